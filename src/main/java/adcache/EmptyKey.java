@@ -1,0 +1,10 @@
+package adcache;
+
+/**
+ * Ad key that carries no data.
+ */
+public final class EmptyKey implements AdKey {
+
+    public EmptyKey() {}
+
+}

@@ -1,0 +1,191 @@
+package app.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.databinding.ViewDataBinding;
+import androidx.lifecycle.LiveData;
+
+import app.adapters.TextBindingAdapter;
+import app.certification.CertificationRequestViewModel;
+import app.certification.CertificationViewModel;
+import mobi.zalmerix.smax.entity.CertificationRequestResult;
+
+/**
+ * Binds the certification result screen: the title shows the result code, the description shows
+ * the message, and confirm calls the view model's take-picture handler.
+ */
+public class CertificationResultBinding extends CertificationStep2FragmentBinding  {
+
+    private static final ViewDataBinding.i_2 includes = null;
+    private static final SparseIntArray viewIdMap = null;
+    // views
+    private final ScrollView scrollView;
+    // listeners
+    private TakePictureListener clickHandler;
+
+    public CertificationResultBinding(androidx.databinding.e_2 bindingComponent, View root) {
+        // Four slots: the scroll view at 0 plus the three views passed to the super constructor;
+        // no viewIdMap because every view is tagged.
+        this(bindingComponent, root, ViewDataBinding.A(bindingComponent, root, 4, includes, viewIdMap));
+    }
+    private CertificationResultBinding(androidx.databinding.e_2 bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 2
+            , (Button) bindings[3]
+            , (TextView) bindings[2]
+            , (TextView) bindings[1]
+            );
+        this.confirmButton.setTag(null);
+        this.scrollView = (ScrollView) bindings[0];
+        this.scrollView.setTag(null);
+        this.titleText.setTag(null);
+        this.descriptionText.setTag(null);
+        K(root);
+        x();
+    }
+
+    @Override
+    public void x() {
+        synchronized(this) {
+                // 0x10 is the full-rebind bit; bits 0x1 and 0x2 are the result and message
+                // LiveData, 0x4 the view model and 0x8 the presenter.
+                mDirtyFlags = 0x10L;
+        }
+        F();
+    }
+
+    @Override
+    public boolean v() {
+        synchronized(this) {
+                return mDirtyFlags != 0;
+        }
+    }
+
+    @Override
+    protected boolean B(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+        case 0 :
+            return onChangePresenterResult((androidx.lifecycle.d0_2) object, fieldId);
+        case 1 :
+            // Local field ids 0 and 1 match the M(0, ...) and M(1, ...) registrations in m().
+            return onChangePresenterMessage((androidx.lifecycle.d0_2) object, fieldId);
+        }
+        return false;
+    }
+    private boolean onChangePresenterResult(androidx.lifecycle.d0_2 PresenterResult, int fieldId) {
+        if (fieldId == 0) {
+            synchronized(this) {
+                    mDirtyFlags |= 0x1L;
+            }
+            return true;
+        }
+        return false;
+    }
+    private boolean onChangePresenterMessage(androidx.lifecycle.d0_2 PresenterMessage, int fieldId) {
+        if (fieldId == 0) {
+            synchronized(this) {
+                    mDirtyFlags |= 0x2L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void setViewModel(CertificationViewModel ViewModel) {
+        this.viewModel = ViewModel;
+        synchronized(this) {
+            mDirtyFlags |= 0x4L;
+        }
+        e(1);
+        super.F();
+    }
+    @Override
+    public void setPresenter(CertificationRequestViewModel Presenter) {
+        this.presenter = Presenter;
+        synchronized(this) {
+            mDirtyFlags |= 0x8L;
+        }
+        e(2);
+        super.F();
+    }
+
+    @Override
+    protected void m() {
+        long dirtyFlags = 0;
+        synchronized(this) {
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+        app.databinding.CertificationResultBinding.TakePictureListener androidViewViewOnClickListener = null;
+        java.lang.String presenterCodeGetValue = null;
+        java.lang.String presenterMessageGetValue = null;
+
+        CertificationViewModel viewModel = this.viewModel;
+        CertificationRequestViewModel presenter = this.presenter;
+        // 0x19 is result changed, presenter replaced or full rebind; the title only depends on the
+        // presenter.
+        if ((dirtyFlags & 0x19L) != 0) {
+            // presenter.getResult().getValue().getCode()
+            LiveData<CertificationRequestResult> presenterResult = null;
+            CertificationRequestResult presenterResultValue = null;
+
+            if (presenter != null) {
+                presenterResult = presenter.getResult();
+            }
+            M(0, presenterResult);
+            // If the presenter, its result or the result's value is null, the title is set to
+            // null.
+            presenterResultValue = (presenterResult != null)?presenterResult.f():null;
+
+            if (presenterResultValue != null) {
+                presenterCodeGetValue = presenterResultValue.getCode();
+            }
+        }
+        // 0x1a is message changed, presenter replaced or full rebind.
+        if ((dirtyFlags & 0x1aL) != 0) {
+            // presenter.getMessage().getValue()
+            LiveData<String> presenterMessage = null;
+
+            if (presenter != null) {
+                presenterMessage = presenter.getMessage();
+            }
+            M(1, presenterMessage);
+            presenterMessageGetValue = (presenterMessage != null)?presenterMessage.f():null;
+        }
+        // 0x14 is view model replaced or full rebind. With no view model the listener stays null,
+        // so confirm's click listener is cleared.
+        if ((dirtyFlags & 0x14L) != 0 && viewModel != null) {
+            androidViewViewOnClickListener = (((clickHandler == null) ? (clickHandler = new TakePictureListener()) : clickHandler)).setTarget(viewModel);
+        }
+        if ((dirtyFlags & 0x14L) != 0) {
+            this.confirmButton.setOnClickListener(androidViewViewOnClickListener);
+        }
+        if ((dirtyFlags & 0x19L) != 0) {
+            TextBindingAdapter.setText(this.titleText, presenterCodeGetValue);
+        }
+        if ((dirtyFlags & 0x1aL) != 0) {
+            TextBindingAdapter.setText(this.descriptionText, presenterMessageGetValue);
+        }
+    }
+    // Listener Stub Implementations
+    public static class TakePictureListener implements android.view.View.OnClickListener{
+        private CertificationViewModel value;
+        public app.databinding.CertificationResultBinding.TakePictureListener setTarget(CertificationViewModel value) {
+            this.value = value;
+            // Returning null for a null target lets the caller clear the listener instead of
+            // installing one that would throw in onClick.
+            return value == null ? null : this;
+        }
+        @Override
+        public void onClick(android.view.View arg0) {
+        // value is set through setTarget, which hands the listener out only when value is not
+        // null.
+        this.value.onClickTakePicture(arg0);        }
+    }
+    // dirty flag
+    private long mDirtyFlags = 0xffffffffffffffffL;
+}

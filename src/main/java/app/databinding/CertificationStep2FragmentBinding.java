@@ -1,0 +1,53 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.databinding.ViewDataBinding;
+
+import app.certification.CertificationViewModel;
+import app.certification.CertificationViewModel2;
+
+import mobi.zalmerix.Smax.R;
+
+/**
+ * Base binding for certification_step2_fragment, with two variables set apart.
+ */
+public abstract class CertificationStep2FragmentBinding extends ViewDataBinding {
+
+    public final Button confirmButton;
+    public final TextView titleText;
+    public final TextView descriptionText;
+    protected CertificationViewModel2 presenter;
+    protected CertificationViewModel viewModel;
+
+    protected CertificationStep2FragmentBinding(Object bindingComponent, View root, int localFieldCount, Button confirmButton, TextView titleText, TextView descriptionText) {
+        super(bindingComponent, root, localFieldCount);
+        this.confirmButton = confirmButton;
+        this.titleText = titleText;
+        this.descriptionText = descriptionText;
+    }
+
+    /**
+     * Inflates with no parent and without attaching.
+     */
+    public static CertificationStep2FragmentBinding inflate(LayoutInflater inflater) {
+        // The default component is looked up, but inflation uses no component
+        androidx.databinding.f_2.d();
+        return inflate(inflater, null);
+    }
+
+    public static CertificationStep2FragmentBinding inflate(LayoutInflater inflater, Object bindingComponent) {
+        return (CertificationStep2FragmentBinding) ViewDataBinding.w(inflater, R.layout.certification_step2_fragment, null, false, bindingComponent);
+    }
+
+    public abstract void setViewModel(CertificationViewModel viewModel);
+
+    /**
+     * Sets the presenter; any effect on views depends on the subclass.
+     */
+    public abstract void setPresenter(CertificationViewModel2 presenter);
+
+}

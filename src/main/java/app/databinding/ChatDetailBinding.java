@@ -1,0 +1,1327 @@
+package app.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.InverseBindingListener;
+import androidx.databinding.ViewDataBinding;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.d0_2;
+
+import adapters.TextBindingAdapter;
+import callback.ClickListener;
+import mobi.zalmerix.Smax.R;
+import mobi.zalmerix.smax.ui.chat.ChatViewModel;
+
+/**
+ * Binding for the chat screen layout. It shows the state of the ChatViewModel held in chatHandler
+ * and sends clicks and the edited message text back to it. Each click listener passes an integer
+ * id to onClick, which maps it to a view model method.
+ */
+public class ChatDetailBinding extends ChatActivityBinding implements ClickListener.ClickCallback {
+
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    private static final SparseIntArray sViewsWithIds = new SparseIntArray();
+
+    static {
+        sViewsWithIds.put(R.id.rootView, 33);
+        sViewsWithIds.put(R.id.listViewChat, 34);
+        sViewsWithIds.put(R.id.txtAcceptOnlyFromCertified, 35);
+        sViewsWithIds.put(R.id.txtHint, 36);
+        sViewsWithIds.put(R.id.vBottomBackround, 37);
+        sViewsWithIds.put(R.id.vEdtTopMargin, 38);
+        sViewsWithIds.put(R.id.appCompatImageView2, 39);
+        sViewsWithIds.put(R.id.audioMessageHint, 40);
+        sViewsWithIds.put(R.id.btnDeleteChat, 41);
+        sViewsWithIds.put(R.id.btnBlock, 42);
+        sViewsWithIds.put(R.id.btnReport, 43);
+        sViewsWithIds.put(R.id.videoCallHint, 44);
+        sViewsWithIds.put(R.id.appCompatImageView3, 45);
+    }
+
+    private final View.OnClickListener mAttachClickListener;
+    private final View.OnClickListener mTitleClickListener;
+    private final View.OnClickListener mPhotoClickListener;
+    private final View.OnClickListener mCancelClickListener;
+    private final View.OnClickListener mEmojiClickListener;
+    private final View.OnClickListener mOptionsClickListener;
+    private final View.OnClickListener mMenuClickListener;
+    private final View.OnClickListener mFooterClickListener;
+    private final View.OnClickListener mGalleryClickListener;
+    private final View.OnClickListener mSendClickListener;
+    private final View.OnClickListener mConfirmClickListener;
+    private final View.OnClickListener mHeaderClickListener;
+    private final View.OnClickListener mShowClickListener;
+    private final View.OnClickListener mHideClickListener;
+    private final View.OnClickListener mMoreClickListener;
+    // Writes the edited message text back into the view model (two-way binding).
+    private InverseBindingListener mTextAttrChanged = new InverseBindingListener() {
+
+        @Override
+        public void onChange() {
+
+            String txt = TextBindingAdapter.getTextString(edtMessage);
+
+            // Reads the current view model on each change, so a view model set later through
+            // setViewModel is used without registering the watcher again.
+            ChatViewModel chatHandler = ChatDetailBinding.this.chatHandler;
+
+            if ( chatHandler != null ) {
+                d0_2 strFlag = chatHandler.getName();
+
+                if ( strFlag != null ) {
+                    strFlag.p(txt);
+
+                }
+
+            }
+
+        }
+
+    };
+    /**
+     * Dirty bits. Bits 0-18 mark one observed field each, matching the localFieldId used in
+     * updateLiveDataRegistration and onFieldChange. Bit 19 (524288) marks a new view model. Bit 20
+     * (1048576) marks a full rebind. Each mask in executeBindings is one field bit plus bits 19
+     * and 20. For example, 1572865 = 1048576 + 524288 + 1 covers canSend. So a new view model or
+     * invalidateAll refreshes every field. All reads and writes happen under synchronized(this),
+     * because change callbacks and rebinds can come from different threads.
+     */
+    private long mDirtyFlags = -1L;
+
+    public ChatDetailBinding(DataBindingComponent bindingComponent, View root) {
+        // Maps the inflated layout into 46 slots. Views with a binding tag fill the low indices
+        // and the ids in sViewsWithIds fill 33-45. The casts in the private constructor depend on
+        // these indices.
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 46, sIncludes, sViewsWithIds));
+    }
+
+    private ChatDetailBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        // 19 is the number of observed fields, one per localFieldId 0-18 handled in onFieldChange.
+        // The order of the views must match the parameter order of ChatActivityBinding's
+        // constructor.
+        super(bindingComponent, root, 19, (AppCompatImageView) bindings[39], (AppCompatImageView) bindings[45], (ConstraintLayout) bindings[40], (ImageView) bindings[17], (AppCompatImageView) bindings[42], (AppCompatImageView) bindings[41], (ImageView) bindings[14], (ImageView) bindings[16], (AppCompatImageView) bindings[19], (ImageView) bindings[15], (AppCompatImageView) bindings[13], (AppCompatImageView) bindings[43], (ImageButton) bindings[12], (AppCompatImageView) bindings[6], (AppCompatImageView) bindings[4], (AppCompatImageView) bindings[5], (AppCompatEditText) bindings[11], (AppCompatImageView) bindings[20], (AppCompatImageView) bindings[22], (AppCompatImageView) bindings[28], (AppCompatImageView) bindings[24], (AppCompatImageView) bindings[23], (AppCompatImageView) bindings[27], (AppCompatImageView) bindings[26], (ConstraintLayout) bindings[18], (ListView) bindings[34], (LinearLayout) bindings[9], (ProgressBar) bindings[8], (CoordinatorLayout) bindings[0], (LinearLayout) bindings[33], (ConstraintLayout) bindings[29], (TextView) bindings[35], (TextView) bindings[7], (TextView) bindings[31], (TextView) bindings[30], (TextView) bindings[10], (TextView) bindings[36], (TextView) bindings[1], (TextView) bindings[21], (TextView) bindings[25], (TextView) bindings[32], (ConstraintLayout) bindings[37], (View) bindings[38], (View) bindings[2], (View) bindings[3], (ConstraintLayout) bindings[44]);
+        // Clears the tags used only to find the views during mapping.
+        this.btnAttach.setTag(null);
+        this.btnEmoji.setTag(null);
+        this.btnGallery.setTag(null);
+        this.btnMenu.setTag(null);
+        this.btnPhoto.setTag(null);
+        this.onlineIndicator.setTag(null);
+        this.btnSend.setTag(null);
+        this.btnMore.setTag(null);
+        this.btnHide.setTag(null);
+        this.btnShow.setTag(null);
+        this.edtMessage.setTag(null);
+        this.selectionIcon.setTag(null);
+        this.selectionCheck.setTag(null);
+        this.mutedIcon.setTag(null);
+        this.reportedIcon.setTag(null);
+        this.selectionMark.setTag(null);
+        this.optionsIcon.setTag(null);
+        this.optionsArrow.setTag(null);
+        this.loadingLayout.setTag(null);
+        this.inputContainer.setTag(null);
+        this.progressBar.setTag(null);
+        this.coordinatorRoot.setTag(null);
+        this.pendingLayout.setTag(null);
+        this.txtVideoCall.setTag(null);
+        this.txtTitle.setTag(null);
+        this.txtConfirm.setTag(null);
+        this.txtCancel.setTag(null);
+        this.txtHeader.setTag(null);
+        this.txtOptions.setTag(null);
+        this.txtSubtitle.setTag(null);
+        this.txtFooter.setTag(null);
+        this.deletedOverlay.setTag(null);
+        this.audioCallOverlay.setTag(null);
+        setRootTag(root);
+        // The integer passed to each ClickListener picks the case in onClick. Ids 2 and 3 both
+        // lead to onVisibilityToggleClick.
+        this.mHideClickListener = new ClickListener(this, 2);
+        this.mTitleClickListener = new ClickListener(this, 14);
+        this.mAttachClickListener = new ClickListener(this, 10);
+        this.mFooterClickListener = new ClickListener(this, 15);
+        this.mShowClickListener = new ClickListener(this, 3);
+        this.mMenuClickListener = new ClickListener(this, 11);
+        this.mPhotoClickListener = new ClickListener(this, 8);
+        this.mOptionsClickListener = new ClickListener(this, 12);
+        this.mGalleryClickListener = new ClickListener(this, 9);
+        this.mConfirmClickListener = new ClickListener(this, 13);
+        this.mSendClickListener = new ClickListener(this, 6);
+        this.mHeaderClickListener = new ClickListener(this, 1);
+        this.mEmojiClickListener = new ClickListener(this, 7);
+        this.mMoreClickListener = new ClickListener(this, 4);
+        this.mCancelClickListener = new ClickListener(this, 5);
+        // Schedules the first full bind, so listeners are attached even before a view model is
+        // set.
+        invalidateAll();
+    }
+
+    /**
+     * Called through onFieldChange when the observed value with localFieldId 0 changes. It returns
+     * true only for fieldId 0, the whole-value change, after marking its own dirty bit. Any other
+     * fieldId returns false and schedules no rebind. The other onFieldChangedN methods follow the
+     * same pattern, with bit N.
+     */
+    private boolean onFieldChanged0(d0_2 isCancelSelected, int fieldId) {
+
+        switch (fieldId) {
+
+            case 0:
+                synchronized (this) {
+                    this.mDirtyFlags |= 1;
+                }
+                return true;
+            default:
+                return false;
+
+        }
+
+    }
+
+    private boolean onFieldChanged1(d0_2 isBlocked, int fieldId) {
+
+        switch (fieldId) {
+
+            case 0:
+                synchronized (this) {
+                    this.mDirtyFlags |= 2;
+                }
+                return true;
+            default:
+                return false;
+
+        }
+
+    }
+
+    private boolean onFieldChanged10(d0_2 textVisibility, int fieldId) {
+
+        switch (fieldId) {
+
+            case 0:
+                synchronized (this) {
+                    this.mDirtyFlags |= 1024;
+                }
+                return true;
+            default:
+                return false;
+
+        }
+
+    }
+
+    private boolean onFieldChanged11(d0_2 hasNoConnection, int fieldId) {
+
+        switch (fieldId) {
+
+            case 0:
+                synchronized (this) {
+                    this.mDirtyFlags |= 2048;
+                }
+                return true;
+            default:
+                return false;
+
+        }
+
+    }
+
+    private boolean onFieldChanged12(d0_2 hasConnection, int fieldId) {
+
+        switch (fieldId) {
+
+            case 0:
+                synchronized (this) {
+                    this.mDirtyFlags |= 4096;
+                }
+                return true;
+            default:
+                return false;
+
+        }
+
+    }
+
+    private boolean onFieldChanged13(d0_2 buttonsVisibility, int fieldId) {
+
+        switch (fieldId) {
+
+            case 0:
+                synchronized (this) {
+                    this.mDirtyFlags |= 8192;
+                }
+                return true;
+            default:
+                return false;
+
+        }
+
+    }
+
+    private boolean onFieldChanged14(d0_2 isMessagesEmpty, int fieldId) {
+
+        switch (fieldId) {
+
+            case 0:
+                synchronized (this) {
+                    this.mDirtyFlags |= 16384;
+                }
+                return true;
+            default:
+                return false;
+
+        }
+
+    }
+
+    private boolean onFieldChanged15(d0_2 isPartnerTyping, int fieldId) {
+
+        switch (fieldId) {
+
+            case 0:
+                synchronized (this) {
+                    this.mDirtyFlags |= 32768;
+                }
+                return true;
+            default:
+                return false;
+
+        }
+
+    }
+
+    private boolean onFieldChanged16(d0_2 isScreenFront, int fieldId) {
+
+        switch (fieldId) {
+
+            case 0:
+                synchronized (this) {
+                    this.mDirtyFlags |= 65536;
+                }
+                return true;
+            default:
+                return false;
+
+        }
+
+    }
+
+    private boolean onFieldChanged17(d0_2 isNoKeyboardScreen, int fieldId) {
+
+        switch (fieldId) {
+
+            case 0:
+                synchronized (this) {
+                    this.mDirtyFlags |= 131072;
+                }
+                return true;
+            default:
+                return false;
+
+        }
+
+    }
+
+    private boolean onFieldChanged18(LiveData subMessageAction, int fieldId) {
+
+        switch (fieldId) {
+
+            case 0:
+                synchronized (this) {
+                    this.mDirtyFlags |= 262144;
+                }
+                return true;
+            default:
+                return false;
+
+        }
+
+    }
+
+    private boolean onFieldChanged2(LiveData isReported, int fieldId) {
+
+        switch (fieldId) {
+
+            case 0:
+                synchronized (this) {
+                    this.mDirtyFlags |= 4;
+                }
+                return true;
+            default:
+                return false;
+
+        }
+
+    }
+
+    private boolean onFieldChanged3(d0_2 title, int fieldId) {
+
+        switch (fieldId) {
+
+            case 0:
+                synchronized (this) {
+                    this.mDirtyFlags |= 8;
+                }
+                return true;
+            default:
+                return false;
+
+        }
+
+    }
+
+    private boolean onFieldChanged4(d0_2 subtitle, int fieldId) {
+
+        switch (fieldId) {
+
+            case 0:
+                synchronized (this) {
+                    this.mDirtyFlags |= 16;
+                }
+                return true;
+            default:
+                return false;
+
+        }
+
+    }
+
+    private boolean onFieldChanged5(d0_2 caption, int fieldId) {
+
+        switch (fieldId) {
+
+            case 0:
+                synchronized (this) {
+                    this.mDirtyFlags |= 32;
+                }
+                return true;
+            default:
+                return false;
+
+        }
+
+    }
+
+    private boolean onFieldChanged6(d0_2 showButton, int fieldId) {
+
+        switch (fieldId) {
+
+            case 0:
+                synchronized (this) {
+                    this.mDirtyFlags |= 64;
+                }
+                return true;
+            default:
+                return false;
+
+        }
+
+    }
+
+    private boolean onFieldChanged7(d0_2 isOnline, int fieldId) {
+
+        switch (fieldId) {
+
+            case 0:
+                synchronized (this) {
+                    this.mDirtyFlags |= 128;
+                }
+                return true;
+            default:
+                return false;
+
+        }
+
+    }
+
+    private boolean onFieldChanged8(d0_2 isMuted, int fieldId) {
+
+        switch (fieldId) {
+
+            case 0:
+                synchronized (this) {
+                    this.mDirtyFlags |= 256;
+                }
+                return true;
+            default:
+                return false;
+
+        }
+
+    }
+
+    private boolean onFieldChanged9(d0_2 listVisibility, int fieldId) {
+
+        switch (fieldId) {
+
+            case 0:
+                synchronized (this) {
+                    this.mDirtyFlags |= 512;
+                }
+                return true;
+            default:
+                return false;
+
+        }
+
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+
+        switch (localFieldId) {
+
+            case 0:
+                return onFieldChanged0((d0_2) object, fieldId);
+            case 1:
+                return onFieldChanged1((d0_2) object, fieldId);
+            case 2:
+                return onFieldChanged2((LiveData) object, fieldId);
+            case 3:
+                return onFieldChanged3((d0_2) object, fieldId);
+            case 4:
+                return onFieldChanged4((d0_2) object, fieldId);
+            case 5:
+                return onFieldChanged5((d0_2) object, fieldId);
+            case 6:
+                return onFieldChanged6((d0_2) object, fieldId);
+            case 7:
+                return onFieldChanged7((d0_2) object, fieldId);
+            case 8:
+                return onFieldChanged8((d0_2) object, fieldId);
+            case 9:
+                return onFieldChanged9((d0_2) object, fieldId);
+            case 10:
+                return onFieldChanged10((d0_2) object, fieldId);
+            case 11:
+                return onFieldChanged11((d0_2) object, fieldId);
+            case 12:
+                return onFieldChanged12((d0_2) object, fieldId);
+            case 13:
+                return onFieldChanged13((d0_2) object, fieldId);
+            case 14:
+                return onFieldChanged14((d0_2) object, fieldId);
+            case 15:
+                return onFieldChanged15((d0_2) object, fieldId);
+            case 16:
+                return onFieldChanged16((d0_2) object, fieldId);
+            case 17:
+                return onFieldChanged17((d0_2) object, fieldId);
+            case 18:
+                return onFieldChanged18((LiveData) object, fieldId);
+            default:
+                return false;
+
+        }
+
+    }
+
+    @Override
+    public void setViewModel(ChatViewModel viewModel) {
+        // Stored before the flag is set, so the rebind this triggers reads the new view model. A
+        // null view model is allowed. Every field then falls back to null or false, and clicks do
+        // nothing.
+        this.chatHandler = viewModel;
+        synchronized (this) {
+            // Bit 19 is part of every field mask, so swapping the view model re-reads and
+            // re-registers all 19 observed values.
+            this.mDirtyFlags |= 524288L;
+        }
+        notifyPropertyChanged(5);
+        super.requestRebind();
+    }
+
+    @Override
+    public final void onClick(int i, View view) {
+
+        switch (i) {
+
+            case 1:
+                ChatViewModel chatHandler = this.chatHandler;
+
+                if ( chatHandler != null ) {
+                    chatHandler.onHeaderClick();
+                }
+
+                return;
+            case 2:
+                ChatViewModel chatViewModel = this.chatHandler;
+
+                if ( chatViewModel != null ) {
+                    chatViewModel.onVisibilityToggleClick();
+                }
+
+                return;
+            case 3:
+                ChatViewModel chatViewModel2 = this.chatHandler;
+
+                if ( chatViewModel2 != null ) {
+                    chatViewModel2.onVisibilityToggleClick();
+                }
+
+                return;
+            case 4:
+                ChatViewModel chatViewModel3 = this.chatHandler;
+
+                if ( chatViewModel3 != null ) {
+                    chatViewModel3.onMoreClick();
+                }
+
+                return;
+            case 5:
+                ChatViewModel chatViewModel4 = this.chatHandler;
+
+                if ( chatViewModel4 != null ) {
+                    chatViewModel4.onCancelClick();
+                }
+
+                return;
+            case 6:
+                ChatViewModel chatViewModel5 = this.chatHandler;
+
+                if ( chatViewModel5 != null ) {
+                    chatViewModel5.onSendClick();
+                }
+
+                return;
+            case 7:
+                ChatViewModel chatViewModel6 = this.chatHandler;
+
+                if ( chatViewModel6 != null ) {
+                    chatViewModel6.onEmojiClick();
+                }
+
+                return;
+            case 8:
+                ChatViewModel chatViewModel7 = this.chatHandler;
+
+                if ( chatViewModel7 != null ) {
+                    chatViewModel7.onPhotoClick();
+                }
+
+                return;
+            case 9:
+                ChatViewModel chatViewModel8 = this.chatHandler;
+
+                if ( chatViewModel8 != null ) {
+                    chatViewModel8.onGalleryClick();
+                }
+
+                return;
+            case 10:
+                ChatViewModel chatViewModel9 = this.chatHandler;
+
+                if ( chatViewModel9 != null ) {
+                    chatViewModel9.onAttachClick();
+                }
+
+                return;
+            case 11:
+                ChatViewModel chatViewModel10 = this.chatHandler;
+
+                if ( chatViewModel10 != null ) {
+                    chatViewModel10.onMenuClick();
+                }
+
+                return;
+            case 12:
+                ChatViewModel chatViewModel11 = this.chatHandler;
+
+                if ( chatViewModel11 != null ) {
+                    chatViewModel11.onOptionsClick();
+                }
+
+                return;
+            case 13:
+                ChatViewModel chatViewModel12 = this.chatHandler;
+
+                if ( chatViewModel12 != null ) {
+                    chatViewModel12.onConfirmClick();
+                }
+
+                return;
+            case 14:
+                ChatViewModel chatViewModel13 = this.chatHandler;
+
+                if ( chatViewModel13 != null ) {
+                    chatViewModel13.onTitleClick();
+                }
+
+                return;
+            case 15:
+                ChatViewModel chatViewModel14 = this.chatHandler;
+
+                if ( chatViewModel14 != null ) {
+                    chatViewModel14.onFooterClick();
+                }
+
+                return;
+            default:
+                return;
+
+        }
+
+    }
+
+    @Override
+    protected void executeBindings() {
+
+        boolean canSendB;
+        int visShowBtn, visDeleted, visOnline, visSendBtn, visMuted, visHideBtn, visVideoCall, visAudioCall, visPending, visReported, visSelected, visOptions, visProgress, visInput, visLoading;
+        String titleText, subtitleText, ownerNameText, headerText;
+
+        long dirtyFlags;
+        synchronized (this) {
+            dirtyFlags = this.mDirtyFlags;
+            // Takes and clears the flags in one locked step. A change that arrives while the
+            // bindings below run then sets fresh bits and is picked up by the next pass instead of
+            // being lost.
+            this.mDirtyFlags = 0L;
+        }
+
+        ChatViewModel chatHandler = this.chatHandler;
+
+        // 2097151 is 2^21 - 1, which covers bits 0-20. If none of them is set, the else branch
+        // below gives every local a default, and no setter further down runs either.
+        if ( (dirtyFlags & 2097151L) != 0L ) {
+
+            // Each block below re-reads one LiveData only when its own bit, bit 19 or bit 20 is
+            // set. updateLiveDataRegistration moves the observer for that localFieldId to the
+            // current LiveData, or drops it when the value is null. A change to it later comes
+            // back through onFieldChange with the same id.
+            if ( (dirtyFlags & 1572865L) != 0L ) {
+
+                LiveData canSend = chatHandler != null ? chatHandler.getCanSend() : null;
+                updateLiveDataRegistration(0, canSend);
+
+                // safeUnbox turns a missing view model, a missing LiveData or a null value into
+                // false. The send button and the editor are then disabled.
+                canSendB = ViewDataBinding.safeUnbox( canSend != null ? (Boolean) canSend.getValue() : null );
+
+            } else {
+                canSendB = false;
+            }
+
+            if ( (dirtyFlags & 1572866L) != 0L ) {
+
+                LiveData isBlocked = chatHandler != null ? chatHandler.getIsBlocked() : null;
+                updateLiveDataRegistration(1, isBlocked);
+
+                boolean isBlockedB = ViewDataBinding.safeUnbox( isBlocked != null ? (Boolean) isBlocked.getValue() : null );
+
+                if ( (dirtyFlags & 1572866L) != 0L ) {
+
+                    if ( isBlockedB ) {
+                        dirtyFlags |= 17179869184L;
+                    } else {
+                        dirtyFlags |= 8589934592L;
+                    }
+                }
+
+                // Visibility values follow android.view.View. 0 is VISIBLE, 4 is INVISIBLE and 8
+                // is GONE. A true flag shows the view and false or null removes it from the
+                // layout.
+                if ( isBlockedB ) {
+                    visProgress = 0;
+                } else {
+                    visProgress = 8;
+                }
+            } else {
+                visProgress = 0;
+            }
+
+            if ( (dirtyFlags & 1572868L) != 0L ) {
+
+                LiveData isReported = chatHandler != null ? chatHandler.getIsReported() : null;
+                updateLiveDataRegistration(2, isReported);
+
+                boolean isReportedB = ViewDataBinding.safeUnbox( isReported != null ? (Boolean) isReported.getValue() : null );
+
+                if ( (dirtyFlags & 1572868L) != 0L ) {
+
+                    if ( isReportedB ) {
+                        dirtyFlags |= 1125899906842624L;
+                    } else {
+                        dirtyFlags |= 562949953421312L;
+                    }
+                }
+
+                if ( isReportedB ) {
+                    visReported = 0;
+                } else {
+                    visReported = 8;
+                }
+            } else {
+                visReported = 0;
+            }
+
+            if ( (dirtyFlags & 1572872L) != 0L ) {
+
+                LiveData title = chatHandler != null ? chatHandler.getTitle() : null;
+                updateLiveDataRegistration(3, title);
+
+                titleText = title != null ? (String) title.getValue() : null;
+
+            } else {
+                titleText = null;
+            }
+
+            if ( (dirtyFlags & 1572880L) != 0L ) {
+
+                LiveData isLoading = chatHandler != null ? chatHandler.getIsLoading() : null;
+                updateLiveDataRegistration(4, isLoading);
+
+                boolean isLoadingB = ViewDataBinding.safeUnbox( isLoading != null ? (Boolean) isLoading.getValue() : null );
+
+                if ( (dirtyFlags & 1572880L) != 0L ) {
+
+                    if ( isLoadingB ) {
+                        dirtyFlags |= 281474976710656L;
+                    } else {
+                        dirtyFlags |= 140737488355328L;
+                    }
+                }
+
+                if ( isLoadingB ) {
+                    visLoading = 0;
+                } else {
+                    visLoading = 8;
+                }
+            } else {
+                visLoading = 0;
+            }
+
+            if ( (dirtyFlags & 1572896L) != 0L ) {
+
+                LiveData subtitle = chatHandler != null ? chatHandler.getSubtitle() : null;
+                updateLiveDataRegistration(5, subtitle);
+
+                subtitleText = subtitle != null ? (String) subtitle.getValue() : null;
+
+            } else {
+                subtitleText = null;
+            }
+
+            if ( (dirtyFlags & 1572928L) != 0L ) {
+
+                LiveData ownerName = chatHandler != null ? chatHandler.getName() : null;
+                updateLiveDataRegistration(6, ownerName);
+
+                ownerNameText = ownerName != null ? (String) ownerName.getValue() : null;
+
+            } else {
+                ownerNameText = null;
+            }
+
+            if ( (dirtyFlags & 1572992L) != 0L ) {
+
+                LiveData isOnline = chatHandler != null ? chatHandler.getIsOnline() : null;
+                updateLiveDataRegistration(7, isOnline);
+
+                boolean isOnlineB = ViewDataBinding.safeUnbox( isOnline != null ? (Boolean) isOnline.getValue() : null );
+
+                if ( (dirtyFlags & 1572992L) != 0L ) {
+
+                    if ( isOnlineB ) {
+                        dirtyFlags |= 268435456L;
+                    } else {
+                        dirtyFlags |= 134217728L;
+                    }
+                }
+
+                if ( isOnlineB ) {
+                    visOnline = 0;
+                } else {
+                    visOnline = 8;
+                }
+            } else {
+                visOnline = 0;
+            }
+
+            if ( (dirtyFlags & 1573120L) != 0L ) {
+
+                LiveData isMuted = chatHandler != null ? chatHandler.getIsMuted() : null;
+                updateLiveDataRegistration(8, isMuted);
+
+                boolean isMutedB = ViewDataBinding.safeUnbox( isMuted != null ? (Boolean) isMuted.getValue() : null );
+
+                if ( (dirtyFlags & 1573120L) != 0L ) {
+
+                    if ( isMutedB ) {
+                        dirtyFlags |= 4194304L;
+                    } else {
+                        dirtyFlags |= 2097152L;
+                    }
+                }
+
+                if ( isMutedB ) {
+                    visMuted = 0;
+                } else {
+                    visMuted = 8;
+                }
+            } else {
+                visMuted = 0;
+            }
+
+            if ( (dirtyFlags & 1573376L) != 0L ) {
+
+                LiveData isVisible = chatHandler != null ? chatHandler.getIsVisible() : null;
+                updateLiveDataRegistration(9, isVisible);
+
+                boolean isVisibleB = ViewDataBinding.safeUnbox( isVisible != null ? (Boolean) isVisible.getValue() : null );
+
+                if ( (dirtyFlags & 1573376L) != 0L ) {
+
+                    if ( isVisibleB ) {
+                        dirtyFlags |= 4402341478400L;
+                    } else {
+                        dirtyFlags |= 2201170739200L;
+                    }
+                }
+
+                if ( isVisibleB ) {
+                    visHideBtn = 0;
+                } else {
+                    visHideBtn = 8;
+                }
+
+                // One flag drives both toggle buttons in opposite directions, so exactly one of
+                // btnHide and btnShow is visible after a refresh. Both use the visibility-toggle
+                // click handler.
+                if ( isVisibleB ) {
+                    visShowBtn = 8;
+                } else {
+                    visShowBtn = 0;
+                }
+            } else {
+                visHideBtn = 0;
+                visShowBtn = 0;
+            }
+
+            if ( (dirtyFlags & 1573888L) != 0L ) {
+
+                LiveData header = chatHandler != null ? chatHandler.getHeaderText() : null;
+                updateLiveDataRegistration(10, header);
+
+                headerText = header != null ? (String) header.getValue() : null;
+
+            } else {
+                headerText = null;
+            }
+
+            if ( (dirtyFlags & 1574912L) != 0L ) {
+
+                LiveData textVisibility = chatHandler != null ? chatHandler.getTextVisibility() : null;
+                updateLiveDataRegistration(11, textVisibility);
+
+                boolean textVisibilityB = ViewDataBinding.safeUnbox( textVisibility != null ? (Boolean) textVisibility.getValue() : null );
+
+                if ( (dirtyFlags & 1574912L) != 0L ) {
+
+                    if ( textVisibilityB ) {
+                        dirtyFlags |= 1099511627776L;
+                    } else {
+                        dirtyFlags |= 549755813888L;
+                    }
+                }
+
+                if ( textVisibilityB ) {
+                    visInput = 0;
+                } else {
+                    visInput = 8;
+                }
+            } else {
+                visInput = 0;
+            }
+
+            if ( (dirtyFlags & 1576960L) != 0L ) {
+
+                LiveData optionsVisible = chatHandler != null ? chatHandler.getOptionsVisible() : null;
+                updateLiveDataRegistration(12, optionsVisible);
+
+                boolean optionsVisibleB = ViewDataBinding.safeUnbox( optionsVisible != null ? (Boolean) optionsVisible.getValue() : null );
+
+                if ( (dirtyFlags & 1576960L) != 0L ) {
+
+                    if ( optionsVisibleB ) {
+                        dirtyFlags |= 67108864L;
+                    } else {
+                        dirtyFlags |= 33554432L;
+                    }
+                }
+
+                if ( optionsVisibleB ) {
+                    visOptions = 0;
+                } else {
+                    visOptions = 8;
+                }
+            } else {
+                visOptions = 0;
+            }
+
+            if ( (dirtyFlags & 1581056L) != 0L ) {
+
+                LiveData buttonsVisibility = chatHandler != null ? chatHandler.getButtonsVisibility() : null;
+                updateLiveDataRegistration(13, buttonsVisibility);
+
+                boolean buttonsVisibilityB = ViewDataBinding.safeUnbox( buttonsVisibility != null ? (Boolean) buttonsVisibility.getValue() : null );
+
+                if ( (dirtyFlags & 1581056L) != 0L ) {
+
+                    if ( buttonsVisibilityB ) {
+                        dirtyFlags |= 16777216L;
+                    } else {
+                        dirtyFlags |= 8388608L;
+                    }
+                }
+
+                // hidden state keeps the layout space (INVISIBLE)
+                if ( buttonsVisibilityB ) {
+                    visSendBtn = 0;
+                } else {
+                    visSendBtn = 4;
+                }
+            } else {
+                visSendBtn = 0;
+            }
+
+            if ( (dirtyFlags & 1589248L) != 0L ) {
+
+                LiveData isVideoCall = chatHandler != null ? chatHandler.getIsVideoCall() : null;
+                updateLiveDataRegistration(14, isVideoCall);
+
+                boolean isVideoCallB = ViewDataBinding.safeUnbox( isVideoCall != null ? (Boolean) isVideoCall.getValue() : null );
+
+                if ( (dirtyFlags & 1589248L) != 0L ) {
+
+                    if ( isVideoCallB ) {
+                        dirtyFlags |= 17592186044416L;
+                    } else {
+                        dirtyFlags |= 8796093022208L;
+                    }
+                }
+
+                if ( isVideoCallB ) {
+                    visVideoCall = 0;
+                } else {
+                    visVideoCall = 8;
+                }
+            } else {
+                visVideoCall = 0;
+            }
+
+            if ( (dirtyFlags & 1605632L) != 0L ) {
+
+                LiveData isAudioCall = chatHandler != null ? chatHandler.getIsAudioCall() : null;
+
+                updateLiveDataRegistration(15, isAudioCall);
+
+                boolean isAudioCallB = ViewDataBinding.safeUnbox( isAudioCall != null ? (Boolean) isAudioCall.getValue() : null );
+
+                if ( (dirtyFlags & 1605632L) != 0L ) {
+
+                    if ( isAudioCallB ) {
+                        dirtyFlags |= 68719476736L;
+                    } else {
+                        dirtyFlags |= 34359738368L;
+                    }
+                }
+
+                if ( isAudioCallB ) {
+                    visAudioCall = 0;
+                } else {
+                    visAudioCall = 8;
+                }
+            } else {
+                visAudioCall = 0;
+            }
+
+            if ( (dirtyFlags & 1638400L) != 0L ) {
+
+                LiveData isPending = chatHandler != null ? chatHandler.getIsPending() : null;
+                updateLiveDataRegistration(16, isPending);
+
+                boolean isPendingB = ViewDataBinding.safeUnbox( isPending != null ? (Boolean) isPending.getValue() : null );
+
+                if ( (dirtyFlags & 1638400L) != 0L ) {
+
+                    if ( isPendingB ) {
+                        dirtyFlags |= 274877906944L;
+                    } else {
+                        dirtyFlags |= 137438953472L;
+                    }
+                }
+
+                if ( isPendingB ) {
+                    visPending = 0;
+                } else {
+                    visPending = 8;
+                }
+            } else {
+                visPending = 0;
+            }
+
+            if ( (dirtyFlags & 1703936L) != 0L ) {
+
+                LiveData isDeleted = chatHandler != null ? chatHandler.getIsDeleted() : null;
+                updateLiveDataRegistration(17, isDeleted);
+
+                boolean isDeletedB = ViewDataBinding.safeUnbox( isDeleted != null ? (Boolean) isDeleted.getValue() : null );
+
+                if ( (dirtyFlags & 1703936L) != 0L ) {
+
+                    if ( isDeletedB ) {
+                        dirtyFlags |= 1073741824L;
+                    } else {
+                        dirtyFlags |= 536870912L;
+                    }
+                }
+
+                if ( isDeletedB ) {
+                    visDeleted = 0;
+                } else {
+                    visDeleted = 8;
+                }
+
+            } else {
+                visDeleted = 0;
+            }
+
+            if ( (dirtyFlags & 1835008L) != 0L ) {
+
+                LiveData isSelected = chatHandler != null ? chatHandler.getIsSelected() : null;
+                updateLiveDataRegistration(18, isSelected);
+
+                boolean isSelectedB = ViewDataBinding.safeUnbox( isSelected != null ? (Boolean) isSelected.getValue() : null );
+
+                if ( (dirtyFlags & 1835008L) != 0L ) {
+
+                    if ( isSelectedB ) {
+                        dirtyFlags |= 70368744177664L;
+                    } else {
+                        dirtyFlags |= 35184372088832L;
+                    }
+                }
+
+                // Used for selectionIcon, selectionCheck and selectionMark together, so all three
+                // always show or hide as one.
+                visSelected = isSelectedB ? 0 : 8;
+            } else {
+                visSelected = 0;
+            }
+
+        } else {
+            // Defaults used when nothing is dirty. The setters below are all gated by the same
+            // flags, so these values are never written to a view.
+            visSendBtn = 0;
+            ownerNameText = null;
+            visHideBtn = 0;
+            canSendB = false;
+            visShowBtn = 0;
+            visOnline = 0;
+            visSelected = 0;
+            visMuted = 0;
+            visReported = 0;
+            visOptions = 0;
+            visLoading = 0;
+            visInput = 0;
+            visProgress = 0;
+            headerText = null;
+            visPending = 0;
+            visVideoCall = 0;
+            visDeleted = 0;
+            visAudioCall = 0;
+            titleText = null;
+            subtitleText = null;
+        }
+
+        // Bit 20 only, so listeners and the text watcher are attached on a full rebind, not on
+        // every field change. The listener objects are final and are created once in the
+        // constructor.
+        if ( (dirtyFlags & 1048576L) != 0L ) {
+            ImageView attachImageView = this.btnAttach;
+            attachImageView.setOnClickListener( this.mAttachClickListener );
+            ImageView emojiImageView = this.btnEmoji;
+            emojiImageView.setOnClickListener( this.mEmojiClickListener );
+            ImageView galleryImageView = this.btnGallery;
+            galleryImageView.setOnClickListener( this.mGalleryClickListener );
+            AppCompatImageView menuAppCompatImageView = this.btnMenu;
+            menuAppCompatImageView.setOnClickListener( this.mMenuClickListener );
+            ImageView photoImageView = this.btnPhoto;
+            photoImageView.setOnClickListener( this.mPhotoClickListener );
+            ImageButton sendBtn = this.btnSend;
+            sendBtn.setOnClickListener( this.mSendClickListener );
+            AppCompatImageView moreAppCompatImageView = this.btnMore;
+            moreAppCompatImageView.setOnClickListener( this.mMoreClickListener );
+            AppCompatImageView hideAppCompatImageView = this.btnHide;
+            hideAppCompatImageView.setOnClickListener( this.mHideClickListener );
+            AppCompatImageView showAppCompatImageView = this.btnShow;
+            showAppCompatImageView.setOnClickListener( this.mShowClickListener );
+            AppCompatEditText messageEditText = this.edtMessage;
+            // Registers mTextAttrChanged so typing in edtMessage is written back to the view
+            // model.
+            TextBindingAdapter.setTextWatcher(messageEditText, null, null, null, this.mTextAttrChanged);
+            TextView titleTxtView = this.txtTitle;
+            titleTxtView.setOnClickListener( this.mTitleClickListener );
+            TextView confirmTxtView = this.txtConfirm;
+            confirmTxtView.setOnClickListener( this.mConfirmClickListener );
+            TextView cancelTxtView = this.txtCancel;
+            cancelTxtView.setOnClickListener( this.mCancelClickListener );
+            TextView headerTxtView = this.txtHeader;
+            headerTxtView.setOnClickListener( this.mHeaderClickListener );
+            TextView optionsTxtView = this.txtOptions;
+            optionsTxtView.setOnClickListener( this.mOptionsClickListener );
+            TextView footerTxtView = this.txtFooter;
+            footerTxtView.setOnClickListener( this.mFooterClickListener );
+        }
+
+        if ( (dirtyFlags & 1572992L) != 0L ) {
+            AppCompatImageView onlineAppCompatImageView = this.onlineIndicator;
+            onlineAppCompatImageView.setVisibility( visOnline );
+        }
+
+        if ( (dirtyFlags & 1572865L) != 0L ) {
+            ImageButton sendBtn2 = this.btnSend;
+            sendBtn2.setEnabled( canSendB );
+            AppCompatEditText messageEditText2 = this.edtMessage;
+            messageEditText2.setEnabled( canSendB );
+        }
+
+        if ( (dirtyFlags & 1581056L) != 0L ) {
+            ImageButton sendBtn3 = this.btnSend;
+            sendBtn3.setVisibility( visSendBtn );
+        }
+
+        if ( (dirtyFlags & 1573376L) != 0L ) {
+            AppCompatImageView hideAppCompatImageView2 = this.btnHide;
+            hideAppCompatImageView2.setVisibility( visHideBtn );
+            AppCompatImageView showAppCompatImageView2 = this.btnShow;
+            showAppCompatImageView2.setVisibility( visShowBtn );
+        }
+
+        // edtMessage shows the same LiveData that mTextAttrChanged writes to, which makes the
+        // message text a two-way binding. TextBindingAdapter handles the text that is set back
+        // into the field.
+        if ( (dirtyFlags & 1572928L) != 0L ) {
+            AppCompatEditText messageEditText3 = this.edtMessage;
+            TextBindingAdapter.setText( messageEditText3, ownerNameText );
+        }
+
+        if ( (dirtyFlags & 1835008L) != 0L ) {
+            AppCompatImageView selectionIconView = this.selectionIcon;
+            selectionIconView.setVisibility( visSelected );
+            AppCompatImageView selectionCheckView = this.selectionCheck;
+            selectionCheckView.setVisibility( visSelected );
+            AppCompatImageView selectionMarkView = this.selectionMark;
+            selectionMarkView.setVisibility( visSelected );
+        }
+
+        if ( (dirtyFlags & 1573120L) != 0L ) {
+            AppCompatImageView mutedAppCompatImageView = this.mutedIcon;
+            mutedAppCompatImageView.setVisibility( visMuted );
+        }
+
+        if ( (dirtyFlags & 1572868L) != 0L ) {
+            AppCompatImageView reportedAppCompatImageView = this.reportedIcon;
+            reportedAppCompatImageView.setVisibility( visReported );
+        }
+
+        // The options visibility also hides txtSubtitle, not only the options views.
+        if ( (dirtyFlags & 1576960L) != 0L ) {
+            AppCompatImageView optionsIconView = this.optionsIcon;
+            optionsIconView.setVisibility( visOptions );
+            AppCompatImageView optionsArrowView = this.optionsArrow;
+            optionsArrowView.setVisibility( visOptions );
+            TextView optionsTxtView2 = this.txtOptions;
+            optionsTxtView2.setVisibility( visOptions );
+            TextView subtitleTxtView = this.txtSubtitle;
+            subtitleTxtView.setVisibility( visOptions );
+        }
+
+        if ( (dirtyFlags & 1572880L) != 0L ) {
+            ConstraintLayout loadingConstraintLayout = this.loadingLayout;
+            loadingConstraintLayout.setVisibility( visLoading );
+        }
+
+        if ( (dirtyFlags & 1574912L) != 0L ) {
+            LinearLayout inputLinearLayout = this.inputContainer;
+            inputLinearLayout.setVisibility( visInput );
+        }
+
+        if ( (dirtyFlags & 1572866L) != 0L ) {
+            ProgressBar progress = this.progressBar;
+            progress.setVisibility( visProgress );
+        }
+
+        if ( (dirtyFlags & 1638400L) != 0L ) {
+            ConstraintLayout pendingConstraintLayout = this.pendingLayout;
+            pendingConstraintLayout.setVisibility( visPending );
+        }
+
+        if ( (dirtyFlags & 1589248L) != 0L ) {
+            TextView videoCallTxtView = this.txtVideoCall;
+            videoCallTxtView.setVisibility( visVideoCall );
+        }
+
+        if ( (dirtyFlags & 1572872L) != 0L ) {
+            TextView titleTxtView2 = this.txtTitle;
+            TextBindingAdapter.setText( titleTxtView2, titleText );
+        }
+
+        if ( (dirtyFlags & 1573888L) != 0L ) {
+            TextView headerTxtView2 = this.txtHeader;
+            TextBindingAdapter.setText( headerTxtView2, headerText );
+        }
+
+        if ( (dirtyFlags & 1572896L) != 0L ) {
+            TextView subtitleTxtView2 = this.txtSubtitle;
+            TextBindingAdapter.setText( subtitleTxtView2, subtitleText );
+        }
+
+        if ( (dirtyFlags & 1703936L) != 0L ) {
+            View deletedView = this.deletedOverlay;
+            deletedView.setVisibility( visDeleted );
+        }
+
+        if ( (dirtyFlags & 1605632L) != 0L ) {
+            View audioCallView = this.audioCallOverlay;
+            audioCallView.setVisibility( visAudioCall );
+        }
+
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized (this) {
+            if ( this.mDirtyFlags != 0L ){
+                return true;
+            }
+            return false;
+        }
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            // Sets only the full-rebind bit. Every mask in executeBindings includes bit 20, so
+            // this alone refreshes every field and also attaches the click listeners and the text
+            // watcher.
+            this.mDirtyFlags = 1048576L;
+        }
+        requestRebind();
+    }
+
+}

@@ -1,0 +1,45 @@
+package app.databinding;
+
+import mobi.zalmerix.smax.entity.PortfolioItem;
+
+/**
+ * Binding for the edit_portfolio_item layout, one grid or list cell. It carries the item and the
+ * presenter as variables.
+ */
+public abstract class EditPortfolioItemBinding extends androidx.databinding.ViewDataBinding {
+
+    public final com.makeramen.roundedimageview.RoundedImageView profileImage;
+    public final androidx.appcompat.widget.AppCompatImageView editIcon;
+    public final androidx.appcompat.widget.AppCompatImageView removeIcon;
+    public final android.widget.FrameLayout itemContainer;
+
+    protected PortfolioItem mItem;
+    protected mobi.zalmerix.smax.ui.editportfolio.EditPortfolioViewModel mPresenter;
+
+    protected EditPortfolioItemBinding(Object _bindingComponent, android.view.View _root, int _localFieldCount
+        , com.makeramen.roundedimageview.RoundedImageView profileImage, androidx.appcompat.widget.AppCompatImageView editIcon
+        , androidx.appcompat.widget.AppCompatImageView removeIcon, android.widget.FrameLayout itemContainer) {
+        super(_bindingComponent, _root, _localFieldCount);
+        this.profileImage = profileImage;
+        this.editIcon = editIcon;
+        this.removeIcon = removeIcon;
+        this.itemContainer = itemContainer;
+    }
+
+    public abstract void setItem(PortfolioItem item);
+
+    public abstract void setPresenter(mobi.zalmerix.smax.ui.editportfolio.EditPortfolioViewModel presenter);
+
+    /**
+     * Inflation for adapter cells usually passes the parent with attachToRoot false, so the
+     * RecyclerView attaches the view itself.
+     */
+    public static EditPortfolioItemBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot) {
+        androidx.databinding.DataBindingUtil.getDefaultComponent();
+        return inflate(inflater, root, attachToRoot, null);
+    }
+
+    public static EditPortfolioItemBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot, Object bindingComponent) {
+        return (EditPortfolioItemBinding) androidx.databinding.ViewDataBinding.inflateInternal(inflater, mobi.zalmerix.Smax.R.layout.edit_portfolio_item, root, attachToRoot, bindingComponent);
+    }
+}

@@ -1,0 +1,231 @@
+package app.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.databinding.ViewDataBinding;
+import androidx.lifecycle.LiveData;
+
+import app.adapters.TextBindingAdapter;
+import app.callback.ClickListener;
+import app.register.RegisterViewModel;
+import mobi.zalmerix.smax.entity.ProfileSelf;
+
+/**
+ * Binds the profile-editing layout onto the step-1 register binding fields, and routes the four
+ * clickable rows and the submit button through one ClickListener callback keyed by source id.
+ */
+public class EditProfileBinding extends RegisterStep1FragmentBinding implements ClickListener.ClickCallback  {
+
+    private static final ViewDataBinding.i_2 includes = null;
+    /**
+     * Maps view ids to slots in the bindings array built by A; these five views have no binding
+     * expressions, so they are found by id rather than by tag.
+     */
+    private static final SparseIntArray viewIdMap = new SparseIntArray();
+    static {
+        viewIdMap.put(mobi.zalmerix.Smax.R.id.txtBirthDate, 6);
+        viewIdMap.put(mobi.zalmerix.Smax.R.id.imgWoman, 7);
+        viewIdMap.put(mobi.zalmerix.Smax.R.id.txtWoman, 8);
+        viewIdMap.put(mobi.zalmerix.Smax.R.id.imgMan, 9);
+        viewIdMap.put(mobi.zalmerix.Smax.R.id.txtMan, 10);
+    }
+    // views
+    private final ScrollView scrollView;
+    // listeners
+    private final View.OnClickListener manClickListener;
+    private final View.OnClickListener submitClickListener;
+    private final View.OnClickListener birthDateClickListener;
+    private final View.OnClickListener womanClickListener;
+    // Inverse Binding Event Handlers
+    private androidx.databinding.g_2 usernameRebindCallback = new androidx.databinding.g_2() {
+        @Override
+        public void a() {
+            // Inverse of viewModel.aboutMe.username
+            String username = TextBindingAdapter.getText(inputText);
+            final RegisterViewModel viewModel = EditProfileBinding.this.viewModel;
+            if (viewModel != null) {
+                LiveData<ProfileSelf> aboutMe = viewModel.getAboutMe();
+                if (aboutMe != null) {
+                    ProfileSelf aboutMeValue = aboutMe.f();
+                    if (aboutMeValue != null) {
+                        aboutMeValue.setUsername(username);
+                    }
+                }
+            }
+        }
+    };
+
+    public EditProfileBinding(androidx.databinding.e_2 bindingComponent, View root) {
+        // Eleven slots: indexes 0 to 5 are tagged views, 6 to 10 come from viewIdMap.
+        this(bindingComponent, root, ViewDataBinding.A(bindingComponent, root, 11, includes, viewIdMap));
+    }
+    private EditProfileBinding(androidx.databinding.e_2 bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 1
+            , (Button) bindings[5]
+            , (EditText) bindings[1]
+            , (ImageView) bindings[9]
+            , (ImageView) bindings[7]
+            , (LinearLayout) bindings[2]
+            , (LinearLayout) bindings[4]
+            , (LinearLayout) bindings[3]
+            , (TextView) bindings[6]
+            , (TextView) bindings[10]
+            , (TextView) bindings[8]
+            );
+        this.submitButton.setTag(null);
+        this.inputText.setTag(null);
+        this.stepLayout1.setTag(null);
+        this.stepLayout2.setTag(null);
+        this.stepLayout3.setTag(null);
+        this.scrollView = (ScrollView) bindings[0];
+        this.scrollView.setTag(null);
+        // Runs after the tags are cleared and before x(), so the first full rebind sees the
+        // finished view tree.
+        K(root);
+        // listeners
+        manClickListener = new ClickListener(this, 3);
+        submitClickListener = new ClickListener(this, 4);
+        birthDateClickListener = new ClickListener(this, 1);
+        womanClickListener = new ClickListener(this, 2);
+        x();
+    }
+
+    @Override
+    public void x() {
+        synchronized(this) {
+                // 0x4 is the "rebind everything" bit; m() tests it to attach the listeners and
+                // text watcher once.
+                mDirtyFlags = 0x4L;
+        }
+        F();
+    }
+
+    @Override
+    public boolean v() {
+        synchronized(this) {
+                return mDirtyFlags != 0;
+        }
+    }
+
+    @Override
+    protected boolean B(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+        case 0 :
+            // Local field 0 is the aboutMe LiveData registered by M(0, ...) in m().
+            return onChangeViewModelAboutMe((androidx.lifecycle.d0_2) object, fieldId);
+            default:
+            return false;
+        }
+    }
+    private boolean onChangeViewModelAboutMe(androidx.lifecycle.d0_2 ViewModelAboutMe, int fieldId) {
+        if (fieldId == 0) {
+            synchronized(this) {
+                    mDirtyFlags |= 0x1L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void setViewModel(RegisterViewModel ViewModel) {
+        this.viewModel = ViewModel;
+        synchronized(this) {
+            mDirtyFlags |= 0x2L;
+        }
+        // 5 is the variable id passed to e for viewModel; changing it changes which
+        // property-change notifications fire.
+        e(5);
+        super.F();
+    }
+
+    @Override
+    protected void m() {
+        long dirtyFlags = 0;
+        synchronized(this) {
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+        java.lang.String viewModelAboutMeUsername = null;
+        mobi.zalmerix.smax.entity.ProfileSelf viewModelAboutMeValue = null;
+
+        RegisterViewModel viewModel = this.viewModel;
+        // Mask 0x7 covers aboutMe changed (0x1), view model replaced (0x2) and full rebind (0x4);
+        // any of them re-reads the username.
+        long viewModelAboutMe = dirtyFlags & 0x7L;
+        if (viewModelAboutMe != 0) {
+            LiveData<ProfileSelf> viewModelAboutMeGetValue = null;
+
+            if (viewModel != null) {
+                viewModelAboutMeGetValue = viewModel.getAboutMe();
+            }
+            // Registers aboutMe even when it is null, so a previous view model's LiveData stops
+            // being observed.
+            M(0, viewModelAboutMeGetValue);
+
+            viewModelAboutMeValue = (viewModelAboutMeGetValue != null)?viewModelAboutMeGetValue.f():null;
+
+            if ((viewModelAboutMeValue) != null) {
+                viewModelAboutMeUsername= (viewModelAboutMeValue).getUsername();
+            }
+        }
+        // click listeners and the text watcher are only set when everything was invalidated
+        if ((dirtyFlags & 0x4L) != 0) {
+            this.submitButton.setOnClickListener(submitClickListener);
+            TextBindingAdapter.setTextWatcher(this.inputText, null, null, null, usernameRebindCallback);
+            this.stepLayout1.setOnClickListener(birthDateClickListener);
+            this.stepLayout2.setOnClickListener(manClickListener);
+            this.stepLayout3.setOnClickListener(womanClickListener);
+        }
+        // A null username still reaches setText, so the field is cleared when there is no profile.
+        if ((dirtyFlags & 0x7L) != 0) {
+            TextBindingAdapter.setText(this.inputText, viewModelAboutMeUsername);
+        }
+    }
+    @Override
+    public final void handleClick(int sourceId, View v) {
+            switch (sourceId) {
+                case 1: {
+                    RegisterViewModel viewModel = this.viewModel;
+                    boolean viewModelNotNull = viewModel != null;
+                    if (viewModelNotNull) {
+                        viewModel.onBirthDateClick();
+                    }
+                }
+                break;
+                case 2: {
+                    RegisterViewModel viewModel = this.viewModel;
+                    boolean viewModelNotNull = viewModel != null;
+                    if (viewModelNotNull) {
+                        viewModel.onWomanClick();
+                    }
+                }
+                break;
+                case 3: {
+                    RegisterViewModel viewModel = this.viewModel;
+                    boolean viewModelNotNull = viewModel != null;
+                    if (viewModelNotNull) {
+                        viewModel.onManClick();
+                    }
+                }
+                break;
+                case 4: {
+                    RegisterViewModel viewModel = this.viewModel;
+                    boolean viewModelNotNull = viewModel != null;
+                    if (viewModelNotNull) {
+                        viewModel.onSubmitClick();
+                    }
+                }
+                break;
+            }
+    }
+    // dirty flag
+    private long mDirtyFlags = 0xffffffffffffffffL;
+}

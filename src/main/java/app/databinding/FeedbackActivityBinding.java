@@ -1,0 +1,96 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.databinding.Bindable;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import mobi.zalmerix.Smax.R;
+import mobi.zalmerix.smax.ui.feedback.FeedbackViewModel;
+
+/**
+ * Base binding for the feedback form layout: text fields, a category spinner, a submit button and
+ * title and counter texts, with the feedback view model as the bindable variable.
+ */
+public abstract class FeedbackActivityBinding extends ViewDataBinding {
+
+  @NonNull
+  public final Button submitButton;
+
+  @NonNull
+  public final EditText emailEdit;
+
+  @NonNull
+  public final EditText nameEdit;
+
+  @NonNull
+  public final EditText subjectEdit;
+
+  @NonNull
+  public final EditText messageEdit;
+
+  @NonNull
+  public final LinearLayout formContainer;
+
+  @NonNull
+  public final CoordinatorLayout coordinatorLayout;
+
+  @NonNull
+  public final Spinner categorySpinner;
+
+  @NonNull
+  public final TextView titleText;
+
+  @NonNull
+  public final TextView counterText;
+
+  @Bindable
+  protected FeedbackViewModel viewModel;
+
+  /**
+   * The view arguments must come in this order; subclasses pass them by position from their slot
+   * array.
+   */
+  protected FeedbackActivityBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      Button submitButton, EditText emailEdit, EditText nameEdit, EditText subjectEdit,
+      EditText messageEdit, LinearLayout formContainer, CoordinatorLayout coordinatorLayout,
+      Spinner categorySpinner, TextView titleText, TextView counterText) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.submitButton = submitButton;
+    this.emailEdit = emailEdit;
+    this.nameEdit = nameEdit;
+    this.subjectEdit = subjectEdit;
+    this.messageEdit = messageEdit;
+    this.formContainer = formContainer;
+    this.coordinatorLayout = coordinatorLayout;
+    this.categorySpinner = categorySpinner;
+    this.titleText = titleText;
+    this.counterText = counterText;
+  }
+
+  public abstract void setViewModel(@Nullable FeedbackViewModel viewModel);
+
+  @NonNull
+  public static FeedbackActivityBinding inflate(@NonNull LayoutInflater inflater) {
+    // Result discarded; only the overload below inflates.
+    DataBindingUtil.getDefaultComponent();
+    return inflate(inflater, null);
+  }
+
+  @NonNull
+  public static FeedbackActivityBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable Object component) {
+    // Inflated with no parent and not attached; the caller must set the root as its content.
+    return ((FeedbackActivityBinding)inflateInternal(inflater, R.layout.feedback_activity, null, false, component));
+  }
+}

@@ -1,0 +1,306 @@
+package app.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.e_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.d0_2;
+
+import app.home.HomeViewModel;
+import app.listeners.ClickListener;
+
+import mobi.zalmerix.Smax.R;
+
+/**
+ * Binds the home layout to a HomeViewModel. Dirty bits 1, 2, 4 and 8 track the four observed
+ * LiveData fields, 0x10 the view model and 0x20 the one-time listener setup; bits from 64 up are
+ * only set inside m() and are never read.
+ */
+public class HomeBinding extends HomeFragmentBinding implements ClickListener.ClickCallback {
+
+    private static final i_2 includes = null;
+    private static final SparseIntArray viewIdMap;
+
+    static {
+        // Views without a binding expression still get a slot in the bindings array, here slots 8
+        // and 9, so the constructor can pick them out.
+        viewIdMap = new SparseIntArray();
+        viewIdMap.put(R.id.imgChat, 8);
+        viewIdMap.put(R.id.home_fragment_frame, 9);
+    }
+
+    private final LinearLayout rootLayout;
+    private final View.OnClickListener clickListener4;
+    private final View.OnClickListener clickListener2;
+    private final View.OnClickListener clickListener5;
+    private final View.OnClickListener clickListener3;
+    private final View.OnClickListener clickListener1;
+    // Bits marking which bindings still have to be executed
+    private long dirtyFlags = -1L;
+
+    public HomeBinding(e_2 bindingComponent, View view) {
+        // The view count of 10 has to match the largest slot read in the private constructor plus
+        // one (slots 0 to 9).
+        this(bindingComponent, view, ViewDataBinding.A(bindingComponent, view, 10, includes, viewIdMap));
+    }
+
+    /**
+     * Each onChangeFlag method marks only its own LiveData bit, so m() reloads just that value;
+     * only fieldId 0, the whole value, counts as a change.
+     */
+    private boolean onChangeFlag4(d0_2 owner, int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                dirtyFlags |= 4;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private boolean onChangeFlag8(d0_2 owner, int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                dirtyFlags |= 8;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private boolean onChangeFlag1(d0_2 owner, int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                dirtyFlags |= 1;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private boolean onChangeFlag2(d0_2 owner, int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                dirtyFlags |= 2;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean B(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+            case 0: {
+                return onChangeFlag1((d0_2) object, fieldId);
+            }
+            case 1: {
+                return onChangeFlag2((d0_2) object, fieldId);
+            }
+            case 2: {
+                return onChangeFlag4((d0_2) object, fieldId);
+            }
+            case 3: {
+                return onChangeFlag8((d0_2) object, fieldId);
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void setViewModel(HomeViewModel viewModel) {
+        this.viewModel = viewModel;
+        synchronized (this) {
+            // Bit 0x10 is part of every mask in m() (0x31, 0x32, 0x34, 0x38), so a new view model
+            // reloads all four LiveData values.
+            dirtyFlags |= 0x10;
+        }
+        e(5);
+        super.F();
+    }
+
+    @Override
+    public final void onViewClicked(int sourceId, View view) {
+        switch (sourceId) {
+            case 1: {
+                HomeViewModel viewModel = this.viewModel;
+                if (viewModel != null) {
+                    viewModel.postRefreshEvent();
+                }
+                break;
+            }
+            case 2: {
+                HomeViewModel viewModel = this.viewModel;
+                if (viewModel != null) {
+                    viewModel.openContestPage();
+                }
+                break;
+            }
+            case 3: {
+                HomeViewModel viewModel = this.viewModel;
+                if (viewModel != null) {
+                    viewModel.openAffinities();
+                }
+                break;
+            }
+            case 4: {
+                HomeViewModel viewModel = this.viewModel;
+                if (viewModel != null) {
+                    viewModel.postAffinitiesEvent();
+                }
+                break;
+            }
+            case 5: {
+                HomeViewModel viewModel = this.viewModel;
+                if (viewModel != null) {
+                    viewModel.postContestEvent();
+                }
+                break;
+            }
+        }
+    }
+
+    @Override
+    protected void m() {
+        long flags;
+        int countVisibility = 0;
+        int pendingVisibility = 0;
+        int contestEligibleVisibility = 0;
+        int countVal;
+        Integer pendingCount = null;
+        Boolean affinityEligible = null;
+        String countText = null;
+        String pendingTextText = null;
+
+        // Flags are copied and cleared under the lock, so a change that arrives during this pass
+        // sets a fresh bit and gets its own later pass.
+        synchronized (this) {
+            flags = dirtyFlags;
+            dirtyFlags = 0;
+        }
+        HomeViewModel viewModel = this.viewModel;
+
+        if ((flags & 0x3fL) != 0) {
+
+            if ((flags & 0x31L) != 0) {
+                LiveData<Integer> count = viewModel != null ? viewModel.getCount() : null;
+                // M() moves the observer for slot 0 to the current LiveData, or drops it when the
+                // view model is null.
+                M(0, count);
+
+                // G() unboxes a null Integer as 0, so a missing count hides the count text.
+                countVal = ViewDataBinding.G(count != null ? count.f() : null);
+                boolean countNotZeroCount = countVal > 0;
+                if((flags & 0x31L) != 0) {
+                    flags |= countNotZeroCount ? 2048L : 1024L;
+                }
+                countVisibility = countNotZeroCount ? View.VISIBLE : View.GONE;
+            }
+            if ((flags & 0x32L) != 0) {
+                LiveData<String> countTextLim = viewModel != null ? viewModel.getCountText() : null;
+                M(1, countTextLim);
+                countText = countTextLim != null ? countTextLim.f() : null;
+            }
+            if ((flags & 0x34L) != 0) {
+                LiveData<Boolean> contestEligibleLim = viewModel != null ? viewModel.getContestEligible() : null;
+                M(2, contestEligibleLim);
+                affinityEligible = contestEligibleLim != null ? contestEligibleLim.f() : null;
+                // H() treats a null Boolean as false, which hides the contest icon.
+                boolean contestEligible = ViewDataBinding.H(affinityEligible);
+                if((flags & 0x34L) != 0) {
+                    flags |= contestEligible ? 128L : 64L;
+                }
+                contestEligibleVisibility = contestEligible ? View.VISIBLE : View.GONE;
+            }
+            if ((flags & 0x38L) != 0) {
+                LiveData<Integer> pendingCountLim = viewModel != null ? viewModel.getPendingCount() : null;
+                M(3, pendingCountLim);
+                pendingCount = pendingCountLim != null ? pendingCountLim.f() : null;
+                int pendingCountVal = ViewDataBinding.G(pendingCount);
+                // The pending text stays null when the value is null, while visibility treats null
+                // as 0, e.g. null gives GONE and text null, 3 gives VISIBLE and "3".
+                pendingTextText = pendingCount != null ? pendingCount.toString() : null;
+                boolean countNotZero = pendingCountVal > 0;
+                if((flags & 0x38L) != 0) {
+                    flags |= countNotZero ? 512L : 256L;
+                }
+                pendingVisibility = countNotZero ? View.VISIBLE : View.GONE;
+            }
+        }
+
+        // 0x20 is set only by x(), so the click listeners are attached once per full rebind rather
+        // than on every data change.
+        if ((flags & 0x20L) != 0) {
+            this.frameLayout.setOnClickListener(this.clickListener5);
+            this.imageView.setOnClickListener(this.clickListener2);
+            this.imageView2.setOnClickListener(this.clickListener4);
+            this.frameLayout2.setOnClickListener(this.clickListener3);
+            this.imageView3.setOnClickListener(this.clickListener1);
+        }
+
+        if ((flags & 0x34L) != 0) {
+            this.imageView.setVisibility(contestEligibleVisibility);
+        }
+        if ((flags & 0x38L) != 0) {
+            this.frameLayout2.setVisibility(pendingVisibility);
+            y.e_2.c(this.textView, pendingTextText);
+        }
+        if ((flags & 0x32) != 0) {
+            y.e_2.c(this.textView2, countText);
+        }
+        if ((flags & 0x31) != 0) {
+            this.textView2.setVisibility(countVisibility);
+        }
+    }
+
+    @Override
+    public boolean v() {
+        synchronized (this) {
+            if (dirtyFlags != 0)
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void x() {
+        synchronized (this) {
+            // This replaces all bits rather than OR-ing them. The -1 from the field initializer is
+            // already overwritten here by the constructor before any pass runs.
+            dirtyFlags = 0x20L;
+        }
+        F();
+    }
+
+    private HomeBinding(e_2 bindingComponent, View root, Object[] bindings) {
+        // The 4 is the number of observed LiveData slots and must match the cases in B() and the
+        // M() indices.
+        super(bindingComponent, root, 4, bindings[6] != null ? (FrameLayout) bindings[6] : null, bindings[2] != null ? (ImageView) bindings[2] : null, bindings[5] != null ? (ImageView) bindings[5] : null, bindings[3] != null ? (FrameLayout) bindings[3] : null, bindings[1] != null ? (ImageView) bindings[1] : null, bindings[9] != null ? (FrameLayout) bindings[9] : null, bindings[8] != null ? (ImageView) bindings[8] : null, bindings[4] != null ? (TextView) bindings[4] : null, bindings[7] != null ? (TextView) bindings[7] : null);
+        this.frameLayout.setTag(null);
+        this.imageView.setTag(null);
+        this.imageView2.setTag(null);
+        this.frameLayout2.setTag(null);
+        this.imageView3.setTag(null);
+        this.rootLayout = (android.widget.LinearLayout) bindings[0];
+        this.rootLayout.setTag(null);
+        this.textView.setTag(null);
+        this.textView2.setTag(null);
+        // K() tags the root so the binding can later be found from the view; it must run before
+        // x() schedules the first pass.
+        K(root);
+        // The id numbers here must match the cases in onViewClicked.
+        this.clickListener4 = new ClickListener(this, 4);
+        this.clickListener2 = new ClickListener(this, 2);
+        this.clickListener5 = new ClickListener(this, 5);
+        this.clickListener3 = new ClickListener(this, 3);
+        this.clickListener1 = new ClickListener(this, 1);
+        x();
+    }
+
+}

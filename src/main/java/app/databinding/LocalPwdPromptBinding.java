@@ -1,0 +1,47 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import mobi.zalmerix.Smax.R;
+
+/**
+ * Abstract base for the local_pwd_prompt_activity layout. It has no view model, only the three
+ * views that carry ids.
+ */
+public abstract class LocalPwdPromptBinding extends ViewDataBinding {
+  public final Button btnLocalPwd;
+
+  public final EditText edtLocalPwd;
+
+  public final CoordinatorLayout rootLayout;
+
+  protected LocalPwdPromptBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      Button btnLocalPwd, EditText edtLocalPwd, CoordinatorLayout rootLayout) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.btnLocalPwd = btnLocalPwd;
+    this.edtLocalPwd = edtLocalPwd;
+    this.rootLayout = rootLayout;
+  }
+
+  /**
+   * getDefaultComponent's result is unused, and a null component is always passed on.
+   */
+  public static LocalPwdPromptBinding inflate(LayoutInflater inflater) {
+    DataBindingUtil.getDefaultComponent();
+    return inflateWithComponent(inflater, null);
+  }
+
+  public static LocalPwdPromptBinding inflateWithComponent(LayoutInflater inflater,
+      Object component) {
+    // No parent is given and attachToRoot is false, so the caller has to add the returned root
+    // view to the screen.
+    return ViewDataBinding.inflateInternal(inflater, R.layout.local_pwd_prompt_activity, null, false, component);
+  }
+}

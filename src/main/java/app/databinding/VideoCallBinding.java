@@ -1,0 +1,85 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import app.videocall.VideoCallViewModel;
+
+import mobi.zalmerix.Smax.R;
+
+import org.webrtc.SurfaceViewRenderer;
+
+/**
+ * Abstract base for the video_call_activity layout. It holds both video surfaces and the call
+ * control views.
+ */
+public abstract class VideoCallBinding extends ViewDataBinding {
+  public final ImageView callImageView;
+
+  public final ImageView cameraImageView;
+
+  public final ImageView fullScreenImageView;
+
+  public final SurfaceViewRenderer fullScreenVideoView;
+
+  public final ImageView hangUpImageView;
+
+  public final ImageView loudspeakerImageView;
+
+  public final ConstraintLayout rootLayout;
+
+  public final TextView statusTextView;
+
+  public final TextView textView;
+
+  public final ImageView thumbImageView;
+
+  public final SurfaceViewRenderer thumbVideoView;
+
+  /**
+   * Null until setViewModel is called. Every read of it in the subclasses is null-checked.
+   */
+  protected VideoCallViewModel mViewModel;
+
+  protected VideoCallBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      ImageView callImageView, ImageView cameraImageView, ImageView fullScreenImageView,
+      SurfaceViewRenderer fullScreenVideoView, ImageView hangUpImageView,
+      ImageView loudspeakerImageView, ConstraintLayout rootLayout, TextView statusTextView,
+      TextView textView, ImageView thumbImageView, SurfaceViewRenderer thumbVideoView) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.callImageView = callImageView;
+    this.cameraImageView = cameraImageView;
+    this.fullScreenImageView = fullScreenImageView;
+    this.fullScreenVideoView = fullScreenVideoView;
+    this.hangUpImageView = hangUpImageView;
+    this.loudspeakerImageView = loudspeakerImageView;
+    this.rootLayout = rootLayout;
+    this.statusTextView = statusTextView;
+    this.textView = textView;
+    this.thumbImageView = thumbImageView;
+    this.thumbVideoView = thumbVideoView;
+  }
+
+  public abstract void setViewModel(VideoCallViewModel viewModel);
+
+  /**
+   * getDefaultComponent is called, but inflation always uses a null component.
+   */
+  public static VideoCallBinding inflate(LayoutInflater inflater) {
+    DataBindingUtil.getDefaultComponent();
+    return inflateWithComponent(inflater, null);
+  }
+
+  public static VideoCallBinding inflateWithComponent(LayoutInflater inflater,
+      Object component) {
+    // The view is inflated detached from any parent, so the caller is responsible for attaching
+    // it.
+    return ViewDataBinding.inflateInternal(inflater, R.layout.video_call_activity, null, false, component);
+  }
+}

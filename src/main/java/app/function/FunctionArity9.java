@@ -1,0 +1,9 @@
+package app.function;
+
+import core.Function;
+
+/**
+ * Declares no members of its own; it only extends core.Function.
+ */
+public interface FunctionArity9 extends Function {
+}

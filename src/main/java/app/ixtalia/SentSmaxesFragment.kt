@@ -1,0 +1,136 @@
+package app.ixtalia
+
+import android.os.Bundle
+import android.text.SpannableString
+import android.text.style.ImageSpan
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.AbsListView
+import androidx.lifecycle.Observer
+import app.databinding.MyLikesFragmentBinding
+import mobi.zalmerix.Smax.R
+import mobi.zalmerix.smax.App
+import mobi.zalmerix.smax.entity.ProfileSelf
+import mobi.zalmerix.smax.ui.MdActivity
+import mobi.zalmerix.smax.ui.affinities.AffinitiesActivity
+import qe.ConfirmDialog
+
+/**
+ * Lists the smaxes sent by the user; it uses slot 1 of entries, list index 1 for loading and
+ * adapter mode 1.
+ */
+class SentSmaxesFragment : SmaxListFragment(true,
+                                            "qui_smaxe",
+                                            "smax_envoyes",
+                                            true), AbsListView.OnScrollListener {
+
+  private val viewModel: AffinitiesViewModel
+    get() = (requireActivity() as AffinitiesActivity).getAffinitiesViewModel()
+  private var binding: MyLikesFragmentBinding? = null
+  private lateinit var adapter: SmaxListAdapter
+
+  override fun onMessageReceived(from: String, messagId: String) {}
+
+  override fun setRefreshing(refreshing: Boolean) {
+    adapter.setRefreshing(refreshing)
+  }
+
+  override fun setAdapterMode(mode: Int) {
+    adapter.setAdapterMode(mode)
+  }
+
+  override fun onCreateView(inflater: LayoutInflater,
+                            container: ViewGroup?,
+                            savedInstanceState: Bundle?): View {
+    binding = MyLikesFragmentBinding.inflate(inflater).apply {
+      viewModel = (requireActivity() as AffinitiesActivity).getAffinitiesViewModel()
+      lifecycleOwner = viewLifecycleOwner
+      setRootView(root)
+      // GONE at first so the empty text takes no space until updateEntries shows that the list is
+      // empty.
+      txtEmpty.visibility = View.GONE
+    }
+
+    adapter = SmaxListAdapter(requireActivity(), 1, viewModel)
+    binding!!.listView.setAdapter(adapter)
+
+    with(viewModel) {
+      errors.observe(viewLifecycleOwner, Observer { showError(it!!) })
+      exceptions.observe(viewLifecycleOwner, Observer { showException(it!!) })
+      // The !! means a null value posted to slot 1 throws here, whereas the reciprocal list
+      // ignores null.
+      entries()[1].observe(viewLifecycleOwner, Observer { updateEntries(it!!) })
+    }
+    return getRootView()
+  }
+
+  override fun onDestroyView() {
+    super.onDestroyView()
+    binding = null
+  }
+
+  override fun onPause() {
+    super.onPause()
+    // The listener is removed on pause so scroll callbacks cannot start loads while the fragment
+    // is not resumed; onResume sets it again.
+    binding!!.listView.setOnScrollListener(null)
+  }
+
+  override fun onResume() {
+    super.onResume()
+
+    // load
+    if (getPreferences().getBoolean("reload_smaxes_lists", false)
+        || adapter.isEmpty) {
+      adapter.clear()
+      viewModel.loadSmaxes(App.profileSelf!!, 1, true)
+      getPreferences().edit().putBoolean("reload_smaxes_lists", false).apply()
+    }
+
+    binding!!.listView.setOnScrollListener(this)
+  }
+
+  private fun showError(message: String) {
+    val dialog = ConfirmDialog.newInstance(message, getString(R.string.ok), "", null, null, "", null, true)
+    showDialog(dialog, "validation_error")
+  }
+
+  private fun showException(t: Exception) {
+    if (activity != null) {
+      (activity as MdActivity).handleException(t)
+    }
+  }
+
+  private fun updateEntries(profiles: ArrayList<ProfileSelf>) {
+    adapter.setItems(profiles)
+    if (adapter.count == 0) {
+      binding!!.txtEmpty.visibility = View.VISIBLE
+      var drawable = resources.getDrawable(R.drawable.coeurvide)
+      // The heart is drawn at half its intrinsic size, for example 40x40 becomes 20x20, so it fits
+      // the line of text.
+      drawable.setBounds(0, 0, Math.round(drawable.intrinsicWidth * 0.5).toInt(), Math.round(
+        drawable.intrinsicHeight * 0.5).toInt())
+      val mCoeurVideIcon = ImageSpan(drawable)
+      val text = getString(R.string.empty_likes_list)
+      // The span covers the 7 characters of ":heart:"; if the string has no such token, indexOf
+      // gives -1 and setSpan gets a range that starts before the text.
+      val mStartIcoPosition5 = text.indexOf(":heart:")
+      var mTextSpan5 = SpannableString(text)
+      mTextSpan5.setSpan(mCoeurVideIcon, mStartIcoPosition5, mStartIcoPosition5 + 7, 0)
+      binding!!.txtEmpty.text = mTextSpan5
+    } else {
+      binding!!.txtEmpty.visibility = View.INVISIBLE
+    }
+  }
+
+  override fun onScroll(view: AbsListView, firstVisibleItem: Int,
+                        visibleItemCount: Int, totalItemCount: Int) {
+    // The same end-of-list test as in the reciprocal list, but for list index 1.
+    if (firstVisibleItem + visibleItemCount >= totalItemCount) {
+      viewModel.loadSmaxes(App.profileSelf!!, 1, false)
+    }
+  }
+
+  override fun onScrollStateChanged(view: AbsListView, scrollState: Int) {}
+}

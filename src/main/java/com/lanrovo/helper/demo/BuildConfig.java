@@ -1,0 +1,4 @@
+package com.lanrovo.helper.demo;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.lanrovo.mediation.adcolony;
+
+public final class BuildConfig {
+}

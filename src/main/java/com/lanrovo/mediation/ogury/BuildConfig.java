@@ -1,0 +1,4 @@
+package com.lanrovo.mediation.ogury;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,69 @@
+package mobi.zalmerix.smax.ui.editportfolio
+
+import android.net.Uri
+import app.dialog.ProgressDialog
+import app.video.TranscodeListener
+import java.io.File
+import mobi.zalmerix.Smax.R
+import mobi.zalmerix.smax.App
+import mobi.zalmerix.smax.ui.BaseActivity
+import mobi.zalmerix.smax.ui.VideoCaptureActivity
+import mobi.zalmerix.smax.ui.capture.VideoPreviewActivity
+
+/**
+ * Every outcome dismisses the progress dialog, and progress updates are ignored.
+ */
+internal class VideoTranscodeCallback(
+    private val progressDialog: ProgressDialog,
+    private val activity: EditPortfolioActivity,
+    private val localFile: File,
+    private val fileUUID: String,
+    private val contentUri: Uri,
+    private val isLongEnough: Boolean
+) :
+    TranscodeListener {
+
+    override fun onTranscodeProgress(progress: Double) {
+    }
+
+    override fun onTranscodeSuccess(i: Int) {
+        progressDialog.dismiss()
+        // Saving the thumbnail is file work, so it runs on a new thread rather than the transcode
+        // callback's.
+        Thread { transcodeAndSave(activity, localFile, fileUUID, contentUri, isLongEnough) }.start()
+    }
+
+    override fun onTranscodeCancelled() {
+        progressDialog.dismiss()
+    }
+
+    override fun onTranscodeFailure(exception: Throwable) {
+        progressDialog.dismiss()
+        BaseActivity.showMessage(activity, R.string.video_transcoding_failed, -1)
+        App.logError(exception)
+    }
+
+    private fun transcodeAndSave(
+        activity: EditPortfolioActivity,
+        localFile: File,
+        fileUUID: String,
+        contentUri: Uri,
+        isLongEnough: Boolean
+    ) {
+        // The preview is posted back to the activity's main handler, so it opens on the UI thread
+        // only after the thumbnail is saved.
+        VideoCaptureActivity.saveVideoThumbnail(activity.applicationContext, localFile, fileUUID)
+
+        // Open Preview
+        activity.mainHandler.post {
+            openVideoPreview(activity, contentUri, isLongEnough)
+        }
+    }
+
+    private fun openVideoPreview(activity: EditPortfolioActivity, contentUri: Uri, isLongEnough: Boolean) {
+        val intent = VideoPreviewActivity.createIntent(activity.applicationContext, contentUri, isLongEnough)
+        // Code 107 returns to the activity's upload branch. The preview gets the original uri, not
+        // localFile.
+        activity.startActivityForResult(intent, 107)
+    }
+}

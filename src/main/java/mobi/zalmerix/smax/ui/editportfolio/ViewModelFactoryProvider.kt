@@ -1,0 +1,23 @@
+package mobi.zalmerix.smax.ui.editportfolio
+
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStoreOwner
+import org.koin.androidx.viewmodel.ext.android.getViewModelFactory
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+import org.koin.core.scope.Scope
+
+/**
+ * Supplies the Koin factory for EditPortfolioViewModel from the given scope. ViewModelLazy calls
+ * it only when the view model is first created.
+ */
+internal class ViewModelFactoryProvider(
+    private val owner: ViewModelStoreOwner,
+    private val qualifier: Qualifier?,
+    private val parameters: ParametersDefinition?,
+    private val scope: Scope
+) : () -> ViewModelProvider.Factory {
+    override fun invoke(): ViewModelProvider.Factory {
+        return getViewModelFactory(owner, EditPortfolioViewModel::class, qualifier, parameters, null, scope)
+    }
+}

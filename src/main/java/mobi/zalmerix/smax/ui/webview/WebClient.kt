@@ -1,0 +1,49 @@
+package mobi.zalmerix.smax.ui.webview
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.webkit.HttpAuthHandler
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import android.widget.ProgressBar
+import mobi.zalmerix.smax.App
+
+internal class WebClient(private val activity: Activity, private val progressBar: ProgressBar) : WebViewClient() {
+
+    override fun onPageFinished(view: WebView, url: String) {
+        progressBar.visibility = View.INVISIBLE
+    }
+
+    override fun onReceivedHttpAuthRequest(view: WebView, handler: HttpAuthHandler, host: String, realm: String) {
+
+        // Only app hosts receive the device credentials. Other hosts get the default handling.
+        if(WebViewActivity.isAppHost(host)) {
+
+            handler.proceed("${App.Logger.getDeviceUid(activity)}/android", App.Logger.getHashedDeviceUid(activity))
+        } else {
+            super.onReceivedHttpAuthRequest(view, handler, host, realm)
+        }
+    }
+
+    override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+
+        App.Logger.log("WebViewActivity", url)
+
+        val uri = Uri.parse(url)
+        // App links go to the app's own handler and never load in the page.
+        if (url.startsWith("smax://")) {
+            App.Logger.handleUrl(activity, url)
+            return true
+        }
+        // Hosts outside the app domain open in an external viewer. App hosts load here whatever
+        // their scheme.
+        if (!WebViewActivity.isAppUrl(uri)) {
+            activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+            return true
+        }
+
+        return false
+    }
+}
