@@ -3,8 +3,7 @@ package app.di
 import app.ui.blacklist.ProfileListViewModel
 import app.chatlist.ChatListViewModel
 import editprofile.EditProfileViewModel
-import eh.b_2
-import home.HomeViewModel
+import app.home.HomeViewModel
 import app.home.LocationViewModel
 import app.home.NearViewModel
 import app.home.ZappingViewModel
@@ -21,9 +20,12 @@ import app.settings.SettingsViewModel
 import app.ixtalia.AffinitiesViewModel
 import app.videocall.VideoCallViewModel
 import app.visitors.VisitsPresenter
+import org.koin.core.module.Module
+import org.koin.core.module.dsl.viewModel
+import org.koin.dsl.module
 
 // View model factories, each built from the App (two also take a second dependency).
-val module: yg.a_2 = b_2 {
+val viewModelModule: Module = module {
     viewModel { FeedbackViewModel(get()) }
     viewModel { AffinitiesViewModel(get()) }
     viewModel { MelvoLorViewModel(get()) }
@@ -44,7 +46,7 @@ val module: yg.a_2 = b_2 {
     viewModel { RegisterViewModel(get()) }
     viewModel { ReportViewModel(get()) }
     // Written with its package because the simple name HomeViewModel already refers to the
-    // imported home.HomeViewModel; the two are separate types, so this line and the next register
+    // imported app.home.HomeViewModel; the two are separate types, so this line and the next register
     // different view models.
     viewModel { viewmodel.HomeViewModel(get()) }
     viewModel { HomeViewModel(get()) }
