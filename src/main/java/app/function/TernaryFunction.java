@@ -1,6 +1,6 @@
 package app.function;
 
-import core.Function;
+import kotlin.Function;
 
 public interface TernaryFunction extends Function {
   /**
