@@ -1,11 +1,11 @@
 package owner;
 
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.savedstate.SavedStateRegistry;
 
 /**
- * Combines w_2 with access to the owner's SavedStateRegistry.
+ * Combines LifecycleOwner with access to the owner's SavedStateRegistry.
  */
-public interface SavedStateOwner extends w_2 {
+public interface SavedStateOwner extends LifecycleOwner {
   SavedStateRegistry getSavedStateRegistry();
 }

@@ -2,7 +2,7 @@ package app.io
 
 import okio.Buffer
 import okio.ForwardingSink
-import io.Sink
+import okio.Sink
 import java.io.IOException
 
 open class ExceptionSafeSink(

@@ -2,26 +2,26 @@ package crash.handler;
 
 import android.os.Build;
 
-import id.e0_2;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
-import qc.g_2;
+import kotlin.coroutines.CoroutineContext;
 
 /**
  * Used for leveraging the @hidden API `getUncaughtExceptionPreHandler()` in [Thread] to get the
  * default [UncaughtExceptionHandler] on Android API 26 (O) and API 27 (O_MR1), with no effect on
  * older/newer devices.
  */
-public final class ReflectiveUncaughtHandler extends qc.a_2 implements e0_2 {
+public final class ReflectiveUncaughtHandler extends kotlin.coroutines.AbstractCoroutineContextElement implements CoroutineExceptionHandler {
     public ReflectiveUncaughtHandler() {
-        super(e0_2.f0);
+        super(CoroutineExceptionHandler.Key);
     }
 
     @Override
-    public void l(g_2 context, Throwable exception) throws IllegalAccessException, InvocationTargetException {
+    public void handleException(CoroutineContext context, Throwable exception) {
         // Runs only on API 26 and 27. On every other level this method does nothing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             Method method = this.findPreHandler();
@@ -30,7 +30,11 @@ public final class ReflectiveUncaughtHandler extends qc.a_2 implements e0_2 {
             if (method != null) {
                 // Invoked with a null receiver. findPreHandler only returns a method that is
                 // public and static.
-                result = method.invoke((Object)null);
+                try {
+                    result = method.invoke((Object)null);
+                } catch (IllegalAccessException | InvocationTargetException e) {
+                    throw new RuntimeException(e);
+                }
             } else {
                 result = null;
             }

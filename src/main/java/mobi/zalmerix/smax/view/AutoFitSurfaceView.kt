@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.util.Log
 import android.view.SurfaceView
 import android.view.View
-import zc.MathUtils
+import kotlin.math.roundToInt
 
 class AutoFitSurfaceView(context: Context, attributes: AttributeSet?, defStyle: Int)
     : SurfaceView(context, attributes, defStyle) {
@@ -38,11 +38,11 @@ class AutoFitSurfaceView(context: Context, attributes: AttributeSet?, defStyle: 
             if (width < height * actualRatio) {
 
                 newHeight = height
-                newWidth = MathUtils.roundToInt(height * actualRatio)
+                newWidth = (height * actualRatio).roundToInt()
 
             } else {
                 newWidth = width
-                newHeight = MathUtils.roundToInt(width / actualRatio)
+                newHeight = (width / actualRatio).roundToInt()
             }
 
             Log.d(TAG, "Measured dimensions set: " + newWidth + " x " + newHeight)
