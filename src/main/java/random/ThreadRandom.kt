@@ -8,8 +8,8 @@ import java.util.Random
 class ThreadRandom : RandomSourceBase() {
     private val randomHolder = RandomHolder()
 
-    override val random: Random
-        get() = randomHolder.get()
+    override fun getRandom(): Random =
+        randomHolder.get()
 
     class RandomHolder : ThreadLocal<Random>() {
         override fun initialValue() = Random()
