@@ -3,7 +3,7 @@ package random2
 import java.util.Random
 import java.util.concurrent.ThreadLocalRandom
 
-class ThreadLocalRandomSource : bd.a_2() {
+class ThreadLocalRandomSource : AbstractPlatformRandom() {
     /**
      * The bound follows ThreadLocalRandom: from is inclusive, until is exclusive, and from must be
      * less than until.
