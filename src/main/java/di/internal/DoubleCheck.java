@@ -1,9 +1,9 @@
 package di.internal;
 
-import jc.a_2;
+import javax.inject.Provider;
 
 /** A lazy-loading wrapper that provides thread-safe double-checked locking. */
-public final class DoubleCheck implements a_2 {
+public final class DoubleCheck implements Provider {
   /**
    * Sentinel for "not computed yet", so that a provider returning null is still cached and is not
    * called again.
@@ -14,10 +14,10 @@ public final class DoubleCheck implements a_2 {
    * Cleared to null after the first successful get, so the provider becomes unreachable once the
    * value is cached.
    */
-  private volatile a_2 provider;
+  private volatile Provider provider;
   private volatile Object instance = UNINITIALIZED;
 
-  private DoubleCheck(a_2 provider) {
+  private DoubleCheck(Provider provider) {
     this.provider = provider;
   }
 
@@ -27,7 +27,7 @@ public final class DoubleCheck implements a_2 {
    *
    * <p>This will not re-wrap a provider that is already a {@link DoubleCheck}.
    */
-  public static a_2 of(a_2 provider) {
+  public static Provider of(Provider provider) {
     Preconditions.checkNotNull(provider);
     // Wrapping an existing DoubleCheck again would only add a second lock around a value that is
     // already cached once.
