@@ -1,3 +1,4 @@
+// Stand-in for the ad SDK's logger (the SDK is not served): writes to the Android log.
 package com.soltebex.util
 
 import android.util.Log
