@@ -15,12 +15,13 @@ ANDROID_JAR=$(ls $T/android-link/android-all-*.jar | head -1)
 x() { unzip -qo "$@" 2>/dev/null || [ $? -eq 11 ]; }   # unzip exits 11 when a name pattern matched nothing
 if [ ! -f $T/aar-done ] || [ -n "$(find $A -newer $T/aar-done -name '*.aar')" ]; then
 rm -rf $F; mkdir -p $F $T/classes
-for aar in $A/*.aar; do
+for aar in $A/support-*.aar $(ls $A/*.aar | grep -v /support-); do   # androidx core's copies of shared classes win
   d=${aar%.aar}; rm -rf "$d"; mkdir -p "$d"
   x "$aar" classes.jar 'libs/*' 'res/*' AndroidManifest.xml R.txt -d "$d"
   # keep META-INF/*.kotlin_module: kotlinc needs them to see top-level/extension functions (viewModelScope...)
   for j in "$d"/classes.jar "$d"/libs/*.jar; do [ ! -f "$j" ] || x "$j" -x 'META-INF/MANIFEST.MF' '*module-info.class' -d $T/classes; done
   [ -d "$d/res" ] || continue
+  [[ $d != */media-1.* ]] || continue             # androidx.media's notification resources crash Debian's aapt2 link; nothing here uses them
   v=$d/res/values/values.xml                      # Debian's aapt2 (Android 10) has no <macro>: inline them (material >= 1.9)
   if [ -f "$v" ] && grep -q '<macro ' "$v"; then
     sed -nE 's#.*<macro name="([^"]+)">([^<]*)</macro>.*#s|@macro/\1\\b|\2|g#p' "$v" > $T/macros.sed
