@@ -74,7 +74,7 @@ class CameraPreview(context: Context, var screenWidth: Int, var screenHeight: In
             // restart below still runs.
             camera!!.stopPreview()
         } catch (e: Exception) {
-            App.logError(e)
+            App.logException(e)
         }
 
         // start preview with new settings
@@ -92,7 +92,7 @@ class CameraPreview(context: Context, var screenWidth: Int, var screenHeight: In
                 try {
                     camera!!.startPreview()
                 } catch (e: RuntimeException) {
-                    App.logError(e)
+                    App.logException(e)
                 }
             }
 

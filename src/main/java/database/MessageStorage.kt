@@ -119,7 +119,7 @@ class MessageStorage(appContext: Context) {
         if (c.isAfterLast == false) {
             // The column is looked up by name, so it does not rely on its position in the
             // projection.
-            App.logger.log(TAG, chatId + "/" + c.getInt(c.getColumnIndex("paid")))
+            App.log(TAG, chatId + "/" + c.getInt(c.getColumnIndex("paid")))
             isPaid = c.getInt(c.getColumnIndex("paid")) == 1
         }
         c.close()
@@ -234,7 +234,7 @@ class MessageStorage(appContext: Context) {
     }
 
     fun updateChatPseudo(with: String, pseudo: String) {
-        App.logger.log(TAG, "updateChatPseudo() $with $pseudo")
+        App.log(TAG, "updateChatPseudo() $with $pseudo")
         val s = "UPDATE " + "chats" + " SET " +
                 "last_pseudo = ? " +
                 " WHERE _id=?"
@@ -330,7 +330,7 @@ class MessageStorage(appContext: Context) {
     }
 
     fun setMessagesDelivered(with: String, xmppMessageId: Long): Boolean {
-        App.logger.log(TAG, "setMessagesDelivered()")
+        App.log(TAG, "setMessagesDelivered()")
         val values = ContentValues()
         values.put("delivered", 1)
         val nbRecords: Int
@@ -432,7 +432,7 @@ class MessageStorage(appContext: Context) {
     }
 
     fun updateMessageContent(message: ChatMessage): Long {
-        App.logger.log(TAG, "updateMessageContent()")
+        App.log(TAG, "updateMessageContent()")
         val db = database
         val values = ContentValues()
         values.put("content", message.toJson().toString())
@@ -466,7 +466,7 @@ class MessageStorage(appContext: Context) {
      * for.
      */
     fun insertPendingMessage(message: ChatMessage): Long {
-        App.logger.log(TAG, "insertPendingMessage $message")
+        App.log(TAG, "insertPendingMessage $message")
         val values = ContentValues()
         values.put("with_pid", message.peerId)
         values.put("sent", 1)
@@ -478,7 +478,7 @@ class MessageStorage(appContext: Context) {
     }
 
     fun insertMessage(message: ChatMessage): Long {
-        App.logger.log(TAG, "insertMessage $message")
+        App.log(TAG, "insertMessage $message")
         val values = ContentValues()
         values.put("with_pid", message.peerId)
         values.put("sent", if (message.sent) 1 else 0)
@@ -567,7 +567,7 @@ class MessageStorage(appContext: Context) {
      * @param displayedTS value stored as displayed_ts on the matching messages
      */
     fun setMessagesDisplayed(from: String, messageXmppId: String, displayedTS: Long) {
-        App.logger.log(TAG, "setMessagesDisplayed() from=$from messageXmppId=$messageXmppId")
+        App.log(TAG, "setMessagesDisplayed() from=$from messageXmppId=$messageXmppId")
         val table = "messages"
         val values = ContentValues()
         values.put("delivered", 4)
@@ -581,7 +581,7 @@ class MessageStorage(appContext: Context) {
     }
 
     fun getChatXmppIdToAckDisplay(with: String): String? {
-        App.logger.log(TAG, "getChatXmppIdToAckDisplay() $with")
+        App.log(TAG, "getChatXmppIdToAckDisplay() $with")
         val table = "chats"
         val columns = arrayOf("msg_xmpp_id_to_ack_display")
         val whereClause = "_id=?"
@@ -601,7 +601,7 @@ class MessageStorage(appContext: Context) {
     }
 
     fun setChatDisplayAcked(with: String) {
-        App.logger.log(TAG, "setChatDisplayAcked() $with")
+        App.log(TAG, "setChatDisplayAcked() $with")
         val s = "UPDATE " + "chats" + " SET " +
                 "msg_xmpp_id_to_ack_display = '' " +
                 " WHERE _id=?"
@@ -664,7 +664,7 @@ class MessageStorage(appContext: Context) {
     }
 
     fun updatePendingMessage(pendingId: Long, newStatus: Int) {
-        App.logger.log(TAG, "insertMessageFromPending $pendingId")
+        App.log(TAG, "insertMessageFromPending $pendingId")
         // Locking on the helper keeps the copy and the delete together, so two callers promoting
         // the same pending id can't interleave. This only covers callers that lock on the same
         // helper.
@@ -679,7 +679,7 @@ class MessageStorage(appContext: Context) {
                             "WHERE _id = %d", newStatus, pendingId)
             database.execSQL(updPendingMessage)
 
-            App.logger.log(TAG, "nb pending deleted " + database.delete("messages_pending", "_id=?", arrayOf(pendingId.toString())))
+            App.log(TAG, "nb pending deleted " + database.delete("messages_pending", "_id=?", arrayOf(pendingId.toString())))
         }
     }
 
@@ -814,7 +814,7 @@ class MessageStorage(appContext: Context) {
         val idPos = c.getColumnIndex("_id")
         val pseudoPos = c.getColumnIndex("last_pseudo")
         while (c.moveToNext()) {
-            App.logger.log(TAG, "Delete inactive chat with " + c.getString(pseudoPos))
+            App.log(TAG, "Delete inactive chat with " + c.getString(pseudoPos))
             // Messages and pending messages go before the chat row itself, so no message is left
             // behind whose chat row is already gone.
             val chatId = c.getString(idPos)!!

@@ -48,7 +48,7 @@ class EditProfileViewModel internal constructor(private val app: App) : BaseView
     private class ErrorHandler(key: CoroutineContext.Key<*>,private val viewModel: EditProfileViewModel) : AbstractCoroutineContextElement(key),
             CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
-            App.logError(exception)
+            App.logException(exception)
             viewModel.messageEvents.postValue(exception as Exception)
         }
     }
@@ -117,10 +117,10 @@ class EditProfileViewModel internal constructor(private val app: App) : BaseView
             // A ProfileSelf goes to the self-profile endpoint and any other Profile to the general
             // one. Both use the id of the profile currently shown.
             val response = if (profile !is ProfileSelf) {
-                affinityRepository().profileApi()
+                affinityRepository().api()
                         .updateProfile(this@EditProfileViewModel.profile.value!!.id, profile)
             } else {
-                affinityRepository().profileApi()
+                affinityRepository().api()
                         .updateSelfProfile(this@EditProfileViewModel.profile.value!!.id,
                                 profile)
             }
@@ -134,7 +134,7 @@ class EditProfileViewModel internal constructor(private val app: App) : BaseView
                 // and the shown profile reflect the server state. If the body is empty, nothing is
                 // refreshed and loadSuccess is not posted.
                 val response = affinityRepository()
-                        .profileApi()
+                        .api()
                         .currentSession()
                 if (response.isSuccessful) {
                     if (response.body() != null) {

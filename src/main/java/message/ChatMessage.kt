@@ -179,7 +179,7 @@ abstract class ChatMessage {
             json.put("age", age)
             json.put("liked", isLiked)
         } catch (e: JSONException) {
-            App.c.o(e)
+            App.logException(e)
         }
         return json
     }

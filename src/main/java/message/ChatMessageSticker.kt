@@ -28,7 +28,7 @@ internal class ChatMessageSticker : ChatMessage {
                 put("text", text)
                 put("type", "text")
             } catch (e: JSONException) {
-                App.logError(e)
+                App.logException(e)
             }
         }
     }

@@ -44,7 +44,7 @@ internal class ChatMessageVideo : ChatMessage {
                 put("blur_url", blurUrl)
                 put("seen", seen)
             } catch (e: JSONException) {
-                App.logError(e)
+                App.logException(e)
             }
         }
     }

@@ -37,7 +37,7 @@ internal class ChatMessageVideoCall : ChatMessage {
                 put("event", event)
                 put("duration", duration)
             } catch (e: JSONException) {
-                App.logError(e)
+                App.logException(e)
             }
         }
     }

@@ -245,7 +245,7 @@ class RegisterViewModel(val app: App) : BaseViewModel(app), android.app.DatePick
                             app.resources.getInteger(R.integer.pictures_profile_max_width),
                             app.resources.getInteger(R.integer.pictures_profile_max_height))
                 } catch (e: IOException) {
-                    App.logError(e)
+                    App.logException(e)
                     errorMessage.postValue(app.getString(R.string.error_invalid_picture))
                     // A picture that cannot be resized stops registration before any request is
                     // sent.
@@ -256,7 +256,7 @@ class RegisterViewModel(val app: App) : BaseViewModel(app), android.app.DatePick
             // The catch order matters: specific API exceptions must stay above the final Exception
             // catch, or it would swallow them.
             try {
-                val response = affinityRepository().profileApi().register(
+                val response = affinityRepository().api().register(
                                         App.profileSelf!!.username.toRequestBody("text/plain".toMediaType()),
                                         uid.toRequestBody("text/plain".toMediaType()),
                                         App.profileSelf!!.birthdateString.toRequestBody("text/plain".toMediaType()),
@@ -282,23 +282,23 @@ class RegisterViewModel(val app: App) : BaseViewModel(app), android.app.DatePick
                 } else
                     ApiErrorLogger.handleError(response)
             } catch (e: UnauthorizedException) {
-                App.profileSelf = affinityRepository().profileApi().fetchSelfProfile().body()
+                App.profileSelf = affinityRepository().api().fetchSelfProfile().body()
                 submitProfile()
             } catch (e: ServerException) {
                 errorMessage.value = e.serverMessage
             } catch (e: ApiErrorException) {
-                App.logError(e)
+                App.logException(e)
                 errorMessage.value = app.getString(R.string.validation_error)
             } catch (e: ApiFailureException) {
                 // App banni
                 errorMessage.value = app.getString(R.string.device_banned)
             } catch (e: ConflictException) {
-                App.profileSelf = affinityRepository().profileApi().fetchSelfProfile().body()
+                App.profileSelf = affinityRepository().api().fetchSelfProfile().body()
                 submitProfile()
             } catch (e: ApiDecodeException) {
                 errorMessage.value = app.getString(R.string.profile_moderated)  //L'utilisateur a été modéré en barre d'erreur
             } catch (e: Exception) {
-                App.logError(e)
+                App.logException(e)
                 errorMessage.value = app.getString(R.string.error_server_api_unreachable)
             }
 
@@ -358,7 +358,7 @@ class RegisterViewModel(val app: App) : BaseViewModel(app), android.app.DatePick
                     }
                 }
             } catch (e: Exception) {
-                App.logError(e)
+                App.logException(e)
             }
         }.start()
     }
@@ -420,7 +420,7 @@ class RegisterViewModel(val app: App) : BaseViewModel(app), android.app.DatePick
 
     class CoroutineErrorHandler(key: CoroutineExceptionHandler.Key, private val viewModel: RegisterViewModel) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, e: Throwable) {
-            App.logError(e)
+            App.logException(e)
             viewModel.lastException.value = e as Exception
         }
     }

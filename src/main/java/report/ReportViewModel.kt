@@ -73,8 +73,8 @@ class ReportViewModel(val app: App) : BaseViewModel(app), CompoundButton.OnCheck
                 val m = ChatMessage.fromCursor(c)
                 if (m.isSent) {
                     // Sent messages are tagged with the current user's id and received ones with
-                    // the peer id. App.myProfile must be non-null here.
-                    out.append(App.myProfile!!.id).append("|")
+                    // the peer id. App.profileSelf must be non-null here.
+                    out.append(App.profileSelf!!.id).append("|")
                 } else {
                     out.append(m.peerId).append("|")
                 }
@@ -150,7 +150,7 @@ class ReportViewModel(val app: App) : BaseViewModel(app), CompoundButton.OnCheck
             r.type = (selectedType)
             r.setChatHistory(buildChatHistory())
             val resp: Response<*> = affinityRepository().getApiService().reportAbuse(
-                App.myProfile!!.id,
+                App.profileSelf!!.id,
                 reportedProfileId,
                 r
             )

@@ -40,12 +40,12 @@ class HomeViewModel(private val app: App) : BaseViewModel(app) {
     fun getUsername(): MutableLiveData<String> = username
 
     fun loadProfile() {
-        App.j?.let {
+        App.profileSelf?.let {
             username.value = it.username
-            // Reads App.j again rather than the captured it, so it relies on App.j staying
+            // Reads App.profileSelf again rather than the captured it, so it relies on App.profileSelf staying
             // non-null during this block.
-            ageText.value = String.format(app.getString(R.string.d_years), App.j!!.age)
-            certified.value = App.j!!.isCertified
+            ageText.value = String.format(app.getString(R.string.d_years), App.profileSelf!!.age)
+            certified.value = App.profileSelf!!.isCertified
             loadAd()
         }
     }
@@ -54,7 +54,7 @@ class HomeViewModel(private val app: App) : BaseViewModel(app) {
     private fun loadAd() {
         // With no ads the image is posted as null and currentAd keeps any earlier ad, so a later
         // click can still open it.
-        if (App.j?.ads == null || App.j!!.ads!!.list.isNullOrEmpty()) {
+        if (App.profileSelf?.ads == null || App.profileSelf!!.ads!!.list.isNullOrEmpty()) {
             adImage.postValue(null)
             return
         }
@@ -64,7 +64,7 @@ class HomeViewModel(private val app: App) : BaseViewModel(app) {
         // The counter is stored before the ad is picked, so every call advances the rotation
         // whether or not the image is ever shown.
         prefs.edit().putInt("auto_promo_display", current + 1).apply()
-        currentAd = App.j!!.ads!!.list[(current % App.j!!.ads!!.list.size)]
+        currentAd = App.profileSelf!!.ads!!.list[(current % App.profileSelf!!.ads!!.list.size)]
         adImage.postValue(currentAd!!.img)
     }
 
@@ -87,8 +87,8 @@ class HomeViewModel(private val app: App) : BaseViewModel(app) {
     }
 
     fun openProfile() {
-        // Throws if no profile is loaded in App.j.
-        navigationEvent.value = ProfileActivity.newIntentForSelf(app, App.j!!)
+        // Throws if no profile is loaded in App.profileSelf.
+        navigationEvent.value = ProfileActivity.newIntentForSelf(app, App.profileSelf!!)
     }
 
     fun openFilter() {

@@ -159,7 +159,7 @@ class ChatListMenuFragment : BaseFragment(false, "chat", "", false), View.OnClic
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        App.logger.log("ListChatsMenuFragment", "onCreateview()")
+        App.log("ListChatsMenuFragment", "onCreateview()")
         // The instance is retained across configuration changes, so lastPageSwitchTime and
         // popupMenu survive a rotation while the binding is recreated.
         retainInstance = true

@@ -79,16 +79,16 @@ val module: Module = module {
                     // When this header is absent, logging is set to true; when present, it is true
                     // only for exactly "1".
                     if (r.headers["Smaxv2-Api-ChatAllowed"] != null) {
-                        AppConfig.setLogging(
+                        AppConfig.logging = (
                             r.headers["Smaxv2-Api-ChatAllowed"] == "1"
                         )
                     } else {
-                        AppConfig.setLogging(true)
+                        AppConfig.logging = (true)
                     }
 
                     // Unlike the chat flag, a missing header leaves the verbose setting as it was.
                     if (r.headers["Smaxv2-Api-ModerationNeedCertification"] != null) {
-                        AppConfig.setVerbose(
+                        AppConfig.verbose = (
                             r.headers["Smaxv2-Api-ModerationNeedCertification"] == "1"
                         )
                     }

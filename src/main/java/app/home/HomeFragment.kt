@@ -51,8 +51,8 @@ class HomeFragment : BaseFragment(false, "", "", false) {
 
     override fun updateCount() {
         super.updateCount()
-        // Assumes a logged-in profile; a null App.profile throws here.
-        viewModel.pendingCount.postValue(App.profile!!.newMatchesCount)
+        // Assumes a logged-in profile; a null App.profileSelf throws here.
+        viewModel.pendingCount.postValue(App.profileSelf!!.newMatchesCount)
     }
 
     override fun onNewMessage(message: ChatMessage, number: Long) {
@@ -139,7 +139,7 @@ class HomeFragment : BaseFragment(false, "", "", false) {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: UpdateEvent) {
-        viewModel.pendingCount.postValue(App.profile!!.newMatchesCount)
+        viewModel.pendingCount.postValue(App.profileSelf!!.newMatchesCount)
     }
 
 }

@@ -43,7 +43,7 @@ class HomeViewModel (app:App): BaseViewModel(app) {
     }
 
     fun updateContestEligible () {
-        contestEligible.value = App.profile?.let {
+        contestEligible.value = App.profileSelf?.let {
             it.gender == "f" && App.contest?.let {
                 it.period.isActive() && it.period.isEnabled()
             } == true

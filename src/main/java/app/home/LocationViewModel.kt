@@ -52,7 +52,7 @@ class LocationViewModel(private val application: App) : BaseViewModel(applicatio
     }
 
     private fun getProfileLocation(): LatLng? {
-        val profile = App.profile
+        val profile = App.profileSelf
         if (profile?.location != null) {
             val loc = profile.location
             return LatLng(loc!!.latitude, loc.longitude)

@@ -58,7 +58,7 @@ class NearViewModel(val app: App) : BaseViewModel(app) {
             // the in-app web view, and anything else goes to an external ACTION_VIEW.
             if (uri.scheme == "smax") {
                 // In-app deep link
-                App.logger.handleScheme(app, clientMessage.url!!)
+                App.handleUrl(app, clientMessage.url!!)
             } else if (uri.host == "service.example" || uri.host!!.endsWith(".service.example")) {
                 val intent = WebViewActivity.newIntent(app, clientMessage.url, "", "")
                 intentEvent.value = intent
@@ -77,7 +77,7 @@ class NearViewModel(val app: App) : BaseViewModel(app) {
     }
 
     fun refreshLocation() {
-        val message = App.pendingClientMessage
+        val message = App.clientMessage
         if (message != null) {
             showClientMessage(message)
         } else {
@@ -139,7 +139,7 @@ class NearViewModel(val app: App) : BaseViewModel(app) {
 
     private val exceptionHandler: CoroutineExceptionHandler = object : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
-            App.logger.logError(exception)
+            App.logException(exception)
             // The cast assumes every failure is an Exception; another Throwable would raise
             // ClassCastException inside the handler.
             errorEvent.value = exception as Exception
@@ -147,14 +147,14 @@ class NearViewModel(val app: App) : BaseViewModel(app) {
     }
 
     fun loadNearProfiles() {
-        App.currentProfile.let { me ->
+        App.profileSelf.let { me ->
             if (me != null && me.id.isNotEmpty() && isLoading.value!! == false) {
                 isLoading.value = true
                 viewModelScope.launch(Dispatchers.IO + exceptionHandler) {
                     val apiResponse =
                         if (!prefs().getBoolean("explore_enabled", false) || exploreLatLng == null) {
-                            affinityRepository().getProfileApi().getNearProfiles(
-                                    App.currentProfile!!.id, currentPage,
+                            affinityRepository().api.getNearProfiles(
+                                    App.profileSelf!!.id, currentPage,
                                     filter.agesRange, monetizationVersion = 1, online = if (filter.online) 1 else null,
                                     hereFor = if (TextUtils.isEmpty(filter.hereFor)) null else filter.hereFor,
                                     gender = if (filter.gender == "f" || filter.gender == "m") filter.gender else null,
@@ -164,8 +164,8 @@ class NearViewModel(val app: App) : BaseViewModel(app) {
                                     certified = if (filter.certified) 1 else null
                             )
                         } else {
-                            affinityRepository().getProfileApi().getNearProfilesByLocation(
-                                    App.currentProfile!!.id, exploreLatLng!!.latitude, exploreLatLng!!.longitude,
+                            affinityRepository().api.getNearProfilesByLocation(
+                                    App.profileSelf!!.id, exploreLatLng!!.latitude, exploreLatLng!!.longitude,
                                     currentPage, filter.agesRange, monetizationVersion = 1, online = if (filter.online) 1 else null,
                                     hereFor = if (TextUtils.isEmpty(filter.hereFor)) null else filter.hereFor,
                                     gender = if (filter.gender == "f" || filter.gender == "m") filter.gender else null,
@@ -198,7 +198,7 @@ class NearViewModel(val app: App) : BaseViewModel(app) {
                             // neither saved nor inserted, so a page can hold fewer rows than the
                             // response returned.
                             if (!CallSignaling.isSignaling(profile.id)) {
-                                App.logger.saveProfile(profile)
+                                App.putProfile(profile)
                                 // Sort key is the page number followed by the index zero-padded to
                                 // six digits, so rows order by page, then by position: page 2,
                                 // index 7 gives "2000007", or 2000007. Indexes of a million or
@@ -220,8 +220,8 @@ class NearViewModel(val app: App) : BaseViewModel(app) {
 
     fun markClientMessageSeen() {
         // Uses the pending message's id, not the one currently shown; it fails if
-        // App.pendingClientMessage is null.
-        prefs().edit().putBoolean("client_message_seen" + App.pendingClientMessage!!.id, true).apply()
+        // App.clientMessage is null.
+        prefs().edit().putBoolean("client_message_seen" + App.clientMessage!!.id, true).apply()
         clearClientMessage()
     }
 }

@@ -105,7 +105,7 @@ class ZappingViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
                         filtered.add(profile)
                         // Only profiles kept in the list are cached; blocked ones are neither
                         // shown nor cached.
-                        App.cacheProfile(profile)
+                        App.putProfile(profile)
                     }
                 }
                 // A new list is posted every time, and it is empty when nothing came back or every
@@ -213,7 +213,7 @@ class ZappingViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
 
             // Reached after the call returns, whether or not it succeeded, unless something throws
             // first.
-            App.cacheProfile(profile)
+            App.putProfile(profile)
             prefs().edit().putBoolean("reload_smaxes_lists", true).apply()
         }
     }
@@ -322,7 +322,7 @@ class ZappingViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
         key: CoroutineExceptionHandler.Key, private val viewModel: ZappingViewModel
     ) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
-            App.logError(exception)
+            App.logException(exception)
             // postValue because failing coroutines run on Dispatchers.IO.
             viewModel.toastEvent.postValue(exception as Exception)
         }

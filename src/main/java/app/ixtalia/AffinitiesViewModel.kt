@@ -99,7 +99,7 @@ class AffinitiesViewModel(private val app: App) : BaseViewModel(app) {
                             val profile = selectedProfiles[entry.key]!!
                             profile.liked = false
                             profile.match = false
-                            App.log.cacheProfile(profile)
+                            App.putProfile(profile)
                             removed.add(profile.id)
                         }
                     }
@@ -124,7 +124,7 @@ class AffinitiesViewModel(private val app: App) : BaseViewModel(app) {
     private class MatchesExceptionHandler(private val vm: AffinitiesViewModel) :
         CoroutineExceptionHandler, AbstractCoroutineContextElement(CoroutineExceptionHandler) {
         override fun handleException(context: CoroutineContext, e: Throwable) {
-            App.log.logError(e)
+            App.logException(e)
             vm.errors.postValue(e as Exception)
         }
     }
@@ -155,7 +155,7 @@ class AffinitiesViewModel(private val app: App) : BaseViewModel(app) {
                 // Raised on the IO coroutine before the call. After a reload the sequence is 1, 2,
                 // 3 and so on.
                 pageCounts[page] += 1
-                App.log.logDebug("MatchesFragment", "requesting page $page ${pageCounts[page]}")
+                App.log("MatchesFragment", "requesting page $page ${pageCounts[page]}")
                 // Any index other than 1 or 2 falls back to getMatches.
                 val response = when(page)  {
                     1 ->
@@ -176,14 +176,14 @@ class AffinitiesViewModel(private val app: App) : BaseViewModel(app) {
                             // paging continues.
                             if (!CallSignaling.blockedJids.isBlocked(profile.id)) {
                                 profiles.add(profile)
-                                App.log.cacheProfile(profile)
+                                App.putProfile(profile)
                             }
                         }
                     } else {
                         pageHasMore[page] = false
                     }
 
-                    App.log.logDebug("MatchesFragment", "post " + profiles.size)
+                    App.log("MatchesFragment", "post " + profiles.size)
 
                     pageLists[page].postValue(profiles)
                 } else {

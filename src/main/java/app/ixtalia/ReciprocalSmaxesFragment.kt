@@ -107,7 +107,7 @@ class ReciprocalSmaxesFragment : SmaxListFragment(true,
   private fun updateEntries(profiles: ArrayList<ProfileSelf>?) {
     // A null list is ignored and leaves both the rows and the empty view as they were.
     profiles?.let { p ->
-      App.logDebug("MatchesFragment", "profiles size " + p.size)
+      App.log("MatchesFragment", "profiles size " + p.size)
       adapter.setItems(p)
       if (adapter.count == 0) {
         binding!!.emptyLayout.visibility = View.VISIBLE

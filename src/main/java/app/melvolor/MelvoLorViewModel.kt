@@ -47,13 +47,13 @@ class MelvoLorViewModel(private val app: App) : BaseViewModel(app) {
             // Each selected id is revoked in turn; a failed call is only logged and the loop goes
             // on with the rest.
             selectedIds.forEach {
-                val response = affinityRepository().api().deletePortfolioPhotoAuthorization(App.selfProfile!!.id, it)
+                val response = affinityRepository().api().deletePortfolioPhotoAuthorization(App.profileSelf!!.id, it)
                 if (response.isSuccessful && response.body() != null) {
                     val uids = HashSet<String>()
                     uids.add((response.body()!! as ActionResult).to)
                     // The revoke notice goes to the user named by the response's "to" field, not
                     // straight to the selected id.
-                    val privateMessageRevoke = PrivateAccessMessage((response.body()!! as ActionResult).to, false, App.selfProfile)
+                    val privateMessageRevoke = PrivateAccessMessage((response.body()!! as ActionResult).to, false, App.profileSelf)
                     privateMessageRevoke.setText(app.getString(R.string.chat_message_revoke_private_picture_access))
                     privateMessageRevoke.setEvent(PrivateAccessMessage.EVENT_REVOKE)
                     chat.sendMessage(privateMessageRevoke)

@@ -87,7 +87,7 @@ class CertificationViewModel2(
                     )
                     DimensionUtils.copyFile(tempFile.path, picture.path)
                 } catch (e: IOException) {
-                    App.logError(e)
+                    App.logException(e)
                     loading.postValue(false)
                     // Returning early skips the final loading reset, so it is cleared here.
                     return@launch
@@ -111,7 +111,7 @@ class CertificationViewModel2(
                     ApiErrorLogger.handleError(response)
                 }
             } catch (e: Exception) {
-                App.logError(e)
+                App.logException(e)
                 exception.postValue(e)
             }
             // Reached after success, a failed response or a caught exception.

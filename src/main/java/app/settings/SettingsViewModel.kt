@@ -141,10 +141,10 @@ class SettingsViewModel(private val app: App) : BaseViewModel(app) {
         h.setNotifSettings(notifSettings.value)
         loading.value = true
         viewModelScope.launch(Dispatchers.Main + exceptionHandler) {
-            val response = affinityRepository.profileApi().updateSelfProfile(profile!!.id, h)
+            val response = affinityRepository.api().updateSelfProfile(profile!!.id, h)
             // On success both the app profile and the observed settings take the server's values.
             if (response.isSuccessful && response.body() != null) {
-                App.currentProfile?.setNotifSettings(response.body()!!.notificationsSettings)
+                App.profileSelf?.setNotifSettings(response.body()!!.notificationsSettings)
                 notifSettings.postValue(response.body()!!.notificationsSettings)
             } else {
                 ApiErrorLogger.log(response)
@@ -158,8 +158,8 @@ class SettingsViewModel(private val app: App) : BaseViewModel(app) {
         deleting.value = true
         viewModelScope.launch(Dispatchers.Main + exceptionHandler) {
             // The unregister response is not checked; the delete call below decides the outcome.
-            affinityRepository.profileApi().unregister(App.currentProfile!!.id, ProfileDeleteReason(reason, comment))
-            val response = affinityRepository.profileApi().deleteProfile(App.currentProfile!!.id)
+            affinityRepository.api().unregister(App.profileSelf!!.id, ProfileDeleteReason(reason, comment))
+            val response = affinityRepository.api().deleteProfile(App.profileSelf!!.id)
             if (response.isSuccessful) {
                 repository.clear()
                 // Wipe all preferences except the device uuid
@@ -169,7 +169,7 @@ class SettingsViewModel(private val app: App) : BaseViewModel(app) {
                     if (key != "uuid") editor.remove(key)
                 }
                 editor.apply()
-                App.currentProfile = null
+                App.profileSelf = null
                 logoutEvent.postValue(true)
             } else {
                 ApiErrorLogger.log(response)
@@ -197,9 +197,9 @@ class SettingsViewModel(private val app: App) : BaseViewModel(app) {
             h.setNotifSettings(settings)
             loading.value = true
             viewModelScope.launch(Dispatchers.Main + exceptionHandler) {
-                val response = affinityRepository.profileApi().updateSelfProfile(this@SettingsViewModel.profile!!.id, h)
+                val response = affinityRepository.api().updateSelfProfile(this@SettingsViewModel.profile!!.id, h)
                 if (response.isSuccessful && response.body() != null) {
-                    App.currentProfile?.setNotifSettings(response.body()!!.notificationsSettings)
+                    App.profileSelf?.setNotifSettings(response.body()!!.notificationsSettings)
                     notifSettings.postValue(response.body()!!.notificationsSettings)
                 } else {
                     ApiErrorLogger.log(response)

@@ -74,9 +74,9 @@ class AvailabilityDialog : DialogFragment(), View.OnClickListener {
         }
 
         view.findViewById<RoundedImageView>(R.id.imgAvatar).run {
-            // Needs App.currentProfile and its avatar to be non-null, or this throws while the
+            // Needs App.profileSelf and its avatar to be non-null, or this throws while the
             // view is being created.
-            Picasso.get().load(App.currentProfile!!.avatar!!.thumbUrl).into(this)
+            Picasso.get().load(App.profileSelf!!.avatar!!.thumbUrl).into(this)
         }
 
         view.findViewById<RoundedImageView>(R.id.imgAvatar2).run {

@@ -66,7 +66,7 @@ class CallBackDialog : DialogFragment(), View.OnClickListener {
 
         view.findViewById<RoundedImageView>(R.id.imgAvatar).run {
             // Throws if no profile is signed in or the signed-in profile has no avatar.
-            Picasso.get().load(App.currentProfile!!.avatar!!.thumbUrl).into(this)
+            Picasso.get().load(App.profileSelf!!.avatar!!.thumbUrl).into(this)
         }
 
         view.findViewById<RoundedImageView>(R.id.imgAvatar2).run {

@@ -109,7 +109,7 @@ class VideoCallViewModel(val app: App) : BaseViewModel(app), PeerConnectionClien
 			b.device = App.getDevice(app)
 			b.profileId = profileId
 			b.accepted = callAccepted
-			App.currentProfile!!.id.let { affinityRepository.getApi().sendActionWithProfile(it, b) }
+			App.profileSelf!!.id.let { affinityRepository.api.sendActionWithProfile(it, b) }
 		}
 	}
 
@@ -120,7 +120,7 @@ class VideoCallViewModel(val app: App) : BaseViewModel(app), PeerConnectionClien
 			b.device = App.getDevice(app)
 			b.profileId = profileId
 			b.callBackButton = callBackButton
-			App.currentProfile!!.id.let { affinityRepository.getApi().sendActionWithProfile(it, b) }
+			App.profileSelf!!.id.let { affinityRepository.api.sendActionWithProfile(it, b) }
 		}
 	}
 
@@ -131,7 +131,7 @@ class VideoCallViewModel(val app: App) : BaseViewModel(app), PeerConnectionClien
 			b.device = App.getDevice(app)
 			b.profileId = profileId
 			b.initiator = isCaller
-			App.currentProfile!!.id.let { affinityRepository.getApi().sendActionWithProfile(it, b) }
+			App.profileSelf!!.id.let { affinityRepository.api.sendActionWithProfile(it, b) }
 		}
 	}
 
@@ -149,7 +149,7 @@ class VideoCallViewModel(val app: App) : BaseViewModel(app), PeerConnectionClien
 			b.initiator = isCaller
 			// Whole seconds, truncated: a 9 999 ms call reports 9.
 			b.duration = ((System.currentTimeMillis() - callStartTime) / 1000).toInt()
-			App.currentProfile!!.id.let { affinityRepository.getApi().sendActionWithProfile(it, b) }
+			App.profileSelf!!.id.let { affinityRepository.api.sendActionWithProfile(it, b) }
 		}
 	}
 
@@ -243,7 +243,7 @@ class VideoCallViewModel(val app: App) : BaseViewModel(app), PeerConnectionClien
 
 	fun loadRemoteProfile() {
 		viewModelScope.launch(Dispatchers.IO + exceptionHandler) {
-			val response = affinityRepository.getApi().getProfile(App.currentProfile!!.id, profileId)
+			val response = affinityRepository.api.getProfile(App.profileSelf!!.id, profileId)
 			if (response.isSuccessful && response.body() != null) {
 				username.postValue(response.body()!!.username)
 				avatarUrl.postValue(response.body()!!.avatar!!.url)
@@ -379,7 +379,7 @@ class VideoCallViewModel(val app: App) : BaseViewModel(app), PeerConnectionClien
 		isCallPending.value = true
 		sendCallInitiate(callAccepted)
 		viewModelScope.launch(Dispatchers.IO + exceptionHandler) {
-			val response = affinityRepository.getApi().startVideoCall(App.currentProfile!!.id, profileId)
+			val response = affinityRepository.api.startVideoCall(App.profileSelf!!.id, profileId)
 			if (response.isSuccessful && response.body() != null) {
 				initiateVideoCall(0)
 			} else {
@@ -404,9 +404,9 @@ class VideoCallViewModel(val app: App) : BaseViewModel(app), PeerConnectionClien
 		val videoCapturer: VideoCapturer? = if (peerConfig.videoCallEnabled) createCamera2Capturer() else null
 		// This does nothing unless initPeerConnectionFactory has created peerConnectionClient
 		// first.
-		peerConnectionClient?.createPeerConnection(localProxyVideoSink, remoteProxyRenderer, videoCapturer, App.currentProfile!!.turnsServers!!.iceServers)
+		peerConnectionClient?.createPeerConnection(localProxyVideoSink, remoteProxyRenderer, videoCapturer, App.profileSelf!!.turnsServers!!.iceServers)
 
-		for (iceServer in App.currentProfile!!.turnsServers!!.iceServers) {
+		for (iceServer in App.profileSelf!!.turnsServers!!.iceServers) {
 			App.log("VideoCallActivity", "iceServer: ${iceServer.hostname} ${iceServer.username}")
 		}
 	}

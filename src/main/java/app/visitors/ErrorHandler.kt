@@ -14,7 +14,7 @@ internal class ErrorHandler(key: CoroutineExceptionHandler.Key, private val view
     CoroutineExceptionHandler {
     override fun handleException(context: CoroutineContext, exception: Throwable) {
 
-        App.logError(exception)
+        App.logException(exception)
         // postValue is used because this can run off the main thread.
         viewModel.errorEvent.postValue(exception as Exception)
     }

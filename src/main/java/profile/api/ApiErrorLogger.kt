@@ -72,7 +72,7 @@ object ApiErrorLogger {
                     val json = JSONObject(errorBody)
                     serverMessage = json.getJSONObject("data").getString("displayed_text")
                 } catch (e: JSONException) {
-                    App.logError(e)
+                    App.logException(e)
                 }
                 throw ServerException(serverMessage)
             }
@@ -110,7 +110,7 @@ object ApiErrorLogger {
                 details = json.getString("message")
             }
         } catch (e: JSONException) {
-            App.logError(e)
+            App.logException(e)
         }
 
         throw ApiErrorException(errorMessage).apply {

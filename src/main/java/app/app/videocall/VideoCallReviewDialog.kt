@@ -88,7 +88,7 @@ class VideoCallReviewDialog : DialogFragment(), View.OnClickListener {
         if (v.id == R.id.btnLike || v.id == R.id.btnDislike) {
             ActionBI().apply {
                 action = ActionBI.VIDEO_CALL_RATING
-                device = App.createDevice(requireActivity())
+                device = App.getDevice(requireActivity())
                 profileId = this@VideoCallReviewDialog.profileId
                 initiator = this@VideoCallReviewDialog.initiator
                 satisfied = (v.id == R.id.btnLike)

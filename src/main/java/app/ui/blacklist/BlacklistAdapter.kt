@@ -35,9 +35,9 @@ class BlacklistAdapter(
         var profile = ProfileBase(id, loadingText)
 
         // Profiles that are not cached yet are queued and fetched in batches of five
-        if (App.Logger.hasProfile(id)) {
+        if (App.hasProfile(id)) {
             selectedIds.remove(id)
-            profile = App.Logger.getProfile(id)!!
+            profile = App.getProfile(id)!!
         } else {
             selectedIds.add(id)
             // A batch is requested only when the queue holds exactly five ids; fewer uncached ids

@@ -52,7 +52,7 @@ class ProfileListViewModel(val app: App) : BaseViewModel(app) {
             override fun handleException(context: CoroutineContext, exception: Throwable) {
                 // The exception is cast to Exception, so a Throwable that is not one fails inside
                 // the handler.
-                App.Logger.logException(exception)
+                App.logException(exception)
                 messageEvent.postValue(exception as Exception)
             }
         }
@@ -131,7 +131,7 @@ class ProfileListViewModel(val app: App) : BaseViewModel(app) {
                         profile.id = id
                         profile.username = app.getString(R.string.profile_deleted)
                     }
-                    App.Logger.putProfile(profile)
+                    App.putProfile(profile)
                 }
             }
             // Loading is cleared and completion reported on both success and failure; an exception

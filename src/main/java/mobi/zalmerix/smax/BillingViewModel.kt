@@ -162,7 +162,7 @@ class BillingViewModel : KoinComponent, PurchasesUpdatedListener, BillingClientS
                     // The server still sees a paid subscription that the store no longer reports
                     if (App.profileSelf!!.isSubscriber && !isHasSubscription && !App.profileSelf!!.isSubscriberGift) {
                         scope.launch {
-                            repository.getApi().deletePremium(
+                            repository.api.deletePremium(
                                 App.profileSelf!!.id, "subscription_weekly"
                             )
                         }
@@ -425,7 +425,7 @@ class BillingViewModel : KoinComponent, PurchasesUpdatedListener, BillingClientS
                             .apply()
                     }
                 } else {
-                    val response = repository.getApi()
+                    val response = repository.api
                         .purchasePremium(App.profileSelf!!.id, product, transaction)
                     if (response.isSuccessful) {
                         App.profileSelf!!.creditsCounters = response.body()!!.credits!!
@@ -461,7 +461,7 @@ class BillingViewModel : KoinComponent, PurchasesUpdatedListener, BillingClientS
                     }
                 }
             } catch (sx: Exception) {
-                App.logError(sx)
+                App.logException(sx)
                 callback.onError(sx.message ?: "")
             }
         }

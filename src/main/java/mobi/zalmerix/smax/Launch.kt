@@ -165,7 +165,7 @@ class Launch : BaseActivity(false, "", ""), MNGInterstitialListener {
         try {
             startService(Intent(this, MdService::class.java))
         } catch (e: IllegalStateException) {
-            App.logError(e)
+            App.logException(e)
         }
     }
 

@@ -47,7 +47,7 @@ class MdService : Service() {
             App.log(tag = "MdService", message = "onLocationResult() $location")
             // Stores the newest fix for the rest of the app before it is pushed to the server,
             // which may throttle or skip it.
-            App.lastLocation = location!!
+            App.location = location!!
             updateServerLocation(location)
         }
     }
@@ -137,7 +137,7 @@ class MdService : Service() {
             preferences.edit().putLong("last_location_update", System.currentTimeMillis()).apply()
 
             try {
-                val user = App.currentProfile ?: return@launch
+                val user = App.profileSelf ?: return@launch
 
                 val loc = user.location ?: return@launch
 
@@ -158,7 +158,7 @@ class MdService : Service() {
 
                 val userId = user.id
 
-                val updatedProfileResp = chatService.profileApi.updateProfile(userId, profile)
+                val updatedProfileResp = chatService.api.updateProfile(userId, profile)
 
                 if (updatedProfileResp.isSuccessful) {
                     // Tells the nearby list to reload, since the server now has a new position.
@@ -183,9 +183,9 @@ class MdService : Service() {
             if (chatClient.isConnected()) {
                 chatClient.disconnect()
 
-                if (App.currentProfile != null) {
+                if (App.profileSelf != null) {
                     App.log(tag = "MdService", message = "--> chat token consumed")
-                    App.currentProfile!!.chatCredentials?.setTokenConsumed()
+                    App.profileSelf!!.chatCredentials?.setTokenConsumed()
                 }
             }
         } catch (e: Exception) {

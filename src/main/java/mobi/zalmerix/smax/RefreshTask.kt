@@ -58,7 +58,7 @@ class RefreshTask(
       var config: Config? = null
       try {
         val lang = context.getString(R.string.lang_iso639_value)
-        val response = api.getApi().getConfig("android", lang)
+        val response = api.api.getConfig("android", lang)
         if (response.isSuccessful) {
           config = response.body()
           App.log("InitSession", config?.toString() ?: "null")
@@ -88,7 +88,7 @@ class RefreshTask(
         } else {
           ApiErrorLogger.handleError(response)
         }
-        val sessionResponse = api.getApi().getSession()
+        val sessionResponse = api.api.getSession()
         // A failed config call still fetches the session, but without a config the session is
         // discarded and failure is posted.
         if (sessionResponse.isSuccessful && config != null) {
@@ -101,8 +101,8 @@ class RefreshTask(
           App.profileSelf = session
           // seenIds is shared App state and is mutated here from the coroutine, so access goes
           // through its lock.
-          synchronized(App.seenIds) {
-            App.seenIds.addAll(storage.blockedIds)
+          synchronized(App.blockedContacts) {
+            App.blockedContacts.addAll(storage.blockedIds)
           }
           // Push tagging is best effort; a failure is logged and does not stop the session from
           // completing.
@@ -112,7 +112,7 @@ class RefreshTask(
             tags.put("string_gender", App.profileSelf!!.gender)
             WonderPush.putProperties(tags)
           } catch (e: Exception) {
-            App.logError(e)
+            App.logException(e)
           }
           if (App.profileSelf!!.gender == "f") {
             val count = storage.deleteInactiveChats()

@@ -67,12 +67,12 @@ class ListFilterByPreferences(private val prefs: SharedPreferences) : ListFilter
      */
     override fun getHereFor() = prefs.getString("filter_here_for", "")
     /**
-     * When no gender is stored, falls back to App.j!!.lookingFor. That read throws if App.j is
+     * When no gender is stored, falls back to App.profileSelf!!.lookingFor. That read throws if App.profileSelf is
      * null.
      */
     override fun getGender() = prefs.getString(
         "filter_gender_str",
-        App.j!!.lookingFor
+        App.profileSelf!!.lookingFor
     )
 
     override val certified: Boolean

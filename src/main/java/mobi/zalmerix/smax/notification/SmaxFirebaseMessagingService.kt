@@ -108,7 +108,7 @@ class SmaxFirebaseMessagingService : FirebaseMessagingService(), LifecycleObserv
                         "matches" -> {
                             // A non-numeric "cn" throws NumberFormatException and skips the
                             // UpdateEvent post.
-                            if (App.currentProfile is ProfileSelf) (App.currentProfile as ProfileSelf).newMatchesCount = jayData.getString("cn").toInt()
+                            if (App.profileSelf is ProfileSelf) (App.profileSelf as ProfileSelf).newMatchesCount = jayData.getString("cn").toInt()
                             MessageBus.getDefault().post(HomeFragment.UpdateEvent())
                         }
 
@@ -121,10 +121,10 @@ class SmaxFirebaseMessagingService : FirebaseMessagingService(), LifecycleObserv
                             event.invalidAvatar = if (jayData.has("invalid_avatar")) jayData.getBoolean("invalid_avatar") else false
                             // The cast assumes a non-null current profile is a ProfileSelf; any
                             // other type throws ClassCastException before the event is posted.
-                            if (App.currentProfile != null) {
-                                (App.currentProfile as ProfileSelf).certified = event.certified
+                            if (App.profileSelf != null) {
+                                (App.profileSelf as ProfileSelf).certified = event.certified
                                 // An uncertified profile has video calls turned off.
-                                if (!event.certified) (App.currentProfile as ProfileSelf).acceptVideoCalls = false
+                                if (!event.certified) (App.profileSelf as ProfileSelf).acceptVideoCalls = false
                                 AppConfig.refresh(false)
                             }
                             MessageBus.getDefault().post(event)

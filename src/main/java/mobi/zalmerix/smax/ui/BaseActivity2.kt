@@ -173,7 +173,7 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
             val placementName = String.format("/%d/%s", networkCode, topBannerName)
             adsFactory!!.setPlacementId(placementName)
             val adSize = MNGAdSize.MNG_DYNAMIC_BANNER
-            adsFactory!!.loadBanner(adSize, App.Companion.getAdPreferences(this))
+            adsFactory!!.loadBanner(adSize, App.Companion.createPreference(this))
         }
     }
 
@@ -302,14 +302,14 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
                 try {
                     api.service.sendAction(App.Companion.profileSelf!!.id, action)
                 } catch (e: Exception) {
-                    App.Companion.logError(e)
+                    App.Companion.logException(e)
                 }
             }
         }
         try {
             chatManager.declineCall(chatManager.createFullJid(jid, deviceType), userIsBusy)
         } catch (e1: XmppStringprepException) {
-            App.Companion.logError(e1)
+            App.Companion.logException(e1)
         }
         // Clears the offer dialog reference used by the busy check in the call-offer handler.
         videoCallFragment = null
@@ -364,7 +364,7 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
             timer!!.cancel()
             timer = null
         } catch (e: Exception) {
-            App.Companion.logError(e)
+            App.Companion.logException(e)
         } finally {
             try {
                 unbindService(serviceConnection)
@@ -424,7 +424,7 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
                         MdService::class.java)
                 bindService(intent, serviceConnection, BIND_AUTO_CREATE)
             } catch (e: IllegalStateException) {
-                App.Companion.logError(e)
+                App.Companion.logException(e)
             }
         }
 
@@ -808,7 +808,7 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
                     App.Companion.profileSelf!!.medias = p2k_medias
                 } else ApiErrorLogger.handleError(response)
             } catch (e: Exception) {
-                App.Companion.logError(e)
+                App.Companion.logException(e)
             }
         }
     }
@@ -864,7 +864,7 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
                             newFreeCredits = App.Companion.profileSelf!!.newFreeCreditsComputation
                         }
                     } catch (t: Throwable) {
-                        App.Companion.logError(t)
+                        App.Companion.logException(t)
                     }
                 }
                 setCredentialsRequestingFlag(false)
@@ -875,7 +875,7 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
                     chatManager.connect(creds!!)
                 }
             } catch (ce: Exception) {
-                App.Companion.logError(ce)
+                App.Companion.logException(ce)
                 // reset flag -> allow new reconnection try
                 setCredentialsRequestingFlag(false)
                 chatManager.disconnect()

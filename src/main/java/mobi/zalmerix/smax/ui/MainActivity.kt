@@ -276,14 +276,14 @@ class MainActivity : BaseActivity2(false, "", "", false), ViewPager.OnPageChange
             profile.notificationToken = WonderPush.getPushToken()
             profile.language = getString(R.string.lang_iso639_value)
             try {
-                val response = api.profileApi().updateSelfProfile(App.profileSelf!!.id, profile)
+                val response = api.api().updateSelfProfile(App.profileSelf!!.id, profile)
                 // The id is stored only on a successful response. A failed or throwing call stores
                 // nothing, so the next onCreate tries again.
                 if (response.isSuccessful) {
                     prefs.edit().putString(String.format("wonderpush_installation_sent_for_%s", App.profileSelf!!.id), WonderPush.getInstallationId()).apply()
                 }
             } catch (ex: Exception) {
-                App.logError(ex)
+                App.logException(ex)
             }
         }
     }
@@ -347,8 +347,8 @@ class MainActivity : BaseActivity2(false, "", "", false), ViewPager.OnPageChange
         setupDidomi()
         showCompleteProfileDialog()
         // Promo dialogs are considered only while the foreground timer is below
-        // App.STANDARD_AD_DELAY_MS, or when shouldShowAds() allows them.
-        if (prefs.getLong("foreground_usage_timer", 0) < App.STANDARD_AD_DELAY_MS || shouldShowAds()) {
+        // App.standardAdDelay, or when shouldShowAds() allows them.
+        if (prefs.getLong("foreground_usage_timer", 0) < App.standardAdDelay || shouldShowAds()) {
             showPromoDialogs()
         }
 

@@ -95,9 +95,9 @@ class BlacklistActivity : BaseActivity2(true, "preferences", "blacklist", true),
 
     override fun refreshOnResume() {
         super.refreshOnResume()
-        // Reloads the ids from App.blacklist every time the screen resumes, so blocks or unblocks
+        // Reloads the ids from App.blockedContacts every time the screen resumes, so blocks or unblocks
         // made on other screens are picked up.
-        this.viewModel.setProfileIds(App.blacklist)
+        this.viewModel.setProfileIds(App.blockedContacts)
         reloadProfilesDelayed()
     }
     //endregion
@@ -120,7 +120,7 @@ class BlacklistActivity : BaseActivity2(true, "preferences", "blacklist", true),
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     override fun `onMessageEvent`(event: CallSignaling.Event) {
-        this.viewModel.setProfileIds(App.blacklist)
+        this.viewModel.setProfileIds(App.blockedContacts)
         reloadProfilesDelayed()
     }
 
@@ -153,7 +153,7 @@ class BlacklistActivity : BaseActivity2(true, "preferences", "blacklist", true),
     }
 
     override fun refreshData() {
-        this.viewModel.setProfileIds(App.blacklist)
+        this.viewModel.setProfileIds(App.blockedContacts)
         reloadProfilesDelayed()
     }
     //endregion

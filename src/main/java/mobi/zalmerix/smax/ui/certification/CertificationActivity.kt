@@ -51,7 +51,7 @@ class CertificationActivity : BaseActivity2(false, "", "", false), Certification
         if (resultCode == RESULT_OK && requestCode == 106 && intent?.data != null && certificationId != null) {
             // Both the capture result URI and the id of the created request are needed; without an
             // id there is nothing to attach the picture to.
-            viewModel.uploadCertificationPicture(App.currentProfile!!, getApiClient(), certificationId!!, intent.data!!)
+            viewModel.uploadCertificationPicture(App.profileSelf!!, getApiClient(), certificationId!!, intent.data!!)
         } else if (resultCode != RESULT_CANCELED) {
             // A result that is neither OK nor cancelled is only logged, so failed captures leave a
             // trace without stopping the user.
@@ -103,7 +103,7 @@ class CertificationActivity : BaseActivity2(false, "", "", false), Certification
 
         // Runs on every onCreate, including after rotation; the result arrives through
         // certificationRequest or validationError.
-        viewModel.requestCertification(App.currentProfile!!, getApiClient())
+        viewModel.requestCertification(App.profileSelf!!, getApiClient())
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {

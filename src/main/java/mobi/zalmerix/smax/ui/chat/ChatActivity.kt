@@ -164,7 +164,7 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
             } else if (event.action == MotionEvent.ACTION_MOVE) {
                 var translateX = event.rawX - startX
                 var translateY = event.rawY - startY
-                App.logger.log("ChatActivity", "translateX=$translateX, translateY=$translateY")
+                App.log("ChatActivity", "translateX=$translateX, translateY=$translateY")
                 // Only leftward and upward drags count, so both offsets are clamped to zero or
                 // below.
                 if (translateX > 0) translateX = 0f
@@ -345,7 +345,7 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
                     -1
                 )
                     .show()
-                App.logger.logException(exception)
+                App.logException(exception)
             }
         })
     }
@@ -371,7 +371,7 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
     override fun onChatMessage(message: ChatMessage, i: Long) {
         // Messages for other conversations go to the base class, which handles them outside this
         // chat.
-        App.logger.log("ChatActivity", "onChatMessage() " + message.getRemoteId() + "/" + viewModel.getProfile()!!.id)
+        App.log("ChatActivity", "onChatMessage() " + message.getRemoteId() + "/" + viewModel.getProfile()!!.id)
         if (message.getRemoteId() == viewModel.getProfile()!!.id) {
             viewModel.onChatMessage(message)
         } else {
@@ -393,7 +393,7 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
 
     override fun onChatMessageAck(from: String, sent: Boolean, message: String?) {
         super.onChatMessageAck(from, sent, message)
-        App.logger.log("ChatActivity", "onChatMessageAck $from$sent")
+        App.log("ChatActivity", "onChatMessageAck $from$sent")
         if (from == viewModel.getProfile()!!.id) {
             if (message != null) {
                 BaseActivity.toaster.makeText(this, message, 0).show()
@@ -439,7 +439,7 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
     }
 
     override fun onLoaderReset(loader: Loader<Cursor>) {
-        App.logger.log("ChatActivity", "onLoaderReset()")
+        App.log("ChatActivity", "onLoaderReset()")
         adapter.swapCursor(null)
         viewModel.loading().value = true
     }
@@ -485,7 +485,7 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
                                 val stream = contentResolver.openInputStream(intent.data!!)
                                 DimensionUtils.copyToFile(stream, captureUri()!!.path)
                             } catch (e: Exception) {
-                                App.logger.logException(e)
+                                App.logException(e)
                                 setCaptureUri(null)
                             }
                         } else {
@@ -637,7 +637,7 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
 
         var profile = Profile()
         if (intent.hasExtra("profile")) {
-            profile = App.logger.getGson()!!.fromJson(
+            profile = App.gson!!.fromJson(
                 intent.extras!!.getString("profile"),
                 Profile::class.java
             )
@@ -648,8 +648,8 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
 
         // A cached full Profile replaces the one from the intent, so fields missing from
         // pid/pseudo extras are filled in.
-        if (App.logger.hasProfile(profile.id)) {
-            val baseProfile = App.logger.getProfile(profile.id)
+        if (App.hasProfile(profile.id)) {
+            val baseProfile = App.getProfile(profile.id)
             if (baseProfile is Profile) {
                 profile = baseProfile
             }
@@ -734,7 +734,7 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
 
         // A user whose own gender is "f" can reply only once this contact has sent messages;
         // everyone else can always reply.
-        if (App.currentProfile!!.gender == "f") {
+        if (App.profileSelf!!.gender == "f") {
             adapter.setCanReply(
                 chatDao().hasMessagesFrom(
                     profile.id
@@ -792,7 +792,7 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
             )
             intent.removeExtra("initiate_video_call")
             requestCallPermissions()
-        } else if (App.currentProfile != null && !App.currentProfile!!.acceptVideoCalls && sharedPreferences().getInt(
+        } else if (App.profileSelf != null && !App.profileSelf!!.acceptVideoCalls && sharedPreferences().getInt(
                 "show_video_call_promo_in_chat",
                 1
             ) != -1 && sharedPreferences().getInt(
@@ -1018,8 +1018,8 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: ChatActivityAdapter.ProfileClickEvent) {
-        if (event.getProfileId() == App.currentProfile!!.id) {
-            startActivity(ProfileActivity.createIntent(this, App.currentProfile!!, true, false))
+        if (event.getProfileId() == App.profileSelf!!.id) {
+            startActivity(ProfileActivity.createIntent(this, App.profileSelf!!, true, false))
         } else {
             startActivity(ProfileActivity.createIntent(this, viewModel.getProfile()!!, true, false))
         }
@@ -1129,7 +1129,7 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
         ): Intent {
             val intent = Intent(context, ChatActivity::class.java)
             val bundle = Bundle()
-            bundle.putString("profile", App.logger.getGson()!!.toJson(profile))
+            bundle.putString("profile", App.gson!!.toJson(profile))
             bundle.putBoolean("showPrivatePicturesHint", showPrivatePictureHint)
             bundle.putBoolean("askForPrivatePictures", askForPrivatePictures)
             intent.putExtras(bundle)

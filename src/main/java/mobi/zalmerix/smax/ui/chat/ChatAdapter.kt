@@ -166,7 +166,7 @@ class ChatAdapter(app: App, withProfile: ProfileBase, cursor: Cursor, private va
             try {
                 prevMessage = ChatMessage.factory.fromCursor(cursor)
             } catch (e: JSONException) {
-                App.logError(e)
+                App.logException(e)
                 return
             }
 
@@ -524,7 +524,7 @@ class ChatAdapter(app: App, withProfile: ProfileBase, cursor: Cursor, private va
                     adapter.mediaPlayer!!.stop()
                     adapter.mediaPlayer!!.release()
                 } catch (e: Exception) {
-                    App.logError(e)
+                    App.logException(e)
                 }
 
             }
@@ -543,7 +543,7 @@ class ChatAdapter(app: App, withProfile: ProfileBase, cursor: Cursor, private va
                 adapter.mediaPlayer!!.setOnCompletionListener { player -> onAudioCompleted(holder, player) }
                 adapter.mediaPlayer!!.prepareAsync()
             } catch (e: IOException) {
-                App.logError(e)
+                App.logException(e)
             }
 
             adapter.mediaPlayer!!.start()
@@ -632,7 +632,7 @@ class ChatAdapter(app: App, withProfile: ProfileBase, cursor: Cursor, private va
         try {
             return ChatMessage.factory.fromCursor(cursor)
         } catch (e: JSONException) {
-            App.logError(e)
+            App.logException(e)
         }
 
         return null
@@ -668,7 +668,7 @@ class ChatAdapter(app: App, withProfile: ProfileBase, cursor: Cursor, private va
         try {
             message = ChatMessage.factory.fromCursor(cursor)
         } catch (e: JSONException) {
-            App.logError(e)
+            App.logException(e)
             return
         }
 
@@ -707,7 +707,7 @@ class ChatAdapter(app: App, withProfile: ProfileBase, cursor: Cursor, private va
         try {
             message = ChatMessage.factory.fromCursor(cursor)
         } catch (e: JSONException) {
-            App.logError(e)
+            App.logException(e)
             return -1
         }
 
@@ -749,7 +749,7 @@ class ChatAdapter(app: App, withProfile: ProfileBase, cursor: Cursor, private va
             // layout.
             message = ChatMessage.factory.fromCursor(getCursor())
         } catch (e: JSONException) {
-            App.logError(e)
+            App.logException(e)
             message = ChatMessageSticker("", null)
         }
 

@@ -96,7 +96,7 @@ open class ChatViewModel(
 	 * Used where a failure must also clear the loading indicator and the progress message.
 	 */
 	private val errorHandler = CoroutineExceptionHandler { _, throwable ->
-		App.logError(throwable)
+		App.logException(throwable)
 		loading.postValue(false)
 		progressMessage.postValue(null)
 	}
@@ -104,7 +104,7 @@ open class ChatViewModel(
 	 * Only logs; used for background work that does not drive the loading indicator.
 	 */
 	private val loadingErrorHandler = CoroutineExceptionHandler { _, throwable ->
-		App.logError(throwable)
+		App.logException(throwable)
 	}
 
 	val dialogEvent = SingleLiveEvent<Any>()
@@ -193,7 +193,7 @@ open class ChatViewModel(
 		try {
 			chat.blockJid(profile!!.id, affinityRepository)
 		} catch (e: Exception) {
-			App.logError(e)
+			App.logException(e)
 			loading.postValue(false)
 			toastEvent.postValue(app.getString(R.string.error_server_chat_unreachable))
 		}
@@ -294,7 +294,7 @@ open class ChatViewModel(
 		try {
 			chat.unblockJid(profile!!.id, affinityRepository)
 		} catch (e: Exception) {
-			App.logError(e)
+			App.logException(e)
 			loading.postValue(false)
 			toastEvent.postValue(app.getString(R.string.error_server_chat_unreachable))
 		}
@@ -418,7 +418,7 @@ open class ChatViewModel(
 	fun grantPrivatePictureAccess() {
 		loading.postValue(true)
 		viewModelScope.launch(Dispatchers.IO + errorHandler) {
-			val response = affinityRepository.getApi()
+			val response = affinityRepository.api
 				.grantPortfolioPhotoAuthorization(App.profileSelf!!.id, profile!!.id)
 			// The grant message is sent only after the server accepted the authorization.
 			if (response.isSuccessful) {
@@ -540,7 +540,7 @@ open class ChatViewModel(
 			handler?.removeCallbacks(timerRunnable)
 			handler?.removeCallbacks(pollRunnable)
 		} catch (e: Exception) {
-			App.logError(e)
+			App.logException(e)
 		}
 	}
 
@@ -679,7 +679,7 @@ open class ChatViewModel(
 			// An empty own id means the own profile is not loaded, so no status request is made.
 			if (App.profileSelf!!.id.length == 0) return@launch
 			val response =
-				affinityRepository.getApi()
+				affinityRepository.api
 					.getOnlineStatus(App.profileSelf!!.id, profile!!.id)
 			if (response.isSuccessful) {
 				val status = response.body()!!
@@ -806,7 +806,7 @@ open class ChatViewModel(
 				}
 			}
 			val response =
-				affinityRepository.getApi()
+				affinityRepository.api
 					.getProfile(App.profileSelf!!.id, profile!!.id)
 			if (response.isSuccessful) {
 				profile = response.body()!!
@@ -851,7 +851,7 @@ open class ChatViewModel(
 				return@launch
 			}
 			val response =
-				affinityRepository.getApi().getInspiration(
+				affinityRepository.api.getInspiration(
 					App.profileSelf!!.id,
 					app.getString(R.string.lang_iso639_value)
 				)
@@ -882,7 +882,7 @@ open class ChatViewModel(
 
 	fun loadVideoMetas(message: ChatMessageVideo) {
 		viewModelScope.launch(Dispatchers.IO + errorHandler) {
-			val response = affinityRepository.getApi()
+			val response = affinityRepository.api
 				.getVideoMeta(App.profileSelf!!.id, message.videoId!!)
 			if (response.isSuccessful) {
 				val metas = response.body()!!
@@ -937,14 +937,14 @@ open class ChatViewModel(
 			mediaRecorder!!.prepare()
 			mediaRecorder!!.start()
 		} catch (e: Exception) {
-			App.logError(e)
+			App.logException(e)
 			toastEvent.postValue(app.getString(R.string.audio_recording_error))
 		}
 	}
 
 	fun answerInspiration(questionId: String, toProfileId: String) {
 		viewModelScope.launch(Dispatchers.IO + errorHandler) {
-			val response = affinityRepository.getApi()
+			val response = affinityRepository.api
 				.answerInspiration(App.profileSelf!!.id, questionId, toProfileId)
 			if (!response.isSuccessful) ApiErrorLogger.handleError(response)
 		}
@@ -1158,12 +1158,12 @@ open class ChatViewModel(
 					app.resources.getInteger(R.integer.pictures_chat_max_width_or_height_px)
 				)
 			} catch (e: Exception) {
-				App.logError(e)
+				App.logException(e)
 				errorEvent.postValue(app.getString(R.string.error_invalid_picture))
 				return@launch
 			}
 			val response =
-				affinityRepository.getApi()
+				affinityRepository.api
 					.addPicture(
 						App.profileSelf!!.id,
 						profile!!.id,
@@ -1185,7 +1185,7 @@ open class ChatViewModel(
 					affinityRepository.getPicture(result.portfolioItemUrls!!.thumbUrl!!, app)
 					affinityRepository.getPicture(result.portfolioItemUrls!!.url!!, app)
 				} catch (e: IOException) {
-					App.logError(e)
+					App.logException(e)
 				}
 				progressMessage.postValue(null)
 				// Checked again after the upload, since the chat state may have changed while it
@@ -1212,7 +1212,7 @@ open class ChatViewModel(
 			app.contentResolver.openInputStream(captureUri)?.use { input ->
 				videoFile.outputStream().use { output -> input.copyTo(output) }
 			}
-			val response = affinityRepository.getApi()
+			val response = affinityRepository.api
 				.sendVideo(
 					App.profileSelf!!.id,
 					profile!!.id,
@@ -1362,7 +1362,7 @@ open class ChatViewModel(
 				val consume = CreditsConsume()
 				consume.credits = 1
 				val response =
-					affinityRepository.getApi().consumeCredits(App.profileSelf!!.id, consume)
+					affinityRepository.api.consumeCredits(App.profileSelf!!.id, consume)
 				if (response.isSuccessful) {
 					val result = response.body()!!
 					mChatPaidLocal = true
@@ -1399,7 +1399,7 @@ open class ChatViewModel(
 	fun revokePrivatePictureAccess() {
 		loading.postValue(true)
 		viewModelScope.launch(Dispatchers.IO + errorHandler) {
-			val response = affinityRepository.getApi()
+			val response = affinityRepository.api
 				.deletePortfolioPhotoAuthorization(
 					App.profileSelf!!.id,
 					profile!!.id
@@ -1462,7 +1462,7 @@ open class ChatViewModel(
 			)
 		) progressMessage.setValue(app.getString(R.string.send_audio_progress))
 		viewModelScope.launch(Dispatchers.IO + errorHandler) {
-			val response = affinityRepository.getApi()
+			val response = affinityRepository.api
 				.sendAudio(
 					App.profileSelf!!.id,
 					profile!!.id,
@@ -1497,12 +1497,12 @@ open class ChatViewModel(
 			viewModelScope.launch(Dispatchers.IO + loadingErrorHandler) {
 				if (!repository.isPaid(profile!!.id)) {
 					try {
-						affinityRepository.getApi().enterContest(
+						affinityRepository.api.enterContest(
 							App.profileSelf!!.id,
 							profile!!.id
 						)
 					} catch (e: IOException) {
-						App.logError(e)
+						App.logException(e)
 					}
 				}
 			}

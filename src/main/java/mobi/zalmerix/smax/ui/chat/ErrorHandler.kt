@@ -8,7 +8,7 @@ import qc.CoroutineContext
 class ErrorHandler(key: CoroutineExceptionHandler.Key, private val viewModel: ChatViewModel) : AbstractCoroutineContextElement(key),
     CoroutineExceptionHandler {
     override fun handleException(context: CoroutineContext, exception: Throwable) {
-        App.logError(exception)
+        App.logException(exception)
         // This cast throws ClassCastException for a Throwable that is not an Exception.
         viewModel.errorEvent().m(exception as Exception)
         // Loading state gets false after any failure.

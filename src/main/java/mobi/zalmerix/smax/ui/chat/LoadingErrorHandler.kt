@@ -10,7 +10,7 @@ class LoadingErrorHandler(key: CoroutineExceptionHandler.Key, private val viewMo
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         // Differs from ErrorHandler only by resetting the loading-more flag before logging.
         viewModel.setLoadingMore(false)
-        App.logError(exception)
+        App.logException(exception)
         viewModel.errorEvent().m(exception as Exception)
         viewModel.loadingState().m(false)
     }

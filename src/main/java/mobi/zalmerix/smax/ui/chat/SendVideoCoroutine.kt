@@ -16,7 +16,7 @@ import java.io.File
 class SendVideoCoroutine(private val uri: Uri, private val viewModel: ChatViewModel) {
     suspend operator fun invoke() {
         val file = File(uri.path)
-        val api: ProfileApi = viewModel.affinityRepository().profileApi()
+        val api: ProfileApi = viewModel.affinityRepository().api()
         val selfId = App.profileSelf!!.id
         val destinationId = viewModel.profile!!.id
         // Always sent as video/mp4, whatever the file holds.

@@ -156,7 +156,7 @@ class VideoPlayActivity : BaseActivity(true, "chat", "video_view"), MediaPlayer.
             intent.putExtras(extras)
 
             // uri must not be null here, or this line throws before the intent is returned.
-            App.logMessage("VideoPlayActivity", uri!!)
+            App.log("VideoPlayActivity", uri!!)
             return intent
         }
     }

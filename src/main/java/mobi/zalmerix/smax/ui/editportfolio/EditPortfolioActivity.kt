@@ -129,7 +129,7 @@ class EditPortfolioActivity : BaseActivity2(true, "mon_profil", "mes_photos", fa
                             val inputStream = contentResolver.openInputStream(data.data!!)
                             copyStream(inputStream, captureUri!!.path)
                         } catch (e: Exception) {
-                            App.logError(e)
+                            App.logException(e)
                             captureUri = null
                         }
                     } else {

@@ -65,16 +65,16 @@ class EditPortfolioViewModel(val app: App) : BaseViewModel(app) {
 
     private fun loadPortfolio() {
         viewModelScope.launch(Dispatchers.IO + exceptionHandler) {
-            val f0Response = affinityRepository().profileApi().getPortfolioItems(
-                App.profile!!.id
+            val f0Response = affinityRepository().api().getPortfolioItems(
+                App.profileSelf!!.id
             )
             if (f0Response.isSuccessful && f0Response.body() != null) {
                 val portfolio = Portfolio()
                 portfolio.privateAllowed = true
                 portfolio.medias = f0Response.body() as List<PortfolioItem>?
-                App.profile?.medias = portfolio
-                publicMedias.postValue(App.profile!!.publicMedias)
-                privateMedias.postValue(App.profile!!.privateMedias)
+                App.profileSelf?.medias = portfolio
+                publicMedias.postValue(App.profileSelf!!.publicMedias)
+                privateMedias.postValue(App.profileSelf!!.privateMedias)
                 mediasLoaded.postValue(true)
                 isVideoUnavailable = false
 
@@ -106,18 +106,18 @@ class EditPortfolioViewModel(val app: App) : BaseViewModel(app) {
                 loading.postValue(false)
                 return@launch  // This return is inside a lambda
             }
-            val apiResponse = affinityRepository().profileApi().switchAvatar(
-                App.profile!!.id,
+            val apiResponse = affinityRepository().api().switchAvatar(
+                App.profileSelf!!.id,
                 avatarItem.type!!,
                 avatarItem.id!!
             )
             if (apiResponse.isSuccessful) {
-                App.profile!!.avatar =
+                App.profileSelf!!.avatar =
                     (apiResponse.body()!! as SwitchAvatarResult).avatar
                 // The server answers a switch with a new id for the photo that was the avatar;
                 // that new item is deleted so the old avatar does not linger in the portfolio.
-                val deleteResponse = affinityRepository().profileApi().deletePortfolioItem(
-                    App.profile!!.id,
+                val deleteResponse = affinityRepository().api().deletePortfolioItem(
+                    App.profileSelf!!.id,
                     avatarItem.type!!,
                     (apiResponse.body()!! as SwitchAvatarResult).itemNewId!!
                 )
@@ -150,11 +150,11 @@ class EditPortfolioViewModel(val app: App) : BaseViewModel(app) {
     fun syncMediaLists() {
         // When the cached profile already holds every public and private item,
         // use those lists instead of reloading the portfolio
-        if (App.profile!!.publicMedias.size == App.profile!!.porfolioCounts.publicTotal &&
-            App.profile!!.privateMedias.size == App.profile!!.porfolioCounts.privateTotal
+        if (App.profileSelf!!.publicMedias.size == App.profileSelf!!.porfolioCounts.publicTotal &&
+            App.profileSelf!!.privateMedias.size == App.profileSelf!!.porfolioCounts.privateTotal
         ) {
-            publicMedias.postValue(App.profile!!.publicMedias)
-            privateMedias.postValue(App.profile!!.privateMedias)
+            publicMedias.postValue(App.profileSelf!!.publicMedias)
+            privateMedias.postValue(App.profileSelf!!.privateMedias)
             mediasLoaded.postValue(true)
             return
         }
@@ -187,11 +187,11 @@ class EditPortfolioViewModel(val app: App) : BaseViewModel(app) {
         updatedItem.isPublic = !item.isPublic
         // Limits apply to the list the item would move into: with 8 public items, making a private
         // one public is refused with a toast.
-        if (updatedItem.isPublic && App.profile!!.publicMedias.size >= 8) {
+        if (updatedItem.isPublic && App.profileSelf!!.publicMedias.size >= 8) {
             toastMessage.value = app.getString(R.string.max_public_pictures_reached)
             return
         }
-        if (!updatedItem.isPublic && App.profile!!.privateMedias.size >= 8) {
+        if (!updatedItem.isPublic && App.profileSelf!!.privateMedias.size >= 8) {
             toastMessage.value = app.getString(R.string.max_private_pictures_reached)
             return
         }
@@ -200,8 +200,8 @@ class EditPortfolioViewModel(val app: App) : BaseViewModel(app) {
         }
         loading.value = true
         viewModelScope.launch(Dispatchers.IO + exceptionHandler) {
-            val f0Response = affinityRepository().profileApi().updatePortfolioItem(
-                App.profile!!.id,
+            val f0Response = affinityRepository().api().updatePortfolioItem(
+                App.profileSelf!!.id,
                 item.type!!,
                 item.id!!,
                 updatedItem
@@ -213,14 +213,14 @@ class EditPortfolioViewModel(val app: App) : BaseViewModel(app) {
                 item.isPublic = !item.isPublic
 
                 // Update cached portfolio lists
-                val f0Refresh = affinityRepository().profileApi().getPortfolioItems(
-                    App.profile!!.id
+                val f0Refresh = affinityRepository().api().getPortfolioItems(
+                    App.profileSelf!!.id
                 )
                 if (f0Refresh.isSuccessful && f0Refresh.body() != null) {
                     val portfolio = Portfolio()
                     portfolio.privateAllowed = true
                     portfolio.medias = f0Refresh.body() as List<PortfolioItem>?
-                    App.profile?.medias = portfolio
+                    App.profileSelf?.medias = portfolio
                 }
                 itemUpdated.postValue(true)
                 loading.postValue(false)
@@ -291,8 +291,8 @@ class EditPortfolioViewModel(val app: App) : BaseViewModel(app) {
                 app.resources.getInteger(R.integer.pictures_profile_max_width),
                 app.resources.getInteger(R.integer.pictures_profile_max_height)
             )
-            val f0Response = affinityRepository().profileApi().updateProfilePhoto(
-                App.profile!!.id,
+            val f0Response = affinityRepository().api().updateProfilePhoto(
+                App.profileSelf!!.id,
                 photoFile.asRequestBody("image/jpeg".toMediaType())
             )
             // The temp file is removed once the request has returned, whether it succeeded or not;
@@ -301,7 +301,7 @@ class EditPortfolioViewModel(val app: App) : BaseViewModel(app) {
             progressMessage.postValue(null)
             if (f0Response.isSuccessful && f0Response.body() != null) {
                 loading.postValue(false)
-                App.profile?.avatar = (f0Response.body()!! as Profile).avatar
+                App.profileSelf?.avatar = (f0Response.body()!! as Profile).avatar
                 avatarUpdated.postValue(true)
                 itemUpdated.postValue(true)
             } else {
@@ -330,8 +330,8 @@ class EditPortfolioViewModel(val app: App) : BaseViewModel(app) {
                 app.resources.getInteger(R.integer.pictures_profile_max_width),
                 app.resources.getInteger(R.integer.pictures_profile_max_height)
             )
-            val f0Response = affinityRepository().profileApi().addPortfolioPhoto(
-                App.profile!!.id, photoFile.asRequestBody("image/jpeg".toMediaType()),
+            val f0Response = affinityRepository().api().addPortfolioPhoto(
+                App.profileSelf!!.id, photoFile.asRequestBody("image/jpeg".toMediaType()),
                 (if (isPublic) "1" else "0").toRequestBody("text/plain".toMediaType())
             )
             photoFile.delete()
@@ -353,8 +353,8 @@ class EditPortfolioViewModel(val app: App) : BaseViewModel(app) {
             // The Uri path is used directly as a file path, so this expects a file-scheme Uri
             // pointing at a readable local video.
             val videoFile = File(videoUri.path)
-            val f0Response = affinityRepository().profileApi().addPortfolioVideo(
-                App.profile!!.id,
+            val f0Response = affinityRepository().api().addPortfolioVideo(
+                App.profileSelf!!.id,
                 videoFile.asRequestBody("video/mp4".toMediaType()),
                 (if (isPublic) "1" else "0").toRequestBody("text/plain".toMediaType())
             )
@@ -392,8 +392,8 @@ class EditPortfolioViewModel(val app: App) : BaseViewModel(app) {
         // Runs only for items with an id; the null-id avatar case went through switchAvatarToPhoto
         // above.
         viewModelScope.launch(Dispatchers.IO + exceptionHandler) {
-            val f0Response = affinityRepository().profileApi().deletePortfolioItem(
-                App.profile!!.id,
+            val f0Response = affinityRepository().api().deletePortfolioItem(
+                App.profileSelf!!.id,
                 item.type!!,
                 item.id!!
             )
@@ -410,12 +410,12 @@ class EditPortfolioViewModel(val app: App) : BaseViewModel(app) {
     fun getAvatarItem(): PortfolioItem? {
         // The avatar is wrapped as a public photo with a null id so lists can show it next to real
         // items and click handlers can tell it apart.
-        if (App.profile != null && App.profile!!.avatar != null) {
+        if (App.profileSelf != null && App.profileSelf!!.avatar != null) {
             val item = PortfolioItem()
             item.id = null
             item.type = "photo"
             item.isPublic = true
-            item.urls = App.profile!!.avatar!!
+            item.urls = App.profileSelf!!.avatar!!
             return item
         }
         return null

@@ -40,7 +40,7 @@ internal class VideoTranscodeCallback(
     override fun onTranscodeFailure(exception: Throwable) {
         progressDialog.dismiss()
         BaseActivity.showMessage(activity, R.string.video_transcoding_failed, -1)
-        App.logError(exception)
+        App.logException(exception)
     }
 
     private fun transcodeAndSave(

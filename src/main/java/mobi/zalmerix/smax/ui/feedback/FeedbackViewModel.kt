@@ -31,7 +31,7 @@ class FeedbackViewModel(private val app: App) : BaseViewModel(app) {
     private val exceptionHandler = object: CoroutineExceptionHandler,
         AbstractCoroutineContextElement(CoroutineExceptionHandler) {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
-            App.logError(exception)
+            App.logException(exception)
             errorEvent.postValue(exception as Exception)
         }
     }
@@ -77,14 +77,14 @@ class FeedbackViewModel(private val app: App) : BaseViewModel(app) {
         viewModelScope.launch(Dispatchers.IO + exceptionHandler) {
             // A profile with a non-blank id goes through sendSuggestion, and otherwise
             // postFeedback is used.
-            val response = if (App.profile != null && !App.profile!!.id.isNullOrBlank()) {
-                affinityRepository.profileApi.sendSuggestion(
-                    App.profile!!.id,
+            val response = if (App.profileSelf != null && !App.profileSelf!!.id.isNullOrBlank()) {
+                affinityRepository.api.sendSuggestion(
+                    App.profileSelf!!.id,
                     feedback.value!!
                 )
             }
             else
-                affinityRepository.profileApi.postFeedback(feedback.value!!)
+                affinityRepository.api.postFeedback(feedback.value!!)
             sent.postValue(false)
             if (response.isSuccessful)
                 successEvent.postValue(true)

@@ -41,7 +41,7 @@ class ExploreActivity : BaseActivity2(false, "", "", false),
      */
     fun createIntentWithProfile(context: Context, profile: ProfileBase): Intent {
       val bundle = Bundle()
-      bundle.putString("profile", App.getGson()!!.toJson(profile))
+      bundle.putString("profile", App.gson!!.toJson(profile))
       bundle.putBoolean("send_location", true)
       val intent = Intent(context, ExploreActivity::class.java)
       intent.putExtras(bundle)

@@ -121,8 +121,8 @@ class FilterActivity : BaseActivity2(true, parentPage, pageName, false),
         if (isChecked) {
             // Turning the certified filter on is refused for an uncertified profile: the toggle is
             // switched back off and the certification screen is opened instead. This assumes
-            // App.currentProfile is set.
-            if (!App.currentProfile!!.isCertified) {
+            // App.profileSelf is set.
+            if (!App.profileSelf!!.isCertified) {
                 binding.toggleAll.isChecked = false
                 startActivity(Intent(this, CertificationActivity::class.java))
             }

@@ -29,7 +29,7 @@ class LocalPwdPromptActivity : BaseActivity2(true, "parametres", "code_perso", f
                 // trims spaces and control characters
                 if (pwd2 == pwd.trim { it <= ' ' }) {
                     // Marks the app as unlocked. Only a matching code sets this flag here.
-                    App.initialized = true
+                    App.isUnlocked = true
                     this.finish()
                 } else {
                     showWrongPwdDialog()

@@ -56,7 +56,7 @@ class LocalPwdSettingsActivity : BaseActivity2(true, "parametres", "code_perso",
                                     .edit()
                                     .putBoolean("local_pwd_active", true)
                                     .apply()
-                            App.initialized = true
+                            App.isUnlocked = true
                             BaseActivity.makeSnackbar(this, R.string.local_pwd_update_ok, -1)
                                     .show()
                             this.finish()

@@ -119,17 +119,17 @@ class PremiumActivity : BaseActivity2(true, "smax_plus", "mes_achats", false), V
         // start another one-second chain.
         handler.removeCallbacksAndMessages(null as Any?)
 
-        binding.txtFreeCredits.text = App.profile!!.creditsCounters!!.free.toString()
-        binding.txtPaidCredits.text = App.profile!!.creditsCounters!!.paid.toString()
+        binding.txtFreeCredits.text = App.profileSelf!!.creditsCounters!!.free.toString()
+        binding.txtPaidCredits.text = App.profileSelf!!.creditsCounters!!.paid.toString()
 
-        val creditsCounters = App.profile!!.creditsCounters!!
+        val creditsCounters = App.profileSelf!!.creditsCounters!!
         // With free credits left, no countdown is needed. Otherwise the timer is shown and the
         // tick chain starts.
         if (creditsCounters.free > 0) {
             binding.txtTimerTitle.visibility = View.GONE
             binding.llTimer.visibility = View.GONE
             binding.txtTimerHint.visibility = View.GONE
-        } else if (App.profile!!.creditsCounters!!.paid > 0) {
+        } else if (App.profileSelf!!.creditsCounters!!.paid > 0) {
             binding.txtTimerTitle.visibility = View.VISIBLE
             binding.llTimer.visibility = View.VISIBLE
             binding.txtTimerHint.visibility = View.VISIBLE
@@ -168,7 +168,7 @@ class PremiumActivity : BaseActivity2(true, "smax_plus", "mes_achats", false), V
         // Integer division truncates toward zero. For example, 3725400 ms left gives 3725 s, which
         // shows as hours 01, minutes 02, seconds 05.
         secondsUntilFreeCredits =
-            (App.profile!!.nextFreeCreditsTs - System.currentTimeMillis()) / DateUtils.SECOND_IN_MILLIS
+            (App.profileSelf!!.nextFreeCreditsTs - System.currentTimeMillis()) / DateUtils.SECOND_IN_MILLIS
         val hours = secondsUntilFreeCredits / 3600
         val remaining = secondsUntilFreeCredits % 3600
         val minutes = remaining / 60
@@ -225,7 +225,7 @@ class PremiumActivity : BaseActivity2(true, "smax_plus", "mes_achats", false), V
         purchaseInProgress.set(false)
         hideLoading()
         binding.progressBar.visibility = View.GONE
-        if (App.profile != null) {
+        if (App.profileSelf != null) {
             updateCreditsDisplay()
         }
         updateViewsForBillingState()
@@ -407,8 +407,8 @@ class PremiumActivity : BaseActivity2(true, "smax_plus", "mes_achats", false), V
 
         binding.btnHelp.setOnClickListener(this)
 
-        // Requires App.profile to be loaded before this screen opens.
-        if (App.profile!!.gender == "f") {
+        // Requires App.profileSelf to be loaded before this screen opens.
+        if (App.profileSelf!!.gender == "f") {
             binding.llMenOnly.visibility = View.GONE
         }
 
@@ -429,7 +429,7 @@ class PremiumActivity : BaseActivity2(true, "smax_plus", "mes_achats", false), V
 
     override fun onResume() {
         super.onResume()
-        val profile = App.profile
+        val profile = App.profileSelf
         if (profile != null && profile.creditsCounters != null) {
             updateCreditsDisplay()
         }
@@ -446,9 +446,9 @@ class PremiumActivity : BaseActivity2(true, "smax_plus", "mes_achats", false), V
 
         // Recomputed here so the check below uses the refreshed nextFreeCreditsTs instead of the
         // value from the last tick.
-        secondsUntilFreeCredits = (App.profile!!.nextFreeCreditsTs - System.currentTimeMillis()) / DateUtils.SECOND_IN_MILLIS
+        secondsUntilFreeCredits = (App.profileSelf!!.nextFreeCreditsTs - System.currentTimeMillis()) / DateUtils.SECOND_IN_MILLIS
 
-        val creditsCounters = App.profile!!.creditsCounters!!
+        val creditsCounters = App.profileSelf!!.creditsCounters!!
         // Free credits at zero with no time left means the server has not granted them yet. The
         // refresh is retried every 10000 ms until one of the conditions changes.
         if (creditsCounters.free != 0 || secondsUntilFreeCredits > 0L) {

@@ -189,7 +189,7 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
      */
     private fun updateLikeState() {
         // Like
-        if (viewModel().profile.value!!.id == App.selfProfile!!.id) {
+        if (viewModel().profile.value!!.id == App.profileSelf!!.id) {
             binding().badgeImage.visibility = View.INVISIBLE
         } else {
             binding().badgeImage.visibility = View.VISIBLE
@@ -210,7 +210,7 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
         updateLikeState()
 
         // Edit button
-        if (App.selfProfile != null && viewModel().profile.value!!.id == App.selfProfile!!.id) {
+        if (App.profileSelf != null && viewModel().profile.value!!.id == App.profileSelf!!.id) {
             binding().editAvatarButton.visibility = View.GONE
         }
 
@@ -251,7 +251,7 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
         }
 
         // Last online
-        if (viewModel().profile.value!!.id == App.selfProfile!!.id) {
+        if (viewModel().profile.value!!.id == App.profileSelf!!.id) {
             binding().ageLabel.setText(R.string.online)
         } else {
             binding().ageLabel.text = getOnlineStatusText()
@@ -307,7 +307,7 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
         updatePortfolio()
 
         // Hide loading bar when loading own profile
-        if (viewModel().profile.value!!.id == App.selfProfile!!.id) {
+        if (viewModel().profile.value!!.id == App.profileSelf!!.id) {
             binding().loadingBar.visibility = View.GONE
             binding().badgeImage.setOnClickListener(null)
         }
@@ -379,7 +379,7 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        if (App.selfProfile == null || App.selfProfile!!.id.isEmpty()) {
+        if (App.profileSelf == null || App.profileSelf!!.id.isEmpty()) {
             requireActivity().finish()
             return null
         }
@@ -432,7 +432,7 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
 
         viewModel().portfolio.observe(viewLifecycleOwner) {
             viewModel().profile.value!!.medias = it!!
-            App.saveProfile(viewModel().profile.value!!)
+            App.putProfile(viewModel().profile.value!!)
 
             profileAdapter!!.notifyDataSetChanged()
 
@@ -471,8 +471,8 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
         binding().viewPager.adapter = profileAdapter
 
         if (!requireArguments().containsKey("profile")) {
-            if (requireArguments().getString("pid") == App.selfProfile!!.id) {
-                viewModel().setProfile(App.selfProfile!!)
+            if (requireArguments().getString("pid") == App.profileSelf!!.id) {
+                viewModel().setProfile(App.profileSelf!!)
             } else {
                 val profile = Profile()
                 profile.id = requireArguments().getString("pid")!!
@@ -534,7 +534,7 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
     @Suppress("UNUSED_PARAMETER")
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: ProfileSelf.UpdatedEvent?) {
-        if (viewModel().profile.value!!.id == App.selfProfile!!.id && profileAdapter != null) {
+        if (viewModel().profile.value!!.id == App.profileSelf!!.id && profileAdapter != null) {
             updatePortfolio()
             profileAdapter!!.notifyDataSetChanged()
         }
@@ -580,7 +580,7 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
             }, 3000)
         }
 
-        if (App.selfProfile != null && App.selfProfile!!.id.isNotEmpty()) {
+        if (App.profileSelf != null && App.profileSelf!!.id.isNotEmpty()) {
         }
     }
 }

@@ -61,7 +61,7 @@ class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
     private val errorHandler = object : AbstractCoroutineContextElement(CoroutineExceptionHandler),
         CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
-            App.logger.logError(exception)
+            App.logException(exception)
             loading.postValue(false)
             // The cast assumes every uncaught coroutine failure here is an Exception; an Error
             // would make it throw a ClassCastException instead of reaching exceptionEvent.
@@ -70,12 +70,12 @@ class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
     }
 
     fun setProfile(profile: Profile) {
-        // Requires App.selfProfile to be set. The user's own profile is always shown from
-        // App.selfProfile and is never fetched.
-        if (profile.id == App.selfProfile!!.id) {
-            this.profile.setValue(App.selfProfile!!)
+        // Requires App.profileSelf to be set. The user's own profile is always shown from
+        // App.profileSelf and is never fetched.
+        if (profile.id == App.profileSelf!!.id) {
+            this.profile.setValue(App.profileSelf!!)
             loading.setValue(false)
-        } else if (App.logger.contains(profile.id)) {
+        } else if (App.hasProfile(profile.id)) {
             val stored: Any? = App.logger[profile.id]
             // An entry stored under this id that is not a Profile is treated as a cache miss, so
             // the passed profile is shown while the full one is fetched.
@@ -97,7 +97,7 @@ class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
     fun fetchProfile(profileId: String) {
         loading.value = true
         // A cached profile is only reused when it is complete
-        if (App.logger.contains(profileId)) {
+        if (App.hasProfile(profileId)) {
             val stored: Any? = App.logger[profileId]
             // A cached entry missing its avatar or portfolio counts is only partial, so it falls
             // through to the network fetch.
@@ -108,21 +108,21 @@ class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
             }
         }
         viewModelScope.launch(Dispatchers.IO + errorHandler) {
-            val response = affinityRepository().profileApi.getProfile(
-                App.selfProfile!!.id,
+            val response = affinityRepository().api.getProfile(
+                App.profileSelf!!.id,
                 profileId
             )
             if (response.isSuccessful) {
                 profile.postValue(response.body())
                 // Caches the fetched body so a later setProfile or fetchProfile for the same id
                 // can skip the network call.
-                App.logger.save(response.body()!!)
+                App.putProfile(response.body()!!)
                 loading.postValue(false)
             } else {
                 // A 404 drops the cached copy so a deleted profile is not served from cache later.
                 // loading stays true on any failure because only the success branch clears it.
                 if (response.code() == 404)
-                    App.logger.remove(profileId)
+                    App.removeProfile(profileId)
                 ApiErrorLogger.log(response)
             }
         }
@@ -175,7 +175,7 @@ class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
             // something else clears it, such as a block event for this profile.
             profileService.unblock(profile.value!!.id, affinityRepository())
         } catch (e: Exception) {
-            App.logger.logError(e)
+            App.logException(e)
             loading.value = false
             errorMessage.postValue(app.getString(R.string.error_server_chat_unreachable))
         }
@@ -247,10 +247,10 @@ class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
         // The visit is sent at most once per view model, and only for another user's profile.
         // requestSent is set only after the call returns, so two quick calls can both send it.
         if (!requestSent && !AppConfig.certificationRequired.isEnabled) {
-            if (profile.value!!.id != App.selfProfile!!.id) {
+            if (profile.value!!.id != App.profileSelf!!.id) {
                 viewModelScope.launch(Dispatchers.IO) {
-                    val response = affinityRepository().profileApi.visitProfile(
-                        App.selfProfile!!.id,
+                    val response = affinityRepository().api.visitProfile(
+                        App.profileSelf!!.id,
                         profile.value!!.id,
                         currentSource
                     )
@@ -258,7 +258,7 @@ class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
                         // A 404 means the visited profile no longer exists, so it is removed from
                         // cache and the UI is notified through privateRequestResult.
                         if (response.code() == 404) {
-                            App.logger.remove(profile.value!!.id)
+                            App.removeProfile(profile.value!!.id)
                             privateRequestResult.postValue(true)
                         }
                     }
@@ -272,8 +272,8 @@ class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
         loading.value = true
         viewModelScope.launch(Dispatchers.IO + errorHandler) {
             val response: Response<ActionResult>
-            val api = affinityRepository().profileApi
-            val selfProfile = App.selfProfile!!.id
+            val api = affinityRepository().api
+            val selfProfile = App.profileSelf!!.id
 
             when (action) {
                 ProfileAction.DISLIKE -> response =
@@ -297,7 +297,7 @@ class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
             }
             // The profile is saved even when the call fails, so the cache keeps whatever state is
             // currently held.
-            App.logger.save(profile.value!!)
+            App.putProfile(profile.value!!)
             // Flags the affinity lists for reload and clears their last-load marker so they
             // refresh after the like state changes.
             prefs.edit().putBoolean("reload_smaxes_lists", true)
@@ -326,9 +326,9 @@ class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
             // portfolio is posted instead.
             val profile = Portfolio()
 
-            if (profileId != App.selfProfile!!.id) {
-                val response = affinityRepository().profileApi.getFullPortfolio(
-                    App.selfProfile!!.id,
+            if (profileId != App.profileSelf!!.id) {
+                val response = affinityRepository().api.getFullPortfolio(
+                    App.profileSelf!!.id,
                     profileId
                 )
                 if (response.isSuccessful) {
@@ -345,7 +345,7 @@ class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
                 // The user can always see their own private items, so only the media list is
                 // fetched.
                 profile.privateAllowed = true
-                val response = affinityRepository().profileApi.getPortfolioItems(
+                val response = affinityRepository().api.getPortfolioItems(
                     profileId
                 )
                 if (response.isSuccessful) {

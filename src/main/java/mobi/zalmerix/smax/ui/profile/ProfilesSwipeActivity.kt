@@ -65,7 +65,7 @@ class ProfilesSwipeActivity : BaseActivity2(false, "", "", false), LoaderManager
                     when (response.code()) {
                         // A 404 evicts the cached profile. Every other failure is ignored.
                         404 -> {
-                            App.evictProfile(profileId)
+                            App.removeProfile(profileId)
                         }
                     }
                 }

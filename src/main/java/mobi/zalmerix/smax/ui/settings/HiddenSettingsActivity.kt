@@ -252,10 +252,10 @@ class HiddenSettingsActivity : BaseActivity2(false, "", "", false), View.OnClick
                     retrofitF.set(retrofit, v_2.k.f(App.apiBaseUrl))
 
                 } catch (e: Exception) {
-                    App.logError(e)
+                    App.logException(e)
                 }
 
-                (App.seenIds as HashSet<String>).clear()
+                (App.blockedContacts as HashSet<String>).clear()
                 service.deleteNearProfiles()
                 prefs.edit().remove("load_near_has_more").remove("load_near_current_page").apply()
                 // Result code 99 tells the caller that the backend changed.

@@ -47,7 +47,7 @@ class VideoCallActivity : BaseActivity2(false, "", "", false) {
 
     override fun onViewReady() {
         super.onViewReady()
-        viewModel.callUiState.setValue(App.currentProfile!!.avatar!!.url)
+        viewModel.callUiState.setValue(App.profileSelf!!.avatar!!.url)
 
         viewModel.setupRenderers(remoteSink, localSink)
     }

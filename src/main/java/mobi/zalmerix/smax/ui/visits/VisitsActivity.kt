@@ -34,7 +34,7 @@ class VisitsActivity : BaseActivity2(true, "visiteurs", "visiteurs", true) {
     override fun refreshContent() {
         super.refreshContent()
         // Requires a current profile; a null profile throws here.
-        viewModel.loadVisits(App.currentProfile!!)
+        viewModel.loadVisits(App.profileSelf!!)
     }
 
     override fun onMessageReceived(from: String, messagId: String) {
@@ -124,7 +124,7 @@ class VisitsActivity : BaseActivity2(true, "visiteurs", "visiteurs", true) {
      * Refresh the list
      */
     private fun requestRefresh() {
-        viewModel.loadVisits(App.currentProfile!!)
+        viewModel.loadVisits(App.profileSelf!!)
     }
 
     /**

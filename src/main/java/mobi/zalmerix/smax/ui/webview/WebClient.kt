@@ -21,7 +21,7 @@ internal class WebClient(private val activity: Activity, private val progressBar
         // Only app hosts receive the device credentials. Other hosts get the default handling.
         if(WebViewActivity.isAppHost(host)) {
 
-            handler.proceed("${App.Logger.getDeviceUid(activity)}/android", App.Logger.getHashedDeviceUid(activity))
+            handler.proceed("${App.getDeviceUid(activity)}/android", App.getHashedDeviceUid(activity))
         } else {
             super.onReceivedHttpAuthRequest(view, handler, host, realm)
         }
@@ -29,12 +29,12 @@ internal class WebClient(private val activity: Activity, private val progressBar
 
     override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
 
-        App.Logger.log("WebViewActivity", url)
+        App.log("WebViewActivity", url)
 
         val uri = Uri.parse(url)
         // App links go to the app's own handler and never load in the page.
         if (url.startsWith("smax://")) {
-            App.Logger.handleUrl(activity, url)
+            App.handleUrl(activity, url)
             return true
         }
         // Hosts outside the app domain open in an external viewer. App hosts load here whatever

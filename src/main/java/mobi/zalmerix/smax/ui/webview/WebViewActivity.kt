@@ -62,8 +62,8 @@ class WebViewActivity : BaseActivity2(false, "", "", false) {
 
             // This is the same user/password pair that WebClient gives to HTTP auth challenges.
             headers["Authorization"] = AuthHeaders.basic(
-                    "${App.Logger.getDeviceUid(this)}/android",
-                    App.Logger.getHashedDeviceUid(this))
+                    "${App.getDeviceUid(this)}/android",
+                    App.getHashedDeviceUid(this))
 
             binding.webview.loadUrl(url, headers)
         } else {
