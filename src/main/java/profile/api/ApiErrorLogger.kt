@@ -1,5 +1,6 @@
 package profile.api
 
+import mobi.zalmerix.Smax.api.CertificationMandatoryException
 import mobi.zalmerix.smax.App
 import org.json.JSONException
 import org.json.JSONObject
@@ -13,8 +14,8 @@ object ApiErrorLogger {
     @JvmStatic
     fun handleError(res: Response<*>) {
         // The !! throws NullPointerException when this value is null, before any dispatch.
-        val errorBody = res.d()!!.string()
-        when (res.b()) {
+        val errorBody = res.errorBody()!!.string()
+        when (res.code()) {
             AppConfig.StatusCodes.DATA_INCOMPLETE -> { // 400
                 raiseBadRequest(errorBody)
             }
@@ -55,7 +56,7 @@ object ApiErrorLogger {
                 }
             }
             errorBody.contains(AppConfig.Forbidden.Companion.CERT_NEED_CERTIFICATION) ->
-                throw CertificationRequiredException()
+                throw CertificationMandatoryException()
             else ->
                 throw ApiAbortException()
         }

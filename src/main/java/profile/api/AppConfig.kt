@@ -2,8 +2,8 @@ package profile.api
 
 import android.content.Context
 import android.os.Environment
-import http.HttpClient
-import http.Request
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -12,7 +12,7 @@ import app.safety.DimensionUtils
 
 class AppConfig(retrofit: Retrofit) {
 
-    private var client: HttpClient? = null
+    private var client: OkHttpClient? = null
 
     companion object {
         var verbose = false
@@ -81,7 +81,7 @@ class AppConfig(retrofit: Retrofit) {
     fun downloadToFile(url: String, file: File, context: Context?): File {
         // The client is created on first use and reused for later calls.
         if (client == null) {
-            client = HttpClient()
+            client = OkHttpClient()
         }
         // An existing file is returned as is, with no download.
         if (!file.exists()) {
@@ -90,12 +90,12 @@ class AppConfig(retrofit: Retrofit) {
             val client = this.client!!
             val response = client.newCall(request).execute()
             // A non-successful response throws, and the status code is in the message.
-            if (!response.isSuccessful()) throw IOException("HTTP Error code ${response.code()} whene loading $url")
+            if (!response.isSuccessful) throw IOException("HTTP Error code ${response.code} whene loading $url")
             // The body is written to a randomly suffixed temp file and then renamed. A partly
             // written file therefore never sits under the target name.
             val newFile = File(file.absoluteFile.toString() + ".tmp" + Math.random())
             val os = FileOutputStream(newFile)
-            val bodyBytes = response.body()!!
+            val bodyBytes = response.body!!
             os.write(bodyBytes.bytes())
             os.close()
             newFile.renameTo(file)

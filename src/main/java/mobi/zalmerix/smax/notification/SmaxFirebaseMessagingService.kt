@@ -125,7 +125,7 @@ class SmaxFirebaseMessagingService : FirebaseMessagingService(), LifecycleObserv
                                 (App.profileSelf as ProfileSelf).certified = event.certified
                                 // An uncertified profile has video calls turned off.
                                 if (!event.certified) (App.profileSelf as ProfileSelf).acceptVideoCalls = false
-                                AppConfig.refresh(false)
+                                AppConfig.verbose = false
                             }
                             MessageBus.getDefault().post(event)
                         }

@@ -11,7 +11,7 @@ import app.databinding.EditPortfolioBinding
 import app.dialog.ConfirmDialog
 import app.dialog.ListDialog
 import app.dialog.ProgressDialog
-import app.portfolio.list.MessageEvent2
+import video.VideoTranscodingEvent as MessageEvent2
 import app.portfolio.list.PortfolioItemAdapter
 import app.safety.SpacingItemDecoration
 import app.safety.copyStream

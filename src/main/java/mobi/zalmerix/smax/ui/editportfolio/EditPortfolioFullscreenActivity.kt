@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import portfolio.MessageEvent
+import video.VideoTranscodingEvent as MessageEvent
 import app.portfolio.list.PortfolioAdapter
 
 class EditPortfolioFullscreenActivity : BaseActivity2(true, "mon_profil", "mes_photos_plein_ecran", false) {
