@@ -49,14 +49,14 @@ class HomeFragment : BaseFragment(false, "", "", false) {
 
     // ── Message count override ──
 
-    override fun updateCount() {
-        super.updateCount()
+    override fun refreshProfile() {
+        super.refreshProfile()
         // Assumes a logged-in profile; a null App.profileSelf throws here.
         viewModel.pendingCount.postValue(App.profileSelf!!.newMatchesCount)
     }
 
-    override fun onNewMessage(message: ChatMessage, number: Long) {
-        super.onNewMessage(message, number)
+    override fun onMessageReceived(message: ChatMessage, number: Long) {
+        super.onMessageReceived(message, number)
         viewModel.refreshCount()
     }
 
@@ -75,7 +75,7 @@ class HomeFragment : BaseFragment(false, "", "", false) {
         binding = HomeFragmentBinding.inflate(inflater, container, false)
         b.viewModel = viewModel
         b.lifecycleOwner = viewLifecycleOwner
-        setRootView(b.root)
+        bindViews(b.root)
 
         // ── Observe ViewModel ──
 
@@ -110,7 +110,7 @@ class HomeFragment : BaseFragment(false, "", "", false) {
         viewModel.updateContestEligible()
 
         showTab(0)
-        return rootView()
+        return rootView!!
     }
 
     override fun onDestroyView() {
@@ -123,7 +123,7 @@ class HomeFragment : BaseFragment(false, "", "", false) {
     // ── EventBus ──
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: MainActivity.RefreshEvent) {
+    fun onMessageEvent(event: MainActivity.EmptyEvent) {
         viewModel.refreshCount()
     }
 

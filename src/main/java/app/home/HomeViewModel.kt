@@ -3,7 +3,7 @@ package app.home
 import android.content.Intent
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import util.SingleLiveEvent
+import app.safety.SingleLiveEvent
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -34,7 +34,7 @@ class HomeViewModel (app:App): BaseViewModel(app) {
     @Suppress("BlockingMethodInNonBlockingContext")
     fun refreshCount () {
         viewModelScope.launch(Dispatchers.IO + exceptionHandler) {
-            val ret = repository.countPending(listFilterPreferences)
+            val ret = repository.getUnreadCountMatching(listFilterPreferences)
             count.postValue(ret)
             // counts above 99 are shown as "99+"
             if (ret > 99) countText.postValue("99+")
@@ -74,7 +74,7 @@ class HomeViewModel (app:App): BaseViewModel(app) {
 
     private inner class ExceptionHandler: AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
-            App.log(exception)
+            App.logException(exception)
             errorEvent.postValue(exception as Exception)
         }
     }

@@ -136,11 +136,11 @@ class NearProfilesAdapter(private val context: Context, c: Cursor?, DisplayMode:
         val json = c.getString(c.getColumnIndex("json"))
         val app = App
 
-        if (app.isCached(profileIdKey)) {
-            ret = app.getCached(profileIdKey)!!
+        if (app.hasProfile(profileIdKey)) {
+            ret = app.getProfile(profileIdKey)!!
         } else {
             ret = gson.fromJson(json, Profile::class.java)
-            app.cache(ret)
+            app.putProfile(ret)
         }
 
         ret.unreadMsg = c.getInt(c.getColumnIndex("unread_count"))

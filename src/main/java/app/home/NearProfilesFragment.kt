@@ -16,18 +16,21 @@ import androidx.loader.content.CursorLoader
 import androidx.loader.content.Loader
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.databinding.NearProfilesFragmentBinding
-import dialog.ListDialog
+import database.MessageStorage
+import app.dialog.ListDialog
 import message.ChatMessage
 import mobi.zalmerix.Smax.R
-import mobi.zalmerix.smax.ui.BaseActivity
+import mobi.zalmerix.smax.App
+import mobi.zalmerix.smax.ui.MdActivity
 import mobi.zalmerix.smax.ui.BaseFragment
 import mobi.zalmerix.smax.ui.MainActivity
 import mobi.zalmerix.smax.ui.chat.ChatActivity
 import mobi.zalmerix.smax.ui.profile.ProfilesSwipeActivity
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import org.koin.android.ext.android.get
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import util.DimensionUtils
+import app.safety.DimensionUtils
 
 class NearProfilesFragment : BaseFragment(false, "", "", false), AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, AbsListView.OnScrollListener, LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -80,7 +83,7 @@ class NearProfilesFragment : BaseFragment(false, "", "", false), AdapterView.OnI
             handleOptionSelected(position, dialog, which)
         }
 
-        showDialog(dialog, "user_options")
+        pushFragment(dialog, "user_options")
     }
 
     private fun handleOptionSelected(position: Int, dialog: DialogInterface, which: Int) {
@@ -186,16 +189,16 @@ class NearProfilesFragment : BaseFragment(false, "", "", false), AdapterView.OnI
         }
     }
 
-    override fun onSessionReady() {
-        super.onSessionReady()
+    override fun refreshProfile() {
+        super.refreshProfile()
 
         viewModel.refreshLocation()
 
         // A set flag means the cached list is stale: it is reset and page 1 is fetched. Otherwise
         // the cached rows are shown through the loader.
-        val validProfiles = prefs().getBoolean("force_reload_near", false)
+        val validProfiles = prefs.getBoolean("force_reload_near", false)
         if (validProfiles) {
-            prefs().edit().putBoolean("force_reload_near", false).apply()
+            prefs.edit().putBoolean("force_reload_near", false).apply()
             viewModel.currentPage = 1
             viewModel.loadNearProfiles()
         } else {
@@ -203,10 +206,10 @@ class NearProfilesFragment : BaseFragment(false, "", "", false), AdapterView.OnI
         }
     }
 
-    override fun onMessageAck(from: String, messagId: String) {}
+    override fun onMessageReceived(from: String, messagId: String) {}
 
-    override fun onChatMessage(message: ChatMessage, status: Long) {
-        super.onChatMessage(message, status)
+    override fun onMessageReceived(message: ChatMessage, status: Long) {
+        super.onMessageReceived(message, status)
         if (adapter != null) {
             requireActivity().supportLoaderManager.initLoader(0, null, this)
         }
@@ -224,7 +227,7 @@ class NearProfilesFragment : BaseFragment(false, "", "", false), AdapterView.OnI
                 // onLoadFinished or onLoaderReset on the main thread. onScroll uses it to avoid
                 // paging during a load.
                 loading = true
-                return database().queryNearProfiles()
+                return get<MessageStorage>().getNearProfiles()
             }
         }
     }
@@ -254,7 +257,7 @@ class NearProfilesFragment : BaseFragment(false, "", "", false), AdapterView.OnI
         if (count == 0 && viewModel.hasMore) {
             // Clears the forced-reload flag here as well, so onSessionReady does not start a
             // second page-1 load.
-            prefs().edit().putBoolean("force_reload_near", false).apply()
+            prefs.edit().putBoolean("force_reload_near", false).apply()
             viewModel.currentPage = 1
             viewModel.loadNearProfiles()
 
@@ -282,10 +285,9 @@ class NearProfilesFragment : BaseFragment(false, "", "", false), AdapterView.OnI
 
         binding.lifecycleOwner = viewLifecycleOwner
 
-        attachRoot(binding.root)
-        attachContent(binding.root)
+        bindViews(binding.root)
 
-        viewModel.loading.observe(viewLifecycleOwner, { isLoading ->
+        viewModel.isLoading.observe(viewLifecycleOwner, { isLoading ->
             binding.swipeRefresh.isRefreshing = isLoading!!
             binding.gridView.isClickable = !isLoading
             binding.gridView.isLongClickable = !isLoading
@@ -339,7 +341,7 @@ class NearProfilesFragment : BaseFragment(false, "", "", false), AdapterView.OnI
         adapter = NearProfilesAdapter(
             requireContext(),
             null,
-            if (!prefs().getBoolean("explore_enabled", false))
+            if (!prefs.getBoolean("explore_enabled", false))
                 1
             else
                 4
@@ -364,7 +366,7 @@ class NearProfilesFragment : BaseFragment(false, "", "", false), AdapterView.OnI
             trackScreen()
         }
 
-        return contentView
+        return binding.root
     }
 
     private fun updateColumnWidth() {
@@ -404,7 +406,7 @@ class NearProfilesFragment : BaseFragment(false, "", "", false), AdapterView.OnI
 
     @Suppress("UNUSED")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: MainActivity.MessageEvent) {
+    fun onMessageEvent(event: MainActivity.PageSelectedEvent) {
         if (activity == null) {
             return
         }
@@ -412,14 +414,14 @@ class NearProfilesFragment : BaseFragment(false, "", "", false), AdapterView.OnI
         when {
             // Type-1 events closer than 2000 ms to the previous accepted one are ignored. This
             // avoids duplicate tracking hits and refreshes.
-            event.type == 1 && lastEventTime < System.currentTimeMillis() - 2000 -> {
+            event.page == 1 && lastEventTime < System.currentTimeMillis() - 2000 -> {
                 trackScreen()
                 lastEventTime = System.currentTimeMillis()
                 startRefresh()
             }
             // A type-1 event inside the 2-second window does nothing, while any other type stops
             // the refresh.
-            event.type != 1 -> stopRefresh()
+            event.page != 1 -> stopRefresh()
         }
     }
 
@@ -428,13 +430,28 @@ class NearProfilesFragment : BaseFragment(false, "", "", false), AdapterView.OnI
         viewModel.loadNearProfiles()
     }
 
+    // The home page came into view: a list marked stale is fetched again, otherwise the stored
+    // rows are shown, as when the session is ready.
+    private fun startRefresh() {
+        if (App.profileSelf?.id?.isNotEmpty() == true) {
+            refreshProfile()
+        }
+    }
+
+    // Another page came into view: the refresh spinner is put away.
+    private fun stopRefresh() {
+        if (_binding != null) {
+            binding.swipeRefresh.isRefreshing = false
+        }
+    }
+
     private fun trackScreen() {
         val current = viewModel.locationMode.value
 
         if (current == null || current != 4) {
-            BaseActivity.track(trackingContext(), "home", "a_proximite")
+            MdActivity.trackPageView(getAppInstance(), "home", "a_proximite")
         } else {
-            BaseActivity.track(trackingContext(), "explorer", "explorer")
+            MdActivity.trackPageView(getAppInstance(), "explorer", "explorer")
         }
     }
 
@@ -458,7 +475,7 @@ class NearProfilesFragment : BaseFragment(false, "", "", false), AdapterView.OnI
     override fun onScroll(view: AbsListView, firstVisibleItem: Int, visibleItemCount: Int, totalItemCount: Int) {
         // Every scroll callback is treated as active movement, so a snap animation never starts
         // mid-scroll. Snapping waits for onScrollStateChanged with the idle state.
-        updateHeaderTranslation(binding.gridView, SCROLL_STATE_FLING, binding.swipeRefresh)
+        updateHeaderTranslation(binding.gridView, AbsListView.OnScrollListener.SCROLL_STATE_FLING, binding.swipeRefresh)
         // Loads the next page once the last item is visible. The refresh and loading checks stop
         // one scroll burst from bumping currentPage more than once.
         if (firstVisibleItem + visibleItemCount >= totalItemCount && viewModel.hasMore && !binding.swipeRefresh.isRefreshing && !loading) {
@@ -472,7 +489,7 @@ class NearProfilesFragment : BaseFragment(false, "", "", false), AdapterView.OnI
     override fun onResume() {
         super.onResume()
 
-        if (mainActivity!!.currentState == 1) {
+        if (mainActivity!!.getCurrentPage() == 1) {
             startRefresh()
         }
     }

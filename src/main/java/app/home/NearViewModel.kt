@@ -3,7 +3,7 @@ package app.home
 import android.content.Intent
 import android.net.Uri
 import android.text.TextUtils
-import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import profile.api.ApiErrorLogger
@@ -13,7 +13,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import livedata.SingleLiveEvent
+import app.safety.SingleLiveEvent
 import message.CallSignaling
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
@@ -31,7 +31,7 @@ class NearViewModel(val app: App) : BaseViewModel(app) {
     val filter: ListFilterByPreferences by lazy { getKoin().get() }
     val intentEvent = SingleLiveEvent<Intent>()
     val clientMessage = MutableLiveData<ClientMessage?>()
-    val dialogEvent = SingleLiveEvent<DialogFragment>()
+    val dialogEvent = SingleLiveEvent<Fragment>()
     private var exploreLatLng: LatLng? = null
 
     val isLoading = MutableLiveData(false)
@@ -86,20 +86,20 @@ class NearViewModel(val app: App) : BaseViewModel(app) {
 
         // Paging state is restored from preferences, so by default loading starts at page 1 with
         // more pages assumed.
-        currentPage = prefs().getInt("load_near_current_page", 1)
-        hasMore = prefs().getBoolean("load_near_has_more", true)
+        currentPage = prefs.getInt("load_near_current_page", 1)
+        hasMore = prefs.getBoolean("load_near_has_more", true)
 
         // Explore mode without stored coordinates is switched off
-        if (prefs().getBoolean("explore_enabled", false) &&
-            prefs().getString("explore_latitude", "0.0") ==
+        if (prefs.getBoolean("explore_enabled", false) &&
+            prefs.getString("explore_latitude", "0.0") ==
             "0.0" &&
-            prefs().getString("explore_longitude", "0.0") == "0.0"
+            prefs.getString("explore_longitude", "0.0") == "0.0"
         ) {
-            prefs().edit().putBoolean("explore_enabled", false).apply()
+            prefs.edit().putBoolean("explore_enabled", false).apply()
         }
 
-        if (prefs().getBoolean("explore_enabled", false)) {
-            val address = prefs().getString("explore_address", "")!!
+        if (prefs.getBoolean("explore_enabled", false)) {
+            val address = prefs.getString("explore_address", "")!!
             // A blank address, after trimming, shows the "elsewhere" label; otherwise the
             // untrimmed address is shown.
             locationLabel.value = address.trim().let {
@@ -112,8 +112,8 @@ class NearViewModel(val app: App) : BaseViewModel(app) {
             // Coordinates are kept as strings in preferences and parsed here; a value that is not
             // a number throws NumberFormatException.
             exploreLatLng = LatLng(
-                prefs().getString("explore_latitude", "0.0")!!.toDouble(),
-                prefs().getString("explore_longitude", "0.0")!!.toDouble()
+                prefs.getString("explore_latitude", "0.0")!!.toDouble(),
+                prefs.getString("explore_longitude", "0.0")!!.toDouble()
             )
             // Mode 4 marks an explore location and mode 1 marks the device's own location.
             locationMode.value = 4
@@ -127,7 +127,7 @@ class NearViewModel(val app: App) : BaseViewModel(app) {
     fun showClientMessage(message: ClientMessage) {
         // A message is shown only if its id has not been marked seen under "client_message_seen"
         // followed by that id.
-        val canShow = !prefs().getBoolean("client_message_seen" + message.id, false)
+        val canShow = !prefs.getBoolean("client_message_seen" + message.id, false)
         if (canShow) {
             clientMessage.value = message
         }
@@ -152,8 +152,8 @@ class NearViewModel(val app: App) : BaseViewModel(app) {
                 isLoading.value = true
                 viewModelScope.launch(Dispatchers.IO + exceptionHandler) {
                     val apiResponse =
-                        if (!prefs().getBoolean("explore_enabled", false) || exploreLatLng == null) {
-                            affinityRepository().api.getNearProfiles(
+                        if (!prefs.getBoolean("explore_enabled", false) || exploreLatLng == null) {
+                            affinityRepository.api.getNearProfiles(
                                     App.profileSelf!!.id, currentPage,
                                     filter.agesRange, monetizationVersion = 1, online = if (filter.online) 1 else null,
                                     hereFor = if (TextUtils.isEmpty(filter.hereFor)) null else filter.hereFor,
@@ -164,7 +164,7 @@ class NearViewModel(val app: App) : BaseViewModel(app) {
                                     certified = if (filter.certified) 1 else null
                             )
                         } else {
-                            affinityRepository().api.getNearProfilesByLocation(
+                            affinityRepository.api.getNearProfilesByLocation(
                                     App.profileSelf!!.id, exploreLatLng!!.latitude, exploreLatLng!!.longitude,
                                     currentPage, filter.agesRange, monetizationVersion = 1, online = if (filter.online) 1 else null,
                                     hereFor = if (TextUtils.isEmpty(filter.hereFor)) null else filter.hereFor,
@@ -178,40 +178,40 @@ class NearViewModel(val app: App) : BaseViewModel(app) {
 
                     if (apiResponse.isSuccessful) {
                         val profileSet: ResultSet<*>? = apiResponse.body()
-                        hasMore = profileSet!!.hasMore()
+                        hasMore = profileSet!!.hasMore
                         // Only the first page wipes the stored list and stamps the load time;
                         // later pages append to what is already there.
                         if (currentPage == 1) {
-                            repository().clear()
-                            prefs().edit().putLong("near_last_loading_ts", System.currentTimeMillis()).apply()
+                            repository.deleteNearProfiles()
+                            prefs.edit().putLong("near_last_loading_ts", System.currentTimeMillis()).apply()
                         }
                         // Page and hasMore are saved after every successful load so
                         // refreshLocation can resume paging from the same point.
-                        prefs().edit().putBoolean("load_near_has_more", hasMore)
+                        prefs.edit().putBoolean("load_near_has_more", hasMore)
                                 .putInt("load_near_current_page", currentPage).apply()
                         val dataLen = profileSet.data.size
                         @Suppress("MemberVisibilityCanBePrivate")
                         for (i in 0 until dataLen) {
                             val profile: Profile = (profileSet.data[i] as NearProfile).profile!!
                             profile.distance = (profileSet.data[i] as NearProfile).distance
-                            // Profiles for which CallSignaling.isSignaling returns true are
+                            // Profiles for which CallSignaling.isBlocked returns true are
                             // neither saved nor inserted, so a page can hold fewer rows than the
                             // response returned.
-                            if (!CallSignaling.isSignaling(profile.id)) {
+                            if (!CallSignaling.isBlocked(profile.id)) {
                                 App.putProfile(profile)
                                 // Sort key is the page number followed by the index zero-padded to
                                 // six digits, so rows order by page, then by position: page 2,
                                 // index 7 gives "2000007", or 2000007. Indexes of a million or
                                 // more would spill into the page digits.
                                 val sort = String.format("%d%06d", currentPage, i).toLong()
-                                repository().insert(sort, profile)
+                                repository.saveNearProfile(sort, profile)
                             }
                         }
                         loadingEvent.value = true
                         isLoading.value = false
                         EventBus.getDefault().post(LoadedEvent())
                     } else {
-                        ApiErrorLogger.logError(apiResponse)
+                        ApiErrorLogger.handleError(apiResponse)
                     }
                 }
             }
@@ -221,7 +221,7 @@ class NearViewModel(val app: App) : BaseViewModel(app) {
     fun markClientMessageSeen() {
         // Uses the pending message's id, not the one currently shown; it fails if
         // App.clientMessage is null.
-        prefs().edit().putBoolean("client_message_seen" + App.clientMessage!!.id, true).apply()
+        prefs.edit().putBoolean("client_message_seen" + App.clientMessage!!.id, true).apply()
         clearClientMessage()
     }
 }

@@ -11,7 +11,7 @@ import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.widget.TextView
 
-import androidx.core.view.m0_2
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -20,15 +20,16 @@ import profile.api.ApiRetryException
 
 import app.databinding.ZappingFragmentBinding
 
-import indicator.PortfolioIndicatorAdapter
+import app.portfolio.PortfolioIndicatorAdapter
 
-import m6.t_2
+import com.google.android.exoplayer2.upstream.cache.SimpleCache
 
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.entity.Portfolio
 import mobi.zalmerix.smax.entity.Profile
 import mobi.zalmerix.smax.ui.BaseActivity
+import mobi.zalmerix.smax.ui.MdActivity
 import mobi.zalmerix.smax.ui.BaseFragment
 import mobi.zalmerix.smax.ui.MainActivity
 import mobi.zalmerix.smax.ui.profile.ProfileActivity
@@ -40,10 +41,10 @@ import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class ZappingFragment : BaseFragment(
-    analyticsScreen = true,
-    analyticsOrigin = "hot_or_not",
-    analyticsContext = "hot_or_not",
-    secure = false), View.OnClickListener
+    trackPageView = true,
+    statGroup = "hot_or_not",
+    statPage = "hot_or_not",
+    loadBannerOnResume = false), View.OnClickListener
 {
     private val viewModel: ZappingViewModel by viewModel()
     private var binding: ZappingFragmentBinding? = null
@@ -58,14 +59,14 @@ class ZappingFragment : BaseFragment(
     private lateinit var profiles: MutableList<Profile>
     private var lastLoadTime: Long = 0
 
-    override fun onNewMessage(from: String, messagId: String) {
+    override fun onMessageReceived(from: String, messagId: String) {
     }
 
     override fun onClick(v: View) {
 
         // Votes are ignored while a load is in progress, which keeps tags and the profile list
         // consistent.
-        if (viewModel.loading().value!!) {
+        if (viewModel.loading.value!!) {
             return
         }
 
@@ -77,12 +78,12 @@ class ZappingFragment : BaseFragment(
 
             R.id.btnDislike -> {
                 val profile = cardViews[currentIndex]!!.tag as Profile
-                viewModel.dislike(profile)
+                viewModel.onNextClicked(profile)
             }
 
             R.id.btnLike -> {
                 val profile = cardViews[currentIndex]!!.tag as Profile
-                viewModel.like(profile)
+                viewModel.onLikeClicked(profile)
             }
         }
     }
@@ -97,7 +98,7 @@ class ZappingFragment : BaseFragment(
 
         inflateLayout(inflater, container,  R.layout.zapping_fragment)
 
-        val binding = ZappingFragmentBinding.bind(layoutView()!!.rootView)
+        val binding = ZappingFragmentBinding.bind(rootView!!.rootView)
         binding.setViewModel(viewModel)
         this.binding = binding
 
@@ -105,19 +106,19 @@ class ZappingFragment : BaseFragment(
         // the binding can observe LiveData updates
         requireBinding.setLifecycleOwner(viewLifecycleOwner)
 
-        viewModel.intentEvent().observe(viewLifecycleOwner) {
+        viewModel.startActivityEvent.observe(viewLifecycleOwner) {
                 startActivity(it)
         }
 
-        viewModel.dialogEvent().observe(viewLifecycleOwner)
+        viewModel.dialogEvent.observe(viewLifecycleOwner)
         {
-            showDialog(it, "dialog")
+            pushFragment(it, "dialog")
         }
 
-        viewModel.errorEvent().observe(viewLifecycleOwner) {
+        viewModel.toastEvent.observe(viewLifecycleOwner) {
 
             if (it is ApiRetryException) {
-                BaseActivity.makeSnackbar(requireActivity(), R.string.error_server_api_unreachable, -1).W()
+                BaseActivity.makeSnackbar(requireActivity(), R.string.error_server_api_unreachable, -1).show()
             }
             else {
                 (activity as BaseActivity?)?.handleError(it)
@@ -127,7 +128,7 @@ class ZappingFragment : BaseFragment(
             // case is ignored.
             try
             { // Go back
-                parentFragmentManager.W0()
+                parentFragmentManager.popBackStack()
             }
             catch (e : IllegalStateException){}
         }
@@ -149,17 +150,17 @@ class ZappingFragment : BaseFragment(
 
         binding.txtSkip.text = Html.fromHtml(getString(R.string.no_more_affinities))
 
-        viewModel.resetCardEvent().observe(viewLifecycleOwner) {
+        viewModel.proceedEvent.observe(viewLifecycleOwner) {
                 cardListeners[currentIndex]!!.resetCard()
         }
 
-        viewModel.fragmentEvent().observe(viewLifecycleOwner) {
-            replaceFragment(it, true, R.id.home_fragment_frame)
+        viewModel.refreshEvent.observe(viewLifecycleOwner) {
+            showFragment(it, true, R.id.home_fragment_frame)
         }
 
 
 
-        viewModel.affinities().observe(viewLifecycleOwner) { profiles ->
+        viewModel.items.observe(viewLifecycleOwner) { profiles ->
 
             if (profiles != null) {
                 if (profiles.size > 0) {
@@ -171,15 +172,15 @@ class ZappingFragment : BaseFragment(
             }
         }
 
-        viewModel.likeEvent().observe(viewLifecycleOwner) {
+        viewModel.firstLikeEvent.observe(viewLifecycleOwner) {
             setSmaxButtonOn()   // Highlight logo
         }
 
-        viewModel.dislikeEvent().observe(viewLifecycleOwner) {
+        viewModel.firstNextEvent.observe(viewLifecycleOwner) {
             setNextButtonOn()   // Highlight poster
         }
 
-        return layoutView()
+        return rootView
     }
 
     private fun setNextButtonOn() {
@@ -214,7 +215,7 @@ class ZappingFragment : BaseFragment(
         requireBinding.imgPoster.setImageResource(R.drawable.next_off)
     }
 
-    inner class CardTouchListener(var cardView : View?) : ViewPager2.i_2(), View.OnTouchListener {
+    inner class CardTouchListener(var cardView : View?) : ViewPager2.OnPageChangeCallback(), View.OnTouchListener {
 
         private var dragStartX = 0f
         private var dragStartRawX = 0f
@@ -237,7 +238,7 @@ class ZappingFragment : BaseFragment(
         private fun resetAdapter() {
         val adapter = pager.adapter as ProfileContract? ?: return
         adapter.pause()
-        adapter.setActivePosition(-1)
+        adapter.setCurrentPosition(-1)
     }
 
         private inner class CardAnimatorListener : Animator.AnimatorListener {
@@ -264,8 +265,8 @@ class ZappingFragment : BaseFragment(
             // Twice the platform slop, so a small wobble neither starts a drag nor flips a
             // portfolio page.
             touchSlop = viewConfiguration.scaledTouchSlop * 2
-            pager.n(this)
-            pager.g(this)
+            pager.unregisterOnPageChangeCallback(this)
+            pager.registerOnPageChangeCallback(this)
             // Paging is done by this listener in code; user input on the pager is switched off so
             // its own swipe does not fight the card drag.
             pager.isUserInputEnabled = false // require a swipe to be recognized
@@ -287,11 +288,11 @@ class ZappingFragment : BaseFragment(
             indicatorAdapter.notifyDataSetChanged()
         }
 
-        override fun c(position: Int) {
-            super.c(position)
+        override fun onPageSelected(position: Int) {
+            super.onPageSelected(position)
             App.log("PortfolioAdapter", "onPageSelected $position")
 
-            (pager.adapter as ProfileContract?)?.onPageChanged(position)
+            (pager.adapter as ProfileContract?)?.setCurrentPosition(position)
 
             updateIndicator()
         }
@@ -299,7 +300,7 @@ class ZappingFragment : BaseFragment(
         fun resetCard() {
             requireBinding.imgPoster.setImageResource(R.drawable.next_off)
             requireBinding.imgLogo.setImageResource(R.drawable.smax_off)
-            m0_2.e(cardView!!).n(0f).h(null)
+            ViewCompat.animate(cardView!!).x(0f).setListener(null)
         }
 
         fun swipeDislike() {
@@ -311,7 +312,7 @@ class ZappingFragment : BaseFragment(
                 start()
             }
             resetAdapter()
-            viewModel.vote(cardView!!.tag as Profile,ZappingViewModel.Action.DISLIKE)
+            viewModel.performAction(cardView!!.tag as Profile,ZappingViewModel.ProfileAction.DISLIKE)
         }
 
 
@@ -328,7 +329,7 @@ class ZappingFragment : BaseFragment(
                 start()
             }
             resetAdapter()
-            viewModel.vote(cardView!!.tag as Profile,ZappingViewModel.Action.LIKE)
+            viewModel.performAction(cardView!!.tag as Profile,ZappingViewModel.ProfileAction.LIKE)
         }
 
         fun release() {
@@ -380,13 +381,13 @@ class ZappingFragment : BaseFragment(
                     }
                     horizontalDrag = false
                     if (v.x > leftLimit) {
-                        viewModel.like(v.tag as Profile) // User likes it
+                        viewModel.onLikeClicked(v.tag as Profile) // User likes it
                     } else if (v.x + v.width < rightLimit) {
-                        viewModel.dislike(v.tag as Profile) // User dislikes it
+                        viewModel.onNextClicked(v.tag as Profile) // User dislikes it
                     } else {    // Move back to initial position
                         if (tapCandidate && v.tag != null) {
                             // Show profile
-                            val intent = ProfileActivity.newIntent(
+                            val intent = ProfileActivity.createProfileIntentAtPosition(
                                     requireContext(),
                                     v.tag as Profile,
                                     "affinity",
@@ -479,14 +480,14 @@ class ZappingFragment : BaseFragment(
 
         // A media count that differs from the expected total means the portfolio is not loaded
         // yet, so the pager keeps its old adapter until the async load rebinds it.
-        if (profile.allMedias.size != profile.getNbMediasTotal(false)) {
+        if (profile.getAllMedias().size != profile.getNbMediasTotal(false)) {
             // We have no medias loaded for this one, load them
             loadPortfolio(profile.id)
         }
         else {
             val viewPager2 = cardView.findViewById<ViewPager2>(R.id.viewPager2)
             val adapter = ProfileContract(requireContext(), viewModel, profile, repository)
-            adapter.prepare()
+            adapter.resume()
             viewPager2.adapter = adapter
         }
 
@@ -495,7 +496,7 @@ class ZappingFragment : BaseFragment(
 
         (cardView.findViewById<View>(R.id.txtPseudo) as TextView).text = profile.username
         (cardView.findViewById<View>(R.id.txtAge) as TextView).text = String.format(", " + getString(R.string.d_years), profile.age)
-        (cardView.findViewById<View>(R.id.txtDistance) as TextView).text = Profile.Companion.formatDistance(preferences(), profile.distance)
+        (cardView.findViewById<View>(R.id.txtDistance) as TextView).text = Profile.Companion.formatDistance(prefs, profile.distance)
         val vCertified = cardView.findViewById<View>(R.id.vCertified)
 
         if (profile.isCertified) {
@@ -508,7 +509,7 @@ class ZappingFragment : BaseFragment(
         rvIndicator.layoutManager = LinearLayoutManager(this.context, LinearLayoutManager.VERTICAL, false)
         rvIndicator.adapter = PortfolioIndicatorAdapter(rvIndicator.context, profile.porfolioCounts)
 
-        if (profile.porfolioCounts.total == 0)
+        if (profile.porfolioCounts.getTotal() == 0)
             rvIndicator.visibility = View.GONE
         else
             rvIndicator.visibility = View.VISIBLE
@@ -534,7 +535,7 @@ class ZappingFragment : BaseFragment(
         viewModel.loadPortfolio(profileId, object : ZappingViewModel.PortfolioCallback {
             override fun onPortfolioLoaded(profileId: String, loadedPortfolio: Portfolio) {
 
-                val handler = uiHandler()
+                val handler = this@ZappingFragment.handler
                 handler.post {
                     // Find back the profile this portfolio belongs to, if it is in the adapter, cool if not cry :
                     for (i in cardViews.indices) {
@@ -544,7 +545,7 @@ class ZappingFragment : BaseFragment(
                         {
                             val profile = cardViews[i]!!.tag as Profile
                             if (profile.id == profileId) {
-                                profile.medias = loadedPortfolio
+                                profile.setMedias(loadedPortfolio)
                                 cardViews[i]!!.tag = profile
                                 val viewPager2 = cardViews[i]!!.findViewById<ViewPager2>(R.id.viewPager2)
                                 // The callback is posted to the UI thread and can run after the
@@ -553,7 +554,7 @@ class ZappingFragment : BaseFragment(
                                     return@post
                                 }
                                 val adapter = ProfileContract(requireContext(), viewModel, profile, repository)
-                                adapter.prepare()
+                                adapter.resume()
                                 viewPager2.adapter = adapter
 
                                 // Update portfolio indicator
@@ -588,19 +589,33 @@ class ZappingFragment : BaseFragment(
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: MainActivity.VisibilityEvent) {
+    fun onMessageEvent(event: MainActivity.PageSelectedEvent) {
 
         if (activity == null) return
 
         // Visibility events that arrive within 2000 ms of the last handled one are ignored, so the
         // screen is tracked and refreshed at most once per two seconds.
-        if (event.state() == 1 &&
+        if (event.page == 1 &&
                 lastLoadTime < System.currentTimeMillis() - 2000) {
-            BaseActivity.trackScreen(analyticsContext(), "hot_or_not", "hot_or_not")
+            MdActivity.trackPageView(getAppInstance(), "hot_or_not", "hot_or_not")
             lastLoadTime = System.currentTimeMillis()
             onBecameVisible()
-        } else if (event.state() != 1) {
+        } else if (event.page != 1) {
             onBecameHidden()
+        }
+    }
+
+    // The home page came back into view: an emptied stack is filled again.
+    private fun onBecameVisible() {
+        if (profiles.size == 0) {
+            viewModel.loadAffinities()
+        }
+    }
+
+    // Another page came into view: the card videos stop playing.
+    private fun onBecameHidden() {
+        for (cardListener in cardListeners) {
+            (cardListener?.pager?.adapter as ProfileContract?)?.pause()
         }
     }
 
@@ -612,16 +627,16 @@ class ZappingFragment : BaseFragment(
             val contract = pager.adapter as ProfileContract?
             contract?.pause()
         }
-        (activity as MainActivity).setZappingActive(false)
+        (activity as MainActivity).setForceDisallowIntercept(false)
     }
 
     // Called when the Fragment is visible to the user.
     override fun onResume() {
         super.onResume()
 
-        (activity as MainActivity).setZappingActive(true)
+        (activity as MainActivity).setForceDisallowIntercept(true)
 
-        viewModel.onScreenResumed()
+        viewModel.loadExploreAddress()
         // Animations cut off while paused may never call their end callback, so the counter is
         // reset and the cards are put back at x = 0.
         pendingAnimations = 0
@@ -630,7 +645,7 @@ class ZappingFragment : BaseFragment(
         }
         // The list is reloaded when it is empty or the stored load time is over 3600000 ms, one
         // hour, old; otherwise the cached profiles are rebound.
-        if (profiles.size == 0 || preferences().getLong("last_affinities_loading", 0L) < System.currentTimeMillis() - 3600000L) { // Do refresh
+        if (profiles.size == 0 || prefs.getLong("last_affinities_loading", 0L) < System.currentTimeMillis() - 3600000L) { // Do refresh
             profiles.clear()
             viewModel.loadAffinities()
         }
@@ -639,7 +654,7 @@ class ZappingFragment : BaseFragment(
         }
     }
 
-    val repository: t_2 by inject()
+    val repository: SimpleCache by inject()
 
     companion object {}
 

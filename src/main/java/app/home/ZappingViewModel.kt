@@ -3,6 +3,7 @@ package app.home
 import android.content.DialogInterface
 import android.content.Intent
 import android.text.TextUtils
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.dialog.ConfirmDialog
@@ -35,13 +36,13 @@ class ZappingViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
     val toastEvent = SingleLiveEvent<Exception>()
     val startActivityEvent = SingleLiveEvent<Intent>()
     val dialogEvent = SingleLiveEvent<ConfirmDialog>()
-    val loadingState = MutableLiveData(false)
-    val affinitiesList = MutableLiveData<ArrayList<ProfileBase>>()
+    val loading = MutableLiveData(false)
+    val items = MutableLiveData<ArrayList<Profile>>()
     val firstLikeEvent = SingleLiveEvent<Boolean>()
     val firstNextEvent = SingleLiveEvent<Boolean>()
     val proceedEvent = SingleLiveEvent<Boolean>()
-    val refreshEvent = SingleLiveEvent<Any>()
-    val exploreAddress = MutableLiveData("")
+    val refreshEvent = SingleLiveEvent<Fragment>()
+    val title = MutableLiveData("")
 
     /* Logs coroutine failures and forwards them to the UI. */
     private val exceptionHandler =
@@ -59,12 +60,12 @@ class ZappingViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
         ) {
             // A null App.profileSelf throws here, and the exception reaches exceptionHandler
             // instead of crashing.
-            val result = affinityRepository().api.getFullPortfolio(App.profileSelf!!.id, profileId)
+            val result = affinityRepository.api.getFullPortfolio(App.profileSelf!!.id, profileId)
             if (result.isSuccessful) {
                 val portfolio = result.body()!!
                 // The private-pictures flag is filled in before the callback, and the callback
                 // runs on the IO thread, not the main thread.
-                portfolio.canAskForPrivate = repository().canAskForPrivatePictures(profileId)
+                portfolio.setCanAskForPrivate(repository.canRequestPrivatePicture(profileId))
                 callback.onPortfolioLoaded(profileId, portfolio)
             } else {
                 ApiErrorLogger.handleError(result)
@@ -77,31 +78,31 @@ class ZappingViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
 
         // The timestamp is written even when this call is skipped because a load is already
         // running.
-        prefs().edit().putLong("last_affinities_loading", System.currentTimeMillis()).apply()
+        prefs.edit().putLong("last_affinities_loading", System.currentTimeMillis()).apply()
 
         /* Avoid double nw requests. */
-        if (loadingState.value!!)
+        if (loading.value!!)
             return
 
         // Set synchronously before launching so a second call arriving before the coroutine starts
         // is already rejected by the guard above.
-        loadingState.value = true
+        loading.value = true
 
         viewModelScope.launch(
             Dispatchers.IO + exceptionHandler
         ) {
 
-            val result = affinityRepository().api.getAffinities(App.profileSelf!!.id, 1)
+            val result = affinityRepository.api.getAffinities(App.profileSelf!!.id, 1)
             // Cleared as soon as the response returns, whether or not it succeeded, and before the
             // body is processed.
-            loadingState.postValue(false)
+            loading.postValue(false)
 
             if (result.isSuccessful) {
                 val profiles = result.body()!!
-                val filtered = ArrayList<ProfileBase>()
+                val filtered = ArrayList<Profile>()
                 /* Skip blocked profiles. */
                 profiles.forEach { profile ->
-                    if (profile.id !in CallSignaling.blockedJids) {
+                    if (!CallSignaling.isBlocked(profile.id)) {
                         filtered.add(profile)
                         // Only profiles kept in the list are cached; blocked ones are neither
                         // shown nor cached.
@@ -110,7 +111,7 @@ class ZappingViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
                 }
                 // A new list is posted every time, and it is empty when nothing came back or every
                 // profile was blocked.
-                affinitiesList.postValue(filtered)
+                items.postValue(filtered)
             } else ApiErrorLogger.handleError(result)
         }
     }
@@ -126,7 +127,7 @@ class ZappingViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
 
         // The first-time dialog fires firstNextEvent only on confirm; later calls fire it
         // directly.
-        if (!prefs().getBoolean("zapping_first_next_dialog_shown", false))
+        if (!prefs.getBoolean("zapping_first_next_dialog_shown", false))
             showFirstNextDialog(DialogInterface.OnClickListener { _, _ ->
                 firstNextEvent.setValue(true)
             })
@@ -141,7 +142,7 @@ class ZappingViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
             return
         }
 
-        if (!prefs().getBoolean("zapping_first_smax_dialog_shown", false))
+        if (!prefs.getBoolean("zapping_first_smax_dialog_shown", false))
             showFirstLikeDialog(DialogInterface.OnClickListener { _, _ ->
                 firstLikeEvent.setValue(true)
             })
@@ -150,25 +151,25 @@ class ZappingViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
 
     }
 
-    fun refreshFeed() {
-        refreshEvent.postValue(NearProfilesFragment.FACTORY.create(1, true))
+    fun onSkipClicked() {
+        refreshEvent.postValue(NearProfilesFragment.FACTORY.newInstance(1, true))
     }
 
-    fun openFilter() {
+    fun onZappingClicked() {
         startActivityEvent.value = Intent(app, FilterActivity::class.java)
     }
 
     fun loadExploreAddress() {
-        if(prefs().getBoolean("explore_enabled",false)) {
-            val address = prefs().getString("explore_address", "")!!
+        if(prefs.getBoolean("explore_enabled",false)) {
+            val address = prefs.getString("explore_address", "")!!
             // A whitespace-only address counts as empty and falls back to the elsewhere label.
             if (TextUtils.isEmpty(address.trim { it <= ' ' }))
-                exploreAddress.value = app.getString(R.string.elsewhere)
+                title.value = app.getString(R.string.elsewhere)
             else
-                exploreAddress.value = address
+                title.value = address
         }
         else{
-            exploreAddress.value = app.getString(R.string.around_me)
+            title.value = app.getString(R.string.around_me)
         }
     }
 
@@ -177,7 +178,7 @@ class ZappingViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
         viewModelScope.launch(
             Dispatchers.IO + exceptionHandler
         ) {
-            val api = affinityRepository().api
+            val api = affinityRepository.api
             val selfId = App.profileSelf!!.id
             val peerId = profile.id
             when (action) {
@@ -187,7 +188,7 @@ class ZappingViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
                     if (result.isSuccessful) {
                         // MatchAlertActivity opens only when the like produced a match; postValue
                         // is used because this runs on Dispatchers.IO.
-                        val isMatch = (result.body()!! as ActionResult).isMatch()
+                        val isMatch = (result.body()!! as ActionResult).isMatch
                         if (isMatch)
                             startActivityEvent.postValue(
                                 MatchAlertActivity.createIntent(
@@ -214,7 +215,7 @@ class ZappingViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
             // Reached after the call returns, whether or not it succeeded, unless something throws
             // first.
             App.putProfile(profile)
-            prefs().edit().putBoolean("reload_smaxes_lists", true).apply()
+            prefs.edit().putBoolean("reload_smaxes_lists", true).apply()
         }
     }
 
@@ -223,7 +224,7 @@ class ZappingViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
         // canAskForPrivatePictures.
         if (profile.canAskForPrivatePictures()) {
             startActivityEvent.setValue(
-                ChatActivity.createIntent(
+                ChatActivity.createProfileChatIntent(
                     app,
                     profile,
                     false,
@@ -233,7 +234,7 @@ class ZappingViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
         }
         else {
             startActivityEvent.setValue(
-                ChatActivity.createIntent(
+                ChatActivity.createProfileChatIntent(
                     app,
                     profile,
                     true,
@@ -271,7 +272,7 @@ class ZappingViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
     private fun showFirstNextDialog(poListener: DialogInterface.OnClickListener) {
         // The flag is stored before the dialog appears, so cancelling or leaving the screen never
         // brings it back.
-        prefs().edit().putBoolean("zapping_first_next_dialog_shown", true).apply()
+        prefs.edit().putBoolean("zapping_first_next_dialog_shown", true).apply()
         val confirm = ConfirmDialog.createWithListeners(
             "",
             app.getString(R.string.zapping_first_dislike_confirm_title),
@@ -292,7 +293,7 @@ class ZappingViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
     private fun showFirstLikeDialog(poListener: DialogInterface.OnClickListener) {
         // Stored up front for the same reason as the first-next flag, so this dialog shows at most
         // once.
-        prefs().edit().putBoolean("zapping_first_smax_dialog_shown", true).apply()
+        prefs.edit().putBoolean("zapping_first_smax_dialog_shown", true).apply()
         val confirm = ConfirmDialog.createWithListeners(
             "",
             app.getString(R.string.zapping_first_like_confirm_title),

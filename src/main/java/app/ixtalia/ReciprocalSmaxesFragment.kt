@@ -12,7 +12,7 @@ import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.entity.ProfileSelf
 import mobi.zalmerix.smax.ui.MdActivity
 import mobi.zalmerix.smax.ui.affinities.AffinitiesActivity
-import qe.ConfirmDialog
+import app.dialog.ConfirmDialog
 
 /**
  * Lists the smaxes that are mutual; it reads slot 0 of the view model's entries and loads with

@@ -14,7 +14,7 @@ import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.entity.ProfileSelf
 import mobi.zalmerix.smax.ui.MdActivity
 import mobi.zalmerix.smax.ui.affinities.AffinitiesActivity
-import qe.ConfirmDialog
+import app.dialog.ConfirmDialog
 
 /**
  * Lists the smaxes sent by the user; it uses slot 1 of entries, list index 1 for loading and

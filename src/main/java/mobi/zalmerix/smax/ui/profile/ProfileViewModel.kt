@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import livedata.SingleLiveEvent
+import app.safety.SingleLiveEvent
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -22,7 +22,7 @@ import mobi.zalmerix.smax.ui.matchalert.MatchAlertActivity
 import org.koin.core.component.inject
 import profile.api.ApiErrorLogger
 import profile.api.AppConfig
-import dialog.ConfirmDialog
+import app.dialog.ConfirmDialog
 import retrofit2.Response
 import viewmodel.BaseViewModel
 
@@ -139,7 +139,7 @@ class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
                         loading.postValue(false)
                         // A block event for this profile that leaves the user unblocked is taken
                         // as an unblock, so the confirmation message is shown.
-                        if (!CallSignaling.isUserBlocked(profile.value!!.id)) {
+                        if (!CallSignaling.isBlocked(profile.value!!.id)) {
                             unblockMessage.postValue(app.getString(R.string.unblock_confirmation))
                         }
                     }
@@ -149,7 +149,7 @@ class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
     }
 
     fun requestUnblock() {
-        if (CallSignaling.isUserBlocked(profile.value!!.id)) {
+        if (CallSignaling.isBlocked(profile.value!!.id)) {
             val unblockDialog = ConfirmDialog.create(app.getString(
                 R.string.confirm_unblock,
                 profile.value!!.username
