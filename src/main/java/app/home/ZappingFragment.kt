@@ -387,7 +387,7 @@ class ZappingFragment : BaseFragment(
                     } else {    // Move back to initial position
                         if (tapCandidate && v.tag != null) {
                             // Show profile
-                            val intent = ProfileActivity.createProfileIntentAtPosition(
+                            val intent = ProfileActivity.newIntent(
                                     requireContext(),
                                     v.tag as Profile,
                                     "affinity",

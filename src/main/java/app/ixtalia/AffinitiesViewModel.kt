@@ -64,7 +64,7 @@ class AffinitiesViewModel(private val app: App) : BaseViewModel(app) {
     }
 
     fun openProfile(profile: Profile) {
-        navigation.value = ProfileActivity.newIntent(app, profile)
+        navigation.value = ProfileActivity.createProfileIntent(app, profile)
     }
 
     fun openHome() {

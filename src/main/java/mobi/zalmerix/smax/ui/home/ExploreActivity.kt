@@ -20,6 +20,7 @@ import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.entity.ProfileBase
 import mobi.zalmerix.smax.ui.BaseActivity
 import mobi.zalmerix.smax.ui.BaseActivity2
+import mobi.zalmerix.smax.ui.MdActivity
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import app.home.LocationViewModel
 
@@ -27,7 +28,7 @@ class ExploreActivity : BaseActivity2(false, "", "", false),
   GoogleMap.OnCameraChangeListener {
 
   companion object {
-    fun createIntent(context: Context): Intent {
+    fun newIntent(context: Context): Intent {
       val bundle = Bundle()
       bundle.putBoolean("send_location", false)
       val intent = Intent(context, ExploreActivity::class.java)
@@ -39,7 +40,7 @@ class ExploreActivity : BaseActivity2(false, "", "", false),
      * The profile is passed as Gson JSON and send_location is true, which selects the
      * "envoi_position" tracking screen.
      */
-    fun createIntentWithProfile(context: Context, profile: ProfileBase): Intent {
+    fun createIntent(context: Context, profile: ProfileBase): Intent {
       val bundle = Bundle()
       bundle.putString("profile", App.gson!!.toJson(profile))
       bundle.putBoolean("send_location", true)
@@ -87,11 +88,11 @@ class ExploreActivity : BaseActivity2(false, "", "", false),
     val args = intent.extras!!
 
     // The flag comes from the launching intent: true only when started with a profile via
-    // createIntentWithProfile.
+    // createIntent(context, profile).
     viewModel.restoreLocation(args.getBoolean("send_location"))
     // The observer is registered only after the map exists, so moveCamera can dereference the map
     // without a null check.
-    viewModel.location.observe(this,
+    viewModel.locationLiveData.observe(this,
       Observer<LatLng> {
         moveCamera(it)
       }
@@ -193,15 +194,15 @@ class ExploreActivity : BaseActivity2(false, "", "", false),
     binding.mapView.onResume()
     val args = intent.extras!!
     if (args.getBoolean("send_location")) {
-      BaseActivity.trackScreen(getTracker(), "explorer", "envoi_position")
+      MdActivity.trackPageView(app, "explorer", "envoi_position")
     } else {
-      BaseActivity.trackScreen(getTracker(), "explorer", "geoloc")
+      MdActivity.trackPageView(app, "explorer", "geoloc")
     }
   }
 
   override fun onMessageReceived(from: String, messagId: String) {}
 
-  override fun onSetup(){}
+  override fun onChatOpened(){}
 
   override fun onPause() {
     super.onPause()

@@ -11,7 +11,7 @@ import mobi.zalmerix.smax.ui.BaseActivity2
 
 class ProfileActivity : BaseActivity2(false, "", "", false) {
 
-    companion object {
+    companion object FACTORY {
         /**
          * Uses "profile" as the default biContext, the same tag the other untagged factories pass.
          */
@@ -41,7 +41,7 @@ class ProfileActivity : BaseActivity2(false, "", "", false) {
             return intent
         }
 
-        fun createProfileIntentAtPosition(context: Context, profile: Profile, biContext: String, portfolioPosition: Int): Intent {
+        fun newIntent(context: Context, profile: Profile, biContext: String, portfolioPosition: Int): Intent {
             val intent = Intent(context,ProfileActivity::class.java)
             intent.putExtra("profile", App.gson!!.toJson(profile))
             intent.putExtra("biContext", biContext)
@@ -49,11 +49,11 @@ class ProfileActivity : BaseActivity2(false, "", "", false) {
             return intent
         }
 
-        fun createPrivatePictureIntent(context: Context, profile: Profile, hasChat: Boolean, goToPrivatePicture: Boolean): Intent {
-            return createPrivatePictureIntentTagged(context, profile, hasChat, goToPrivatePicture, "profile")
+        fun createIntent(context: Context, profile: Profile, hasChat: Boolean, goToPrivatePicture: Boolean): Intent {
+            return newIntent(context, profile, hasChat, goToPrivatePicture, "profile")
         }
 
-        fun createPrivatePictureIntentTagged(context: Context, profile: Profile, hasChat: Boolean, goToPrivatePicture: Boolean, biContext: String): Intent {
+        fun newIntent(context: Context, profile: Profile, hasChat: Boolean, goToPrivatePicture: Boolean, biContext: String): Intent {
             val intent = Intent(context, ProfileActivity::class.java)
             intent.putExtra("profile", App.gson!!.toJson(profile))
             intent.putExtra("fromChat", hasChat)
@@ -82,13 +82,13 @@ class ProfileActivity : BaseActivity2(false, "", "", false) {
         // The presence of a serialized profile picks the JSON path. Otherwise the fragment is
         // built from pid and pseudo, which are null when those extras were never set.
         if (intent.hasExtra("profile")) {
-            addFragment(ProfileFragment.factory.fromProfileId(
+            addFragment(ProfileFragment.newProfileInstance(
                     intent.getStringExtra("profile"),
                     intent.getStringExtra("biContext"),
                     intent.getIntExtra("portfolioPosition", 0),
                     intent.getBooleanExtra("goToPrivatePicture", false)))
         } else {
-            addFragment(ProfileFragment.factory.fromPseudo(
+            addFragment(ProfileFragment.newPidInstance(
                     intent.getStringExtra("pid"),
                     intent.getStringExtra("pseudo"),
                     intent.getBooleanExtra("fromChat", false),
