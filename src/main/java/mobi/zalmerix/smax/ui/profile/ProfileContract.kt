@@ -10,18 +10,18 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import cache.VideoCache
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.ui.PlayerView
-import com.squareup.picasso.s_2
+import com.google.android.exoplayer2.upstream.cache.SimpleCache
+import com.squareup.picasso.Callback
+import com.squareup.picasso.Picasso
 import datasource.CachingDataSourceFactory
-import imaging.LoadCallback
-import mediasource.StreamSource
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.entity.Profile
-import playback.MediaEntry
-import playback.PlayerEngine
-import playback.VideoPlayer
 
 /**
  * Adapter slots: 0 is the avatar, 1..n read getAllMedias()[position - 1], and without private
@@ -31,7 +31,7 @@ class ProfileContract(
     private val context: Context,
     private val portfolioItemListener: Listener,
     private var profile: Profile,
-    private val videoCache: VideoCache
+    private val videoCache: SimpleCache
 ) : RecyclerView.Adapter<ProfileContract.PortfolioViewHolder>() {
 
     /**
@@ -58,9 +58,9 @@ class ProfileContract(
         // Example: no access, 3 public medias, 1 private photo and 1 private video gives 3 + 2 = 5
         // slots: avatar, 3 public, prompt.
         return if (counts != null && counts.photo.`private` + counts.video.`private` > 0) {
-            profile.getPublicMedias().size + 2
+            profile.publicMedias.size + 2
         } else {
-            profile.getPublicMedias().size + 1
+            profile.publicMedias.size + 1
         }
     }
 
@@ -88,7 +88,7 @@ class ProfileContract(
         private val adapter: ProfileContract,
         view: View, private val listener: Listener
     ) :
-        RecyclerView.ViewHolder(view), VideoPlayer.Listener {
+        RecyclerView.ViewHolder(view), Player.Listener {
         val progressBar: View = view.findViewById(R.id.prg)
         val thumbnail: ImageView = view.findViewById<View>(R.id.img) as ImageView
         val playerView: PlayerView = view.findViewById(R.id.exoplayerView)
@@ -97,7 +97,7 @@ class ProfileContract(
         val askForAccessButton: Button = view.findViewById<View>(R.id.btnAskForAccess) as Button
         val privateAccessLayout: View = view.findViewById(R.id.llPrivatePicturesAccess)
 
-        private var player: PlayerEngine? = null
+        private var player: ExoPlayer? = null
 
         init {
             privateAccessLayout.visibility = View.GONE
@@ -109,7 +109,7 @@ class ProfileContract(
          * onPlaybackStateChanged reaches it.
          */
         private fun initPlayer() {
-            val exoPlayer = PlayerEngine.Builder(adapter.context).build()
+            val exoPlayer = ExoPlayer.Builder(adapter.context).build()
             player = exoPlayer
             playerView.player = exoPlayer
             exoPlayer.setRepeatMode(2)
@@ -142,8 +142,8 @@ class ProfileContract(
             }
             // The size argument works out to 10 * 1024 * 1024 = 10,485,760.
             val mediaSource =
-                StreamSource.Factory(CachingDataSourceFactory(adapter.context, (10.times(1024 * 1024)).toLong(), null, adapter.videoCache))
-                    .createMediaSource(MediaEntry.fromUri(uri))
+                ProgressiveMediaSource.Factory(CachingDataSourceFactory(adapter.context, (10.times(1024 * 1024)).toLong(), null, adapter.videoCache))
+                    .createMediaSource(MediaItem.fromUri(uri))
             App.log(TAG, "prepare video $uri")
             player!!.setMediaSource(mediaSource)
             player!!.prepare()
@@ -189,7 +189,7 @@ class ProfileContract(
      * Removing through the iterator empties the map while walking it without a
      * ConcurrentModificationException.
      */
-    fun releaseAllVideos() {
+    fun release() {
         val it: MutableIterator<MutableMap.MutableEntry<Int, PortfolioViewHolder>> =
             videoHolders.entries.iterator()
         while (it.hasNext()) {
@@ -230,8 +230,8 @@ class ProfileContract(
                     val avatar = profile.avatar
                     val avatarUrl = avatar?.url
                     progressBar.visibility = View.VISIBLE
-                    s_2.h().m(avatarUrl)
-                        .l(thumbnail, object : LoadCallback {
+                    Picasso.get().load(avatarUrl)
+                        .into(thumbnail, object : Callback {
                             override fun onSuccess() {
                                 progressBar.visibility = View.INVISIBLE
                             }
@@ -241,9 +241,9 @@ class ProfileContract(
                             }
                         })
                 } else {
-                    if (profile.getGender() == "m") {
+                    if (profile.gender == "m") {
                         thumbnail.setImageResource(R.drawable.avatar_m_big)
-                    } else if (profile.getGender() == "f") {
+                    } else if (profile.gender == "f") {
                         thumbnail.setImageResource(R.drawable.avatar_f_big)
                     } else {
                         thumbnail.setImageResource(R.drawable.transparent)
@@ -257,7 +257,7 @@ class ProfileContract(
             // Without access, any position past the public medias gives null and shows the access
             // prompt.
             val photo =
-                if (position - 1 >= profile.getPublicMedias().size && !profile.accessPrivatePictures()) {
+                if (position - 1 >= profile.publicMedias.size && !profile.accessPrivatePictures()) {
                     //Ne retourner que les images publiques à ceux qui n'ont pas accès aux
                     // images privées
                     null
@@ -283,7 +283,7 @@ class ProfileContract(
                     // For French, doYouWantText is left as it is; other languages get "her" or
                     // "his" formatted into it.
                     if (language != "fr") {
-                        gender = if (profile.getGender() == "f") {
+                        gender = if (profile.gender == "f") {
                             "her"
                         } else {
                             "his"
@@ -295,7 +295,7 @@ class ProfileContract(
                     }
                     //Labels depend on whether access can be asked for
                     //else they invite to begin chat
-                    if (profile.canAskForPrivatePictures()) {
+                    if (profile.canAskForPrivatePictures) {
                         askForAccessText.setText(R.string.ask_for_access)
 
                         askForAccessButton.setText(R.string.ask_access)
@@ -305,18 +305,18 @@ class ProfileContract(
                         // French uses a string formatted with the username only; other languages
                         // also take the possessive.
                         if (language != "fr") {
-                            gender = if (profile.getGender() == "f") {
+                            gender = if (profile.gender == "f") {
                                 "her"
                             } else {
                                 "his"
                             }
                             text = context.getString(R.string.chat_before_asking_private_pictures_en)
-                            text = String.format(text, profile.getUsername(), gender)
+                            text = String.format(text, profile.username, gender)
 
                         } else {
 
                             text = context.getString(R.string.chat_before_asking_private_pictures)
-                            text = String.format(text, profile.getUsername())
+                            text = String.format(text, profile.username)
                         }
                         askForAccessText.setText(text)
                         askForAccessButton.setText(R.string.begin_chat)
@@ -336,9 +336,9 @@ class ProfileContract(
                     if (isVideo && photo?.isVideoAvailable() == true) {
                         progressBar.visibility = View.VISIBLE
                         thumbnail.visibility = View.VISIBLE
-                        s_2.h()
-                            .m(photo?.thumbUrl)
-                            .k(thumbnail)
+                        Picasso.get()
+                            .load(photo?.thumbUrl)
+                            .into(thumbnail)
 
                         val uri = Uri.parse(photo?.urls?.mVideoUrl)
                         vh.prepareVideo(uri)
@@ -355,9 +355,9 @@ class ProfileContract(
                         if (url != null && url.isNotEmpty()) {
                             playerView.visibility = View.GONE
                             thumbnail.visibility = View.VISIBLE
-                            s_2.h()
-                                .m(photo.urls.url)
-                                .l(thumbnail, object : LoadCallback {
+                            Picasso.get()
+                                .load(photo.urls.url)
+                                .into(thumbnail, object : Callback {
                                     override fun onSuccess() {
                                         progressBar.visibility = View.INVISIBLE
                                     }
@@ -389,14 +389,14 @@ class ProfileContract(
     /**
      * Position 0 is the avatar and never a video, so nothing is played there.
      */
-    fun resumeVideos() {
+    fun resume() {
         paused = false
         if (currentPosition > 0) {
             playVideoAt(currentPosition)
         }
     }
 
-    fun pauseVideos() {
+    fun pause() {
         // Also makes videos that finish preparing later pause themselves.
         paused = true
         for (entry in videoHolders.entries) {

@@ -28,13 +28,14 @@ import mobi.zalmerix.smax.entity.Profile
 import mobi.zalmerix.smax.entity.ProfileSelf
 import mobi.zalmerix.smax.ui.BaseActivity
 import mobi.zalmerix.smax.ui.BaseFragment
+import mobi.zalmerix.smax.ui.MdActivity
 import mobi.zalmerix.smax.ui.reportabuse.ReportAbuseActivity
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import portfolio.PortfolioAdapter
-import remote.ProfileApi
+import app.portfolio.PortfolioIndicatorAdapter
+import com.google.android.exoplayer2.upstream.cache.SimpleCache
 import sync.PortfolioSync
 
 class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout.PanelSlideListener {
@@ -43,13 +44,12 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
 
     private fun binding() = binding!!
 
-    val profileApi : ProfileApi by inject()
+    val profileApi : SimpleCache by inject()
     private val viewModel : ProfileViewModel by viewModel()
     private fun viewModel() = viewModel
-    private var handler : Handler? = null
 
-    private var profileAdapter : ProfileAdapter? = null
-    private var portfolioAdapter : PortfolioAdapter? = null
+    private var profileAdapter : ProfileContract? = null
+    private var portfolioAdapter : PortfolioIndicatorAdapter? = null
 
     /**
      * Indicate that we have tracked that we viewed a public photo
@@ -119,8 +119,8 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    override fun onMessageEvent(event: CallSignaling.Event) {
-        viewModel().handleClientMessageUrl(event)
+    override fun onMessageEvent(event: CallSignaling.BlockListEvent) {
+        viewModel().onUserBlockEvent(event)
     }
 
     /**
@@ -178,7 +178,7 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
             // Portfolio is not previewable (less than 2 medias)
         } else {
             binding().portfolioList.visibility = View.VISIBLE
-            portfolioAdapter = PortfolioAdapter(requireContext(), viewModel().profile.value!!.porfolioCounts)
+            portfolioAdapter = PortfolioIndicatorAdapter(requireContext(), viewModel().profile.value!!.porfolioCounts)
             binding().portfolioList.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
             binding().portfolioList.adapter = portfolioAdapter
         }
@@ -215,7 +215,7 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
         }
 
         // Distance
-        binding().countLabel.text = Profile.formatDistance(sharedPreferences, viewModel().profile.value!!.distance)
+        binding().countLabel.text = Profile.formatDistance(prefs, viewModel().profile.value!!.distance)
 
         // Status & here for
         if (viewModel().profile.value!!.status!!.isNotEmpty() && viewModel().profile.value!!.status != "u") {
@@ -230,12 +230,12 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
 
         // Formatted size
         if (viewModel().profile.value!!.height > 0) {
-            addInfoRow(getString(R.string.size), Profile.formatSize(sharedPreferences, viewModel().profile.value!!.height))
+            addInfoRow(getString(R.string.size), Profile.formatSize(prefs, viewModel().profile.value!!.height))
         }
 
         // Weight
         if (viewModel().profile.value!!.weight > 0) {
-            addInfoRow(getString(R.string.weight), Profile.formatWeight(sharedPreferences, viewModel().profile.value!!.weight))
+            addInfoRow(getString(R.string.weight), Profile.formatWeight(prefs, viewModel().profile.value!!.weight))
         }
 
         // Description
@@ -265,20 +265,20 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
                     viewModel().sendPrivatePictureRequest()
                 }
 
-                profileAdapter!!.setCurrentPage(position)
+                profileAdapter!!.setCurrentPosition(position)
                 when {
                     viewModel().profile.value!!.publicMedias != null && (position - 1) < viewModel().profile.value!!.publicMedias.size -> {
                         // Viewing a public photo
                         if (!publicPhotoTracked) {
                             publicPhotoTracked = true
-                            BaseActivity.trackEvent(trackingContext, "profils", "autres_photos")
+                            MdActivity.trackPageView(getAppInstance(), "profils", "autres_photos")
                         }
                     }
                     else -> {
                         // Viewing a private photo
                         if (!privatePhotoTracked) {
                             privatePhotoTracked = true
-                            BaseActivity.trackEvent(trackingContext, "profils", "autres_photo_priv")
+                            MdActivity.trackPageView(getAppInstance(), "profils", "autres_photo_priv")
                         }
                     }
                 }
@@ -294,7 +294,7 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
         if (viewModel().profile.value!!.getNbMediasTotal(false) > 0
             && viewModel().profile.value!!.lastPortfolioUpdate < viewModel().profile.value!!.updatedTs
             || requireArguments().getBoolean("go_to_private_picture", false)) {
-            viewModel().setPrivatePictureRequested(viewModel().profile.value!!.id)
+            viewModel().loadProfile(viewModel().profile.value!!.id)
         }
 
         val position = requireArguments().getInt("portfolio_position", 0)
@@ -327,14 +327,14 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
         }
     }
 
-    override fun onDataChanged() {
-        super.onDataChanged()
+    override fun refreshProfile() {
+        super.refreshProfile()
 
         profileAdapter?.notifyDataSetChanged()
     }
 
-    override fun onChatMessage(message : ChatMessage, conversationId : Long) {
-        super.onChatMessage(message, conversationId)
+    override fun onMessageReceived(message : ChatMessage, conversationId : Long) {
+        super.onMessageReceived(message, conversationId)
 
         if (message.isSent) {
             return
@@ -342,14 +342,14 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
 
         if (viewModel().profile.value != null && message.peerId == viewModel().profile.value!!.id) {
             if (message is PrivateAccessMessage) {
-                viewModel().setPrivatePictureRequested(viewModel().profile.value!!.id)
+                viewModel().loadProfile(viewModel().profile.value!!.id)
             }
 
             viewModel().loadMatchCount()
         }
     }
 
-    override fun onMessageAck(from: String, messagId: String) {
+    override fun onMessageReceived(from: String, messagId: String) {
 
     }
 
@@ -360,7 +360,7 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
             return
         }
         if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
-            BaseActivity.trackEvent(trackingContext, "profils", "profils_up")
+            MdActivity.trackPageView(getAppInstance(), "profils", "profils_up")
 
             viewModel().sendPrivatePictureRequest()
         }
@@ -388,9 +388,9 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
         binding().viewModel = viewModel()
         binding().lifecycleOwner = viewLifecycleOwner
 
-        setContentView(binding().root)
+        bindViews(binding().root)
 
-        viewModel().setCurrentSource(requireArguments().getString("biContext")!!)
+        viewModel().currentSource = requireArguments().getString("biContext")!!
 
         viewModel().profile.observe(viewLifecycleOwner) {
             profileAdapter!!.setProfile(it!!)
@@ -417,21 +417,21 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
             BaseActivity.createTextMessage(requireActivity(), it, Snackbar.LENGTH_SHORT).show()
         }
 
-        viewModel().navigationEvent.observe(viewLifecycleOwner) {
+        viewModel().actionEvent.observe(viewLifecycleOwner) {
             startActivityForResult(ReportAbuseActivity.createIntent(requireActivity(), viewModel().profile.value!!.id,
                 viewModel().profile.value!!.username), 105)
         }
 
-        viewModel().actionEvent.observe(viewLifecycleOwner) {
+        viewModel().navigationEvent.observe(viewLifecycleOwner) {
             startActivity(it)
         }
 
         viewModel().dialogEvent.observe(viewLifecycleOwner) {
-            showFragmentDialog(it, "dialog")
+            pushFragment(it, "dialog")
         }
 
         viewModel().portfolio.observe(viewLifecycleOwner) {
-            viewModel().profile.value!!.medias = it!!
+            viewModel().profile.value!!.setMedias(it!!)
             App.putProfile(viewModel().profile.value!!)
 
             profileAdapter!!.notifyDataSetChanged()
@@ -466,7 +466,7 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
             false
         }
 
-        profileAdapter = ProfileAdapter(requireActivity().applicationContext, viewModel(), viewModel().profile.value!!, profileApi)
+        profileAdapter = ProfileContract(requireActivity().applicationContext, viewModel(), viewModel().profile.value!!, profileApi)
 
         binding().viewPager.adapter = profileAdapter
 
@@ -499,7 +499,7 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
             viewModel().refreshPrivatePictureAccess()
         }
 
-        return root()
+        return rootView
     }
 
     override fun onDestroyView() {
@@ -510,13 +510,13 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: ProfilesSwipeActivity.TouchEvent) {
+    fun onMessageEvent(event: ProfilesSwipeActivity.TouchEventMessage) {
         if (binding().slidingPanel.panelState == SlidingUpPanelLayout.PanelState.DRAGGING) {
             return
         }
         val headerHitRect = Rect()
         binding().avatarImage.getGlobalVisibleRect(headerHitRect)
-        if (headerHitRect.contains(event.motionEvent.rawX.toInt(), event.motionEvent.rawY.toInt())) {
+        if (headerHitRect.contains(event.event.rawX.toInt(), event.event.rawY.toInt())) {
             toggleSlidingPanel()
         }
     }
@@ -541,11 +541,11 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: ProfilesSwipeActivity.ProfileEvent) {
-        if (viewModel().profile.value!!.id == null || event.profileId != viewModel().profile.value!!.id || profileAdapter!!.getPosition() <= 0) {
-            profileAdapter!!.setPosition(-1)
+    fun onMessageEvent(event: ProfilesSwipeActivity.ProfileIdMessage) {
+        if (viewModel().profile.value!!.id == null || event.profileId != viewModel().profile.value!!.id || profileAdapter!!.getCurrentPosition() <= 0) {
+            profileAdapter!!.setCurrentPosition(-1)
         } else {
-            profileAdapter!!.setPosition(profileAdapter!!.getPosition())
+            profileAdapter!!.setCurrentPosition(profileAdapter!!.getCurrentPosition())
         }
     }
 
@@ -566,12 +566,10 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
             profileAdapter!!.resume()
         }
 
-        handler = Handler()
-
         if (activity !is ProfilesSwipeActivity) {
             handler!!.postDelayed({
                 if (activity != null) {
-                    BaseActivity.trackEvent(trackingContext, "profils", "profils_up")
+                    MdActivity.trackPageView(getAppInstance(), "profils", "profils_up")
                 }
             }, 1000)
 

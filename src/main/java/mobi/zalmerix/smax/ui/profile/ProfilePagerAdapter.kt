@@ -58,7 +58,7 @@ class ProfilePagerAdapter(private val activity: FragmentActivity) :
         // A profile already held by App wins over the row's json; a first parse is stored so later
         // calls return the same object.
         if (App.hasProfile(id)){
-            prof = App.getProfile(id)
+            prof = App.getProfile(id)!!
         }else{
             prof = gson.fromJson(json, Profile::class.java)
             App.putProfile(prof)

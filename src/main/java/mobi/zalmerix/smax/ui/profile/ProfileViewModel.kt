@@ -76,7 +76,7 @@ class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
             this.profile.setValue(App.profileSelf!!)
             loading.setValue(false)
         } else if (App.hasProfile(profile.id)) {
-            val stored: Any? = App.logger[profile.id]
+            val stored: Any? = App.getProfile(profile.id)
             // An entry stored under this id that is not a Profile is treated as a cache miss, so
             // the passed profile is shown while the full one is fetched.
             if (stored != null && stored is Profile) {
@@ -98,7 +98,7 @@ class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
         loading.value = true
         // A cached profile is only reused when it is complete
         if (App.hasProfile(profileId)) {
-            val stored: Any? = App.logger[profileId]
+            val stored: Any? = App.getProfile(profileId)
             // A cached entry missing its avatar or portfolio counts is only partial, so it falls
             // through to the network fetch.
             if (stored != null && stored is Profile && stored.avatar != null && stored.porfolioCounts != null) {
@@ -108,7 +108,7 @@ class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
             }
         }
         viewModelScope.launch(Dispatchers.IO + errorHandler) {
-            val response = affinityRepository().api.getProfile(
+            val response = affinityRepository.api.getProfile(
                 App.profileSelf!!.id,
                 profileId
             )
@@ -123,12 +123,12 @@ class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
                 // loading stays true on any failure because only the success branch clears it.
                 if (response.code() == 404)
                     App.removeProfile(profileId)
-                ApiErrorLogger.log(response)
+                ApiErrorLogger.handleError(response)
             }
         }
     }
 
-    fun onUserBlockEvent(blockEvent: CallSignaling.BlockEvent) {
+    fun onUserBlockEvent(blockEvent: CallSignaling.BlockListEvent) {
         if (blockEvent.jids != null) {
             for (jid in blockEvent.jids!!) {
                 if (jid.localpartOrNull != null) {
@@ -173,7 +173,7 @@ class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
         try {
             // Only a synchronous throw is handled here. On success loading stays true until
             // something else clears it, such as a block event for this profile.
-            profileService.unblock(profile.value!!.id, affinityRepository())
+            profileService.unblock(profile.value!!.id, affinityRepository)
         } catch (e: Exception) {
             App.logException(e)
             loading.value = false
@@ -186,7 +186,7 @@ class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
     fun onChatClick() {
         // When certification is required, chatting is replaced by a dialog that leads to
         // certification, and no visit is recorded.
-        if (AppConfig.certificationRequired.isEnabled) {
+        if (AppConfig.verbose) {
             var text: String =
                 app.getString(R.string.certification_mandatory_for_chat_with)
             text = String.format(text, profile.value!!.username)
@@ -226,7 +226,7 @@ class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
     }
 
     fun onLikeClick() {
-        if (AppConfig.certificationRequired.isEnabled) {
+        if (AppConfig.verbose) {
             var text: String =
                 app.getString(R.string.certification_mandatory_for_like)
             text = String.format(text, profile.value!!.username)
@@ -246,10 +246,10 @@ class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
     fun sendPrivatePictureRequest() {
         // The visit is sent at most once per view model, and only for another user's profile.
         // requestSent is set only after the call returns, so two quick calls can both send it.
-        if (!requestSent && !AppConfig.certificationRequired.isEnabled) {
+        if (!requestSent && !AppConfig.verbose) {
             if (profile.value!!.id != App.profileSelf!!.id) {
                 viewModelScope.launch(Dispatchers.IO) {
-                    val response = affinityRepository().api.visitProfile(
+                    val response = affinityRepository.api.visitProfile(
                         App.profileSelf!!.id,
                         profile.value!!.id,
                         currentSource
@@ -272,7 +272,7 @@ class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
         loading.value = true
         viewModelScope.launch(Dispatchers.IO + errorHandler) {
             val response: Response<ActionResult>
-            val api = affinityRepository().api
+            val api = affinityRepository.api
             val selfProfile = App.profileSelf!!.id
 
             when (action) {
@@ -287,13 +287,13 @@ class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
                 val updatedProfile = profile.value!!
                 // isLiked ends up true only for LIKE. Both DISLIKE and UNLIKE clear it.
                 updatedProfile.isLiked = action === ProfileAction.LIKE
-                updatedProfile.setMatch(result.isMatch)
+                updatedProfile.isMatch = result.isMatch
                 profile.postValue(updatedProfile)
                 if (result.isMatch) {
                     navigationEvent.postValue(MatchAlertActivity.createIntent(app, profile.value!!.id))
                 }
             } else {
-                ApiErrorLogger.log(response)
+                ApiErrorLogger.handleError(response)
             }
             // The profile is saved even when the call fails, so the cache keeps whatever state is
             // currently held.
@@ -309,11 +309,11 @@ class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
     fun refreshPrivatePictureAccess() {
         viewModelScope.launch(Dispatchers.IO + errorHandler) {
             val updatedProfile = profile.value!!
-            val canAsk = repository().isPrivateAllowed (updatedProfile.id)
+            val canAsk = repository.canRequestPrivatePicture(updatedProfile.id)
             // The profile is posted only when the permission actually changed, which avoids
             // needless observer updates.
-            if (updatedProfile.canAskForPrivatePictures() != canAsk) {
-                updatedProfile.setCanAskForPrivatePictures(canAsk)
+            if (updatedProfile.canAskForPrivatePictures != canAsk) {
+                updatedProfile.canAskForPrivatePictures = canAsk
                 profile.postValue(updatedProfile)
             }
         }
@@ -327,7 +327,7 @@ class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
             val profile = Portfolio()
 
             if (profileId != App.profileSelf!!.id) {
-                val response = affinityRepository().api.getFullPortfolio(
+                val response = affinityRepository.api.getFullPortfolio(
                     App.profileSelf!!.id,
                     profileId
                 )
@@ -335,24 +335,24 @@ class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
                     val portfolio = response.body()!!
                     // Private-picture permission comes from the local repository, not from the
                     // portfolio response.
-                    portfolio.canAskForPrivate = repository().isPrivateAllowed(profileId)
+                    portfolio.setCanAskForPrivate(repository.canRequestPrivatePicture(profileId))
                     this@ProfileViewModel.portfolio.postValue(portfolio)
                 } else {
-                    ApiErrorLogger.log(response)
+                    ApiErrorLogger.handleError(response)
                 }
                 loading.postValue(false)
             } else {
                 // The user can always see their own private items, so only the media list is
                 // fetched.
                 profile.privateAllowed = true
-                val response = affinityRepository().api.getPortfolioItems(
+                val response = affinityRepository.api.getPortfolioItems(
                     profileId
                 )
                 if (response.isSuccessful) {
                     profile.medias = response.body()
                     this@ProfileViewModel.portfolio.postValue(profile)
                 } else {
-                    ApiErrorLogger.log(response)
+                    ApiErrorLogger.handleError(response)
                 }
                 loading.postValue(false)
             }
@@ -361,7 +361,7 @@ class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
 
     fun loadMatchCount() {
         viewModelScope.launch(Dispatchers.IO + errorHandler) {
-            val matches = repository().getUnreadCountAsync(profile.value!!.id)
+            val matches = repository.getUnreadCount(profile.value!!.id)
             // A zero or negative count posts an empty string so no badge text is shown. For
             // example, 3 posts "3" and 0 posts "".
             if (matches > 0) {
@@ -372,11 +372,11 @@ class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
         }
     }
 
-    override fun onProfileChat(profile: Profile) {
+    override fun onAskForAccess(profile: Profile) {
         // The two flags passed to the chat intent are swapped depending on whether private
         // pictures can still be requested. The profile argument is ignored in favour of the one
         // held here.
-        if (this.profile.value!!.canAskForPrivatePictures()) {
+        if (this.profile.value!!.canAskForPrivatePictures) {
             navigationEvent.postValue(
                 ChatActivity.createProfileChatIntent(
                     app,

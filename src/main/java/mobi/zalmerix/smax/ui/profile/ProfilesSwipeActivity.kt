@@ -1,7 +1,5 @@
 package mobi.zalmerix.smax.ui.profile
 
-import ag.EventBus
-import ag.Subscribe
 import android.content.Context
 import android.content.Intent
 import android.database.Cursor
@@ -16,12 +14,14 @@ import androidx.loader.content.CursorLoader
 import androidx.loader.content.Loader
 import androidx.viewpager2.widget.ViewPager2
 import profile.api.AppConfig
-import id.launch
+import kotlinx.coroutines.launch
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.entity.ProfileBase
-import mobi.zalmerix.smax.ui.BaseActivity
 import mobi.zalmerix.smax.ui.BaseActivity2
+import mobi.zalmerix.smax.ui.MdActivity
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.home.NearViewModel
 
@@ -60,7 +60,7 @@ class ProfilesSwipeActivity : BaseActivity2(false, "", "", false), LoaderManager
         // when AppConfig.verbose is on.
         if (App.profileSelf!!.id != null && profileId != App.profileSelf!!.id && !AppConfig.verbose) {
             scope.launch {
-                val response = presenter.api.visitProfile(App.profileSelf!!.id, profileId, "profile")
+                val response = api.api.visitProfile(App.profileSelf!!.id, profileId, "profile")
                 if (!response.isSuccessful) {
                     when (response.code()) {
                         // A 404 evicts the cached profile. Every other failure is ignored.
@@ -127,7 +127,7 @@ class ProfilesSwipeActivity : BaseActivity2(false, "", "", false), LoaderManager
     override fun onCreateLoader(id: Int, args: Bundle?): Loader<Cursor> {
         return object : CursorLoader(this) {
             override fun loadInBackground(): Cursor? {
-                return dataSource.getNearProfiles()
+                return messageStorage.getNearProfiles()
             }
         }
     }
@@ -166,7 +166,7 @@ class ProfilesSwipeActivity : BaseActivity2(false, "", "", false), LoaderManager
 
     companion object {
         private fun trackProfilesView(activity: ProfilesSwipeActivity) {
-            BaseActivity.track(activity.app, "profils", "fiches_profils")
+            MdActivity.trackPageView(activity.app, "profils", "fiches_profils")
         }
 
         private fun loadProfileAt(position: Int, activity: ProfilesSwipeActivity) {
