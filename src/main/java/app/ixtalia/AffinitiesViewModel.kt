@@ -86,7 +86,7 @@ class AffinitiesViewModel(private val app: App) : BaseViewModel(app) {
                     dislikeList.addProfileId(entry.value.id)
                 }
 
-                val response = affinityRepository().apiService().updateDislikes(App.profileSelf!!.id, dislikeList)
+                val response = affinityRepository.api.updateDislikes(App.profileSelf!!.id, dislikeList)
                 if (response.isSuccessful && response.body() != null) {
                     val success = response.body()!!
                     val removed = HashSet<String>()
@@ -97,8 +97,8 @@ class AffinitiesViewModel(private val app: App) : BaseViewModel(app) {
                         // Other ids in the reply are ignored.
                         if (entry.value && selectedProfiles.containsKey(entry.key)) {
                             val profile = selectedProfiles[entry.key]!!
-                            profile.liked = false
-                            profile.match = false
+                            profile.isLiked = false
+                            profile.isMatch = false
                             App.putProfile(profile)
                             removed.add(profile.id)
                         }
@@ -159,11 +159,11 @@ class AffinitiesViewModel(private val app: App) : BaseViewModel(app) {
                 // Any index other than 1 or 2 falls back to getMatches.
                 val response = when(page)  {
                     1 ->
-                        affinityRepository().apiService().getLikes(selfProfile.id, pageCounts[page], 1)
+                        affinityRepository.api.getLikes(selfProfile.id, pageCounts[page], 1)
                     2 ->
-                        affinityRepository().apiService().getLikesMe(selfProfile.id, pageCounts[page], 1)
+                        affinityRepository.api.getLikesMe(selfProfile.id, pageCounts[page], 1)
                     else ->
-                        affinityRepository().apiService().getMatches(selfProfile.id, pageCounts[page], 1)
+                        affinityRepository.api.getMatches(selfProfile.id, pageCounts[page], 1)
                 }
                 // The current list object is extended in place and posted back, not copied.
                 val profiles: ArrayList<Profile> = pageLists[page].value ?: ArrayList()
@@ -197,7 +197,7 @@ class AffinitiesViewModel(private val app: App) : BaseViewModel(app) {
     }
 
     fun openChat(profile: Profile) {
-        navigation.value = ChatActivity.newIntent(app, profile, false, false)
+        navigation.value = ChatActivity.createProfileChatIntent(app, profile, false, false)
     }
 
     private fun removeProfiles(page: Int, removed: Set<String>) {

@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer
 import app.databinding.MatchesFragmentBinding
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
-import mobi.zalmerix.smax.entity.ProfileSelf
+import mobi.zalmerix.smax.entity.Profile
 import mobi.zalmerix.smax.ui.MdActivity
 import mobi.zalmerix.smax.ui.affinities.AffinitiesActivity
 import app.dialog.ConfirmDialog
@@ -28,30 +28,30 @@ class ReciprocalSmaxesFragment : SmaxListFragment(true,
    * AffinitiesActivity.
    */
   private val viewModel: AffinitiesViewModel
-    get() = (requireActivity() as AffinitiesActivity).getAffinitiesViewModel()
+    get() = (requireActivity() as AffinitiesActivity).viewModel
   private var binding: MatchesFragmentBinding? = null
   private lateinit var adapter: SmaxListAdapter
 
   override fun onMessageReceived(from: String, messagId: String) {}
 
-  override fun setRefreshing(refreshing: Boolean) {
-    adapter.setRefreshing(refreshing)
+  override fun onSelectionChanged(refreshing: Boolean) {
+    adapter.selectAll(refreshing)
   }
 
-  override fun setAdapterMode(mode: Int) {
-    adapter.setAdapterMode(mode)
+  override fun onModeChanged(mode: Int) {
+    adapter.setSelectionMode(mode)
   }
 
   override fun onCreateView(inflater: LayoutInflater,
                             container: ViewGroup?,
                             savedInstanceState: Bundle?): View {
     super.onCreateView(inflater, container, savedInstanceState)
-    // The binding is inflated without a container, and setRootView hands its root to the base
-    // class, which is what this method returns.
+    // The binding is inflated without a container, and its root is handed to the base class as
+    // rootView, which is what this method returns.
     binding = MatchesFragmentBinding.inflate(inflater).apply {
-      viewModel = (requireActivity() as AffinitiesActivity).getAffinitiesViewModel()
+      viewModel = (requireActivity() as AffinitiesActivity).viewModel
       lifecycleOwner = viewLifecycleOwner
-      setRootView(root)
+      rootView = root
 
       //empty
       emptyLayout.visibility = View.INVISIBLE
@@ -61,13 +61,13 @@ class ReciprocalSmaxesFragment : SmaxListFragment(true,
     binding!!.listMatches.setAdapter(adapter)
 
     with(viewModel) {
-      errors.observe(viewLifecycleOwner, Observer { showError(it!!) })
-      exceptions.observe(viewLifecycleOwner, Observer { showException(it!!) })
+      messages.observe(viewLifecycleOwner, Observer { showError(it!!) })
+      errors.observe(viewLifecycleOwner, Observer { showException(it!!) })
       // Index 0 must match the list index passed to loadSmaxes and to the adapter, or another
       // tab's data would show here.
-      entries()[0].observe(viewLifecycleOwner, Observer { updateEntries(it) })
+      pageLists[0].observe(viewLifecycleOwner, Observer { updateEntries(it) })
     }
-    return getRootView()
+    return rootView!!
   }
 
   override fun onDestroyView() {
@@ -79,13 +79,13 @@ class ReciprocalSmaxesFragment : SmaxListFragment(true,
     super.onResume()
 
     // load
-    if (getPreferences().getBoolean("reload_smaxes_lists", false)
+    if (prefs.getBoolean("reload_smaxes_lists", false)
         || adapter.isEmpty) {
-      adapter.clear()
-      viewModel.loadSmaxes(App.profileSelf!!, 0, true)
+      adapter.clearProfiles()
+      viewModel.loadPage(App.profileSelf!!, 0, true)
       // The flag is cleared right after loading, so one request to reload causes one reload, not a
       // reload on every resume.
-      getPreferences().edit().putBoolean("reload_smaxes_lists", false).apply()
+      prefs.edit().putBoolean("reload_smaxes_lists", false).apply()
     }
 
     binding!!.listMatches.setOnScrollListener(this)
@@ -93,22 +93,22 @@ class ReciprocalSmaxesFragment : SmaxListFragment(true,
 
   private fun showError(message: String) {
     val dialog = ConfirmDialog.newInstance(message, getString(R.string.ok), "", null, null, "", null, true)
-    showDialog(dialog, "error")
+    pushFragment(dialog, "error")
   }
 
   private fun showException(t: Exception) {
     if (activity != null) {
       with(activity as MdActivity) {
-        handleException(t)
+        handleError(t)
       }
     }
   }
 
-  private fun updateEntries(profiles: ArrayList<ProfileSelf>?) {
+  private fun updateEntries(profiles: ArrayList<Profile>?) {
     // A null list is ignored and leaves both the rows and the empty view as they were.
     profiles?.let { p ->
       App.log("MatchesFragment", "profiles size " + p.size)
-      adapter.setItems(p)
+      adapter.setProfiles(p)
       if (adapter.count == 0) {
         binding!!.emptyLayout.visibility = View.VISIBLE
       } else {
@@ -122,7 +122,7 @@ class ReciprocalSmaxesFragment : SmaxListFragment(true,
     // Fires whenever the last row is visible, including during layout with zero rows (0 + 0 >= 0);
     // loadSmaxes gets false, unlike the true used on resume.
     if (firstVisibleItem + visibleItemCount >= totalItemCount) {
-      viewModel.loadSmaxes(App.profileSelf!!, 0, false)
+      viewModel.loadPage(App.profileSelf!!, 0, false)
     }
   }
 

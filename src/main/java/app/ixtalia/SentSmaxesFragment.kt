@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer
 import app.databinding.MyLikesFragmentBinding
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
-import mobi.zalmerix.smax.entity.ProfileSelf
+import mobi.zalmerix.smax.entity.Profile
 import mobi.zalmerix.smax.ui.MdActivity
 import mobi.zalmerix.smax.ui.affinities.AffinitiesActivity
 import app.dialog.ConfirmDialog
@@ -26,27 +26,27 @@ class SentSmaxesFragment : SmaxListFragment(true,
                                             true), AbsListView.OnScrollListener {
 
   private val viewModel: AffinitiesViewModel
-    get() = (requireActivity() as AffinitiesActivity).getAffinitiesViewModel()
+    get() = (requireActivity() as AffinitiesActivity).viewModel
   private var binding: MyLikesFragmentBinding? = null
   private lateinit var adapter: SmaxListAdapter
 
   override fun onMessageReceived(from: String, messagId: String) {}
 
-  override fun setRefreshing(refreshing: Boolean) {
-    adapter.setRefreshing(refreshing)
+  override fun onSelectionChanged(refreshing: Boolean) {
+    adapter.selectAll(refreshing)
   }
 
-  override fun setAdapterMode(mode: Int) {
-    adapter.setAdapterMode(mode)
+  override fun onModeChanged(mode: Int) {
+    adapter.setSelectionMode(mode)
   }
 
   override fun onCreateView(inflater: LayoutInflater,
                             container: ViewGroup?,
                             savedInstanceState: Bundle?): View {
     binding = MyLikesFragmentBinding.inflate(inflater).apply {
-      viewModel = (requireActivity() as AffinitiesActivity).getAffinitiesViewModel()
+      viewModel = (requireActivity() as AffinitiesActivity).viewModel
       lifecycleOwner = viewLifecycleOwner
-      setRootView(root)
+      rootView = root
       // GONE at first so the empty text takes no space until updateEntries shows that the list is
       // empty.
       txtEmpty.visibility = View.GONE
@@ -56,13 +56,13 @@ class SentSmaxesFragment : SmaxListFragment(true,
     binding!!.listView.setAdapter(adapter)
 
     with(viewModel) {
-      errors.observe(viewLifecycleOwner, Observer { showError(it!!) })
-      exceptions.observe(viewLifecycleOwner, Observer { showException(it!!) })
+      messages.observe(viewLifecycleOwner, Observer { showError(it!!) })
+      errors.observe(viewLifecycleOwner, Observer { showException(it!!) })
       // The !! means a null value posted to slot 1 throws here, whereas the reciprocal list
       // ignores null.
-      entries()[1].observe(viewLifecycleOwner, Observer { updateEntries(it!!) })
+      pageLists[1].observe(viewLifecycleOwner, Observer { updateEntries(it!!) })
     }
-    return getRootView()
+    return rootView!!
   }
 
   override fun onDestroyView() {
@@ -81,11 +81,11 @@ class SentSmaxesFragment : SmaxListFragment(true,
     super.onResume()
 
     // load
-    if (getPreferences().getBoolean("reload_smaxes_lists", false)
+    if (prefs.getBoolean("reload_smaxes_lists", false)
         || adapter.isEmpty) {
-      adapter.clear()
-      viewModel.loadSmaxes(App.profileSelf!!, 1, true)
-      getPreferences().edit().putBoolean("reload_smaxes_lists", false).apply()
+      adapter.clearProfiles()
+      viewModel.loadPage(App.profileSelf!!, 1, true)
+      prefs.edit().putBoolean("reload_smaxes_lists", false).apply()
     }
 
     binding!!.listView.setOnScrollListener(this)
@@ -93,17 +93,17 @@ class SentSmaxesFragment : SmaxListFragment(true,
 
   private fun showError(message: String) {
     val dialog = ConfirmDialog.newInstance(message, getString(R.string.ok), "", null, null, "", null, true)
-    showDialog(dialog, "validation_error")
+    pushFragment(dialog, "validation_error")
   }
 
   private fun showException(t: Exception) {
     if (activity != null) {
-      (activity as MdActivity).handleException(t)
+      (activity as MdActivity).handleError(t)
     }
   }
 
-  private fun updateEntries(profiles: ArrayList<ProfileSelf>) {
-    adapter.setItems(profiles)
+  private fun updateEntries(profiles: ArrayList<Profile>) {
+    adapter.setProfiles(profiles)
     if (adapter.count == 0) {
       binding!!.txtEmpty.visibility = View.VISIBLE
       var drawable = resources.getDrawable(R.drawable.coeurvide)
@@ -128,7 +128,7 @@ class SentSmaxesFragment : SmaxListFragment(true,
                         visibleItemCount: Int, totalItemCount: Int) {
     // The same end-of-list test as in the reciprocal list, but for list index 1.
     if (firstVisibleItem + visibleItemCount >= totalItemCount) {
-      viewModel.loadSmaxes(App.profileSelf!!, 1, false)
+      viewModel.loadPage(App.profileSelf!!, 1, false)
     }
   }
 

@@ -141,7 +141,7 @@ class SmaxListAdapter(private val context: Context, private val listType: Int, p
 				// Stops adding at 50 selected profiles and posts the limit message; re-putting an
 				// already selected profile only overwrites its entry.
 				if (viewModel.selectedProfiles.size == 50) {
-					viewModel.messages.post(String.format(context.getString(R.string.max_deletable_likes_reached), 
+					viewModel.messages.postValue(String.format(context.getString(R.string.max_deletable_likes_reached), 
 																						 50))
 					break
 				}
@@ -172,7 +172,7 @@ class SmaxListAdapter(private val context: Context, private val listType: Int, p
 			if (viewModel.selectedProfiles.size < 50) {
 				viewModel.selectedProfiles[p.id] = p
 			} else {
-				viewModel.messages.post(String.format(context.getString(R.string.max_deletable_likes_reached), 
+				viewModel.messages.postValue(String.format(context.getString(R.string.max_deletable_likes_reached), 
 																					 50))
 				// Unchecking calls back here with false, and removing an id that was never added
 				// does nothing.

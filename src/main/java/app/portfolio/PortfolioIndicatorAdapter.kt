@@ -27,7 +27,7 @@ class PortfolioIndicatorAdapter(private val context: Context,
         return when {
             position < counts.photo.public + 1 -> photoViewType
             position < counts.photo.public + counts.video.public + 1 -> videoViewType
-            showPrivate && position < counts.publicTotal + counts.photo.private + 1 -> photoViewType
+            showPrivate && position < counts.getPublicTotal() + counts.photo.private + 1 -> photoViewType
             showPrivate -> videoViewType
             else -> privateViewType
         }
@@ -73,6 +73,6 @@ class PortfolioIndicatorAdapter(private val context: Context,
      * One more than counts.total, which matches the extra photo slot in getItemViewType.
      */
     override fun getItemCount(): Int {
-        return counts.total + 1
+        return counts.getTotal() + 1
     }
 }

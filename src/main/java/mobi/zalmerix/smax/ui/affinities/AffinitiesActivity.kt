@@ -83,11 +83,11 @@ class AffinitiesActivity : BaseActivity2(false, "", "", false) {
         // Every reloadRequest emission flips the menu open or closed, whatever value it carries.
         viewModel.reloadRequest.observe(this, Observer(this@AffinitiesActivity::toggleMenu))
 
-        // newIntent(ctx, true) opens on page 2 (MatchesFragment). A missing or false extra opens
+        // createIntent(ctx, true) opens on page 2 (MatchesFragment). A missing or false extra opens
         // page 0.
         if (intent.extras != null && intent.getBooleanExtra("likedBy", false)) {
-            viewModel.selectPage(2)
-        } else viewModel.selectPage(0)
+            viewModel.setSelectedPage(2)
+        } else viewModel.setSelectedPage(0)
     }
 
     /**
@@ -169,7 +169,7 @@ class AffinitiesActivity : BaseActivity2(false, "", "", false) {
     public override fun onChatOpened() {
     }
 
-    override fun onMessageAcknowledged(from: String, messagId: String) {
+    override fun onMessageReceived(from: String, messagId: String) {
     }
 
 
@@ -204,7 +204,7 @@ class AffinitiesActivity : BaseActivity2(false, "", "", false) {
 
     companion object {
 
-        fun newIntent(ctx: Context, likedBy: Boolean): Intent {
+        fun createIntent(ctx: Context, likedBy: Boolean): Intent {
             val intent = Intent(ctx, AffinitiesActivity::class.java)
             intent.putExtra("likedBy", likedBy)
             return intent
