@@ -117,13 +117,13 @@ class VisitsPresenter(private val app: App) :
 
     fun openChat(profile: ProfileBase) {
 
-        val intent: Intent = ChatActivity.createIntent(app, profile, false, false)
+        val intent: Intent = ChatActivity.createProfileChatIntent(app, profile, false, false)
         navigationEvent.value = intent
     }
 
     fun openPremium() {
 
-        val intent: Intent = PremiumActivity.createIntent(app, true, R.layout.premium_diapo_visites)
+        val intent: Intent = PremiumActivity.newIntent(app, true, R.layout.premium_diapo_visites)
         navigationEvent.value = intent
     }
 

@@ -7,8 +7,8 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.databinding.VisitsActivityBinding
 import com.squareup.picasso.Picasso
-import visits.VisitsAdapter
-import visits.VisitsPresenter
+import app.visitors.VisitsAdapter
+import app.visitors.VisitsPresenter
 import listeners.ScrollListener
 import transformations.BlurTransformation
 import mobi.zalmerix.smax.App
@@ -28,13 +28,13 @@ class VisitsActivity : BaseActivity2(true, "visiteurs", "visiteurs", true) {
 
     private lateinit var imgPreviewVisits: Array<ImageView>
 
-    override fun onInitViews() {
+    override fun onChatOpened() {
     }
 
-    override fun refreshContent() {
-        super.refreshContent()
+    override fun checkProfileAndConnect() {
+        super.checkProfileAndConnect()
         // Requires a current profile; a null profile throws here.
-        viewModel.loadVisits(App.profileSelf!!)
+        viewModel.loadVisitors(App.profileSelf!!)
     }
 
     override fun onMessageReceived(from: String, messagId: String) {
@@ -57,7 +57,7 @@ class VisitsActivity : BaseActivity2(true, "visiteurs", "visiteurs", true) {
         imgPreviewVisits = arrayOf(binding.imgVisit1, binding.imgVisit2, binding.imgVisit3)
         // Set view values
         binding.visitsList.setHasFixedSize(true)
-        binding.visitsList.j(ScrollListener(this))
+        binding.visitsList.addOnScrollListener(ScrollListener(this))
         binding.refreshLayout.setColorSchemeResources(
             mobi.zalmerix.Smax.R.color.main_text_color,
             mobi.zalmerix.Smax.R.color.alt_background,
@@ -65,7 +65,7 @@ class VisitsActivity : BaseActivity2(true, "visiteurs", "visiteurs", true) {
             mobi.zalmerix.Smax.R.color.alt_background
         )
         binding.refreshLayout.setOnRefreshListener(this::requestRefresh)
-        viewModel.refreshing().observe(this, this::setRefreshing)
+        viewModel.loadingLiveData.observe(this, this::setRefreshing)
         binding.visitsList.layoutManager = LinearLayoutManager(this)
         // The adapter must exist before the visitors observer below, since setVisitsList uses it
         // as soon as data is emitted.
@@ -73,11 +73,11 @@ class VisitsActivity : BaseActivity2(true, "visiteurs", "visiteurs", true) {
         binding.visitsList.adapter = adapter
         // Observers are registered after the views are ready; LiveData may deliver a current value
         // immediately on registration.
-        viewModel.visitors().observe(this, this::setVisitsList)
-        viewModel.visitsLoaded().observe(this, this::onVisitsLoaded)
-        viewModel.validationErrors().observe(this, this::showValidationError)
-        viewModel.errors().observe(this, this::showError)
-        viewModel.intents().observe(this, this::launchIntent)
+        viewModel.visitorsLiveData.observe(this, this::setVisitsList)
+        viewModel.upsellLiveData.observe(this, this::onVisitsLoaded)
+        viewModel.messageEvent.observe(this, this::showValidationError)
+        viewModel.errorEvent.observe(this, this::showError)
+        viewModel.navigationEvent.observe(this, this::launchIntent)
     }
 
     /**
@@ -87,9 +87,9 @@ class VisitsActivity : BaseActivity2(true, "visiteurs", "visiteurs", true) {
         // Each of the three preview slots is filled in order from the first visitors; slots past
         // the end of the list are made INVISIBLE rather than GONE so the row keeps its layout.
         for (i in imgPreviewVisits.indices) {
-            // Assumes visitors() already holds a list, which is only relied on after visitsLoaded
+            // Assumes visitorsLiveData already holds a list, which is only relied on after upsellLiveData
             // reports true.
-            val visitors = viewModel.visitors().value!!
+            val visitors = viewModel.visitorsLiveData.value!!
             if (i < visitors.size) {
                 val visitor = visitors[i]
                 if (visitor.avatar == null) {
@@ -111,7 +111,7 @@ class VisitsActivity : BaseActivity2(true, "visiteurs", "visiteurs", true) {
         }
         // The more-indicator only shows when visitors exceed the three preview slots; with exactly
         // three or fewer it stays hidden.
-        if (viewModel.visitors().value!!.size > imgPreviewVisits.size) {
+        if (viewModel.visitorsLiveData.value!!.size > imgPreviewVisits.size) {
             binding.actionImage.visibility = View.VISIBLE
         }
         else {
@@ -124,7 +124,7 @@ class VisitsActivity : BaseActivity2(true, "visiteurs", "visiteurs", true) {
      * Refresh the list
      */
     private fun requestRefresh() {
-        viewModel.loadVisits(App.profileSelf!!)
+        viewModel.loadVisitors(App.profileSelf!!)
     }
 
     /**
@@ -139,7 +139,7 @@ class VisitsActivity : BaseActivity2(true, "visiteurs", "visiteurs", true) {
      * To call when the list data arrives
      * @param value The new visitors list
      */
-    private fun setVisitsList(value: ArrayList<Visitor>) {
+    private fun setVisitsList(value: MutableList<Visitor>) {
         adapter.setVisitors(value)
     }
 
