@@ -24,7 +24,7 @@ import mobi.zalmerix.smax.ui.chat.ChatActivity
 import mobi.zalmerix.smax.ui.chat.InspirationDialog
 import mobi.zalmerix.smax.ui.profile.ProfileContract
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import presentation.MatchAlertPresenter
+import matchalert.MatchAlertPresenter
 
 class MatchAlertActivity : BaseActivity2(true, "qui_smaxe", "interstitiel_reciproque", false),
         ProfileContract.Listener {
@@ -42,29 +42,29 @@ class MatchAlertActivity : BaseActivity2(true, "qui_smaxe", "interstitiel_recipr
         binding.lifecycleOwner = this
         setContentView(binding.root)
 
-        viewModel.errorEvent.observe(this, Observer { handleError(it) })
-        viewModel.dialogEvent.observe(this, Observer { showFragment(it, "dialog") })
-        viewModel.intentEvent.observe(this, Observer { startActivity(it) })
+        viewModel.failureEvent.observe(this, Observer { handleError(it) })
+        viewModel.dialogEvent.observe(this, Observer { showDialogFragment(it, "dialog") })
+        viewModel.navigationEvent.observe(this, Observer { startActivity(it) })
         viewModel.finishEvent.observe(this, Observer { if (it) finish() })
         viewModel.toastEvent.observe(this, Observer { showToast(it) })
-        viewModel.snackbarEvent.observe(this, Observer {
+        viewModel.errorEvent.observe(this, Observer {
             BaseActivity.makeText(this@MatchAlertActivity, it, -1).show()
         })
-        viewModel.promptEvent.observe(this, Observer {
+        viewModel.progressMessage.observe(this, Observer {
             // Any previous progress dialog is dismissed first, so at most one is shown. A null
             // prompt only dismisses it.
             progressDialog?.dismiss()
             it?.let {
                 progressDialog = ProgressDialog.newInstance(it, true)
-                showFragment(progressDialog, "progress")
+                showDialogFragment(progressDialog, "progress")
             }
         })
 
         viewModel.profile = Profile()
-        // This must run before shouldShowHint below, which reads currentUser's id to decide and
+        // This must run before shouldShowHint below, which reads the profile's id to decide and
         // record whether the hint is shown. A missing "profile_id" extra fails here on the
         // non-null assertion.
-        viewModel.currentUser!!.id = intent.getStringExtra("profile_id")!!
+        viewModel.profile!!.id = intent.getStringExtra("profile_id")!!
 
         viewModel.matchedProfile.observe(this, Observer {
             // A match without an avatar, or with a null or empty URL, leaves the icon image
@@ -127,32 +127,32 @@ class MatchAlertActivity : BaseActivity2(true, "qui_smaxe", "interstitiel_recipr
     override fun onResume() {
         super.onResume()
 
-        viewModel.refreshState()
+        viewModel.refreshChatStatus()
     }
 
-    override fun onStartLoading() {
-        super.onStartLoading()
+    override fun checkProfileAndConnect() {
+        super.checkProfileAndConnect()
 
-        viewModel.loadData()
+        viewModel.loadChatState()
     }
 
-    override fun onSetupComplete() {}
+    override fun onChatOpened() {}
 
     override fun onMessageReceived(from: String, messagId: String) {}
 
     // The hint is shown for at most three matched profiles, each only once
     private fun shouldShowHint(): Boolean {
-        val temp = prefs().getString("inspiration_hint_match_shown_for", "")!!
+        val temp = prefs.getString("inspiration_hint_match_shown_for", "")!!
         if (temp.isEmpty()) {
-            prefs().edit().putString("inspiration_hint_match_shown_for", viewModel.currentUser!!.id).apply()
+            prefs.edit().putString("inspiration_hint_match_shown_for", viewModel.profile!!.id).apply()
             return true
-        } else if (!temp.contains(viewModel.currentUser!!.id)) {
+        } else if (!temp.contains(viewModel.profile!!.id)) {
             // The preference holds the profile ids the hint was already shown for, joined by
             // commas. For example, "a,b" splits into 2 entries, which is under 3, so the id is
             // appended to give "a,b,c". A fourth new id is refused.
             val counter = temp.split(",".toRegex()).toTypedArray().size
             if (counter < 3) {
-                prefs().edit().putString("inspiration_hint_match_shown_for", "$temp,${viewModel.currentUser!!.id}").apply()
+                prefs.edit().putString("inspiration_hint_match_shown_for", "$temp,${viewModel.profile!!.id}").apply()
                 return true
             }
             return false
@@ -174,7 +174,7 @@ class MatchAlertActivity : BaseActivity2(true, "qui_smaxe", "interstitiel_recipr
     private fun onReplyClicked(view: View?) {
         // The overlay is removed and the keyboard opened only when canSend allows it. Otherwise
         // the tap has no effect and the overlay stays.
-        if (viewModel.canSend(0, false, false, false)) {
+        if (viewModel.checkCanSend(0, false, false, false)) {
             binding.dimOverlay.visibility = View.GONE
             binding.messageEdit.requestFocus()
             val inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -183,12 +183,12 @@ class MatchAlertActivity : BaseActivity2(true, "qui_smaxe", "interstitiel_recipr
     }
 
     private fun sendAlertMessage(event: Boolean) {
-        if (viewModel.canSend(0, false, false, false)) {
+        if (viewModel.checkCanSend(0, false, false, false)) {
             // Report the inspiration only if its text was sent unchanged
-            if (pendingProfileId != null && viewModel.inspirations.value != null) {
-                if ((viewModel.inspirations.value!! as HashMap<*, *>).containsKey(pendingProfileId!!)) {
-                    if ((viewModel.inspirations.value!! as HashMap<*, *>)[pendingProfileId!!] == binding.messageEdit.text.toString()) {
-                        viewModel.sendMessage(pendingProfileId!!, viewModel.matchedProfile.value!!.id)
+            if (pendingProfileId != null && viewModel.inspirationMap.value != null) {
+                if ((viewModel.inspirationMap.value!! as HashMap<*, *>).containsKey(pendingProfileId!!)) {
+                    if ((viewModel.inspirationMap.value!! as HashMap<*, *>)[pendingProfileId!!] == binding.messageEdit.text.toString()) {
+                        viewModel.answerInspiration(pendingProfileId!!, viewModel.matchedProfile.value!!.id)
                         pendingProfileId = null
                     }
                 }
@@ -196,7 +196,7 @@ class MatchAlertActivity : BaseActivity2(true, "qui_smaxe", "interstitiel_recipr
             // The state is reset and the screen is closed whether or not an inspiration was
             // reported.
             viewModel.messageState = 0
-            Toast.makeText(appContext(), R.string.message_sent, Toast.LENGTH_SHORT).show()
+            Toast.makeText(applicationContext, R.string.message_sent, Toast.LENGTH_SHORT).show()
             finish()
         }
     }
@@ -204,7 +204,7 @@ class MatchAlertActivity : BaseActivity2(true, "qui_smaxe", "interstitiel_recipr
     private fun openInspirationPicker(event: Boolean) {
         // The hint is hidden before the picker opens, so it cannot overlap the dialog.
         binding.alertContainer.visibility = View.GONE
-        showFragment(
+        showDialogFragment(
                 InspirationDialog(viewModel, object : InspirationDialog.InspirationSelectionListener {
                     override fun onInspirationPicked(id: String, text: String) {
                         pendingProfileId = id
@@ -276,13 +276,13 @@ class MatchAlertActivity : BaseActivity2(true, "qui_smaxe", "interstitiel_recipr
         animationSet.start()
     }
 
-    override fun openChat(profile: Profile) {
+    override fun onAskForAccess(profile: Profile) {
         // Profiles for which private pictures may be requested open the chat in quick-send mode.
         // All others open it waiting for a reply.
-        if (profile.canAskForPrivatePictures()) {
-            startActivity(ChatActivity.createIntent(this, profile, waitingForReply = false, quickSend = true))
+        if (profile.canAskForPrivatePictures) {
+            startActivity(ChatActivity.createProfileChatIntent(this, profile, false, true))
         } else {
-            startActivity(ChatActivity.createIntent(this, profile, waitingForReply = true, quickSend = false))
+            startActivity(ChatActivity.createProfileChatIntent(this, profile, true, false))
         }
     }
 

@@ -1,0 +1,80 @@
+package matchalert
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import app.safety.SingleLiveEvent
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import message.CallSignaling
+import mobi.zalmerix.smax.App
+import mobi.zalmerix.smax.entity.Profile
+import mobi.zalmerix.smax.ui.chat.ChatViewModel
+import profile.api.ApiErrorLogger
+
+/**
+ * View model of the match alert: the chat with the profile just matched, opened to send it a
+ * first message. The screen's clicks arrive here; sending and the inspirations are the chat's.
+ */
+class MatchAlertPresenter(app: App, chat: CallSignaling) : ChatViewModel(app, chat) {
+
+    val matchedProfile = MutableLiveData<Profile>()
+    val finishEvent = SingleLiveEvent<Boolean>()
+    val sendEvent = SingleLiveEvent<Boolean>()
+    val inspirationEvent = SingleLiveEvent<Boolean>()
+    val failureEvent = SingleLiveEvent<Exception>()
+    var messageState = 0
+
+    private val failureHandler = CoroutineExceptionHandler { _, throwable ->
+        App.logException(throwable)
+        failureEvent.postValue(throwable as Exception)
+    }
+
+    /**
+     * The chat is opened at once with the profile holding the id; the full profile, from the cache
+     * or else from the server, then replaces it and is shown.
+     */
+    fun loadMatch(profileId: String) {
+        initChat(profile!!)
+        val cached = App.getProfile(profileId)
+        if (cached != null) {
+            initChat(cached)
+            matchedProfile.value = cached
+            return
+        }
+        viewModelScope.launch(Dispatchers.IO + failureHandler) {
+            val response = affinityRepository.api.getProfile(App.profileSelf!!.id, profileId)
+            if (response.isSuccessful && response.body() != null) {
+                val match = response.body()!!
+                App.putProfile(match)
+                handler?.post { initChat(match) }
+                matchedProfile.postValue(match)
+            } else {
+                ApiErrorLogger.handleError(response)
+            }
+        }
+    }
+
+    fun onCloseClicked() {
+        finishEvent.value = true
+    }
+
+    fun onAvatarClicked() {
+        openProfile()
+    }
+
+    fun onSecondaryClicked() {
+        inspirationEvent.value = true
+    }
+
+    /**
+     * The typed message goes out only when the chat allows it; the screen then reports a chosen
+     * inspiration and closes.
+     */
+    fun onSendClicked() {
+        if (checkCanSend(0, false, false, false)) {
+            sendTextMessage(0)
+            sendEvent.value = true
+        }
+    }
+}
