@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
 
-import concurrency.Cache
+import app.safety.UserSettings
 import app.ui.binding.CaptureFragmentBinding
 import gallery.GalleryLoader
 
@@ -45,7 +45,7 @@ class CaptureFragment : BaseFragment(true, "capture", "capture", false), View.On
     View.OnTouchListener, MediaRecorder.OnInfoListener, Camera.PictureCallback,
     LoaderManager.LoaderCallbacks<Cursor>, SlidingUpPanelLayout.PanelSlideListener {
 
-    val cache: Cache by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { get() }
+    val cache: UserSettings by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { get() }
 
     private var camera: Camera? = null
     private var recorder: MediaRecorder? = null
@@ -567,7 +567,7 @@ class CaptureFragment : BaseFragment(true, "capture", "capture", false), View.On
         b.switchingCameraProgress.visibility = View.VISIBLE
         // The JPEG bytes are written on the disk executor; UI changes are posted back to the main
         // thread.
-        cache.diskIO().execute {
+        cache.backgroundExecutor().execute {
             try {
                 val fos = FileOutputStream(outputFile)
                 fos.write(data)
@@ -579,7 +579,7 @@ class CaptureFragment : BaseFragment(true, "capture", "capture", false), View.On
             }
             // This runs even if the write failed, so the activity receives the file whether or not
             // it holds the full picture.
-            cache.mainThread().execute {
+            cache.mainThreadExecutor().execute {
                 b.switchingCameraProgress.visibility = View.GONE
                 captureActivity.setTempFile(outputFile)
                 if (captureActivity.isPreviewEnabled()) {

@@ -7,13 +7,13 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.databinding.EditPortfolioFullscreenItemBinding
-import app.safety.CacheDataSourceFactory
+import datasource.CachingDataSourceFactory
 import com.bumptech.glide.Glide
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
-import m6.t_2
+import com.google.android.exoplayer2.upstream.cache.SimpleCache
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.entity.PortfolioItem
@@ -26,7 +26,7 @@ import mobi.zalmerix.smax.ui.editportfolio.EditPortfolioViewModel
 class PortfolioAdapter(
     private val context: Context,
     private val viewModel: EditPortfolioViewModel,
-    private val videoCache: t_2
+    private val videoCache: SimpleCache
 ) : RecyclerView.Adapter<PortfolioAdapter.VideoViewHolder>() {
 
     private var medias = mutableListOf<PortfolioItem>()
@@ -138,7 +138,7 @@ class PortfolioAdapter(
 
                     val vidUri = Uri.parse(media.urls.mVideoUrl)
                     val dataSourceFactory =
-                        CacheDataSourceFactory(adapter.context, 10485760L, null, adapter.videoCache)
+                        CachingDataSourceFactory(adapter.context, 10485760L, null, adapter.videoCache)
                     val vidSource = ProgressiveMediaSource.Factory(dataSourceFactory)
                             .createMediaSource(MediaItem.fromUri(vidUri))
 

@@ -7,7 +7,7 @@ import android.os.Bundle
 import androidx.viewpager2.widget.ViewPager2
 import databinding.EditPortfolioBinding
 import app.dialog.ConfirmDialog
-import media.VideoCache
+import com.google.android.exoplayer2.upstream.cache.SimpleCache
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.entity.PortfolioItem
@@ -25,7 +25,7 @@ class EditPortfolioFullscreenActivity : BaseActivity2(true, "mon_profil", "mes_p
     private lateinit var adapter: PortfolioAdapter
     private val items = ArrayList<PortfolioItem>()
 
-    private val service: VideoCache by inject()
+    private val service: SimpleCache by inject()
 
     private lateinit var sharedBinding: EditPortfolioBinding
     private lateinit var binding: EditPortfolioBinding
