@@ -74,7 +74,7 @@ class ChatPageFactory : BaseFragment(false, "", "", false), TextWatcher {
                     }
                 }
 
-                override fun b(swipeRevealLayout: SwipeRevealLayout?) {
+                override fun onOpened(swipeRevealLayout: SwipeRevealLayout?) {
                     if (swipeRevealLayout == null) {
                         return
                     }
@@ -89,7 +89,7 @@ class ChatPageFactory : BaseFragment(false, "", "", false), TextWatcher {
                     }
                 }
 
-                override fun c(swipeRevealLayout: SwipeRevealLayout?) {
+                override fun onClosed(swipeRevealLayout: SwipeRevealLayout?) {
                     if (swipeRevealLayout == null) {
                         return
                     }

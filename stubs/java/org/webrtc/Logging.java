@@ -1,0 +1,18 @@
+// Stand-in for WebRTC (the served AAR's native engine cannot load here): its logger writes to the Android log.
+package org.webrtc;
+
+import android.util.Log;
+
+public class Logging {
+    public static void d(String tag, String message) {
+        Log.d(tag, message);
+    }
+
+    public static void w(String tag, String message) {
+        Log.w(tag, message);
+    }
+
+    public static void e(String tag, String message) {
+        Log.e(tag, message);
+    }
+}

@@ -1,0 +1,48 @@
+// Stand-in for WebRTC (the served AAR's native engine cannot load here): key/value constraints for offers, answers and sources.
+package org.webrtc;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MediaConstraints {
+    public static class KeyValuePair {
+        private final String key;
+        private final String value;
+
+        public KeyValuePair(String key, String value) {
+            this.key = key;
+            this.value = value;
+        }
+
+        public String getKey() {
+            return key;
+        }
+
+        public String getValue() {
+            return value;
+        }
+
+        @Override
+        public String toString() {
+            return key + ": " + value;
+        }
+    }
+
+    public final List<KeyValuePair> mandatory = new ArrayList<>();
+    public final List<KeyValuePair> optional = new ArrayList<>();
+
+    /** Whether the constraint is set to "true", looking at the mandatory ones first. */
+    boolean isTrue(String key) {
+        for (List<KeyValuePair> list : List.of(mandatory, optional)) {
+            for (KeyValuePair pair : list) {
+                if (pair.getKey().equals(key)) return "true".equals(pair.getValue());
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public String toString() {
+        return "mandatory: " + mandatory + ", optional: " + optional;
+    }
+}
