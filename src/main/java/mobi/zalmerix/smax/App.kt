@@ -9,6 +9,8 @@ import android.provider.Settings
 import android.util.Log
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.soltebex.util.MNGGender
+import com.soltebex.util.MNGPreference
 import java.security.MessageDigest
 import java.util.UUID
 import mobi.zalmerix.Smax.R
@@ -100,6 +102,18 @@ class App : Application() {
 
         @JvmStatic fun removeProfile(id: String) {
             synchronized(profiles) { profiles.remove(id) }
+        }
+
+        /** Ad targeting from the own profile: age, gender, language and position. */
+        @JvmStatic fun createPreference(context: Context): MNGPreference {
+            val preference = MNGPreference()
+            profileSelf?.let {
+                preference.age = it.age
+                preference.gender = if (it.gender == "f") MNGGender.MNGGenderFemale else MNGGender.MNGGenderMale
+            }
+            preference.language = context.getString(R.string.lang_iso639_value)
+            preference.location = location
+            return preference
         }
 
         /** Opens an app link (smax://app/...) in the app's own deep-link handler. */
