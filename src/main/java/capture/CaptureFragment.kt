@@ -97,7 +97,7 @@ class CaptureFragment : BaseFragment(true, "capture", "capture", false), View.On
         super.onViewCreated(view, savedInstanceState)
         b.panel.addPanelSlideListener(this)
         b.btnBack.setOnClickListener { onBackClick(it) }
-        if (captureActivity.isGalleryEnabled()) {
+        if (captureActivity.videoAllowed2) {
             b.rvGallery.layoutManager = LinearLayoutManager(
                 requireContext(),
                 LinearLayoutManager.HORIZONTAL,
@@ -111,19 +111,19 @@ class CaptureFragment : BaseFragment(true, "capture", "capture", false), View.On
         b.rvGallery.adapter = adapter
         b.btnFlash.setOnClickListener(this)
         b.btnCapture.setOnTouchListener(this)
-        if (captureActivity.isVideoEnabled()) {
+        if (captureActivity.videoAllowed) {
             b.txtCaptureIndications.text =
                 getString(R.string.press_for_picture_or_hold_for_video)
         } else {
             b.txtCaptureIndications.text = getString(R.string.tap_for_picture)
         }
-        if (captureActivity.isGalleryEnabled()) {
+        if (captureActivity.videoAllowed2) {
             b.btnFileManager.setOnClickListener { onGalleryClick(it) }
         } else {
             b.btnFileManager.visibility = View.GONE
         }
         b.btnSwitchCamera.visibility = View.GONE
-        if (captureActivity.isGalleryEnabled()) loaderManager.c(1, null, this)
+        if (captureActivity.videoAllowed2) loaderManager.initLoader(1, null, this)
     }
 
     override fun onResume() {
@@ -142,15 +142,15 @@ class CaptureFragment : BaseFragment(true, "capture", "capture", false), View.On
         releaseCamera()
         // Clears pending record ticks, delayed recording starts and the switch-camera reset so
         // none run against a released camera.
-        handler().removeCallbacksAndMessages(null)
+        handler.removeCallbacksAndMessages(null)
     }
 
     @Suppress("DEPRECATION")
     /** Open the camera and add its preview to the layout */
     private fun openCamera() {
         try {
-            camera = Camera.open(captureActivity.getCameraId())
-            App.log("CaptureFragment", "camera id ${captureActivity.getCameraId()}")
+            camera = Camera.open(captureActivity.cameraIndex)
+            App.log("CaptureFragment", "camera id ${captureActivity.cameraIndex}")
             val params = camera!!.parameters
             var sizes = params.supportedVideoSizes
             // Fall back to the preview sizes when no video sizes are reported
@@ -198,7 +198,7 @@ class CaptureFragment : BaseFragment(true, "capture", "capture", false), View.On
     }
 
     private fun configureCameraParameters() {
-        val id = captureActivity.getCameraId()
+        val id = captureActivity.cameraIndex
         // make any resolution changes, refocusing, adding effects ect.
         // to the camera parameters and save it back to the camera
         setCameraDisplayOrientation(id, camera!!)
@@ -214,7 +214,7 @@ class CaptureFragment : BaseFragment(true, "capture", "capture", false), View.On
         if (flashModes == null || flashModes.size == 0 || !flashModes.contains(Camera.Parameters.FLASH_MODE_ON)) {
             b.btnFlash.visibility = View.GONE
         } else if (flashModes.contains(Camera.Parameters.FLASH_MODE_ON)) {
-            flashMode = preferences().getString(CAMERA_FLASH_MODE, Camera.Parameters.FLASH_MODE_OFF)!!
+            flashMode = prefs.getString(CAMERA_FLASH_MODE, Camera.Parameters.FLASH_MODE_OFF)!!
             if (flashMode == Camera.Parameters.FLASH_MODE_ON) {
                 params.flashMode = Camera.Parameters.FLASH_MODE_ON
                 b.btnFlash.setImageResource(R.drawable.flash_on)
@@ -241,7 +241,7 @@ class CaptureFragment : BaseFragment(true, "capture", "capture", false), View.On
         // A deviceOrientation of -1 yields hint 0.
         if (deviceOrientation != -1) {
             val info = Camera.CameraInfo()
-            Camera.getCameraInfo(captureActivity.getCameraId(), info)
+            Camera.getCameraInfo(captureActivity.cameraIndex, info)
             result = if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 (info.orientation - deviceOrientation + 360) % 360
             } else {
@@ -365,7 +365,7 @@ class CaptureFragment : BaseFragment(true, "capture", "capture", false), View.On
             recordedMillis += 100
             val constraintSet = ConstraintSet()
             constraintSet.clone(b.root)
-            constraintSet.t(
+            constraintSet.constrainWidth(
                 b.txtRecordTime.id,
                 Math.round(percent * recordedMillis)
             )
@@ -375,7 +375,7 @@ class CaptureFragment : BaseFragment(true, "capture", "capture", false), View.On
             // growing; MediaRecorder's max-duration callback then ends the recording.
             if (recordedMillis >= CAPTURE_MILLIS) {
             } else if (recording) {
-                handler().postDelayed(
+                handler.postDelayed(
                     ZoomRunnable(percent),
                     (CAPTURE_MILLIS / RECORD_INTERVAL).toLong()
                 )
@@ -388,7 +388,7 @@ class CaptureFragment : BaseFragment(true, "capture", "capture", false), View.On
         // show recording icon and view
         b.btnCapture.visibility = View.INVISIBLE
         b.txtRecording.visibility = View.VISIBLE
-        (activity as CaptureActivity).setTempFile(null)
+        (activity as CaptureActivity).tempFile = null
         // Step 1: Unlock and set camera to MediaRecorder
         camera!!.unlock()
         if (prepareRecorder()) { // Camera is available and unlocked, MediaRecorder is prepared,
@@ -396,7 +396,7 @@ class CaptureFragment : BaseFragment(true, "capture", "capture", false), View.On
             // record time view
             val constraintSet = ConstraintSet()
             constraintSet.clone(b.root)
-            constraintSet.t(b.txtRecordTime.id, 1)
+            constraintSet.constrainWidth(b.txtRecordTime.id, 1)
             constraintSet.applyTo(b.root)
             b.txtRecordTime.visibility = View.VISIBLE
             recordedMillis = 0
@@ -404,7 +404,7 @@ class CaptureFragment : BaseFragment(true, "capture", "capture", false), View.On
             // percent = 1080 / 10000 = 0.108 px per millisecond, so after 5000 ms the record-time
             // bar is 540 px wide.
             val percent = resources.displayMetrics.widthPixels / CAPTURE_MILLIS.toFloat()
-            handler().postDelayed(ZoomRunnable(percent), (CAPTURE_MILLIS / RECORD_INTERVAL).toLong())
+            handler.postDelayed(ZoomRunnable(percent), (CAPTURE_MILLIS / RECORD_INTERVAL).toLong())
             recorder!!.start()
             recording = true
         } else {
@@ -418,7 +418,7 @@ class CaptureFragment : BaseFragment(true, "capture", "capture", false), View.On
 
     private fun stopRecording() {
         if (!recording) return
-        handler().removeCallbacksAndMessages(null)
+        handler.removeCallbacksAndMessages(null)
         recording = false
         // hide recording view and show capture button
         b.txtRecording.visibility = View.INVISIBLE
@@ -456,17 +456,17 @@ class CaptureFragment : BaseFragment(true, "capture", "capture", false), View.On
             // is touched again only through the handler.
             camera!!.stopPreview()
             Thread {
-                VideoCaptureActivity.utils.saveVideoThumbnail(
+                VideoCaptureActivity.saveVideoThumbnail(
                     requireContext(), outputFile!!,
                     "${outputFile!!.name.removeSuffix(".mp4")}"
                 )
-                handler().post { showRecordedVideo() }
+                handler.post { showRecordedVideo() }
             }.start()
         }
     }
 
     private fun showRecordedVideo() {
-        captureActivity.setTempFile(outputFile)
+        captureActivity.tempFile = outputFile
         captureActivity.transcodeVideo(Uri.fromFile(outputFile))
     }
 
@@ -502,17 +502,17 @@ class CaptureFragment : BaseFragment(true, "capture", "capture", false), View.On
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.btnCapture -> if (captureActivity.isVideoEnabled()) {
+            R.id.btnCapture -> if (captureActivity.videoAllowed) {
                 if (recording) stopRecording()
                 else startRecording()
             }
             R.id.btnFlash -> {
-                val flashMode = preferences().getString(CAMERA_FLASH_MODE, Camera.Parameters.FLASH_MODE_OFF)!!
+                val flashMode = prefs.getString(CAMERA_FLASH_MODE, Camera.Parameters.FLASH_MODE_OFF)!!
                 if (flashMode == Camera.Parameters.FLASH_MODE_ON) {
-                    preferences().edit().putString(CAMERA_FLASH_MODE, Camera.Parameters.FLASH_MODE_OFF)
+                    prefs.edit().putString(CAMERA_FLASH_MODE, Camera.Parameters.FLASH_MODE_OFF)
                         .apply()
                 } else {
-                    preferences().edit().putString(CAMERA_FLASH_MODE, Camera.Parameters.FLASH_MODE_ON)
+                    prefs.edit().putString(CAMERA_FLASH_MODE, Camera.Parameters.FLASH_MODE_ON)
                         .apply()
                 }
                 configureCameraParameters()
@@ -522,28 +522,28 @@ class CaptureFragment : BaseFragment(true, "capture", "capture", false), View.On
                 b.switchingCameraProgress.visibility = View.VISIBLE
                 previewView?.visibility = View.GONE
                 // Camera ids cycle: with two cameras, id 1 becomes (1 + 1) % 2 = 0.
-                captureActivity.setCameraId((captureActivity.getCameraId() + 1) % Camera.getNumberOfCameras())
+                captureActivity.cameraIndex = (captureActivity.cameraIndex + 1) % Camera.getNumberOfCameras()
                 // The current camera must be released before another can be opened; releaseCamera
                 // also removes the old preview view.
                 releaseCamera()
                 previewView?.visibility = View.VISIBLE
                 openCamera()
                 // Further switch taps are ignored for one second after a switch.
-                handler().postDelayed({ switchingCamera = false }, 1000)
+                handler.postDelayed({ switchingCamera = false }, 1000)
             }
         }
     }
 
     override fun onTouch(v: View, event: MotionEvent): Boolean {
-        if (event.action == MotionEvent.ACTION_DOWN && captureActivity.isVideoEnabled()) {
+        if (event.action == MotionEvent.ACTION_DOWN && captureActivity.videoAllowed) {
             touchDownTime = System.currentTimeMillis()
             // A press held longer than 200 ms starts video; a release before then cancels this
             // callback and takes a picture instead.
-            handler().postDelayed({ startRecording() }, 200)
+            handler.postDelayed({ startRecording() }, 200)
         } else if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
             if (recording) stopRecording()
             else if (touchDownTime - System.currentTimeMillis() < 200) {
-                handler().removeCallbacksAndMessages(null)
+                handler.removeCallbacksAndMessages(null)
                 takePicture()
             }
         }
@@ -552,7 +552,7 @@ class CaptureFragment : BaseFragment(true, "capture", "capture", false), View.On
         return true
     }
 
-    override fun onMessage(from: String, messagId: String) {}
+    override fun onMessageReceived(from: String, messagId: String) {}
 
     override fun onInfo(mr: MediaRecorder, what: Int, extra: Int) {
         if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) stopRecording()
@@ -581,12 +581,12 @@ class CaptureFragment : BaseFragment(true, "capture", "capture", false), View.On
             // it holds the full picture.
             cache.mainThread().execute {
                 b.switchingCameraProgress.visibility = View.GONE
-                captureActivity.setTempFile(outputFile)
-                if (captureActivity.isPreviewEnabled()) {
+                captureActivity.tempFile = outputFile
+                if (captureActivity.showPicturePreview) {
                     captureActivity.showFragment(
-                        MediaPreviewFragment.newInstance(Uri.fromFile(outputFile), false, 0), true
+                        CapturePreviewFragment.newInstance(Uri.fromFile(outputFile), false, 0), true
                     )
-                } else captureActivity.returnMedia(Uri.fromFile(outputFile), false, false)
+                } else captureActivity.processCapturedUri(Uri.fromFile(outputFile), false, false)
             }
         }
     }
@@ -604,7 +604,7 @@ class CaptureFragment : BaseFragment(true, "capture", "capture", false), View.On
     }
 
     private fun onGalleryClick(view: View) {
-        captureActivity.openFileManager()
+        captureActivity.pickMedia()
     }
 
     override fun onPanelStateChanged(
@@ -631,17 +631,17 @@ class CaptureFragment : BaseFragment(true, "capture", "capture", false), View.On
     fun showCapturedMedia(contentUri: Uri, isVideo: Boolean, orientation: Int) {
         if (isVideo) {
             (activity as CaptureActivity).transcodeVideo(contentUri)
-        } else if (captureActivity.isPreviewEnabled()) {
+        } else if (captureActivity.showPicturePreview) {
             (activity as CaptureActivity).showFragment(
-                MediaPreviewFragment.newInstance(contentUri, true, orientation), true
+                CapturePreviewFragment.newInstance(contentUri, true, orientation), true
             )
         } else {
-            captureActivity.returnMedia(contentUri, false, true)
+            captureActivity.processCapturedUri(contentUri, false, true)
         }
     }
 
     override fun onCreateLoader(i: Int, bundle: Bundle?): Loader<Cursor> {
-        return GalleryLoader.create(requireContext(), captureActivity.isVideoEnabled())
+        return GalleryLoader.create(requireContext(), captureActivity.videoAllowed)
     }
 
     override fun onLoadFinished(loader: Loader<Cursor>, data: Cursor?) {

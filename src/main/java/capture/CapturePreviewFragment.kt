@@ -9,13 +9,13 @@ import app.ui.binding.CapturePreviewBinding
 import com.bumptech.glide.Glide
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.ui.BaseFragment
-import mobi.zalmerix.smax.ui.MdAddMediaActivity
+import mobi.zalmerix.smax.ui.VideoCaptureActivity
 
 class CapturePreviewFragment : BaseFragment(
-        backEnabled = true,
-        startedMenuId = "capture",
-        selectedMenuId = "capture",
-        tabletHandleBack = false
+        true,
+        "capture",
+        "capture",
+        false
 ), View.OnClickListener {
 
     private lateinit var uri: Uri
@@ -31,20 +31,20 @@ class CapturePreviewFragment : BaseFragment(
         return binding!!
     }
 
-    override fun onMessageAcknowledged(from: String, messagId: String) {
+    override fun onMessageReceived(from: String, messagId: String) {
     }
 
     override fun onClick(v: View) {
         when(v.id) {
             R.id.btnSend -> {
-                // The host must be MdAddMediaActivity, otherwise this cast throws.
-                val activity = requireActivity() as MdAddMediaActivity
+                // The host must be a VideoCaptureActivity, otherwise this cast throws.
+                val activity = requireActivity() as VideoCaptureActivity
                 activity.processCapturedUri(uri, false, fromGallery)
             }
 
             R.id.btnCancel -> {
-                val activity = activity as MdAddMediaActivity
-                activity.getTempFile()
+                val activity = activity as VideoCaptureActivity
+                activity.tempFile = null
                 requireFragmentManager().popBackStack()
             }
         }
@@ -80,7 +80,7 @@ class CapturePreviewFragment : BaseFragment(
 
         Glide.with(requireContext())
                 .load(uri)
-                .e()
+                .centerCrop()
                 .into(requireBinding().ivPreview)
     }
 

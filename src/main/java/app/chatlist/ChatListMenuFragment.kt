@@ -12,21 +12,21 @@ import android.widget.CompoundButton
 import android.widget.PopupWindow
 import androidx.fragment.app.Fragment
 import message.ChatMessage
-import hf.DimensionUtils
+import app.safety.DimensionUtils
 import app.databinding.ChatListMenuFragmentBinding
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
-import mobi.zalmerix.smax.ui.BaseActivity
+import mobi.zalmerix.smax.ui.MdActivity
 import mobi.zalmerix.smax.ui.BaseFragment
 import mobi.zalmerix.smax.ui.MainActivity
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import qe.ConfirmDialog
+import app.dialog.ConfirmDialog
 
 class ChatListMenuFragment : BaseFragment(false, "chat", "", false), View.OnClickListener {
     private lateinit var popupMenu: PopupWindow
-    val viewModel: ChatsListViewModel by viewModel()
+    val viewModel: ChatListViewModel by viewModel()
     private var lastPageSwitchTime: Long = 0
     private var _binding: ChatListMenuFragmentBinding? = null
 
@@ -35,7 +35,7 @@ class ChatListMenuFragment : BaseFragment(false, "chat", "", false), View.OnClic
         viewModel.updateCounters()
     }
 
-    override fun replaceFragment(fr: Fragment, addToBackStack: Boolean, frameLayoutId: Int) {
+    fun replaceFragment(fr: Fragment, addToBackStack: Boolean, frameLayoutId: Int) {
         // The back stack entry name is the class name plus the arguments' hash, so the same page
         // class with different arguments gets a distinct entry.
         var className = fr.javaClass.canonicalName
@@ -52,7 +52,7 @@ class ChatListMenuFragment : BaseFragment(false, "chat", "", false), View.OnClic
         fragmentTransaction.commit()
     }
 
-    override fun onMessageAcknowledged(from: String, messagId: String) {
+    override fun onMessageReceived(from: String, messagId: String) {
     }
 
     /**
@@ -69,7 +69,7 @@ class ChatListMenuFragment : BaseFragment(false, "chat", "", false), View.OnClic
 
     private fun togglePopupMenu(visible: Boolean) {
         if (visible) {
-            popupMenu.showAsDropDown(binding.menuAnchor, -DimensionUtils.dp(activity, 5), DimensionUtils.dp(activity, 5))
+            popupMenu.showAsDropDown(binding.menuAnchor, -DimensionUtils.dpToPx(activity, 5), DimensionUtils.dpToPx(activity, 5))
         } else if (popupMenu.isShowing) {
             popupMenu.dismiss()
         }
@@ -87,7 +87,7 @@ class ChatListMenuFragment : BaseFragment(false, "chat", "", false), View.OnClic
         // The count is taken when the dialog is built; later selection changes do not update the
         // message.
         val confirmDialogMessage = String.format(getString(R.string.delete_d_chats_confirm), viewModel.selectedIds.size)
-        addFragment(
+        pushFragment(
             ConfirmDialog.newInstance(confirmDialogMessage, getString(R.string.btn_ok), getString(R.string.cancel),
                 ::deleteChats, ::dismissDialog, "", null, true),
             "confirm_delete")
@@ -108,19 +108,28 @@ class ChatListMenuFragment : BaseFragment(false, "chat", "", false), View.OnClic
 
     private fun showPage(selectedPage: Int) {
         when (selectedPage) {
-            0 -> replaceFragment(ChatPageFactory.create(0), true, R.id.chatContentFrame)
+            0 -> replaceFragment(ChatPageFactory.newInstance(0), true, R.id.chatContentFrame)
             // Any page number other than 0 or 1, including negative ones, falls through to page 2.
-            1 -> replaceFragment(ChatPageFactory.create(1), true, R.id.chatContentFrame)
-            else -> replaceFragment(ChatPageFactory.create(2), true, R.id.chatContentFrame)
+            1 -> replaceFragment(ChatPageFactory.newInstance(1), true, R.id.chatContentFrame)
+            else -> replaceFragment(ChatPageFactory.newInstance(2), true, R.id.chatContentFrame)
         }
         // report and reload at most once every two seconds
         if (lastPageSwitchTime < System.currentTimeMillis() - 2000) {
             lastPageSwitchTime = System.currentTimeMillis()
             // PAGE_KEYS has three entries, so the stored page index must stay within 0..2 or this
             // lookup throws; the key comes from the saved preference, not from selectedPage.
-            BaseActivity.report(requireApp(), "chat", PAGE_KEYS[getPrefs().getInt("chats_lists_last_page_selected", 0)])
+            MdActivity.trackPageView(getAppInstance(), "chat", PAGE_KEYS[prefs.getInt("chats_lists_last_page_selected", 0)])
             reloadChats()
         }
+    }
+
+    private fun reloadChats() {
+        viewModel.loadChatsForTab(prefs.getInt("chats_lists_last_page_selected", 0))
+        viewModel.updateCounters()
+    }
+
+    private fun updateUi() {
+        viewModel.searchVisible.value = false
     }
 
     private fun markAllAsRead(dialog: DialogInterface, which: Int) {
@@ -135,7 +144,7 @@ class ChatListMenuFragment : BaseFragment(false, "chat", "", false), View.OnClic
         when (v.id) {
             R.id.btnBack -> {
                 val mainActivity = activity as MainActivity?
-                mainActivity!!.goBack()
+                mainActivity!!.goToHomeTab()
             }
             R.id.btnDeleteChatsMode -> {
                 // Despite the button id, this selects every chat through the view model.
@@ -152,7 +161,7 @@ class ChatListMenuFragment : BaseFragment(false, "chat", "", false), View.OnClic
                     "",
                     null,
                     false)
-                addFragment(markAllAsReadConfirmFragment, "delete")
+                pushFragment(markAllAsReadConfirmFragment, "delete")
             }
 
         }
@@ -166,7 +175,7 @@ class ChatListMenuFragment : BaseFragment(false, "chat", "", false), View.OnClic
         _binding = ChatListMenuFragmentBinding.inflate(inflater)
         binding.item = viewModel
         binding.lifecycleOwner = viewLifecycleOwner
-        setupToolbar(binding.root)
+        bindViews(binding.root)
         binding.filterSwitch.setOnCheckedChangeListener(::onChatFilterToggled)
         val menuLayout = inflater.inflate(R.layout.list_chats_options_menu, binding.optionsContainer, false)
         // Passing true makes the popup focusable, so it takes touches and back presses while
@@ -188,12 +197,12 @@ class ChatListMenuFragment : BaseFragment(false, "chat", "", false), View.OnClic
         popupMenu.setOnDismissListener(::onPopupDismissed)
         viewModel.navigateEvent.observe(viewLifecycleOwner, ::startIntent)
         viewModel.refreshEvent.observe(viewLifecycleOwner, ::confirmDeleteChats)
-        viewModel.confirmDeleteEvent.observe(viewLifecycleOwner) { addFragment(it, "confirm") }
+        viewModel.confirmDeleteEvent.observe(viewLifecycleOwner) { pushFragment(it, "confirm") }
         viewModel.pageSelection.observe(viewLifecycleOwner, ::onPageSelected)
         // Restores the last saved page, which goes through pageSelection to onPageSelected and
         // replaces the content frame.
-        viewModel.selectPage(getPrefs().getInt("chats_lists_last_page_selected", 0))
-        return createContentView()
+        viewModel.selectPage(prefs.getInt("chats_lists_last_page_selected", 0))
+        return rootView
     }
 
     override fun onDestroyView() {
@@ -202,7 +211,7 @@ class ChatListMenuFragment : BaseFragment(false, "chat", "", false), View.OnClic
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: MainActivity.ScreenEvent?) {
+    fun onMessageEvent(event: MainActivity.PageSelectedEvent?) {
         // popupMenu is lateinit, so this handler must not run before onCreateView has created it.
         if (popupMenu.isShowing) {
             popupMenu.dismiss()
@@ -223,7 +232,7 @@ class ChatListMenuFragment : BaseFragment(false, "chat", "", false), View.OnClic
         val mainActivity = mainActivity!!
         // Tab 2 is the tab whose selection, in the tab handler, triggers the throttled reload, so
         // returning to the screen while it is current refreshes the list.
-        if (mainActivity.currentTab == 2) {
+        if (mainActivity.getCurrentPage() == 2) {
             reloadChats()
         }
     }
@@ -241,7 +250,7 @@ class ChatListMenuFragment : BaseFragment(false, "chat", "", false), View.OnClic
                 if (lastPageSwitchTime < System.currentTimeMillis() - 2000) {
                     lastPageSwitchTime = System.currentTimeMillis()
                     reloadChats()
-                    BaseActivity.report(requireApp(), "chat", PAGE_KEYS[getPrefs().getInt("chats_lists_last_page_selected", 0)])
+                    MdActivity.trackPageView(getAppInstance(), "chat", PAGE_KEYS[prefs.getInt("chats_lists_last_page_selected", 0)])
                 }
             }
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chauthai.swipereveallayout.SwipeRevealLayout
 import app.databinding.ChatsFragmentBinding
-import decoration.ScrollListener
+import listeners.ScrollListener
 import message.ChatMessage
 import mobi.zalmerix.smax.entity.ListFilterByPreferences
 import mobi.zalmerix.smax.ui.BaseFragment
@@ -29,7 +29,7 @@ class ChatPageFactory : BaseFragment(false, "", "", false), TextWatcher {
      * the cast.
      */
     private val listChatsMenu: ChatListViewModel
-        get() = (parentFragment as ListChatsMenuFragment).viewModel
+        get() = (parentFragment as ChatListMenuFragment).viewModel
     private var binding: ChatsFragmentBinding? = null
     private val requireBinding
         get() = binding!!
@@ -74,7 +74,7 @@ class ChatPageFactory : BaseFragment(false, "", "", false), TextWatcher {
                     }
                 }
 
-                override fun b(swipeRevealLayout: SwipeRevealLayout?) {
+                override fun onClosed(swipeRevealLayout: SwipeRevealLayout?) {
                     if (swipeRevealLayout == null) {
                         return
                     }
@@ -89,7 +89,7 @@ class ChatPageFactory : BaseFragment(false, "", "", false), TextWatcher {
                     }
                 }
 
-                override fun c(swipeRevealLayout: SwipeRevealLayout?) {
+                override fun onOpened(swipeRevealLayout: SwipeRevealLayout?) {
                     if (swipeRevealLayout == null) {
                         return
                     }
@@ -106,7 +106,7 @@ class ChatPageFactory : BaseFragment(false, "", "", false), TextWatcher {
                     }
                 }
             })
-        requireBinding.chatsRecycler.n(object :
+        requireBinding.chatsRecycler.addOnScrollListener(object :
             RecyclerView.OnScrollListener() { // TODO does this flicker the swipebutton?
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
@@ -133,7 +133,7 @@ class ChatPageFactory : BaseFragment(false, "", "", false), TextWatcher {
         requireBinding.chatsRecycler.adapter = adapter // TODO can one make the swipe view status persistent?
         layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
         requireBinding.chatsRecycler.layoutManager = layoutManager
-        requireBinding.chatsRecycler.j(ScrollListener(appInstance))
+        requireBinding.chatsRecycler.addItemDecoration(ScrollListener(appInstance))
         requireBinding.searchEdit.addTextChangedListener(this)
 
         // The list for this tab is indexed by chatType; a null cursor throws here.
@@ -153,9 +153,9 @@ class ChatPageFactory : BaseFragment(false, "", "", false), TextWatcher {
             adapter.notifyDataSetChanged()
         }
         listChatsMenu.chatHiddenEvent.observe(viewLifecycleOwner) {
-            requireBinding.chatsRecycler.C1(0)
+            requireBinding.chatsRecycler.scrollToPosition(0)
         }
-        return rootView
+        return rootView!!
     }
 
     override fun onDestroyView() {
@@ -211,7 +211,7 @@ class ChatPageFactory : BaseFragment(false, "", "", false), TextWatcher {
     }
 
     // TODO Remove in favour of messageEvent !?
-    override fun onRemoteEvent(from: String, messagId: String) {
+    override fun onMessageReceived(from: String, messagId: String) {
     }
 
     //TextWatcher

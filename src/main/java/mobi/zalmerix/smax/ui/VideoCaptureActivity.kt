@@ -11,9 +11,9 @@ import android.os.Bundle
 import android.os.Environment
 import android.provider.MediaStore
 import androidx.fragment.app.Fragment
-import hf.DimensionUtils
-import ha.TranscodeListener
-import ha.Transcoder
+import app.safety.DimensionUtils
+import com.otaliastudios.transcoder.Transcoder
+import com.otaliastudios.transcoder.TranscoderListener
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -24,12 +24,12 @@ import java.util.UUID
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.ui.capture.CaptureFragment
-import qe.ProgressDialog
-import wa.DataSource
-import wa.TrimmedDataSource
-import wa.UriDataSource
-import xa.AudioStrategy
-import xa.VideoStrategies
+import app.dialog.ProgressDialog
+import com.otaliastudios.transcoder.source.DataSource
+import com.otaliastudios.transcoder.source.TrimDataSource
+import com.otaliastudios.transcoder.source.UriDataSource
+import com.otaliastudios.transcoder.strategy.DefaultAudioStrategy
+import com.otaliastudios.transcoder.strategy.DefaultVideoStrategies
 
 abstract class VideoCaptureActivity : BaseActivity(false, "", "") {
 
@@ -83,7 +83,7 @@ abstract class VideoCaptureActivity : BaseActivity(false, "", "") {
         }
         // setResult and finish must run on the main thread, so the result is posted back once the
         // copy above has completed.
-        activity.mainHandler().post {
+        activity.handler.post {
             val resultIntent = Intent()
             resultIntent.data = resultDst
             resultIntent.putExtra("is_video", isVideo)
@@ -124,11 +124,11 @@ abstract class VideoCaptureActivity : BaseActivity(false, "", "") {
     fun transcodeVideo(contentUri: Uri) {
         val dialog = ProgressDialog.newInstance(getString(R.string.video_processing), false);
 
-        showDialog(dialog, "video_processing_progress");
+        showFragment(dialog, "video_processing_progress");
         val fileUUID = UUID.randomUUID().toString()
         // A random UUID names the output, and the thumbnail reuses it so getThumbnailFile can find
         // it by swapping ".mp4" for ".jpg".
-        val localFile = File(activityContext().getExternalFilesDir("temporary_capture"), "$fileUUID.mp4")
+        val localFile = File(getExternalFilesDir("temporary_capture"), "$fileUUID.mp4")
         // Computed once and used both to choose trimming and to tell CaptureFragment whether the
         // clip was cut.
         val isLongEnough = isLongEnough(this, contentUri, MAX_DURATION);
@@ -149,11 +149,11 @@ abstract class VideoCaptureActivity : BaseActivity(false, "", "") {
         private val localFile: File,
         private val fileUUID: String,
         private val isLongEnough: Boolean
-    ) : TranscodeListener {
+    ) : TranscoderListener {
 
         override fun onTranscodeProgress(progress: Double) {
         }
-        override fun onTranscodeSuccess(value: Int) {
+        override fun onTranscodeCompleted(value: Int) {
             dialog.dismiss()
             // Thumbnail extraction and file writing are kept off the main thread; only the
             // fragment change is posted back to it.
@@ -162,14 +162,14 @@ abstract class VideoCaptureActivity : BaseActivity(false, "", "") {
             }.start()
         }
 
-        override fun onTranscodeCancelled() = dialog.dismiss()
+        override fun onTranscodeCanceled() = dialog.dismiss()
 
         /**
          * Failures dismiss the dialog, tell the user and log; no fragment is shown.
          */
-        override fun onTranscodeError(exception: Throwable) {
+        override fun onTranscodeFailed(exception: Throwable) {
             dialog.dismiss()
-            BaseActivity.showMessage(activity, R.string.video_transcoding_failed, -1);
+            BaseActivity.makeSnackbar(activity, R.string.video_transcoding_failed, -1).show();
             App.logException(exception);
         }
 
@@ -181,7 +181,7 @@ abstract class VideoCaptureActivity : BaseActivity(false, "", "") {
         ) {
             val context = activity.applicationContext
             saveVideoThumbnail(context, localFile, fileUUID)
-            activity.mainHandler().post {
+            activity.handler.post {
                 showCapturedResult(
                     activity,
                     localFile,
@@ -270,19 +270,19 @@ abstract class VideoCaptureActivity : BaseActivity(false, "", "") {
             maxDuration: Int,
             isLongEnough: Boolean,
             localFile: File,
-            transcodeListener: TranscodeListener
+            transcodeListener: TranscoderListener
         ) {
             val normalDataSource: DataSource = UriDataSource(context, contentUri)
             val dataSource = if (isLongEnough) {
                 // The trim end is in microseconds while maxDuration is in milliseconds: 10000 ms
                 // becomes 10,000,000 µs, and the 1000L keeps the product a Long.
-                TrimmedDataSource(normalDataSource, 0L, maxDuration * 1000L)
+                TrimDataSource(normalDataSource, 0L, maxDuration * 1000L)
             } else {
                 normalDataSource
             }
             Transcoder.into(localFile.path).addDataSource(dataSource)
-                .setVideoTrackStrategy(VideoStrategies.defaultStrategy())
-                .setAudioTrackStrategy(AudioStrategy.builder().channels(1).build())
+                .setVideoTrackStrategy(DefaultVideoStrategies.for720x1280())
+                .setAudioTrackStrategy(DefaultAudioStrategy.builder().channels(1).build())
                 .setListener(transcodeListener)
                 .transcode()
         }

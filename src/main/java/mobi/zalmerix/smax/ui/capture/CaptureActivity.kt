@@ -9,7 +9,7 @@ import android.hardware.Camera.CameraInfo
 import android.net.Uri
 import android.os.Bundle
 import android.widget.Toast
-import camera.CameraFragment
+import capture.CaptureFragment as CameraFragment
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.ui.VideoCaptureActivity
 import java.io.File

@@ -21,7 +21,7 @@ class CaptureFragment : BaseFragment(true, "capture", "capture", false), MediaPl
     private var fromGallery = false
     private var playOnPrepared = false
     private var showCropHint = false
-    override fun onMessage(from: String, messagId: String) {
+    override fun onMessageReceived(from: String, messagId: String) {
 
     }
 
