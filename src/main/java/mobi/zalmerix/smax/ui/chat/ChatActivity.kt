@@ -31,12 +31,12 @@ import androidx.loader.content.CursorLoader
 import androidx.loader.content.Loader
 import app.videocall.IncomingCallDialog
 import app.videocall.NewFeatureDialog
-import calls.VideoCallReviewDialog
+import app.videocall.VideoCallReviewDialog
 import app.databinding.ChatActivityBinding
-import dialogs.ConfirmDialog
-import dialogs.ListDialog
-import dialogs.ProgressDialog
-import ha.b_2
+import app.dialog.ConfirmDialog
+import app.dialog.ListDialog
+import app.dialog.ProgressDialog
+import com.otaliastudios.transcoder.TranscoderListener
 import message.CallSignaling
 import message.ChatMessage
 import message.ChatMessageSticker
@@ -50,7 +50,10 @@ import mobi.zalmerix.smax.notification.SmaxFirebaseMessagingService
 import mobi.zalmerix.smax.ui.BaseActivity
 import mobi.zalmerix.smax.ui.BaseActivity2
 import mobi.zalmerix.smax.ui.MainActivity
-import mobi.zalmerix.smax.ui.MediaHelper
+import mobi.zalmerix.smax.ui.VideoCaptureActivity
+import mobi.zalmerix.smax.ui.capture.CaptureActivity
+import mobi.zalmerix.smax.ui.certification.CertificationActivity
+import mobi.zalmerix.smax.ui.premium.PremiumActivity
 import mobi.zalmerix.smax.ui.capture.VideoPreviewActivity
 import mobi.zalmerix.smax.ui.home.ExploreActivity
 import mobi.zalmerix.smax.ui.privategallery.PrivateGalleryActivity
@@ -61,7 +64,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jxmpp.jid.FullJid
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import utils.DimensionUtils
+import app.safety.DimensionUtils
 import java.io.File
 import java.util.TimerTask
 import java.util.UUID
@@ -75,7 +78,7 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
 
     private lateinit var binding: ChatActivityBinding
 
-    private lateinit var adapter: ChatActivityAdapter
+    private lateinit var adapter: ChatAdapter
     private var progressDialog: ProgressDialog? = null
     private var pendingTimerStart = false
     private var refreshTask: TimerTask? = null
@@ -125,7 +128,7 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
                     return false
                 }
 
-                if (!viewModel.canRecord(
+                if (!viewModel.checkCanSend(
                         adapter.count,
                         false,
                         false,
@@ -143,21 +146,21 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
                 // A release within one second counts as a tap: any recording that did start is
                 // cancelled and the hint is shown for two seconds instead of sending.
                 if (System.currentTimeMillis() - downTime < 1000) {
-                    if (viewModel.recording().value!!) {
-                        viewModel.cancelRecording()
+                    if (viewModel.recording.value!!) {
+                        viewModel.stopRecording()
                     }
                     binding.recordLabelHidden.visibility = View.GONE
                     binding.hintView.visibility = View.VISIBLE
-                    handler().postDelayed({
+                    handler.postDelayed({
                         binding.hintView.visibility = View.GONE
                     }, 2000)
                 } else {
                     // A long press sends the recording on release unless it was locked by sliding
                     // up; a locked recording keeps going.
-                    if (viewModel.recording().value!!) {
-                        if (!viewModel.recordingLocked()
+                    if (viewModel.recording.value!!) {
+                        if (!viewModel.inputMode
                                 .value!!
-                        ) viewModel.stopRecording()
+                        ) viewModel.finishRecording()
                     }
                 }
                 resetSwipeTranslations()
@@ -180,7 +183,7 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
                     // cancels once the finger passes 200px left of where it went down.
                     val minLeftTranslation = -binding.inputField.measuredWidth * 0.4f
                     if (translateX < minLeftTranslation) {
-                        viewModel.cancelRecording()
+                        viewModel.stopRecording()
                         resetSwipeTranslations()
                         swipingLeft = false
                         // Returning false after cancel or lock ends handling for this event; the
@@ -205,7 +208,7 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
                     }
                 } else if (!swipingUp) {
                     swipingLeft = false
-                    if (viewModel.recording().value!!) {
+                    if (viewModel.recording.value!!) {
                         binding.hintLabel.visibility = View.VISIBLE
                     }
                     binding.contentLayout.translationX = translateX
@@ -215,7 +218,7 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
                     // Dragging up further than the hint label height locks the recording, so
                     // releasing the finger no longer stops it.
                     if (translateY < -binding.hintLabel.measuredHeight) {
-                        viewModel.setRecordingLocked(true)
+                        viewModel.showRecordingMode(true)
                         resetSwipeTranslations()
                         swipingUp = false
                         return false
@@ -245,15 +248,15 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
         videoCallOfferDialog = IncomingCallDialog.newInstance(avatarUrl)
         videoCallOfferDialog!!.setListener(object : IncomingCallDialog.Listener {
             override fun onAccept() {
-                acceptVideoCallOffer(responseType, remotePseudo, localPseudo)
+                startCallActivity(responseType, remotePseudo, localPseudo)
             }
 
             override fun onDecline() {
-                declineVideoCallOffer(responseType, remotePseudo, false)
+                declineVideoCall(responseType, remotePseudo, false)
                 videoCallOfferDialog = null
             }
         })
-        showDialogFragment(videoCallOfferDialog, "video_call_offer")
+        showFragment(videoCallOfferDialog, "video_call_offer")
     }
 
     private fun showPrivatePicturesPrompt() {
@@ -293,7 +296,7 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
                 4354
             )
         } else {
-            val intent = pendingCallIntent()
+            val intent = pendingIntent
             if (intent != null) startActivityForResult(intent, 110)
         }
     }
@@ -305,23 +308,23 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
      */
     private fun transcodeAndPreviewVideo(videoUri: Uri) {
         val dialog = ProgressDialog.newInstance(getString(R.string.video_processing), false)
-        showDialogFragment(dialog, "video_processing_progress")
+        showFragment(dialog, "video_processing_progress")
         val fileUUID = UUID.randomUUID().toString()
         val localFile = File(
-            context().getExternalFilesDir("temporary_capture"),
+            getExternalFilesDir("temporary_capture"),
             "$fileUUID.mp4"
         )
-        val tooLong = MediaHelper.isTooLong(this, videoUri, 10000)
-        MediaHelper.transcode(this, videoUri, 10000, tooLong, localFile, object : b_2 {
-            override fun a(result: Int) {
+        val tooLong = VideoCaptureActivity.isLongEnough(this, videoUri, 10000)
+        VideoCaptureActivity.transcodeAsync(this, videoUri, 10000, tooLong, localFile, object : TranscoderListener {
+            override fun onTranscodeCompleted(result: Int) {
                 dialog.dismiss()
 
                 // prepareVideo runs off the main thread; the preview activity is started back on
                 // the handler because an activity can only be launched from the UI thread. Its
                 // result returns as request code 107.
                 val thread = Thread {
-                    MediaHelper.prepareVideo(applicationContext, localFile, fileUUID)
-                    handler().post {
+                    VideoCaptureActivity.saveVideoThumbnail(applicationContext, localFile, fileUUID)
+                    handler.post {
                         startActivityForResult(
                             VideoPreviewActivity.createIntent(applicationContext, Uri.fromFile(localFile), tooLong),
                             107
@@ -331,15 +334,15 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
                 thread.start()
             }
 
-            override fun b() {
+            override fun onTranscodeCanceled() {
                 dialog.dismiss()
             }
 
-            override fun c(progress: Double) {}
+            override fun onTranscodeProgress(progress: Double) {}
 
-            override fun d(exception: Throwable) {
+            override fun onTranscodeFailed(exception: Throwable) {
                 dialog.dismiss()
-                BaseActivity.toaster.make(
+                BaseActivity.makeSnackbar(
                     this@ChatActivity,
                     R.string.video_transcoding_failed,
                     -1
@@ -352,9 +355,9 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
 
     private fun copyMessageText(message: ChatMessageSticker) {
         val clipboardManager = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
-        val clip = ClipData.newPlainText(getString(io.presage.R.string.app_name), message.getText())
+        val clip = ClipData.newPlainText(getString(R.string.app_name), message.text)
         clipboardManager.setPrimaryClip(clip)
-        BaseActivity.toaster.make(
+        BaseActivity.makeSnackbar(
             this,
             R.string.message_copied,
             -1
@@ -362,44 +365,42 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
             .show()
     }
 
-    override fun onConnected() {
-        super.onConnected()
-        viewModel.loadProfile()
-        viewModel.loadMessages()
+    override fun onChatOpened() {
+        viewModel.loadPortfolio()
+        viewModel.loadChatState()
     }
 
     override fun onChatMessage(message: ChatMessage, i: Long) {
         // Messages for other conversations go to the base class, which handles them outside this
         // chat.
-        App.log("ChatActivity", "onChatMessage() " + message.getRemoteId() + "/" + viewModel.getProfile()!!.id)
-        if (message.getRemoteId() == viewModel.getProfile()!!.id) {
-            viewModel.onChatMessage(message)
+        App.log("ChatActivity", "onChatMessage() " + message.peerId + "/" + viewModel.profile!!.id)
+        if (message.peerId == viewModel.profile!!.id) {
+            viewModel.onMessageReceived(message)
         } else {
             super.onChatMessage(message, i)
         }
     }
 
 
-    override fun onChatStateChanged() {
-        super.onChatStateChanged()
-        viewModel.onChatStateChanged()
+    override fun onChatOpen() {
+        super.onChatOpen()
+        viewModel.onChatLoaded()
     }
 
-    override fun onChatMessageReceipt(from: String, messagId: String) {
-        if (from == viewModel.getProfile()!!.id) {
+    override fun onMessageReceived(from: String, messagId: String) {
+        if (from == viewModel.profile!!.id) {
             supportLoaderManager.restartLoader(0, null, this)
         }
     }
 
-    override fun onChatMessageAck(from: String, sent: Boolean, message: String?) {
-        super.onChatMessageAck(from, sent, message)
+    override fun onMessageDisplayed(from: String, sent: Boolean, message: String?) {
         App.log("ChatActivity", "onChatMessageAck $from$sent")
-        if (from == viewModel.getProfile()!!.id) {
+        if (from == viewModel.profile!!.id) {
             if (message != null) {
-                BaseActivity.toaster.makeText(this, message, 0).show()
+                BaseActivity.makeSnackbar(this, message, 0).show()
             }
             if (sent) {
-                viewModel.getProfile()!!.setOnline(true)
+                viewModel.profile!!.setOnline(true)
             }
             supportLoaderManager.restartLoader(0, null, this)
         }
@@ -412,28 +413,28 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
     override fun onCreateLoader(id: Int, args: Bundle?): Loader<Cursor> {
         return object : CursorLoader(this) {
             override fun loadInBackground(): Cursor? {
-                viewModel.getProfile() ?: return null
-                val rid = viewModel.getProfile()!!.id
-                chatDao().markAsRead(rid)
-                adapter.setLastRead(chatDao().getLastRead(rid))
-                EventBus.getDefault().post(MainActivity.BadgeUpdateEvent())
-                return chatDao().getMessages(rid, true)
+                viewModel.profile ?: return null
+                val rid = viewModel.profile!!.id
+                messageStorage.resetUnreadCount(rid)
+                adapter.lastSentMessageId = messageStorage.getLastSentMessageId(rid)
+                EventBus.getDefault().post(MainActivity.EmptyEvent())
+                return messageStorage.getConversation(rid, true)
             }
         }
     }
 
-    override fun onLoadFinished(loader: Loader<Cursor>, cursor: Cursor) {
+    override fun onLoadFinished(loader: Loader<Cursor>, cursor: Cursor?) {
         // The loading state clears only while the call manager is connected; a load finished
         // offline keeps the spinner.
-        if (callManager().isConnected()) {
-            viewModel.loading().value = false
+        if (chatManager.isConnected) {
+            viewModel.loading.value = false
         }
         adapter.swapCursor(cursor)
         // The refresh timer is armed once per onResume, after the first load finishes, and then
         // calls refresh every 60 seconds; onPause cancels the task.
         if (pendingTimerStart) {
             pendingTimerStart = false
-            val timer = refreshTimer()
+            val timer = timer
             timer?.scheduleAtFixedRate(refreshTask, 0, 60000)
         }
     }
@@ -441,7 +442,7 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
     override fun onLoaderReset(loader: Loader<Cursor>) {
         App.log("ChatActivity", "onLoaderReset()")
         adapter.swapCursor(null)
-        viewModel.loading().value = true
+        viewModel.loading.value = true
     }
 
     /**
@@ -451,9 +452,9 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
         if (requestCode == 110 && resultCode == Activity.RESULT_OK) {
-            val profile = viewModel.getProfile()!!
+            val profile = viewModel.profile!!
 
-            showDialogFragment(
+            showFragment(
                 VideoCallReviewDialog.newInstance(
                     profile,
                     intent!!.getBooleanExtra("initiator", false)
@@ -461,7 +462,7 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
                 "video_call_review"
             )
         } else if (requestCode == 105 && resultCode == Activity.RESULT_OK) {
-            BaseActivity.toaster.make(
+            BaseActivity.makeSnackbar(
                 this,
                 R.string.block_confirmation,
                 0
@@ -470,9 +471,9 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
         } else if (requestCode == 103 && resultCode == Activity.RESULT_OK && intent != null) {
             // The provider name of the Location is only a label; only the latitude and longitude
             // extras are read, each defaulting to 0.0.
-            viewModel.setLocation(Location("dummy"))
-            viewModel.getLocation()!!.latitude = intent.getDoubleExtra("latitude", 0.0)
-            viewModel.getLocation()!!.longitude = intent.getDoubleExtra("longitude", 0.0)
+            viewModel.location = Location("dummy")
+            viewModel.location!!.latitude = intent.getDoubleExtra("latitude", 0.0)
+            viewModel.location!!.longitude = intent.getDoubleExtra("longitude", 0.0)
         } else {
             if (resultCode == Activity.RESULT_OK && intent!!.data != null) {
                 when (requestCode) {
@@ -480,18 +481,18 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
                         // Gallery picks are copied into a capture file the app owns; if the copy
                         // fails the capture URI is cleared and nothing is sent.
                         if (intent.getBooleanExtra("from_gallery", false)) {
-                            createCaptureFile(intent.data!!)
+                            createUriFromSource(intent.data!!)
                             try {
                                 val stream = contentResolver.openInputStream(intent.data!!)
-                                DimensionUtils.copyToFile(stream, captureUri()!!.path)
+                                DimensionUtils.copyToFile(stream, captureUri!!.path)
                             } catch (e: Exception) {
                                 App.logException(e)
-                                setCaptureUri(null)
+                                captureUri = null
                             }
                         } else {
-                            setCaptureUri(intent.data)
+                            captureUri = intent.data
                         }
-                        if (captureUri() != null) {
+                        if (captureUri != null) {
                             val contentResolver = contentResolver
                             val type = contentResolver.getType(intent.data!!)
                             // The && binds tighter than ||, so a known video MIME type or the
@@ -500,21 +501,21 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
                                 // Only videos from code 108 go through transcoding and preview;
                                 // others are sent as they are.
                                 if (requestCode == 108) {
-                                    transcodeAndPreviewVideo(captureUri()!!)
+                                    transcodeAndPreviewVideo(captureUri!!)
                                     return
                                 }
-                                viewModel.sendVideo(captureUri()!!)
-                                setCaptureUri(null)
+                                viewModel.sendVideoMessage(captureUri!!)
+                                captureUri = null
                                 return
                             }
-                            viewModel.sendPicture(captureUri()!!)
-                            setCaptureUri(null)
+                            viewModel.sendPictureMessage(captureUri!!)
+                            captureUri = null
                         }
                         return
                     }
                     107 -> {
-                        viewModel.sendVideo(intent.data!!)
-                        setCaptureUri(null)
+                        viewModel.sendVideoMessage(intent.data!!)
+                        captureUri = null
                         return
                     }
                     else -> return
@@ -522,10 +523,10 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
             }
             // Reached on cancel, failure or missing data: the capture file is deleted so abandoned
             // captures don't pile up.
-            if (captureUri() != null) {
+            if (captureUri != null) {
                 try {
-                    File(captureUri()!!.path).delete()
-                    setCaptureUri(null)
+                    File(captureUri!!.path).delete()
+                    captureUri = null
                 } catch (e: Exception) {
                 }
             }
@@ -541,33 +542,33 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
 
         setContentView(view)
 
-        viewModel.errorEvent().observe(this) { handleError(it) }
+        viewModel.exceptionEvent.observe(this) { handleError(it) }
 
-        viewModel.dialogEvent().observe(this) { fragment -> showDialogFragment(fragment, "dialog") }
+        viewModel.dialogEvent.observe(this) { fragment -> showFragment(fragment as DialogFragment, "dialog") }
 
-        viewModel.intentEvent().observe(this) { startActivity(it) }
+        viewModel.navigationEvent.observe(this) { startActivity(it) }
 
-        viewModel.finishEvent().observe(this) {
+        viewModel.chatDeletedEvent.observe(this) {
             if (it) {
                 finish()
             }
         }
 
-        viewModel.errorMessageEvent().observe(this) { showErrorMessage(it) }
+        viewModel.errorEvent.observe(this) { showErrorDialog(it) }
 
-        viewModel.snackbarEvent().observe(this) {
-            BaseActivity.toaster.makeText(this, it, -1).show()
+        viewModel.toastEvent.observe(this) {
+            BaseActivity.makeSnackbar(this, it, -1).show()
         }
 
-        viewModel.progressMessage().observe(this) { message: String? ->
+        viewModel.progressMessage.observe(this) { message: String? ->
             progressDialog?.dismiss()
             if (message != null) {
                 progressDialog = ProgressDialog.newInstance(message, true)
-                showDialogFragment(progressDialog, "progress")
+                showFragment(progressDialog, "progress")
             }
         }
 
-        viewModel.recording().observe(this) { listening: Boolean? ->
+        viewModel.recording.observe(this) { listening: Boolean? ->
             if (listening!!) {
                 binding.recordLabel.alpha = 0.0f
                 binding.recordIcon.alpha = 0.0f
@@ -578,36 +579,36 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
         }
 
 
-        viewModel.reloadEvent().observe(this) {
+        viewModel.profileLoadedEvent.observe(this) {
             supportLoaderManager.restartLoader(0, null, this)
         }
 
-        viewModel.profileUpdatedEvent().observe(this) {
-            adapter.setProfile(viewModel.getProfile()!!)
+        viewModel.profileUpdatedEvent.observe(this) {
+            adapter.setPartnerProfile(viewModel.profile!!)
         }
 
-        viewModel.privatePicturesHintEvent().observe(this) {
+        viewModel.askPrivateEvent.observe(this) {
             showPrivatePicturesPrompt()
         }
 
-        viewModel.certificationEvent().observe(this) {
-            openCertification()
+        viewModel.certificationEvent.observe(this) {
+            startActivity(Intent(this, CertificationActivity::class.java))
         }
 
-        viewModel.subscriptionEvent().observe(this) {
-            openSubscription(true, false)
+        viewModel.subscriptionEvent.observe(this) {
+            startActivity(PremiumActivity.newIntent(this, true))
         }
 
-        viewModel.pickLocationEvent().observe(this) {
+        viewModel.locationEvent.observe(this) {
             startActivityForResult(
-                ExploreActivity.createIntent(
+                ExploreActivity.createIntentWithProfile(
                     this,
-                    viewModel.getProfile()!!
+                    viewModel.profile!!
                 ), 103
             )
         }
 
-        viewModel.privateGalleryEvent().observe(this) {
+        viewModel.openAlbumEvent.observe(this) {
             startActivityForResult(
                 PrivateGalleryActivity.createIntent(
                     this,
@@ -617,23 +618,34 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
             )
         }
 
-        viewModel.videoCallEvent().observe(this) {
-            setPendingCallIntent(it)
+        // Camera capture comes back under 106, a pick from the device gallery under 108.
+        viewModel.takePictureEvent.observe(this) {
+            startActivityForResult(CaptureActivity.createIntent(this, true, false, true), 106)
+        }
+
+        viewModel.openGalleryEvent.observe(this) {
+            val pick = Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*")
+            pick.putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("image/*", "video/*"))
+            startActivityForResult(pick, 108)
+        }
+
+        viewModel.videoCallIntentEvent.observe(this) {
+            pendingIntent = it
             requestCallPermissions()
         }
 
-        viewModel.recordingLocked()
+        viewModel.inputMode
             .observe(this) { locked: Boolean? ->
                 if (locked!!) {
-                    binding.cancelLabel.text = context().getString(R.string.cancel)
+                    binding.cancelLabel.text = getString(R.string.cancel)
                 } else {
-                    binding.cancelLabel.text = context().getString(R.string.slide_to_cancel)
+                    binding.cancelLabel.text = getString(R.string.slide_to_cancel)
                 }
             }
 
         // Both intent factories below put extras, so extras is expected to be non-null here; an
         // intent without them would crash.
-        viewModel.setAskForPrivatePictures(intent.extras!!.getBoolean("askForPrivatePictures", false))
+        viewModel.askPrivatePicturesOnLoad = (intent.extras!!.getBoolean("askForPrivatePictures", false))
 
         var profile = Profile()
         if (intent.hasExtra("profile")) {
@@ -655,15 +667,15 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
             }
         }
 
-        viewModel.setProfile(profile)
+        viewModel.initChat(profile)
 
-        adapter = ChatActivityAdapter(context(), profile, null, viewModel)
-        viewModel.setAdapter(adapter)
+        adapter = ChatAdapter(this, profile, null, viewModel)
+        viewModel.setMessageList(adapter)
         // The video call hint shows only on the first chat ever opened and is hidden after five
         // seconds.
-        if (!sharedPreferences().getBoolean("video_call_hint_shown", false)) {
-            sharedPreferences().edit().putBoolean("video_call_hint_shown", true).apply()
-            handler().postDelayed(
+        if (!prefs.getBoolean("video_call_hint_shown", false)) {
+            prefs.edit().putBoolean("video_call_hint_shown", true).apply()
+            handler.postDelayed(
                 hideHintRunnable,
                 5000
             )
@@ -673,8 +685,8 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
 
         // Suggestions stay visible for five seconds, and also go away when the field gets focus or
         // text is typed.
-        if (viewModel.hasSuggestions()) {
-            handler().postDelayed(
+        if (viewModel.shouldShowInspirationHint()) {
+            handler.postDelayed(
                 {
                     viewModel.suggestionsVisible().value = false
                 }, 5000
@@ -695,12 +707,12 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
             override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
             override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
                 if (charSequence.toString().isEmpty()) {
-                    viewModel.recordButtonVisible().value =
+                    viewModel.recordVisible.value =
                         true
-                    viewModel.sendButtonVisible().value = false
+                    viewModel.sendVisible.value = false
                 } else {
-                    viewModel.recordButtonVisible().value = false
-                    viewModel.sendButtonVisible().value = true
+                    viewModel.recordVisible.value = false
+                    viewModel.sendVisible.value = true
                     viewModel.suggestionsVisible().value = false
                 }
             }
@@ -716,7 +728,7 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
                 (getString(R.string.do_you_want_private_pictures)
                         + "\n" + String.format(
                     getString(R.string.chat_before_asking_private_pictures),
-                    viewModel.getProfile()!!.username
+                    viewModel.profile!!.username
                 ))
         } else {
             val hisHer = if (profile.gender == "f") "her" else "his"
@@ -727,7 +739,7 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
                 )
                         + "\n" + String.format(
                     getString(R.string.chat_before_asking_private_pictures_en),
-                    viewModel.getProfile()!!.username,
+                    viewModel.profile!!.username,
                     hisHer
                 ))
         }
@@ -735,13 +747,13 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
         // A user whose own gender is "f" can reply only once this contact has sent messages;
         // everyone else can always reply.
         if (App.profileSelf!!.gender == "f") {
-            adapter.setCanReply(
-                chatDao().hasMessagesFrom(
+            adapter.picturesUnlocked = 
+                messageStorage.hasDisplayPictures(
                     profile.id
                 )
-            )
+
         } else {
-            adapter.setCanReply(true)
+            adapter.picturesUnlocked = true
         }
 
         if (binding.contentList.adapter == null) {
@@ -779,8 +791,8 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
                 intent.extras!!.getString("device_type")
             )
         } else if (intent.hasExtra("initiate_video_call")) {
-            setPendingCallIntent(
-                VideoCallActivity.createIntent(
+            pendingIntent = (
+                VideoCallActivity.newIntent(
                     this,
                     intent.extras!!.getBoolean("initiate_video_call"),
                     intent.extras!!.getString("pid")!!,
@@ -792,24 +804,24 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
             )
             intent.removeExtra("initiate_video_call")
             requestCallPermissions()
-        } else if (App.profileSelf != null && !App.profileSelf!!.acceptVideoCalls && sharedPreferences().getInt(
+        } else if (App.profileSelf != null && !App.profileSelf!!.acceptVideoCalls && prefs.getInt(
                 "show_video_call_promo_in_chat",
                 1
-            ) != -1 && sharedPreferences().getInt(
+            ) != -1 && prefs.getInt(
                 "show_video_call_promo_in_chat",
                 1
             ) >= 10
         ) {
-            showDialogFragment(
+            showFragment(
                 NewFeatureDialog(), "video_call_promo"
             )
-            sharedPreferences().edit().putInt("show_video_call_promo_in_chat", -1).apply()
+            prefs.edit().putInt("show_video_call_promo_in_chat", -1).apply()
         } else if (intent.extras!!.getBoolean("showPrivatePicturesHint", false)) {
             showPrivatePicturesPrompt()
         }
 
         if (intent.getBooleanExtra("show_progress", false)) {
-            viewModel.progressMessage()
+            viewModel.progressMessage
                 .postValue(getString(R.string.connection_pending))
         }
     }
@@ -835,17 +847,17 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
         if (message != null) {
             // Status 3 marks a failed send; tapping offers resend or removal. Resend deletes the
             // stored row first so the message isn't listed twice.
-            if (message.getStatus() == 3) {
+            if (message.status == 3) {
                 val options = arrayOf(getString(R.string.resend), getString(R.string.remove_message))
                 ListDialog.newInstance(
                     getString(R.string.sending_failed), options
                 ) { _,
                     which ->
                     if (which == 0) {
-                        chatDao().deleteMessage(message.getId())
-                        viewModel.resendMessage(message)
+                        messageStorage.deleteMessage(message.rowId)
+                        viewModel.sendMessage(message)
                     } else if (which == 1) {
-                        chatDao().deleteMessage(message.getId())
+                        messageStorage.deleteMessage(message.rowId)
                         supportLoaderManager.restartLoader(0, null, this)
                     }
                 }.show(supportFragmentManager, "dialog")
@@ -862,7 +874,7 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
         val message = adapter.getItem(position)!!
         // Failed messages are handled by onItemClick; long press acts only on other messages, and
         // returning false still lets the click through.
-        if (message.getStatus() != 3) {
+        if (message.status != 3) {
             val dialog: DialogFragment = if (message is ChatMessageSticker) {
                 val options = arrayOf(
                     getString(R.string.copy_message),
@@ -873,7 +885,7 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
                     if (which == 0) {
                         copyMessageText(message)
                     } else if (which == 1) {
-                        chatDao().deleteMessage(message.getId())
+                        messageStorage.deleteMessage(message.rowId)
                         supportLoaderManager.restartLoader(0, null, this)
                     }
                     dialogInterface.dismiss()
@@ -886,24 +898,24 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
                     getString(R.string.cancel),
                     { dialogInterface: DialogInterface,
                       _: Int ->
-                        chatDao().deleteMessage(message.getId())
+                        messageStorage.deleteMessage(message.rowId)
                         supportLoaderManager.restartLoader(0, null, this)
                         dialogInterface.dismiss()
                     },
                     null, true
                 )
             }
-            showDialogFragment(dialog, "message")
+            showFragment(dialog, "message")
         }
         return false
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    override fun onMessageEvent(messageEvent: CallSignaling.SignalingEvent) {
+    override fun onMessageEvent(messageEvent: CallSignaling.BlockListEvent) {
         if (messageEvent.messages == null) {
             return
         }
-        viewModel.onSignalingMessages(messageEvent.messages!!)
+        viewModel.onBlockListChanged(messageEvent.messages!!)
     }
 
     override fun onPause() {
@@ -911,11 +923,11 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
         try {
             // Any step here may throw, e.g. refreshTask is null before the first onResume; the
             // catch keeps onPause from crashing.
-            if (viewModel.recording().value!!) viewModel.cancelRecording()
-            handler().removeCallbacks(hideHintRunnable)
+            if (viewModel.recording.value!!) viewModel.stopRecording()
+            handler.removeCallbacks(hideHintRunnable)
             pendingMessages.clear()
             refreshTask!!.cancel()
-            adapter.release()
+            adapter.releaseMediaPlayer()
         } catch (e: Exception) {
         }
     }
@@ -927,7 +939,7 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
     ) {
         // While a call intent is pending the base class handles the permission result, so the 4354
         // branch here runs only when none is pending.
-        if (pendingCallIntent() != null) {
+        if (pendingIntent != null) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         } else if (requestCode == 4354) {
             if (hasCallPermissions()) {
@@ -935,12 +947,12 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
                 // call.
                 requestCallPermissions()
             } else {
-                showAlert(getString(R.string.camera_and_record_permissions_required))
+                showPermissionError(getString(R.string.camera_and_record_permissions_required))
             }
         } else if (requestCode == 7665 && grantResults.isNotEmpty()
             && grantResults[0] != PackageManager.PERMISSION_GRANTED
         ) {
-            showAlert(getString(R.string.record_permission_required))
+            showPermissionError(getString(R.string.record_permission_required))
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         }
@@ -951,29 +963,29 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
         pendingTimerStart = true
         refreshTask = object : TimerTask() {
             override fun run() {
-                viewModel.refresh()
+                viewModel.refreshChatStatus()
             }
         }
         supportLoaderManager.restartLoader(0, null, this)
-        viewModel.onResumed()
+        viewModel.loadChatState()
     }
 
     override fun onStop() {
         super.onStop()
         // Clearing all handler callbacks drops pending hint hides, suggestion timeouts and video
         // refreshes.
-        handler().removeCallbacksAndMessages(null)
+        handler.removeCallbacksAndMessages(null)
         videoCallOfferDialog = null
     }
 
     override fun onVideoCallCommand(from: FullJid, event: String) {
         // Call commands from anyone but this chat's contact are ignored.
         val fromId = from.localpartOrNull.toString()
-        if (fromId != viewModel.getProfile()!!.id) {
+        if (fromId != viewModel.profile!!.id) {
             return
         }
         if ("initiate" == event) {
-            var resourceId = viewModel.getRemoteDeviceType()
+            var resourceId = viewModel.mDeviceType
             // Without a known device type, the text after the first "-" in the JID resource is
             // used; with no "-" it is the whole resource.
             if (resourceId == null) {
@@ -982,17 +994,17 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
             }
             // A new offer is declined as busy when a call dialog is already showing, or when in a
             // call with someone else.
-            if (callDialog() != null && callDialog()!!.isVisible) {
-                declineVideoCallOffer(
+            if (videoCallFragment != null && videoCallFragment!!.isVisible) {
+                declineVideoCall(
                     fromId,
                     resourceId,
                     true
                 )
                 return
             }
-            if (callManager().isInCall()) {
-                if (callManager().getPeerJid()!!.localpartOrNull.asUnescapedString() != fromId) {
-                    declineVideoCallOffer(
+            if (chatManager.isInCall) {
+                if (chatManager.getRemoteJid()!!.localpartOrNull.asUnescapedString() != fromId) {
+                    declineVideoCall(
                         fromId,
                         resourceId,
                         true
@@ -1001,10 +1013,10 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
                 }
             }
             showVideoCallOffer(
-                viewModel.getProfile()!!.id,
-                viewModel.getProfile()!!.username,
+                viewModel.profile!!.id,
+                viewModel.profile!!.username,
                 resourceId,
-                viewModel.getProfile()!!.avatar?.thumbUrl!!
+                viewModel.profile!!.avatar?.thumbUrl!!
             )
         } else if ("cancel" == event && videoCallOfferDialog != null) {
             videoCallOfferDialog!!.dismiss()
@@ -1013,63 +1025,69 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
     }
 
     override fun hideProgress() {
-        viewModel.progressMessage().postValue(null)
+        viewModel.progressMessage.postValue(null)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: ChatActivityAdapter.ProfileClickEvent) {
-        if (event.getProfileId() == App.profileSelf!!.id) {
-            startActivity(ProfileActivity.createIntent(this, App.profileSelf!!, true, false))
+    fun onMessageEvent(event: ChatAdapter.UserEvent) {
+        if (event.id == App.profileSelf!!.id) {
+            startActivity(ProfileActivity.createPrivatePictureIntent(this, App.profileSelf!!, true, false))
         } else {
-            startActivity(ProfileActivity.createIntent(this, viewModel.getProfile()!!, true, false))
+            startActivity(ProfileActivity.createPrivatePictureIntent(this, viewModel.profile!!, true, false))
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: ChatActivityAdapter.PremiumClickEvent) {
+    fun onMessageEvent(event: ChatAdapter.PremiumClickEvent) {
         viewModel.showPremiumOffer(true, true)
     }
 
+    // "Call again" on a video-call notice.
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: ChatActivityAdapter.IntentEvent) {
-        startActivity(event.getIntent())
+    fun onMessageEvent(event: ChatAdapter.ProfileEvent) {
+        viewModel.startVideoCall(true, false)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    override fun onMessageEvent(event: SmaxFirebaseMessagingService.RefreshEvent) {
+    fun onMessageEvent(event: ChatAdapter.IntentEvent) {
+        startActivity(event.intent)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    override fun onMessageEvent(event: SmaxFirebaseMessagingService.CertificationEvent) {
         super.onMessageEvent(event)
-        if (event.shouldRefresh()) {
-            viewModel.reloadConversation()
+        if (event.certified) {
+            viewModel.refreshChatStatus()
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: ChatActivityAdapter.PrivateAccessEvent) {
-        if (event.getAction() == "view") {
-            startActivity(ProfileActivity.createIntent(this, viewModel.getProfile()!!, true, true))
-        } else if (event.getAction() == PrivateAccessMessage.ACTION_GRANT) {
-            viewModel.grantPrivateAccess()
-        } else if (event.getAction() == PrivateAccessMessage.ACTION_DENY) {
-            viewModel.denyPrivateAccess()
+    fun onMessageEvent(event: ChatAdapter.StringEvent) {
+        if (event.tag == "view") {
+            startActivity(ProfileActivity.createPrivatePictureIntent(this, viewModel.profile!!, true, true))
+        } else if (event.tag == PrivateAccessMessage.EVENT_GRANT) {
+            viewModel.grantPrivatePictureAccess()
+        } else if (event.tag == PrivateAccessMessage.EVENT_REVOKE) {
+            viewModel.revokePrivatePictureAccess()
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: ChatActivityAdapter.MessageActionEvent) {
-        viewModel.onMessageAction(event)
+    fun onMessageEvent(event: ChatAdapter.VideoMessageClickEvent) {
+        viewModel.handleEvent(event)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: ChatActivityAdapter.VideoMessageEvent) {
+    fun onMessageEvent(event: ChatAdapter.VideoMessageEvent) {
         // Each video message is queued once and refreshed after five seconds, oldest first; failed
         // uploads are never queued.
-        if (pendingMessages.contains(event.getMessage())) return
-        if (event.getMessage().getUploadStatus().contains("failed", ignoreCase = true)) return
-        pendingMessages.add(event.getMessage())
-        handler().postDelayed(
+        if (pendingMessages.contains(event.message)) return
+        if (event.message.videoStatus!!.contains("failed", ignoreCase = true)) return
+        pendingMessages.add(event.message)
+        handler.postDelayed(
             {
                 if (pendingMessages.size > 0) {
-                    viewModel.refreshVideoMessage(pendingMessages[0])
+                    viewModel.loadVideoMetas(pendingMessages[0])
                     pendingMessages.removeAt(0)
                 }
             },
@@ -1078,30 +1096,30 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    override fun onMessageEvent(event: SmaxFirebaseMessagingService.VideoCallEvent) {
+    override fun onMessageEvent(event: SmaxFirebaseMessagingService.VideoCallRequestEvent) {
         // Calls from this chat's contact return here because onVideoCallCommand already handles
         // them.
-        if (event.getProfileId() == viewModel.getProfile()!!.id) {
+        if (event.getFromId() == viewModel.profile!!.id) {
             return
         }
         // Other callers are declined as busy while an offer is showing, or while in a call with
         // someone else.
         if (videoCallOfferDialog != null && videoCallOfferDialog!!.isVisible) {
-            declineVideoCallOffer(event.getProfileId(), event.getDeviceType(), true)
+            declineVideoCall(event.getFromId(), event.getFromDeviceType(), true)
             return
         }
-        if (!callManager().isInCall()) {
+        if (!chatManager.isInCall) {
             super.onMessageEvent(
                 event
             )
             return
         }
-        val peerJid = callManager().getPeerJid()
-        if (peerJid!!.localpartOrNull.asUnescapedString() == event.getProfileId()) {
+        val peerJid = chatManager.getRemoteJid()
+        if (peerJid!!.localpartOrNull.asUnescapedString() == event.getFromId()) {
             super.onMessageEvent(event)
             return
         }
-        declineVideoCallOffer(event.getProfileId(), event.getDeviceType(), true)
+        declineVideoCall(event.getFromId(), event.getFromDeviceType(), true)
     }
 
     companion object {

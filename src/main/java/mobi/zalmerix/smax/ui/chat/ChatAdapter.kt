@@ -17,9 +17,9 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import app.safety.DimensionUtils
-import image.LoadCallback
+import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
-import events.EventBus
+import org.greenrobot.eventbus.EventBus
 import di.ServiceLocator
 import database.MessageStorage
 import profile.api.AppConfig
@@ -36,7 +36,7 @@ import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.entity.ProfileBase
 import org.json.JSONException
-import widget.CursorAdapter
+import androidx.cursoradapter.widget.CursorAdapter
 import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -45,12 +45,12 @@ import java.util.GregorianCalendar
 import java.util.Locale
 import kotlin.math.roundToLong
 
-class ChatAdapter(app: App, withProfile: ProfileBase, cursor: Cursor, private val viewModel: ChatViewModel)
-    : CursorAdapter(app.applicationContext, cursor, false) {
+class ChatAdapter(context: Context, withProfile: ProfileBase, cursor: Cursor?, private val viewModel: ChatViewModel)
+    : CursorAdapter(context.applicationContext, cursor, false) {
 
     private var partnerProfile: ProfileBase
 
-    private val context: Context? = app.applicationContext
+    private val context: Context? = context.applicationContext
     var picturesUnlocked: Boolean = false
     /**
      * One player is shared by all audio rows. Only the adapter replaces it.
@@ -96,7 +96,7 @@ class ChatAdapter(app: App, withProfile: ProfileBase, cursor: Cursor, private va
         view.layoutParams = params
         view.tag = tag
         view.gravity = Gravity.CENTER
-        view.setOnClickListener(View.OnClickListener() { postTagEvent(it) })
+        view.setOnClickListener(View.OnClickListener { postTagEvent(it) })
 
         return view
     }
@@ -106,33 +106,33 @@ class ChatAdapter(app: App, withProfile: ProfileBase, cursor: Cursor, private va
         // Only views built by createActionButton get this listener, so the tag is always a String
         // here.
         tag.tag = view.tag as String
-        EventBus.instance().postH(tag)
+        EventBus.getDefault().post(tag)
     }
 
     private fun onCallAgainClicked(adapter: ChatAdapter, view: View) {
         val event = ProfileEvent()
         event.profile = adapter.partnerProfile
-        EventBus.instance().postH(event)
+        EventBus.getDefault().post(event)
     }
 
     private fun onOwnProfileClicked(view: View) {
         val event = UserEvent()
         event.id = App.profileSelf!!.id
         event.username = App.profileSelf!!.username
-        EventBus.instance().postH(event)
+        EventBus.getDefault().post(event)
     }
 
     private fun onIncomingCallAgainClicked(adapter: ChatAdapter, view: View) {
         val event = ProfileEvent()
         event.profile = adapter.partnerProfile
-        EventBus.instance().postH(event)
+        EventBus.getDefault().post(event)
     }
 
     private fun onProfileClicked(adapter: ChatAdapter, view: View) {
         val event = UserEvent()
         event.id = adapter.partnerProfile.id
         event.username = adapter.partnerProfile.username
-        EventBus.instance().postH(event)
+        EventBus.getDefault().post(event)
     }
 
     class IntentEvent {
@@ -164,7 +164,7 @@ class ChatAdapter(app: App, withProfile: ProfileBase, cursor: Cursor, private va
 
             val prevMessage: ChatMessage
             try {
-                prevMessage = ChatMessage.factory.fromCursor(cursor)
+                prevMessage = ChatMessage.fromCursor(cursor)
             } catch (e: JSONException) {
                 App.logException(e)
                 return
@@ -391,9 +391,9 @@ class ChatAdapter(app: App, withProfile: ProfileBase, cursor: Cursor, private va
 
         // Sent pictures always show. Received ones show only after picturesUnlocked is set. The
         // image stays invisible until the view model fills it.
-        if (picturesUnlocked || message.sent) {
+        if (picturesUnlocked || message.isSent) {
             holder.imageView!!.visibility = View.INVISIBLE
-            this.viewModel.showPicture(message, holder.imageView!!, holder.loadingView!!)
+            this.viewModel.loadImage(message, holder.imageView!!, holder.loadingView!!)
         } else {
             // Pictures locked and message received
             holder.imageView!!.setImageResource(R.drawable.chat_pictures_warning)
@@ -419,7 +419,7 @@ class ChatAdapter(app: App, withProfile: ProfileBase, cursor: Cursor, private va
             holder.imageView!!.setOnClickListener(View.OnClickListener { onVideoClicked(message, it) })
 
             val imageUrl: String?
-            if (App.profileSelf!!.gender != "f" || message.seen || message.sent) {
+            if (App.profileSelf!!.gender != "f" || message.seen || message.isSent) {
                 imageUrl = message.imageUrl
             } else {
                 // Women get the blurred image of videos they have not seen yet
@@ -444,12 +444,13 @@ class ChatAdapter(app: App, withProfile: ProfileBase, cursor: Cursor, private va
             // The request event is posted on every bind while the video is not ready and the
             // status is 0, 1 or 4. Scrolling a pending row back into view posts it again.
             if(message.status == 1 || message.status == 4 || message.status == 0) {
-                EventBus.instance().postH(VideoMessageEvent(message))
+                EventBus.getDefault().post(VideoMessageEvent(message))
             }
         }
     }
 
     class VideoMessageEvent(val message: ChatMessageVideo)
+    class PremiumClickEvent
     class VideoMessageClickEvent(val message: ChatMessageVideo)
 
     private fun bindVideoCallMessage(message: ChatMessageVideoCall, holder: VideoCallViewHolder) {
@@ -464,7 +465,7 @@ class ChatAdapter(app: App, withProfile: ProfileBase, cursor: Cursor, private va
         } else {
             // Missed call
             holder.primaryInfo!!.setText(R.string.video_call_missed)
-            if (message.sent) {
+            if (message.isSent) {
                 holder.secondaryInfo!!.text = context!!.getString(R.string.check_s_availability_before_calling_again, partnerProfile.username)
             } else {
                 holder.secondaryInfo!!.text = context!!.getString(R.string.dont_hesisate_to_call_again_s, partnerProfile.username)
@@ -566,7 +567,7 @@ class ChatAdapter(app: App, withProfile: ProfileBase, cursor: Cursor, private va
     private fun onLocationClicked(message: GeoMessage, view: View) {
         val event = IntentEvent()
         event.intent = Intent(Intent.ACTION_VIEW, Uri.parse(message.toGeoUri()))
-        EventBus.instance().postH(event)
+        EventBus.getDefault().post(event)
     }
 
     private fun onPhotoLongClicked(view: View): Boolean {
@@ -583,7 +584,7 @@ class ChatAdapter(app: App, withProfile: ProfileBase, cursor: Cursor, private va
 
 
     private fun onVideoClicked(message: ChatMessageVideo, view: View) {
-        EventBus.instance().postH(VideoMessageClickEvent(message))
+        EventBus.getDefault().post(VideoMessageClickEvent(message))
     }
 
     private fun onVideoFailedClicked(view: View) {
@@ -607,7 +608,7 @@ class ChatAdapter(app: App, withProfile: ProfileBase, cursor: Cursor, private va
 
         // Sent GRANT offers revoke and sent REVOKE offers grant. A received ASK offers both, and a
         // received GRANT offers "view". Each tag is posted as a StringEvent when clicked.
-        if (message.sent) {
+        if (message.isSent) {
             if (message.event == PrivateAccessMessage.EVENT_GRANT) {
                 holder.buttonContainer!!.addView(createActionButton(holder.buttonContainer!!.context, R.string.revoke, PrivateAccessMessage.EVENT_REVOKE))
             } else if (message.event == PrivateAccessMessage.EVENT_REVOKE) {
@@ -630,7 +631,7 @@ class ChatAdapter(app: App, withProfile: ProfileBase, cursor: Cursor, private va
         cursor.moveToPosition(position)
 
         try {
-            return ChatMessage.factory.fromCursor(cursor)
+            return ChatMessage.fromCursor(cursor)
         } catch (e: JSONException) {
             App.logException(e)
         }
@@ -666,7 +667,7 @@ class ChatAdapter(app: App, withProfile: ProfileBase, cursor: Cursor, private va
     override fun bindView(view: View, context: Context, cursor: Cursor) {
         val message: ChatMessage
         try {
-            message = ChatMessage.factory.fromCursor(cursor)
+            message = ChatMessage.fromCursor(cursor)
         } catch (e: JSONException) {
             App.logException(e)
             return
@@ -682,7 +683,7 @@ class ChatAdapter(app: App, withProfile: ProfileBase, cursor: Cursor, private va
             }
         }
 
-        if (message.sent) {
+        if (message.isSent) {
             this.bindSentMessage(holder, message, cursor)
         } else {
             this.bindReceivedMessage(holder, message, cursor)
@@ -705,7 +706,7 @@ class ChatAdapter(app: App, withProfile: ProfileBase, cursor: Cursor, private va
         cursor.moveToPosition(position)
         val message: ChatMessage
         try {
-            message = ChatMessage.factory.fromCursor(cursor)
+            message = ChatMessage.fromCursor(cursor)
         } catch (e: JSONException) {
             App.logException(e)
             return -1
@@ -713,7 +714,7 @@ class ChatAdapter(app: App, withProfile: ProfileBase, cursor: Cursor, private va
 
         // Sent messages use even types, received messages odd types
         val type: Int
-        if (message.sent) {
+        if (message.isSent) {
             if (message is AudioMessage) {
                 type = 4
             } else if (message is ChatMessageVideoCall) {
@@ -747,7 +748,7 @@ class ChatAdapter(app: App, withProfile: ProfileBase, cursor: Cursor, private va
         try {
             // On a parse failure an empty sticker stands in, so the row gets the plain text
             // layout.
-            message = ChatMessage.factory.fromCursor(getCursor())
+            message = ChatMessage.fromCursor(getCursor())
         } catch (e: JSONException) {
             App.logException(e)
             message = ChatMessageSticker("", null)
@@ -758,7 +759,7 @@ class ChatAdapter(app: App, withProfile: ProfileBase, cursor: Cursor, private va
         val holder: ViewHolder
         val inflater = LayoutInflater.from(context)
 
-        if (message.sent) {
+        if (message.isSent) {
             if(message is ChatMessageVideoCall) {
                 row = inflater.inflate(R.layout.chat_message_video_call_sent, parent, false) as LinearLayout
 
@@ -981,7 +982,7 @@ class ChatAdapter(app: App, withProfile: ProfileBase, cursor: Cursor, private va
     /**
      * Shows the image only once it has loaded. On error it shows img404 instead.
      */
-    private class ImageLoadCallback internal constructor(private val holder: MessageViewHolder) : LoadCallback {
+    private class ImageLoadCallback internal constructor(private val holder: MessageViewHolder) : Callback {
 
         override fun onSuccess() {
             holder.imageView!!.visibility = View.VISIBLE

@@ -11,9 +11,10 @@ import android.os.Handler
 import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import api.AffinityRepository
+import profile.api.AppConfig
 import profile.api.ApiErrorLogger
 import viewmodel.BaseViewModel
 import app.videocall.AvailabilityDialog
@@ -23,7 +24,7 @@ import app.videocall.VideoCallRulesDialog
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 import app.dialog.ConfirmDialog
-import dialogs.ImagePreviewDialog
+import app.dialog.ImagePreviewDialog
 import app.dialog.ListDialog
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
@@ -76,6 +77,7 @@ open class ChatViewModel(
 	private var mChatStatus: OtherProfileChatStatus? = null
 	var mDeviceType: String? = null
 	var askPrivatePicturesOnLoad = false
+	private var callBackOnLoad = false
 	private var pendingQuestionId: String? = null
 	private var isFollowed = false
 	private var mediaRecorder: MediaRecorder? = null
@@ -123,10 +125,11 @@ open class ChatViewModel(
 	val onlineNotReachable = MutableLiveData<Boolean>(false)
 	val recording = MutableLiveData<Boolean>(false)
 	val inputMode = MutableLiveData<Boolean>(false)
-	val canRecord = combine(recording, inputMode) { rec, inp -> rec == true && inp == true }
-	val canSendText = combine(recording, inputMode) { rec, inp -> rec == true && inp != true }
+	val canRecord = (recording as LiveData<Any>).combine(inputMode as LiveData<Any>) { rec, inp -> rec == true && inp == true }
+	val canSendText = (recording as LiveData<Any>).combine(inputMode as LiveData<Any>) { rec, inp -> rec == true && inp != true }
 	val inputEnabled = MutableLiveData<Boolean>(true)
 	val sendVisible = MutableLiveData<Boolean>(false)
+	val recordVisible = MutableLiveData<Boolean>(true)
 	val sendEnabled = MutableLiveData<Boolean>(false)
 	val askPrivateEvent = SingleLiveEvent<Boolean>()
 	val hintVisible = MutableLiveData<Boolean>(true)
@@ -137,6 +140,9 @@ open class ChatViewModel(
 	val recordingToggle = MutableLiveData<Boolean>(false)
 	val inspirationMap = MutableLiveData<HashMap<String, String>>()
 	val loading = MutableLiveData<Boolean>(true)
+	val exceptionEvent = SingleLiveEvent<Exception>()
+	val certificationEvent = SingleLiveEvent<Boolean>()
+	val subscriptionEvent = SingleLiveEvent<Boolean>()
 
 	/**
 	 * Reposts itself every second while recording is true and stops by itself once it turns false.
@@ -218,7 +224,7 @@ open class ChatViewModel(
 					// Runs off the main thread; isFollowed is read by startVideoCall, and its
 					// refreshed value only applies to later calls.
 					Thread {
-						isFollowed = repository.hasVideoCall(profile!!.id)
+						isFollowed = repository.isVideoCallWith(profile!!.id)
 					}.start()
 					return true
 				}
@@ -262,7 +268,7 @@ open class ChatViewModel(
 		}
 	}
 
-	private fun getMessageCount(): Int {
+	fun getMessageCount(): Int {
 		return messageList?.count ?: 0
 	}
 
@@ -312,7 +318,7 @@ open class ChatViewModel(
 		return duration!!.toLong() / 1000L
 	}
 
-	private fun isLikedMe(): Boolean {
+	fun isLikedMe(): Boolean {
 		val status = mChatStatus
 		return status?.likedMe ?: false
 	}
@@ -340,7 +346,7 @@ open class ChatViewModel(
 	}
 
 	fun loadPrivatePictures() {
-		if (profile!!.porfolioCounts.privateTotal == 0) {
+		if (profile!!.porfolioCounts.photo.`private` + profile!!.porfolioCounts.video.`private` == 0) {
 			errorEvent.postValue(
 				String.format(
 					app.getString(R.string.s_has_no_private_medias),
@@ -355,7 +361,7 @@ open class ChatViewModel(
 		// through handler.
 		Thread(Runnable {
 			val picturesAllowed =
-				repository.canRequestPrivatePicture(profile!!.id)
+				repository.isAnsweredByUser(profile!!.id)
 			val quantity: Int
 			val lastTs: Long
 			val c = repository.getAskPrivatePictureAuth(profile!!.id)
@@ -419,7 +425,7 @@ open class ChatViewModel(
 		loading.postValue(true)
 		viewModelScope.launch(Dispatchers.IO + errorHandler) {
 			val response = affinityRepository.api
-				.grantPortfolioPhotoAuthorization(App.profileSelf!!.id, profile!!.id)
+				.authorizePortfolioPhoto(App.profileSelf!!.id, profile!!.id)
 			// The grant message is sent only after the server accepted the authorization.
 			if (response.isSuccessful) {
 				loading.postValue(false)
@@ -455,7 +461,7 @@ open class ChatViewModel(
 			errorEvent.postValue(app.getString(R.string.profile_deleted))
 			return false
 		}
-		if (AffinityRepository.isCertificationRequired()) {
+		if (AppConfig.verbose) {
 			showCertificationNeeded(
 				String.format(
 					app.getString(R.string.certification_mandatory_for_chat_with),
@@ -546,7 +552,7 @@ open class ChatViewModel(
 
 	fun handleEvent(event: ChatAdapter.VideoMessageClickEvent) {
 		viewModelScope.launch(Dispatchers.IO + errorHandler) {
-			loadVideoMetas(event.message)
+			OpenVideoCoroutine(event, this@ChatViewModel)()
 		}
 	}
 
@@ -555,7 +561,7 @@ open class ChatViewModel(
 			errorEvent.postValue(app.getString(R.string.error_network_unavalaible))
 			return false
 		}
-		if (!AffinityRepository.isAvatarValidated()) {
+		if (!AppConfig.logging) {
 			errorEvent.postValue(app.getString(R.string.chat_not_allowed_avatar_moderation_pending))
 			return false
 		}
@@ -607,20 +613,20 @@ open class ChatViewModel(
 			// the stored paid state only applies to a woman, or between two men
 			val chatPaid = if (profile!!.gender == "f" ||
 				(profile!!.gender == "m" && App.profileSelf!!.gender == "m")
-			) repository.isChatPaid(profile!!.id) else true
+			) repository.isPaid(profile!!.id) else true
 			setChatPaidLocal(chatPaid)
 			if (profile != null) {
-				mChatPaid = repository.hasAnswered(profile!!.id)
+				mChatPaid = repository.hasReceivedMessages(profile!!.id)
 				if (App.profileSelf!!.gender == "f" && mChatPaid) {
 					showPictureTip.postValue(repository.hasNoSentMessages(profile!!.id))
 				}
 			}
 			// The stored displayed ack is cleared only after it was sent over a connected chat, so
 			// it stays queued until the next load otherwise.
-			val pendingAck = repository.getPendingDisplayedAck(profile!!.id)
+			val pendingAck = repository.getChatXmppIdToAckDisplay(profile!!.id)
 			if (!TextUtils.isEmpty(pendingAck) && chat.isConnected()) {
-				chat.sendDisplayedAck(profile!!.id, pendingAck)
-				repository.clearPendingDisplayedAck(profile!!.id)
+				chat.sendDisplayedAck(profile!!.id, pendingAck!!)
+				repository.setChatDisplayAcked(profile!!.id)
 			}
 			handler?.post {
 				sendEnabled.postValue(true)
@@ -637,8 +643,8 @@ open class ChatViewModel(
 
 	fun loadImage(message: ImageMessage, imageView: ImageView, progressBar: View) {
 		viewModelScope.launch(Dispatchers.IO + errorHandler) {
-			val thumbFile = affinityRepository.getPicture(message.thumbUrl!!, app)
-			val pictureFile = affinityRepository.getPicture(message.url!!, app)
+			val thumbFile = affinityRepository.downloadFile(message.thumbUrl!!, app)
+			val pictureFile = affinityRepository.downloadFile(message.url!!, app)
 			// The thumbnail is shown first; tapping opens the full picture from the local file.
 			handler?.post {
 				imageView.setOnClickListener {
@@ -692,14 +698,14 @@ open class ChatViewModel(
 				// Compared against the old profile before it is overwritten; the stored chat name
 				// follows the peer's new username.
 				if (profile!!.username != status.profile!!.username) {
-					repository.updateChatPseudo2(profile!!.id, status.profile!!.username)
+					repository.updateChatPseudo(profile!!.id, status.profile!!.username)
 				}
 				profile = status.profile
 				val skipConversationReports: Boolean
 				// skipConversationReports becomes true when the peer blocks us or when
 				// setMessagesDelivered2 returns true; then only a full reload event is posted.
 				if (status.blockMe) {
-					repository.setBlockedByPeer(
+					repository.updatePendingMessagesWith(
 						profile!!.id,
 						if (status.xmppOnline) 1 else 0,
 						chat.getServerTime()
@@ -708,12 +714,12 @@ open class ChatViewModel(
 				} else if (status.xmppOnline) {
 					// 0L is passed while the peer is online, otherwise the time the peer last
 					// disconnected.
-					skipConversationReports = repository.setMessagesDelivered2(
+					skipConversationReports = repository.setMessagesDelivered(
 						profile!!.id,
 						0L
 					)
 				} else {
-					skipConversationReports = repository.setMessagesDelivered2(
+					skipConversationReports = repository.setMessagesDelivered(
 						profile!!.id,
 						status.lastOnlineDisconnectTs
 					)
@@ -776,6 +782,12 @@ open class ChatViewModel(
 					// Cleared before the call so the request runs once per flag setting.
 					askPrivatePicturesOnLoad = false
 					loadPrivatePictures()
+				}
+				// A call-back asked for by a push waits for the peer's status, which holds its device
+				// type and whether it accepts calls.
+				if (callBackOnLoad) {
+					callBackOnLoad = false
+					handler?.post { startVideoCall(true, false) }
 				}
 			} else {
 				// A 404 marks the peer as deleted, so checkCanSend refuses any further send, and
@@ -894,7 +906,7 @@ open class ChatViewModel(
 				}
 				// The message is stored whatever the status, so a failed or pending status is kept
 				// as well.
-				repository.setMessageContent2(message)
+				repository.updateMessageContent(message)
 				if (metas.status == "ok") {
 					profileLoadedEvent.postValue(true)
 				} else if (metas.status == "pending") {
@@ -944,9 +956,7 @@ open class ChatViewModel(
 
 	fun answerInspiration(questionId: String, toProfileId: String) {
 		viewModelScope.launch(Dispatchers.IO + errorHandler) {
-			val response = affinityRepository.api
-				.answerInspiration(App.profileSelf!!.id, questionId, toProfileId)
-			if (!response.isSuccessful) ApiErrorLogger.handleError(response)
+			SendInspirationCoroutine(questionId, toProfileId, this@ChatViewModel)()
 		}
 	}
 
@@ -1011,7 +1021,7 @@ open class ChatViewModel(
 			// first acceptance.
 			if (!prefs.getBoolean("video_call_rules_accepted", false)) {
 				val dialog = VideoCallRulesDialog()
-				dialog.setListener(object : VideoCallRulesDialog.OnOkClickListener {
+				dialog.listener = (object : VideoCallRulesDialog.OnOkClickListener {
 					override fun onOkClick() {
 						prefs.edit()
 							.putBoolean("video_call_rules_accepted", true)
@@ -1120,7 +1130,7 @@ open class ChatViewModel(
 	fun onMessageReceived(message: ChatMessage) {
 		if (!message.isSent) {
 			mChatPaid = true
-			chat.sendDisplayedAck(message.peerId, message.stanzaId2)
+			chat.sendDisplayedAck(message.peerId!!, message.stanzaId)
 			updateChatPaidState()
 			if (App.profileSelf!!.gender == "f" && mChatPaid) {
 				showPictureTip.postValue(repository.hasNoSentMessages(profile!!.id))
@@ -1152,7 +1162,7 @@ open class ChatViewModel(
 			val outputFile =
 				File(app.cacheDir, UUID.randomUUID().toString())
 			try {
-				DimensionUtils.resize(
+				DimensionUtils.resizeImage(
 					app, captureUri, outputFile.path,
 					app.resources.getInteger(R.integer.pictures_chat_max_width_or_height_px),
 					app.resources.getInteger(R.integer.pictures_chat_max_width_or_height_px)
@@ -1212,17 +1222,10 @@ open class ChatViewModel(
 			app.contentResolver.openInputStream(captureUri)?.use { input ->
 				videoFile.outputStream().use { output -> input.copyTo(output) }
 			}
-			val response = affinityRepository.api
-				.sendVideo(
-					App.profileSelf!!.id,
-					profile!!.id,
-					videoFile.asRequestBody("video/mp4".toMediaTypeOrNull())
-				)
+			// The upload also sends the video message to the peer and pays for the chat.
+			SendVideoCoroutine(Uri.fromFile(videoFile), this@ChatViewModel)()
 			progressMessage.postValue(null)
-			if (response.isSuccessful) {
-				profileLoadedEvent.postValue(true)
-				payForChat()
-			} else ApiErrorLogger.handleError(response)
+			profileLoadedEvent.postValue(true)
 			videoFile.delete()
 		}
 	}
@@ -1295,8 +1298,8 @@ open class ChatViewModel(
 	fun showInspirations() {
 		if (recording.value!!) return
 		hintVisible.setValue(false)
-		dialogEvent.postValue(InspirationDialog(this, object : InspirationDialog.Listener {
-			override fun onInspirationSelected(id: String, text: String) {
+		dialogEvent.postValue(InspirationDialog(this, object : InspirationDialog.InspirationSelectionListener {
+			override fun onInspirationPicked(id: String, text: String) {
 				setPendingQuestionId(id)
 				messageText.postValue(text)
 			}
@@ -1306,7 +1309,7 @@ open class ChatViewModel(
 	fun reportAbuseOrPicture() {
 		if (recording.value!!) return
 		navigationEvent.postValue(
-			ReportAbuseActivity.newIntent(app, profile!!.id, profile!!.username)
+			ReportAbuseActivity.createIntent(app, profile!!.id, profile!!.username)
 		)
 	}
 
@@ -1342,7 +1345,16 @@ open class ChatViewModel(
 
 	fun openProfile() {
 		val profile = profile ?: return
-		navigationEvent.postValue(ProfileActivity.newIntent(app, profile, true, false, "profile"))
+		navigationEvent.postValue(ProfileActivity.createPrivatePictureIntentTagged(app, profile, true, false, "profile"))
+	}
+
+	fun startVideoCallFromPush(deviceType: String?) {
+		mDeviceType = deviceType
+		callBackOnLoad = true
+	}
+
+	fun showPremiumOffer(returnAfterPurchase: Boolean, fromChat: Boolean) {
+		subscriptionEvent.value = true
 	}
 
 	fun onVideoCallClick() {
@@ -1360,7 +1372,7 @@ open class ChatViewModel(
 			mChatPaidLocal = true
 			viewModelScope.launch(Dispatchers.IO + loadingErrorHandler) {
 				val consume = CreditsConsume()
-				consume.credits = 1
+				consume.setCredits(1)
 				val response =
 					affinityRepository.api.consumeCredits(App.profileSelf!!.id, consume)
 				if (response.isSuccessful) {
@@ -1497,7 +1509,7 @@ open class ChatViewModel(
 			viewModelScope.launch(Dispatchers.IO + loadingErrorHandler) {
 				if (!repository.isPaid(profile!!.id)) {
 					try {
-						affinityRepository.api.enterContest(
+						affinityRepository.api.sendCosmeticsContestMessage(
 							App.profileSelf!!.id,
 							profile!!.id
 						)

@@ -2,7 +2,7 @@ package mobi.zalmerix.smax.ui.chat
 
 import android.view.View
 import android.widget.ImageView
-import bb.Callback
+import com.squareup.picasso.Callback
 
 class ImageLoadCallback(private val imageView: ImageView, private val loadingView: View) : Callback {
     override fun onSuccess() {

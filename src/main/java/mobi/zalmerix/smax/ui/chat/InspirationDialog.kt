@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.safety.SpacingItemDecoration
 import mobi.zalmerix.Smax.R
-import mobi.zalmerix.smax.ui.BaseActivity
+import mobi.zalmerix.smax.ui.MdActivity
 import pe.InspirationAdapter
 
 /**
@@ -69,7 +69,7 @@ class InspirationDialog(
         val btnCancel = dialog.findViewById<View>(R.id.btnCancel)
         btnCancel.setOnClickListener { onCancel(it) }
 
-        BaseActivity.helper.trackPageView(
+        MdActivity.trackPageView(
             requireActivity().application, "inspiration", "inspiration"
         )
 
@@ -84,11 +84,11 @@ class InspirationDialog(
         val loadingAnim = dialog.findViewById<View>(R.id.prg)
         // Observers follow the activity's lifecycle, so they stay registered after dismissal while
         // the activity lives.
-        chatViewModel.loadingState().observe(requireActivity()) {
+        chatViewModel.loading.observe(requireActivity()) {
             setLoadingVisibility(loadingAnim, it)
         }
 
-        chatViewModel.inspirations().observe(requireActivity()) {
+        chatViewModel.inspirationMap.observe(requireActivity()) {
             submitEntries(it)
         }
         // Called after both observers are registered.
@@ -100,7 +100,7 @@ class InspirationDialog(
     override fun onClick(v: View?) {
         // Each clicked view's tag must be a String id; any other tag throws.
         val id = v!!.tag as String
-        val entries = chatViewModel.inspirations().value
+        val entries = chatViewModel.inspirationMap.value
         // An unknown id does nothing and the dialog stays open.
         if (entries != null && entries.containsKey(id)) {
             val text = entries[id]!!

@@ -1,17 +1,17 @@
 package mobi.zalmerix.smax.ui.chat
 
-import id.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineExceptionHandler
 import mobi.zalmerix.smax.App
-import qc.AbstractCoroutineContextElement
-import qc.CoroutineContext
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
 
 class LoadingErrorHandler(key: CoroutineExceptionHandler.Key, private val viewModel: ChatViewModel) : AbstractCoroutineContextElement(key),
     CoroutineExceptionHandler {
     override fun handleException(context: CoroutineContext, exception: Throwable) {
-        // Differs from ErrorHandler only by resetting the loading-more flag before logging.
-        viewModel.setLoadingMore(false)
+        // Differs from ErrorHandler only by clearing the progress message before logging.
+        viewModel.progressMessage.postValue(null)
         App.logException(exception)
-        viewModel.errorEvent().m(exception as Exception)
-        viewModel.loadingState().m(false)
+        viewModel.exceptionEvent.postValue(exception as Exception)
+        viewModel.loading.postValue(false)
     }
 }

@@ -2,16 +2,16 @@ package mobi.zalmerix.smax.ui.chat
 
 import mobi.zalmerix.smax.App
 
-class OpenVideoCoroutine(private val event: ChatEvent.VideoMessageClickEvent, private val viewModel: ChatViewModel) {
+class OpenVideoCoroutine(private val event: ChatAdapter.VideoMessageClickEvent, private val viewModel: ChatViewModel) {
     operator fun invoke() {
         val message = event.message
         // Seen state is stored before the player intent is created.
-        message.setSeen(true)
-        viewModel.repository.updateMessage(message)
+        message.seen = true
+        viewModel.repository.updateMessageContent(message)
         // Third argument is the username and rowId joined by one space.
-        val intent = VideoPlayActivity.factory.createIntent(
+        val intent = VideoPlayActivity.createIntent(
             viewModel.app, message.videoUrl, viewModel.profile!!.username + " " + message.rowId
         )
-        viewModel.launchIntent().m(intent)
+        viewModel.navigationEvent.postValue(intent)
     }
 }

@@ -9,7 +9,7 @@ class SendInspirationCoroutine(private val inspirationId: String, private val to
         val sent = InspirationQuestionSent()
         sent.inspirationId = inspirationId
         sent.toProfileId = toProfileId
-        val api: ProfileApi = viewModel.affinityRepository().api()
+        val api: ProfileApi = viewModel.affinityRepository.api
         val selfId = App.profileSelf!!.id
         // The response is not read, so a failed request goes unreported unless this call throws.
         api.sendInspirationQuestion(selfId, sent)
