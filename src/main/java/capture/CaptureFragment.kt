@@ -179,11 +179,11 @@ class CaptureFragment : BaseFragment(true, "capture", "capture", false), View.On
                 connect(previewView!!.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
                 applyTo(b.root)
             }
-            videoSize = CameraPreview.getOptimalSize(
+            videoSize = CameraPreview.getOptimalCaptureSize2(
                 requireContext(), sizes, size.x, size.y,
                 "Video"
             )
-            pictureSize = CameraPreview.getOptimalSize(
+            pictureSize = CameraPreview.getOptimalCaptureSize2(
                 requireContext(), pictureSizes, size.x, size.y,
                 "Picture"
             )
@@ -268,7 +268,7 @@ class CaptureFragment : BaseFragment(true, "capture", "capture", false), View.On
         }
         val params = camera.parameters
         // Rotate picture
-        params.rotation = (info.orientation - degrees + 360) % 360
+        params.setRotation((info.orientation - degrees + 360) % 360)
         camera.parameters = params
         // Rotate the preview
         val result: Int

@@ -173,7 +173,7 @@ class ChatListMenuFragment : BaseFragment(false, "chat", "", false), View.OnClic
         // popupMenu survive a rotation while the binding is recreated.
         retainInstance = true
         _binding = ChatListMenuFragmentBinding.inflate(inflater)
-        binding.item = viewModel
+        binding.setItem(viewModel)
         binding.lifecycleOwner = viewLifecycleOwner
         bindViews(binding.root)
         binding.filterSwitch.setOnCheckedChangeListener(::onChatFilterToggled)

@@ -48,7 +48,7 @@ class ChatPageFactory : BaseFragment(false, "", "", false), TextWatcher {
         chatType = requireArguments().getInt("type")
 
         binding = ChatsFragmentBinding.inflate(inflater).apply {
-            viewModel = listChatsMenu
+            setViewModel(listChatsMenu)
         }
         requireBinding.lifecycleOwner = this.viewLifecycleOwner
 
@@ -57,7 +57,7 @@ class ChatPageFactory : BaseFragment(false, "", "", false), TextWatcher {
         filterPreferences = ListFilterByPreferences(prefs)
 
         adapter =
-            ChatListAdapter(appInstance, listChatsMenu, null, object : SwipeRevealLayout.SwipeListener {
+            ChatListAdapter(getAppInstance(), listChatsMenu, null, object : SwipeRevealLayout.SwipeListener {
                 override fun onSlide(swipeRevealLayout: SwipeRevealLayout?, slideOffset: Float) {
                     if (swipeRevealLayout == null) {
                         return
@@ -133,7 +133,7 @@ class ChatPageFactory : BaseFragment(false, "", "", false), TextWatcher {
         requireBinding.chatsRecycler.adapter = adapter // TODO can one make the swipe view status persistent?
         layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
         requireBinding.chatsRecycler.layoutManager = layoutManager
-        requireBinding.chatsRecycler.addItemDecoration(ScrollListener(appInstance))
+        requireBinding.chatsRecycler.addItemDecoration(ScrollListener(getAppInstance()))
         requireBinding.searchEdit.addTextChangedListener(this)
 
         // The list for this tab is indexed by chatType; a null cursor throws here.

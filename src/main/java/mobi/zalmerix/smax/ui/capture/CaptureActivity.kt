@@ -44,7 +44,7 @@ class CaptureActivity : VideoCaptureActivity() {
                 if(contentResolver.getType(resultData!!.data!!)?.contains("video") == true) {
                     transcodeVideo(resultData!!.data!!)
                 } else {
-                    processCapturedUri(resultData!!.data!!, fromCamera = false, fromGallery = true)
+                    processCapturedUri(resultData!!.data!!, false, true)
                 }
             }
         }

@@ -91,7 +91,7 @@ class CaptureFragment : BaseFragment(true, "capture", "capture", false), MediaPl
 
         binding = VideoPreviewFragmentBinding.inflate(inflater, container, false)
             // The URI must be in the arguments; newInstance always puts it there.
-            uri = requireArguments().getParcelable("uri") as Uri
+            uri = requireArguments().getParcelable<Uri>("uri")!!
         // Unknown types log as an empty string; the value is only logged.
         val mimeType: String = requireActivity().contentResolver.getType(uri) ?: ""
         App.log("VideoPreviewFragment", "mimeType: $mimeType")

@@ -400,7 +400,7 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
                 BaseActivity.makeSnackbar(this, message, 0).show()
             }
             if (sent) {
-                viewModel.profile!!.setOnline(true)
+                viewModel.profile!!.isOnline = true
             }
             supportLoaderManager.restartLoader(0, null, this)
         }
@@ -536,7 +536,7 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ChatActivityBinding.inflate(layoutInflater)
-        binding.viewModel = viewModel
+        binding.setViewModel(viewModel)
         binding.lifecycleOwner = this
         val view = binding.root
 
@@ -688,11 +688,11 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
         if (viewModel.shouldShowInspirationHint()) {
             handler.postDelayed(
                 {
-                    viewModel.suggestionsVisible().value = false
+                    viewModel.hintVisible.value = false
                 }, 5000
             )
         } else {
-            viewModel.suggestionsVisible().value = false
+            viewModel.hintVisible.value = false
         }
 
         binding.hintView.visibility = View.GONE
@@ -700,7 +700,7 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
         binding.inputField.setOnEditorActionListener(this)
         binding.inputField.onFocusChangeListener = View.OnFocusChangeListener { _, gainedFocus ->
             if (gainedFocus) {
-                viewModel.suggestionsVisible().value = false
+                viewModel.hintVisible.value = false
             }
         }
         binding.inputField.addTextChangedListener(object : TextWatcher {
@@ -713,7 +713,7 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
                 } else {
                     viewModel.recordVisible.value = false
                     viewModel.sendVisible.value = true
-                    viewModel.suggestionsVisible().value = false
+                    viewModel.hintVisible.value = false
                 }
             }
 

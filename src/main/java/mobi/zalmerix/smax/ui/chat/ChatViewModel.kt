@@ -624,7 +624,7 @@ open class ChatViewModel(
 			// The stored displayed ack is cleared only after it was sent over a connected chat, so
 			// it stays queued until the next load otherwise.
 			val pendingAck = repository.getChatXmppIdToAckDisplay(profile!!.id)
-			if (!TextUtils.isEmpty(pendingAck) && chat.isConnected()) {
+			if (!TextUtils.isEmpty(pendingAck) && chat.isConnected) {
 				chat.sendDisplayedAck(profile!!.id, pendingAck!!)
 				repository.setChatDisplayAcked(profile!!.id)
 			}
@@ -732,7 +732,7 @@ open class ChatViewModel(
 				// A cached profile keeps its other fields; only like, match, username and avatar
 				// are copied onto it.
 				if (App.hasProfile(profile!!.id)) {
-					val p: ProfileBase = App.getProfile(profile!!.id)!!
+					val p: Profile = App.getProfile(profile!!.id)!!
 					p.isLiked = profile!!.isLiked
 					p.isMatch = profile!!.isMatch
 					p.username = profile!!.username
@@ -825,7 +825,7 @@ open class ChatViewModel(
 				profileUpdatedEvent.postValue(true)
 				App.putProfile(response.body()!!)
 				// Loading is only cleared here if the chat connection is already up.
-				if (chat.isConnected()) {
+				if (chat.isConnected) {
 					loading.postValue(false)
 				}
 				profileLoadedEvent.postValue(true)
@@ -898,7 +898,7 @@ open class ChatViewModel(
 				.getVideoMeta(App.profileSelf!!.id, message.videoId!!)
 			if (response.isSuccessful) {
 				val metas = response.body()!!
-				message.status = metas.status
+				message.videoStatus = metas.status
 				if (metas.status == "ok") {
 					message.videoUrl = metas.files!!.video
 					message.imageUrl = metas.files!!.thumb
@@ -1192,8 +1192,8 @@ open class ChatViewModel(
 				// Both sizes are fetched into the local cache; a failed fetch is logged and the
 				// message is still sent.
 				try {
-					affinityRepository.getPicture(result.portfolioItemUrls!!.thumbUrl!!, app)
-					affinityRepository.getPicture(result.portfolioItemUrls!!.url!!, app)
+					affinityRepository.downloadFile(result.portfolioItemUrls!!.thumbUrl!!, app)
+					affinityRepository.downloadFile(result.portfolioItemUrls!!.url!!, app)
 				} catch (e: IOException) {
 					App.logException(e)
 				}

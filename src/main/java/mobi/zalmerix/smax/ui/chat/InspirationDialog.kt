@@ -66,14 +66,14 @@ class InspirationDialog(
         dialog.window!!.requestFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.inspiration_dialog)
 
-        val btnCancel = dialog.findViewById<View>(R.id.btnCancel)
+        val btnCancel = dialog.findViewById<View>(R.id.btnCancel)!!
         btnCancel.setOnClickListener { onCancel(it) }
 
         MdActivity.trackPageView(
             requireActivity().application, "inspiration", "inspiration"
         )
 
-        val recyclerView = dialog.findViewById<RecyclerView>(R.id.recyclerView)
+        val recyclerView = dialog.findViewById<RecyclerView>(R.id.recyclerView)!!
         recyclerView.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
         val horizontalMargin = requireContext().resources.getDimensionPixelSize(R.dimen.edit_portfolio_private_picture_spacing)
         recyclerView.addItemDecoration(SpacingItemDecoration(RecyclerView.VERTICAL, horizontalMargin, true))
@@ -81,7 +81,7 @@ class InspirationDialog(
         adapter = InspirationAdapter(requireContext(), this)
         recyclerView.adapter = adapter
 
-        val loadingAnim = dialog.findViewById<View>(R.id.prg)
+        val loadingAnim = dialog.findViewById<View>(R.id.prg)!!
         // Observers follow the activity's lifecycle, so they stay registered after dismissal while
         // the activity lives.
         chatViewModel.loading.observe(requireActivity()) {
