@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.safety.SpacingItemDecoration
 import mobi.zalmerix.Smax.R
+import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.ui.MdActivity
 import pe.InspirationAdapter
 
@@ -70,7 +71,7 @@ class InspirationDialog(
         btnCancel.setOnClickListener { onCancel(it) }
 
         MdActivity.trackPageView(
-            requireActivity().application, "inspiration", "inspiration"
+            requireActivity().application as App, "inspiration", "inspiration"
         )
 
         val recyclerView = dialog.findViewById<RecyclerView>(R.id.recyclerView)!!
