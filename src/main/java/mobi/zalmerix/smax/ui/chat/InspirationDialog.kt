@@ -11,7 +11,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.safety.SpacingItemDecoration
 import mobi.zalmerix.Smax.R
-import mobi.zalmerix.smax.ui.BaseActivity
+import mobi.zalmerix.smax.App
+import mobi.zalmerix.smax.ui.MdActivity
 import pe.InspirationAdapter
 
 /**
@@ -66,14 +67,14 @@ class InspirationDialog(
         dialog.window!!.requestFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.inspiration_dialog)
 
-        val btnCancel = dialog.findViewById<View>(R.id.btnCancel)
+        val btnCancel = dialog.findViewById<View>(R.id.btnCancel)!!
         btnCancel.setOnClickListener { onCancel(it) }
 
-        BaseActivity.helper.trackPageView(
-            requireActivity().application, "inspiration", "inspiration"
+        MdActivity.trackPageView(
+            requireActivity().application as App, "inspiration", "inspiration"
         )
 
-        val recyclerView = dialog.findViewById<RecyclerView>(R.id.recyclerView)
+        val recyclerView = dialog.findViewById<RecyclerView>(R.id.recyclerView)!!
         recyclerView.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
         val horizontalMargin = requireContext().resources.getDimensionPixelSize(R.dimen.edit_portfolio_private_picture_spacing)
         recyclerView.addItemDecoration(SpacingItemDecoration(RecyclerView.VERTICAL, horizontalMargin, true))
@@ -81,14 +82,14 @@ class InspirationDialog(
         adapter = InspirationAdapter(requireContext(), this)
         recyclerView.adapter = adapter
 
-        val loadingAnim = dialog.findViewById<View>(R.id.prg)
+        val loadingAnim = dialog.findViewById<View>(R.id.prg)!!
         // Observers follow the activity's lifecycle, so they stay registered after dismissal while
         // the activity lives.
-        chatViewModel.loadingState().observe(requireActivity()) {
+        chatViewModel.loading.observe(requireActivity()) {
             setLoadingVisibility(loadingAnim, it)
         }
 
-        chatViewModel.inspirations().observe(requireActivity()) {
+        chatViewModel.inspirationMap.observe(requireActivity()) {
             submitEntries(it)
         }
         // Called after both observers are registered.
@@ -100,7 +101,7 @@ class InspirationDialog(
     override fun onClick(v: View?) {
         // Each clicked view's tag must be a String id; any other tag throws.
         val id = v!!.tag as String
-        val entries = chatViewModel.inspirations().value
+        val entries = chatViewModel.inspirationMap.value
         // An unknown id does nothing and the dialog stays open.
         if (entries != null && entries.containsKey(id)) {
             val text = entries[id]!!
