@@ -19,7 +19,7 @@ import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.entity.Report
 import retrofit2.Response
-import util.SingleLiveEvent
+import app.safety.SingleLiveEvent
 import viewmodel.BaseViewModel
 import java.util.LinkedHashMap
 

@@ -3,7 +3,7 @@ package viewmodel
 import android.content.Intent
 import android.net.Uri
 import androidx.lifecycle.MutableLiveData
-import hf.SingleLiveEvent
+import app.safety.SingleLiveEvent
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.entity.Ad

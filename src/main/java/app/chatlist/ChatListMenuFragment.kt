@@ -12,7 +12,7 @@ import android.widget.CompoundButton
 import android.widget.PopupWindow
 import androidx.fragment.app.Fragment
 import message.ChatMessage
-import hf.DimensionUtils
+import app.safety.DimensionUtils
 import app.databinding.ChatListMenuFragmentBinding
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
@@ -22,7 +22,7 @@ import mobi.zalmerix.smax.ui.MainActivity
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import qe.ConfirmDialog
+import app.dialog.ConfirmDialog
 
 class ChatListMenuFragment : BaseFragment(false, "chat", "", false), View.OnClickListener {
     private lateinit var popupMenu: PopupWindow

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chauthai.swipereveallayout.SwipeRevealLayout
 import app.databinding.ChatsFragmentBinding
-import decoration.ScrollListener
+import listeners.ScrollListener
 import message.ChatMessage
 import mobi.zalmerix.smax.entity.ListFilterByPreferences
 import mobi.zalmerix.smax.ui.BaseFragment

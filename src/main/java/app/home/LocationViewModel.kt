@@ -5,7 +5,7 @@ import android.location.Geocoder
 import android.text.TextUtils
 import androidx.lifecycle.MutableLiveData
 import com.google.android.gms.maps.model.LatLng
-import livedata.SingleLiveEvent
+import app.safety.SingleLiveEvent
 import java.io.IOException
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App

@@ -16,7 +16,7 @@ import androidx.loader.content.CursorLoader
 import androidx.loader.content.Loader
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.databinding.NearProfilesFragmentBinding
-import dialog.ListDialog
+import app.dialog.ListDialog
 import message.ChatMessage
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.ui.BaseActivity
@@ -27,7 +27,7 @@ import mobi.zalmerix.smax.ui.profile.ProfilesSwipeActivity
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import util.DimensionUtils
+import app.safety.DimensionUtils
 
 class NearProfilesFragment : BaseFragment(false, "", "", false), AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, AbsListView.OnScrollListener, LoaderManager.LoaderCallbacks<Cursor> {
 

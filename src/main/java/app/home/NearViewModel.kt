@@ -13,7 +13,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import livedata.SingleLiveEvent
+import app.safety.SingleLiveEvent
 import message.CallSignaling
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App

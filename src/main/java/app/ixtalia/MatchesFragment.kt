@@ -9,12 +9,12 @@ import android.widget.ImageView
 import app.databinding.LikedByFragmentBinding
 import app.dialog.ConfirmDialog
 import com.squareup.picasso.Picasso
-import kc.BlurTransformation
+import transformations.BlurTransformation
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.entity.Profile
 import mobi.zalmerix.smax.ui.BaseFragment
-import mobi.zalmerix.smax.ui.MdActivity
+import mobi.zalmerix.smax.ui.BaseActivity as MdActivity
 import mobi.zalmerix.smax.ui.affinities.AffinitiesActivity
 
 /**

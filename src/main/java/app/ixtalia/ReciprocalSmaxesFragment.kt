@@ -10,9 +10,9 @@ import app.databinding.MatchesFragmentBinding
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.entity.ProfileSelf
-import mobi.zalmerix.smax.ui.MdActivity
+import mobi.zalmerix.smax.ui.BaseActivity as MdActivity
 import mobi.zalmerix.smax.ui.affinities.AffinitiesActivity
-import qe.ConfirmDialog
+import app.dialog.ConfirmDialog
 
 /**
  * Lists the smaxes that are mutual; it reads slot 0 of the view model's entries and loads with
@@ -99,7 +99,7 @@ class ReciprocalSmaxesFragment : SmaxListFragment(true,
   private fun showException(t: Exception) {
     if (activity != null) {
       with(activity as MdActivity) {
-        handleException(t)
+        handleError(t)
       }
     }
   }

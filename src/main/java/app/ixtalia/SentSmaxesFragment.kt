@@ -12,9 +12,9 @@ import app.databinding.MyLikesFragmentBinding
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.entity.ProfileSelf
-import mobi.zalmerix.smax.ui.MdActivity
+import mobi.zalmerix.smax.ui.BaseActivity as MdActivity
 import mobi.zalmerix.smax.ui.affinities.AffinitiesActivity
-import qe.ConfirmDialog
+import app.dialog.ConfirmDialog
 
 /**
  * Lists the smaxes sent by the user; it uses slot 1 of entries, list index 1 for loading and
@@ -98,7 +98,7 @@ class SentSmaxesFragment : SmaxListFragment(true,
 
   private fun showException(t: Exception) {
     if (activity != null) {
-      (activity as MdActivity).handleException(t)
+      (activity as MdActivity).handleError(t)
     }
   }
 

@@ -6,7 +6,7 @@ import androidx.lifecycle.viewModelScope
 import profile.api.ApiErrorLogger
 import message.CallSignaling
 import message.PrivateAccessMessage
-import hf.SingleLiveEvent
+import app.safety.SingleLiveEvent
 import id.CoroutineExceptionHandler
 import id.Dispatchers
 import id.launch

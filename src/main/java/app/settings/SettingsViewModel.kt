@@ -6,9 +6,9 @@ import android.widget.CompoundButton
 import androidx.core.app.NotificationManagerCompat
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import dialogs.CguFragment
-import dialogs.ListDialog
-import events.SingleLiveEvent
+import app.dialog.CguFragment
+import app.dialog.ListDialog
+import app.safety.SingleLiveEvent
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

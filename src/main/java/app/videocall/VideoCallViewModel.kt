@@ -26,8 +26,8 @@ import org.webrtc.SessionDescription
 import org.webrtc.VideoCapturer
 import org.webrtc.VideoSink
 import rtc.PeerConnectionClient
-import util.DimensionUtils
-import util.SingleLiveEvent
+import app.safety.DimensionUtils
+import app.safety.SingleLiveEvent
 import viewmodel.BaseViewModel
 import java.util.UUID
 

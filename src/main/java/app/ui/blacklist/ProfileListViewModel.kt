@@ -18,7 +18,7 @@ import org.koin.core.component.inject
 import profile.api.ApiErrorLogger
 import profile.api.AppConfig
 import retrofit2.Response
-import util.SingleLiveEvent
+import app.safety.SingleLiveEvent
 import viewmodel.BaseViewModel
 
 class ProfileListViewModel(val app: App) : BaseViewModel(app) {

@@ -1,6 +1,6 @@
 package mobi.zalmerix.smax.entity
 
-import events.Bus
+import org.greenrobot.eventbus.EventBus
 
 import android.content.Context
 import android.content.SharedPreferences
@@ -8,7 +8,7 @@ import android.content.SharedPreferences
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
-import units.UnitUtils
+import app.safety.UnitUtils
 
 import mobi.zalmerix.Smax.R
 
@@ -224,7 +224,7 @@ open class Profile : ProfileBase() {
             }
         }
         this._porfolioCounts!!.photo.`private` = this.privateMedias.size
-        Bus.instance().post(ProfileSelf.UpdatedEvent())
+        EventBus.getDefault().post(ProfileSelf.UpdatedEvent())
     }
 
     /**
@@ -266,7 +266,7 @@ open class Profile : ProfileBase() {
         }
         // Records which profile update timestamp this portfolio matches.
         lastPortfolioUpdate = updatedTs
-        Bus.instance().post(ProfileSelf.UpdatedEvent())
+        EventBus.getDefault().post(ProfileSelf.UpdatedEvent())
     }
 
     companion object {

@@ -8,7 +8,7 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 
-import bus.MessageBus
+import org.greenrobot.eventbus.EventBus as MessageBus
 
 import profile.api.AppConfig
 

@@ -21,6 +21,7 @@ import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.RefreshTask
 import mobi.zalmerix.smax.ui.premium.PremiumActivity
+import mobi.zalmerix.smax.ui.BaseActivity as MdActivity
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

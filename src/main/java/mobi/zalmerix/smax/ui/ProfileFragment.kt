@@ -7,11 +7,12 @@ import android.view.ViewGroup
 import app.databinding.MenuFragmentBinding
 import com.makeramen.roundedimageview.RoundedImageView
 import com.squareup.picasso.Picasso
-import transformation.BlurTransformation
+import transformations.BlurTransformation
 import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.entity.PortfolioItemUrls
 import mobi.zalmerix.smax.entity.ProfileBase
 import mobi.zalmerix.smax.notification.SmaxFirebaseMessagingService
+import mobi.zalmerix.smax.ui.BaseActivity as MdActivity
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.koin.androidx.viewmodel.ext.android.viewModel

@@ -11,7 +11,7 @@ import android.os.Bundle
 import android.os.Environment
 import android.provider.MediaStore
 import androidx.fragment.app.Fragment
-import hf.DimensionUtils
+import app.safety.DimensionUtils
 import ha.TranscodeListener
 import ha.Transcoder
 import java.io.ByteArrayOutputStream
@@ -24,7 +24,7 @@ import java.util.UUID
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.ui.capture.CaptureFragment
-import qe.ProgressDialog
+import app.dialog.ProgressDialog
 import wa.DataSource
 import wa.TrimmedDataSource
 import wa.UriDataSource

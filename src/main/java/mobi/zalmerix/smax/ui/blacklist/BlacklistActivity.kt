@@ -16,7 +16,7 @@ import android.widget.TextView
 
 import message.CallSignaling
 
-import hf.DimensionUtils
+import app.safety.DimensionUtils
 
 import app.databinding.BlacklistActivityBinding
 

@@ -13,7 +13,7 @@ import certification.StartFragment
 import certification.Step1Fragment
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.databinding.CertificationActivityBinding
-import dialog.ConfirmDialog
+import app.dialog.ConfirmDialog
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.entity.CertificationRequestResult

@@ -33,9 +33,9 @@ import app.videocall.IncomingCallDialog
 import app.videocall.NewFeatureDialog
 import calls.VideoCallReviewDialog
 import app.databinding.ChatActivityBinding
-import dialogs.ConfirmDialog
-import dialogs.ListDialog
-import dialogs.ProgressDialog
+import app.dialog.ConfirmDialog
+import app.dialog.ListDialog
+import app.dialog.ProgressDialog
 import ha.b_2
 import message.CallSignaling
 import message.ChatMessage
@@ -61,7 +61,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jxmpp.jid.FullJid
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import utils.DimensionUtils
+import app.safety.DimensionUtils
 import java.io.File
 import java.util.TimerTask
 import java.util.UUID

@@ -19,7 +19,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import app.safety.DimensionUtils
 import image.LoadCallback
 import com.squareup.picasso.Picasso
-import events.EventBus
+import org.greenrobot.eventbus.EventBus
 import di.ServiceLocator
 import database.MessageStorage
 import profile.api.AppConfig
@@ -106,33 +106,33 @@ class ChatAdapter(app: App, withProfile: ProfileBase, cursor: Cursor, private va
         // Only views built by createActionButton get this listener, so the tag is always a String
         // here.
         tag.tag = view.tag as String
-        EventBus.instance().postH(tag)
+        EventBus.getDefault().post(tag)
     }
 
     private fun onCallAgainClicked(adapter: ChatAdapter, view: View) {
         val event = ProfileEvent()
         event.profile = adapter.partnerProfile
-        EventBus.instance().postH(event)
+        EventBus.getDefault().post(event)
     }
 
     private fun onOwnProfileClicked(view: View) {
         val event = UserEvent()
         event.id = App.profileSelf!!.id
         event.username = App.profileSelf!!.username
-        EventBus.instance().postH(event)
+        EventBus.getDefault().post(event)
     }
 
     private fun onIncomingCallAgainClicked(adapter: ChatAdapter, view: View) {
         val event = ProfileEvent()
         event.profile = adapter.partnerProfile
-        EventBus.instance().postH(event)
+        EventBus.getDefault().post(event)
     }
 
     private fun onProfileClicked(adapter: ChatAdapter, view: View) {
         val event = UserEvent()
         event.id = adapter.partnerProfile.id
         event.username = adapter.partnerProfile.username
-        EventBus.instance().postH(event)
+        EventBus.getDefault().post(event)
     }
 
     class IntentEvent {
@@ -444,7 +444,7 @@ class ChatAdapter(app: App, withProfile: ProfileBase, cursor: Cursor, private va
             // The request event is posted on every bind while the video is not ready and the
             // status is 0, 1 or 4. Scrolling a pending row back into view posts it again.
             if(message.status == 1 || message.status == 4 || message.status == 0) {
-                EventBus.instance().postH(VideoMessageEvent(message))
+                EventBus.getDefault().post(VideoMessageEvent(message))
             }
         }
     }
@@ -566,7 +566,7 @@ class ChatAdapter(app: App, withProfile: ProfileBase, cursor: Cursor, private va
     private fun onLocationClicked(message: GeoMessage, view: View) {
         val event = IntentEvent()
         event.intent = Intent(Intent.ACTION_VIEW, Uri.parse(message.toGeoUri()))
-        EventBus.instance().postH(event)
+        EventBus.getDefault().post(event)
     }
 
     private fun onPhotoLongClicked(view: View): Boolean {
@@ -583,7 +583,7 @@ class ChatAdapter(app: App, withProfile: ProfileBase, cursor: Cursor, private va
 
 
     private fun onVideoClicked(message: ChatMessageVideo, view: View) {
-        EventBus.instance().postH(VideoMessageClickEvent(message))
+        EventBus.getDefault().post(VideoMessageClickEvent(message))
     }
 
     private fun onVideoFailedClicked(view: View) {

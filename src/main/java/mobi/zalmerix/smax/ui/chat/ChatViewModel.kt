@@ -23,7 +23,7 @@ import app.videocall.VideoCallRulesDialog
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 import app.dialog.ConfirmDialog
-import dialogs.ImagePreviewDialog
+import app.dialog.ImagePreviewDialog
 import app.dialog.ListDialog
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers

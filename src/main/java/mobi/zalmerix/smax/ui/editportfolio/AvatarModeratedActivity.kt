@@ -7,13 +7,13 @@ import android.os.Bundle
 import android.view.View
 import com.canhub.cropper.CropImage
 import app.databinding.AvatarModeratedActivityBinding
-import dialog.ConfirmDialog
-import dialog.ProgressDialog
+import app.dialog.ConfirmDialog
+import app.dialog.ProgressDialog
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.ui.BaseActivity2
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import util.DimensionUtils
+import app.safety.DimensionUtils
 
 class AvatarModeratedActivity :
     BaseActivity2(isRootActivity = true, "mon_profil", "photo_modere", false) {

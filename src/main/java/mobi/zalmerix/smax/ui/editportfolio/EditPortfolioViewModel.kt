@@ -26,8 +26,8 @@ import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import profile.api.ApiErrorLogger
 import profile.api.AppConfig
-import util.DimensionUtils
-import util.SingleLiveEvent
+import app.safety.DimensionUtils
+import app.safety.SingleLiveEvent
 import viewmodel.BaseViewModel
 
 class EditPortfolioViewModel(val app: App) : BaseViewModel(app) {

@@ -14,7 +14,7 @@ import com.google.android.gms.maps.MapsInitializer
 import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.LatLng
 import app.databinding.ExploreActivityBinding
-import dialog.ProgressDialog
+import app.dialog.ProgressDialog
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.entity.ProfileBase

@@ -15,7 +15,7 @@ import mobi.zalmerix.smax.entity.ListFilterByPreferences
 import mobi.zalmerix.smax.ui.BaseActivity2
 import mobi.zalmerix.smax.ui.certification.CertificationActivity
 import seekbar.MinMaxSeekBar
-import units.UnitUtils
+import app.safety.UnitUtils
 
 class FilterActivity : BaseActivity2(true, parentPage, pageName, false),
     SeekBar.OnSeekBarChangeListener, MinMaxSeekBar.OnRangeChangeListener<Int>,

@@ -15,7 +15,7 @@ import android.widget.Toast
 import androidx.lifecycle.Observer
 import com.squareup.picasso.Picasso
 import app.databinding.MatchAlertActivityBinding
-import dialogs.ProgressDialog
+import app.dialog.ProgressDialog
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.entity.Profile
 import mobi.zalmerix.smax.ui.BaseActivity

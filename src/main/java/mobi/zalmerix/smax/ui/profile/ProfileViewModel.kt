@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import livedata.SingleLiveEvent
+import app.safety.SingleLiveEvent
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -22,7 +22,7 @@ import mobi.zalmerix.smax.ui.matchalert.MatchAlertActivity
 import org.koin.core.component.inject
 import profile.api.ApiErrorLogger
 import profile.api.AppConfig
-import dialog.ConfirmDialog
+import app.dialog.ConfirmDialog
 import retrofit2.Response
 import viewmodel.BaseViewModel
 

@@ -5,14 +5,14 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.RadioGroup
 import report.ReportViewModel
-import hf.DimensionUtils
+import app.safety.DimensionUtils
 import app.databinding.ReportAbuseBinding
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.ui.BaseActivity
 import mobi.zalmerix.smax.ui.BaseActivity2
 import mobi.zalmerix.smax.view.RadioButtonWithPaddingFix
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import qe.ProgressDialog
+import app.dialog.ProgressDialog
 
 class ReportAbuseActivity : BaseActivity2(true, "parametres", "suggestions", false) {
 

@@ -14,7 +14,7 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import com.squareup.picasso.Picasso
 import app.databinding.VideoCallBinding
-import dialog.ConfirmDialog
+import app.dialog.ConfirmDialog
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.ui.BaseActivity2

@@ -14,7 +14,7 @@ import transformations.BlurTransformation
 import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.entity.Visitor
 import mobi.zalmerix.smax.ui.BaseActivity2
-import dialogs.ConfirmDialog
+import app.dialog.ConfirmDialog
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class VisitsActivity : BaseActivity2(true, "visiteurs", "visiteurs", true) {
