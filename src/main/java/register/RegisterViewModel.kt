@@ -24,6 +24,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.safety.SafetyVerifier
 import app.safety.DimensionUtils
+import utils.ValidationUtils
 import app.safety.SingleLiveEvent
 import app.dialog.ConfirmDialog
 import app.dialog.DatePickerFragment
@@ -311,7 +312,7 @@ class RegisterViewModel(val app: App) : BaseViewModel(app), android.app.DatePick
     fun validateProfile() {
         if (TextUtils.isEmpty(profile.value!!.username)) {
             errorMessage.value = app.getString(R.string.username_mandatory)
-        } else if (!DimensionUtils.isValidUsername(profile.value!!.username)) {
+        } else if (!ValidationUtils.isValidUsername(profile.value!!.username)) {
             errorMessage.value = app.getString(R.string.username_format_error)
         } else if (profile.value!!.birthDate == null) {
             errorMessage.value = app.getString(R.string.birth_date_mandatory)

@@ -63,13 +63,13 @@ class ChatListMenuFragment : BaseFragment(false, "chat", "", false), View.OnClic
     private fun showError(e: Exception?) {
         val activity = activity
         if (e != null && activity != null) {
-            (activity as MainActivity).showError(e)
+            (activity as MainActivity).handleError(e)
         }
     }
 
     private fun togglePopupMenu(visible: Boolean) {
         if (visible) {
-            popupMenu.showAsDropDown(binding.menuAnchor, -DimensionUtils.dp(activity, 5), DimensionUtils.dp(activity, 5))
+            popupMenu.showAsDropDown(binding.menuAnchor, -DimensionUtils.dpToPx(activity, 5), DimensionUtils.dpToPx(activity, 5))
         } else if (popupMenu.isShowing) {
             popupMenu.dismiss()
         }
@@ -118,7 +118,7 @@ class ChatListMenuFragment : BaseFragment(false, "chat", "", false), View.OnClic
             lastPageSwitchTime = System.currentTimeMillis()
             // PAGE_KEYS has three entries, so the stored page index must stay within 0..2 or this
             // lookup throws; the key comes from the saved preference, not from selectedPage.
-            BaseActivity.report(requireApp(), "chat", PAGE_KEYS[getPrefs().getInt("chats_lists_last_page_selected", 0)])
+            BaseActivity.trackPageView(requireApp(), "chat", PAGE_KEYS[getPrefs().getInt("chats_lists_last_page_selected", 0)])
             reloadChats()
         }
     }
@@ -241,7 +241,7 @@ class ChatListMenuFragment : BaseFragment(false, "chat", "", false), View.OnClic
                 if (lastPageSwitchTime < System.currentTimeMillis() - 2000) {
                     lastPageSwitchTime = System.currentTimeMillis()
                     reloadChats()
-                    BaseActivity.report(requireApp(), "chat", PAGE_KEYS[getPrefs().getInt("chats_lists_last_page_selected", 0)])
+                    BaseActivity.trackPageView(requireApp(), "chat", PAGE_KEYS[getPrefs().getInt("chats_lists_last_page_selected", 0)])
                 }
             }
 

@@ -98,7 +98,7 @@ class HomeFragment : BaseFragment(false, "", "", false) {
         }
 
         viewModel.errorEvent.observe(viewLifecycleOwner) { msg ->
-            (activity as BaseActivity?)?.showError(msg)
+            (activity as BaseActivity?)?.handleError(msg)
         }
 
 

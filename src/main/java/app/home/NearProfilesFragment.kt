@@ -76,7 +76,7 @@ class NearProfilesFragment : BaseFragment(false, "", "", false), AdapterView.OnI
         val profile = adapter!!.getItem(position) ?: return
         val username = profile.username
         val options = arrayOf(getString(R.string.view_profile), getString(R.string.start_chat))
-        val dialog = ListDialog.create(username, options) { dialog, which ->
+        val dialog = ListDialog.newInstance(username, options) { dialog, which ->
             handleOptionSelected(position, dialog, which)
         }
 
@@ -432,14 +432,14 @@ class NearProfilesFragment : BaseFragment(false, "", "", false), AdapterView.OnI
         val current = viewModel.locationMode.value
 
         if (current == null || current != 4) {
-            BaseActivity.track(trackingContext(), "home", "a_proximite")
+            BaseActivity.trackPageView(trackingContext(), "home", "a_proximite")
         } else {
-            BaseActivity.track(trackingContext(), "explorer", "explorer")
+            BaseActivity.trackPageView(trackingContext(), "explorer", "explorer")
         }
     }
 
     private fun showError(error: Exception) {
-        (activity as MainActivity?)!!.showError(error)
+        (activity as MainActivity?)!!.handleError(error)
     }
 
     override fun onPause() {

@@ -117,7 +117,7 @@ class ZappingFragment : BaseFragment(
         viewModel.errorEvent().observe(viewLifecycleOwner) {
 
             if (it is ApiRetryException) {
-                BaseActivity.makeSnackbar(requireActivity(), R.string.error_server_api_unreachable, -1).W()
+                BaseActivity.makeSnackbar(requireActivity(), R.string.error_server_api_unreachable, -1).show()
             }
             else {
                 (activity as BaseActivity?)?.handleError(it)
@@ -596,7 +596,7 @@ class ZappingFragment : BaseFragment(
         // screen is tracked and refreshed at most once per two seconds.
         if (event.state() == 1 &&
                 lastLoadTime < System.currentTimeMillis() - 2000) {
-            BaseActivity.trackScreen(analyticsContext(), "hot_or_not", "hot_or_not")
+            BaseActivity.trackPageView(analyticsContext(), "hot_or_not", "hot_or_not")
             lastLoadTime = System.currentTimeMillis()
             onBecameVisible()
         } else if (event.state() != 1) {

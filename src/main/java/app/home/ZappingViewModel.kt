@@ -245,7 +245,7 @@ class ZappingViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
 
     private fun showCertificationDialog(profile: Profile) {
         val confirm: ConfirmDialog =
-            ConfirmDialog.create(
+            ConfirmDialog.newInstance(
                 String.format(
                     app.getString(R.string.certification_mandatory_for_zapping),
                     profile.username
@@ -272,7 +272,7 @@ class ZappingViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
         // The flag is stored before the dialog appears, so cancelling or leaving the screen never
         // brings it back.
         prefs().edit().putBoolean("zapping_first_next_dialog_shown", true).apply()
-        val confirm = ConfirmDialog.createWithListeners(
+        val confirm = ConfirmDialog.newInstance(
             "",
             app.getString(R.string.zapping_first_dislike_confirm_title),
             app.getString(R.string.zapping_first_dislike_confirm_button),
@@ -293,7 +293,7 @@ class ZappingViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
         // Stored up front for the same reason as the first-next flag, so this dialog shows at most
         // once.
         prefs().edit().putBoolean("zapping_first_smax_dialog_shown", true).apply()
-        val confirm = ConfirmDialog.createWithListeners(
+        val confirm = ConfirmDialog.newInstance(
             "",
             app.getString(R.string.zapping_first_like_confirm_title),
             app.getString(R.string.zapping_first_like_confirm_button),

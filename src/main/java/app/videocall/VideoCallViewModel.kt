@@ -85,7 +85,7 @@ class VideoCallViewModel(val app: App) : BaseViewModel(app), PeerConnectionClien
 	 * callStartTime: 125 400 ms elapsed gives 125.
 	 */
 	private val durationRunnable = Runnable {
-		statusText.postValue(DimensionUtils.formatDuration(((System.currentTimeMillis() - callStartTime) / 1000).toInt(), true))
+		statusText.postValue(DimensionUtils.formatDuration((System.currentTimeMillis() - callStartTime) / 1000, true))
 		scheduleDurationUpdate()
 	}
 

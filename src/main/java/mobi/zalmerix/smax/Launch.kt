@@ -73,7 +73,7 @@ class Launch : BaseActivity(false, "", ""), MNGInterstitialListener {
             prefs.edit().putInt(Const.FLD_SHOW_DIALOG_VOTE_FOR, dialogVoteFor + 1).apply()
         }
 
-        BaseActivity.trackEvent(app, "launch", "launch")
+        BaseActivity.trackPageView(app, "launch", "launch")
 
         if (!checkGooglePlayServices()) {
             Toast.makeText(this, R.string.play_services_unavailable, Toast.LENGTH_SHORT).show()
@@ -87,7 +87,7 @@ class Launch : BaseActivity(false, "", ""), MNGInterstitialListener {
         }
         if (!isNetworkAvailable) {
             showFragment(
-                ConfirmDialog.newMessageDialog(
+                ConfirmDialog.newInstance(
                     "",
                     app.getString(R.string.error_network_unavalaible),
                     getString(R.string.ok),
@@ -186,7 +186,7 @@ class Launch : BaseActivity(false, "", ""), MNGInterstitialListener {
         launchingNext = true
         // launchingNext stays true, so the update dialog is the only way forward from here.
         if (updateMandatory) {
-            ConfirmDialog.newConfirmDialog(
+            ConfirmDialog.newInstance(
                 getString(R.string.update_mandatory), getString(R.string.ok), getString(R.string.cancel),
                 { _, _ -> openUpdateUrl() },
                 { _, _ -> finishOnUpdateCancel() }, true
@@ -208,7 +208,7 @@ class Launch : BaseActivity(false, "", ""), MNGInterstitialListener {
             finish()
         } else {
             showFragment(
-                ConfirmDialog.newMessageDialog(
+                ConfirmDialog.newInstance(
                     "", errorMessage, getString(R.string.ok),
                     "", ok = { _, _ -> finishOnError() }, isCancelable = true
                 ), "error"
@@ -271,7 +271,7 @@ class Launch : BaseActivity(false, "", ""), MNGInterstitialListener {
                     locationClient = LocationServices.getFusedLocationProviderClient(this)
                     requestLastLocation()
                     RefreshTask(
-                        applicationContext, api, service, prefs, handler
+                        applicationContext, api, messageStorage, prefs, handler
                     ).initSession(scope)
                 }
             }

@@ -346,19 +346,19 @@ open class Profile : ProfileBase() {
         fun formatWeight(preferences: SharedPreferences?, kg: Int): String {
             // The unit system is read from preferences. Imperial output converts the value; any
             // other system prints the raw value.
-            return if (UnitUtils.unitSystem(preferences) == UnitUtils.Companion.IMPERIAL) {
+            return if (UnitUtils.getUnitSystem(preferences) == UnitUtils.Companion.IMPERIAL) {
                 String.format("%d lbs", UnitUtils.kgToLbs(kg))
             } else String.format("%d kg", kg)
         }
 
         fun formatSize(preferences: SharedPreferences?, cm: Int): String {
-            return if (UnitUtils.unitSystem(preferences) == UnitUtils.Companion.IMPERIAL) {
-                UnitUtils.formatHeight(cm)!!
+            return if (UnitUtils.getUnitSystem(preferences) == UnitUtils.Companion.IMPERIAL) {
+                UnitUtils.centimetersToFootsAndInches(cm.toDouble())
             } else String.format("%dm%02d", Math.round((cm / 100).toFloat()), cm % 100)
         }
 
         fun formatDistance(preferences: SharedPreferences?, km: Double): String {
-            return if (UnitUtils.unitSystem(preferences) == UnitUtils.Companion.IMPERIAL) {
+            return if (UnitUtils.getUnitSystem(preferences) == UnitUtils.Companion.IMPERIAL) {
                 String.format("%.1f miles", UnitUtils.kmToMiles(km))
 
             } else {

@@ -123,6 +123,8 @@ abstract class BaseActivity(
     fun shouldShowAds(): Boolean =
         App.profileSelf?.isSubscriber == true || prefs.getBoolean("packnoads", false) || !App.enabled
 
+    fun isSubscribed(): Boolean = App.profileSelf?.isSubscriber ?: false
+
     fun checkGooglePlayServices(): Boolean =
         GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS
 
@@ -222,7 +224,7 @@ abstract class BaseActivity(
 
         /** A snackbar over the content of the screen (duration: a Snackbar.LENGTH_* value). */
         fun makeSnackbar(activity: Activity, text: String, duration: Int): Snackbar =
-            Snackbar.make(activity.findViewById(android.R.id.content), text, duration)
+            Snackbar.make(activity.findViewById<View>(android.R.id.content), text, duration)
 
         /** Adds the fragment under tag (a DialogFragment shows itself), also after the state is saved. */
         fun addFragment(activity: FragmentActivity, fragment: Fragment?, tag: String?) {

@@ -64,7 +64,7 @@ import org.koin.android.ext.android.inject
 import org.webrtc.IceCandidate
 import profile.api.ApiErrorLogger
 import profile.api.AppConfig
-import utils.ServiceUtils
+import app.safety.DimensionUtils
 
 /**
  * Base for screens that keep the chat connection alive while in the foreground, host the bottom
@@ -188,7 +188,7 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
     }
 
     fun showCertificationRefused() {
-        val dialog = ConfirmDialog.newInstanceWithTitle(
+        val dialog = ConfirmDialog.newInstance(
                 getString(R.string.certification_refused_reason_avatar_title),
                 getString(R.string.certification_refused_reason_avatar_text),
                 getString(R.string.change_my_picture),
@@ -415,7 +415,7 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
         registerReceiver(screenReceiver, filter)
         // bind the background service
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.P
-                || ServiceUtils.canStartService(this)) {
+                || DimensionUtils.isForegroundServiceAllowed(this)) {
             try {
                 var intent = Intent(this,
                         MdService::class.java)
@@ -613,7 +613,7 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
         // Refused with an invalid avatar uses the dedicated dialog and returns.
         if (e.isCertified) {
             if (e.wgVerified) {
-                dialog = ConfirmDialog.newInstanceWithTitle(getString(R.string.certification_accepted_title),
+                dialog = ConfirmDialog.newInstance(getString(R.string.certification_accepted_title),
                         getString(R.string.certification_accepted_text_with_gift),
                         getString(R.string.ok),
                         getString(R.string.see),
@@ -625,7 +625,7 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
                 val init = RefreshTask(ctx, api, messageStorage, prefs, handler)
                 init.initSession(scope)
             } else if (App.Companion.profileSelf!!.gender == "f") {
-                dialog = ConfirmDialog.newInstanceWithTitle(getString(R.string.certification_accepted_title),
+                dialog = ConfirmDialog.newInstance(getString(R.string.certification_accepted_title),
                         getString(R.string.certification_accepted_text_with_new_power),
                         getString(R.string.ok),
                         getString(R.string.activate),
@@ -633,7 +633,7 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
                         { dialog, which -> openEditProfile(dialog, which) },
                         true)
             } else {
-                dialog = ConfirmDialog.newInstanceWithTitle(getString(R.string.certification_accepted_title),
+                dialog = ConfirmDialog.newInstance(getString(R.string.certification_accepted_title),
                         getString(R.string.certification_accepted_text),
                         getString(R.string.activate),
                         "",
@@ -646,7 +646,7 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
                 showCertificationRefused()
                 return
             } else {
-                ConfirmDialog.newInstanceWithTitle(getString(R.string.certification_refused_title),
+                ConfirmDialog.newInstance(getString(R.string.certification_refused_title),
                         getString(R.string.certification_refused_text),
                         getString(R.string.redo),
                         getString(R.string.later),
@@ -820,7 +820,7 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
     }
 
     private fun showToastNow(resId: Int) {
-        BaseActivity.makeSnackbarFromResource(this@BaseActivity2, resId, Snackbar.LENGTH_LONG).show()
+        BaseActivity.makeSnackbar(this@BaseActivity2, resId, Snackbar.LENGTH_LONG).show()
     }
 
     /**

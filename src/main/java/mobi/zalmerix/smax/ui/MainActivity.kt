@@ -58,7 +58,7 @@ class MainActivity : BaseActivity2(false, "", "", false), ViewPager.OnPageChange
     override fun onPurchasesRestored() {}
 
     override fun onBillingUnavailable() {
-        Helper.showSnackbar(this, R.string.billing_unavailable, -1).show()
+        BaseActivity.makeSnackbar(this, R.string.billing_unavailable, -1).show()
     }
 
     override fun onChatOpened() {
@@ -155,9 +155,9 @@ class MainActivity : BaseActivity2(false, "", "", false), ViewPager.OnPageChange
         }
 
         if (prefs.getBoolean("explore_enabled", false)) {
-            Helper.trackPage(app, "explorer", "explorer")
+            BaseActivity.trackPageView(app, "explorer", "explorer")
         } else {
-            Helper.trackPage(app, "home", "a_proximite")
+            BaseActivity.trackPageView(app, "home", "a_proximite")
         }
 
         handleDeepLink(intent)

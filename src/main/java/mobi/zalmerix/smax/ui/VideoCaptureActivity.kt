@@ -83,7 +83,7 @@ abstract class VideoCaptureActivity : BaseActivity(false, "", "") {
         }
         // setResult and finish must run on the main thread, so the result is posted back once the
         // copy above has completed.
-        activity.mainHandler().post {
+        activity.handler.post {
             val resultIntent = Intent()
             resultIntent.data = resultDst
             resultIntent.putExtra("is_video", isVideo)
@@ -124,11 +124,11 @@ abstract class VideoCaptureActivity : BaseActivity(false, "", "") {
     fun transcodeVideo(contentUri: Uri) {
         val dialog = ProgressDialog.newInstance(getString(R.string.video_processing), false);
 
-        showDialog(dialog, "video_processing_progress");
+        showFragment(dialog, "video_processing_progress");
         val fileUUID = UUID.randomUUID().toString()
         // A random UUID names the output, and the thumbnail reuses it so getThumbnailFile can find
         // it by swapping ".mp4" for ".jpg".
-        val localFile = File(activityContext().getExternalFilesDir("temporary_capture"), "$fileUUID.mp4")
+        val localFile = File(getExternalFilesDir("temporary_capture"), "$fileUUID.mp4")
         // Computed once and used both to choose trimming and to tell CaptureFragment whether the
         // clip was cut.
         val isLongEnough = isLongEnough(this, contentUri, MAX_DURATION);
@@ -169,7 +169,7 @@ abstract class VideoCaptureActivity : BaseActivity(false, "", "") {
          */
         override fun onTranscodeError(exception: Throwable) {
             dialog.dismiss()
-            BaseActivity.showMessage(activity, R.string.video_transcoding_failed, -1);
+            BaseActivity.makeSnackbar(activity, R.string.video_transcoding_failed, -1).show();
             App.logException(exception);
         }
 
@@ -181,7 +181,7 @@ abstract class VideoCaptureActivity : BaseActivity(false, "", "") {
         ) {
             val context = activity.applicationContext
             saveVideoThumbnail(context, localFile, fileUUID)
-            activity.mainHandler().post {
+            activity.handler.post {
                 showCapturedResult(
                     activity,
                     localFile,

@@ -160,8 +160,8 @@ class AffinitiesActivity : BaseActivity2(false, "", "", false) {
         if (popupWindow.isShowing) popupWindow.dismiss()
         else popupWindow.showAsDropDown(
             binding.imageView,
-            -DimensionUtils.convertDpToPixel(this, 5),
-            DimensionUtils.convertDpToPixel(this, 5)
+            -DimensionUtils.dpToPx(this, 5),
+            DimensionUtils.dpToPx(this, 5)
         )
     }
 

@@ -107,8 +107,8 @@ class AuthorizedUsersActivity : BaseActivity2(true, "mon_profil", "ma_liste_auto
         if (popupMenu.isShowing) popupMenu.dismiss()
         else popupMenu.showAsDropDown(
             binding.imageView,
-            -DimensionUtils.convertDpToPixel(app, 5),
-            DimensionUtils.convertDpToPixel(app, 5)
+            -DimensionUtils.dpToPx(app, 5),
+            DimensionUtils.dpToPx(app, 5)
         )
     }
 

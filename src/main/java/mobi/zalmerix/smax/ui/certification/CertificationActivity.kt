@@ -51,16 +51,16 @@ class CertificationActivity : BaseActivity2(false, "", "", false), Certification
         if (resultCode == RESULT_OK && requestCode == 106 && intent?.data != null && certificationId != null) {
             // Both the capture result URI and the id of the created request are needed; without an
             // id there is nothing to attach the picture to.
-            viewModel.uploadCertificationPicture(App.profileSelf!!, getApiClient(), certificationId!!, intent.data!!)
+            viewModel.uploadCertificationPicture(App.profileSelf!!, api, certificationId!!, intent.data!!)
         } else if (resultCode != RESULT_CANCELED) {
             // A result that is neither OK nor cancelled is only logged, so failed captures leave a
             // trace without stopping the user.
-            FirebaseCrashlytics.getInstance().log("Return from camera with result code $resultCode and mImageCaptureUri ${getImageCaptureUri()} and certificationId=${certificationId ?: ""}")
+            FirebaseCrashlytics.getInstance().log("Return from camera with result code $resultCode and mImageCaptureUri ${captureUri} and certificationId=${certificationId ?: ""}")
         }
     }
 
     override fun onClickChangeMainPicture(view: View) {
-        startActivity(Intent(getActivityContext(), EditPortfolioActivity::class.java))
+        startActivity(Intent(this, EditPortfolioActivity::class.java))
     }
 
     override fun onClickGoToStep1(view: View) {
@@ -84,8 +84,8 @@ class CertificationActivity : BaseActivity2(false, "", "", false), Certification
             cameraId++
         }
         // Stored before openCamera, which presumably reads "current_camera_id" to choose the lens.
-        getSharedPrefs().edit().putInt("current_camera_id", cameraId).apply()
-        openCamera(false, true)
+        prefs.edit().putInt("current_camera_id", cameraId).apply()
+        startCapture(false, true)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -103,7 +103,7 @@ class CertificationActivity : BaseActivity2(false, "", "", false), Certification
 
         // Runs on every onCreate, including after rotation; the result arrives through
         // certificationRequest or validationError.
-        viewModel.requestCertification(App.profileSelf!!, getApiClient())
+        viewModel.requestCertification(App.profileSelf!!, api)
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
@@ -151,7 +151,7 @@ class CertificationActivity : BaseActivity2(false, "", "", false), Certification
     }
 
     private fun onRequestFailed(exception: Exception) {
-        showError(exception)
+        handleError(exception)
     }
 
     private fun onCertificationCreated(result: CertificationRequestResult?) {

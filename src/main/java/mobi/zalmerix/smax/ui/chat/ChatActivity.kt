@@ -253,7 +253,7 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
                 videoCallOfferDialog = null
             }
         })
-        showDialogFragment(videoCallOfferDialog, "video_call_offer")
+        showFragment(videoCallOfferDialog, "video_call_offer")
     }
 
     private fun showPrivatePicturesPrompt() {
@@ -305,7 +305,7 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
      */
     private fun transcodeAndPreviewVideo(videoUri: Uri) {
         val dialog = ProgressDialog.newInstance(getString(R.string.video_processing), false)
-        showDialogFragment(dialog, "video_processing_progress")
+        showFragment(dialog, "video_processing_progress")
         val fileUUID = UUID.randomUUID().toString()
         val localFile = File(
             context().getExternalFilesDir("temporary_capture"),
@@ -339,7 +339,7 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
 
             override fun d(exception: Throwable) {
                 dialog.dismiss()
-                BaseActivity.toaster.make(
+                BaseActivity.makeSnackbar(
                     this@ChatActivity,
                     R.string.video_transcoding_failed,
                     -1
@@ -354,7 +354,7 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
         val clipboardManager = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
         val clip = ClipData.newPlainText(getString(io.presage.R.string.app_name), message.getText())
         clipboardManager.setPrimaryClip(clip)
-        BaseActivity.toaster.make(
+        BaseActivity.makeSnackbar(
             this,
             R.string.message_copied,
             -1
@@ -396,7 +396,7 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
         App.log("ChatActivity", "onChatMessageAck $from$sent")
         if (from == viewModel.getProfile()!!.id) {
             if (message != null) {
-                BaseActivity.toaster.makeText(this, message, 0).show()
+                BaseActivity.makeSnackbar(this, message, 0).show()
             }
             if (sent) {
                 viewModel.getProfile()!!.setOnline(true)
@@ -414,10 +414,10 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
             override fun loadInBackground(): Cursor? {
                 viewModel.getProfile() ?: return null
                 val rid = viewModel.getProfile()!!.id
-                chatDao().markAsRead(rid)
-                adapter.setLastRead(chatDao().getLastRead(rid))
+                messageStorage.markAsRead(rid)
+                adapter.setLastRead(messageStorage.getLastRead(rid))
                 EventBus.getDefault().post(MainActivity.BadgeUpdateEvent())
-                return chatDao().getMessages(rid, true)
+                return messageStorage.getMessages(rid, true)
             }
         }
     }
@@ -453,7 +453,7 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
         if (requestCode == 110 && resultCode == Activity.RESULT_OK) {
             val profile = viewModel.getProfile()!!
 
-            showDialogFragment(
+            showFragment(
                 VideoCallReviewDialog.newInstance(
                     profile,
                     intent!!.getBooleanExtra("initiator", false)
@@ -461,7 +461,7 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
                 "video_call_review"
             )
         } else if (requestCode == 105 && resultCode == Activity.RESULT_OK) {
-            BaseActivity.toaster.make(
+            BaseActivity.makeSnackbar(
                 this,
                 R.string.block_confirmation,
                 0
@@ -480,18 +480,18 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
                         // Gallery picks are copied into a capture file the app owns; if the copy
                         // fails the capture URI is cleared and nothing is sent.
                         if (intent.getBooleanExtra("from_gallery", false)) {
-                            createCaptureFile(intent.data!!)
+                            createUriFromSource(intent.data!!)
                             try {
                                 val stream = contentResolver.openInputStream(intent.data!!)
-                                DimensionUtils.copyToFile(stream, captureUri()!!.path)
+                                DimensionUtils.copyToFile(stream, captureUri!!.path)
                             } catch (e: Exception) {
                                 App.logException(e)
-                                setCaptureUri(null)
+                                captureUri = null
                             }
                         } else {
-                            setCaptureUri(intent.data)
+                            captureUri = intent.data
                         }
-                        if (captureUri() != null) {
+                        if (captureUri != null) {
                             val contentResolver = contentResolver
                             val type = contentResolver.getType(intent.data!!)
                             // The && binds tighter than ||, so a known video MIME type or the
@@ -500,21 +500,21 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
                                 // Only videos from code 108 go through transcoding and preview;
                                 // others are sent as they are.
                                 if (requestCode == 108) {
-                                    transcodeAndPreviewVideo(captureUri()!!)
+                                    transcodeAndPreviewVideo(captureUri!!)
                                     return
                                 }
-                                viewModel.sendVideo(captureUri()!!)
-                                setCaptureUri(null)
+                                viewModel.sendVideo(captureUri!!)
+                                captureUri = null
                                 return
                             }
-                            viewModel.sendPicture(captureUri()!!)
-                            setCaptureUri(null)
+                            viewModel.sendPicture(captureUri!!)
+                            captureUri = null
                         }
                         return
                     }
                     107 -> {
                         viewModel.sendVideo(intent.data!!)
-                        setCaptureUri(null)
+                        captureUri = null
                         return
                     }
                     else -> return
@@ -522,10 +522,10 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
             }
             // Reached on cancel, failure or missing data: the capture file is deleted so abandoned
             // captures don't pile up.
-            if (captureUri() != null) {
+            if (captureUri != null) {
                 try {
-                    File(captureUri()!!.path).delete()
-                    setCaptureUri(null)
+                    File(captureUri!!.path).delete()
+                    captureUri = null
                 } catch (e: Exception) {
                 }
             }
@@ -543,7 +543,7 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
 
         viewModel.errorEvent().observe(this) { handleError(it) }
 
-        viewModel.dialogEvent().observe(this) { fragment -> showDialogFragment(fragment, "dialog") }
+        viewModel.dialogEvent().observe(this) { fragment -> showFragment(fragment, "dialog") }
 
         viewModel.intentEvent().observe(this) { startActivity(it) }
 
@@ -553,17 +553,17 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
             }
         }
 
-        viewModel.errorMessageEvent().observe(this) { showErrorMessage(it) }
+        viewModel.errorMessageEvent().observe(this) { showErrorDialog(it) }
 
         viewModel.snackbarEvent().observe(this) {
-            BaseActivity.toaster.makeText(this, it, -1).show()
+            BaseActivity.makeSnackbar(this, it, -1).show()
         }
 
         viewModel.progressMessage().observe(this) { message: String? ->
             progressDialog?.dismiss()
             if (message != null) {
                 progressDialog = ProgressDialog.newInstance(message, true)
-                showDialogFragment(progressDialog, "progress")
+                showFragment(progressDialog, "progress")
             }
         }
 
@@ -661,8 +661,8 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
         viewModel.setAdapter(adapter)
         // The video call hint shows only on the first chat ever opened and is hidden after five
         // seconds.
-        if (!sharedPreferences().getBoolean("video_call_hint_shown", false)) {
-            sharedPreferences().edit().putBoolean("video_call_hint_shown", true).apply()
+        if (!prefs.getBoolean("video_call_hint_shown", false)) {
+            prefs.edit().putBoolean("video_call_hint_shown", true).apply()
             handler().postDelayed(
                 hideHintRunnable,
                 5000
@@ -736,7 +736,7 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
         // everyone else can always reply.
         if (App.profileSelf!!.gender == "f") {
             adapter.setCanReply(
-                chatDao().hasMessagesFrom(
+                messageStorage.hasMessagesFrom(
                     profile.id
                 )
             )
@@ -792,18 +792,18 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
             )
             intent.removeExtra("initiate_video_call")
             requestCallPermissions()
-        } else if (App.profileSelf != null && !App.profileSelf!!.acceptVideoCalls && sharedPreferences().getInt(
+        } else if (App.profileSelf != null && !App.profileSelf!!.acceptVideoCalls && prefs.getInt(
                 "show_video_call_promo_in_chat",
                 1
-            ) != -1 && sharedPreferences().getInt(
+            ) != -1 && prefs.getInt(
                 "show_video_call_promo_in_chat",
                 1
             ) >= 10
         ) {
-            showDialogFragment(
+            showFragment(
                 NewFeatureDialog(), "video_call_promo"
             )
-            sharedPreferences().edit().putInt("show_video_call_promo_in_chat", -1).apply()
+            prefs.edit().putInt("show_video_call_promo_in_chat", -1).apply()
         } else if (intent.extras!!.getBoolean("showPrivatePicturesHint", false)) {
             showPrivatePicturesPrompt()
         }
@@ -842,10 +842,10 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
                 ) { _,
                     which ->
                     if (which == 0) {
-                        chatDao().deleteMessage(message.getId())
+                        messageStorage.deleteMessage(message.getId())
                         viewModel.resendMessage(message)
                     } else if (which == 1) {
-                        chatDao().deleteMessage(message.getId())
+                        messageStorage.deleteMessage(message.getId())
                         supportLoaderManager.restartLoader(0, null, this)
                     }
                 }.show(supportFragmentManager, "dialog")
@@ -873,7 +873,7 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
                     if (which == 0) {
                         copyMessageText(message)
                     } else if (which == 1) {
-                        chatDao().deleteMessage(message.getId())
+                        messageStorage.deleteMessage(message.getId())
                         supportLoaderManager.restartLoader(0, null, this)
                     }
                     dialogInterface.dismiss()
@@ -886,14 +886,14 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
                     getString(R.string.cancel),
                     { dialogInterface: DialogInterface,
                       _: Int ->
-                        chatDao().deleteMessage(message.getId())
+                        messageStorage.deleteMessage(message.getId())
                         supportLoaderManager.restartLoader(0, null, this)
                         dialogInterface.dismiss()
                     },
                     null, true
                 )
             }
-            showDialogFragment(dialog, "message")
+            showFragment(dialog, "message")
         }
         return false
     }
@@ -935,12 +935,12 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
                 // call.
                 requestCallPermissions()
             } else {
-                showAlert(getString(R.string.camera_and_record_permissions_required))
+                showErrorDialog(getString(R.string.camera_and_record_permissions_required))
             }
         } else if (requestCode == 7665 && grantResults.isNotEmpty()
             && grantResults[0] != PackageManager.PERMISSION_GRANTED
         ) {
-            showAlert(getString(R.string.record_permission_required))
+            showErrorDialog(getString(R.string.record_permission_required))
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         }

@@ -460,7 +460,7 @@ class ChatAdapter(app: App, withProfile: ProfileBase, cursor: Cursor, private va
         if (message.event == "end") {
             holder.primaryInfo!!.setText(R.string.video_call_ended)
             holder.secondaryInfo!!.text = context!!.getString(R.string.video_call_length,
-                    DimensionUtils.formatCallDuration(message.duration, false))
+                    DimensionUtils.formatDuration(message.duration.toLong(), false))
         } else {
             // Missed call
             holder.primaryInfo!!.setText(R.string.video_call_missed)

@@ -229,7 +229,7 @@ open class ChatViewModel(
 
 	private fun certificateProfileDialog() {
 		dialogEvent.setValue(
-			ConfirmDialog.newInstanceWithTitle(
+			ConfirmDialog.newInstance(
 				app.getString(R.string.certificate_your_profile),
 				app.getString(R.string.s_accept_only_messages_from_certified, profile!!.username),
 				app.getString(R.string.now),
@@ -1152,7 +1152,7 @@ open class ChatViewModel(
 			val outputFile =
 				File(app.cacheDir, UUID.randomUUID().toString())
 			try {
-				DimensionUtils.resize(
+				DimensionUtils.resizeImage(
 					app, captureUri, outputFile.path,
 					app.resources.getInteger(R.integer.pictures_chat_max_width_or_height_px),
 					app.resources.getInteger(R.integer.pictures_chat_max_width_or_height_px)
@@ -1243,7 +1243,7 @@ open class ChatViewModel(
 				true
 			)
 		} else {
-			dialog = ConfirmDialog.newInstanceWithTitle(
+			dialog = ConfirmDialog.newInstance(
 				app.getString(R.string.block),
 				app.getString(R.string.confirm_block, profile!!.username),
 				app.getString(R.string.block),

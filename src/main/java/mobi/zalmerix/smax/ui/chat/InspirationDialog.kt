@@ -69,7 +69,7 @@ class InspirationDialog(
         val btnCancel = dialog.findViewById<View>(R.id.btnCancel)
         btnCancel.setOnClickListener { onCancel(it) }
 
-        BaseActivity.helper.trackPageView(
+        BaseActivity.trackPageView(
             requireActivity().application, "inspiration", "inspiration"
         )
 

@@ -55,7 +55,7 @@ class VideoPlayActivity : BaseActivity(true, "chat", "video_view"), MediaPlayer.
     }
 
     private fun prepareVideo() {
-        getCoroutineScope().launch {
+        scope.launch {
             // The same cache file name is reused for every video, so an old download is deleted
             // before the new one is written.
             videoFile = File(cacheDir, "message_video.mp4")
@@ -63,10 +63,10 @@ class VideoPlayActivity : BaseActivity(true, "chat", "video_view"), MediaPlayer.
             try {
                 if (videoFile!!.exists()) videoFile!!.delete()
 
-                getApiClient().downloadFile(videoUri!!, videoFile!!, applicationContext)
+                api.downloadFile(videoUri!!, videoFile!!, applicationContext)
 
                 // Prepare the video player on post
-                getMainHandler().post {
+                handler.post {
                     binding.videoView.setVideoURI(Uri.fromFile(videoFile))
                     binding.playPauseButton.setOnClickListener {
                         if (binding.videoView.isPlaying) {

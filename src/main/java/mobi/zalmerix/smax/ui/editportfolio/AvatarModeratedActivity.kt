@@ -46,7 +46,7 @@ class AvatarModeratedActivity :
 
         // if pick was called but activity was killed, restore picked image
         if (savedInstanceState != null && savedInstanceState.containsKey("image_capture_uri")) {
-            setImageCaptureUri(Uri.parse(savedInstanceState.getString("image_capture_uri")))
+            captureUri = Uri.parse(savedInstanceState.getString("image_capture_uri"))
         }
     }
 
@@ -55,7 +55,7 @@ class AvatarModeratedActivity :
     override fun onSaveInstanceState(outState: Bundle) {
         // Only the path is saved, and it is read back with Uri.parse, so the restored URI carries
         // the path alone and no scheme.
-        getImageCaptureUri()?.let { outState.putString("image_capture_uri", it.path) }
+        captureUri?.let { outState.putString("image_capture_uri", it.path) }
 
         super.onSaveInstanceState(outState)
     }
@@ -67,7 +67,7 @@ class AvatarModeratedActivity :
     private var progressDialog: ProgressDialog? = null
 
     private fun showValidationError(it: String?) {
-        if (it != null) showDialogFragment(
+        if (it != null) showFragment(
             ConfirmDialog.newInstance(
                 it,
                 getString(R.string.ok),
@@ -81,8 +81,8 @@ class AvatarModeratedActivity :
         )
     }
 
-    private fun handleError(it: Exception) {
-        showError(it)
+    private fun showError(it: Exception) {
+        handleError(it)
     }
 
     private fun updateProgress(it: String?) {
@@ -93,7 +93,7 @@ class AvatarModeratedActivity :
             // here, and that is the one a null message dismisses.
             progressDialog = ProgressDialog.newInstance(it, false)
             progressDialog?.let { d ->
-                showDialogFragment(d, "progress")
+                showFragment(d, "progress")
             }
         }
     }
@@ -116,29 +116,29 @@ class AvatarModeratedActivity :
                 // we have to check if it's from the gallery or not
                 if (intent!!.getBooleanExtra("from_gallery", false)) {
                     val selectedImageUri = intent.data!!
-                    setSelectedImageUri(selectedImageUri)
+                    createUriFromSource(selectedImageUri)
                     // Save the picture to a URI so we can crop it
                     try {
                         val stream = contentResolver.openInputStream(intent.data!!)
                         // The gallery image is copied into the capture URI's file so that the crop
-                        // step reads a local file in both branches; this needs a capture URI
-                        // already set before the picker returned.
-                        DimensionUtils.saveToFile(stream, getImageCaptureUri()!!.path)
+                        // step reads a local file in both branches; createUriFromSource above made
+                        // that file.
+                        DimensionUtils.copyToFile(stream, captureUri!!.path)
                     } catch (e: Exception) {
                         App.logException(e)
                         // A failed copy clears the capture URI, so the null check below skips the
                         // crop step.
-                        setImageCaptureUri(null)
+                        captureUri = null
                     }
 
                 } else {
-                    setImageCaptureUri(intent.data)
+                    captureUri = intent.data
                 }
 
                 // Cropping starts only when a capture URI is known; a gallery copy that failed
                 // ends the flow here without a message.
-                if (null != getImageCaptureUri()) {
-                    startCrop(getImageCaptureUri())
+                if (null != captureUri) {
+                    startImageCrop(captureUri)
                 }
             }
 
@@ -147,8 +147,8 @@ class AvatarModeratedActivity :
                 if (null != result) {
                     // The cropped result replaces the capture URI, so the upload below and any
                     // later saved state refer to the cropped file.
-                    setImageCaptureUri(result.h())
-                    viewModel.uploadAvatar(getImageCaptureUri()!!)
+                    captureUri = result.h()
+                    viewModel.uploadAvatar(captureUri!!)
                 }
             }
             else -> {
@@ -156,7 +156,7 @@ class AvatarModeratedActivity :
         }
     }
 
-    private fun onCancelClicked(view: View) = startCameraPicker(false, false)
+    private fun onCancelClicked(view: View) = startCapture(false, false)
 
-    private fun onPickImageClicked(view: View) = startGalleryPicker()
+    private fun onPickImageClicked(view: View) = openImagePicker()
 }

@@ -308,7 +308,7 @@ class EditPortfolioActivity : BaseActivity2(true, "mon_profil", "mes_photos", fa
 
     private fun showDeleteConfirmation(item: PortfolioItem) {
         val title = if (item.isVideo) getString(R.string.confirm_delete_video) else getString(R.string.confirm_delete_picture)
-        showFragment(ConfirmDialog.newInstanceWithButton(title, getString(R.string.ok), getString(R.string.cancel), { d, i -> deleteItem(item, d, i) }, null, "", null, true), "confirm_delete")
+        showFragment(ConfirmDialog.newInstance(title, getString(R.string.ok), getString(R.string.cancel), { d, i -> deleteItem(item, d, i) }, null, "", null, true), "confirm_delete")
     }
 
     private fun deleteItem(item: PortfolioItem, d: DialogInterface, which: Int) {
@@ -348,7 +348,7 @@ class EditPortfolioActivity : BaseActivity2(true, "mon_profil", "mes_photos", fa
     }
 
     private fun showValidationError(message: String?) {
-        message?.let { showFragment(ConfirmDialog.newInstanceWithButton(message, getString(R.string.ok), "", null, null, "", null, true), "validation_error") }
+        message?.let { showFragment(ConfirmDialog.newInstance(message, getString(R.string.ok), "", null, null, "", null, true), "validation_error") }
     }
 
     /**

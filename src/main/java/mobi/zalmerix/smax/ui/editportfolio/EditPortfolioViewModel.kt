@@ -286,7 +286,7 @@ class EditPortfolioViewModel(val app: App) : BaseViewModel(app) {
             // A random name in the cache directory keeps concurrent uploads from writing into the
             // same temporary file.
             val photoFile = File(app.cacheDir, UUID.randomUUID().toString())
-            DimensionUtils.saveResizedImage(
+            DimensionUtils.resizeImage(
                 app, photoUri, photoFile.path,
                 app.resources.getInteger(R.integer.pictures_profile_max_width),
                 app.resources.getInteger(R.integer.pictures_profile_max_height)
@@ -325,7 +325,7 @@ class EditPortfolioViewModel(val app: App) : BaseViewModel(app) {
             val action = pickMode
             val isPublic = action == 2
             val photoFile = File(app.cacheDir, UUID.randomUUID().toString())
-            DimensionUtils.saveResizedImage(
+            DimensionUtils.resizeImage(
                 app, photoUri, photoFile.path,
                 app.resources.getInteger(R.integer.pictures_profile_max_width),
                 app.resources.getInteger(R.integer.pictures_profile_max_height)

@@ -39,7 +39,7 @@ internal class VideoTranscodeCallback(
 
     override fun onTranscodeFailure(exception: Throwable) {
         progressDialog.dismiss()
-        BaseActivity.showMessage(activity, R.string.video_transcoding_failed, -1)
+        BaseActivity.makeSnackbar(activity, R.string.video_transcoding_failed, -1).show()
         App.logException(exception)
     }
 

@@ -19,7 +19,7 @@ import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.entity.Profile
 import mobi.zalmerix.smax.notification.SmaxFirebaseMessagingService
-import mobi.zalmerix.smax.ui.AppSnackbar
+import mobi.zalmerix.smax.ui.BaseActivity
 import mobi.zalmerix.smax.ui.BaseActivity2
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -92,7 +92,7 @@ class EditProfileActivity : BaseActivity2(true, "mon_profil", "mon_profil", fals
     }
 
     private fun showValidationError(message: String) {
-        showFragment(ConfirmDialog.create(message, getString(R.string.ok), "", null, null, "", null, true), "validation_error")
+        showFragment(ConfirmDialog.newInstance(message, getString(R.string.ok), "", null, null, "", null, true), "validation_error")
     }
 
     private fun showError(exception: Exception) {
@@ -104,7 +104,7 @@ class EditProfileActivity : BaseActivity2(true, "mon_profil", "mon_profil", fals
     }
 
     private fun showProfileUpdated(isSuccessLoading: Boolean) {
-        AppSnackbar.make(this, R.string.profile_updated, -1).show()
+        BaseActivity.makeSnackbar(this, R.string.profile_updated, -1).show()
     }
 
     private fun showDialogFragment(dialog: DialogFragment) {
@@ -197,7 +197,7 @@ class EditProfileActivity : BaseActivity2(true, "mon_profil", "mon_profil", fals
         var lastFootAndInch = ""
         for (i in 140 until 221) {
             var displayValue: String
-            if (UnitUtils.getUnitSystem(getPrefs()) == UnitUtils.IMPERIAL) {
+            if (UnitUtils.getUnitSystem(prefs) == UnitUtils.IMPERIAL) {
                 // Several centimeter values share the same feet/inches label; keep only the first one
                 if (UnitUtils.centimetersToFootsAndInches(i.toDouble()) == lastFootAndInch)
                     // Skipping also skips the heightOptions add and index increment, so labels and
@@ -232,8 +232,8 @@ class EditProfileActivity : BaseActivity2(true, "mon_profil", "mon_profil", fals
         displayValues[0] = getString(R.string.do_not_show)
         while (i < 195) {
             var displayValue: String
-            displayValue = if (UnitUtils.getUnitSystem(getPrefs()) == UnitUtils.IMPERIAL) {
-                String.format("%d lbs", UnitUtils.toPounds(i))
+            displayValue = if (UnitUtils.getUnitSystem(prefs) == UnitUtils.IMPERIAL) {
+                String.format("%d lbs", UnitUtils.kgToLbs(i))
             } else {
                 "$i kg"
             }

@@ -72,7 +72,7 @@ class ExploreActivity : BaseActivity2(false, "", "", false),
     // A null map shows a message and finishes, but execution continues to the lines below, which
     // dereference the map again.
     if (googleMap == null) {
-      BaseActivity.makeMessage(this,
+      BaseActivity.makeSnackbar(this,
         R.string.google_map_unavailable,
         -1
       ).show()
@@ -137,7 +137,7 @@ class ExploreActivity : BaseActivity2(false, "", "", false),
     viewModel.errorLiveData.observe(
       this,
       Observer<String> {
-        BaseActivity.makeTextMessage(
+        BaseActivity.makeSnackbar(
           this,
           it,
           0
@@ -164,7 +164,7 @@ class ExploreActivity : BaseActivity2(false, "", "", false),
             message,
             false
           )
-          showDialogFragment(
+          showFragment(
             progressDialog, "progress"
           )
         } else {
@@ -193,9 +193,9 @@ class ExploreActivity : BaseActivity2(false, "", "", false),
     binding.mapView.onResume()
     val args = intent.extras!!
     if (args.getBoolean("send_location")) {
-      BaseActivity.trackScreen(getTracker(), "explorer", "envoi_position")
+      BaseActivity.trackPageView(app, "explorer", "envoi_position")
     } else {
-      BaseActivity.trackScreen(getTracker(), "explorer", "geoloc")
+      BaseActivity.trackPageView(app, "explorer", "geoloc")
     }
   }
 

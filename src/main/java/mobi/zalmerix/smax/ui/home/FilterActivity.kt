@@ -34,7 +34,7 @@ class FilterActivity : BaseActivity2(true, parentPage, pageName, false),
         // The flag is reset here and collects changes until onPause decides whether to force a
         // reload.
         prefsChanged = false
-        filter = ListFilterByPreferences(sharedPrefs())
+        filter = ListFilterByPreferences(prefs)
         binding.toggleNear.isChecked = filter.online
         binding.toggleAll.isChecked = filter.certified
 
@@ -138,16 +138,16 @@ class FilterActivity : BaseActivity2(true, parentPage, pageName, false),
 
         // When exploring is enabled, a non-blank stored address becomes the label text. Otherwise
         // it is shown only as a hint, falling back to the zip code or city prompt.
-        val enabled = sharedPrefs().getBoolean("explore_enabled", false)
+        val enabled = prefs.getBoolean("explore_enabled", false)
         if (enabled) {
             binding.toggleFree.isChecked = true
-            val address = sharedPrefs().getString("explore_address", "")
+            val address = prefs.getString("explore_address", "")
             if (!TextUtils.isEmpty(address!!.trim { it <= ' ' })) {
                 binding.resultsLabel.text = address
             }
         } else {
             binding.toggleFree.isChecked = false
-            val address = sharedPrefs().getString("explore_address", "")
+            val address = prefs.getString("explore_address", "")
             if (!TextUtils.isEmpty(address!!.trim { it <= ' ' })) {
                 binding.resultsLabel.hint = address
             } else {
@@ -235,9 +235,9 @@ class FilterActivity : BaseActivity2(true, parentPage, pageName, false),
 
         // The explore flag is not kept on the filter object. It is compared with the stored value
         // and written straight to the preferences.
-        val enabled = sharedPrefs().getBoolean("explore_enabled", false)
+        val enabled = prefs.getBoolean("explore_enabled", false)
         if (enabled != binding.toggleFree.isChecked) {
-            sharedPrefs().edit().putBoolean("explore_enabled", binding.toggleFree.isChecked)
+            prefs.edit().putBoolean("explore_enabled", binding.toggleFree.isChecked)
                 .apply()
             prefsChanged = true
         }
@@ -246,7 +246,7 @@ class FilterActivity : BaseActivity2(true, parentPage, pageName, false),
         // a forced reload and the affinities loading marker is removed, so the next list load
         // refetches with the new filter.
         if (prefsChanged) {
-            sharedPrefs()
+            prefs
                 .edit()
                 .putBoolean("force_reload_near", true)
                 .remove("last_affinities_loading")
@@ -259,10 +259,10 @@ class FilterActivity : BaseActivity2(true, parentPage, pageName, false),
      * shared label format. In km mode the raw integer is shown with "km".
      */
     private fun updateDistanceLabel(distance: Int) {
-        val unit = UnitUtils.getDistanceUnit(sharedPrefs())
+        val unit = UnitUtils.getDistanceUnit(prefs)
         if (unit == UnitUtils.MILES) {
             val format = getString(R.string.people_at_d_distance_max)
-            val converted: Double = UnitUtils.kmToMiles(distance)
+            val converted: Double = UnitUtils.kmToMiles(distance.toDouble())
             val str = String.format("%.1f miles", converted)
             binding.distanceLabel.text = String.format(format, str)
         } else {
@@ -321,8 +321,8 @@ class FilterActivity : BaseActivity2(true, parentPage, pageName, false),
         if (!isChecked) {
             binding.resultsLabel.text = ""
         } else {
-            if (sharedPrefs().contains("explore_latitude")) {
-                val address = sharedPrefs().getString("explore_address", "")
+            if (prefs.contains("explore_latitude")) {
+                val address = prefs.getString("explore_address", "")
                 if (!TextUtils.isEmpty(address!!.trim { it <= ' ' })) {
                     binding.resultsLabel.text = address
                 }
@@ -341,10 +341,10 @@ class FilterActivity : BaseActivity2(true, parentPage, pageName, false),
         when (requestCode) {
             103 -> {
                 if (resultCode == RESULT_OK) {
-                    sharedPrefs().edit().putBoolean("explore_enabled", true).commit()
+                    prefs.edit().putBoolean("explore_enabled", true).commit()
                     binding.toggleFree.isChecked = true
                 } else {
-                    sharedPrefs().edit().putBoolean("explore_enabled", false).commit()
+                    prefs.edit().putBoolean("explore_enabled", false).commit()
                     binding.toggleFree.isChecked = false
                 }
                 // prefsChanged is set even when the user cancels. onPause then still triggers the

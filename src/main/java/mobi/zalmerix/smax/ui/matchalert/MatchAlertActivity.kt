@@ -48,7 +48,7 @@ class MatchAlertActivity : BaseActivity2(true, "qui_smaxe", "interstitiel_recipr
         viewModel.finishEvent.observe(this, Observer { if (it) finish() })
         viewModel.toastEvent.observe(this, Observer { showToast(it) })
         viewModel.snackbarEvent.observe(this, Observer {
-            BaseActivity.makeText(this@MatchAlertActivity, it, -1).show()
+            BaseActivity.makeSnackbar(this@MatchAlertActivity, it, -1).show()
         })
         viewModel.promptEvent.observe(this, Observer {
             // Any previous progress dialog is dismissed first, so at most one is shown. A null
@@ -142,9 +142,9 @@ class MatchAlertActivity : BaseActivity2(true, "qui_smaxe", "interstitiel_recipr
 
     // The hint is shown for at most three matched profiles, each only once
     private fun shouldShowHint(): Boolean {
-        val temp = prefs().getString("inspiration_hint_match_shown_for", "")!!
+        val temp = prefs.getString("inspiration_hint_match_shown_for", "")!!
         if (temp.isEmpty()) {
-            prefs().edit().putString("inspiration_hint_match_shown_for", viewModel.currentUser!!.id).apply()
+            prefs.edit().putString("inspiration_hint_match_shown_for", viewModel.currentUser!!.id).apply()
             return true
         } else if (!temp.contains(viewModel.currentUser!!.id)) {
             // The preference holds the profile ids the hint was already shown for, joined by
@@ -152,7 +152,7 @@ class MatchAlertActivity : BaseActivity2(true, "qui_smaxe", "interstitiel_recipr
             // appended to give "a,b,c". A fourth new id is refused.
             val counter = temp.split(",".toRegex()).toTypedArray().size
             if (counter < 3) {
-                prefs().edit().putString("inspiration_hint_match_shown_for", "$temp,${viewModel.currentUser!!.id}").apply()
+                prefs.edit().putString("inspiration_hint_match_shown_for", "$temp,${viewModel.currentUser!!.id}").apply()
                 return true
             }
             return false

@@ -23,7 +23,7 @@ import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.BillingViewModel
 import mobi.zalmerix.smax.RefreshTask
 import mobi.zalmerix.smax.entity.CreditsCounters
-import mobi.zalmerix.smax.ui.AppSnackbar
+import mobi.zalmerix.smax.ui.BaseActivity
 import mobi.zalmerix.smax.ui.BaseActivity2
 import mobi.zalmerix.smax.ui.webview.WebViewActivity
 
@@ -190,11 +190,11 @@ class PremiumActivity : BaseActivity2(true, "smax_plus", "mes_achats", false), V
             binding.progressBar.visibility = View.VISIBLE
             RefreshTask(
                 applicationContext,
-                apiService,
-                dataStore,
-                preferences,
+                api,
+                messageStorage,
+                prefs,
                 handler
-            ).execute(eventBus)
+            ).initSession(scope)
 
         } else {
             handler.postDelayed(
@@ -206,14 +206,14 @@ class PremiumActivity : BaseActivity2(true, "smax_plus", "mes_achats", false), V
 
     override fun onBillingUnavailable() {
         binding.progressBar.visibility = View.GONE
-        AppSnackbar.make(this, R.string.billing_unavailable, -1).show()
+        BaseActivity.makeSnackbar(this, R.string.billing_unavailable, -1).show()
     }
 
     override fun onBillingReady() {}
 
     override fun onPurchaseCancelled() {
         purchaseInProgress.set(false)
-        showMessage(getString(R.string.purchase_cancelled))
+        showErrorDialog(getString(R.string.purchase_cancelled))
         hideLoading()
     }
 
@@ -238,7 +238,7 @@ class PremiumActivity : BaseActivity2(true, "smax_plus", "mes_achats", false), V
 
     override fun onPurchaseError(message: String) {
         purchaseInProgress.set(false)
-        showMessage(message)
+        showErrorDialog(message)
         hideLoading()
     }
 
@@ -261,7 +261,7 @@ class PremiumActivity : BaseActivity2(true, "smax_plus", "mes_achats", false), V
 
     override fun onPurchaseFailed(message: String) {
         purchaseInProgress.set(false)
-        showMessage(getString(R.string.unknown_billing_error).format(message))
+        showErrorDialog(getString(R.string.unknown_billing_error).format(message))
         hideLoading()
     }
 
@@ -460,11 +460,11 @@ class PremiumActivity : BaseActivity2(true, "smax_plus", "mes_achats", false), V
                 {
                     RefreshTask(
                         applicationContext,
-                        apiService,
-                        dataStore,
-                        preferences,
+                        api,
+                        messageStorage,
+                        prefs,
                         handler
-                    ).execute(eventBus)
+                    ).initSession(scope)
                 },
                 10000L
             )

@@ -271,14 +271,14 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
                         // Viewing a public photo
                         if (!publicPhotoTracked) {
                             publicPhotoTracked = true
-                            BaseActivity.trackEvent(trackingContext, "profils", "autres_photos")
+                            BaseActivity.trackPageView(trackingContext, "profils", "autres_photos")
                         }
                     }
                     else -> {
                         // Viewing a private photo
                         if (!privatePhotoTracked) {
                             privatePhotoTracked = true
-                            BaseActivity.trackEvent(trackingContext, "profils", "autres_photo_priv")
+                            BaseActivity.trackPageView(trackingContext, "profils", "autres_photo_priv")
                         }
                     }
                 }
@@ -360,7 +360,7 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
             return
         }
         if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
-            BaseActivity.trackEvent(trackingContext, "profils", "profils_up")
+            BaseActivity.trackPageView(trackingContext, "profils", "profils_up")
 
             viewModel().sendPrivatePictureRequest()
         }
@@ -373,7 +373,7 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
 
         if (requestCode == 105) {
             if (resultCode == Activity.RESULT_OK) {
-                BaseActivity.createMessage(requireActivity(), R.string.block_confirmation, Toast.LENGTH_SHORT).show()
+                BaseActivity.makeSnackbar(requireActivity(), R.string.block_confirmation, Toast.LENGTH_SHORT).show()
             }
         }
     }
@@ -401,7 +401,7 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
             if (it is ApiRetryException) {
                 showDeletedToast()
             } else {
-                (activity as BaseActivity).showError(it)
+                (activity as BaseActivity).handleError(it)
             }
         }
 
@@ -410,11 +410,11 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
         }
 
         viewModel().errorMessage.observe(viewLifecycleOwner) {
-            BaseActivity.createTextMessage(requireActivity(), it, Snackbar.LENGTH_SHORT).show()
+            BaseActivity.makeSnackbar(requireActivity(), it, Snackbar.LENGTH_SHORT).show()
         }
 
         viewModel().unblockMessage.observe(viewLifecycleOwner) {
-            BaseActivity.createTextMessage(requireActivity(), it, Snackbar.LENGTH_SHORT).show()
+            BaseActivity.makeSnackbar(requireActivity(), it, Snackbar.LENGTH_SHORT).show()
         }
 
         viewModel().navigationEvent.observe(viewLifecycleOwner) {
@@ -459,7 +459,7 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
 
         binding().separator.setOnLongClickListener {
             if (viewModel().profile.value != null) {
-                BaseActivity.createMessage(requireActivity(),
+                BaseActivity.makeSnackbar(requireActivity(),
                     if (viewModel().profile.value!!.gender == "m") R.string.man else R.string.woman,
                     Snackbar.LENGTH_SHORT).show()
             }
@@ -571,7 +571,7 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
         if (activity !is ProfilesSwipeActivity) {
             handler!!.postDelayed({
                 if (activity != null) {
-                    BaseActivity.trackEvent(trackingContext, "profils", "profils_up")
+                    BaseActivity.trackPageView(trackingContext, "profils", "profils_up")
                 }
             }, 1000)
 

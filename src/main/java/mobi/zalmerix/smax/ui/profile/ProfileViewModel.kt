@@ -150,7 +150,7 @@ class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
 
     fun requestUnblock() {
         if (CallSignaling.isUserBlocked(profile.value!!.id)) {
-            val unblockDialog = ConfirmDialog.create(app.getString(
+            val unblockDialog = ConfirmDialog.newInstance(app.getString(
                 R.string.confirm_unblock,
                 profile.value!!.username
             ),
@@ -206,7 +206,7 @@ class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
     }
 
     private fun showCertificationDialog(text: String) {
-        val certificationDialog = ConfirmDialog.create(
+        val certificationDialog = ConfirmDialog.newInstance(
             text,
             app.getString(R.string.ok),
             app.getString(R.string.later),

@@ -166,7 +166,7 @@ class ProfilesSwipeActivity : BaseActivity2(false, "", "", false), LoaderManager
 
     companion object {
         private fun trackProfilesView(activity: ProfilesSwipeActivity) {
-            BaseActivity.track(activity.app, "profils", "fiches_profils")
+            BaseActivity.trackPageView(activity.app, "profils", "fiches_profils")
         }
 
         private fun loadProfileAt(position: Int, activity: ProfilesSwipeActivity) {

@@ -56,12 +56,12 @@ class ReportAbuseActivity : BaseActivity2(true, "parametres", "suggestions", fal
             this.handleError(exception)
         }
         viewModel.toastEvent.observe(this) { text ->
-            val snackbar = BaseActivity.makeMessage(this, text!!, -1)
+            val snackbar = BaseActivity.makeSnackbar(this, text!!, -1)
             snackbar.show()
         }
         viewModel.loading.observe(this) { loading ->
             if (loading!!) {
-                progressDialog = ProgressDialog.show(getString(R.string.send_in_progress), false)
+                progressDialog = ProgressDialog.newInstance(getString(R.string.send_in_progress), false).also { showFragment(it, "progress") }
             } else {
                 progressDialog?.dismiss()
             }

@@ -149,7 +149,7 @@ class HiddenSettingsActivity : BaseActivity2(false, "", "", false), View.OnClick
         Thread(Runnable {
             val gson = Gson()
             var nb = 0
-            val profilesCursor = service.nearProfiles
+            val profilesCursor = messageStorage.nearProfiles
             // With an empty cursor, isAfterLast is already true, so no chats are created and the
             // toast reports 0.
             profilesCursor.moveToFirst()
@@ -167,8 +167,8 @@ class HiddenSettingsActivity : BaseActivity2(false, "", "", false), View.OnClick
                 chat.text = "Fake message ${stanzaId}"
                 chat.setSent(false);
                 chat.timestamp = System.currentTimeMillis()
-                service.insertMessage(chat)
-                service.insertChat(chat)
+                messageStorage.insertMessage(chat)
+                messageStorage.insertChat(chat)
 
                 // nb counts every chat inserted, including the deleted-profile copies.
                 nb++
@@ -179,9 +179,9 @@ class HiddenSettingsActivity : BaseActivity2(false, "", "", false), View.OnClick
                     // 24-character peer id.
                     chat.pseudo = app.getString(R.string.profile_deleted)
                     chat.peerId = DimensionUtils.md5(r.nextInt().toString()).substring(0, 24)
-                    service.insertChat(chat)
-                    service.insertMessage(chat)
-                    service.updateChatPseudo2(chat.peerId!!, chat.pseudo!!)
+                    messageStorage.insertChat(chat)
+                    messageStorage.insertMessage(chat)
+                    messageStorage.updateChatPseudo2(chat.peerId!!, chat.pseudo!!)
                     nb++
                 }
 
@@ -208,13 +208,13 @@ class HiddenSettingsActivity : BaseActivity2(false, "", "", false), View.OnClick
                 startCreateFakeChats()
             }
             R.id.btnDeleteAskPrivatePictureAuth -> {
-                service.deleteAskPrivatePictureAuths()
-                BaseActivity.helper.makeSnackbar(this, "Quotas réinitalisés", Snackbar.LENGTH_SHORT).W()
+                messageStorage.deleteAskPrivatePictureAuths()
+                BaseActivity.makeSnackbar(this, "Quotas réinitalisés", Snackbar.LENGTH_SHORT).show()
             }
             R.id.btnResetTutos -> {
                 // Clearing these keys makes the one-time hints and dialogs show again. The
                 // activity then closes.
-                service.deleteVideoCalls()
+                messageStorage.deleteVideoCalls()
                 prefs
                     .edit()
                     .remove("zapping_first_next_dialog_shown")
@@ -235,8 +235,8 @@ class HiddenSettingsActivity : BaseActivity2(false, "", "", false), View.OnClick
                 finish()
             }
             R.id.btnSafetynet -> {
-                val verifier = SafetyVerifier(App.getTracker(this), this, api, prefs)
-                verifier.startDeviceVerification2(true)
+                val verifier = SafetyVerifier(App.getDeviceUid(this), this, api, prefs)
+                verifier.startDeviceVerification(true)
             }
             R.id.btnSave -> {
                 val host = urlEditText!!.text.toString().trim { it <= ' ' }
@@ -256,7 +256,7 @@ class HiddenSettingsActivity : BaseActivity2(false, "", "", false), View.OnClick
                 }
 
                 (App.blockedContacts as HashSet<String>).clear()
-                service.deleteNearProfiles()
+                messageStorage.deleteNearProfiles()
                 prefs.edit().remove("load_near_has_more").remove("load_near_current_page").apply()
                 // Result code 99 tells the caller that the backend changed.
                 setResult(99)

@@ -145,7 +145,7 @@ class VideoCallActivity : BaseActivity2(false, "", "", false) {
 
         viewModel.remoteJidEvent.observe(this@VideoCallActivity) { message ->
             showDialog(
-                ConfirmDialog.newMessageInstance(
+                ConfirmDialog.newInstance(
                     message,
                     getString(R.string.ok),
                     "",
@@ -526,7 +526,7 @@ class VideoCallActivity : BaseActivity2(false, "", "", false) {
     private val localSink = ProxyVideoSink()
 
     private fun reportException(exception: Exception) {
-        showException(exception)
+        handleError(exception)
     }
 
     private fun applyCameraState(isCameraOn: Boolean) {
