@@ -224,7 +224,7 @@ abstract class BaseActivity(
 
         /** A snackbar over the content of the screen (duration: a Snackbar.LENGTH_* value). */
         fun makeSnackbar(activity: Activity, text: String, duration: Int): Snackbar =
-            Snackbar.make(activity.findViewById<View>(android.R.id.content), text, duration)
+            Snackbar.make(activity.findViewById<View>(android.R.id.content)!!, text, duration)
 
         /** Adds the fragment under tag (a DialogFragment shows itself), also after the state is saved. */
         fun addFragment(activity: FragmentActivity, fragment: Fragment?, tag: String?) {

@@ -138,7 +138,7 @@ class CertificationActivity : BaseActivity2(false, "", "", false), Certification
             // An accepted request leaves nothing to do here, so the screen closes.
             finish()
         } else {
-            showDialog(
+            showFragment(
                 ConfirmDialog.newInstance(
                     message,
                     getString(R.string.ok),

@@ -308,7 +308,7 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
         showFragment(dialog, "video_processing_progress")
         val fileUUID = UUID.randomUUID().toString()
         val localFile = File(
-            context().getExternalFilesDir("temporary_capture"),
+            getExternalFilesDir("temporary_capture"),
             "$fileUUID.mp4"
         )
         val tooLong = MediaHelper.isTooLong(this, videoUri, 10000)
@@ -625,9 +625,9 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
         viewModel.recordingLocked()
             .observe(this) { locked: Boolean? ->
                 if (locked!!) {
-                    binding.cancelLabel.text = context().getString(R.string.cancel)
+                    binding.cancelLabel.text = getString(R.string.cancel)
                 } else {
-                    binding.cancelLabel.text = context().getString(R.string.slide_to_cancel)
+                    binding.cancelLabel.text = getString(R.string.slide_to_cancel)
                 }
             }
 
@@ -657,7 +657,7 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
 
         viewModel.setProfile(profile)
 
-        adapter = ChatActivityAdapter(context(), profile, null, viewModel)
+        adapter = ChatActivityAdapter(this, profile, null, viewModel)
         viewModel.setAdapter(adapter)
         // The video call hint shows only on the first chat ever opened and is hidden after five
         // seconds.

@@ -144,7 +144,7 @@ class VideoCallActivity : BaseActivity2(false, "", "", false) {
         }
 
         viewModel.remoteJidEvent.observe(this@VideoCallActivity) { message ->
-            showDialog(
+            showFragment(
                 ConfirmDialog.newInstance(
                     message,
                     getString(R.string.ok),
@@ -483,7 +483,7 @@ class VideoCallActivity : BaseActivity2(false, "", "", false) {
             null,
             false
         )
-        showDialog(confirmDialog, "error")
+        showFragment(confirmDialog, "error")
     }
 
     private fun updateRingtone(ring: Boolean) {

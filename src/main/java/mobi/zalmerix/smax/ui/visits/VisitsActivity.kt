@@ -159,7 +159,7 @@ class VisitsActivity : BaseActivity2(true, "visiteurs", "visiteurs", true) {
      */
     private fun showValidationError(message: String) {
         // Only the OK button is set, so the dialog acts as a plain notice.
-        showDialog(ConfirmDialog.newInstance(
+        showFragment(ConfirmDialog.newInstance(
             message,
             getString(mobi.zalmerix.Smax.R.string.ok),
             "",
