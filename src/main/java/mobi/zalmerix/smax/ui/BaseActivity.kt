@@ -121,7 +121,7 @@ abstract class BaseActivity(
      * or when the config turns external ads off.
      */
     fun shouldShowAds(): Boolean =
-        App.profileSelf?.isSubscriber == true || prefs.getBoolean("packnoads", false) || !App.enabled
+        isSubscribed() || prefs.getBoolean("packnoads", false) || !App.enabled
 
     fun isSubscribed(): Boolean = App.profileSelf?.isSubscriber ?: false
 
@@ -197,11 +197,17 @@ abstract class BaseActivity(
         startActivityForResult(intent, 108)
     }
 
-    /** A new local file for a picture picked from source; captureUri points to it. */
+    /**
+     * A new local file (".mp4" for a video, ".jpg" otherwise) for the media picked at source, to
+     * copy it into; captureUri points to it.
+     */
     fun createUriFromSource(source: Uri) {
-        val name = "PIC_" + SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(Date()) + ".jpg"
-        val file = File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), source.lastPathSegment?.let { "${it.hashCode()}_$name" } ?: name)
-        captureUri = Uri.fromFile(file)
+        val isVideo = contentResolver.getType(source)?.startsWith("video") == true || source.path?.endsWith(".mp4") == true
+        val name = String.format(
+            if (isVideo) "VID_%s.mp4" else "PIC_%s.jpg",
+            SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(Date())
+        )
+        captureUri = Uri.fromFile(File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), name))
     }
 
     /** The crop screen for the picture (request code 203, CROP_IMAGE_ACTIVITY_REQUEST_CODE). */
