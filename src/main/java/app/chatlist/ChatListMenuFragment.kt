@@ -63,7 +63,7 @@ class ChatListMenuFragment : BaseFragment(false, "chat", "", false), View.OnClic
     private fun showError(e: Exception?) {
         val activity = activity
         if (e != null && activity != null) {
-            (activity as MainActivity).showError(e)
+            (activity as MainActivity).handleError(e)
         }
     }
 

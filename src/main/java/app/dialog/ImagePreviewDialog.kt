@@ -5,36 +5,28 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.ViewGroup
-import android.view.Window
 import android.widget.ImageView
 import androidx.fragment.app.DialogFragment
 import com.squareup.picasso.Picasso
 
-/**
- * Shows one picture full screen, given by its url (a "file://" path for chat pictures); a tap
- * closes it.
- */
+/** A picture shown full screen; a tap closes it. */
 class ImagePreviewDialog : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = Dialog(requireActivity())
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         val imageView = ImageView(requireContext())
         imageView.scaleType = ImageView.ScaleType.FIT_CENTER
         imageView.setOnClickListener { dismiss() }
-        dialog.setContentView(imageView)
-        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.BLACK))
-        dialog.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         Picasso.get().load(requireArguments().getString("url")).into(imageView)
+        val dialog = Dialog(requireContext(), android.R.style.Theme_Black_NoTitleBar_Fullscreen)
+        dialog.setContentView(imageView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.BLACK))
         return dialog
     }
 
     companion object {
         fun newInstance(url: String): ImagePreviewDialog {
             val dialog = ImagePreviewDialog()
-            val args = Bundle()
-            args.putString("url", url)
-            dialog.arguments = args
+            dialog.arguments = Bundle().apply { putString("url", url) }
             return dialog
         }
     }

@@ -26,8 +26,8 @@ import org.webrtc.SessionDescription
 import org.webrtc.VideoCapturer
 import org.webrtc.VideoSink
 import rtc.PeerConnectionClient
-import util.DimensionUtils
-import util.SingleLiveEvent
+import app.safety.DimensionUtils
+import app.safety.SingleLiveEvent
 import viewmodel.BaseViewModel
 import java.util.UUID
 
@@ -85,7 +85,7 @@ class VideoCallViewModel(val app: App) : BaseViewModel(app), PeerConnectionClien
 	 * callStartTime: 125 400 ms elapsed gives 125.
 	 */
 	private val durationRunnable = Runnable {
-		statusText.postValue(DimensionUtils.formatDuration(((System.currentTimeMillis() - callStartTime) / 1000).toInt(), true))
+		statusText.postValue(DimensionUtils.formatDuration((System.currentTimeMillis() - callStartTime) / 1000, true))
 		scheduleDurationUpdate()
 	}
 

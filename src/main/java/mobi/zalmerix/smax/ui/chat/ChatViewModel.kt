@@ -235,7 +235,7 @@ open class ChatViewModel(
 
 	private fun certificateProfileDialog() {
 		dialogEvent.setValue(
-			ConfirmDialog.newInstanceWithTitle(
+			ConfirmDialog.newInstance(
 				app.getString(R.string.certificate_your_profile),
 				app.getString(R.string.s_accept_only_messages_from_certified, profile!!.username),
 				app.getString(R.string.now),
@@ -1246,7 +1246,7 @@ open class ChatViewModel(
 				true
 			)
 		} else {
-			dialog = ConfirmDialog.newInstanceWithTitle(
+			dialog = ConfirmDialog.newInstance(
 				app.getString(R.string.block),
 				app.getString(R.string.confirm_block, profile!!.username),
 				app.getString(R.string.block),

@@ -26,8 +26,8 @@ import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import profile.api.ApiErrorLogger
 import profile.api.AppConfig
-import util.DimensionUtils
-import util.SingleLiveEvent
+import app.safety.DimensionUtils
+import app.safety.SingleLiveEvent
 import viewmodel.BaseViewModel
 
 class EditPortfolioViewModel(val app: App) : BaseViewModel(app) {
@@ -286,7 +286,7 @@ class EditPortfolioViewModel(val app: App) : BaseViewModel(app) {
             // A random name in the cache directory keeps concurrent uploads from writing into the
             // same temporary file.
             val photoFile = File(app.cacheDir, UUID.randomUUID().toString())
-            DimensionUtils.saveResizedImage(
+            DimensionUtils.resizeImage(
                 app, photoUri, photoFile.path,
                 app.resources.getInteger(R.integer.pictures_profile_max_width),
                 app.resources.getInteger(R.integer.pictures_profile_max_height)
@@ -325,7 +325,7 @@ class EditPortfolioViewModel(val app: App) : BaseViewModel(app) {
             val action = pickMode
             val isPublic = action == 2
             val photoFile = File(app.cacheDir, UUID.randomUUID().toString())
-            DimensionUtils.saveResizedImage(
+            DimensionUtils.resizeImage(
                 app, photoUri, photoFile.path,
                 app.resources.getInteger(R.integer.pictures_profile_max_width),
                 app.resources.getInteger(R.integer.pictures_profile_max_height)
