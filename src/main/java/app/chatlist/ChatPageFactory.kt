@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chauthai.swipereveallayout.SwipeRevealLayout
 import app.databinding.ChatsFragmentBinding
-import decoration.ScrollListener
+import listeners.ScrollListener
 import message.ChatMessage
 import mobi.zalmerix.smax.entity.ListFilterByPreferences
 import mobi.zalmerix.smax.ui.BaseFragment
@@ -74,7 +74,7 @@ class ChatPageFactory : BaseFragment(false, "", "", false), TextWatcher {
                     }
                 }
 
-                override fun b(swipeRevealLayout: SwipeRevealLayout?) {
+                override fun onOpened(swipeRevealLayout: SwipeRevealLayout?) {
                     if (swipeRevealLayout == null) {
                         return
                     }
@@ -89,7 +89,7 @@ class ChatPageFactory : BaseFragment(false, "", "", false), TextWatcher {
                     }
                 }
 
-                override fun c(swipeRevealLayout: SwipeRevealLayout?) {
+                override fun onClosed(swipeRevealLayout: SwipeRevealLayout?) {
                     if (swipeRevealLayout == null) {
                         return
                     }

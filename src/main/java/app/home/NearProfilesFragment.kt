@@ -21,7 +21,7 @@ import app.dialog.ListDialog
 import message.ChatMessage
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
-import mobi.zalmerix.smax.ui.MdActivity
+import mobi.zalmerix.smax.ui.BaseActivity
 import mobi.zalmerix.smax.ui.BaseFragment
 import mobi.zalmerix.smax.ui.MainActivity
 import mobi.zalmerix.smax.ui.chat.ChatActivity
@@ -79,7 +79,7 @@ class NearProfilesFragment : BaseFragment(false, "", "", false), AdapterView.OnI
         val profile = adapter!!.getItem(position) ?: return
         val username = profile.username
         val options = arrayOf(getString(R.string.view_profile), getString(R.string.start_chat))
-        val dialog = ListDialog.create(username, options) { dialog, which ->
+        val dialog = ListDialog.newInstance(username, options) { dialog, which ->
             handleOptionSelected(position, dialog, which)
         }
 
@@ -449,14 +449,14 @@ class NearProfilesFragment : BaseFragment(false, "", "", false), AdapterView.OnI
         val current = viewModel.locationMode.value
 
         if (current == null || current != 4) {
-            MdActivity.trackPageView(getAppInstance(), "home", "a_proximite")
+            BaseActivity.trackPageView(getAppInstance(), "home", "a_proximite")
         } else {
-            MdActivity.trackPageView(getAppInstance(), "explorer", "explorer")
+            BaseActivity.trackPageView(getAppInstance(), "explorer", "explorer")
         }
     }
 
     private fun showError(error: Exception) {
-        (activity as MainActivity?)!!.showError(error)
+        (activity as MainActivity?)!!.handleError(error)
     }
 
     override fun onPause() {

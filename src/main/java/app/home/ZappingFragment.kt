@@ -29,7 +29,6 @@ import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.entity.Portfolio
 import mobi.zalmerix.smax.entity.Profile
 import mobi.zalmerix.smax.ui.BaseActivity
-import mobi.zalmerix.smax.ui.MdActivity
 import mobi.zalmerix.smax.ui.BaseFragment
 import mobi.zalmerix.smax.ui.MainActivity
 import mobi.zalmerix.smax.ui.profile.ProfileActivity
@@ -597,7 +596,7 @@ class ZappingFragment : BaseFragment(
         // screen is tracked and refreshed at most once per two seconds.
         if (event.page == 1 &&
                 lastLoadTime < System.currentTimeMillis() - 2000) {
-            MdActivity.trackPageView(getAppInstance(), "hot_or_not", "hot_or_not")
+            BaseActivity.trackPageView(getAppInstance(), "hot_or_not", "hot_or_not")
             lastLoadTime = System.currentTimeMillis()
             onBecameVisible()
         } else if (event.page != 1) {

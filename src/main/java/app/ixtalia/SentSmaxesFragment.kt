@@ -12,7 +12,7 @@ import app.databinding.MyLikesFragmentBinding
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.entity.Profile
-import mobi.zalmerix.smax.ui.MdActivity
+import mobi.zalmerix.smax.ui.BaseActivity as MdActivity
 import mobi.zalmerix.smax.ui.affinities.AffinitiesActivity
 import app.dialog.ConfirmDialog
 

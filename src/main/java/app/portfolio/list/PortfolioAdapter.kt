@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.databinding.EditPortfolioFullscreenItemBinding
-import datasource.CachingDataSourceFactory
+import app.safety.CacheDataSourceFactory
 import com.bumptech.glide.Glide
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
@@ -138,7 +138,7 @@ class PortfolioAdapter(
 
                     val vidUri = Uri.parse(media.urls.mVideoUrl)
                     val dataSourceFactory =
-                        CachingDataSourceFactory(adapter.context, 10485760L, null, adapter.videoCache)
+                        CacheDataSourceFactory(adapter.context, 10485760L, null, adapter.videoCache)
                     val vidSource = ProgressiveMediaSource.Factory(dataSourceFactory)
                             .createMediaSource(MediaItem.fromUri(vidUri))
 

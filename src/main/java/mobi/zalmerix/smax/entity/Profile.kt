@@ -1,6 +1,6 @@
 package mobi.zalmerix.smax.entity
 
-import events.Bus
+import org.greenrobot.eventbus.EventBus
 
 import android.content.Context
 import android.content.SharedPreferences
@@ -8,7 +8,7 @@ import android.content.SharedPreferences
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
-import units.UnitUtils
+import app.safety.UnitUtils
 
 import mobi.zalmerix.Smax.R
 
@@ -224,7 +224,7 @@ open class Profile : ProfileBase() {
             }
         }
         this._porfolioCounts!!.photo.`private` = this.privateMedias.size
-        Bus.instance().post(ProfileSelf.UpdatedEvent())
+        EventBus.getDefault().post(ProfileSelf.UpdatedEvent())
     }
 
     /**
@@ -266,7 +266,7 @@ open class Profile : ProfileBase() {
         }
         // Records which profile update timestamp this portfolio matches.
         lastPortfolioUpdate = updatedTs
-        Bus.instance().post(ProfileSelf.UpdatedEvent())
+        EventBus.getDefault().post(ProfileSelf.UpdatedEvent())
     }
 
     companion object {
@@ -346,19 +346,19 @@ open class Profile : ProfileBase() {
         fun formatWeight(preferences: SharedPreferences?, kg: Int): String {
             // The unit system is read from preferences. Imperial output converts the value; any
             // other system prints the raw value.
-            return if (UnitUtils.unitSystem(preferences) == UnitUtils.Companion.IMPERIAL) {
+            return if (UnitUtils.getUnitSystem(preferences) == UnitUtils.Companion.IMPERIAL) {
                 String.format("%d lbs", UnitUtils.kgToLbs(kg))
             } else String.format("%d kg", kg)
         }
 
         fun formatSize(preferences: SharedPreferences?, cm: Int): String {
-            return if (UnitUtils.unitSystem(preferences) == UnitUtils.Companion.IMPERIAL) {
-                UnitUtils.formatHeight(cm)!!
+            return if (UnitUtils.getUnitSystem(preferences) == UnitUtils.Companion.IMPERIAL) {
+                UnitUtils.centimetersToFootsAndInches(cm.toDouble())
             } else String.format("%dm%02d", Math.round((cm / 100).toFloat()), cm % 100)
         }
 
         fun formatDistance(preferences: SharedPreferences?, km: Double): String {
-            return if (UnitUtils.unitSystem(preferences) == UnitUtils.Companion.IMPERIAL) {
+            return if (UnitUtils.getUnitSystem(preferences) == UnitUtils.Companion.IMPERIAL) {
                 String.format("%.1f miles", UnitUtils.kmToMiles(km))
 
             } else {

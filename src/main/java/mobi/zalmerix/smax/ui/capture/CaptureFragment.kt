@@ -21,7 +21,7 @@ class CaptureFragment : BaseFragment(true, "capture", "capture", false), MediaPl
     private var fromGallery = false
     private var playOnPrepared = false
     private var showCropHint = false
-    override fun onMessage(from: String, messagId: String) {
+    override fun onMessageReceived(from: String, messagId: String) {
 
     }
 
@@ -91,7 +91,7 @@ class CaptureFragment : BaseFragment(true, "capture", "capture", false), MediaPl
 
         binding = VideoPreviewFragmentBinding.inflate(inflater, container, false)
             // The URI must be in the arguments; newInstance always puts it there.
-            uri = requireArguments().getParcelable("uri") as Uri
+            uri = requireArguments().getParcelable<Uri>("uri")!!
         // Unknown types log as an empty string; the value is only logged.
         val mimeType: String = requireActivity().contentResolver.getType(uri) ?: ""
         App.log("VideoPreviewFragment", "mimeType: $mimeType")

@@ -20,7 +20,6 @@ import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.entity.ProfileBase
 import mobi.zalmerix.smax.ui.BaseActivity
 import mobi.zalmerix.smax.ui.BaseActivity2
-import mobi.zalmerix.smax.ui.MdActivity
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import app.home.LocationViewModel
 
@@ -73,7 +72,7 @@ class ExploreActivity : BaseActivity2(false, "", "", false),
     // A null map shows a message and finishes, but execution continues to the lines below, which
     // dereference the map again.
     if (googleMap == null) {
-      BaseActivity.makeMessage(this,
+      BaseActivity.makeSnackbar(this,
         R.string.google_map_unavailable,
         -1
       ).show()
@@ -138,7 +137,7 @@ class ExploreActivity : BaseActivity2(false, "", "", false),
     viewModel.errorLiveData.observe(
       this,
       Observer<String> {
-        BaseActivity.makeTextMessage(
+        BaseActivity.makeSnackbar(
           this,
           it,
           0
@@ -165,7 +164,7 @@ class ExploreActivity : BaseActivity2(false, "", "", false),
             message,
             false
           )
-          showDialogFragment(
+          showFragment(
             progressDialog, "progress"
           )
         } else {
@@ -194,9 +193,9 @@ class ExploreActivity : BaseActivity2(false, "", "", false),
     binding.mapView.onResume()
     val args = intent.extras!!
     if (args.getBoolean("send_location")) {
-      MdActivity.trackPageView(app, "explorer", "envoi_position")
+      BaseActivity.trackPageView(app, "explorer", "envoi_position")
     } else {
-      MdActivity.trackPageView(app, "explorer", "geoloc")
+      BaseActivity.trackPageView(app, "explorer", "geoloc")
     }
   }
 

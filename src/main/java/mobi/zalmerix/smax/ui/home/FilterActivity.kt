@@ -262,7 +262,7 @@ class FilterActivity : BaseActivity2(true, parentPage, pageName, false),
         val unit = UnitUtils.getDistanceUnit(prefs)
         if (unit == UnitUtils.MILES) {
             val format = getString(R.string.people_at_d_distance_max)
-            val converted: Double = UnitUtils.kmToMiles(distance)
+            val converted: Double = UnitUtils.kmToMiles(distance.toDouble())
             val str = String.format("%.1f miles", converted)
             binding.distanceLabel.text = String.format(format, str)
         } else {

@@ -48,7 +48,7 @@ class MatchAlertActivity : BaseActivity2(true, "qui_smaxe", "interstitiel_recipr
         viewModel.finishEvent.observe(this, Observer { if (it) finish() })
         viewModel.toastEvent.observe(this, Observer { showToast(it) })
         viewModel.errorEvent.observe(this, Observer {
-            BaseActivity.makeText(this@MatchAlertActivity, it, -1).show()
+            BaseActivity.makeSnackbar(this@MatchAlertActivity, it, -1).show()
         })
         viewModel.progressMessage.observe(this, Observer {
             // Any previous progress dialog is dismissed first, so at most one is shown. A null

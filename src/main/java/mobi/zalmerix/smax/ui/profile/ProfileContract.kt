@@ -18,7 +18,7 @@ import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.cache.SimpleCache
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
-import datasource.CachingDataSourceFactory
+import app.safety.CacheDataSourceFactory
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.entity.Profile
@@ -142,7 +142,7 @@ class ProfileContract(
             }
             // The size argument works out to 10 * 1024 * 1024 = 10,485,760.
             val mediaSource =
-                ProgressiveMediaSource.Factory(CachingDataSourceFactory(adapter.context, (10.times(1024 * 1024)).toLong(), null, adapter.videoCache))
+                ProgressiveMediaSource.Factory(CacheDataSourceFactory(adapter.context, (10.times(1024 * 1024)).toLong(), null, adapter.videoCache))
                     .createMediaSource(MediaItem.fromUri(uri))
             App.log(TAG, "prepare video $uri")
             player!!.setMediaSource(mediaSource)

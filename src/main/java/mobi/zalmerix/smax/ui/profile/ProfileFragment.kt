@@ -28,7 +28,6 @@ import mobi.zalmerix.smax.entity.Profile
 import mobi.zalmerix.smax.entity.ProfileSelf
 import mobi.zalmerix.smax.ui.BaseActivity
 import mobi.zalmerix.smax.ui.BaseFragment
-import mobi.zalmerix.smax.ui.MdActivity
 import mobi.zalmerix.smax.ui.reportabuse.ReportAbuseActivity
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -271,14 +270,14 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
                         // Viewing a public photo
                         if (!publicPhotoTracked) {
                             publicPhotoTracked = true
-                            MdActivity.trackPageView(getAppInstance(), "profils", "autres_photos")
+                            BaseActivity.trackPageView(getAppInstance(), "profils", "autres_photos")
                         }
                     }
                     else -> {
                         // Viewing a private photo
                         if (!privatePhotoTracked) {
                             privatePhotoTracked = true
-                            MdActivity.trackPageView(getAppInstance(), "profils", "autres_photo_priv")
+                            BaseActivity.trackPageView(getAppInstance(), "profils", "autres_photo_priv")
                         }
                     }
                 }
@@ -360,7 +359,7 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
             return
         }
         if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
-            MdActivity.trackPageView(getAppInstance(), "profils", "profils_up")
+            BaseActivity.trackPageView(getAppInstance(), "profils", "profils_up")
 
             viewModel().sendPrivatePictureRequest()
         }
@@ -373,7 +372,7 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
 
         if (requestCode == 105) {
             if (resultCode == Activity.RESULT_OK) {
-                BaseActivity.createMessage(requireActivity(), R.string.block_confirmation, Toast.LENGTH_SHORT).show()
+                BaseActivity.makeSnackbar(requireActivity(), R.string.block_confirmation, Toast.LENGTH_SHORT).show()
             }
         }
     }
@@ -401,7 +400,7 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
             if (it is ApiRetryException) {
                 showDeletedToast()
             } else {
-                (activity as BaseActivity).showError(it)
+                (activity as BaseActivity).handleError(it)
             }
         }
 
@@ -410,11 +409,11 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
         }
 
         viewModel().errorMessage.observe(viewLifecycleOwner) {
-            BaseActivity.createTextMessage(requireActivity(), it, Snackbar.LENGTH_SHORT).show()
+            BaseActivity.makeSnackbar(requireActivity(), it, Snackbar.LENGTH_SHORT).show()
         }
 
         viewModel().unblockMessage.observe(viewLifecycleOwner) {
-            BaseActivity.createTextMessage(requireActivity(), it, Snackbar.LENGTH_SHORT).show()
+            BaseActivity.makeSnackbar(requireActivity(), it, Snackbar.LENGTH_SHORT).show()
         }
 
         viewModel().actionEvent.observe(viewLifecycleOwner) {
@@ -459,7 +458,7 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
 
         binding().separator.setOnLongClickListener {
             if (viewModel().profile.value != null) {
-                BaseActivity.createMessage(requireActivity(),
+                BaseActivity.makeSnackbar(requireActivity(),
                     if (viewModel().profile.value!!.gender == "m") R.string.man else R.string.woman,
                     Snackbar.LENGTH_SHORT).show()
             }
@@ -569,7 +568,7 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
         if (activity !is ProfilesSwipeActivity) {
             handler!!.postDelayed({
                 if (activity != null) {
-                    MdActivity.trackPageView(getAppInstance(), "profils", "profils_up")
+                    BaseActivity.trackPageView(getAppInstance(), "profils", "profils_up")
                 }
             }, 1000)
 

@@ -19,7 +19,7 @@ import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.entity.ProfileBase
 import mobi.zalmerix.smax.ui.BaseActivity2
-import mobi.zalmerix.smax.ui.MdActivity
+import mobi.zalmerix.smax.ui.BaseActivity
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -166,7 +166,7 @@ class ProfilesSwipeActivity : BaseActivity2(false, "", "", false), LoaderManager
 
     companion object {
         private fun trackProfilesView(activity: ProfilesSwipeActivity) {
-            MdActivity.trackPageView(activity.app, "profils", "fiches_profils")
+            BaseActivity.trackPageView(activity.app, "profils", "fiches_profils")
         }
 
         private fun loadProfileAt(position: Int, activity: ProfilesSwipeActivity) {

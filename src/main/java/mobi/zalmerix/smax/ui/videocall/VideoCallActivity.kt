@@ -14,7 +14,7 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import com.squareup.picasso.Picasso
 import app.databinding.VideoCallBinding
-import dialog.ConfirmDialog
+import app.dialog.ConfirmDialog
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.ui.BaseActivity2
@@ -144,8 +144,8 @@ class VideoCallActivity : BaseActivity2(false, "", "", false) {
         }
 
         viewModel.remoteJidEvent.observe(this@VideoCallActivity) { message ->
-            showDialog(
-                ConfirmDialog.newMessageInstance(
+            showFragment(
+                ConfirmDialog.newInstance(
                     message,
                     getString(R.string.ok),
                     "",
@@ -483,7 +483,7 @@ class VideoCallActivity : BaseActivity2(false, "", "", false) {
             null,
             false
         )
-        showDialog(confirmDialog, "error")
+        showFragment(confirmDialog, "error")
     }
 
     private fun updateRingtone(ring: Boolean) {
@@ -526,7 +526,7 @@ class VideoCallActivity : BaseActivity2(false, "", "", false) {
     private val localSink = ProxyVideoSink()
 
     private fun reportException(exception: Exception) {
-        showException(exception)
+        handleError(exception)
     }
 
     private fun applyCameraState(isCameraOn: Boolean) {
