@@ -22,12 +22,11 @@ class MatchAlertPresenter(app: App, chat: CallSignaling) : ChatViewModel(app, ch
     val finishEvent = SingleLiveEvent<Boolean>()
     val sendEvent = SingleLiveEvent<Boolean>()
     val inspirationEvent = SingleLiveEvent<Boolean>()
-    val failureEvent = SingleLiveEvent<Exception>()
     var messageState = 0
 
     private val failureHandler = CoroutineExceptionHandler { _, throwable ->
         App.logException(throwable)
-        failureEvent.postValue(throwable as Exception)
+        exceptionEvent.postValue(throwable as Exception)
     }
 
     /**

@@ -155,24 +155,24 @@ class NearViewModel(val app: App) : BaseViewModel(app) {
                         if (!prefs.getBoolean("explore_enabled", false) || exploreLatLng == null) {
                             affinityRepository.api.getNearProfiles(
                                     App.profileSelf!!.id, currentPage,
-                                    filter.agesRange, monetizationVersion = 1, online = if (filter.online) 1 else null,
+                                    filter.agesRange, fullData = 1, online = if (filter.online) 1 else null,
                                     hereFor = if (TextUtils.isEmpty(filter.hereFor)) null else filter.hereFor,
                                     gender = if (filter.gender == "f" || filter.gender == "m") filter.gender else null,
                                     maxDistance = filter.getMaxDistance(
                                         app.resources.getInteger(R.integer.filter_min_distance)
-                                    ), sourceSortBy = filter.sortBy, backendSearch = filter.backend,
-                                    certified = if (filter.certified) 1 else null
+                                    ), sort = filter.sortBy, backend = filter.backend,
+                                    certifiedOnly = if (filter.certified) 1 else null
                             )
                         } else {
                             affinityRepository.api.getNearProfilesByLocation(
                                     App.profileSelf!!.id, exploreLatLng!!.latitude, exploreLatLng!!.longitude,
-                                    currentPage, filter.agesRange, monetizationVersion = 1, online = if (filter.online) 1 else null,
+                                    currentPage, filter.agesRange, fullData = 1, online = if (filter.online) 1 else null,
                                     hereFor = if (TextUtils.isEmpty(filter.hereFor)) null else filter.hereFor,
                                     gender = if (filter.gender == "f" || filter.gender == "m") filter.gender else null,
                                     maxDistance = filter.getMaxDistance(
                                         app.resources.getInteger(R.integer.filter_min_distance)
-                                    ), sourceSortBy = filter.sortBy, backendSearch = filter.backend,
-                                    certified = if (filter.certified) 1 else null
+                                    ), sort = filter.sortBy, backend = filter.backend,
+                                    certifiedOnly = if (filter.certified) 1 else null
                             )
                         }
 

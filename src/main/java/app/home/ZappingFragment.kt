@@ -226,7 +226,7 @@ class ZappingFragment : BaseFragment(
 
         private var cardAnimator: ObjectAnimator? = null
 
-        val pager = cardView!!.findViewById<ViewPager2>(R.id.viewPager2)
+        val pager = cardView!!.findViewById<ViewPager2>(R.id.viewPager2)!!
         private val indicatorList = cardView!!.findViewById<RecyclerView>(R.id.rvIndicator)!!
 
         private val viewConfiguration: ViewConfiguration
@@ -484,7 +484,7 @@ class ZappingFragment : BaseFragment(
             loadPortfolio(profile.id)
         }
         else {
-            val viewPager2 = cardView.findViewById<ViewPager2>(R.id.viewPager2)
+            val viewPager2 = cardView.findViewById<ViewPager2>(R.id.viewPager2)!!
             val adapter = ProfileContract(requireContext(), viewModel, profile, repository)
             adapter.resume()
             viewPager2.adapter = adapter
@@ -496,7 +496,7 @@ class ZappingFragment : BaseFragment(
         (cardView.findViewById<View>(R.id.txtPseudo) as TextView).text = profile.username
         (cardView.findViewById<View>(R.id.txtAge) as TextView).text = String.format(", " + getString(R.string.d_years), profile.age)
         (cardView.findViewById<View>(R.id.txtDistance) as TextView).text = Profile.Companion.formatDistance(prefs, profile.distance)
-        val vCertified = cardView.findViewById<View>(R.id.vCertified)
+        val vCertified = cardView.findViewById<View>(R.id.vCertified)!!
 
         if (profile.isCertified) {
             vCertified.visibility = View.VISIBLE
@@ -546,7 +546,7 @@ class ZappingFragment : BaseFragment(
                             if (profile.id == profileId) {
                                 profile.setMedias(loadedPortfolio)
                                 cardViews[i]!!.tag = profile
-                                val viewPager2 = cardViews[i]!!.findViewById<ViewPager2>(R.id.viewPager2)
+                                val viewPager2 = cardViews[i]!!.findViewById<ViewPager2>(R.id.viewPager2)!!
                                 // The callback is posted to the UI thread and can run after the
                                 // fragment is detached; requireContext would then throw.
                                 if (context == null) {

@@ -65,7 +65,7 @@ class ZappingViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
                 val portfolio = result.body()!!
                 // The private-pictures flag is filled in before the callback, and the callback
                 // runs on the IO thread, not the main thread.
-                portfolio.setCanAskForPrivate(repository.canRequestPrivatePicture(profileId))
+                portfolio.setCanAskForPrivate(repository.isAnsweredByUser(profileId))
                 callback.onPortfolioLoaded(profileId, portfolio)
             } else {
                 ApiErrorLogger.handleError(result)
@@ -222,7 +222,7 @@ class ZappingViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
     override fun onAskForAccess(profile: Profile) {
         // The two boolean arguments passed to ChatActivity are swapped depending on
         // canAskForPrivatePictures.
-        if (profile.canAskForPrivatePictures()) {
+        if (profile.canAskForPrivatePictures) {
             startActivityEvent.setValue(
                 ChatActivity.createProfileChatIntent(
                     app,

@@ -28,13 +28,13 @@ class VisitsAdapter(
      */
     class ViewHolder(private val container: View) : RecyclerView.ViewHolder(container) {
 
-        val avatarView: RoundedImageView = container.findViewById(R.id.imgListAvatar)
-        val usernameView: TextView = container.findViewById(R.id.txtListUsername)
-        val ageView: TextView = container.findViewById(R.id.txtListAge)
-        val distanceView: TextView = container.findViewById(R.id.txtListDistance)
-        val chatButton: View = container.findViewById(R.id.btnChatList)
-        val profileLayout: View = container.findViewById(R.id.llProfile)
-        val dateView: TextView = container.findViewById(R.id.txtDate)
+        val avatarView: RoundedImageView = container.findViewById<RoundedImageView>(R.id.imgListAvatar)!!
+        val usernameView: TextView = container.findViewById<TextView>(R.id.txtListUsername)!!
+        val ageView: TextView = container.findViewById<TextView>(R.id.txtListAge)!!
+        val distanceView: TextView = container.findViewById<TextView>(R.id.txtListDistance)!!
+        val chatButton: View = container.findViewById<View>(R.id.btnChatList)!!
+        val profileLayout: View = container.findViewById<View>(R.id.llProfile)!!
+        val dateView: TextView = container.findViewById<TextView>(R.id.txtDate)!!
     }
 
     private var visitors: MutableList<Visitor> = mutableListOf()

@@ -75,7 +75,7 @@ class VisitsPresenter(private val app: App) :
 
         loadingState.value = true
         viewModelScope.launch(Dispatchers.IO + exceptionHandler) {
-            val result: Response<MutableList<Visitor>> = affinityRepository.api.getVisitors(selfProfile.id, 1)
+            val result: Response<List<Visitor>> = affinityRepository.api.getVisitors(selfProfile.id, 1)
             // On an unsuccessful or empty-bodied response, the list, empty and access states keep
             // their previous values.
             if (result.isSuccessful && result.body() != null) {

@@ -69,7 +69,7 @@ class AffinitiesActivity : BaseActivity2(false, "", "", false) {
         popupWindow.isFocusable = true
         popupWindow.setBackgroundDrawable(ColorDrawable(0))
 
-        menu.findViewById<View>(R.id.btnDeleteMode).setOnClickListener(this::onDeleteModeClicked)
+        menu.findViewById<View>(R.id.btnDeleteMode)!!.setOnClickListener(this::onDeleteModeClicked)
         // The cast assumes flContainer currently holds a SmaxListFragment.
         binding.checkBox.setOnCheckedChangeListener { _, isChecked ->
             val currentFagment =

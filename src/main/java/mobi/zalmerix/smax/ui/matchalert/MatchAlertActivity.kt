@@ -12,6 +12,7 @@ import android.view.View
 import android.view.animation.AccelerateInterpolator
 import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
+import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Observer
 import com.squareup.picasso.Picasso
 import app.databinding.MatchAlertActivityBinding
@@ -42,11 +43,11 @@ class MatchAlertActivity : BaseActivity2(true, "qui_smaxe", "interstitiel_recipr
         binding.lifecycleOwner = this
         setContentView(binding.root)
 
-        viewModel.failureEvent.observe(this, Observer { handleError(it) })
-        viewModel.dialogEvent.observe(this, Observer { showDialogFragment(it, "dialog") })
+        viewModel.exceptionEvent.observe(this, Observer { handleError(it) })
+        viewModel.dialogEvent.observe(this, Observer { showFragment(it as DialogFragment, "dialog") })
         viewModel.navigationEvent.observe(this, Observer { startActivity(it) })
         viewModel.finishEvent.observe(this, Observer { if (it) finish() })
-        viewModel.toastEvent.observe(this, Observer { showToast(it) })
+        viewModel.toastEvent.observe(this, Observer { BaseActivity.makeSnackbar(this, it, -1).show() })
         viewModel.errorEvent.observe(this, Observer {
             BaseActivity.makeSnackbar(this@MatchAlertActivity, it, -1).show()
         })
@@ -56,7 +57,7 @@ class MatchAlertActivity : BaseActivity2(true, "qui_smaxe", "interstitiel_recipr
             progressDialog?.dismiss()
             it?.let {
                 progressDialog = ProgressDialog.newInstance(it, true)
-                showDialogFragment(progressDialog, "progress")
+                showFragment(progressDialog, "progress")
             }
         })
 
@@ -204,7 +205,7 @@ class MatchAlertActivity : BaseActivity2(true, "qui_smaxe", "interstitiel_recipr
     private fun openInspirationPicker(event: Boolean) {
         // The hint is hidden before the picker opens, so it cannot overlap the dialog.
         binding.alertContainer.visibility = View.GONE
-        showDialogFragment(
+        showFragment(
                 InspirationDialog(viewModel, object : InspirationDialog.InspirationSelectionListener {
                     override fun onInspirationPicked(id: String, text: String) {
                         pendingProfileId = id

@@ -89,13 +89,13 @@ class ProfileContract(
         view: View, private val listener: Listener
     ) :
         RecyclerView.ViewHolder(view), Player.Listener {
-        val progressBar: View = view.findViewById(R.id.prg)
+        val progressBar: View = view.findViewById<View>(R.id.prg)!!
         val thumbnail: ImageView = view.findViewById<View>(R.id.img) as ImageView
-        val playerView: PlayerView = view.findViewById(R.id.exoplayerView)
+        val playerView: PlayerView = view.findViewById<PlayerView>(R.id.exoplayerView)!!
         val askForAccessText: TextView = view.findViewById<View>(R.id.txtAskForAccess) as TextView
         val doYouWantText: TextView = view.findViewById<View>(R.id.txtDoYouWantPrivatePicture) as TextView
         val askForAccessButton: Button = view.findViewById<View>(R.id.btnAskForAccess) as Button
-        val privateAccessLayout: View = view.findViewById(R.id.llPrivatePicturesAccess)
+        val privateAccessLayout: View = view.findViewById<View>(R.id.llPrivatePicturesAccess)!!
 
         private var player: ExoPlayer? = null
 

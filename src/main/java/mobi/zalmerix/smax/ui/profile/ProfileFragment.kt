@@ -127,7 +127,7 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
      */
     companion object Factory {
 
-        fun newProfileInstance(profileJson : String, biContext : String, portfolioPosition : Int, goToPrivatePicture: Boolean): ProfileFragment {
+        fun newProfileInstance(profileJson : String?, biContext : String?, portfolioPosition : Int, goToPrivatePicture: Boolean): ProfileFragment {
             val arguments = Bundle()
             val fragment = ProfileFragment()
             arguments.putString("profile", profileJson)
@@ -139,7 +139,7 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
             return fragment
         }
 
-        fun newPidInstance(pid : String, pseudo : String, fromChat : Boolean, goToPrivatePicture : Boolean, biContext : String): ProfileFragment {
+        fun newPidInstance(pid : String?, pseudo : String?, fromChat : Boolean, goToPrivatePicture : Boolean, biContext : String?): ProfileFragment {
             val arguments = Bundle()
             val fragment = ProfileFragment()
             arguments.putString("pid", pid)

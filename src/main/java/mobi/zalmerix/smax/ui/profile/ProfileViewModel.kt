@@ -309,7 +309,7 @@ class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
     fun refreshPrivatePictureAccess() {
         viewModelScope.launch(Dispatchers.IO + errorHandler) {
             val updatedProfile = profile.value!!
-            val canAsk = repository.canRequestPrivatePicture(updatedProfile.id)
+            val canAsk = repository.isAnsweredByUser(updatedProfile.id)
             // The profile is posted only when the permission actually changed, which avoids
             // needless observer updates.
             if (updatedProfile.canAskForPrivatePictures != canAsk) {
@@ -335,7 +335,7 @@ class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
                     val portfolio = response.body()!!
                     // Private-picture permission comes from the local repository, not from the
                     // portfolio response.
-                    portfolio.setCanAskForPrivate(repository.canRequestPrivatePicture(profileId))
+                    portfolio.setCanAskForPrivate(repository.isAnsweredByUser(profileId))
                     this@ProfileViewModel.portfolio.postValue(portfolio)
                 } else {
                     ApiErrorLogger.handleError(response)
@@ -344,7 +344,7 @@ class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
             } else {
                 // The user can always see their own private items, so only the media list is
                 // fetched.
-                profile.privateAllowed = true
+                profile.isPrivateAllowed = true
                 val response = affinityRepository.api.getPortfolioItems(
                     profileId
                 )

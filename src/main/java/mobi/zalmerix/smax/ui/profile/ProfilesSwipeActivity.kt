@@ -85,10 +85,10 @@ class ProfilesSwipeActivity : BaseActivity2(false, "", "", false), LoaderManager
         setContentView(R.layout.profiles_swipe_activity)
         gestureDetector = GestureDetectorCompat(this, GestureListener())
         handler3 = Handler()
-        findViewById<View>(R.id.prgViewProfile).visibility = View.INVISIBLE
+        findViewById<View>(R.id.prgViewProfile)!!.visibility = View.INVISIBLE
         position = intent.getIntExtra("position", 0)
 
-        viewPager = findViewById(R.id.viewPager2)
+        viewPager = findViewById<ViewPager2>(R.id.viewPager2)!!
         adapter = ProfilePagerAdapter(this)
         viewPager.offscreenPageLimit = 1
         viewPager.adapter = adapter
