@@ -12,12 +12,13 @@ import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
 
-import adapters.TextBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import callback.ClickListener;
 
 import report.ReportViewModel;
 
 import mobi.zalmerix.Smax.R;
+import mobi.zalmerix.smax.BR;
 
 /**
  * Binding for the abuse report screen. Bits 0x1, 0x2, 0x4 and 0x8 mark the profile id, comment,
@@ -85,7 +86,7 @@ public class AbuseReportBinding extends ReportAbuseBinding implements ClickListe
         @Override
         public void onChange() {
             // Writes the edited text back into the handler's comment
-            String reasonInputGetTextString = TextBindingAdapter.getTextString(reasonInput);
+            String reasonInputGetTextString = TextViewBindingAdapter.getTextString(reasonInput);
             ReportViewModel reportHandler = mReportHandler;
             if (reportHandler != null) {
                 MutableLiveData<String> reportHandlerComment = reportHandler.getCommentText();
@@ -200,6 +201,18 @@ public class AbuseReportBinding extends ReportAbuseBinding implements ClickListe
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        boolean variableSet = true;
+        if (BR.handler == variableId) {
+            setHandler((ReportViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
@@ -263,23 +276,23 @@ public class AbuseReportBinding extends ReportAbuseBinding implements ClickListe
             this.submitButton.setOnClickListener(mAbuseClickListener);
             // The listener and text watcher are attached only on a full rebind, because they don't
             // depend on the handler.
-            TextBindingAdapter.setTextWatcher(this.reasonInput, null, null, null, mTextCallback);
+            TextViewBindingAdapter.setTextWatcher(this.reasonInput, null, null, null, mTextCallback);
         }
         if ((dirtyFlags & 0x32L) != 0) {
             // Writing the comment back sets the text on the input, and this fires mTextCallback
             // again. The adapter is expected to skip text that hasn't changed.
-            TextBindingAdapter.setText(this.reasonInput, reportHandlerCommentValue);
+            TextViewBindingAdapter.setText(this.reasonInput, reportHandlerCommentValue);
         }
         if ((dirtyFlags & 0x31L) != 0) {
             // The profile id is shown in descriptionText and the description in footerText. This
             // mapping is easy to get wrong when editing.
-            TextBindingAdapter.setText(this.descriptionText, reportHandlerProfileIdValue);
+            TextViewBindingAdapter.setText(this.descriptionText, reportHandlerProfileIdValue);
         }
         if ((dirtyFlags & 0x34L) != 0) {
-            TextBindingAdapter.setText(this.ticketText, reportHandlerTitleValue);
+            TextViewBindingAdapter.setText(this.ticketText, reportHandlerTitleValue);
         }
         if ((dirtyFlags & 0x38L) != 0) {
-            TextBindingAdapter.setText(this.footerText, reportHandlerDescriptionValue);
+            TextViewBindingAdapter.setText(this.footerText, reportHandlerDescriptionValue);
         }
         // The included banner is bound after this binding's own views, in the same pass.
         ViewDataBinding.executeBindingsOn(mBottomBanner);

@@ -16,62 +16,63 @@ import androidx.databinding.ViewDataBinding;
 import app.ixtalia.AffinitiesViewModel;
 
 import mobi.zalmerix.Smax.R;
+import androidx.annotation.Nullable;
 
 /**
  * Abstract base for the affinities_activity layout. The fields are assigned once and never
  * changed.
  */
 public abstract class AffinitiesBinding extends ViewDataBinding {
-  public final Button button;
+  public final Button buttonFirst;
 
-  public final Button button2;
+  public final Button buttonSecond;
 
-  public final TextView normalChatTextView;
+  public final TextView textViewFirst;
 
-  public final TextView normalChatTextView2;
+  public final TextView textViewSecond;
 
-  public final TextView normalChatTextView3;
+  public final TextView textViewThird;
 
-  public final ImageView profileImageView;
+  public final ImageView imageView;
 
-  public final LinearLayout rootLayout;
+  public final LinearLayout linearLayoutFirst;
 
-  public final LinearLayout rootLayout2;
+  public final LinearLayout linearLayoutSecond;
 
-  public final CheckBox select;
+  public final CheckBox checkBox;
 
-  public final FrameLayout selectFrameLayout;
+  public final FrameLayout flContainer;
 
-  public final FrameLayout selectFrameLayout2;
+  public final FrameLayout frameLayoutSecond;
 
-  public final CoordinatorLayout topLayout;
+  public final CoordinatorLayout coordinatorLayout;
 
-  public final View topMenuView;
+  public final View divider;
 
   /**
    * Holds the view model passed to setViewModel. It is null until that call.
    */
-  protected AffinitiesViewModel mViewModel;
+  protected AffinitiesViewModel viewModel;
 
   protected AffinitiesBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      Button button, Button button2, TextView normalChatTextView, TextView normalChatTextView2,
-      TextView normalChatTextView3, ImageView profileImageView, LinearLayout rootLayout,
-      LinearLayout rootLayout2, CheckBox select, FrameLayout selectFrameLayout,
-      FrameLayout selectFrameLayout2, CoordinatorLayout topLayout, View topMenuView) {
+      Button buttonFirst, Button buttonSecond, TextView textViewFirst, TextView textViewSecond,
+      TextView textViewThird, ImageView imageView, LinearLayout linearLayoutFirst,
+      LinearLayout linearLayoutSecond, CheckBox checkBox, FrameLayout flContainer,
+      FrameLayout frameLayoutSecond, CoordinatorLayout coordinatorLayout, View divider) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.button = button;
-    this.button2 = button2;
-    this.normalChatTextView = normalChatTextView;
-    this.normalChatTextView2 = normalChatTextView2;
-    this.normalChatTextView3 = normalChatTextView3;
-    this.profileImageView = profileImageView;
-    this.rootLayout = rootLayout;
-    this.rootLayout2 = rootLayout2;
-    this.select = select;
-    this.selectFrameLayout = selectFrameLayout;
-    this.selectFrameLayout2 = selectFrameLayout2;
-    this.topLayout = topLayout;
-    this.topMenuView = topMenuView;
+    this.buttonFirst = buttonFirst;
+    this.buttonSecond = buttonSecond;
+    this.textViewFirst = textViewFirst;
+    this.textViewSecond = textViewSecond;
+    this.textViewThird = textViewThird;
+    this.imageView = imageView;
+    this.linearLayoutFirst = linearLayoutFirst;
+    this.linearLayoutSecond = linearLayoutSecond;
+    this.checkBox = checkBox;
+    this.flContainer = flContainer;
+    this.frameLayoutSecond = frameLayoutSecond;
+    this.coordinatorLayout = coordinatorLayout;
+    this.divider = divider;
   }
 
   public abstract void setViewModel(AffinitiesViewModel viewModel);
@@ -88,5 +89,10 @@ public abstract class AffinitiesBinding extends ViewDataBinding {
       Object component) {
     // The view is inflated without a parent and not attached, so placing it falls to the caller.
     return ViewDataBinding.inflateInternal(inflater, R.layout.affinities_activity, null, false, component);
+  }
+
+  @Nullable
+  public AffinitiesViewModel getViewModel() {
+    return viewModel;
   }
 }

@@ -15,6 +15,7 @@ import androidx.databinding.ViewDataBinding;
 
 import app.melvolor.MelvoLorViewModel;
 import mobi.zalmerix.Smax.R;
+import androidx.annotation.Nullable;
 
 /**
  * Base binding for the authorized users layout. The view model set through setViewModel drives the
@@ -60,5 +61,10 @@ public abstract class AuthorizedUsersBinding extends ViewDataBinding {
     public static AuthorizedUsersBinding inflateWithComponent(LayoutInflater inflater, Object bindingComponent) {
         // No parent and no attach, so the returned binding's root must be added by the caller.
         return inflateInternal(inflater, R.layout.authorized_users_activity, null, false, bindingComponent);
+    }
+
+    @Nullable
+    public MelvoLorViewModel getViewModel() {
+        return viewModel;
     }
 }

@@ -14,9 +14,11 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
 
-import app.callback.ClickListener;
+import callback.ClickListener;
 import app.melvolor.MelvoLorViewModel;
 import mobi.zalmerix.Smax.R;
+import androidx.annotation.Nullable;
+import mobi.zalmerix.smax.BR;
 
 /**
  * Binds the loading state to the progress bar and the image click to the view model's finish.
@@ -79,7 +81,7 @@ public class AuthorizedUsersBindingImpl extends AuthorizedUsersBinding implement
         return false;
     }
 
-    private boolean onLoadingLiveDataChanged(androidx.lifecycle.d0_2 liveData, int fieldId) {
+    private boolean onLoadingLiveDataChanged(androidx.lifecycle.LiveData liveData, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -95,8 +97,8 @@ public class AuthorizedUsersBindingImpl extends AuthorizedUsersBinding implement
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                // The cast requires the registered object to have the d0_2 type.
-                return onLoadingLiveDataChanged((androidx.lifecycle.d0_2) object, fieldId);
+                // The cast requires the registered object to have the LiveData type.
+                return onLoadingLiveDataChanged((androidx.lifecycle.LiveData) object, fieldId);
         }
         return false;
     }
@@ -114,13 +116,25 @@ public class AuthorizedUsersBindingImpl extends AuthorizedUsersBinding implement
     }
 
     @Override
-    public final void _internalCallbackOnClick(int sourceId , View callbackArg_0) {
+    public final void onClick(int sourceId , View callbackArg_0) {
         // localize variables for thread safety
         MelvoLorViewModel viewModel = this.viewModel;
         boolean viewModelJavaLangObjectNull = (viewModel) != (null);
         if (viewModelJavaLangObjectNull) {
             viewModel.finish();
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        boolean variableSet = true;
+        if (BR.viewModel == variableId) {
+            setViewModel((MelvoLorViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override

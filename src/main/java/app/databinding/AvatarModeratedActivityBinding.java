@@ -1,6 +1,7 @@
 package app.databinding;
 
 import mobi.zalmerix.smax.ui.editportfolio.EditPortfolioViewModel;
+import androidx.annotation.Nullable;
 
 /**
  * Binding for the avatar_moderated_activity layout. Its presenter type is the edit-portfolio view
@@ -37,5 +38,10 @@ public abstract class AvatarModeratedActivityBinding extends androidx.databindin
      */
     public static AvatarModeratedActivityBinding inflate(android.view.LayoutInflater inflater, Object bindingComponent) {
         return (AvatarModeratedActivityBinding) androidx.databinding.ViewDataBinding.inflateInternal(inflater, mobi.zalmerix.Smax.R.layout.avatar_moderated_activity, null, false, bindingComponent);
+    }
+
+    @Nullable
+    public EditPortfolioViewModel getPresenter() {
+        return mPresenter;
     }
 }

@@ -1,6 +1,8 @@
 package app.databinding;
 
 import mobi.zalmerix.smax.ui.editportfolio.EditPortfolioViewModel;
+import androidx.annotation.Nullable;
+import mobi.zalmerix.smax.BR;
 
 /**
  * This implementation binds no expressions: setPresenter only stores the value and executeBindings
@@ -61,6 +63,18 @@ public class AvatarModeratedActivityBindingImpl extends AvatarModeratedActivityB
     @Override
     public void setPresenter(EditPortfolioViewModel Presenter) {
         this.mPresenter = Presenter;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        boolean variableSet = true;
+        if (BR.presenter == variableId) {
+            setPresenter((EditPortfolioViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override

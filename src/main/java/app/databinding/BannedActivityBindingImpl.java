@@ -42,6 +42,11 @@ public class BannedActivityBindingImpl extends BannedActivityBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         synchronized (this) {
             // Nothing is bound from data, so a pass only marks the binding clean.

@@ -35,7 +35,7 @@ public abstract class BlacklistActivityBinding extends ViewDataBinding {
   @NonNull
   public final TextView emptyText;
 
-  protected ProfileListViewModel mViewModel;
+  protected ProfileListViewModel viewModel;
 
   protected BlacklistActivityBinding(Object _bindingComponent, View _root, int _localFieldCount,
       ImageView logoImage, ListView blacklistList, ProgressBar progressBar,
@@ -53,7 +53,7 @@ public abstract class BlacklistActivityBinding extends ViewDataBinding {
    */
   @NonNull
   public static BlacklistActivityBinding inflate(@NonNull LayoutInflater inflater) {
-    androidx.databinding.f_2.d();
+    androidx.databinding.DataBindingUtil.getDefaultComponent();
     return inflate(inflater, null);
   }
 
@@ -68,8 +68,13 @@ public abstract class BlacklistActivityBinding extends ViewDataBinding {
   }
 
   /**
-   * Implementations keep the model in mViewModel so expressions can read it during the next
+   * Implementations keep the model in viewModel so expressions can read it during the next
    * binding pass.
    */
   public abstract void setViewModel(@Nullable ProfileListViewModel viewModel);
+
+  @Nullable
+  public ProfileListViewModel getViewModel() {
+    return viewModel;
+  }
 }

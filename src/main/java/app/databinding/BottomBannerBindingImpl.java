@@ -57,6 +57,11 @@ public class BottomBannerBindingImpl extends BottomBannerBinding  {
   }
 
   @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    return false;
+  }
+
+  @Override
   protected void executeBindings() {
     synchronized (this) {
       // Nothing to bind; clearing the flag is enough to stop it reporting pending work.

@@ -12,7 +12,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import certification.CertificationViewModel;
+import app.profile.CertificationViewModel2;
 import mobi.zalmerix.Smax.R;
 
 /**
@@ -31,7 +31,7 @@ public abstract class CertificationActivityBinding extends ViewDataBinding {
   public final CoordinatorLayout coordinatorLayout;
 
   @Bindable
-  protected CertificationViewModel viewModel;
+  protected CertificationViewModel2 viewModel;
 
   protected CertificationActivityBinding(Object _bindingComponent, View _root, int _localFieldCount,
       FrameLayout container, ProgressBar progressBar, CoordinatorLayout coordinatorLayout) {
@@ -41,7 +41,7 @@ public abstract class CertificationActivityBinding extends ViewDataBinding {
     this.coordinatorLayout = coordinatorLayout;
   }
 
-  public abstract void setViewModel(@Nullable CertificationViewModel viewModel);
+  public abstract void setViewModel(@Nullable CertificationViewModel2 viewModel);
 
   @NonNull
   public static CertificationActivityBinding inflate(@NonNull LayoutInflater inflater) {
@@ -55,5 +55,10 @@ public abstract class CertificationActivityBinding extends ViewDataBinding {
       @Nullable Object component) {
     // No parent and not attached; the caller places the returned root.
     return ((CertificationActivityBinding)inflateInternal(inflater, R.layout.certification_activity, null, false, component));
+  }
+
+  @Nullable
+  public CertificationViewModel2 getViewModel() {
+    return viewModel;
   }
 }

@@ -9,10 +9,12 @@ import android.widget.TextView;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
 
-import app.adapters.TextBindingAdapter;
-import app.certification.CertificationRequestViewModel;
-import app.certification.CertificationViewModel;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import app.profile.CertificationViewModel2;
+import certification.CertificationViewModel;
 import mobi.zalmerix.smax.entity.CertificationRequestResult;
+import androidx.annotation.Nullable;
+import mobi.zalmerix.smax.BR;
 
 /**
  * Binds the certification result screen: the title shows the result code, the description shows
@@ -20,19 +22,19 @@ import mobi.zalmerix.smax.entity.CertificationRequestResult;
  */
 public class CertificationResultBinding extends CertificationStep2FragmentBinding  {
 
-    private static final ViewDataBinding.i_2 includes = null;
+    private static final ViewDataBinding.IncludedLayouts includes = null;
     private static final SparseIntArray viewIdMap = null;
     // views
     private final ScrollView scrollView;
     // listeners
     private TakePictureListener clickHandler;
 
-    public CertificationResultBinding(androidx.databinding.e_2 bindingComponent, View root) {
+    public CertificationResultBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // Four slots: the scroll view at 0 plus the three views passed to the super constructor;
         // no viewIdMap because every view is tagged.
-        this(bindingComponent, root, ViewDataBinding.A(bindingComponent, root, 4, includes, viewIdMap));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, includes, viewIdMap));
     }
-    private CertificationResultBinding(androidx.databinding.e_2 bindingComponent, View root, Object[] bindings) {
+    private CertificationResultBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 2
             , (Button) bindings[3]
             , (TextView) bindings[2]
@@ -43,39 +45,39 @@ public class CertificationResultBinding extends CertificationStep2FragmentBindin
         this.scrollView.setTag(null);
         this.titleText.setTag(null);
         this.descriptionText.setTag(null);
-        K(root);
-        x();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public void x() {
+    public void invalidateAll() {
         synchronized(this) {
                 // 0x10 is the full-rebind bit; bits 0x1 and 0x2 are the result and message
                 // LiveData, 0x4 the view model and 0x8 the presenter.
                 mDirtyFlags = 0x10L;
         }
-        F();
+        requestRebind();
     }
 
     @Override
-    public boolean v() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
                 return mDirtyFlags != 0;
         }
     }
 
     @Override
-    protected boolean B(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
         case 0 :
-            return onChangePresenterResult((androidx.lifecycle.d0_2) object, fieldId);
+            return onChangePresenterResult((androidx.lifecycle.LiveData) object, fieldId);
         case 1 :
             // Local field ids 0 and 1 match the M(0, ...) and M(1, ...) registrations in m().
-            return onChangePresenterMessage((androidx.lifecycle.d0_2) object, fieldId);
+            return onChangePresenterMessage((androidx.lifecycle.LiveData) object, fieldId);
         }
         return false;
     }
-    private boolean onChangePresenterResult(androidx.lifecycle.d0_2 PresenterResult, int fieldId) {
+    private boolean onChangePresenterResult(androidx.lifecycle.LiveData PresenterResult, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
@@ -84,7 +86,7 @@ public class CertificationResultBinding extends CertificationStep2FragmentBindin
         }
         return false;
     }
-    private boolean onChangePresenterMessage(androidx.lifecycle.d0_2 PresenterMessage, int fieldId) {
+    private boolean onChangePresenterMessage(androidx.lifecycle.LiveData PresenterMessage, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
@@ -100,21 +102,36 @@ public class CertificationResultBinding extends CertificationStep2FragmentBindin
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        e(1);
-        super.F();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
     @Override
-    public void setPresenter(CertificationRequestViewModel Presenter) {
+    public void setPresenter(CertificationViewModel2 Presenter) {
         this.presenter = Presenter;
         synchronized(this) {
             mDirtyFlags |= 0x8L;
         }
-        e(2);
-        super.F();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
     @Override
-    protected void m() {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        boolean variableSet = true;
+        if (BR.presenter == variableId) {
+            setPresenter((CertificationViewModel2) variable);
+        }
+        else if (BR.viewModel == variableId) {
+            setViewModel((CertificationViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -125,7 +142,7 @@ public class CertificationResultBinding extends CertificationStep2FragmentBindin
         java.lang.String presenterMessageGetValue = null;
 
         CertificationViewModel viewModel = this.viewModel;
-        CertificationRequestViewModel presenter = this.presenter;
+        CertificationViewModel2 presenter = this.presenter;
         // 0x19 is result changed, presenter replaced or full rebind; the title only depends on the
         // presenter.
         if ((dirtyFlags & 0x19L) != 0) {
@@ -136,10 +153,10 @@ public class CertificationResultBinding extends CertificationStep2FragmentBindin
             if (presenter != null) {
                 presenterResult = presenter.getResult();
             }
-            M(0, presenterResult);
+            updateLiveDataRegistration(0, presenterResult);
             // If the presenter, its result or the result's value is null, the title is set to
             // null.
-            presenterResultValue = (presenterResult != null)?presenterResult.f():null;
+            presenterResultValue = (presenterResult != null)?presenterResult.getValue():null;
 
             if (presenterResultValue != null) {
                 presenterCodeGetValue = presenterResultValue.getCode();
@@ -153,8 +170,8 @@ public class CertificationResultBinding extends CertificationStep2FragmentBindin
             if (presenter != null) {
                 presenterMessage = presenter.getMessage();
             }
-            M(1, presenterMessage);
-            presenterMessageGetValue = (presenterMessage != null)?presenterMessage.f():null;
+            updateLiveDataRegistration(1, presenterMessage);
+            presenterMessageGetValue = (presenterMessage != null)?presenterMessage.getValue():null;
         }
         // 0x14 is view model replaced or full rebind. With no view model the listener stays null,
         // so confirm's click listener is cleared.
@@ -165,10 +182,10 @@ public class CertificationResultBinding extends CertificationStep2FragmentBindin
             this.confirmButton.setOnClickListener(androidViewViewOnClickListener);
         }
         if ((dirtyFlags & 0x19L) != 0) {
-            TextBindingAdapter.setText(this.titleText, presenterCodeGetValue);
+            TextViewBindingAdapter.setText(this.titleText, presenterCodeGetValue);
         }
         if ((dirtyFlags & 0x1aL) != 0) {
-            TextBindingAdapter.setText(this.descriptionText, presenterMessageGetValue);
+            TextViewBindingAdapter.setText(this.descriptionText, presenterMessageGetValue);
         }
     }
     // Listener Stub Implementations

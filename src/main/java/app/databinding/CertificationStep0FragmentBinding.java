@@ -9,9 +9,10 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import app.certification.CertificationActivityViewModel;
-import app.certification.CertificationViewModel;
+import app.profile.CertificationViewModel2;
+import certification.CertificationViewModel;
 import mobi.zalmerix.Smax.R;
+import androidx.annotation.Nullable;
 
 /**
  * Data binding base class for {@code certification_step0_fragment.xml}.
@@ -19,9 +20,9 @@ import mobi.zalmerix.Smax.R;
 public abstract class CertificationStep0FragmentBinding extends ViewDataBinding
         {
 
-    protected CertificationActivityViewModel progressViewModel;
+    protected CertificationViewModel2 mProgressVM;
 
-    protected CertificationViewModel certificationViewModel;
+    protected CertificationViewModel mCertificationVM;
 
     // ─── View Declarations ───────────────────────────────────────────────────
     public final Button nextButton;
@@ -92,7 +93,16 @@ public abstract class CertificationStep0FragmentBinding extends ViewDataBinding
 
     }
 
-            public abstract void setCertificationViewModel(CertificationViewModel value);
-    public abstract void setProgressViewModel(CertificationActivityViewModel value);
+    public abstract void setCertificationVM(CertificationViewModel value);
+    public abstract void setProgressVM(CertificationViewModel2 value);
 
+    @Nullable
+    public CertificationViewModel getCertificationVM() {
+        return mCertificationVM;
     }
+
+    @Nullable
+    public CertificationViewModel2 getProgressVM() {
+        return mProgressVM;
+    }
+}

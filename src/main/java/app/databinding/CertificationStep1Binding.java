@@ -11,7 +11,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import certification.CertificationViewModel;
-import certification.CertificationViewModel2;
+import app.profile.CertificationViewModel2;
 import mobi.zalmerix.Smax.R;
 
 /**
@@ -68,5 +68,15 @@ public abstract class CertificationStep1Binding extends ViewDataBinding {
     // Inflates certification_step1_fragment with no parent and no attachment, so the caller must
     // add the returned root itself.
     return ViewDataBinding.<CertificationStep1Binding>inflateInternal(inflater, R.layout.certification_step1_fragment, null, false, component);
+  }
+
+  @Nullable
+  public CertificationViewModel2 getViewModel() {
+    return mViewModel;
+  }
+
+  @Nullable
+  public CertificationViewModel getHandler() {
+    return mHandler;
   }
 }

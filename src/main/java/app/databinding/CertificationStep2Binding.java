@@ -9,7 +9,9 @@ import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
 
 import certification.CertificationViewModel;
-import certification.CertificationViewModel2;
+import app.profile.CertificationViewModel2;
+import viewmodel.BaseViewModel;
+import mobi.zalmerix.smax.BR;
 
 public class CertificationStep2Binding extends app.databinding.CertificationStep0FragmentBinding {
 
@@ -98,11 +100,11 @@ public class CertificationStep2Binding extends app.databinding.CertificationStep
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeProgressVMRepository((androidx.lifecycle.d0_2) object, fieldId);
+                return onChangeProgressVMRepository((androidx.lifecycle.LiveData) object, fieldId);
         }
         return false;
     }
-    private boolean onChangeProgressVMRepository(androidx.lifecycle.d0_2 ProgressVMRepository, int fieldId) {
+    private boolean onChangeProgressVMRepository(androidx.lifecycle.LiveData ProgressVMRepository, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -110,6 +112,21 @@ public class CertificationStep2Binding extends app.databinding.CertificationStep
             mDirtyFlags |= 0x1L;
         }
         return true;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        boolean variableSet = true;
+        if (BR.certificationVM == variableId) {
+            setCertificationVM((CertificationViewModel) variable);
+        }
+        else if (BR.progressVM == variableId) {
+            setProgressVM((CertificationViewModel2) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override
@@ -164,7 +181,7 @@ public class CertificationStep2Binding extends app.databinding.CertificationStep
         }
         if ((dirtyFlags & 0xdL) != 0) {
 
-            binding.ImageBindingAdapter.bindImage(this.stepIcon, progressVMRepositoryGetValue);
+            BaseViewModel.bindImage(this.stepIcon, progressVMRepositoryGetValue);
         }
     }
     // Listener Stub Implementations

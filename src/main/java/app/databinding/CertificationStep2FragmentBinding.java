@@ -7,10 +7,11 @@ import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
 
-import app.certification.CertificationViewModel;
-import app.certification.CertificationViewModel2;
+import app.profile.CertificationViewModel2;
+import certification.CertificationViewModel;
 
 import mobi.zalmerix.Smax.R;
+import androidx.annotation.Nullable;
 
 /**
  * Base binding for certification_step2_fragment, with two variables set apart.
@@ -35,12 +36,12 @@ public abstract class CertificationStep2FragmentBinding extends ViewDataBinding 
      */
     public static CertificationStep2FragmentBinding inflate(LayoutInflater inflater) {
         // The default component is looked up, but inflation uses no component
-        androidx.databinding.f_2.d();
+        androidx.databinding.DataBindingUtil.getDefaultComponent();
         return inflate(inflater, null);
     }
 
     public static CertificationStep2FragmentBinding inflate(LayoutInflater inflater, Object bindingComponent) {
-        return (CertificationStep2FragmentBinding) ViewDataBinding.w(inflater, R.layout.certification_step2_fragment, null, false, bindingComponent);
+        return (CertificationStep2FragmentBinding) ViewDataBinding.inflateInternal(inflater, R.layout.certification_step2_fragment, null, false, bindingComponent);
     }
 
     public abstract void setViewModel(CertificationViewModel viewModel);
@@ -50,4 +51,13 @@ public abstract class CertificationStep2FragmentBinding extends ViewDataBinding 
      */
     public abstract void setPresenter(CertificationViewModel2 presenter);
 
+    @Nullable
+    public CertificationViewModel getViewModel() {
+        return viewModel;
+    }
+
+    @Nullable
+    public CertificationViewModel2 getPresenter() {
+        return presenter;
+    }
 }

@@ -24,11 +24,11 @@ public abstract class CertificationStep3FragmentBinding extends ViewDataBinding 
     }
     public static CertificationStep3FragmentBinding inflate(LayoutInflater inflater) {
         // Called before inflating without a component, so the default binding component is used.
-        androidx.databinding.f_2.d();
+        androidx.databinding.DataBindingUtil.getDefaultComponent();
         return inflate(inflater, null);
     }
     public static CertificationStep3FragmentBinding inflate(LayoutInflater inflater, Object bindingComponent) {
             // The view is inflated with no parent and is not attached.
-            return (CertificationStep3FragmentBinding) ViewDataBinding.w(inflater, R.layout.certification_step3_fragment, null, false, bindingComponent);
+            return (CertificationStep3FragmentBinding) ViewDataBinding.inflateInternal(inflater, R.layout.certification_step3_fragment, null, false, bindingComponent);
     }
 }

@@ -17,113 +17,124 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import mobi.zalmerix.smax.ui.chat.ChatViewModel;
+import androidx.annotation.Nullable;
 
 /**
  * Base binding for the chat screen. It exposes every view in the layout as a final field, and
  * chatHandler holds the view model set through setViewModel.
  */
 public abstract class ChatActivityBinding extends ViewDataBinding {
-    public final AppCompatImageView backButton;
-    public final AppCompatImageView attachButton;
+    public final AppCompatImageView recordIcon;
+    public final AppCompatImageView cancelIcon;
     public final ConstraintLayout contentLayout;
-    public final ImageView statusImage;
-    public final AppCompatImageView callButton;
-    public final AppCompatImageView videoButton;
-    public final ImageView presenceImage;
-    public final ImageView typingImage;
-    public final AppCompatImageView menuButton;
-    public final ImageView lockImage;
-    public final AppCompatImageView sendButton;
-    public final AppCompatImageView emojiButton;
-    public final ImageButton sendImageButton;
-    public final AppCompatImageView cameraButton;
-    public final AppCompatImageView galleryButton;
-    public final AppCompatImageView stickerButton;
-    public final AppCompatEditText messageInput;
-    public final AppCompatImageView voiceButton;
-    public final AppCompatImageView clearButton;
-    public final AppCompatImageView searchButton;
-    public final AppCompatImageView giftButton;
-    public final AppCompatImageView premiumButton;
-    public final AppCompatImageView reportButton;
-    public final AppCompatImageView blockButton;
-    public final ConstraintLayout emptyStateLayout;
-    public final ListView messageList;
-    public final LinearLayout bottomBar;
+    public final ImageView btnAttach;
+    public final AppCompatImageView btnBlock;
+    public final AppCompatImageView btnDeleteChat;
+    public final ImageView btnEmoji;
+    public final ImageView btnGallery;
+    public final AppCompatImageView btnHide;
+    public final ImageView btnPhoto;
+    public final AppCompatImageView btnMenu;
+    public final AppCompatImageView btnReport;
+    public final ImageButton btnSend;
+    public final AppCompatImageView btnMore;
+    public final AppCompatImageView btnShow;
+    public final AppCompatImageView onlineIndicator;
+    public final AppCompatEditText inputField;
+    public final AppCompatImageView selectionIcon;
+    public final AppCompatImageView selectionCheck;
+    public final AppCompatImageView mutedIcon;
+    public final AppCompatImageView reportedIcon;
+    public final AppCompatImageView selectionMark;
+    public final AppCompatImageView optionsIcon;
+    public final AppCompatImageView optionsArrow;
+    public final ConstraintLayout loadingLayout;
+    public final ListView contentList;
+    public final LinearLayout inputContainer;
     public final ProgressBar progressBar;
-    public final CoordinatorLayout coordinator;
-    public final LinearLayout headerLayout;
-    public final ConstraintLayout inputLayout;
-    public final TextView titleText;
-    public final TextView subtitleText;
-    public final TextView statusText;
-    public final TextView timeText;
-    public final TextView counterText;
-    public final TextView dateText;
-    public final TextView hintText;
-    public final TextView errorText;
-    public final TextView unreadText;
-    public final TextView typingText;
-    public final ConstraintLayout replyLayout;
-    public final View topDivider;
-    public final View middleDivider;
-    public final View bottomDivider;
-    public final ConstraintLayout footerLayout;
+    public final CoordinatorLayout coordinatorRoot;
+    public final LinearLayout messageArea;
+    public final ConstraintLayout pendingLayout;
+    public final TextView txtAcceptOnlyFromCertified;
+    public final TextView txtVideoCall;
+    public final TextView txtTitle;
+    public final TextView txtConfirm;
+    public final TextView cancelLabel;
+    public final TextView hintPrivatePictures;
+    public final TextView txtHeader;
+    public final TextView txtOptions;
+    public final TextView txtSubtitle;
+    public final TextView txtFooter;
+    public final ConstraintLayout hintView;
+    public final View vEdtTopMargin;
+    public final View deletedOverlay;
+    public final View audioCallOverlay;
+    public final ConstraintLayout videoCallHint;
+    public final AppCompatImageView hintIcon;
+    public final TextView hintLabel;
+    public final TextView recordLabel;
+    public final TextView recordLabelHidden;
+    public final TextView txtGoToCertification;
     protected ChatViewModel chatHandler;
 
     /**
-     * There are forty-six views, passed positionally. Several parameters share a type, such as
+     * There are fifty-one views, passed positionally. Several parameters share a type, such as
      * AppCompatImageView and TextView, so a change in their order would still compile but put
      * views into the wrong fields.
      */
-    protected ChatActivityBinding(Object component, View root, int localFieldCount, AppCompatImageView imageView, AppCompatImageView imageView2, ConstraintLayout constraintLayout, ImageView imageView3, AppCompatImageView imageView4, AppCompatImageView imageView5, ImageView imageView6, ImageView imageView7, AppCompatImageView imageView8, ImageView imageView9, AppCompatImageView imageView10, AppCompatImageView imageView11, ImageButton imageButton, AppCompatImageView imageView12, AppCompatImageView imageView13, AppCompatImageView imageView14, AppCompatEditText appCompatEditText, AppCompatImageView imageView15, AppCompatImageView imageView16, AppCompatImageView imageView17, AppCompatImageView imageView18, AppCompatImageView imageView19, AppCompatImageView imageView20, AppCompatImageView imageView21, ConstraintLayout constraintLayout2, ListView listView, LinearLayout linearLayout, ProgressBar progressBar, CoordinatorLayout coordinatorLayout, LinearLayout linearLayout2, ConstraintLayout constraintLayout3, TextView textView, TextView textView2, TextView textView3, TextView textView4, TextView textView5, TextView textView6, TextView textView7, TextView textView8, TextView textView9, TextView textView10, ConstraintLayout constraintLayout4, View view2, View view3, View view4, ConstraintLayout constraintLayout5) {
+    protected ChatActivityBinding(Object component, View root, int localFieldCount, AppCompatImageView recordIcon, AppCompatImageView cancelIcon, ConstraintLayout contentLayout, ImageView btnAttach, AppCompatImageView btnBlock, AppCompatImageView btnDeleteChat, ImageView btnEmoji, ImageView btnGallery, AppCompatImageView btnHide, ImageView btnPhoto, AppCompatImageView btnMenu, AppCompatImageView btnReport, ImageButton btnSend, AppCompatImageView btnMore, AppCompatImageView btnShow, AppCompatImageView onlineIndicator, AppCompatEditText inputField, AppCompatImageView selectionIcon, AppCompatImageView selectionCheck, AppCompatImageView mutedIcon, AppCompatImageView reportedIcon, AppCompatImageView selectionMark, AppCompatImageView optionsIcon, AppCompatImageView optionsArrow, ConstraintLayout loadingLayout, ListView contentList, LinearLayout inputContainer, ProgressBar progressBar, CoordinatorLayout coordinatorRoot, LinearLayout messageArea, ConstraintLayout pendingLayout, TextView txtAcceptOnlyFromCertified, TextView txtVideoCall, TextView txtTitle, TextView txtConfirm, TextView cancelLabel, TextView hintPrivatePictures, TextView txtHeader, TextView txtOptions, TextView txtSubtitle, TextView txtFooter, ConstraintLayout hintView, View vEdtTopMargin, View deletedOverlay, View audioCallOverlay, ConstraintLayout videoCallHint, AppCompatImageView hintIcon, TextView hintLabel, TextView recordLabel, TextView recordLabelHidden, TextView txtGoToCertification) {
         super(component, root, localFieldCount);
-        this.backButton = imageView;
-        this.attachButton = imageView2;
-        this.contentLayout = constraintLayout;
-        this.statusImage = imageView3;
-        this.callButton = imageView4;
-        this.videoButton = imageView5;
-        this.presenceImage = imageView6;
-        this.typingImage = imageView7;
-        this.menuButton = imageView8;
-        this.lockImage = imageView9;
-        this.sendButton = imageView10;
-        this.emojiButton = imageView11;
-        this.sendImageButton = imageButton;
-        this.cameraButton = imageView12;
-        this.galleryButton = imageView13;
-        this.stickerButton = imageView14;
-        this.messageInput = appCompatEditText;
-        this.voiceButton = imageView15;
-        this.clearButton = imageView16;
-        this.searchButton = imageView17;
-        this.giftButton = imageView18;
-        this.premiumButton = imageView19;
-        this.reportButton = imageView20;
-        this.blockButton = imageView21;
-        this.emptyStateLayout = constraintLayout2;
-        this.messageList = listView;
-        this.bottomBar = linearLayout;
+        this.recordIcon = recordIcon;
+        this.cancelIcon = cancelIcon;
+        this.contentLayout = contentLayout;
+        this.btnAttach = btnAttach;
+        this.btnBlock = btnBlock;
+        this.btnDeleteChat = btnDeleteChat;
+        this.btnEmoji = btnEmoji;
+        this.btnGallery = btnGallery;
+        this.btnHide = btnHide;
+        this.btnPhoto = btnPhoto;
+        this.btnMenu = btnMenu;
+        this.btnReport = btnReport;
+        this.btnSend = btnSend;
+        this.btnMore = btnMore;
+        this.btnShow = btnShow;
+        this.onlineIndicator = onlineIndicator;
+        this.inputField = inputField;
+        this.selectionIcon = selectionIcon;
+        this.selectionCheck = selectionCheck;
+        this.mutedIcon = mutedIcon;
+        this.reportedIcon = reportedIcon;
+        this.selectionMark = selectionMark;
+        this.optionsIcon = optionsIcon;
+        this.optionsArrow = optionsArrow;
+        this.loadingLayout = loadingLayout;
+        this.contentList = contentList;
+        this.inputContainer = inputContainer;
         this.progressBar = progressBar;
-        this.coordinator = coordinatorLayout;
-        this.headerLayout = linearLayout2;
-        this.inputLayout = constraintLayout3;
-        this.titleText = textView;
-        this.subtitleText = textView2;
-        this.statusText = textView3;
-        this.timeText = textView4;
-        this.counterText = textView5;
-        this.dateText = textView6;
-        this.hintText = textView7;
-        this.errorText = textView8;
-        this.unreadText = textView9;
-        this.typingText = textView10;
-        this.replyLayout = constraintLayout4;
-        this.topDivider = view2;
-        this.middleDivider = view3;
-        this.bottomDivider = view4;
-        this.footerLayout = constraintLayout5;
+        this.coordinatorRoot = coordinatorRoot;
+        this.messageArea = messageArea;
+        this.pendingLayout = pendingLayout;
+        this.txtAcceptOnlyFromCertified = txtAcceptOnlyFromCertified;
+        this.txtVideoCall = txtVideoCall;
+        this.txtTitle = txtTitle;
+        this.txtConfirm = txtConfirm;
+        this.cancelLabel = cancelLabel;
+        this.hintPrivatePictures = hintPrivatePictures;
+        this.txtHeader = txtHeader;
+        this.txtOptions = txtOptions;
+        this.txtSubtitle = txtSubtitle;
+        this.txtFooter = txtFooter;
+        this.hintView = hintView;
+        this.vEdtTopMargin = vEdtTopMargin;
+        this.deletedOverlay = deletedOverlay;
+        this.audioCallOverlay = audioCallOverlay;
+        this.videoCallHint = videoCallHint;
+        this.hintIcon = hintIcon;
+        this.hintLabel = hintLabel;
+        this.recordLabel = recordLabel;
+        this.recordLabelHidden = recordLabelHidden;
+        this.txtGoToCertification = txtGoToCertification;
     }
 
     public static ChatActivityBinding inflate(LayoutInflater inflater) {
@@ -140,4 +151,9 @@ public abstract class ChatActivityBinding extends ViewDataBinding {
     }
 
     public abstract void setViewModel(ChatViewModel viewModel);
+
+    @Nullable
+    public ChatViewModel getViewModel() {
+        return chatHandler;
+    }
 }

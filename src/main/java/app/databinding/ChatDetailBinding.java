@@ -17,12 +17,14 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.d0_2;
 
-import adapters.TextBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import callback.ClickListener;
 import mobi.zalmerix.Smax.R;
 import mobi.zalmerix.smax.ui.chat.ChatViewModel;
+import androidx.lifecycle.MutableLiveData;
+import androidx.annotation.Nullable;
+import mobi.zalmerix.smax.BR;
 
 /**
  * Binding for the chat screen layout. It shows the state of the ChatViewModel held in chatHandler
@@ -48,6 +50,11 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
         sViewsWithIds.put(R.id.btnReport, 43);
         sViewsWithIds.put(R.id.videoCallHint, 44);
         sViewsWithIds.put(R.id.appCompatImageView3, 45);
+        sViewsWithIds.put(R.id.hintIcon, 46);
+        sViewsWithIds.put(R.id.hintLabel, 47);
+        sViewsWithIds.put(R.id.recordLabel, 48);
+        sViewsWithIds.put(R.id.recordLabelHidden, 49);
+        sViewsWithIds.put(R.id.txtGoToCertification, 50);
     }
 
     private final View.OnClickListener mAttachClickListener;
@@ -71,17 +78,17 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
         @Override
         public void onChange() {
 
-            String txt = TextBindingAdapter.getTextString(edtMessage);
+            String txt = TextViewBindingAdapter.getTextString(inputField);
 
             // Reads the current view model on each change, so a view model set later through
             // setViewModel is used without registering the watcher again.
             ChatViewModel chatHandler = ChatDetailBinding.this.chatHandler;
 
             if ( chatHandler != null ) {
-                d0_2 strFlag = chatHandler.getName();
+                MutableLiveData strFlag = chatHandler.getName();
 
                 if ( strFlag != null ) {
-                    strFlag.p(txt);
+                    strFlag.setValue(txt);
 
                 }
 
@@ -101,17 +108,17 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
     private long mDirtyFlags = -1L;
 
     public ChatDetailBinding(DataBindingComponent bindingComponent, View root) {
-        // Maps the inflated layout into 46 slots. Views with a binding tag fill the low indices
-        // and the ids in sViewsWithIds fill 33-45. The casts in the private constructor depend on
+        // Maps the inflated layout into 51 slots. Views with a binding tag fill the low indices
+        // and the ids in sViewsWithIds fill 33-50. The casts in the private constructor depend on
         // these indices.
-        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 46, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 51, sIncludes, sViewsWithIds));
     }
 
     private ChatDetailBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 19 is the number of observed fields, one per localFieldId 0-18 handled in onFieldChange.
         // The order of the views must match the parameter order of ChatActivityBinding's
         // constructor.
-        super(bindingComponent, root, 19, (AppCompatImageView) bindings[39], (AppCompatImageView) bindings[45], (ConstraintLayout) bindings[40], (ImageView) bindings[17], (AppCompatImageView) bindings[42], (AppCompatImageView) bindings[41], (ImageView) bindings[14], (ImageView) bindings[16], (AppCompatImageView) bindings[19], (ImageView) bindings[15], (AppCompatImageView) bindings[13], (AppCompatImageView) bindings[43], (ImageButton) bindings[12], (AppCompatImageView) bindings[6], (AppCompatImageView) bindings[4], (AppCompatImageView) bindings[5], (AppCompatEditText) bindings[11], (AppCompatImageView) bindings[20], (AppCompatImageView) bindings[22], (AppCompatImageView) bindings[28], (AppCompatImageView) bindings[24], (AppCompatImageView) bindings[23], (AppCompatImageView) bindings[27], (AppCompatImageView) bindings[26], (ConstraintLayout) bindings[18], (ListView) bindings[34], (LinearLayout) bindings[9], (ProgressBar) bindings[8], (CoordinatorLayout) bindings[0], (LinearLayout) bindings[33], (ConstraintLayout) bindings[29], (TextView) bindings[35], (TextView) bindings[7], (TextView) bindings[31], (TextView) bindings[30], (TextView) bindings[10], (TextView) bindings[36], (TextView) bindings[1], (TextView) bindings[21], (TextView) bindings[25], (TextView) bindings[32], (ConstraintLayout) bindings[37], (View) bindings[38], (View) bindings[2], (View) bindings[3], (ConstraintLayout) bindings[44]);
+        super(bindingComponent, root, 19, (AppCompatImageView) bindings[39], (AppCompatImageView) bindings[45], (ConstraintLayout) bindings[40], (ImageView) bindings[17], (AppCompatImageView) bindings[42], (AppCompatImageView) bindings[41], (ImageView) bindings[14], (ImageView) bindings[16], (AppCompatImageView) bindings[19], (ImageView) bindings[15], (AppCompatImageView) bindings[13], (AppCompatImageView) bindings[43], (ImageButton) bindings[12], (AppCompatImageView) bindings[6], (AppCompatImageView) bindings[4], (AppCompatImageView) bindings[5], (AppCompatEditText) bindings[11], (AppCompatImageView) bindings[20], (AppCompatImageView) bindings[22], (AppCompatImageView) bindings[28], (AppCompatImageView) bindings[24], (AppCompatImageView) bindings[23], (AppCompatImageView) bindings[27], (AppCompatImageView) bindings[26], (ConstraintLayout) bindings[18], (ListView) bindings[34], (LinearLayout) bindings[9], (ProgressBar) bindings[8], (CoordinatorLayout) bindings[0], (LinearLayout) bindings[33], (ConstraintLayout) bindings[29], (TextView) bindings[35], (TextView) bindings[7], (TextView) bindings[31], (TextView) bindings[30], (TextView) bindings[10], (TextView) bindings[36], (TextView) bindings[1], (TextView) bindings[21], (TextView) bindings[25], (TextView) bindings[32], (ConstraintLayout) bindings[37], (View) bindings[38], (View) bindings[2], (View) bindings[3], (ConstraintLayout) bindings[44], (AppCompatImageView) bindings[46], (TextView) bindings[47], (TextView) bindings[48], (TextView) bindings[49], (TextView) bindings[50]);
         // Clears the tags used only to find the views during mapping.
         this.btnAttach.setTag(null);
         this.btnEmoji.setTag(null);
@@ -123,7 +130,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
         this.btnMore.setTag(null);
         this.btnHide.setTag(null);
         this.btnShow.setTag(null);
-        this.edtMessage.setTag(null);
+        this.inputField.setTag(null);
         this.selectionIcon.setTag(null);
         this.selectionCheck.setTag(null);
         this.mutedIcon.setTag(null);
@@ -139,7 +146,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
         this.txtVideoCall.setTag(null);
         this.txtTitle.setTag(null);
         this.txtConfirm.setTag(null);
-        this.txtCancel.setTag(null);
+        this.cancelLabel.setTag(null);
         this.txtHeader.setTag(null);
         this.txtOptions.setTag(null);
         this.txtSubtitle.setTag(null);
@@ -175,7 +182,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
      * fieldId returns false and schedules no rebind. The other onFieldChangedN methods follow the
      * same pattern, with bit N.
      */
-    private boolean onFieldChanged0(d0_2 isCancelSelected, int fieldId) {
+    private boolean onFieldChanged0(LiveData isCancelSelected, int fieldId) {
 
         switch (fieldId) {
 
@@ -191,7 +198,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
 
     }
 
-    private boolean onFieldChanged1(d0_2 isBlocked, int fieldId) {
+    private boolean onFieldChanged1(LiveData isBlocked, int fieldId) {
 
         switch (fieldId) {
 
@@ -207,7 +214,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
 
     }
 
-    private boolean onFieldChanged10(d0_2 textVisibility, int fieldId) {
+    private boolean onFieldChanged10(LiveData textVisibility, int fieldId) {
 
         switch (fieldId) {
 
@@ -223,7 +230,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
 
     }
 
-    private boolean onFieldChanged11(d0_2 hasNoConnection, int fieldId) {
+    private boolean onFieldChanged11(LiveData hasNoConnection, int fieldId) {
 
         switch (fieldId) {
 
@@ -239,7 +246,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
 
     }
 
-    private boolean onFieldChanged12(d0_2 hasConnection, int fieldId) {
+    private boolean onFieldChanged12(LiveData hasConnection, int fieldId) {
 
         switch (fieldId) {
 
@@ -255,7 +262,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
 
     }
 
-    private boolean onFieldChanged13(d0_2 buttonsVisibility, int fieldId) {
+    private boolean onFieldChanged13(LiveData buttonsVisibility, int fieldId) {
 
         switch (fieldId) {
 
@@ -271,7 +278,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
 
     }
 
-    private boolean onFieldChanged14(d0_2 isMessagesEmpty, int fieldId) {
+    private boolean onFieldChanged14(LiveData isMessagesEmpty, int fieldId) {
 
         switch (fieldId) {
 
@@ -287,7 +294,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
 
     }
 
-    private boolean onFieldChanged15(d0_2 isPartnerTyping, int fieldId) {
+    private boolean onFieldChanged15(LiveData isPartnerTyping, int fieldId) {
 
         switch (fieldId) {
 
@@ -303,7 +310,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
 
     }
 
-    private boolean onFieldChanged16(d0_2 isScreenFront, int fieldId) {
+    private boolean onFieldChanged16(LiveData isScreenFront, int fieldId) {
 
         switch (fieldId) {
 
@@ -319,7 +326,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
 
     }
 
-    private boolean onFieldChanged17(d0_2 isNoKeyboardScreen, int fieldId) {
+    private boolean onFieldChanged17(LiveData isNoKeyboardScreen, int fieldId) {
 
         switch (fieldId) {
 
@@ -367,7 +374,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
 
     }
 
-    private boolean onFieldChanged3(d0_2 title, int fieldId) {
+    private boolean onFieldChanged3(LiveData title, int fieldId) {
 
         switch (fieldId) {
 
@@ -383,7 +390,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
 
     }
 
-    private boolean onFieldChanged4(d0_2 subtitle, int fieldId) {
+    private boolean onFieldChanged4(LiveData subtitle, int fieldId) {
 
         switch (fieldId) {
 
@@ -399,7 +406,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
 
     }
 
-    private boolean onFieldChanged5(d0_2 caption, int fieldId) {
+    private boolean onFieldChanged5(LiveData caption, int fieldId) {
 
         switch (fieldId) {
 
@@ -415,7 +422,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
 
     }
 
-    private boolean onFieldChanged6(d0_2 showButton, int fieldId) {
+    private boolean onFieldChanged6(LiveData showButton, int fieldId) {
 
         switch (fieldId) {
 
@@ -431,7 +438,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
 
     }
 
-    private boolean onFieldChanged7(d0_2 isOnline, int fieldId) {
+    private boolean onFieldChanged7(LiveData isOnline, int fieldId) {
 
         switch (fieldId) {
 
@@ -447,7 +454,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
 
     }
 
-    private boolean onFieldChanged8(d0_2 isMuted, int fieldId) {
+    private boolean onFieldChanged8(LiveData isMuted, int fieldId) {
 
         switch (fieldId) {
 
@@ -463,7 +470,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
 
     }
 
-    private boolean onFieldChanged9(d0_2 listVisibility, int fieldId) {
+    private boolean onFieldChanged9(LiveData listVisibility, int fieldId) {
 
         switch (fieldId) {
 
@@ -485,41 +492,41 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
         switch (localFieldId) {
 
             case 0:
-                return onFieldChanged0((d0_2) object, fieldId);
+                return onFieldChanged0((LiveData) object, fieldId);
             case 1:
-                return onFieldChanged1((d0_2) object, fieldId);
+                return onFieldChanged1((LiveData) object, fieldId);
             case 2:
                 return onFieldChanged2((LiveData) object, fieldId);
             case 3:
-                return onFieldChanged3((d0_2) object, fieldId);
+                return onFieldChanged3((LiveData) object, fieldId);
             case 4:
-                return onFieldChanged4((d0_2) object, fieldId);
+                return onFieldChanged4((LiveData) object, fieldId);
             case 5:
-                return onFieldChanged5((d0_2) object, fieldId);
+                return onFieldChanged5((LiveData) object, fieldId);
             case 6:
-                return onFieldChanged6((d0_2) object, fieldId);
+                return onFieldChanged6((LiveData) object, fieldId);
             case 7:
-                return onFieldChanged7((d0_2) object, fieldId);
+                return onFieldChanged7((LiveData) object, fieldId);
             case 8:
-                return onFieldChanged8((d0_2) object, fieldId);
+                return onFieldChanged8((LiveData) object, fieldId);
             case 9:
-                return onFieldChanged9((d0_2) object, fieldId);
+                return onFieldChanged9((LiveData) object, fieldId);
             case 10:
-                return onFieldChanged10((d0_2) object, fieldId);
+                return onFieldChanged10((LiveData) object, fieldId);
             case 11:
-                return onFieldChanged11((d0_2) object, fieldId);
+                return onFieldChanged11((LiveData) object, fieldId);
             case 12:
-                return onFieldChanged12((d0_2) object, fieldId);
+                return onFieldChanged12((LiveData) object, fieldId);
             case 13:
-                return onFieldChanged13((d0_2) object, fieldId);
+                return onFieldChanged13((LiveData) object, fieldId);
             case 14:
-                return onFieldChanged14((d0_2) object, fieldId);
+                return onFieldChanged14((LiveData) object, fieldId);
             case 15:
-                return onFieldChanged15((d0_2) object, fieldId);
+                return onFieldChanged15((LiveData) object, fieldId);
             case 16:
-                return onFieldChanged16((d0_2) object, fieldId);
+                return onFieldChanged16((LiveData) object, fieldId);
             case 17:
-                return onFieldChanged17((d0_2) object, fieldId);
+                return onFieldChanged17((LiveData) object, fieldId);
             case 18:
                 return onFieldChanged18((LiveData) object, fieldId);
             default:
@@ -674,6 +681,18 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
 
         }
 
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        boolean variableSet = true;
+        if (BR.viewModel == variableId) {
+            setViewModel((ChatViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override
@@ -1170,15 +1189,15 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
             hideAppCompatImageView.setOnClickListener( this.mHideClickListener );
             AppCompatImageView showAppCompatImageView = this.btnShow;
             showAppCompatImageView.setOnClickListener( this.mShowClickListener );
-            AppCompatEditText messageEditText = this.edtMessage;
-            // Registers mTextAttrChanged so typing in edtMessage is written back to the view
+            AppCompatEditText messageEditText = this.inputField;
+            // Registers mTextAttrChanged so typing in inputField is written back to the view
             // model.
-            TextBindingAdapter.setTextWatcher(messageEditText, null, null, null, this.mTextAttrChanged);
+            TextViewBindingAdapter.setTextWatcher(messageEditText, null, null, null, this.mTextAttrChanged);
             TextView titleTxtView = this.txtTitle;
             titleTxtView.setOnClickListener( this.mTitleClickListener );
             TextView confirmTxtView = this.txtConfirm;
             confirmTxtView.setOnClickListener( this.mConfirmClickListener );
-            TextView cancelTxtView = this.txtCancel;
+            TextView cancelTxtView = this.cancelLabel;
             cancelTxtView.setOnClickListener( this.mCancelClickListener );
             TextView headerTxtView = this.txtHeader;
             headerTxtView.setOnClickListener( this.mHeaderClickListener );
@@ -1196,7 +1215,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
         if ( (dirtyFlags & 1572865L) != 0L ) {
             ImageButton sendBtn2 = this.btnSend;
             sendBtn2.setEnabled( canSendB );
-            AppCompatEditText messageEditText2 = this.edtMessage;
+            AppCompatEditText messageEditText2 = this.inputField;
             messageEditText2.setEnabled( canSendB );
         }
 
@@ -1212,12 +1231,12 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
             showAppCompatImageView2.setVisibility( visShowBtn );
         }
 
-        // edtMessage shows the same LiveData that mTextAttrChanged writes to, which makes the
-        // message text a two-way binding. TextBindingAdapter handles the text that is set back
+        // inputField shows the same LiveData that mTextAttrChanged writes to, which makes the
+        // message text a two-way binding. TextViewBindingAdapter handles the text that is set back
         // into the field.
         if ( (dirtyFlags & 1572928L) != 0L ) {
-            AppCompatEditText messageEditText3 = this.edtMessage;
-            TextBindingAdapter.setText( messageEditText3, ownerNameText );
+            AppCompatEditText messageEditText3 = this.inputField;
+            TextViewBindingAdapter.setText( messageEditText3, ownerNameText );
         }
 
         if ( (dirtyFlags & 1835008L) != 0L ) {
@@ -1278,17 +1297,17 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
 
         if ( (dirtyFlags & 1572872L) != 0L ) {
             TextView titleTxtView2 = this.txtTitle;
-            TextBindingAdapter.setText( titleTxtView2, titleText );
+            TextViewBindingAdapter.setText( titleTxtView2, titleText );
         }
 
         if ( (dirtyFlags & 1573888L) != 0L ) {
             TextView headerTxtView2 = this.txtHeader;
-            TextBindingAdapter.setText( headerTxtView2, headerText );
+            TextViewBindingAdapter.setText( headerTxtView2, headerText );
         }
 
         if ( (dirtyFlags & 1572896L) != 0L ) {
             TextView subtitleTxtView2 = this.txtSubtitle;
-            TextBindingAdapter.setText( subtitleTxtView2, subtitleText );
+            TextViewBindingAdapter.setText( subtitleTxtView2, subtitleText );
         }
 
         if ( (dirtyFlags & 1703936L) != 0L ) {

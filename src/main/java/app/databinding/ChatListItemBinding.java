@@ -20,6 +20,7 @@ import com.chauthai.swipereveallayout.SwipeRevealLayout;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import mobi.zalmerix.smax.entity.ProfileBase;
+import androidx.annotation.Nullable;
 
 /**
  * Base binding for a chat list row. The subclass declared for the layout fills in the setters, and
@@ -86,4 +87,14 @@ public abstract class ChatListItemBinding extends ViewDataBinding {
     public abstract void setProfile(ProfileBase profile);
 
     public abstract void setChatViewModel(ChatListViewModel viewModel);
+
+    @Nullable
+    public ProfileBase getProfile() {
+        return profile;
+    }
+
+    @Nullable
+    public ChatListViewModel getChatViewModel() {
+        return chatViewModel;
+    }
 }

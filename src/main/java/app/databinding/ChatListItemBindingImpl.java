@@ -8,10 +8,11 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import adapters.TextBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import app.chatlist.ChatListViewModel;
 
 import mobi.zalmerix.smax.entity.ProfileBase;
+import mobi.zalmerix.smax.BR;
 
 /**
  * Binding for one chat list row. Bit 0x1 marks the profile dirty, bit 0x2 the view model, and bit
@@ -106,7 +107,7 @@ public class ChatListItemBindingImpl extends ChatListItemBinding {
     }
 
     @Override
-    public void setViewModel(@Nullable ChatListViewModel ViewModel) {
+    public void setChatViewModel(@Nullable ChatListViewModel ViewModel) {
         this.chatViewModel = ViewModel;
         synchronized (this) {
             mDirtyFlags |= 0x2L;
@@ -125,6 +126,21 @@ public class ChatListItemBindingImpl extends ChatListItemBinding {
      * When the profile or view model is null, the text is set to null and the click listeners are
      * removed.
      */
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        boolean variableSet = true;
+        if (BR.chatViewModel == variableId) {
+            setChatViewModel((ChatListViewModel) variable);
+        }
+        else if (BR.profile == variableId) {
+            setProfile((ProfileBase) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
     @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
@@ -170,7 +186,7 @@ public class ChatListItemBindingImpl extends ChatListItemBinding {
             this.rightContainer.setOnClickListener(openChatListener);
         }
         if ((dirtyFlags & 0x5L) != 0) {
-            TextBindingAdapter.setText(this.dateText, profileUsername);
+            TextViewBindingAdapter.setText(this.dateText, profileUsername);
         }
     }
 

@@ -17,58 +17,62 @@ import mobi.zalmerix.Smax.R;
  */
 public abstract class ChatListMenuFragmentBinding extends ViewDataBinding {
 
-    public final android.widget.ImageButton imageButton;
-    public final android.widget.Button button;
-    public final android.widget.LinearLayout linearLayout;
-    public final android.widget.Button buttonSecond;
-    public final android.widget.ImageView imageView;
-    public final android.widget.TextView textView;
-    public final android.widget.TextView textViewSecond;
-    public final android.widget.TextView textViewThird;
-    public final android.widget.ImageView imageViewSecond;
-    public final android.widget.FrameLayout frameLayout;
-    public final android.widget.CheckBox checkBox;
-    public final android.widget.LinearLayout linearLayoutSecond;
+    public final android.widget.ImageButton menuButton;
+    public final android.widget.Button btnCancel;
+    public final android.widget.LinearLayout layoutRefresh;
+    public final android.widget.Button btnRemove;
+    public final android.widget.ImageView btnSearch;
+    public final android.widget.TextView tabAll;
+    public final android.widget.TextView tabActive;
+    public final android.widget.TextView tabInactive;
+    public final android.widget.ImageView txtPremium;
+    public final android.widget.FrameLayout chatContentFrame;
+    public final android.widget.CheckBox filterSwitch;
+    public final android.widget.LinearLayout layoutHeader;
     public final android.widget.ProgressBar progressBar;
-    public final android.widget.RelativeLayout relativeLayoutFirst;
-    public final android.widget.RelativeLayout relativeLayoutSecond;
-    public final android.widget.RelativeLayout relativeLayoutThird;
-    public final android.widget.FrameLayout frameLayoutSecond;
+    public final android.widget.RelativeLayout tabAllContainer;
+    public final android.widget.RelativeLayout tabActiveContainer;
+    public final android.widget.RelativeLayout tabInactiveContainer;
+    public final android.widget.FrameLayout rootLayout;
     /**
      * This is written by the subclass's setItem and read during binding. It isn't final, because
      * the item can be replaced after inflation.
      */
     protected app.chatlist.ChatListViewModel mItem;
-    public final android.view.View viewFirst;
-    public final android.view.View viewSecond;
-    public final android.view.View viewThird;
+    public final android.view.View badgeAll;
+    public final android.view.View badgeActive;
+    public final android.view.View badgeInactive;
+    public final android.view.View menuAnchor;
+    public final android.widget.FrameLayout optionsContainer;
 
     /**
      * The order of the view parameters must match what the generated subclass passes. A mismatch
      * still compiles whenever the types agree, but it assigns the wrong view.
      */
-    protected ChatListMenuFragmentBinding(Object bindingComponent, android.view.View root, int localFieldCount, android.widget.ImageButton imageButton, android.widget.Button button, android.widget.LinearLayout linearLayout, android.widget.Button buttonSecond, android.widget.ImageView imageView, android.widget.TextView textView, android.widget.TextView textViewSecond, android.widget.TextView textViewThird, android.widget.ImageView imageViewSecond, android.widget.FrameLayout frameLayout, android.widget.CheckBox checkBox, android.widget.LinearLayout linearLayoutSecond, android.widget.ProgressBar progressBar, android.widget.RelativeLayout relativeLayoutFirst, android.widget.RelativeLayout relativeLayoutSecond, android.widget.RelativeLayout relativeLayoutThird, android.widget.FrameLayout frameLayoutSecond, android.view.View viewFirst, android.view.View viewSecond, android.view.View viewThird) {
+    protected ChatListMenuFragmentBinding(Object bindingComponent, android.view.View root, int localFieldCount, android.widget.ImageButton menuButton, android.widget.Button btnCancel, android.widget.LinearLayout layoutRefresh, android.widget.Button btnRemove, android.widget.ImageView btnSearch, android.widget.TextView tabAll, android.widget.TextView tabActive, android.widget.TextView tabInactive, android.widget.ImageView txtPremium, android.widget.FrameLayout chatContentFrame, android.widget.CheckBox filterSwitch, android.widget.LinearLayout layoutHeader, android.widget.ProgressBar progressBar, android.widget.RelativeLayout tabAllContainer, android.widget.RelativeLayout tabActiveContainer, android.widget.RelativeLayout tabInactiveContainer, android.widget.FrameLayout rootLayout, android.view.View badgeAll, android.view.View badgeActive, android.view.View badgeInactive, android.view.View menuAnchor, android.widget.FrameLayout optionsContainer) {
         super(bindingComponent, root, localFieldCount);
-        this.imageButton = imageButton;
-        this.button = button;
-        this.linearLayout = linearLayout;
-        this.buttonSecond = buttonSecond;
-        this.imageView = imageView;
-        this.textView = textView;
-        this.textViewSecond = textViewSecond;
-        this.textViewThird = textViewThird;
-        this.imageViewSecond = imageViewSecond;
-        this.frameLayout = frameLayout;
-        this.checkBox = checkBox;
-        this.linearLayoutSecond = linearLayoutSecond;
+        this.menuButton = menuButton;
+        this.btnCancel = btnCancel;
+        this.layoutRefresh = layoutRefresh;
+        this.btnRemove = btnRemove;
+        this.btnSearch = btnSearch;
+        this.tabAll = tabAll;
+        this.tabActive = tabActive;
+        this.tabInactive = tabInactive;
+        this.txtPremium = txtPremium;
+        this.chatContentFrame = chatContentFrame;
+        this.filterSwitch = filterSwitch;
+        this.layoutHeader = layoutHeader;
         this.progressBar = progressBar;
-        this.relativeLayoutFirst = relativeLayoutFirst;
-        this.relativeLayoutSecond = relativeLayoutSecond;
-        this.relativeLayoutThird = relativeLayoutThird;
-        this.frameLayoutSecond = frameLayoutSecond;
-        this.viewFirst = viewFirst;
-        this.viewSecond = viewSecond;
-        this.viewThird = viewThird;
+        this.tabAllContainer = tabAllContainer;
+        this.tabActiveContainer = tabActiveContainer;
+        this.tabInactiveContainer = tabInactiveContainer;
+        this.rootLayout = rootLayout;
+        this.badgeAll = badgeAll;
+        this.badgeActive = badgeActive;
+        this.badgeInactive = badgeInactive;
+        this.menuAnchor = menuAnchor;
+        this.optionsContainer = optionsContainer;
     }
 
     public abstract void setItem(@Nullable ChatListViewModel Item);
@@ -85,5 +89,10 @@ public abstract class ChatListMenuFragmentBinding extends ViewDataBinding {
         // Inflates with no parent and doesn't attach, so the caller is responsible for adding the
         // root to its hierarchy.
         return (ChatListMenuFragmentBinding)inflateInternal(inflater, R.layout.list_chats_menu_fragment, null, false, bindingComponent);
+    }
+
+    @Nullable
+    public ChatListViewModel getItem() {
+        return mItem;
     }
 }

@@ -15,6 +15,7 @@ import androidx.databinding.ViewDataBinding;
 
 import mobi.zalmerix.Smax.R;
 import app.settings.SettingsViewModel;
+import mobi.zalmerix.smax.BR;
 
 /**
  * Binding with no bound expressions: it only maps the five views by id and stores the view model
@@ -50,7 +51,7 @@ public class ChatReasonBinding extends DeleteProfileActivityBinding  {
             , (CoordinatorLayout) bindings[0]
             , (TextView) bindings[1]
             );
-        this.rootLayout.setTag(null);
+        this.coordinatorLayout.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -83,6 +84,18 @@ public class ChatReasonBinding extends DeleteProfileActivityBinding  {
     public void setViewModel(@Nullable SettingsViewModel ViewModel) {
         // No dirty bit and no rebind request: nothing here depends on the view model.
         this.mViewModel = ViewModel;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        boolean variableSet = true;
+        if (BR.viewModel == variableId) {
+            setViewModel((SettingsViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override

@@ -9,11 +9,12 @@ import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 
-import bindingadapters.TextStyleAdapter;
 import app.chatlist.ChatListViewModel;
-import listener.ClickListener;
-import tint.BackgroundTintAdapter;
-import tint.ColorAdapter;
+import viewmodel.BaseViewModel;
+import callback.ClickListener;
+import app.adapters.BackgroundTintAdapter;
+import app.adapters.ColorAdapter;
+import mobi.zalmerix.smax.BR;
 
 public class ChatSelectionBinding extends ChatListMenuFragmentBinding implements ClickListener.ClickCallback {
   
@@ -22,9 +23,9 @@ public class ChatSelectionBinding extends ChatListMenuFragmentBinding implements
   @Nullable
   private static final android.util.SparseIntArray sViewsWithIds;
   static {
-    // 21 binding slots: indexes 0..16 are tagged views in the layout, 17 is the included
-    // bottom_banner, and 18..20 are views located by id.
-    sIncludes = new androidx.databinding.ViewDataBinding.IncludedLayouts(21);
+    // 23 binding slots: indexes 0..16 are tagged views in the layout, 17 is the included
+    // bottom_banner, and 18..22 are views located by id.
+    sIncludes = new androidx.databinding.ViewDataBinding.IncludedLayouts(23);
     sIncludes.setIncludes(0, 
             new String[] {"bottom_banner"},
             new int[] {17},
@@ -33,6 +34,8 @@ public class ChatSelectionBinding extends ChatListMenuFragmentBinding implements
     sViewsWithIds.put(mobi.zalmerix.Smax.R.id.btnBack, 18);
     sViewsWithIds.put(mobi.zalmerix.Smax.R.id.chkSelectAll, 19);
     sViewsWithIds.put(mobi.zalmerix.Smax.R.id.chatContentFrame, 20);
+    sViewsWithIds.put(mobi.zalmerix.Smax.R.id.menuAnchor, 21);
+    sViewsWithIds.put(mobi.zalmerix.Smax.R.id.optionsContainer, 22);
   }
   // views
   @NonNull
@@ -61,7 +64,7 @@ public class ChatSelectionBinding extends ChatListMenuFragmentBinding implements
   public ChatSelectionBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
     // mapBindings fills the array at the indexes given in the static block; the casts in the
     // private constructor depend on that order.
-    this(bindingComponent, root, mapBindings(bindingComponent, root, 21, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 23, sIncludes, sViewsWithIds));
   }
   private ChatSelectionBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // The 6 is the number of LiveData fields observed, matching the registration slots 0..5 used
@@ -87,6 +90,8 @@ public class ChatSelectionBinding extends ChatListMenuFragmentBinding implements
       , (android.view.View) bindings[6]
       , (android.view.View) bindings[9]
       , (android.view.View) bindings[12]
+      , (android.view.View) bindings[21]
+      , (android.widget.FrameLayout) bindings[22]
       );
     // Tags are cleared after mapping because the binding tags were only needed to locate the
     // views.
@@ -246,6 +251,18 @@ public class ChatSelectionBinding extends ChatListMenuFragmentBinding implements
     // 5 is the generated property id for the item variable.
     notifyPropertyChanged(5);
     super.requestRebind();
+  }
+
+  @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    boolean variableSet = true;
+    if (BR.item == variableId) {
+      setItem((ChatListViewModel) variable);
+    }
+    else {
+      variableSet = false;
+    }
+    return variableSet;
   }
 
   @Override
@@ -477,11 +494,11 @@ public class ChatSelectionBinding extends ChatListMenuFragmentBinding implements
     }
     if ((dirtyFlags & 0xc8L) != 0) {
         this.tabAll.setTextColor(tabAllTextColor);
-        TextStyleAdapter.setTextStyle(this.tabAll, tabAllStyle);
+        BaseViewModel.bindTextStyle(this.tabAll, tabAllStyle);
         this.tabActive.setTextColor(tabActiveTextColor);
-        TextStyleAdapter.setTextStyle(this.tabActive, tabActiveStyle);
+        BaseViewModel.bindTextStyle(this.tabActive, tabActiveStyle);
         this.tabInactive.setTextColor(tabInactiveTextColor);
-        TextStyleAdapter.setTextStyle(this.tabInactive, tabInactiveStyle);
+        BaseViewModel.bindTextStyle(this.tabInactive, tabInactiveStyle);
         BackgroundTintAdapter.setBackgroundTint(this.tabAllContainer, ColorAdapter.toColorStateList(tabAllBackground));
         BackgroundTintAdapter.setBackgroundTint(this.tabActiveContainer, ColorAdapter.toColorStateList(tabActiveBackground));
         BackgroundTintAdapter.setBackgroundTint(this.tabInactiveContainer, ColorAdapter.toColorStateList(tabInactiveBackground));
@@ -503,7 +520,7 @@ public class ChatSelectionBinding extends ChatListMenuFragmentBinding implements
   }
     // callback impls
     @Override
-    public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
+    public final void onClick(int sourceId , android.view.View callbackArg_0) {
         // The tab text and its container call the same action (3 and 4 select page 0, 5 and 6
         // select 1, 7 and 8 select 2), so a tap on either one selects the tab.
         switch(sourceId) {

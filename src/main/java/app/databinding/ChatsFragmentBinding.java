@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.chatlist.ChatListViewModel;
 import mobi.zalmerix.Smax.R;
+import androidx.annotation.Nullable;
 
 /**
  * Base binding for the chat list layout; the concrete class supplies the expressions driven by the
@@ -56,12 +57,17 @@ public abstract class ChatsFragmentBinding extends ViewDataBinding {
     public abstract void setViewModel(ChatListViewModel ViewModel);
     public static ChatsFragmentBinding inflate(LayoutInflater inflater) {
         // Called before inflating without a component, so the default binding component is used.
-        androidx.databinding.f_2.d();
+        androidx.databinding.DataBindingUtil.getDefaultComponent();
         return inflate(inflater, null);
     }
     public static ChatsFragmentBinding inflate(LayoutInflater inflater, Object bindingComponent) {
             // Inflates without a parent and without attaching, so the caller adds the root view
             // itself.
-            return (ChatsFragmentBinding) ViewDataBinding.w(inflater, R.layout.list_chats_fragment, null, false, bindingComponent);
+            return (ChatsFragmentBinding) ViewDataBinding.inflateInternal(inflater, R.layout.list_chats_fragment, null, false, bindingComponent);
+    }
+
+    @Nullable
+    public ChatListViewModel getViewModel() {
+        return viewModel;
     }
 }

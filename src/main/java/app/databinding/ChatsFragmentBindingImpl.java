@@ -13,10 +13,12 @@ import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapters.TextBindingAdapter;
-import app.callback.ClickListener;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import callback.ClickListener;
 import app.chatlist.ChatListViewModel;
 import mobi.zalmerix.Smax.R;
+import androidx.annotation.Nullable;
+import mobi.zalmerix.smax.BR;
 
 /**
  * Chat list binding: hint, our-tab-seen and show-hints LiveData drive visibility and the empty
@@ -24,7 +26,7 @@ import mobi.zalmerix.Smax.R;
  */
 public class ChatsFragmentBindingImpl extends ChatsFragmentBinding implements ClickListener.ClickCallback  {
 
-    private static final ViewDataBinding.i_2 includes = null;
+    private static final ViewDataBinding.IncludedLayouts includes = null;
     private static final SparseIntArray viewIdMap = new SparseIntArray();
     static {
         viewIdMap.put(R.id.edtSearch, 8);
@@ -38,11 +40,11 @@ public class ChatsFragmentBindingImpl extends ChatsFragmentBinding implements Cl
     private final View.OnClickListener rightIconClickListener;
     private final View.OnClickListener actionImageClickListener;
 
-    public ChatsFragmentBindingImpl(androidx.databinding.e_2 bindingComponent, View root) {
+    public ChatsFragmentBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // Ten slots: 0 to 7 are tagged views, 8 and 9 come from viewIdMap.
-        this(bindingComponent, root, ViewDataBinding.A(bindingComponent, root, 10, includes, viewIdMap));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 10, includes, viewIdMap));
     }
-    private ChatsFragmentBindingImpl(androidx.databinding.e_2 bindingComponent, View root, Object[] bindings) {
+    private ChatsFragmentBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 3
             , (EditText) bindings[8]
             , (ImageView) bindings[7]
@@ -63,40 +65,40 @@ public class ChatsFragmentBindingImpl extends ChatsFragmentBinding implements Cl
         this.rightIcon.setTag(null);
         this.frameContainer.setTag(null);
         this.emptyText.setTag(null);
-        K(root);
+        setRootTag(root);
         // listeners
         leftIconClickListener = new ClickListener(this, 1);
         rightIconClickListener = new ClickListener(this, 2);
         actionImageClickListener = new ClickListener(this, 3);
-        x();
+        invalidateAll();
     }
 
     @Override
-    public void x() {
+    public void invalidateAll() {
         synchronized(this) {
                 // Bits 0x1, 0x2 and 0x4 are the three LiveData fields, 0x8 the view model, 0x10 a
                 // full rebind; bits 0x20 to 0x400 are only set locally inside m().
                 mDirtyFlags = 0x10L;
         }
-        F();
+        requestRebind();
     }
 
     @Override
-    public boolean v() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
                 return mDirtyFlags != 0;
         }
     }
 
     @Override
-    protected boolean B(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
         case 0 :
             return onChangeViewModelHint((LiveData) object, fieldId);
         case 1 :
-            return onChangeViewModelOurTabSeen((androidx.lifecycle.d0_2) object, fieldId);
+            return onChangeViewModelOurTabSeen((androidx.lifecycle.LiveData) object, fieldId);
         case 2 :
-            return onChangeViewModelShowHints((androidx.lifecycle.d0_2) object, fieldId);
+            return onChangeViewModelShowHints((androidx.lifecycle.LiveData) object, fieldId);
         }
         return false;
     }
@@ -109,7 +111,7 @@ public class ChatsFragmentBindingImpl extends ChatsFragmentBinding implements Cl
         }
         return false;
     }
-    private boolean onChangeViewModelOurTabSeen(androidx.lifecycle.d0_2 ViewModelOurTabSeen, int fieldId) {
+    private boolean onChangeViewModelOurTabSeen(androidx.lifecycle.LiveData ViewModelOurTabSeen, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
@@ -118,7 +120,7 @@ public class ChatsFragmentBindingImpl extends ChatsFragmentBinding implements Cl
         }
         return false;
     }
-    private boolean onChangeViewModelShowHints(androidx.lifecycle.d0_2 ViewModelShowHints, int fieldId) {
+    private boolean onChangeViewModelShowHints(androidx.lifecycle.LiveData ViewModelShowHints, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
@@ -134,12 +136,24 @@ public class ChatsFragmentBindingImpl extends ChatsFragmentBinding implements Cl
         synchronized(this) {
             mDirtyFlags |= 0x8L;
         }
-        e(5);
-        super.F();
+        notifyPropertyChanged(5);
+        super.requestRebind();
     }
 
     @Override
-    protected void m() {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        boolean variableSet = true;
+        if (BR.viewModel == variableId) {
+            setViewModel((ChatListViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -159,9 +173,9 @@ public class ChatsFragmentBindingImpl extends ChatsFragmentBinding implements Cl
             if (viewModel != null) {
                 viewModelHint1 = viewModel.getHint();
             }
-            M(0, viewModelHint1);
+            updateLiveDataRegistration(0, viewModelHint1);
 
-            viewModelHint = (viewModelHint1 != null)?viewModelHint1.f():null;
+            viewModelHint = (viewModelHint1 != null)?viewModelHint1.getValue():null;
             // Only a non-null empty hint counts as empty; a null hint leaves the empty container
             // VISIBLE with no text.
             boolean viewModelHintEmpty = (viewModelHint != null && (viewModelHint).isEmpty());
@@ -185,11 +199,11 @@ public class ChatsFragmentBindingImpl extends ChatsFragmentBinding implements Cl
             if (viewModel != null) {
                 viewModelOurTabSeen = viewModel.getOurTabSeen();
             }
-            M(1, viewModelOurTabSeen);
+            updateLiveDataRegistration(1, viewModelOurTabSeen);
 
             // H turns the Boolean into a primitive; the searchContainer is shown only when the
             // value is true.
-            boolean viewModelOurTabSeenGetValueBoolean = ViewDataBinding.H((viewModelOurTabSeen != null)?viewModelOurTabSeen.f():null);
+            boolean viewModelOurTabSeenGetValueBoolean = ViewDataBinding.safeUnbox((viewModelOurTabSeen != null)?viewModelOurTabSeen.getValue():null);
             if (ourTabSeen != 0) {
                 if(viewModelOurTabSeenGetValueBoolean) {
                     dirtyFlags |= 0x40L;
@@ -208,9 +222,9 @@ public class ChatsFragmentBindingImpl extends ChatsFragmentBinding implements Cl
             if (viewModel != null) {
                 viewModelShowHints = viewModel.getShowHints();
             }
-            M(2, viewModelShowHints);
+            updateLiveDataRegistration(2, viewModelShowHints);
 
-            boolean viewModelShowHintsGetValueBoolean = ViewDataBinding.H((viewModelShowHints != null)?viewModelShowHints.f():null);
+            boolean viewModelShowHintsGetValueBoolean = ViewDataBinding.safeUnbox((viewModelShowHints != null)?viewModelShowHints.getValue():null);
             if (showHints != 0) {
                 if(viewModelShowHintsGetValueBoolean) {
                     dirtyFlags |= 0x100L;
@@ -231,14 +245,14 @@ public class ChatsFragmentBindingImpl extends ChatsFragmentBinding implements Cl
         }
         if ((dirtyFlags & 0x19L) != 0) {
             this.emptyContainer.setVisibility(emptyContainerVisibility);
-            TextBindingAdapter.setText(this.emptyText, viewModelHint);
+            TextViewBindingAdapter.setText(this.emptyText, viewModelHint);
         }
         if ((dirtyFlags & 0x1cL) != 0) {
             this.contentContainer.setVisibility(contentContainerVisibility);
         }
     }
     @Override
-    public final void handleClick(int sourceId, View v) {
+    public final void onClick(int sourceId, View v) {
             // Ids 1 and 2, the left and right icons, both dismiss hints; id 3, the action image,
             // marks the tab seen. A click while no view model is set does nothing.
             switch (sourceId) {

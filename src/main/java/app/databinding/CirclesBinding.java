@@ -7,13 +7,16 @@ import android.widget.FrameLayout;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
+import androidx.databinding.DataBindingComponent;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.d0_2;
 
-import app.register.RegisterViewModel;
+import register.RegisterViewModel;
 
 import mobi.zalmerix.Smax.R;
+import androidx.databinding.adapters.ViewBindingAdapter;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.annotation.Nullable;
+import mobi.zalmerix.smax.BR;
 
 /**
  * Shows the registration step as two circles: each is filled when the step LiveData equals its
@@ -21,7 +24,7 @@ import mobi.zalmerix.Smax.R;
  */
 public class CirclesBinding extends RegisterActivityBinding {
 
-    private static final i_2 includes = null;
+    private static final IncludedLayouts includes = null;
     private static final SparseIntArray viewIdMap;
 
     static {
@@ -33,11 +36,11 @@ public class CirclesBinding extends RegisterActivityBinding {
     // Bits marking which bindings still have to be executed
     private long dirtyFlags = -1L;
 
-    public CirclesBinding(e_2 bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.A(bindingComponent, root, 4, includes, viewIdMap));
+    public CirclesBinding(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, includes, viewIdMap));
     }
 
-    private boolean onChangeFlag1(d0_2 viewModelStep, int fieldId) {
+    private boolean onChangeFlag1(LiveData viewModelStep, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 1;
@@ -48,10 +51,10 @@ public class CirclesBinding extends RegisterActivityBinding {
     }
 
     @Override
-    protected boolean B(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0: {
-                return onChangeFlag1((d0_2) object, fieldId);
+                return onChangeFlag1((LiveData) object, fieldId);
             }
         }
         return false;
@@ -64,12 +67,24 @@ public class CirclesBinding extends RegisterActivityBinding {
             // Bit 2 joins mask 7, so a new view model reloads the step; bit 4 comes only from x().
             dirtyFlags |= 2;
         }
-        e(5);
-        super.F();
+        notifyPropertyChanged(5);
+        super.requestRebind();
     }
 
     @Override
-    protected void m() {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        boolean variableSet = true;
+        if (BR.viewModel == variableId) {
+            setViewModel((RegisterViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    protected void executeBindings() {
         long flags;
         synchronized (this) {
             flags = dirtyFlags;
@@ -80,9 +95,9 @@ public class CirclesBinding extends RegisterActivityBinding {
         Drawable step2Drawable = null;
         if ((flags & 7L) != 0) {
             LiveData<Integer> step = viewModel != null ? viewModel.getStep() : null;
-            M(0, step);
+            updateLiveDataRegistration(0, step);
             // A null step becomes 0, so both circles show empty.
-            int stepInt = ViewDataBinding.G(step != null ? step.f() : null);
+            int stepInt = ViewDataBinding.safeUnbox(step != null ? step.getValue() : null);
             boolean viewModelStepP2 = stepInt == 2;
             boolean step1 = stepInt == 1;
             if((flags & 7L) != 0) {
@@ -94,18 +109,18 @@ public class CirclesBinding extends RegisterActivityBinding {
             }
             // The circle_filled and circle_empty drawables are loaded again on each pass, using
             // each view's own context.
-            step1Drawable = step1 ? f.a_2.b(this.view.getContext(), R.drawable.circle_filled) : f.a_2.b(this.view.getContext(), R.drawable.circle_empty);
-            step2Drawable = viewModelStepP2 ? f.a_2.b(this.view2.getContext(), R.drawable.circle_filled) : f.a_2.b(this.view2.getContext(), R.drawable.circle_empty);
+            step1Drawable = step1 ? AppCompatResources.getDrawable(this.view.getContext(), R.drawable.circle_filled) : AppCompatResources.getDrawable(this.view.getContext(), R.drawable.circle_empty);
+            step2Drawable = viewModelStepP2 ? AppCompatResources.getDrawable(this.view2.getContext(), R.drawable.circle_filled) : AppCompatResources.getDrawable(this.view2.getContext(), R.drawable.circle_empty);
         }
 
         if ((flags & 7L) != 0) {
-            y.f_2.a(this.view, step1Drawable);
-            y.f_2.a(this.view2, step2Drawable);
+            ViewBindingAdapter.setBackground(this.view, step1Drawable);
+            ViewBindingAdapter.setBackground(this.view2, step2Drawable);
         }
     }
 
     @Override
-    public boolean v() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0)
                 return true;
@@ -114,22 +129,22 @@ public class CirclesBinding extends RegisterActivityBinding {
     }
 
     @Override
-    public void x() {
+    public void invalidateAll() {
         synchronized (this) {
             // The constructor calls this to force the first full pass.
             dirtyFlags = 4;
         }
-        F();
+        requestRebind();
     }
 
-    private CirclesBinding(e_2 bindingComponent, View root, Object[] bindings) {
+    private CirclesBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Only one LiveData slot is observed (the step), hence the 1.
         super(bindingComponent, root, 1, bindings[3] != null ? (FrameLayout) bindings[3] : null, bindings[1] != null ? (View) bindings[1] : null, bindings[2] != null ? (View) bindings[2] : null, bindings[0] != null ? (CoordinatorLayout) bindings[0] : null);
         this.view.setTag(null);
         this.view2.setTag(null);
         this.coordinatorLayout.setTag(null);
-        K(root);
-        x();
+        setRootTag(root);
+        invalidateAll();
     }
 
 }

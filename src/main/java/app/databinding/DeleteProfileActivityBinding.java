@@ -19,16 +19,16 @@ public abstract class DeleteProfileActivityBinding extends ViewDataBinding {
 
     protected app.settings.SettingsViewModel mViewModel;
     public final android.widget.Button button;
-    public final android.widget.EditText editText;
-    public final android.widget.RadioGroup radioGroup;
+    public final android.widget.EditText otherReason;
+    public final android.widget.RadioGroup reasonGroup;
     public final androidx.coordinatorlayout.widget.CoordinatorLayout coordinatorLayout;
     public final android.widget.TextView textView;
 
-    protected DeleteProfileActivityBinding(Object bindingComponent, android.view.View root, int localFieldCount, android.widget.Button button, android.widget.EditText editText, android.widget.RadioGroup radioGroup, androidx.coordinatorlayout.widget.CoordinatorLayout coordinatorLayout, android.widget.TextView textView) {
+    protected DeleteProfileActivityBinding(Object bindingComponent, android.view.View root, int localFieldCount, android.widget.Button button, android.widget.EditText otherReason, android.widget.RadioGroup reasonGroup, androidx.coordinatorlayout.widget.CoordinatorLayout coordinatorLayout, android.widget.TextView textView) {
         super(bindingComponent, root, localFieldCount);
         this.button = button;
-        this.editText = editText;
-        this.radioGroup = radioGroup;
+        this.otherReason = otherReason;
+        this.reasonGroup = reasonGroup;
         this.coordinatorLayout = coordinatorLayout;
         this.textView = textView;
     }
@@ -47,5 +47,10 @@ public abstract class DeleteProfileActivityBinding extends ViewDataBinding {
         // Inflates with no parent and doesn't attach, so the caller must add the root to a view
         // hierarchy.
         return (DeleteProfileActivityBinding)inflateInternal(inflater, R.layout.delete_profile_activity, null, false, bindingComponent);
+    }
+
+    @Nullable
+    public SettingsViewModel getViewModel() {
+        return mViewModel;
     }
 }

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import mobi.zalmerix.Smax.R;
 import mobi.zalmerix.smax.ui.editportfolio.EditPortfolioViewModel;
+import androidx.annotation.Nullable;
 
 /**
  * Abstract base for the edit_portfolio_activity layout. Each view field is assigned once in the
@@ -88,5 +89,10 @@ public abstract class EditPortfolioBinding extends ViewDataBinding {
     // The view is inflated without a parent and without being attached, so the caller has to
     // attach the root view itself.
     return ViewDataBinding.inflateInternal(inflater, R.layout.edit_portfolio_activity, null, false, component);
+  }
+
+  @Nullable
+  public EditPortfolioViewModel getViewModel() {
+    return mViewModel;
   }
 }

@@ -11,6 +11,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import mobi.zalmerix.Smax.R;
 import mobi.zalmerix.smax.ui.editportfolio.EditPortfolioViewModel;
+import androidx.annotation.Nullable;
 
 /**
  * Base binding for the full-screen edit portfolio layout. It exposes the progress bar, the
@@ -45,5 +46,10 @@ public abstract class EditPortfolioBinding2 extends ViewDataBinding {
         // Inflates with no parent and attachToParent false, so the caller must add the root view
         // itself.
         return inflateInternal(inflater, R.layout.edit_portfolio_fullscreen_activity, null, false, bindingComponent);
+    }
+
+    @Nullable
+    public EditPortfolioViewModel getViewModel() {
+        return viewModel;
     }
 }

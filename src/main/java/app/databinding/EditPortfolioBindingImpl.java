@@ -8,12 +8,14 @@ import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
 
 import mobi.zalmerix.Smax.R;
+import androidx.annotation.Nullable;
+import mobi.zalmerix.smax.BR;
 
 /**
  * Click callbacks 1 to 3 all come back through onClick. Callbacks 1 and 2 both open the rules, and
  * 3 opens the authorized users.
  */
-public class EditPortfolioBindingImpl extends EditPortfolioBinding implements app.callback.ClickListener.ClickCallback {
+public class EditPortfolioBindingImpl extends EditPortfolioBinding implements callback.ClickListener.ClickCallback {
   private static final ViewDataBinding.IncludedLayouts sIncludes;
 
   private static final SparseIntArray sViewsWithIds;
@@ -63,9 +65,9 @@ public class EditPortfolioBindingImpl extends EditPortfolioBinding implements ap
     this.rootLayout.setTag(null);
     this.textView.setTag(null);
     setRootTag(root);
-    mCallback2 = new app.callback.ClickListener(this, 2);
-    mCallback3 = new app.callback.ClickListener(this, 3);
-    mCallback1 = new app.callback.ClickListener(this, 1);
+    mCallback2 = new callback.ClickListener(this, 2);
+    mCallback3 = new callback.ClickListener(this, 3);
+    mCallback1 = new callback.ClickListener(this, 1);
     // Sets only flag 0x4 and schedules a rebind, so the first executeBindings runs the listener
     // setup and every 0x7 branch.
     invalidateAll();
@@ -95,11 +97,11 @@ public class EditPortfolioBindingImpl extends EditPortfolioBinding implements ap
   protected boolean onFieldChange(int mLocalFieldId, Object object, int mLocalFieldFlags) {
     switch (mLocalFieldId) {
         case 0 :
-            return onChangeViewModelLoading((androidx.lifecycle.d0_2) object, mLocalFieldFlags);
+            return onChangeViewModelLoading((androidx.lifecycle.LiveData) object, mLocalFieldFlags);
     }
     return false;
   }
-  private boolean onChangeViewModelLoading(androidx.lifecycle.d0_2 ViewModelLoading, int fieldId) {
+  private boolean onChangeViewModelLoading(androidx.lifecycle.LiveData ViewModelLoading, int fieldId) {
     // Only whole-value changes, with id 0, dirty the loading flag 0x1. Any other field id is
     // ignored and returns false.
     if (fieldId == 0) {
@@ -166,6 +168,18 @@ public class EditPortfolioBindingImpl extends EditPortfolioBinding implements ap
         break;
       }
     }
+  }
+
+  @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    boolean variableSet = true;
+    if (BR.viewModel == variableId) {
+      setViewModel((mobi.zalmerix.smax.ui.editportfolio.EditPortfolioViewModel) variable);
+    }
+    else {
+      variableSet = false;
+    }
+    return variableSet;
   }
 
   @Override

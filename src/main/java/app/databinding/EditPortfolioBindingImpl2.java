@@ -12,6 +12,8 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import mobi.zalmerix.Smax.R;
 import mobi.zalmerix.smax.ui.editportfolio.EditPortfolioViewModel;
+import androidx.annotation.Nullable;
+import mobi.zalmerix.smax.BR;
 
 /**
  * Binds only the loading state to the progress bar; the view pager has an id and no expression.
@@ -61,7 +63,7 @@ public class EditPortfolioBindingImpl2 extends EditPortfolioBinding2  {
         return false;
     }
 
-    private boolean onLoadingLiveDataChanged(androidx.lifecycle.d0_2 liveData, int fieldId) {
+    private boolean onLoadingLiveDataChanged(androidx.lifecycle.LiveData liveData, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -77,8 +79,8 @@ public class EditPortfolioBindingImpl2 extends EditPortfolioBinding2  {
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                // The object must be of the d0_2 type, or the cast fails.
-                return onLoadingLiveDataChanged((androidx.lifecycle.d0_2) object, fieldId);
+                // The object must be of the LiveData type, or the cast fails.
+                return onLoadingLiveDataChanged((androidx.lifecycle.LiveData) object, fieldId);
         }
         return false;
     }
@@ -92,6 +94,18 @@ public class EditPortfolioBindingImpl2 extends EditPortfolioBinding2  {
         }
         notifyPropertyChanged(5);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        boolean variableSet = true;
+        if (BR.viewModel == variableId) {
+            setViewModel((EditPortfolioViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override

@@ -1,10 +1,11 @@
 package app.databinding;
 
 import mobi.zalmerix.smax.entity.PortfolioItem;
+import androidx.annotation.Nullable;
 
 /**
  * Binding for the edit_portfolio_fullscreen_item layout. Holds the inflated views and the item and
- * presenter variables that the concrete subclass binds.
+ * view model variables that the concrete subclass binds.
  */
 public abstract class EditPortfolioFullscreenItemBinding extends androidx.databinding.ViewDataBinding {
 
@@ -17,7 +18,7 @@ public abstract class EditPortfolioFullscreenItemBinding extends androidx.databi
     public final android.widget.TextView captionText;
 
     protected PortfolioItem mItem;
-    protected mobi.zalmerix.smax.ui.editportfolio.EditPortfolioViewModel mPresenter;
+    protected mobi.zalmerix.smax.ui.editportfolio.EditPortfolioViewModel mViewModel;
 
     /**
      * Each view argument is assigned once to a final field, so a field keeps the same view
@@ -40,7 +41,7 @@ public abstract class EditPortfolioFullscreenItemBinding extends androidx.databi
 
     public abstract void setItem(PortfolioItem item);
 
-    public abstract void setPresenter(mobi.zalmerix.smax.ui.editportfolio.EditPortfolioViewModel presenter);
+    public abstract void setViewModel(mobi.zalmerix.smax.ui.editportfolio.EditPortfolioViewModel viewModel);
 
     public static EditPortfolioFullscreenItemBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot) {
         // The default component is read but not passed on; null goes to the overload below, so
@@ -55,5 +56,15 @@ public abstract class EditPortfolioFullscreenItemBinding extends androidx.databi
      */
     public static EditPortfolioFullscreenItemBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot, Object bindingComponent) {
         return (EditPortfolioFullscreenItemBinding) androidx.databinding.ViewDataBinding.inflateInternal(inflater, mobi.zalmerix.Smax.R.layout.edit_portfolio_fullscreen_item, root, attachToRoot, bindingComponent);
+    }
+
+    @Nullable
+    public PortfolioItem getItem() {
+        return mItem;
+    }
+
+    @Nullable
+    public mobi.zalmerix.smax.ui.editportfolio.EditPortfolioViewModel getViewModel() {
+        return mViewModel;
     }
 }

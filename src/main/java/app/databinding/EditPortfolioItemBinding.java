@@ -1,10 +1,11 @@
 package app.databinding;
 
 import mobi.zalmerix.smax.entity.PortfolioItem;
+import androidx.annotation.Nullable;
 
 /**
  * Binding for the edit_portfolio_item layout, one grid or list cell. It carries the item and the
- * presenter as variables.
+ * view model as variables.
  */
 public abstract class EditPortfolioItemBinding extends androidx.databinding.ViewDataBinding {
 
@@ -14,7 +15,7 @@ public abstract class EditPortfolioItemBinding extends androidx.databinding.View
     public final android.widget.FrameLayout itemContainer;
 
     protected PortfolioItem mItem;
-    protected mobi.zalmerix.smax.ui.editportfolio.EditPortfolioViewModel mPresenter;
+    protected mobi.zalmerix.smax.ui.editportfolio.EditPortfolioViewModel mViewModel;
 
     protected EditPortfolioItemBinding(Object _bindingComponent, android.view.View _root, int _localFieldCount
         , com.makeramen.roundedimageview.RoundedImageView profileImage, androidx.appcompat.widget.AppCompatImageView editIcon
@@ -28,7 +29,7 @@ public abstract class EditPortfolioItemBinding extends androidx.databinding.View
 
     public abstract void setItem(PortfolioItem item);
 
-    public abstract void setPresenter(mobi.zalmerix.smax.ui.editportfolio.EditPortfolioViewModel presenter);
+    public abstract void setViewModel(mobi.zalmerix.smax.ui.editportfolio.EditPortfolioViewModel viewModel);
 
     /**
      * Inflation for adapter cells usually passes the parent with attachToRoot false, so the
@@ -41,5 +42,15 @@ public abstract class EditPortfolioItemBinding extends androidx.databinding.View
 
     public static EditPortfolioItemBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot, Object bindingComponent) {
         return (EditPortfolioItemBinding) androidx.databinding.ViewDataBinding.inflateInternal(inflater, mobi.zalmerix.Smax.R.layout.edit_portfolio_item, root, attachToRoot, bindingComponent);
+    }
+
+    @Nullable
+    public PortfolioItem getItem() {
+        return mItem;
+    }
+
+    @Nullable
+    public mobi.zalmerix.smax.ui.editportfolio.EditPortfolioViewModel getViewModel() {
+        return mViewModel;
     }
 }

@@ -26,93 +26,93 @@ import mobi.zalmerix.Smax.R;
 public abstract class EditProfileActivityBinding extends ViewDataBinding {
 
     @NonNull
-    public final LinearLayout linearLayoutFirst;
+    public final LinearLayout weightLayout;
 
     @NonNull
-    public final FrameLayout frameLayoutFirst;
+    public final FrameLayout hereForLayout;
 
     @NonNull
-    public final FrameLayout frameLayoutSecond;
+    public final FrameLayout statusLayout;
 
     @NonNull
-    public final EditText editText;
+    public final EditText textUsername;
 
     @NonNull
-    public final LinearLayout linearLayoutSecond;
+    public final LinearLayout layoutStars;
 
     @NonNull
-    public final LinearLayout linearLayoutThird;
+    public final LinearLayout llOnlyCertifiedProfiles;
 
     @NonNull
-    public final LinearLayout linearLayoutFourth;
+    public final LinearLayout llVideoCalls;
 
     @NonNull
-    public final CoordinatorLayout coordinatorLayout;
+    public final CoordinatorLayout layoutMain;
 
     @NonNull
-    public final Spinner spinnerFirst;
+    public final Spinner spinnerHeight;
 
     @NonNull
-    public final Spinner spinnerSecond;
+    public final Spinner spinnerHereFor;
 
     @NonNull
-    public final Spinner spinnerThird;
+    public final Spinner spinnerCivilStatus;
 
     @NonNull
-    public final Spinner spinnerFourth;
+    public final Spinner spinnerWeight;
 
     @NonNull
-    public final ToggleButton toggleButtonFirst;
+    public final ToggleButton switchPrivacy;
 
     @NonNull
-    public final ToggleButton toggleButtonSecond;
+    public final ToggleButton switchAcceptVideoCall;
 
     @NonNull
-    public final TextView textViewFirst;
+    public final TextView labelActivationStars;
 
     @NonNull
-    public final TextView textViewSecond;
+    public final TextView textProfileSectionInfos;
 
     @NonNull
-    public final TextView textViewThird;
+    public final TextView txtOnlyCertifiedProfiles;
 
     @NonNull
-    public final TextView textViewFourth;
+    public final TextView textProfileSectionFeatures;
 
     @NonNull
-    public final TextView textViewFifth;
+    public final TextView txtWeight;
 
     @NonNull
-    public final TextView textViewSixth;
+    public final TextView textProfileSectionPrivacy;
 
     /**
      * Nullable; implementations accept null and rebind with it.
      */
     @Bindable
-    protected EditProfileViewModel viewModel;
+    protected EditProfileViewModel mViewModel;
 
-    protected EditProfileActivityBinding(Object _bindingComponent, View _root, int _localFieldCount, LinearLayout linearLayoutFirst, FrameLayout frameLayoutFirst, FrameLayout frameLayoutSecond, EditText editText, LinearLayout linearLayoutSecond, LinearLayout linearLayoutThird, LinearLayout linearLayoutFourth, CoordinatorLayout coordinatorLayout, Spinner spinnerFirst, Spinner spinnerSecond, Spinner spinnerThird, Spinner spinnerFourth, ToggleButton toggleButtonFirst, ToggleButton toggleButtonSecond, TextView textViewFirst, TextView textViewSecond, TextView textViewThird, TextView textViewFourth, TextView textViewFifth, TextView textViewSixth) {
+    protected EditProfileActivityBinding(Object _bindingComponent, View _root, int _localFieldCount, LinearLayout weightLayout, FrameLayout hereForLayout, FrameLayout statusLayout, EditText textUsername, LinearLayout layoutStars, LinearLayout llOnlyCertifiedProfiles, LinearLayout llVideoCalls, CoordinatorLayout layoutMain, Spinner spinnerHeight, Spinner spinnerHereFor, Spinner spinnerCivilStatus, Spinner spinnerWeight, ToggleButton switchPrivacy, ToggleButton switchAcceptVideoCall, TextView labelActivationStars, TextView textProfileSectionInfos, TextView txtOnlyCertifiedProfiles, TextView textProfileSectionFeatures, TextView txtWeight, TextView textProfileSectionPrivacy) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.linearLayoutFirst = linearLayoutFirst;
-        this.frameLayoutFirst = frameLayoutFirst;
-        this.frameLayoutSecond = frameLayoutSecond;
-        this.editText = editText;
-        this.linearLayoutSecond = linearLayoutSecond;
-        this.linearLayoutThird = linearLayoutThird;
-        this.linearLayoutFourth = linearLayoutFourth;
-        this.coordinatorLayout = coordinatorLayout;
-        this.spinnerFirst = spinnerFirst;
-        this.spinnerSecond = spinnerSecond;
-        this.spinnerThird = spinnerThird;
-        this.spinnerFourth = spinnerFourth;
-        this.toggleButtonFirst = toggleButtonFirst;
-        this.toggleButtonSecond = toggleButtonSecond;
-        this.textViewFirst = textViewFirst;
-        this.textViewSecond = textViewSecond;
-        this.textViewThird = textViewThird;
-        this.textViewFourth = textViewFourth;
-        this.textViewFifth = textViewFifth;
-        this.textViewSixth = textViewSixth;
+        this.weightLayout = weightLayout;
+        this.hereForLayout = hereForLayout;
+        this.statusLayout = statusLayout;
+        this.textUsername = textUsername;
+        this.layoutStars = layoutStars;
+        this.llOnlyCertifiedProfiles = llOnlyCertifiedProfiles;
+        this.llVideoCalls = llVideoCalls;
+        this.layoutMain = layoutMain;
+        this.spinnerHeight = spinnerHeight;
+        this.spinnerHereFor = spinnerHereFor;
+        this.spinnerCivilStatus = spinnerCivilStatus;
+        this.spinnerWeight = spinnerWeight;
+        this.switchPrivacy = switchPrivacy;
+        this.switchAcceptVideoCall = switchAcceptVideoCall;
+        this.labelActivationStars = labelActivationStars;
+        this.textProfileSectionInfos = textProfileSectionInfos;
+        this.txtOnlyCertifiedProfiles = txtOnlyCertifiedProfiles;
+        this.textProfileSectionFeatures = textProfileSectionFeatures;
+        this.txtWeight = txtWeight;
+        this.textProfileSectionPrivacy = textProfileSectionPrivacy;
     }
 
     /**
@@ -133,5 +133,10 @@ public abstract class EditProfileActivityBinding extends ViewDataBinding {
         // Inflated detached from any parent; the caller is responsible for attaching the root
         // view.
         return ViewDataBinding.inflateInternal(inflater, R.layout.edit_profile_activity, null, false, component);
+    }
+
+    @Nullable
+    public EditProfileViewModel getViewModel() {
+        return mViewModel;
     }
 }

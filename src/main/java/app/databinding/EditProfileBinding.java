@@ -12,10 +12,12 @@ import android.widget.TextView;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
 
-import app.adapters.TextBindingAdapter;
-import app.callback.ClickListener;
-import app.register.RegisterViewModel;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import callback.ClickListener;
+import register.RegisterViewModel;
 import mobi.zalmerix.smax.entity.ProfileSelf;
+import androidx.annotation.Nullable;
+import mobi.zalmerix.smax.BR;
 
 /**
  * Binds the profile-editing layout onto the step-1 register binding fields, and routes the four
@@ -23,9 +25,9 @@ import mobi.zalmerix.smax.entity.ProfileSelf;
  */
 public class EditProfileBinding extends RegisterStep1FragmentBinding implements ClickListener.ClickCallback  {
 
-    private static final ViewDataBinding.i_2 includes = null;
+    private static final ViewDataBinding.IncludedLayouts includes = null;
     /**
-     * Maps view ids to slots in the bindings array built by A; these five views have no binding
+     * Maps view ids to slots in the bindings array built by mapBindings; these five views have no binding
      * expressions, so they are found by id rather than by tag.
      */
     private static final SparseIntArray viewIdMap = new SparseIntArray();
@@ -44,16 +46,16 @@ public class EditProfileBinding extends RegisterStep1FragmentBinding implements 
     private final View.OnClickListener birthDateClickListener;
     private final View.OnClickListener womanClickListener;
     // Inverse Binding Event Handlers
-    private androidx.databinding.g_2 usernameRebindCallback = new androidx.databinding.g_2() {
+    private androidx.databinding.InverseBindingListener usernameRebindCallback = new androidx.databinding.InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             // Inverse of viewModel.aboutMe.username
-            String username = TextBindingAdapter.getText(inputText);
+            String username = TextViewBindingAdapter.getTextString(inputText);
             final RegisterViewModel viewModel = EditProfileBinding.this.viewModel;
             if (viewModel != null) {
                 LiveData<ProfileSelf> aboutMe = viewModel.getAboutMe();
                 if (aboutMe != null) {
-                    ProfileSelf aboutMeValue = aboutMe.f();
+                    ProfileSelf aboutMeValue = aboutMe.getValue();
                     if (aboutMeValue != null) {
                         aboutMeValue.setUsername(username);
                     }
@@ -62,11 +64,11 @@ public class EditProfileBinding extends RegisterStep1FragmentBinding implements 
         }
     };
 
-    public EditProfileBinding(androidx.databinding.e_2 bindingComponent, View root) {
+    public EditProfileBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // Eleven slots: indexes 0 to 5 are tagged views, 6 to 10 come from viewIdMap.
-        this(bindingComponent, root, ViewDataBinding.A(bindingComponent, root, 11, includes, viewIdMap));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 11, includes, viewIdMap));
     }
-    private EditProfileBinding(androidx.databinding.e_2 bindingComponent, View root, Object[] bindings) {
+    private EditProfileBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1
             , (Button) bindings[5]
             , (EditText) bindings[1]
@@ -88,43 +90,43 @@ public class EditProfileBinding extends RegisterStep1FragmentBinding implements 
         this.scrollView.setTag(null);
         // Runs after the tags are cleared and before x(), so the first full rebind sees the
         // finished view tree.
-        K(root);
+        setRootTag(root);
         // listeners
         manClickListener = new ClickListener(this, 3);
         submitClickListener = new ClickListener(this, 4);
         birthDateClickListener = new ClickListener(this, 1);
         womanClickListener = new ClickListener(this, 2);
-        x();
+        invalidateAll();
     }
 
     @Override
-    public void x() {
+    public void invalidateAll() {
         synchronized(this) {
                 // 0x4 is the "rebind everything" bit; m() tests it to attach the listeners and
                 // text watcher once.
                 mDirtyFlags = 0x4L;
         }
-        F();
+        requestRebind();
     }
 
     @Override
-    public boolean v() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
                 return mDirtyFlags != 0;
         }
     }
 
     @Override
-    protected boolean B(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
         case 0 :
             // Local field 0 is the aboutMe LiveData registered by M(0, ...) in m().
-            return onChangeViewModelAboutMe((androidx.lifecycle.d0_2) object, fieldId);
+            return onChangeViewModelAboutMe((androidx.lifecycle.LiveData) object, fieldId);
             default:
             return false;
         }
     }
-    private boolean onChangeViewModelAboutMe(androidx.lifecycle.d0_2 ViewModelAboutMe, int fieldId) {
+    private boolean onChangeViewModelAboutMe(androidx.lifecycle.LiveData ViewModelAboutMe, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
@@ -142,12 +144,24 @@ public class EditProfileBinding extends RegisterStep1FragmentBinding implements 
         }
         // 5 is the variable id passed to e for viewModel; changing it changes which
         // property-change notifications fire.
-        e(5);
-        super.F();
+        notifyPropertyChanged(5);
+        super.requestRebind();
     }
 
     @Override
-    protected void m() {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        boolean variableSet = true;
+        if (BR.viewModel == variableId) {
+            setViewModel((RegisterViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -168,9 +182,9 @@ public class EditProfileBinding extends RegisterStep1FragmentBinding implements 
             }
             // Registers aboutMe even when it is null, so a previous view model's LiveData stops
             // being observed.
-            M(0, viewModelAboutMeGetValue);
+            updateLiveDataRegistration(0, viewModelAboutMeGetValue);
 
-            viewModelAboutMeValue = (viewModelAboutMeGetValue != null)?viewModelAboutMeGetValue.f():null;
+            viewModelAboutMeValue = (viewModelAboutMeGetValue != null)?viewModelAboutMeGetValue.getValue():null;
 
             if ((viewModelAboutMeValue) != null) {
                 viewModelAboutMeUsername= (viewModelAboutMeValue).getUsername();
@@ -179,18 +193,18 @@ public class EditProfileBinding extends RegisterStep1FragmentBinding implements 
         // click listeners and the text watcher are only set when everything was invalidated
         if ((dirtyFlags & 0x4L) != 0) {
             this.submitButton.setOnClickListener(submitClickListener);
-            TextBindingAdapter.setTextWatcher(this.inputText, null, null, null, usernameRebindCallback);
+            TextViewBindingAdapter.setTextWatcher(this.inputText, null, null, null, usernameRebindCallback);
             this.stepLayout1.setOnClickListener(birthDateClickListener);
             this.stepLayout2.setOnClickListener(manClickListener);
             this.stepLayout3.setOnClickListener(womanClickListener);
         }
         // A null username still reaches setText, so the field is cleared when there is no profile.
         if ((dirtyFlags & 0x7L) != 0) {
-            TextBindingAdapter.setText(this.inputText, viewModelAboutMeUsername);
+            TextViewBindingAdapter.setText(this.inputText, viewModelAboutMeUsername);
         }
     }
     @Override
-    public final void handleClick(int sourceId, View v) {
+    public final void onClick(int sourceId, View v) {
             switch (sourceId) {
                 case 1: {
                     RegisterViewModel viewModel = this.viewModel;

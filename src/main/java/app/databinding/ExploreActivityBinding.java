@@ -70,4 +70,9 @@ public abstract class ExploreActivityBinding extends ViewDataBinding {
     // itself.
     return ((ExploreActivityBinding)inflateInternal(inflater, R.layout.explore_activity, null, false, component));
   }
+
+  @Nullable
+  public LocationViewModel getViewModel() {
+    return viewModel;
+  }
 }

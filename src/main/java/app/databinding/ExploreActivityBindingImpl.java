@@ -12,14 +12,14 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.d0_2;
 
 import com.google.android.gms.maps.MapView;
 
-import bindings.TextBindingAdapter;
-import common.ClickListener;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import callback.ClickListener;
 import app.home.LocationViewModel;
 import mobi.zalmerix.Smax.R;
+import mobi.zalmerix.smax.BR;
 
 /**
  * Binds the explore screen: the address LiveData fills the edit text and the button asks the view
@@ -73,7 +73,7 @@ public class ExploreActivityBindingImpl extends ExploreActivityBinding implement
   /**
    * Only field id 0, a whole-value change, marks bit 0x1; any other id returns false.
    */
-  private boolean onChangeAddress(d0_2<String> Address, int fieldId) {
+  private boolean onChangeAddress(LiveData<String> Address, int fieldId) {
     switch (fieldId) {
       // field id 0 stands for all properties
       case 0: {
@@ -90,7 +90,7 @@ public class ExploreActivityBindingImpl extends ExploreActivityBinding implement
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     switch (localFieldId) {
       case 0 :
-        return onChangeAddress((d0_2<String>) object, fieldId);
+        return onChangeAddress((LiveData<String>) object, fieldId);
     }
     return false;
   }
@@ -120,6 +120,18 @@ public class ExploreActivityBindingImpl extends ExploreActivityBinding implement
 
       viewModel.saveLocation();
     }
+  }
+
+  @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    boolean variableSet = true;
+    if (BR.viewModel == variableId) {
+      setViewModel((LocationViewModel) variable);
+    }
+    else {
+      variableSet = false;
+    }
+    return variableSet;
   }
 
   @Override
@@ -157,7 +169,7 @@ public class ExploreActivityBindingImpl extends ExploreActivityBinding implement
         if ((dirtyFlags & 0x7L) != 0) {
 
             // A null view model or unset address passes null text to the adapter.
-            TextBindingAdapter.setText(this.editText, viewModelAddressGetValue);
+            TextViewBindingAdapter.setText(this.editText, viewModelAddressGetValue);
         }
   }
 

@@ -25,19 +25,19 @@ import mobi.zalmerix.smax.ui.feedback.FeedbackViewModel;
 public abstract class FeedbackActivityBinding extends ViewDataBinding {
 
   @NonNull
-  public final Button submitButton;
+  public final Button sendButton;
 
   @NonNull
-  public final EditText emailEdit;
+  public final EditText emailField;
 
   @NonNull
-  public final EditText nameEdit;
+  public final EditText firstNameText;
 
   @NonNull
-  public final EditText subjectEdit;
+  public final EditText lastNameText;
 
   @NonNull
-  public final EditText messageEdit;
+  public final EditText descriptionText;
 
   @NonNull
   public final LinearLayout formContainer;
@@ -46,7 +46,7 @@ public abstract class FeedbackActivityBinding extends ViewDataBinding {
   public final CoordinatorLayout coordinatorLayout;
 
   @NonNull
-  public final Spinner categorySpinner;
+  public final Spinner typeSpinner;
 
   @NonNull
   public final TextView titleText;
@@ -62,18 +62,18 @@ public abstract class FeedbackActivityBinding extends ViewDataBinding {
    * array.
    */
   protected FeedbackActivityBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      Button submitButton, EditText emailEdit, EditText nameEdit, EditText subjectEdit,
-      EditText messageEdit, LinearLayout formContainer, CoordinatorLayout coordinatorLayout,
-      Spinner categorySpinner, TextView titleText, TextView counterText) {
+      Button sendButton, EditText emailField, EditText firstNameText, EditText lastNameText,
+      EditText descriptionText, LinearLayout formContainer, CoordinatorLayout coordinatorLayout,
+      Spinner typeSpinner, TextView titleText, TextView counterText) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.submitButton = submitButton;
-    this.emailEdit = emailEdit;
-    this.nameEdit = nameEdit;
-    this.subjectEdit = subjectEdit;
-    this.messageEdit = messageEdit;
+    this.sendButton = sendButton;
+    this.emailField = emailField;
+    this.firstNameText = firstNameText;
+    this.lastNameText = lastNameText;
+    this.descriptionText = descriptionText;
     this.formContainer = formContainer;
     this.coordinatorLayout = coordinatorLayout;
-    this.categorySpinner = categorySpinner;
+    this.typeSpinner = typeSpinner;
     this.titleText = titleText;
     this.counterText = counterText;
   }
@@ -92,5 +92,10 @@ public abstract class FeedbackActivityBinding extends ViewDataBinding {
       @Nullable Object component) {
     // Inflated with no parent and not attached; the caller must set the root as its content.
     return ((FeedbackActivityBinding)inflateInternal(inflater, R.layout.feedback_activity, null, false, component));
+  }
+
+  @Nullable
+  public FeedbackViewModel getViewModel() {
+    return viewModel;
   }
 }

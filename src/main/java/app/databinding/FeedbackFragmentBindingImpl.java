@@ -6,10 +6,12 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ViewDataBinding;
 
-import app.adapters.SelectionBindingAdapter;
-import app.adapters.TextBindingAdapter;
-import app.callback.ClickListener;
+import androidx.databinding.adapters.AdapterViewBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import callback.ClickListener;
 import mobi.zalmerix.smax.ui.feedback.FeedbackViewModel;
+import androidx.annotation.Nullable;
+import mobi.zalmerix.smax.BR;
 
 /**
  * Binds the feedback form layout to a FeedbackViewModel: text fields and the spinner write back
@@ -45,7 +47,7 @@ public class FeedbackFragmentBindingImpl extends FeedbackActivityBinding impleme
         public void onChange() {
             // Inverse of viewModel.feedback.description
             //         is viewModel.feedback.setDescription((java.lang.String) callbackArg_0)
-            String callbackArg_0 = TextBindingAdapter.getTextString(descriptionText);
+            String callbackArg_0 = TextViewBindingAdapter.getTextString(descriptionText);
             // localize variables for thread safety
             // viewModel != null
             boolean viewModelJavaLangObjectNull = false;
@@ -87,7 +89,7 @@ public class FeedbackFragmentBindingImpl extends FeedbackActivityBinding impleme
         public void onChange() {
             // Inverse of viewModel.feedback.email
             //         is viewModel.feedback.setEmail((java.lang.String) callbackArg_0)
-            String callbackArg_0 = TextBindingAdapter.getTextString(emailText);
+            String callbackArg_0 = TextViewBindingAdapter.getTextString(emailField);
             // localize variables for thread safety
             // viewModel.feedback != null
             boolean viewModelFeedbackJavaLangObjectNull = false;
@@ -125,7 +127,7 @@ public class FeedbackFragmentBindingImpl extends FeedbackActivityBinding impleme
         public void onChange() {
             // Inverse of viewModel.feedback.firstName
             //         is viewModel.feedback.setFirstName((java.lang.String) callbackArg_0)
-            String callbackArg_0 = TextBindingAdapter.getTextString(firstNameText);
+            String callbackArg_0 = TextViewBindingAdapter.getTextString(firstNameText);
             // localize variables for thread safety
             // viewModel.feedback != null
             boolean viewModelFeedbackJavaLangObjectNull = false;
@@ -163,7 +165,7 @@ public class FeedbackFragmentBindingImpl extends FeedbackActivityBinding impleme
         public void onChange() {
             // Inverse of viewModel.feedback.lastName
             //         is viewModel.feedback.setLastName((java.lang.String) callbackArg_0)
-            String callbackArg_0 = TextBindingAdapter.getTextString(lastNameText);
+            String callbackArg_0 = TextViewBindingAdapter.getTextString(lastNameText);
             // localize variables for thread safety
             // viewModel
             FeedbackViewModel viewModel = FeedbackFragmentBindingImpl.this.viewModel;
@@ -203,7 +205,7 @@ public class FeedbackFragmentBindingImpl extends FeedbackActivityBinding impleme
         public void onChange() {
             // Inverse of viewModel.feedbackType
             //         is viewModel.feedbackType.setValue((int) callbackArg_0)
-            int callbackArg_0 = feedbackTypeSpinner.getSelectedItemPosition();
+            int callbackArg_0 = typeSpinner.getSelectedItemPosition();
             // localize variables for thread safety
             // viewModel.feedbackType
             androidx.lifecycle.MutableLiveData<java.lang.Integer> viewModelFeedbackType = null;
@@ -264,7 +266,7 @@ public class FeedbackFragmentBindingImpl extends FeedbackActivityBinding impleme
         // layout-tagged views once the bindings are mapped.
         this.sendButton.setTag(null);
         this.descriptionText.setTag(null);
-        this.emailText.setTag(null);
+        this.emailField.setTag(null);
         this.firstNameText.setTag(null);
         this.lastNameText.setTag(null);
         this.frameLayout = (android.widget.FrameLayout) bindings[1];
@@ -272,7 +274,7 @@ public class FeedbackFragmentBindingImpl extends FeedbackActivityBinding impleme
         this.hintText = (android.widget.TextView) bindings[3];
         this.hintText.setTag(null);
         this.coordinatorLayout.setTag(null);
-        this.feedbackTypeSpinner.setTag(null);
+        this.typeSpinner.setTag(null);
         setRootTag(root);
         // listeners
         mCallback1 = new ClickListener(this, 1);
@@ -356,7 +358,7 @@ public class FeedbackFragmentBindingImpl extends FeedbackActivityBinding impleme
      * Runs on send-button clicks; with no view model bound, the click does nothing.
      */
     @Override
-    public final void _internalCallbackOnClick(int sourceId, View callbackArg0) {
+    public final void onClick(int sourceId, View callbackArg0) {
         // viewModel != null
         boolean viewModelJavaLangObjectNull = false;
         // viewModel
@@ -369,6 +371,18 @@ public class FeedbackFragmentBindingImpl extends FeedbackActivityBinding impleme
 
             viewModel.submit();
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        boolean variableSet = true;
+        if (BR.viewModel == variableId) {
+            setViewModel((FeedbackViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override
@@ -530,20 +544,20 @@ public class FeedbackFragmentBindingImpl extends FeedbackActivityBinding impleme
         if ((dirtyFlags & 0x10L) != 0) {
 
             this.sendButton.setOnClickListener(mCallback1);
-            TextBindingAdapter.setTextWatcher(this.descriptionText, null, null, null, descriptionWatcher);
-            TextBindingAdapter.setTextWatcher(this.emailText, null, null, null, emailWatcher);
-            TextBindingAdapter.setTextWatcher(this.firstNameText, null, null, null, firstNameWatcher);
-            TextBindingAdapter.setTextWatcher(this.lastNameText, null, null, null, lastNameWatcher);
-            SelectionBindingAdapter.setOnItemSelectedListener(this.feedbackTypeSpinner, null, null, feedbackTypeWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.descriptionText, null, null, null, descriptionWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.emailField, null, null, null, emailWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.firstNameText, null, null, null, firstNameWatcher);
+            TextViewBindingAdapter.setTextWatcher(this.lastNameText, null, null, null, lastNameWatcher);
+            AdapterViewBindingAdapter.setOnItemSelectedListener(this.typeSpinner, null, null, feedbackTypeWatcher);
         }
         // Setting text here fires the watchers, which write the same value back into the current
         // Feedback.
         if ((dirtyFlags & 0x1cL) != 0) {
 
-            TextBindingAdapter.setText(this.descriptionText, viewModelFeedbackValueDescription);
-            TextBindingAdapter.setText(this.emailText, viewModelFeedbackValueEmail);
-            TextBindingAdapter.setText(this.firstNameText, viewModelFeedbackValueFirstName);
-            TextBindingAdapter.setText(this.lastNameText, viewModelFeedbackValueLastName);
+            TextViewBindingAdapter.setText(this.descriptionText, viewModelFeedbackValueDescription);
+            TextViewBindingAdapter.setText(this.emailField, viewModelFeedbackValueEmail);
+            TextViewBindingAdapter.setText(this.firstNameText, viewModelFeedbackValueFirstName);
+            TextViewBindingAdapter.setText(this.lastNameText, viewModelFeedbackValueLastName);
         }
         if ((dirtyFlags & 0x1aL) != 0) {
 
@@ -552,7 +566,7 @@ public class FeedbackFragmentBindingImpl extends FeedbackActivityBinding impleme
         }
         if ((dirtyFlags & 0x19L) != 0) {
 
-            SelectionBindingAdapter.setSelectedItemPosition(this.feedbackTypeSpinner, viewModelFeedbackTypeValueInt0);
+            AdapterViewBindingAdapter.setSelectedItemPosition(this.typeSpinner, viewModelFeedbackTypeValueInt0);
         }
     }
 

@@ -62,8 +62,8 @@ public abstract class FilterActivityBinding extends ViewDataBinding
             ToggleButton toggleNear,
             ToggleButton toggleOnline,
             TextView priceLabel,
-            TextView distanceLabel,
             TextView ageLabel,
+            TextView distanceLabel,
             TextView resultsLabel
             ) {
         super(bindingComponent, root, localFieldCount);

@@ -87,6 +87,11 @@ public class FilterFragmentBinding extends app.databinding.FilterActivityBinding
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         synchronized (this) {
             // There are no expressions to evaluate, so a pass only clears the pending state.

@@ -8,14 +8,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
+import androidx.databinding.DataBindingComponent;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.d0_2;
 
 import app.home.HomeViewModel;
-import app.listeners.ClickListener;
+import callback.ClickListener;
 
 import mobi.zalmerix.Smax.R;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import androidx.annotation.Nullable;
+import mobi.zalmerix.smax.BR;
 
 /**
  * Binds the home layout to a HomeViewModel. Dirty bits 1, 2, 4 and 8 track the four observed
@@ -24,7 +26,7 @@ import mobi.zalmerix.Smax.R;
  */
 public class HomeBinding extends HomeFragmentBinding implements ClickListener.ClickCallback {
 
-    private static final i_2 includes = null;
+    private static final IncludedLayouts includes = null;
     private static final SparseIntArray viewIdMap;
 
     static {
@@ -44,17 +46,17 @@ public class HomeBinding extends HomeFragmentBinding implements ClickListener.Cl
     // Bits marking which bindings still have to be executed
     private long dirtyFlags = -1L;
 
-    public HomeBinding(e_2 bindingComponent, View view) {
+    public HomeBinding(DataBindingComponent bindingComponent, View view) {
         // The view count of 10 has to match the largest slot read in the private constructor plus
         // one (slots 0 to 9).
-        this(bindingComponent, view, ViewDataBinding.A(bindingComponent, view, 10, includes, viewIdMap));
+        this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 10, includes, viewIdMap));
     }
 
     /**
      * Each onChangeFlag method marks only its own LiveData bit, so m() reloads just that value;
      * only fieldId 0, the whole value, counts as a change.
      */
-    private boolean onChangeFlag4(d0_2 owner, int fieldId) {
+    private boolean onChangeFlag4(LiveData owner, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 4;
@@ -64,7 +66,7 @@ public class HomeBinding extends HomeFragmentBinding implements ClickListener.Cl
         return false;
     }
 
-    private boolean onChangeFlag8(d0_2 owner, int fieldId) {
+    private boolean onChangeFlag8(LiveData owner, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 8;
@@ -74,7 +76,7 @@ public class HomeBinding extends HomeFragmentBinding implements ClickListener.Cl
         return false;
     }
 
-    private boolean onChangeFlag1(d0_2 owner, int fieldId) {
+    private boolean onChangeFlag1(LiveData owner, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 1;
@@ -84,7 +86,7 @@ public class HomeBinding extends HomeFragmentBinding implements ClickListener.Cl
         return false;
     }
 
-    private boolean onChangeFlag2(d0_2 owner, int fieldId) {
+    private boolean onChangeFlag2(LiveData owner, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 2;
@@ -95,19 +97,19 @@ public class HomeBinding extends HomeFragmentBinding implements ClickListener.Cl
     }
 
     @Override
-    protected boolean B(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0: {
-                return onChangeFlag1((d0_2) object, fieldId);
+                return onChangeFlag1((LiveData) object, fieldId);
             }
             case 1: {
-                return onChangeFlag2((d0_2) object, fieldId);
+                return onChangeFlag2((LiveData) object, fieldId);
             }
             case 2: {
-                return onChangeFlag4((d0_2) object, fieldId);
+                return onChangeFlag4((LiveData) object, fieldId);
             }
             case 3: {
-                return onChangeFlag8((d0_2) object, fieldId);
+                return onChangeFlag8((LiveData) object, fieldId);
             }
         }
         return false;
@@ -121,12 +123,12 @@ public class HomeBinding extends HomeFragmentBinding implements ClickListener.Cl
             // reloads all four LiveData values.
             dirtyFlags |= 0x10;
         }
-        e(5);
-        super.F();
+        notifyPropertyChanged(5);
+        super.requestRebind();
     }
 
     @Override
-    public final void onViewClicked(int sourceId, View view) {
+    public final void onClick(int sourceId, View view) {
         switch (sourceId) {
             case 1: {
                 HomeViewModel viewModel = this.viewModel;
@@ -167,7 +169,19 @@ public class HomeBinding extends HomeFragmentBinding implements ClickListener.Cl
     }
 
     @Override
-    protected void m() {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        boolean variableSet = true;
+        if (BR.viewModel == variableId) {
+            setViewModel((HomeViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    protected void executeBindings() {
         long flags;
         int countVisibility = 0;
         int pendingVisibility = 0;
@@ -192,10 +206,10 @@ public class HomeBinding extends HomeFragmentBinding implements ClickListener.Cl
                 LiveData<Integer> count = viewModel != null ? viewModel.getCount() : null;
                 // M() moves the observer for slot 0 to the current LiveData, or drops it when the
                 // view model is null.
-                M(0, count);
+                updateLiveDataRegistration(0, count);
 
                 // G() unboxes a null Integer as 0, so a missing count hides the count text.
-                countVal = ViewDataBinding.G(count != null ? count.f() : null);
+                countVal = ViewDataBinding.safeUnbox(count != null ? count.getValue() : null);
                 boolean countNotZeroCount = countVal > 0;
                 if((flags & 0x31L) != 0) {
                     flags |= countNotZeroCount ? 2048L : 1024L;
@@ -204,15 +218,15 @@ public class HomeBinding extends HomeFragmentBinding implements ClickListener.Cl
             }
             if ((flags & 0x32L) != 0) {
                 LiveData<String> countTextLim = viewModel != null ? viewModel.getCountText() : null;
-                M(1, countTextLim);
-                countText = countTextLim != null ? countTextLim.f() : null;
+                updateLiveDataRegistration(1, countTextLim);
+                countText = countTextLim != null ? countTextLim.getValue() : null;
             }
             if ((flags & 0x34L) != 0) {
                 LiveData<Boolean> contestEligibleLim = viewModel != null ? viewModel.getContestEligible() : null;
-                M(2, contestEligibleLim);
-                affinityEligible = contestEligibleLim != null ? contestEligibleLim.f() : null;
+                updateLiveDataRegistration(2, contestEligibleLim);
+                affinityEligible = contestEligibleLim != null ? contestEligibleLim.getValue() : null;
                 // H() treats a null Boolean as false, which hides the contest icon.
-                boolean contestEligible = ViewDataBinding.H(affinityEligible);
+                boolean contestEligible = ViewDataBinding.safeUnbox(affinityEligible);
                 if((flags & 0x34L) != 0) {
                     flags |= contestEligible ? 128L : 64L;
                 }
@@ -220,9 +234,9 @@ public class HomeBinding extends HomeFragmentBinding implements ClickListener.Cl
             }
             if ((flags & 0x38L) != 0) {
                 LiveData<Integer> pendingCountLim = viewModel != null ? viewModel.getPendingCount() : null;
-                M(3, pendingCountLim);
-                pendingCount = pendingCountLim != null ? pendingCountLim.f() : null;
-                int pendingCountVal = ViewDataBinding.G(pendingCount);
+                updateLiveDataRegistration(3, pendingCountLim);
+                pendingCount = pendingCountLim != null ? pendingCountLim.getValue() : null;
+                int pendingCountVal = ViewDataBinding.safeUnbox(pendingCount);
                 // The pending text stays null when the value is null, while visibility treats null
                 // as 0, e.g. null gives GONE and text null, 3 gives VISIBLE and "3".
                 pendingTextText = pendingCount != null ? pendingCount.toString() : null;
@@ -249,10 +263,10 @@ public class HomeBinding extends HomeFragmentBinding implements ClickListener.Cl
         }
         if ((flags & 0x38L) != 0) {
             this.frameLayout2.setVisibility(pendingVisibility);
-            y.e_2.c(this.textView, pendingTextText);
+            TextViewBindingAdapter.setText(this.textView, pendingTextText);
         }
         if ((flags & 0x32) != 0) {
-            y.e_2.c(this.textView2, countText);
+            TextViewBindingAdapter.setText(this.textView2, countText);
         }
         if ((flags & 0x31) != 0) {
             this.textView2.setVisibility(countVisibility);
@@ -260,7 +274,7 @@ public class HomeBinding extends HomeFragmentBinding implements ClickListener.Cl
     }
 
     @Override
-    public boolean v() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0)
                 return true;
@@ -269,16 +283,16 @@ public class HomeBinding extends HomeFragmentBinding implements ClickListener.Cl
     }
 
     @Override
-    public void x() {
+    public void invalidateAll() {
         synchronized (this) {
             // This replaces all bits rather than OR-ing them. The -1 from the field initializer is
             // already overwritten here by the constructor before any pass runs.
             dirtyFlags = 0x20L;
         }
-        F();
+        requestRebind();
     }
 
-    private HomeBinding(e_2 bindingComponent, View root, Object[] bindings) {
+    private HomeBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The 4 is the number of observed LiveData slots and must match the cases in B() and the
         // M() indices.
         super(bindingComponent, root, 4, bindings[6] != null ? (FrameLayout) bindings[6] : null, bindings[2] != null ? (ImageView) bindings[2] : null, bindings[5] != null ? (ImageView) bindings[5] : null, bindings[3] != null ? (FrameLayout) bindings[3] : null, bindings[1] != null ? (ImageView) bindings[1] : null, bindings[9] != null ? (FrameLayout) bindings[9] : null, bindings[8] != null ? (ImageView) bindings[8] : null, bindings[4] != null ? (TextView) bindings[4] : null, bindings[7] != null ? (TextView) bindings[7] : null);
@@ -293,14 +307,14 @@ public class HomeBinding extends HomeFragmentBinding implements ClickListener.Cl
         this.textView2.setTag(null);
         // K() tags the root so the binding can later be found from the view; it must run before
         // x() schedules the first pass.
-        K(root);
-        // The id numbers here must match the cases in onViewClicked.
+        setRootTag(root);
+        // The id numbers here must match the cases in onClick.
         this.clickListener4 = new ClickListener(this, 4);
         this.clickListener2 = new ClickListener(this, 2);
         this.clickListener5 = new ClickListener(this, 5);
         this.clickListener3 = new ClickListener(this, 3);
         this.clickListener1 = new ClickListener(this, 1);
-        x();
+        invalidateAll();
     }
 
 }

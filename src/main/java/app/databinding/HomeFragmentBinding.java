@@ -47,7 +47,7 @@ public abstract class HomeFragmentBinding extends ViewDataBinding {
   @NonNull
   public final TextView textView2;
 
-  protected HomeViewModel mViewModel;
+  protected HomeViewModel viewModel;
 
   protected HomeFragmentBinding(Object _bindingComponent, View _root, int _localFieldCount,
       FrameLayout frameLayout, ImageView imageView, ImageView imageView2,
@@ -80,5 +80,10 @@ public abstract class HomeFragmentBinding extends ViewDataBinding {
     // Inflates R.layout.home_fragment; attachToRoot decides whether the new view is added to root
     // or only uses its layout params.
     return ViewDataBinding.<HomeFragmentBinding>inflateInternal(inflater, R.layout.home_fragment, root, attachToRoot, component);
+  }
+
+  @Nullable
+  public HomeViewModel getViewModel() {
+    return viewModel;
   }
 }

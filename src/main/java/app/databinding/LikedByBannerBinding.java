@@ -10,17 +10,18 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
+import androidx.databinding.DataBindingComponent;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.d0_2;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.LifecycleOwner;
 
-import app.listeners.ClickListener;
+import callback.ClickListener;
 import app.ixtalia.AffinitiesViewModel;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import mobi.zalmerix.Smax.R;
+import androidx.annotation.Nullable;
+import mobi.zalmerix.smax.BR;
 
 /**
  * Binds the liked-by layout together with an included bottom_banner layout, whose binding is
@@ -28,14 +29,14 @@ import mobi.zalmerix.Smax.R;
  */
 public class LikedByBannerBinding extends LikedByFragmentBinding implements ClickListener.ClickCallback {
 
-    private static final i_2 includes;
+    private static final IncludedLayouts includes;
     private static final SparseIntArray viewIdMap;
 
     static {
         // The include table is sized for the 11 views; slot 0 is the parent layout, and the banner
         // lands in slot 3.
-        includes = new i_2(11);
-        includes.a(0, new String[]{"bottom_banner"}, new int[]{3}, new int[]{R.layout.bottom_banner});
+        includes = new IncludedLayouts(11);
+        includes.setIncludes(0, new String[]{"bottom_banner"}, new int[]{3}, new int[]{R.layout.bottom_banner});
         viewIdMap = new SparseIntArray();
         viewIdMap.put(R.id.listView, 4);
         viewIdMap.put(R.id.llNotSmaxed, 5);
@@ -51,12 +52,12 @@ public class LikedByBannerBinding extends LikedByFragmentBinding implements Clic
     // Bits marking which bindings still have to be executed
     private long dirtyFlags = -1L;
 
-    public LikedByBannerBinding(e_2 bindingComponent, View root) {
+    public LikedByBannerBinding(DataBindingComponent bindingComponent, View root) {
         // 11 must match the highest slot read (10) plus one.
-        this(bindingComponent, root, ViewDataBinding.A(bindingComponent, root, 11, includes, viewIdMap));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 11, includes, viewIdMap));
     }
 
-    private boolean onChangeFlag1(d0_2 viewModelLoading, int fieldId) {
+    private boolean onChangeFlag1(LiveData viewModelLoading, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 1;
@@ -67,21 +68,21 @@ public class LikedByBannerBinding extends LikedByFragmentBinding implements Clic
     }
 
     @Override
-    protected boolean B(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0: {
-                return onChangeFlag1((d0_2) object, fieldId);
+                return onChangeFlag1((LiveData) object, fieldId);
             }
         }
         return false;
     }
 
     @Override
-    public void J(w_2 lifecycleOwner) {
+    public void setLifecycleOwner(LifecycleOwner lifecycleOwner) {
         // The lifecycle owner is passed on to the banner as well, so its own LiveData observers
         // get a lifecycle.
-        super.J(lifecycleOwner);
-        this.bottomBanner.J(lifecycleOwner);
+        super.setLifecycleOwner(lifecycleOwner);
+        this.bottomBanner.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override
@@ -90,12 +91,12 @@ public class LikedByBannerBinding extends LikedByFragmentBinding implements Clic
         synchronized (this) {
             dirtyFlags |= 2;
         }
-        e(5);
-        super.F();
+        notifyPropertyChanged(5);
+        super.requestRebind();
     }
 
     @Override
-    public final void onViewClicked(int sourceId, View view) {
+    public final void onClick(int sourceId, View view) {
         AffinitiesViewModel viewModel = this.viewModel;
         if (viewModel != null) {
             viewModel.onActionClicked();
@@ -103,7 +104,19 @@ public class LikedByBannerBinding extends LikedByFragmentBinding implements Clic
     }
 
     @Override
-    protected void m() {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        boolean variableSet = true;
+        if (BR.viewModel == variableId) {
+            setViewModel((AffinitiesViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    protected void executeBindings() {
         long flags;
         int progressBarVisibility = 0;
         synchronized (this) {
@@ -113,9 +126,9 @@ public class LikedByBannerBinding extends LikedByFragmentBinding implements Clic
         AffinitiesViewModel viewModel = this.viewModel;
         if ((flags & 7L) != 0) {
             LiveData<Boolean> loading = viewModel != null ? viewModel.isLoading() : null;
-            M(0, loading);
+            updateLiveDataRegistration(0, loading);
             // A null loading value hides the progress bar.
-            boolean isLoading = ViewDataBinding.H(loading != null ? loading.f() : null);
+            boolean isLoading = ViewDataBinding.safeUnbox(loading != null ? loading.getValue() : null);
             if((flags & 7L) != 0) {
                 flags |= isLoading ? 16L : 8L;
             }
@@ -128,44 +141,44 @@ public class LikedByBannerBinding extends LikedByFragmentBinding implements Clic
             this.progressBar.setVisibility(progressBarVisibility);
         }
         // The child binding is run on every pass whether or not this binding had anything dirty.
-        o(this.bottomBanner);
+        executeBindingsOn(this.bottomBanner);
     }
 
     @Override
-    public boolean v() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0)
                 return true;
         }
         // Pending work in the banner counts as pending for this binding.
-        if (this.bottomBanner.v()) {
+        if (this.bottomBanner.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    public void x() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 4;
         }
         // The banner gets a full rebind along with this binding.
-        this.bottomBanner.x();
-        F();
+        this.bottomBanner.invalidateAll();
+        requestRebind();
     }
 
-    private LikedByBannerBinding(e_2 bindingComponent, View root, Object[] bindings) {
+    private LikedByBannerBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1, bindings[2] != null ? (Button) bindings[2] : null, bindings[7] != null ? (RoundedImageView) bindings[7] : null, bindings[8] != null ? (RoundedImageView) bindings[8] : null, bindings[9] != null ? (RoundedImageView) bindings[9] : null, bindings[10] != null ? (ImageView) bindings[10] : null, bindings[4] != null ? (ListView) bindings[4] : null, bindings[6] != null ? (LinearLayout) bindings[6] : null, bindings[5] != null ? (LinearLayout) bindings[5] : null, bindings[1] != null ? (ProgressBar) bindings[1] : null, bindings[0] != null ? (FrameLayout) bindings[0] : null);
         this.actionButton.setTag(null);
         // The included banner binding sits in slot 3, not a plain view.
         this.bottomBanner = (BottomBannerBinding) bindings[3];
         // I() registers the banner as a child of this binding.
-        I(this.bottomBanner);
+        setContainedBinding(this.bottomBanner);
         this.progressBar.setTag(null);
         this.contentFrame.setTag(null);
-        K(root);
+        setRootTag(root);
         this.clickListener = new ClickListener(this, 1);
-        x();
+        invalidateAll();
     }
 
 }

@@ -16,6 +16,7 @@ import app.ixtalia.AffinitiesViewModel;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import mobi.zalmerix.Smax.R;
+import androidx.annotation.Nullable;
 
 /**
  * Base binding for the liked_by_fragment layout; subclasses fill the view fields and react to
@@ -54,15 +55,19 @@ public abstract class LikedByFragmentBinding extends ViewDataBinding {
      */
     public static LikedByFragmentBinding inflate(LayoutInflater inflater) {
         // The default component is looked up, but inflation uses no component
-        androidx.databinding.f_2.d();
+        androidx.databinding.DataBindingUtil.getDefaultComponent();
         return inflate(inflater, null);
     }
 
     public static LikedByFragmentBinding inflate(LayoutInflater inflater, Object bindingComponent) {
         // The cast holds only if the layout's generated binding is a subclass of this class.
-        return (LikedByFragmentBinding) ViewDataBinding.w(inflater, R.layout.liked_by_fragment, null, false, bindingComponent);
+        return (LikedByFragmentBinding) ViewDataBinding.inflateInternal(inflater, R.layout.liked_by_fragment, null, false, bindingComponent);
     }
 
     public abstract void setViewModel(AffinitiesViewModel viewModel);
 
+    @Nullable
+    public AffinitiesViewModel getViewModel() {
+        return viewModel;
+    }
 }

@@ -15,11 +15,11 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.d0_2;
 
 import app.ui.blacklist.ProfileListViewModel;
-import common.ClickListener;
+import callback.ClickListener;
 import mobi.zalmerix.Smax.R;
+import mobi.zalmerix.smax.BR;
 
 /**
  * Binds the list screen with an included bottom banner; a click on the logo asks the view model to
@@ -89,7 +89,7 @@ public class ListBannerBinding extends BlacklistActivityBinding implements Click
      * Only a whole-object change (field id 0) marks bit 0x1; other field ids are ignored and
      * return false.
      */
-    private boolean onChangeLoading(d0_2<Boolean> Loading, int fieldId) {
+    private boolean onChangeLoading(LiveData<Boolean> Loading, int fieldId) {
         // field id 0 stands for all properties
         if (fieldId == 0) {
             synchronized (this) {
@@ -104,7 +104,7 @@ public class ListBannerBinding extends BlacklistActivityBinding implements Click
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeLoading((d0_2<Boolean>) object, fieldId);
+                return onChangeLoading((LiveData<Boolean>) object, fieldId);
         }
         return false;
     }
@@ -142,6 +142,18 @@ public class ListBannerBinding extends BlacklistActivityBinding implements Click
             // viewModel.requestRefresh()
             viewModel.requestRefresh();
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        boolean variableSet = true;
+        if (BR.viewModel == variableId) {
+            setViewModel((ProfileListViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override

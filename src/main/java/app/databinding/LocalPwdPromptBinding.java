@@ -10,25 +10,30 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import mobi.zalmerix.Smax.R;
+import androidx.annotation.Nullable;
 
 /**
- * Abstract base for the local_pwd_prompt_activity layout. It has no view model, only the three
- * views that carry ids.
+ * Abstract base for the local_pwd_prompt_activity layout. It has no view model, only a click
+ * listener variable and the three views that carry ids.
  */
 public abstract class LocalPwdPromptBinding extends ViewDataBinding {
-  public final Button btnLocalPwd;
+  public final Button button;
 
-  public final EditText edtLocalPwd;
+  public final EditText editText;
 
   public final CoordinatorLayout rootLayout;
 
+  protected View.OnClickListener mListener;
+
   protected LocalPwdPromptBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      Button btnLocalPwd, EditText edtLocalPwd, CoordinatorLayout rootLayout) {
+      Button button, EditText editText, CoordinatorLayout rootLayout) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.btnLocalPwd = btnLocalPwd;
-    this.edtLocalPwd = edtLocalPwd;
+    this.button = button;
+    this.editText = editText;
     this.rootLayout = rootLayout;
   }
+
+  public abstract void setListener(@Nullable View.OnClickListener listener);
 
   /**
    * getDefaultComponent's result is unused, and a null component is always passed on.
@@ -43,5 +48,10 @@ public abstract class LocalPwdPromptBinding extends ViewDataBinding {
     // No parent is given and attachToRoot is false, so the caller has to add the returned root
     // view to the screen.
     return ViewDataBinding.inflateInternal(inflater, R.layout.local_pwd_prompt_activity, null, false, component);
+  }
+
+  @Nullable
+  public View.OnClickListener getListener() {
+    return mListener;
   }
 }

@@ -7,9 +7,12 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import mobi.zalmerix.Smax.R;
+import androidx.annotation.Nullable;
+import mobi.zalmerix.smax.BR;
 
 /**
- * Has no variables and no click handlers. Binding only clears the dirty flags.
+ * Has no click handlers; the listener variable is only stored. Binding only clears the dirty
+ * flags.
  */
 public class LocalPwdPromptBindingImpl extends LocalPwdPromptBinding  {
   private static final ViewDataBinding.IncludedLayouts sIncludes;
@@ -60,6 +63,23 @@ public class LocalPwdPromptBindingImpl extends LocalPwdPromptBinding  {
   protected boolean onFieldChange(int mLocalFieldId, Object object, int mLocalFieldFlags) {
     // Has no observed fields, so no change is ever reported.
     return false;
+  }
+
+  @Override
+  public void setListener(View.OnClickListener Listener) {
+    this.mListener = Listener;
+  }
+
+  @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    boolean variableSet = true;
+    if (BR.listener == variableId) {
+      setListener((View.OnClickListener) variable);
+    }
+    else {
+      variableSet = false;
+    }
+    return variableSet;
   }
 
   @Override

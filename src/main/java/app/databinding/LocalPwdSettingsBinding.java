@@ -10,16 +10,19 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import mobi.zalmerix.Smax.R;
+import androidx.annotation.Nullable;
 
 /**
- * Base binding for the local password settings layout. It has no variables, so there is no
- * setViewModel, and callers use the exposed views directly.
+ * Base binding for the local password settings layout. Its only variable is a click listener,
+ * which is stored, and callers use the exposed views directly.
  */
 public abstract class LocalPwdSettingsBinding extends ViewDataBinding {
     public final Button setPwdButton;
     public final EditText pwdEditText;
     public final EditText codeConfirmEditText;
     public final CoordinatorLayout coordinatorLayout;
+
+    protected View.OnClickListener mListener;
 
     protected LocalPwdSettingsBinding(Object _bindingComponent, View _root, int _localFieldCount
         , Button setPwdButton
@@ -33,6 +36,8 @@ public abstract class LocalPwdSettingsBinding extends ViewDataBinding {
         this.codeConfirmEditText = codeConfirmEditText;
         this.coordinatorLayout = coordinatorLayout;
     }
+    public abstract void setListener(@Nullable View.OnClickListener listener);
+
     /**
      * The value returned by getDefaultComponent is not used; inflation passes a null component
      * instead.
@@ -45,5 +50,10 @@ public abstract class LocalPwdSettingsBinding extends ViewDataBinding {
         // No parent is given, so layout params from the parent are not applied, and the root view
         // is not attached.
         return inflateInternal(inflater, R.layout.local_pwd_settings_activity, null, false, bindingComponent);
+    }
+
+    @Nullable
+    public View.OnClickListener getListener() {
+        return mListener;
     }
 }

@@ -1,6 +1,7 @@
 package app.databinding;
 
 import matchalert.MatchAlertPresenter;
+import androidx.annotation.Nullable;
 
 /**
  * Binding for the match_alert_activity layout. The only variable it exposes is the presenter.
@@ -67,5 +68,10 @@ public abstract class MatchAlertActivityBinding extends androidx.databinding.Vie
         // The root is null and attachToRoot is false, so layout params from a parent are never
         // applied at inflation.
         return (MatchAlertActivityBinding) androidx.databinding.ViewDataBinding.inflateInternal(inflater, mobi.zalmerix.Smax.R.layout.match_alert_activity, null, false, bindingComponent);
+    }
+
+    @Nullable
+    public MatchAlertPresenter getPresenter() {
+        return mPresenter;
     }
 }

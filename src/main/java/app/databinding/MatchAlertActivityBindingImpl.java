@@ -1,15 +1,16 @@
 package app.databinding;
 
-import adapters.TextBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import callback.ClickListener;
 import matchalert.MatchAlertPresenter;
-import mobi.zalmerix.smax.ui.chat.ChatViewModel;
+import androidx.annotation.Nullable;
+import mobi.zalmerix.smax.BR;
 
 /**
- * Implements ClickListener.Listener, so every click listener created here routes through onClick
+ * Implements ClickListener.ClickCallback, so every click listener created here routes through onClick
  * with its numeric source id.
  */
-public class MatchAlertActivityBindingImpl extends MatchAlertActivityBinding implements ClickListener.Listener {
+public class MatchAlertActivityBindingImpl extends MatchAlertActivityBinding implements ClickListener.ClickCallback {
 
     private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
     private static final android.util.SparseIntArray sViewsWithIds;
@@ -140,6 +141,18 @@ public class MatchAlertActivityBindingImpl extends MatchAlertActivityBinding imp
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        boolean variableSet = true;
+        if (BR.presenter == variableId) {
+            setPresenter((MatchAlertPresenter) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
         // The flags are swapped out under the lock, so a change that arrives during binding is
@@ -151,7 +164,7 @@ public class MatchAlertActivityBindingImpl extends MatchAlertActivityBinding imp
         boolean presenterSendEnabledGetValue = false;
         // mPresenter is declared as MatchAlertPresenter but read as ChatViewModel. The assignment
         // compiles only if MatchAlertPresenter is a ChatViewModel.
-        mobi.zalmerix.smax.ui.chat.ChatViewModel presenter = mPresenter;
+        MatchAlertPresenter presenter = mPresenter;
         java.lang.String presenterMessageInputGetValue = null;
 
         if ((dirtyFlags & 0xfL) != 0) {
@@ -188,14 +201,14 @@ public class MatchAlertActivityBindingImpl extends MatchAlertActivityBinding imp
         if ((dirtyFlags & 0x8L) != 0) {
             this.sendButton.setOnClickListener(clickListener3);
             this.closeButton.setOnClickListener(clickListener1);
-            TextBindingAdapter.setTextWatcher(this.messageEdit, null, null, null, messageEditandroidTextAttrChanged);
+            TextViewBindingAdapter.setTextWatcher(this.messageEdit, null, null, null, messageEditandroidTextAttrChanged);
             this.avatarImage.setOnClickListener(clickListener4);
             this.secondaryImage.setOnClickListener(clickListener2);
         }
         // The text is written only when the message input may have changed. This limits redundant
         // setText calls that would echo back through the watcher.
         if ((dirtyFlags & 0xeL) != 0) {
-            TextBindingAdapter.setText(this.messageEdit, presenterMessageInputGetValue);
+            TextViewBindingAdapter.setText(this.messageEdit, presenterMessageInputGetValue);
         }
         if ((dirtyFlags & 0xdL) != 0) {
             this.messageEdit.setEnabled(presenterSendEnabledGetValue);
@@ -236,8 +249,8 @@ public class MatchAlertActivityBindingImpl extends MatchAlertActivityBinding imp
     private androidx.databinding.InverseBindingListener messageEditandroidTextAttrChanged = new androidx.databinding.InverseBindingListener() {
         @Override
         public void onChange() {
-            java.lang.String callbackArg_0 = TextBindingAdapter.getText(messageEdit);
-            mobi.zalmerix.smax.ui.chat.ChatViewModel presenter = mPresenter;
+            java.lang.String callbackArg_0 = TextViewBindingAdapter.getTextString(messageEdit);
+            MatchAlertPresenter presenter = mPresenter;
             if (presenter != null) {
                 androidx.lifecycle.MutableLiveData<java.lang.String> presenterMessageInput = presenter.getMessageInput();
                 if (presenterMessageInput != null) {

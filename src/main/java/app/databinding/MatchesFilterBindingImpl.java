@@ -16,10 +16,12 @@ import androidx.lifecycle.LiveData;
 
 import app.adapters.BackgroundTintAdapter;
 import app.adapters.ColorAdapter;
-import app.callback.ClickListener;
+import callback.ClickListener;
 import app.ixtalia.AffinitiesViewModel;
 import viewmodel.BaseViewModel;
 import mobi.zalmerix.Smax.R;
+import androidx.annotation.Nullable;
+import mobi.zalmerix.smax.BR;
 
 /**
  * Binds the matches filter layout: three text views act as a filter selector, two linear layouts
@@ -115,7 +117,7 @@ public class MatchesFilterBindingImpl extends AffinitiesBinding implements Click
      * Local field 0 holds the filter LiveData, and the method name does not match it. Flag 0x1
      * reruns only the 0xd block.
      */
-    private boolean onStateLiveDataChanged(androidx.lifecycle.d0_2 liveData, int fieldId) {
+    private boolean onStateLiveDataChanged(androidx.lifecycle.LiveData liveData, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -130,7 +132,7 @@ public class MatchesFilterBindingImpl extends AffinitiesBinding implements Click
      * Local field 1 holds the empty LiveData, and the method name does not match it. Flag 0x2
      * reruns only the 0xe block.
      */
-    private boolean onEmptyLiveDataChanged(androidx.lifecycle.d0_2 liveData, int fieldId) {
+    private boolean onEmptyLiveDataChanged(androidx.lifecycle.LiveData liveData, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -148,9 +150,9 @@ public class MatchesFilterBindingImpl extends AffinitiesBinding implements Click
             case 0 :
                 // The cast assumes every registered observable has this type; an object of another
                 // type would throw here.
-                return onStateLiveDataChanged((androidx.lifecycle.d0_2) object, fieldId);
+                return onStateLiveDataChanged((androidx.lifecycle.LiveData) object, fieldId);
             case 1 :
-                return onEmptyLiveDataChanged((androidx.lifecycle.d0_2) object, fieldId);
+                return onEmptyLiveDataChanged((androidx.lifecycle.LiveData) object, fieldId);
         }
         return false;
     }
@@ -170,7 +172,7 @@ public class MatchesFilterBindingImpl extends AffinitiesBinding implements Click
     }
 
     @Override
-    public final void _internalCallbackOnClick(int sourceId , View callbackArg_0) {
+    public final void onClick(int sourceId , View callbackArg_0) {
         switch(sourceId) {
             case 1: {
                 // localize variables for thread safety
@@ -229,6 +231,18 @@ public class MatchesFilterBindingImpl extends AffinitiesBinding implements Click
                 break;
             }
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        boolean variableSet = true;
+        if (BR.viewModel == variableId) {
+            setViewModel((AffinitiesViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override

@@ -36,7 +36,7 @@ public abstract class MatchesFragmentBinding extends ViewDataBinding {
     public final FrameLayout rootLayout;
 
     @NonNull
-    public final LinearLayout txtEmptyMtchesList;
+    public final LinearLayout emptyLayout;
 
     /**
      * Bound view model; null is allowed and leaves the retry click doing nothing.
@@ -44,13 +44,13 @@ public abstract class MatchesFragmentBinding extends ViewDataBinding {
     @Bindable
     protected AffinitiesViewModel viewModel;
 
-    protected MatchesFragmentBinding(Object _bindingComponent, View _root, int _localFieldCount, Button retryButton, ListView listMatches, ProgressBar progressBar, FrameLayout rootLayout, LinearLayout txtEmptyMtchesList) {
+    protected MatchesFragmentBinding(Object _bindingComponent, View _root, int _localFieldCount, Button retryButton, ListView listMatches, ProgressBar progressBar, FrameLayout rootLayout, LinearLayout emptyLayout) {
         super(_bindingComponent, _root, _localFieldCount);
         this.retryButton = retryButton;
         this.listMatches = listMatches;
         this.progressBar = progressBar;
         this.rootLayout = rootLayout;
-        this.txtEmptyMtchesList = txtEmptyMtchesList;
+        this.emptyLayout = emptyLayout;
     }
 
     /**
@@ -72,5 +72,10 @@ public abstract class MatchesFragmentBinding extends ViewDataBinding {
         // Inflated with no parent and attachToParent false, so the caller must add the root view
         // to a container itself.
         return ViewDataBinding.inflateInternal(inflater, R.layout.matches_fragment, null, false, component);
+    }
+
+    @Nullable
+    public AffinitiesViewModel getViewModel() {
+        return viewModel;
     }
 }

@@ -14,11 +14,11 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.d0_2;
 
 import callback.ClickListener;
 import mobi.zalmerix.Smax.R;
 import app.ixtalia.AffinitiesViewModel;
+import mobi.zalmerix.smax.BR;
 
 /**
  * Matches screen binding; it observes the model's loading LiveData to toggle the progress bar and
@@ -54,7 +54,7 @@ public class MatchesFragmentBindingImpl extends MatchesFragmentBinding implement
     /**
      * Field id 0 means the LiveData value itself changed; anything else is ignored.
      */
-    private boolean onChangeViewModelLoading(d0_2 loading, int fieldId) {
+    private boolean onChangeViewModelLoading(LiveData loading, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 1;
@@ -68,7 +68,7 @@ public class MatchesFragmentBindingImpl extends MatchesFragmentBinding implement
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0: {
-                return onChangeViewModelLoading((d0_2) object, fieldId);
+                return onChangeViewModelLoading((LiveData) object, fieldId);
             }
         }
         return false;
@@ -99,6 +99,18 @@ public class MatchesFragmentBindingImpl extends MatchesFragmentBinding implement
         if (viewModel != null) {
             viewModel.onRetryClicked();
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        boolean variableSet = true;
+        if (BR.viewModel == variableId) {
+            setViewModel((AffinitiesViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override

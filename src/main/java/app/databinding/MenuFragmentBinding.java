@@ -122,7 +122,7 @@ public abstract class MenuFragmentBinding extends ViewDataBinding {
   @NonNull
   public static MenuFragmentBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot) {
-    androidx.databinding.f_2.d();
+    androidx.databinding.DataBindingUtil.getDefaultComponent();
     return inflate(inflater, root, attachToRoot, null);
   }
 
@@ -141,4 +141,9 @@ public abstract class MenuFragmentBinding extends ViewDataBinding {
    * schedule a rebind.
    */
   public abstract void setViewModel(@Nullable HomeViewModel viewModel);
+
+  @Nullable
+  public HomeViewModel getViewModel() {
+    return mViewModel;
+  }
 }

@@ -17,11 +17,12 @@ import androidx.lifecycle.LiveData;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import adapter.TextBindingAdapter;
-import listener.ClickListener;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import callback.ClickListener;
 import mobi.zalmerix.Smax.R;
 import mobi.zalmerix.smax.view.GifImageView;
 import viewmodel.HomeViewModel;
+import mobi.zalmerix.smax.BR;
 
 /**
  * Binds the menu layout to HomeViewModel and serves as the click callback for eleven sources, told
@@ -125,7 +126,7 @@ public class MenuFragmentBindingImpl extends MenuFragmentBinding implements Clic
         // 32 is 0x20, the "everything" bit, which every mask in executeBindings includes.
         dirtyFlags = 32;
     }
-    F();
+    requestRebind();
   }
 
   @Override
@@ -147,24 +148,24 @@ public class MenuFragmentBindingImpl extends MenuFragmentBinding implements Clic
       dirtyFlags |= 0x10L;
     }
     notifyPropertyChanged(5);
-    super.F();
+    super.requestRebind();
   }
 
   @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     switch (localFieldId) {
       case 0 :
-        return onChangeDataTitle((androidx.lifecycle.d0_2) object, fieldId);
+        return onChangeDataTitle((androidx.lifecycle.LiveData) object, fieldId);
       case 1 :
-        return onChangeDataBody((androidx.lifecycle.d0_2) object, fieldId);
+        return onChangeDataBody((androidx.lifecycle.LiveData) object, fieldId);
       case 2 :
-        return onChangeDataAge((androidx.lifecycle.d0_2) object, fieldId);
+        return onChangeDataAge((androidx.lifecycle.LiveData) object, fieldId);
       case 3 :
-        return onChangeDataFooter((androidx.lifecycle.d0_2) object, fieldId);
+        return onChangeDataFooter((androidx.lifecycle.LiveData) object, fieldId);
     }
     return false;
   }
-  private boolean onChangeDataTitle(androidx.lifecycle.d0_2 DataTitle, int fieldId) {
+  private boolean onChangeDataTitle(androidx.lifecycle.LiveData DataTitle, int fieldId) {
     // Only field id 0 is a value change; other ids return false and cause no rebind.
     if (fieldId == 0) {
       synchronized(this) {
@@ -174,7 +175,7 @@ public class MenuFragmentBindingImpl extends MenuFragmentBinding implements Clic
     }
     return false;
   }
-  private boolean onChangeDataBody(androidx.lifecycle.d0_2 DataBody, int fieldId) {
+  private boolean onChangeDataBody(androidx.lifecycle.LiveData DataBody, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
         dirtyFlags |= 0x2L;
@@ -183,7 +184,7 @@ public class MenuFragmentBindingImpl extends MenuFragmentBinding implements Clic
     }
     return false;
   }
-  private boolean onChangeDataAge(androidx.lifecycle.d0_2 DataAge, int fieldId) {
+  private boolean onChangeDataAge(androidx.lifecycle.LiveData DataAge, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
         dirtyFlags |= 0x4L;
@@ -192,7 +193,7 @@ public class MenuFragmentBindingImpl extends MenuFragmentBinding implements Clic
     }
     return false;
   }
-  private boolean onChangeDataFooter(androidx.lifecycle.d0_2 DataFooter, int fieldId) {
+  private boolean onChangeDataFooter(androidx.lifecycle.LiveData DataFooter, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
         dirtyFlags |= 0x8L;
@@ -319,6 +320,18 @@ public class MenuFragmentBindingImpl extends MenuFragmentBinding implements Clic
   }
 
   @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    boolean variableSet = true;
+    if (BR.viewModel == variableId) {
+      setViewModel((HomeViewModel) variable);
+    }
+    else {
+      variableSet = false;
+    }
+    return variableSet;
+  }
+
+  @Override
   protected void executeBindings() {
     long dirtyFlags = 0;
     // The flags are taken and cleared under the lock, so a concurrent change schedules a fresh
@@ -345,7 +358,7 @@ public class MenuFragmentBindingImpl extends MenuFragmentBinding implements Clic
             }
             updateLiveDataRegistration(0, viewModelAvatarViewSource);
             // Only a non-null string counts as a source; an empty string still shows avatarView.
-            boolean hasAvatarViewSource = (viewModelAvatarViewSource != null ? (String) viewModelAvatarViewSource.f() : null) != null;
+            boolean hasAvatarViewSource = (viewModelAvatarViewSource != null ? (String) viewModelAvatarViewSource.getValue() : null) != null;
             if ((dirtyFlags & 0x31L) != 0) {
                 // Bits 0x100 and 0x200 only record the branch taken; no view update tests them.
                 dirtyFlags |= hasAvatarViewSource ? 0x200L : 0x100L;
@@ -367,7 +380,7 @@ public class MenuFragmentBindingImpl extends MenuFragmentBinding implements Clic
                 viewModelBadgeVisible = null;
             }
             updateLiveDataRegistration(1, viewModelBadgeVisible);
-            boolean badgeVisible = ViewDataBinding.safeUnbox(viewModelBadgeVisible != null ? (Boolean) viewModelBadgeVisible.f() : null);
+            boolean badgeVisible = ViewDataBinding.safeUnbox(viewModelBadgeVisible != null ? (Boolean) viewModelBadgeVisible.getValue() : null);
             if ((dirtyFlags & 0x32L) != 0) {
                 dirtyFlags |= badgeVisible ? 0x80L : 0x40L;
             }
@@ -389,7 +402,7 @@ public class MenuFragmentBindingImpl extends MenuFragmentBinding implements Clic
             }
             updateLiveDataRegistration(2, viewModelTitle);
             if (viewModelTitle != null) {
-                title = (String) viewModelTitle.f();
+                title = (String) viewModelTitle.getValue();
             } else {
                 title = null;
             }
@@ -406,7 +419,7 @@ public class MenuFragmentBindingImpl extends MenuFragmentBinding implements Clic
             }
             updateLiveDataRegistration(3, viewModelUsername);
             if (viewModelUsername != null) {
-                username = (String) viewModelUsername.f();
+                username = (String) viewModelUsername.getValue();
             } else {
                 username = null;
             }
@@ -440,10 +453,10 @@ public class MenuFragmentBindingImpl extends MenuFragmentBinding implements Clic
         this.avatarView.setVisibility(avatarViewVisibility);
     }
     if ((dirtyFlags & 0x34L) != 0) {
-        TextBindingAdapter.setText(this.titleText, title);
+        TextViewBindingAdapter.setText(this.titleText, title);
     }
     if ((dirtyFlags & 0x38L) != 0) {
-        TextBindingAdapter.setText(this.usernameView, username);
+        TextViewBindingAdapter.setText(this.usernameView, username);
     }
     if ((dirtyFlags & 0x32L) != 0) {
         this.badgeView.setVisibility(badgeVisibility);

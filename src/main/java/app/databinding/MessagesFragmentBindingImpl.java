@@ -6,9 +6,11 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
 
-import app.adapters.TextBindingAdapter;
-import app.callback.ClickListener;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import callback.ClickListener;
 import app.home.NearViewModel;
+import androidx.annotation.Nullable;
+import mobi.zalmerix.smax.BR;
 
 /**
  * Binds the nearby-profiles layout to a NearViewModel and includes a bottom banner binding. Dirty
@@ -65,14 +67,14 @@ public class MessagesFragmentBindingImpl extends NearProfilesFragmentBinding imp
         );
         this.locationText.setTag(null);
         this.messageCloseButton.setTag(null);
-        this.messageLayout.setTag(null);
+        this.messageBanner.setTag(null);
         this.frameLayout = (android.widget.FrameLayout) bindings[0];
         this.frameLayout.setTag(null);
         this.bottomBanner = (BottomBannerBinding) bindings[7];
         // Registers the included binding as a child so that its lifecycle owner and rebinds follow
         // this one.
         setContainedBinding(this.bottomBanner);
-        this.refreshButton.setTag(null);
+        this.emptyView.setTag(null);
         this.textMessage.setTag(null);
         this.updateLocationButton.setTag(null);
         setRootTag(root);
@@ -144,7 +146,7 @@ public class MessagesFragmentBindingImpl extends NearProfilesFragmentBinding imp
      * Each click is ignored when no view model is bound.
      */
     @Override
-    public final void _internalCallbackOnClick(int sourceId, View callbackArg0) {
+    public final void onClick(int sourceId, View callbackArg0) {
 
         switch (sourceId) {
             case 4: {
@@ -208,6 +210,18 @@ public class MessagesFragmentBindingImpl extends NearProfilesFragmentBinding imp
                 break;
             }
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        boolean variableSet = true;
+        if (BR.viewModel == variableId) {
+            setViewModel((NearViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override
@@ -299,18 +313,18 @@ public class MessagesFragmentBindingImpl extends NearProfilesFragmentBinding imp
         if ((dirtyFlags & 0x8L) != 0) {
 
             this.messageCloseButton.setOnClickListener(mCallback2);
-            this.messageLayout.setOnClickListener(mCallback3);
-            this.refreshButton.setOnClickListener(mCallback1);
+            this.messageBanner.setOnClickListener(mCallback3);
+            this.emptyView.setOnClickListener(mCallback1);
             this.updateLocationButton.setOnClickListener(mCallback4);
         }
         if ((dirtyFlags & 0xdL) != 0) {
 
-            TextBindingAdapter.setText(this.locationText, viewModelLocationLabelValue);
+            TextViewBindingAdapter.setText(this.locationText, viewModelLocationLabelValue);
         }
         if ((dirtyFlags & 0xeL) != 0) {
 
-            this.messageLayout.setVisibility(viewModelClientMessageVisibility);
-            TextBindingAdapter.setText(this.textMessage, viewModelClientMessageValueContent);
+            this.messageBanner.setVisibility(viewModelClientMessageVisibility);
+            TextViewBindingAdapter.setText(this.textMessage, viewModelClientMessageValueContent);
         }
         // The banner is bound on every pass, whatever dirty bits this binding has.
         executeBindingsOn(bottomBanner);

@@ -23,7 +23,7 @@ import app.ixtalia.AffinitiesViewModel;
 public abstract class MyLikesFragmentBinding extends ViewDataBinding {
 
   @NonNull
-  public final ListView listLikes;
+  public final ListView listView;
 
   @NonNull
   public final ProgressBar progressBar;
@@ -38,9 +38,9 @@ public abstract class MyLikesFragmentBinding extends ViewDataBinding {
   protected AffinitiesViewModel viewModel;
 
   protected MyLikesFragmentBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      ListView listLikes, ProgressBar progressBar, FrameLayout emptyContainer, TextView txtEmpty) {
+      ListView listView, ProgressBar progressBar, FrameLayout emptyContainer, TextView txtEmpty) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.listLikes = listLikes;
+    this.listView = listView;
     this.progressBar = progressBar;
     this.emptyContainer = emptyContainer;
     this.txtEmpty = txtEmpty;
@@ -60,5 +60,10 @@ public abstract class MyLikesFragmentBinding extends ViewDataBinding {
       @Nullable Object component) {
     // No parent and not attached; the caller places the root.
     return ((MyLikesFragmentBinding)inflateInternal(inflater, R.layout.my_likes_fragment, null, false, component));
+  }
+
+  @Nullable
+  public AffinitiesViewModel getViewModel() {
+    return viewModel;
   }
 }

@@ -13,10 +13,10 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.d0_2;
 
 import mobi.zalmerix.Smax.R;
 import app.ixtalia.AffinitiesViewModel;
+import mobi.zalmerix.smax.BR;
 
 /**
  * Binds the likes screen: the loading LiveData shows or hides the progress bar; the bottom banner
@@ -72,7 +72,7 @@ public class MyLikesFragmentBindingImpl extends MyLikesFragmentBinding  {
   /**
    * Only a whole-value change (field id 0) sets bit 0x1.
    */
-  private boolean onChangeLoading(d0_2<Boolean> Loading, int fieldId) {
+  private boolean onChangeLoading(LiveData<Boolean> Loading, int fieldId) {
     switch (fieldId) {
       // field id 0 stands for all properties
       case 0: {
@@ -89,7 +89,7 @@ public class MyLikesFragmentBindingImpl extends MyLikesFragmentBinding  {
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     switch (localFieldId) {
       case 0 :
-        return onChangeLoading((d0_2<Boolean>) object, fieldId);
+        return onChangeLoading((LiveData<Boolean>) object, fieldId);
     }
     return false;
   }
@@ -111,6 +111,18 @@ public class MyLikesFragmentBindingImpl extends MyLikesFragmentBinding  {
     // binding id of the viewModel variable
     notifyPropertyChanged(5);
     super.requestRebind();
+  }
+
+  @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    boolean variableSet = true;
+    if (BR.viewModel == variableId) {
+      setViewModel((AffinitiesViewModel) variable);
+    }
+    else {
+      variableSet = false;
+    }
+    return variableSet;
   }
 
   @Override

@@ -26,34 +26,34 @@ import mobi.zalmerix.Smax.R;
 public abstract class NearProfilesFragmentBinding extends ViewDataBinding {
 
   @NonNull
-  public final TextView emptyText;
+  public final TextView emptyView;
 
   @NonNull
-  public final TextView subtitleText;
+  public final TextView updateLocationButton;
 
   @NonNull
   public final GridView gridView;
 
   @NonNull
-  public final ImageView avatarImage;
+  public final ImageView messageIcon;
 
   @NonNull
-  public final LinearLayout filterContainer;
+  public final LinearLayout header;
 
   @NonNull
-  public final LinearLayout emptyContainer;
+  public final LinearLayout messageBanner;
 
   @NonNull
   public final SwipeRefreshLayout swipeRefresh;
 
   @NonNull
-  public final TextView titleText;
+  public final TextView locationText;
 
   @NonNull
-  public final TextView countText;
+  public final TextView textMessage;
 
   @NonNull
-  public final ImageView iconImage;
+  public final ImageView messageCloseButton;
 
   @Bindable
   protected NearViewModel viewModel;
@@ -62,20 +62,20 @@ public abstract class NearProfilesFragmentBinding extends ViewDataBinding {
    * Subclasses must pass the views in this exact order, matched by position to their slot array.
    */
   protected NearProfilesFragmentBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      TextView emptyText, TextView subtitleText, GridView gridView, ImageView avatarImage,
-      LinearLayout filterContainer, LinearLayout emptyContainer, SwipeRefreshLayout swipeRefresh,
-      TextView titleText, TextView countText, ImageView iconImage) {
+      TextView emptyView, TextView updateLocationButton, GridView gridView, ImageView messageIcon,
+      LinearLayout header, LinearLayout messageBanner, SwipeRefreshLayout swipeRefresh,
+      TextView locationText, TextView textMessage, ImageView messageCloseButton) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.emptyText = emptyText;
-    this.subtitleText = subtitleText;
+    this.emptyView = emptyView;
+    this.updateLocationButton = updateLocationButton;
     this.gridView = gridView;
-    this.avatarImage = avatarImage;
-    this.filterContainer = filterContainer;
-    this.emptyContainer = emptyContainer;
+    this.messageIcon = messageIcon;
+    this.header = header;
+    this.messageBanner = messageBanner;
     this.swipeRefresh = swipeRefresh;
-    this.titleText = titleText;
-    this.countText = countText;
-    this.iconImage = iconImage;
+    this.locationText = locationText;
+    this.textMessage = textMessage;
+    this.messageCloseButton = messageCloseButton;
   }
 
   public abstract void setViewModel(@Nullable NearViewModel viewModel);
@@ -96,5 +96,10 @@ public abstract class NearProfilesFragmentBinding extends ViewDataBinding {
   public static NearProfilesFragmentBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     return ((NearProfilesFragmentBinding)inflateInternal(inflater, R.layout.near_profiles_fragment, root, attachToRoot, component));
+  }
+
+  @Nullable
+  public NearViewModel getViewModel() {
+    return viewModel;
   }
 }

@@ -19,14 +19,14 @@ import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.d0_2;
 
-import adapters.ToggleButtonBindingAdapter;
+import androidx.databinding.adapters.CompoundButtonBindingAdapter;
 import callback.CheckedChangeListener;
 import callback.ClickListener;
 import mobi.zalmerix.Smax.R;
 import mobi.zalmerix.smax.entity.NotificationsSettings;
 import app.settings.SettingsViewModel;
+import mobi.zalmerix.smax.BR;
 
 /**
  * Binds the notification settings screen to SettingsViewModel: four notification switches and a
@@ -42,7 +42,7 @@ public class NotificationSettingsBinding extends SettingsActivityBinding impleme
     static {
         // 19 binding slots; slot 16 holds the included bottom banner, and slots 17 and 18 are
         // views with ids but no bindings.
-        sIncludes = new ViewDataBinding.IncludedLayouts(19);
+        sIncludes = new ViewDataBinding.IncludedLayouts(21);
         sIncludes.setIncludes(0, 
             new String[] {"bottom_banner"},
             new int[] {16},
@@ -50,6 +50,8 @@ public class NotificationSettingsBinding extends SettingsActivityBinding impleme
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.ScrollView01, 17);
         sViewsWithIds.put(R.id.llSmaxNews, 18);
+        sViewsWithIds.put(R.id.set6, 19);
+        sViewsWithIds.put(R.id.set7, 20);
     }
     // views
     @NonNull
@@ -140,7 +142,7 @@ public class NotificationSettingsBinding extends SettingsActivityBinding impleme
     private long mDirtyFlags = -1;
 
     public NotificationSettingsBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 19, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 21, sIncludes, sViewsWithIds));
     }
     private NotificationSettingsBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 4 is the number of observed LiveData slots, matching local ids 0-3 in onFieldChange.
@@ -162,6 +164,8 @@ public class NotificationSettingsBinding extends SettingsActivityBinding impleme
             , (ToggleButton) bindings[5]
             , (ToggleButton) bindings[4]
             , (TextView) bindings[14]
+            , (LinearLayout) bindings[19]
+            , (LinearLayout) bindings[20]
             );
         // Clearing the layout tags marks these views as consumed by the binding so they are not
         // mapped again.
@@ -171,7 +175,7 @@ public class NotificationSettingsBinding extends SettingsActivityBinding impleme
         this.buttonE.setTag(null);
         this.buttonF.setTag(null);
         this.buttonG.setTag(null);
-        this.buttonH.setTag(null);
+        this.measureUnits.setTag(null);
         this.maleSection.setTag(null);
         this.bottomBanner = (BottomBannerBinding) bindings[16];
         setContainedBinding(this.bottomBanner);
@@ -183,7 +187,7 @@ public class NotificationSettingsBinding extends SettingsActivityBinding impleme
         this.messageReceivedSwitch.setTag(null);
         this.newsSwitch.setTag(null);
         this.matchedBySwitch.setTag(null);
-        this.versionText.setTag(null);
+        this.txtVersion.setTag(null);
         setRootTag(root);
         // listeners
         mCallback5 = new ClickListener(this, 7);
@@ -233,17 +237,17 @@ public class NotificationSettingsBinding extends SettingsActivityBinding impleme
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeViewModelLocalPwdActive((d0_2) object, fieldId);
+                return onChangeViewModelLocalPwdActive((LiveData) object, fieldId);
             case 1 :
-                return onChangeViewModelLoading((d0_2) object, fieldId);
+                return onChangeViewModelLoading((LiveData) object, fieldId);
             case 2 :
-                return onChangeViewModelNotifSettings((d0_2) object, fieldId);
+                return onChangeViewModelNotifSettings((LiveData) object, fieldId);
             case 3 :
-                return onChangeViewModelMale((d0_2) object, fieldId);
+                return onChangeViewModelMale((LiveData) object, fieldId);
         }
         return false;
     }
-    private boolean onChangeViewModelLocalPwdActive(d0_2 ViewModelLocalPwdActive, int fieldId) {
+    private boolean onChangeViewModelLocalPwdActive(LiveData ViewModelLocalPwdActive, int fieldId) {
         // Only fieldId 0, the whole LiveData value, marks the field dirty; other ids return false
         // and cause no rebind.
         if (fieldId == 0) {
@@ -254,7 +258,7 @@ public class NotificationSettingsBinding extends SettingsActivityBinding impleme
         }
         return false;
     }
-    private boolean onChangeViewModelLoading(d0_2 ViewModelLoading, int fieldId) {
+    private boolean onChangeViewModelLoading(LiveData ViewModelLoading, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
@@ -263,7 +267,7 @@ public class NotificationSettingsBinding extends SettingsActivityBinding impleme
         }
         return false;
     }
-    private boolean onChangeViewModelNotifSettings(d0_2 ViewModelNotifSettings, int fieldId) {
+    private boolean onChangeViewModelNotifSettings(LiveData ViewModelNotifSettings, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
@@ -272,7 +276,7 @@ public class NotificationSettingsBinding extends SettingsActivityBinding impleme
         }
         return false;
     }
-    private boolean onChangeViewModelMale(d0_2 ViewModelMale, int fieldId) {
+    private boolean onChangeViewModelMale(LiveData ViewModelMale, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
@@ -300,6 +304,18 @@ public class NotificationSettingsBinding extends SettingsActivityBinding impleme
         // the swap.
         notifyPropertyChanged(5);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        boolean variableSet = true;
+        if (BR.viewModel == variableId) {
+            setViewModel((SettingsViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override
@@ -430,15 +446,15 @@ public class NotificationSettingsBinding extends SettingsActivityBinding impleme
             this.buttonE.setOnClickListener(mCallback10);
             this.buttonF.setOnClickListener(mCallback12);
             this.buttonG.setOnClickListener(mCallback5);
-            this.buttonH.setOnClickListener(mCallback3);
-            ToggleButtonBindingAdapter.setListeners(this.matchesSwitch, mCallback1, matchesandroidSelectedAttrChanged);
+            this.measureUnits.setOnClickListener(mCallback3);
+            CompoundButtonBindingAdapter.setListeners(this.matchesSwitch, mCallback1, matchesandroidSelectedAttrChanged);
             // The local password toggle gets no inverse listener, so its checked state is never
             // written back into the view model; only the checked-change callback reports it.
-            ToggleButtonBindingAdapter.setListeners(this.localPwdToggle, mCallback2, null);
-            ToggleButtonBindingAdapter.setListeners(this.messageReceivedSwitch, mCallback9, messageReceivedandroidSelectedAttrChanged);
-            ToggleButtonBindingAdapter.setListeners(this.newsSwitch, mCallback11, newsandroidSelectedAttrChanged);
-            ToggleButtonBindingAdapter.setListeners(this.matchedBySwitch, mCallback4, matchedByandroidSelectedAttrChanged);
-            this.versionText.setOnClickListener(mCallback6);
+            CompoundButtonBindingAdapter.setListeners(this.localPwdToggle, mCallback2, null);
+            CompoundButtonBindingAdapter.setListeners(this.messageReceivedSwitch, mCallback9, messageReceivedandroidSelectedAttrChanged);
+            CompoundButtonBindingAdapter.setListeners(this.newsSwitch, mCallback11, newsandroidSelectedAttrChanged);
+            CompoundButtonBindingAdapter.setListeners(this.matchedBySwitch, mCallback4, matchedByandroidSelectedAttrChanged);
+            this.txtVersion.setOnClickListener(mCallback6);
         }
         if ((dirtyFlags & 0x38L) != 0) {
             this.maleSection.setVisibility(viewModelMaleViewVISIBLEViewGONE);
@@ -449,13 +465,13 @@ public class NotificationSettingsBinding extends SettingsActivityBinding impleme
         // All four notification switches are refreshed together because they share one LiveData
         // and one dirty bit.
         if ((dirtyFlags & 0x34L) != 0) {
-            ToggleButtonBindingAdapter.setChecked(this.matchesSwitch, viewModelNotifSettingsMatches);
-            ToggleButtonBindingAdapter.setChecked(this.messageReceivedSwitch, viewModelNotifSettingsMessageReceived);
-            ToggleButtonBindingAdapter.setChecked(this.newsSwitch, viewModelNotifSettingsNews);
-            ToggleButtonBindingAdapter.setChecked(this.matchedBySwitch, viewModelNotifSettingsMatchedBy);
+            CompoundButtonBindingAdapter.setChecked(this.matchesSwitch, viewModelNotifSettingsMatches);
+            CompoundButtonBindingAdapter.setChecked(this.messageReceivedSwitch, viewModelNotifSettingsMessageReceived);
+            CompoundButtonBindingAdapter.setChecked(this.newsSwitch, viewModelNotifSettingsNews);
+            CompoundButtonBindingAdapter.setChecked(this.matchedBySwitch, viewModelNotifSettingsMatchedBy);
         }
         if ((dirtyFlags & 0x31L) != 0) {
-            ToggleButtonBindingAdapter.setChecked(this.localPwdToggle, viewModelLocalPwdActiveGetValueBoolean);
+            CompoundButtonBindingAdapter.setChecked(this.localPwdToggle, viewModelLocalPwdActiveGetValueBoolean);
         }
         // Runs the included bottom banner's pending bindings after this layout's, in the same
         // pass.
@@ -463,7 +479,7 @@ public class NotificationSettingsBinding extends SettingsActivityBinding impleme
     }
     // Listener Stub Implementations
     @Override
-    public final void _internalCallbackOnClick(int sourceId , View callbackArg_0) {
+    public final void onClick(int sourceId , View callbackArg_0) {
         switch(sourceId) {
             case 6: {
                 SettingsViewModel viewModel = mViewModel;
@@ -526,7 +542,7 @@ public class NotificationSettingsBinding extends SettingsActivityBinding impleme
         }
     }
     @Override
-    public final void _internalCallbackOnCheckedChange(int sourceId , CompoundButton callbackArg_0, boolean callbackArg_1) {
+    public final void onCheckedChanged(int sourceId , CompoundButton callbackArg_0, boolean callbackArg_1) {
         switch(sourceId) {
             // Sources 1-4 are the four notification switches and share one handler that receives
             // the button to tell them apart; source 5 is the local password toggle and gets only

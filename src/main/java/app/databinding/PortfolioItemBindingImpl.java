@@ -14,12 +14,13 @@ import androidx.databinding.ViewDataBinding;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import adapters.BackgroundTintAdapter;
+import androidx.databinding.adapters.ViewBindingAdapter;
 import mobi.zalmerix.Smax.R;
 import mobi.zalmerix.smax.entity.PortfolioItem;
 import mobi.zalmerix.smax.ui.editportfolio.EditPortfolioViewModel;
-import resources.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 import viewmodel.BaseViewModel;
+import mobi.zalmerix.smax.BR;
 
 /**
  * Binds one portfolio entry: a null item shows the add slot (picture background, remove icon), a
@@ -56,7 +57,7 @@ public class PortfolioItemBindingImpl extends EditPortfolioItemBinding {
 
     @Override
     public void setItem(@Nullable PortfolioItem item) {
-        super.item = item;
+        super.mItem = item;
         synchronized (this) {
             // Bit 1 tracks item changes; bit 2 tracks presenter changes.
             mDirtyFlags |= 1;
@@ -66,13 +67,28 @@ public class PortfolioItemBindingImpl extends EditPortfolioItemBinding {
     }
 
     @Override
-    public void setPresenter(@Nullable EditPortfolioViewModel presenter) {
-        super.presenter = presenter;
+    public void setViewModel(@Nullable EditPortfolioViewModel presenter) {
+        super.mViewModel = presenter;
         synchronized (this) {
             mDirtyFlags |= 2;
         }
         notifyPropertyChanged(5);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        boolean variableSet = true;
+        if (BR.item == variableId) {
+            setItem((PortfolioItem) variable);
+        }
+        else if (BR.viewModel == variableId) {
+            setViewModel((EditPortfolioViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override
@@ -82,8 +98,8 @@ public class PortfolioItemBindingImpl extends EditPortfolioItemBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        PortfolioItem item = super.item;
-        EditPortfolioViewModel presenter = super.presenter;
+        PortfolioItem item = super.mItem;
+        EditPortfolioViewModel presenter = super.mViewModel;
 
         // Mask 5 is the item bit plus the invalidate-all bit 4, so item views refresh on either.
         long dirtyFlags2 = dirtyFlags & 5;
@@ -109,7 +125,7 @@ public class PortfolioItemBindingImpl extends EditPortfolioItemBinding {
                 dirtyFlags |= flag2 ? 1088 : 544;
             }
             // An empty slot gets the add-picture background, a filled slot a transparent one.
-            viewBackground = flag ? DrawableLoader.getDrawable(rootLayout.getContext(), R.drawable.edit_picture_item_background) : DrawableLoader.getDrawable(rootLayout.getContext(), R.drawable.transparent);
+            viewBackground = flag ? AppCompatResources.getDrawable(rootLayout.getContext(), R.drawable.edit_picture_item_background) : AppCompatResources.getDrawable(rootLayout.getContext(), R.drawable.transparent);
             removeIconVisibility = flag ? View.VISIBLE : View.GONE;
         }
 
@@ -170,7 +186,7 @@ public class PortfolioItemBindingImpl extends EditPortfolioItemBinding {
 
         if ((dirtyFlags & 5) != 0) {
             BaseViewModel.bindImage(this.profileImage, itemThumbURl);
-            BackgroundTintAdapter.setBackground(this.rootLayout, viewBackground);
+            ViewBindingAdapter.setBackground(this.rootLayout, viewBackground);
             this.editIcon.setVisibility(editIconVisibility);
             this.removeIcon.setVisibility(removeIconVisibility);
             this.itemContainer.setVisibility(itemContainerVisibility);

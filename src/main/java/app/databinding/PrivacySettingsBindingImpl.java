@@ -18,19 +18,20 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
 
-import adapter.TextBindingAdapter;
-import adapter.ViewBindingAdapter2;
-import listener.CheckedChangeListener;
-import listener.ClickListener;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import androidx.databinding.adapters.CompoundButtonBindingAdapter;
+import callback.CheckedChangeListener;
+import callback.ClickListener;
 import mobi.zalmerix.Smax.R;
 import mobi.zalmerix.smax.entity.ProfileSelf;
-import profile.EditProfileViewModel;
+import editprofile.EditProfileViewModel;
+import mobi.zalmerix.smax.BR;
 
 /**
  * Binds the privacy settings layout to an EditProfileViewModel; it also acts as the click and
  * checked callback target, telling sources apart by their numeric ids.
  */
-public class PrivacySettingsBindingImpl extends PrivacySettingsBinding implements ClickListener.ClickCallback, CheckedChangeListener.CheckedHandler {
+public class PrivacySettingsBindingImpl extends EditProfileActivityBinding implements ClickListener.ClickCallback, CheckedChangeListener.CheckedHandler {
   private static final ViewDataBinding.IncludedLayouts sIncludes =
     null;
 
@@ -107,16 +108,16 @@ public class PrivacySettingsBindingImpl extends PrivacySettingsBinding implement
     this.weightLayout.setTag(null);
     this.hereForLayout.setTag(null);
     this.statusLayout.setTag(null);
-    this.usernameField.setTag(null);
+    this.textUsername.setTag(null);
     this.progressBar = (ProgressBar) bindings[10];
     this.progressBar.setTag(null);
     this.privacyContainer = (FrameLayout) bindings[4];
     this.privacyContainer.setTag(null);
-    this.coordinatorLayout.setTag(null);
-    this.onlyCertifiedToggle.setTag(null);
-    this.videoCallsToggle.setTag(null);
-    this.certifiedTextView.setTag(null);
-    this.descriptionView.setTag(null);
+    this.layoutMain.setTag(null);
+    this.switchPrivacy.setTag(null);
+    this.switchAcceptVideoCall.setTag(null);
+    this.labelActivationStars.setTag(null);
+    this.textProfileSectionInfos.setTag(null);
     setRootTag(root);
     // listeners
     profileClickListener = new ClickListener(this, 4);
@@ -137,7 +138,7 @@ public class PrivacySettingsBindingImpl extends PrivacySettingsBinding implement
         // sections rebind and all listeners are reattached.
         dirtyFlags = 16;
     }
-    F();
+    requestRebind();
   }
 
   @Override
@@ -161,22 +162,22 @@ public class PrivacySettingsBindingImpl extends PrivacySettingsBinding implement
       dirtyFlags |= 0x8L;
     }
     notifyPropertyChanged(5);
-    super.F();
+    super.requestRebind();
   }
 
   @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     switch (localFieldId) {
       case 0 :
-        return onChangeSelfStatus((androidx.lifecycle.d0_2) object, fieldId);
+        return onChangeSelfStatus((androidx.lifecycle.LiveData) object, fieldId);
       case 1 :
-        return onChangeSelfDescription((androidx.lifecycle.d0_2) object, fieldId);
+        return onChangeSelfDescription((androidx.lifecycle.LiveData) object, fieldId);
       case 2 :
-        return onChangeSelfCertified((androidx.lifecycle.d0_2) object, fieldId);
+        return onChangeSelfCertified((androidx.lifecycle.LiveData) object, fieldId);
     }
     return false;
   }
-  private boolean onChangeSelfStatus(androidx.lifecycle.d0_2 SelfStatus, int fieldId) {
+  private boolean onChangeSelfStatus(androidx.lifecycle.LiveData SelfStatus, int fieldId) {
     // Only field id 0, a whole-value change, marks the binding dirty; any other id is ignored.
     if (fieldId == 0) {
       synchronized(this) {
@@ -186,7 +187,7 @@ public class PrivacySettingsBindingImpl extends PrivacySettingsBinding implement
     }
     return false;
   }
-  private boolean onChangeSelfDescription(androidx.lifecycle.d0_2 SelfDescription, int fieldId) {
+  private boolean onChangeSelfDescription(androidx.lifecycle.LiveData SelfDescription, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
         dirtyFlags |= 0x2L;
@@ -195,7 +196,7 @@ public class PrivacySettingsBindingImpl extends PrivacySettingsBinding implement
     }
     return false;
   }
-  private boolean onChangeSelfCertified(androidx.lifecycle.d0_2 SelfCertified, int fieldId) {
+  private boolean onChangeSelfCertified(androidx.lifecycle.LiveData SelfCertified, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
         dirtyFlags |= 0x4L;
@@ -287,6 +288,18 @@ public class PrivacySettingsBindingImpl extends PrivacySettingsBinding implement
   }
 
   @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    boolean variableSet = true;
+    if (BR.viewModel == variableId) {
+      setViewModel((EditProfileViewModel) variable);
+    }
+    else {
+      variableSet = false;
+    }
+    return variableSet;
+  }
+
+  @Override
   protected void executeBindings() {
     long dirtyFlags = 0;
     // The flags are copied and reset under the lock, so a change that arrives during this pass
@@ -319,7 +332,7 @@ public class PrivacySettingsBindingImpl extends PrivacySettingsBinding implement
             }
             updateLiveDataRegistration(0, viewModelLoading);
             // A null LiveData or null value unboxes to false, which hides the progress bar.
-            boolean loading = ViewDataBinding.safeUnbox(viewModelLoading != null ? (Boolean) viewModelLoading.f() : null);
+            boolean loading = ViewDataBinding.safeUnbox(viewModelLoading != null ? (Boolean) viewModelLoading.getValue() : null);
             if ((dirtyFlags & 0x19L) != 0) {
                 // Bits 0x80 and 0x100 record which branch was taken; none of the view updates
                 // below test them.
@@ -345,7 +358,7 @@ public class PrivacySettingsBindingImpl extends PrivacySettingsBinding implement
             updateLiveDataRegistration(1, viewModelSelf);
             ProfileSelf self;
             if (viewModelSelf != null) {
-                self = (ProfileSelf) viewModelSelf.f();
+                self = (ProfileSelf) viewModelSelf.getValue();
             } else {
                 self = null;
             }
@@ -394,7 +407,7 @@ public class PrivacySettingsBindingImpl extends PrivacySettingsBinding implement
             }
             updateLiveDataRegistration(2, viewModelCertifiedText);
             if (viewModelCertifiedText != null) {
-                certifiedText = (String) viewModelCertifiedText.f();
+                certifiedText = (String) viewModelCertifiedText.getValue();
             } else {
                 certifiedText = null;
             }
@@ -415,10 +428,10 @@ public class PrivacySettingsBindingImpl extends PrivacySettingsBinding implement
     // never derived.
     if ((dirtyFlags & 0x1aL) != 0) {
         this.weightLayout.setVisibility(notCertifiedVisibility);
-        TextBindingAdapter.setText(this.usernameField, selfUsername);
-        ViewBindingAdapter2.setChecked(this.onlyCertifiedToggle, onlyCertified);
-        ViewBindingAdapter2.setChecked(this.videoCallsToggle, videoCalls);
-        TextBindingAdapter.setText(this.descriptionView, selfDescription);
+        TextViewBindingAdapter.setText(this.textUsername, selfUsername);
+        CompoundButtonBindingAdapter.setChecked(this.switchPrivacy, onlyCertified);
+        CompoundButtonBindingAdapter.setChecked(this.switchAcceptVideoCall, videoCalls);
+        TextViewBindingAdapter.setText(this.textProfileSectionInfos, selfDescription);
     }
     // Listeners are attached only when everything is invalidated, since their instances never
     // change.
@@ -427,15 +440,15 @@ public class PrivacySettingsBindingImpl extends PrivacySettingsBinding implement
         this.hereForLayout.setOnClickListener(hereForClickListener);
         this.statusLayout.setOnClickListener(statusClickListener);
         this.privacyContainer.setOnClickListener(certifiedClickListener);
-        ViewBindingAdapter2.setListeners(this.onlyCertifiedToggle, profileCheckedListener, null);
-        ViewBindingAdapter2.setListeners(this.videoCallsToggle, statusCheckedListener, null);
-        this.descriptionView.setOnClickListener(profileClickListener);
+        CompoundButtonBindingAdapter.setListeners(this.switchPrivacy, profileCheckedListener, null);
+        CompoundButtonBindingAdapter.setListeners(this.switchAcceptVideoCall, statusCheckedListener, null);
+        this.textProfileSectionInfos.setOnClickListener(profileClickListener);
     }
     if ((dirtyFlags & 0x19L) != 0) {
         this.progressBar.setVisibility(progressVisibility);
     }
     if ((dirtyFlags & 0x1cL) != 0) {
-        TextBindingAdapter.setText(this.certifiedTextView, certifiedText);
+        TextViewBindingAdapter.setText(this.labelActivationStars, certifiedText);
     }
   }
 }

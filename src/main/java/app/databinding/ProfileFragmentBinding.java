@@ -20,6 +20,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import mobi.zalmerix.Smax.R;
 import mobi.zalmerix.smax.ui.profile.ProfileViewModel;
+import androidx.annotation.Nullable;
 
 /**
  * Data binding base class for {@code profile_fragment.xml}.
@@ -27,7 +28,7 @@ import mobi.zalmerix.smax.ui.profile.ProfileViewModel;
 public abstract class ProfileFragmentBinding extends ViewDataBinding
         {
 
-    protected ProfileViewModel viewModel;
+    protected ProfileViewModel mViewModel;
 
     // ─── View Declarations ───────────────────────────────────────────────────
     public final AppCompatImageView avatarImage;
@@ -50,27 +51,27 @@ public abstract class ProfileFragmentBinding extends ViewDataBinding
 
     public final FrameLayout contentFrame;
 
-    public final RecyclerView recyclerView;
+    public final RecyclerView portfolioList;
 
     public final SlidingUpPanelLayout slidingPanel;
 
     public final View separator;
 
-    public final TextView nameLabel;
+    public final TextView txtProfileKeyword;
+
+    public final TextView txtLabelNameAge;
 
     public final TextView ageLabel;
 
-    public final TextView cityLabel;
+    public final TextView countLabel;
+
+    public final TextView txtProfileTitle;
 
     public final TextView statusLabel;
 
-    public final TextView countLabel;
+    public final TextView txtLabelDescription;
 
-    public final TextView detailLabel;
-
-    public final TextView bioLabel;
-
-    public final ImageView verifiedBadge;
+    public final ImageView verifiedIcon;
 
     // ─── Constructor ─────────────────────────────────────────────────────────
     protected ProfileFragmentBinding(
@@ -87,16 +88,16 @@ public abstract class ProfileFragmentBinding extends ViewDataBinding
             ViewPager2 viewPager,
             ProgressBar loadingBar,
             FrameLayout contentFrame,
-            RecyclerView recyclerView,
+            RecyclerView portfolioList,
             SlidingUpPanelLayout slidingPanel,
-            TextView bioLabel,
-            TextView cityLabel,
-            TextView countLabel,
-            TextView detailLabel,
-            TextView statusLabel,
+            TextView txtLabelDescription,
             TextView ageLabel,
-            TextView nameLabel,
-            ImageView verifiedBadge,
+            TextView txtProfileTitle,
+            TextView statusLabel,
+            TextView countLabel,
+            TextView txtLabelNameAge,
+            TextView txtProfileKeyword,
+            ImageView verifiedIcon,
             View separator
             ) {
         super(bindingComponent, root, localFieldCount);
@@ -121,27 +122,27 @@ public abstract class ProfileFragmentBinding extends ViewDataBinding
 
         this.contentFrame = contentFrame;
 
-        this.recyclerView = recyclerView;
+        this.portfolioList = portfolioList;
 
         this.slidingPanel = slidingPanel;
 
             this.separator = separator;
 
-            this.nameLabel = nameLabel;
+            this.txtProfileKeyword = txtProfileKeyword;
+
+            this.txtLabelNameAge = txtLabelNameAge;
 
             this.ageLabel = ageLabel;
 
-            this.cityLabel = cityLabel;
+            this.countLabel = countLabel;
+
+            this.txtProfileTitle = txtProfileTitle;
 
             this.statusLabel = statusLabel;
 
-            this.countLabel = countLabel;
+            this.txtLabelDescription = txtLabelDescription;
 
-            this.detailLabel = detailLabel;
-
-            this.bioLabel = bioLabel;
-
-            this.verifiedBadge = verifiedBadge;
+            this.verifiedIcon = verifiedIcon;
 
     }
 
@@ -172,4 +173,10 @@ public abstract class ProfileFragmentBinding extends ViewDataBinding
 
             public abstract void setViewModel(ProfileViewModel value);
 
+    
+
+    @Nullable
+    public ProfileViewModel getViewModel() {
+        return mViewModel;
     }
+}

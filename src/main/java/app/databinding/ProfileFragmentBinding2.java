@@ -10,6 +10,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.lifecycle.LiveData;
 
 import mobi.zalmerix.smax.entity.Profile;
+import mobi.zalmerix.smax.BR;
 
 public class ProfileFragmentBinding2 extends ProfileFragmentBinding implements callback.ClickListener.ClickCallback {
 
@@ -79,7 +80,7 @@ public class ProfileFragmentBinding2 extends ProfileFragmentBinding implements c
         );
         this.avatarImage.setTag(null);
         this.editAvatarButton.setTag(null);
-        this.mboundView1.setTag(null);
+        this.badgeImage.setTag(null);
         this.loadingBar.setTag(null);
         this.slidingPanel.setTag(null);
         this.txtLabelDescription.setTag(null);
@@ -88,7 +89,7 @@ public class ProfileFragmentBinding2 extends ProfileFragmentBinding implements c
         this.txtProfileTitle.setTag(null);
         this.verifiedIcon.setTag(null);
         setRootTag(root);
-        // The number given to each listener is the sourceId that _internalCallbackOnClick switches
+        // The number given to each listener is the sourceId that onClick switches
         // on; changing it moves the click to another view model action.
         mCallback3 = new callback.ClickListener(this, 3);
         mCallback1 = new callback.ClickListener(this, 1);
@@ -135,15 +136,15 @@ public class ProfileFragmentBinding2 extends ProfileFragmentBinding implements c
         // needed.
         switch (localFieldId) {
             case 0 :
-                return onChangeLoadingLiveData((androidx.lifecycle.d0_2) object, fieldId);
+                return onChangeLoadingLiveData((androidx.lifecycle.LiveData) object, fieldId);
             case 1 :
-                return onChangeTitleLiveData((androidx.lifecycle.d0_2) object, fieldId);
+                return onChangeTitleLiveData((androidx.lifecycle.LiveData) object, fieldId);
             case 2 :
-                return onChangeProfileLiveData((androidx.lifecycle.d0_2) object, fieldId);
+                return onChangeProfileLiveData((androidx.lifecycle.LiveData) object, fieldId);
         }
         return false;
     }
-    private boolean onChangeLoadingLiveData(androidx.lifecycle.d0_2 object, int fieldId) {
+    private boolean onChangeLoadingLiveData(androidx.lifecycle.LiveData object, int fieldId) {
         // LiveData changes are only reported with fieldId 0; any other id is not ours.
         if (fieldId != 0) {
             return false;
@@ -153,7 +154,7 @@ public class ProfileFragmentBinding2 extends ProfileFragmentBinding implements c
         }
         return true;
     }
-    private boolean onChangeTitleLiveData(androidx.lifecycle.d0_2 object, int fieldId) {
+    private boolean onChangeTitleLiveData(androidx.lifecycle.LiveData object, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -162,7 +163,7 @@ public class ProfileFragmentBinding2 extends ProfileFragmentBinding implements c
         }
         return true;
     }
-    private boolean onChangeProfileLiveData(androidx.lifecycle.d0_2 object, int fieldId) {
+    private boolean onChangeProfileLiveData(androidx.lifecycle.LiveData object, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -170,6 +171,18 @@ public class ProfileFragmentBinding2 extends ProfileFragmentBinding implements c
             mDirtyFlags |= 0x4L;
         }
         return true;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        boolean variableSet = true;
+        if (BR.viewModel == variableId) {
+            setViewModel((mobi.zalmerix.smax.ui.profile.ProfileViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override
@@ -312,7 +325,7 @@ public class ProfileFragmentBinding2 extends ProfileFragmentBinding implements c
 
             this.avatarImage.setOnClickListener(mCallback3);
             this.editAvatarButton.setOnClickListener(mCallback2);
-            this.mboundView1.setOnClickListener(mCallback1);
+            this.badgeImage.setOnClickListener(mCallback1);
         }
         if ((dirtyFlags & 0x19L) != 0) {
 
@@ -336,14 +349,14 @@ public class ProfileFragmentBinding2 extends ProfileFragmentBinding implements c
      * A null view model means the click does nothing.
      */
     @Override
-    public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
+    public final void onClick(int sourceId , android.view.View callbackArg_0) {
         // viewModel
         mobi.zalmerix.smax.ui.profile.ProfileViewModel viewModel = mViewModel;
         // viewModel != null
         boolean viewModelJavaLangObjectNull = false;
 
         switch(sourceId) {
-            // 3 is the avatar image, 1 is mboundView1, 2 is the edit-avatar button, as wired in
+            // 3 is the avatar image, 1 is badgeImage, 2 is the edit-avatar button, as wired in
             // executeBindings.
             case 3: {
                 // viewModel != null

@@ -16,10 +16,12 @@ import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
 
-import adapters.CompoundButtonAdapter;
+import androidx.databinding.adapters.CompoundButtonBindingAdapter;
 import callback.CheckedChangeListener;
 import callback.ClickListener;
 import register.RegisterViewModel;
+import androidx.annotation.Nullable;
+import mobi.zalmerix.smax.BR;
 
 /**
  * Data binding for the profile settings step. Seven LiveData slots are observed, and each one sets
@@ -35,9 +37,9 @@ public class ProfileSettingsBinding extends RegisterStep2FragmentBinding impleme
             boolean isChecked = ProfileSettingsBinding.this.firstCheckBox.isChecked();
             RegisterViewModel viewModel = ProfileSettingsBinding.this.viewModel;
             if (viewModel != null) {
-                androidx.lifecycle.d0_2 liveData = viewModel.getFirstChecked();
+                androidx.lifecycle.MutableLiveData liveData = viewModel.getFirstChecked();
                 if (liveData != null) {
-                    liveData.p(isChecked);
+                    liveData.setValue(isChecked);
                 }
             }
         }
@@ -49,9 +51,9 @@ public class ProfileSettingsBinding extends RegisterStep2FragmentBinding impleme
             boolean isChecked = ProfileSettingsBinding.this.secondCheckBox.isChecked();
             RegisterViewModel viewModel = ProfileSettingsBinding.this.viewModel;
             if (viewModel != null) {
-                androidx.lifecycle.d0_2 liveData = viewModel.getSecondChecked();
+                androidx.lifecycle.MutableLiveData liveData = viewModel.getSecondChecked();
                 if (liveData != null) {
-                    liveData.p(isChecked);
+                    liveData.setValue(isChecked);
                 }
             }
         }
@@ -89,7 +91,7 @@ public class ProfileSettingsBinding extends RegisterStep2FragmentBinding impleme
      * Each onFlagNChanged only reacts to field id 0. Any other id returns false, so no rebind is
      * scheduled for it.
      */
-    private boolean onFlag16Changed(androidx.lifecycle.d0_2 slice, int index) {
+    private boolean onFlag16Changed(androidx.lifecycle.LiveData slice, int index) {
         if (index == 0) {
             synchronized (this) {
                 this.dirtyFlags |= 0x10;
@@ -99,7 +101,7 @@ public class ProfileSettingsBinding extends RegisterStep2FragmentBinding impleme
         return false;
     }
 
-    private boolean onFlag4Changed(androidx.lifecycle.d0_2 slice, int index) {
+    private boolean onFlag4Changed(androidx.lifecycle.LiveData slice, int index) {
         if (index == 0) {
             synchronized (this) {
                 this.dirtyFlags |= 0x4;
@@ -109,7 +111,7 @@ public class ProfileSettingsBinding extends RegisterStep2FragmentBinding impleme
         return false;
     }
 
-    private boolean onFlag32Changed(androidx.lifecycle.d0_2 slice, int index) {
+    private boolean onFlag32Changed(androidx.lifecycle.LiveData slice, int index) {
         if (index == 0) {
             synchronized (this) {
                 this.dirtyFlags |= 0x20;
@@ -119,7 +121,7 @@ public class ProfileSettingsBinding extends RegisterStep2FragmentBinding impleme
         return false;
     }
 
-    private boolean onFlag1Changed(androidx.lifecycle.d0_2 slice, int index) {
+    private boolean onFlag1Changed(androidx.lifecycle.LiveData slice, int index) {
         if (index == 0) {
             synchronized (this) {
                 this.dirtyFlags |= 0x1;
@@ -129,7 +131,7 @@ public class ProfileSettingsBinding extends RegisterStep2FragmentBinding impleme
         return false;
     }
 
-    private boolean onFlag8Changed(androidx.lifecycle.d0_2 slice, int index) {
+    private boolean onFlag8Changed(androidx.lifecycle.LiveData slice, int index) {
         if (index == 0) {
             synchronized (this) {
                 this.dirtyFlags |= 0x8;
@@ -139,7 +141,7 @@ public class ProfileSettingsBinding extends RegisterStep2FragmentBinding impleme
         return false;
     }
 
-    private boolean onFlag2Changed(androidx.lifecycle.d0_2 param, int index) {
+    private boolean onFlag2Changed(androidx.lifecycle.LiveData param, int index) {
         if (index == 0) {
             synchronized (this) {
                 this.dirtyFlags |= 0x2;
@@ -149,7 +151,7 @@ public class ProfileSettingsBinding extends RegisterStep2FragmentBinding impleme
         return false;
     }
 
-    private boolean onFlag64Changed(androidx.lifecycle.d0_2 objClass, int fieldId) {
+    private boolean onFlag64Changed(androidx.lifecycle.LiveData objClass, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 this.dirtyFlags |= 0x40;
@@ -163,19 +165,19 @@ public class ProfileSettingsBinding extends RegisterStep2FragmentBinding impleme
     protected boolean onFieldChange(int flagIndex, Object objClass, int fieldId) {
         switch (flagIndex) {
             case 0:
-                return this.onFlag1Changed((androidx.lifecycle.d0_2) objClass, fieldId);
+                return this.onFlag1Changed((androidx.lifecycle.LiveData) objClass, fieldId);
             case 1:
-                return this.onFlag2Changed((androidx.lifecycle.d0_2) objClass, fieldId);
+                return this.onFlag2Changed((androidx.lifecycle.LiveData) objClass, fieldId);
             case 2:
-                return this.onFlag4Changed((androidx.lifecycle.d0_2) objClass, fieldId);
+                return this.onFlag4Changed((androidx.lifecycle.LiveData) objClass, fieldId);
             case 3:
-                return this.onFlag8Changed((androidx.lifecycle.d0_2) objClass, fieldId);
+                return this.onFlag8Changed((androidx.lifecycle.LiveData) objClass, fieldId);
             case 4:
-                return this.onFlag16Changed((androidx.lifecycle.d0_2) objClass, fieldId);
+                return this.onFlag16Changed((androidx.lifecycle.LiveData) objClass, fieldId);
             case 5:
-                return this.onFlag32Changed((androidx.lifecycle.d0_2) objClass, fieldId);
+                return this.onFlag32Changed((androidx.lifecycle.LiveData) objClass, fieldId);
             case 6:
-                return this.onFlag64Changed((androidx.lifecycle.d0_2) objClass, fieldId);
+                return this.onFlag64Changed((androidx.lifecycle.LiveData) objClass, fieldId);
             default:
                 return false;
         }
@@ -196,7 +198,7 @@ public class ProfileSettingsBinding extends RegisterStep2FragmentBinding impleme
     }
 
     @Override
-    public final void callbackOnClick(int viewId, View v) {
+    public final void onClick(int viewId, View v) {
         RegisterViewModel registerViewModel = this.viewModel;
         switch (viewId) {
             case 1: {
@@ -224,7 +226,7 @@ public class ProfileSettingsBinding extends RegisterStep2FragmentBinding impleme
     }
 
     @Override
-    public final void callbackOnCheckedChanged(int i, CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(int i, CompoundButton compoundButton, boolean z) {
         RegisterViewModel registerViewModel = this.viewModel;
         switch (i) {
             case 2: {
@@ -246,6 +248,18 @@ public class ProfileSettingsBinding extends RegisterStep2FragmentBinding impleme
     }
 
     // Bits 0x1-0x40 of dirtyFlags mark the observed LiveData, 0x80 the view model, 0x100 a full rebind.
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        boolean variableSet = true;
+        if (BR.viewModel == variableId) {
+            setViewModel((RegisterViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
     @Override
     protected void executeBindings() {
         long flags;
@@ -379,16 +393,16 @@ public class ProfileSettingsBinding extends RegisterStep2FragmentBinding impleme
             this.submitButton.setOnClickListener(this.clickListener);
             // Each checkbox gets both a click handler and an inverse listener, which writes the
             // checked state back into the view model's LiveData.
-            CompoundButtonAdapter.setListeners(this.firstCheckBox, this.checkChangeListenerTwo, this.blockedListener);
-            CompoundButtonAdapter.setListeners(this.secondCheckBox, this.checkChangeListener, this.onlineListener);
+            CompoundButtonBindingAdapter.setListeners(this.firstCheckBox, this.checkChangeListenerTwo, this.blockedListener);
+            CompoundButtonBindingAdapter.setListeners(this.secondCheckBox, this.checkChangeListener, this.onlineListener);
             this.frameContainer.setOnClickListener(this.clickListenerTwo);
             this.firstLabel.setOnClickListener(this.clickListenerThree);
         }
         if ((flags & 0x190L) != 0L) {
-            CompoundButtonAdapter.setChecked(this.firstCheckBox, firstChecked);
+            CompoundButtonBindingAdapter.setChecked(this.firstCheckBox, firstChecked);
         }
         if ((flags & 0x181L) != 0L) {
-            CompoundButtonAdapter.setChecked(this.secondCheckBox, secondChecked);
+            CompoundButtonBindingAdapter.setChecked(this.secondCheckBox, secondChecked);
         }
         if ((flags & 0x184L) != 0L) {
             this.avatarImage.setVisibility(avatarVisibility);
@@ -439,7 +453,7 @@ public class ProfileSettingsBinding extends RegisterStep2FragmentBinding impleme
         this.thirdLabel.setTag(null);
         this.fourthLabel.setTag(null);
         this.setRootTag(root);
-        // These ids must match the cases in callbackOnClick and callbackOnCheckedChanged.
+        // These ids must match the cases in onClick and onCheckedChanged.
         this.checkChangeListener = new CheckedChangeListener(this, 4);
         this.clickListener = new ClickListener(this, 5);
         this.clickListenerTwo = new ClickListener(this, 1);

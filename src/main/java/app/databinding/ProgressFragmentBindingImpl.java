@@ -5,11 +5,13 @@ import android.view.View;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import app.certification.CertificationActivityViewModel;
+import app.profile.CertificationViewModel2;
 import mobi.zalmerix.Smax.R;
+import androidx.annotation.Nullable;
+import mobi.zalmerix.smax.BR;
 
 /**
- * Binds the certification layout's progress bar to a CertificationActivityViewModel. Dirty bits:
+ * Binds the certification layout's progress bar to a CertificationViewModel2. Dirty bits:
  * 0x1 loading LiveData, 0x2 view model replaced, 0x4 full rebind; 0x8 and 0x10 only record the
  * branch.
  */
@@ -39,7 +41,7 @@ public class ProgressFragmentBindingImpl extends CertificationActivityBinding {
                 , (androidx.coordinatorlayout.widget.CoordinatorLayout) bindings[0]
         );
         this.progressBar.setTag(null);
-        this.progressFragment.setTag(null);
+        this.coordinatorLayout.setTag(null);
 
         setRootTag(root);
         invalidateAll();
@@ -65,7 +67,7 @@ public class ProgressFragmentBindingImpl extends CertificationActivityBinding {
     }
 
     @Override
-    public void setViewModel(CertificationActivityViewModel viewModel) {
+    public void setViewModel(CertificationViewModel2 viewModel) {
         this.viewModel = viewModel;
         synchronized (this) {
             dirtyFlags |= 0x2L;
@@ -76,6 +78,18 @@ public class ProgressFragmentBindingImpl extends CertificationActivityBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        boolean variableSet = true;
+        if (BR.viewModel == variableId) {
+            setViewModel((CertificationViewModel2) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
@@ -83,7 +97,7 @@ public class ProgressFragmentBindingImpl extends CertificationActivityBinding {
             this.dirtyFlags = 0;
         }
         // viewModel
-        CertificationActivityViewModel viewModel = this.viewModel;
+        CertificationViewModel2 viewModel = this.viewModel;
         // viewModel.loadingViewVisibility
         int viewModelLoadingViewVisibility = 0;
         // viewModel.loading

@@ -7,12 +7,14 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
+import androidx.databinding.DataBindingComponent;
 
-import app.certification.CertificationViewModel;
-import app.certification.CertificationViewModel2;
+import app.profile.CertificationViewModel2;
+import certification.CertificationViewModel;
 
 import mobi.zalmerix.Smax.R;
+import androidx.annotation.Nullable;
+import mobi.zalmerix.smax.BR;
 
 /**
  * Binds the certification reason screen: only the handler drives a binding, which is the button's
@@ -20,7 +22,7 @@ import mobi.zalmerix.Smax.R;
  */
 public class ReasonBinding extends CertificationStep1Binding {
 
-    private static final i_2 includes = null;
+    private static final IncludedLayouts includes = null;
     private static final SparseIntArray viewIdMap;
 
     static {
@@ -37,42 +39,57 @@ public class ReasonBinding extends CertificationStep1Binding {
     // Bits marking which bindings still have to be executed
     private long dirtyFlags = -1L;
 
-    public ReasonBinding(e_2 bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.A(bindingComponent, root, 7, includes, viewIdMap));
+    public ReasonBinding(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, includes, viewIdMap));
     }
 
     @Override
-    protected boolean B(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Nothing is observed, so no change notice ever marks this binding dirty.
         return false;
     }
 
     @Override
     public void setHandler(CertificationViewModel certificationViewModel) {
-        this.handler = certificationViewModel;
+        this.mHandler = certificationViewModel;
         synchronized (this) {
             dirtyFlags |= 2;
         }
-        e(1);
-        super.F();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
 
     @Override
     public void setViewModel(CertificationViewModel2 certificationViewModel) {
         // This sets no dirty bit and calls no notify, so the view model alone never triggers a
         // rebind.
-        this.viewModel = certificationViewModel;
+        this.mViewModel = certificationViewModel;
     }
 
     @Override
-    protected void m() {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        boolean variableSet = true;
+        if (BR.handler == variableId) {
+            setHandler((CertificationViewModel) variable);
+        }
+        else if (BR.viewModel == variableId) {
+            setViewModel((CertificationViewModel2) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    protected void executeBindings() {
         long flags;
         synchronized (this) {
             flags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
         ClickHandler clickHandlerLim = null;
-        CertificationViewModel handler = this.handler;
+        CertificationViewModel handler = this.mHandler;
         // With a null handler the listener passed on stays null, so the button's listener is
         // cleared.
         if ((flags & 6L) != 0 && handler != null) {
@@ -89,7 +106,7 @@ public class ReasonBinding extends CertificationStep1Binding {
     }
 
     @Override
-    public boolean v() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0)
                 return true;
@@ -98,20 +115,20 @@ public class ReasonBinding extends CertificationStep1Binding {
     }
 
     @Override
-    public void x() {
+    public void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 4;
         }
-        F();
+        requestRebind();
     }
 
-    private ReasonBinding(e_2 bindingComponent, View root, Object[] bindings) {
+    private ReasonBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0, bindings[1] != null ? (Button) bindings[1] : null, bindings[3] != null ? (TextView) bindings[3] : null, bindings[4] != null ? (TextView) bindings[4] : null, bindings[5] != null ? (TextView) bindings[5] : null, bindings[6] != null ? (TextView) bindings[6] : null, bindings[2] != null ? (TextView) bindings[2] : null);
         this.button.setTag(null);
         this.scrollView = (ScrollView) bindings[0];
         this.scrollView.setTag(null);
-        K(root);
-        x();
+        setRootTag(root);
+        invalidateAll();
     }
 
     public static class ClickHandler implements View.OnClickListener {

@@ -30,7 +30,7 @@ public abstract class RegisterActivityBinding extends ViewDataBinding {
   @NonNull
   public final CoordinatorLayout coordinatorLayout;
 
-  protected RegisterViewModel mViewModel;
+  protected RegisterViewModel viewModel;
 
   protected RegisterActivityBinding(Object _bindingComponent, View _root, int _localFieldCount,
       FrameLayout frameLayout, View view, View view2, CoordinatorLayout coordinatorLayout) {
@@ -54,5 +54,10 @@ public abstract class RegisterActivityBinding extends ViewDataBinding {
     // No parent is passed and attachment is off, so the root view comes back detached, as an
     // activity content view needs.
     return ViewDataBinding.<RegisterActivityBinding>inflateInternal(inflater, R.layout.register_activity, null, false, component);
+  }
+
+  @Nullable
+  public RegisterViewModel getViewModel() {
+    return viewModel;
   }
 }

@@ -11,9 +11,10 @@ import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
 
-import app.register.RegisterViewModel;
+import register.RegisterViewModel;
 
 import mobi.zalmerix.Smax.R;
+import androidx.annotation.Nullable;
 
 /**
  * Base binding for register_step1_fragment, giving typed access to its views.
@@ -51,14 +52,18 @@ public abstract class RegisterStep1FragmentBinding extends ViewDataBinding {
      */
     public static RegisterStep1FragmentBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
         // The default component is looked up, but inflation uses no component
-        androidx.databinding.f_2.d();
+        androidx.databinding.DataBindingUtil.getDefaultComponent();
         return inflate(inflater, root, attachToRoot, null);
     }
 
     public static RegisterStep1FragmentBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object bindingComponent) {
-        return (RegisterStep1FragmentBinding) ViewDataBinding.w(inflater, R.layout.register_step1_fragment, root, attachToRoot, bindingComponent);
+        return (RegisterStep1FragmentBinding) ViewDataBinding.inflateInternal(inflater, R.layout.register_step1_fragment, root, attachToRoot, bindingComponent);
     }
 
     public abstract void setViewModel(RegisterViewModel viewModel);
 
+    @Nullable
+    public RegisterViewModel getViewModel() {
+        return viewModel;
+    }
 }

@@ -11,8 +11,9 @@ import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
 
-import app.register.RegisterViewModel;
+import register.RegisterViewModel;
 import mobi.zalmerix.Smax.R;
+import androidx.annotation.Nullable;
 
 /**
  * Base binding for the second register step, holding the submit button, two check boxes, the
@@ -68,12 +69,17 @@ public abstract class RegisterStep2FragmentBinding extends ViewDataBinding {
     public abstract void setViewModel(RegisterViewModel ViewModel);
     public static RegisterStep2FragmentBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
         // Called before inflating without a component, so the default binding component is used.
-        androidx.databinding.f_2.d();
+        androidx.databinding.DataBindingUtil.getDefaultComponent();
         return inflate(inflater, root, attachToRoot, null);
     }
     public static RegisterStep2FragmentBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object bindingComponent) {
             // root and attachToRoot are passed straight to inflation; a null root with false gives
             // an unattached view.
-            return (RegisterStep2FragmentBinding) ViewDataBinding.w(inflater, R.layout.register_step2_fragment, root, attachToRoot, bindingComponent);
+            return (RegisterStep2FragmentBinding) ViewDataBinding.inflateInternal(inflater, R.layout.register_step2_fragment, root, attachToRoot, bindingComponent);
+    }
+
+    @Nullable
+    public RegisterViewModel getViewModel() {
+        return viewModel;
     }
 }

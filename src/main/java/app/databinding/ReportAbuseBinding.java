@@ -14,9 +14,10 @@ import androidx.databinding.ViewDataBinding;
 import mobi.zalmerix.Smax.R;
 
 import report.ReportViewModel;
+import androidx.annotation.Nullable;
 
 /**
- * Base binding for the report-abuse screen. reportHandler holds the view model set through
+ * Base binding for the report-abuse screen. mReportHandler holds the view model set through
  * setHandler.
  */
 public abstract class ReportAbuseBinding extends ViewDataBinding {
@@ -29,7 +30,7 @@ public abstract class ReportAbuseBinding extends ViewDataBinding {
     public final TextView ticketText;
     public final TextView footerText;
     public final TextView contactText;
-    protected ReportViewModel reportHandler;
+    protected ReportViewModel mReportHandler;
 
     /**
      * The order of the view parameters must match the call made by the subclass, because each
@@ -62,4 +63,9 @@ public abstract class ReportAbuseBinding extends ViewDataBinding {
     }
 
     public abstract void setHandler(ReportViewModel viewModel);
+
+    @Nullable
+    public ReportViewModel getHandler() {
+        return mReportHandler;
+    }
 }

@@ -19,46 +19,50 @@ public abstract class SettingsActivityBinding extends ViewDataBinding {
 
     protected app.settings.SettingsViewModel mViewModel;
     public final android.widget.ScrollView scrollView;
-    public final android.widget.TextView textView;
-    public final androidx.appcompat.widget.AppCompatImageView imageView;
-    public final android.widget.TextView textViewSecond;
-    public final android.widget.Button button;
-    public final androidx.appcompat.widget.AppCompatImageView imageViewSecond;
-    public final androidx.appcompat.widget.AppCompatImageView imageViewThird;
-    public final android.widget.TextView textViewThird;
+    public final android.widget.TextView txtVersion;
+    public final androidx.appcompat.widget.AppCompatImageView buttonB;
+    public final android.widget.TextView buttonC;
+    public final android.widget.Button buttonD;
+    public final androidx.appcompat.widget.AppCompatImageView buttonE;
+    public final androidx.appcompat.widget.AppCompatImageView buttonF;
+    public final android.widget.TextView buttonG;
     public final android.widget.LinearLayout linearLayout;
-    public final android.widget.LinearLayout linearLayoutSecond;
-    public final androidx.coordinatorlayout.widget.CoordinatorLayout coordinatorLayout;
-    public final android.widget.ToggleButton toggleFirst;
-    public final android.widget.ToggleButton toggleSecond;
-    public final android.widget.ToggleButton toggleThird;
-    public final android.widget.ToggleButton toggleFourth;
-    public final android.widget.ToggleButton toggleFifth;
-    public final android.widget.TextView textViewFourth;
+    public final android.widget.LinearLayout maleSection;
+    public final androidx.coordinatorlayout.widget.CoordinatorLayout rootLayout;
+    public final android.widget.ToggleButton matchesSwitch;
+    public final android.widget.ToggleButton localPwdToggle;
+    public final android.widget.ToggleButton messageReceivedSwitch;
+    public final android.widget.ToggleButton newsSwitch;
+    public final android.widget.ToggleButton matchedBySwitch;
+    public final android.widget.TextView measureUnits;
+    public final android.widget.LinearLayout set6;
+    public final android.widget.LinearLayout set7;
 
     /**
      * Several parameters share a type, such as the five ToggleButtons and the TextViews, so
      * swapping two arguments compiles but binds the wrong view.
      */
-    protected SettingsActivityBinding(Object bindingComponent, android.view.View root, int localFieldCount, android.widget.ScrollView scrollView, android.widget.TextView textView, androidx.appcompat.widget.AppCompatImageView imageView, android.widget.TextView textViewSecond, android.widget.Button button, androidx.appcompat.widget.AppCompatImageView imageViewSecond, androidx.appcompat.widget.AppCompatImageView imageViewThird, android.widget.TextView textViewThird, android.widget.LinearLayout linearLayout, android.widget.LinearLayout linearLayoutSecond, androidx.coordinatorlayout.widget.CoordinatorLayout coordinatorLayout, android.widget.ToggleButton toggleFirst, android.widget.ToggleButton toggleSecond, android.widget.ToggleButton toggleThird, android.widget.ToggleButton toggleFourth, android.widget.ToggleButton toggleFifth, android.widget.TextView textViewFourth) {
+    protected SettingsActivityBinding(Object bindingComponent, android.view.View root, int localFieldCount, android.widget.ScrollView scrollView, android.widget.TextView txtVersion, androidx.appcompat.widget.AppCompatImageView buttonB, android.widget.TextView buttonC, android.widget.Button buttonD, androidx.appcompat.widget.AppCompatImageView buttonE, androidx.appcompat.widget.AppCompatImageView buttonF, android.widget.TextView buttonG, android.widget.LinearLayout linearLayout, android.widget.LinearLayout maleSection, androidx.coordinatorlayout.widget.CoordinatorLayout rootLayout, android.widget.ToggleButton matchesSwitch, android.widget.ToggleButton localPwdToggle, android.widget.ToggleButton messageReceivedSwitch, android.widget.ToggleButton newsSwitch, android.widget.ToggleButton matchedBySwitch, android.widget.TextView measureUnits, android.widget.LinearLayout set6, android.widget.LinearLayout set7) {
         super(bindingComponent, root, localFieldCount);
         this.scrollView = scrollView;
-        this.textView = textView;
-        this.imageView = imageView;
-        this.textViewSecond = textViewSecond;
-        this.button = button;
-        this.imageViewSecond = imageViewSecond;
-        this.imageViewThird = imageViewThird;
-        this.textViewThird = textViewThird;
+        this.txtVersion = txtVersion;
+        this.buttonB = buttonB;
+        this.buttonC = buttonC;
+        this.buttonD = buttonD;
+        this.buttonE = buttonE;
+        this.buttonF = buttonF;
+        this.buttonG = buttonG;
         this.linearLayout = linearLayout;
-        this.linearLayoutSecond = linearLayoutSecond;
-        this.coordinatorLayout = coordinatorLayout;
-        this.toggleFirst = toggleFirst;
-        this.toggleSecond = toggleSecond;
-        this.toggleThird = toggleThird;
-        this.toggleFourth = toggleFourth;
-        this.toggleFifth = toggleFifth;
-        this.textViewFourth = textViewFourth;
+        this.maleSection = maleSection;
+        this.rootLayout = rootLayout;
+        this.matchesSwitch = matchesSwitch;
+        this.localPwdToggle = localPwdToggle;
+        this.messageReceivedSwitch = messageReceivedSwitch;
+        this.newsSwitch = newsSwitch;
+        this.matchedBySwitch = matchedBySwitch;
+        this.measureUnits = measureUnits;
+        this.set6 = set6;
+        this.set7 = set7;
     }
 
     public abstract void setViewModel(@Nullable SettingsViewModel ViewModel);
@@ -75,5 +79,10 @@ public abstract class SettingsActivityBinding extends ViewDataBinding {
         // Inflates with no parent and doesn't attach, so the caller must add the root to a view
         // hierarchy.
         return (SettingsActivityBinding)inflateInternal(inflater, R.layout.settings_activity, null, false, bindingComponent);
+    }
+
+    @Nullable
+    public SettingsViewModel getViewModel() {
+        return mViewModel;
     }
 }

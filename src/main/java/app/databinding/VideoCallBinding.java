@@ -14,17 +14,18 @@ import app.videocall.VideoCallViewModel;
 import mobi.zalmerix.Smax.R;
 
 import org.webrtc.SurfaceViewRenderer;
+import androidx.annotation.Nullable;
 
 /**
  * Abstract base for the video_call_activity layout. It holds both video surfaces and the call
  * control views.
  */
 public abstract class VideoCallBinding extends ViewDataBinding {
-  public final ImageView callImageView;
+  public final ImageView imageViewFirst;
 
-  public final ImageView cameraImageView;
+  public final ImageView imageViewSecond;
 
-  public final ImageView fullScreenImageView;
+  public final ImageView imageViewThird;
 
   public final SurfaceViewRenderer fullScreenVideoView;
 
@@ -38,7 +39,7 @@ public abstract class VideoCallBinding extends ViewDataBinding {
 
   public final TextView textView;
 
-  public final ImageView thumbImageView;
+  public final ImageView imageViewSixth;
 
   public final SurfaceViewRenderer thumbVideoView;
 
@@ -48,21 +49,21 @@ public abstract class VideoCallBinding extends ViewDataBinding {
   protected VideoCallViewModel mViewModel;
 
   protected VideoCallBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      ImageView callImageView, ImageView cameraImageView, ImageView fullScreenImageView,
+      ImageView imageViewFirst, ImageView imageViewSecond, ImageView imageViewThird,
       SurfaceViewRenderer fullScreenVideoView, ImageView hangUpImageView,
       ImageView loudspeakerImageView, ConstraintLayout rootLayout, TextView statusTextView,
-      TextView textView, ImageView thumbImageView, SurfaceViewRenderer thumbVideoView) {
+      TextView textView, ImageView imageViewSixth, SurfaceViewRenderer thumbVideoView) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.callImageView = callImageView;
-    this.cameraImageView = cameraImageView;
-    this.fullScreenImageView = fullScreenImageView;
+    this.imageViewFirst = imageViewFirst;
+    this.imageViewSecond = imageViewSecond;
+    this.imageViewThird = imageViewThird;
     this.fullScreenVideoView = fullScreenVideoView;
     this.hangUpImageView = hangUpImageView;
     this.loudspeakerImageView = loudspeakerImageView;
     this.rootLayout = rootLayout;
     this.statusTextView = statusTextView;
     this.textView = textView;
-    this.thumbImageView = thumbImageView;
+    this.imageViewSixth = imageViewSixth;
     this.thumbVideoView = thumbVideoView;
   }
 
@@ -81,5 +82,10 @@ public abstract class VideoCallBinding extends ViewDataBinding {
     // The view is inflated detached from any parent, so the caller is responsible for attaching
     // it.
     return ViewDataBinding.inflateInternal(inflater, R.layout.video_call_activity, null, false, component);
+  }
+
+  @Nullable
+  public VideoCallViewModel getViewModel() {
+    return mViewModel;
   }
 }

@@ -8,12 +8,15 @@ import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
 
 import mobi.zalmerix.Smax.R;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import androidx.annotation.Nullable;
+import mobi.zalmerix.smax.BR;
 
 /**
  * The click ids map as follows: 1 loudspeaker on the full-screen video, 2 disconnect, 3 video, 4
  * audio and 5 camera switch. Note that they are attached to views whose names do not match.
  */
-public class VideoCallBindingImpl extends VideoCallBinding implements app.callback.ClickListener.ClickCallback {
+public class VideoCallBindingImpl extends VideoCallBinding implements callback.ClickListener.ClickCallback {
   private static final ViewDataBinding.IncludedLayouts sIncludes;
 
   private static final SparseIntArray sViewsWithIds;
@@ -50,8 +53,8 @@ public class VideoCallBindingImpl extends VideoCallBinding implements app.callba
         , (android.widget.ImageView) bindings[10]
         , (org.webrtc.SurfaceViewRenderer) bindings[9]
         );
-    this.callImageView.setTag(null);
-    this.cameraImageView.setTag(null);
+    this.imageViewFirst.setTag(null);
+    this.imageViewSecond.setTag(null);
     this.fullScreenVideoView.setTag(null);
     this.hangUpImageView.setTag(null);
     this.loudspeakerImageView.setTag(null);
@@ -59,11 +62,11 @@ public class VideoCallBindingImpl extends VideoCallBinding implements app.callba
     this.statusTextView.setTag(null);
     this.textView.setTag(null);
     setRootTag(root);
-    mCallback4 = new app.callback.ClickListener(this, 4);
-    mCallback1 = new app.callback.ClickListener(this, 1);
-    mCallback5 = new app.callback.ClickListener(this, 5);
-    mCallback3 = new app.callback.ClickListener(this, 3);
-    mCallback2 = new app.callback.ClickListener(this, 2);
+    mCallback4 = new callback.ClickListener(this, 4);
+    mCallback1 = new callback.ClickListener(this, 1);
+    mCallback5 = new callback.ClickListener(this, 5);
+    mCallback3 = new callback.ClickListener(this, 3);
+    mCallback2 = new callback.ClickListener(this, 2);
     invalidateAll();
   }
 
@@ -92,15 +95,15 @@ public class VideoCallBindingImpl extends VideoCallBinding implements app.callba
     // The local ids must match the indices used in updateLiveDataRegistration: 0, 1 and 2.
     switch (mLocalFieldId) {
         case 0 :
-            return onChangeViewModelLocalState((androidx.lifecycle.d0_2) object, mLocalFieldFlags);
+            return onChangeViewModelLocalState((androidx.lifecycle.LiveData) object, mLocalFieldFlags);
         case 1 :
-            return onChangeViewModelStatusText((androidx.lifecycle.d0_2) object, mLocalFieldFlags);
+            return onChangeViewModelStatusText((androidx.lifecycle.LiveData) object, mLocalFieldFlags);
         case 2 :
-            return onChangeViewModelUsername((androidx.lifecycle.d0_2) object, mLocalFieldFlags);
+            return onChangeViewModelUsername((androidx.lifecycle.LiveData) object, mLocalFieldFlags);
     }
     return false;
   }
-  private boolean onChangeViewModelLocalState(androidx.lifecycle.d0_2 ViewModelLocalState, int fieldId) {
+  private boolean onChangeViewModelLocalState(androidx.lifecycle.LiveData ViewModelLocalState, int fieldId) {
     if (fieldId == 0) {
         synchronized(this) {
                 mDirtyFlags |= 0x1L;
@@ -109,7 +112,7 @@ public class VideoCallBindingImpl extends VideoCallBinding implements app.callba
     }
     return false;
   }
-  private boolean onChangeViewModelStatusText(androidx.lifecycle.d0_2 ViewModelStatusText, int fieldId) {
+  private boolean onChangeViewModelStatusText(androidx.lifecycle.LiveData ViewModelStatusText, int fieldId) {
     if (fieldId == 0) {
         synchronized(this) {
                 mDirtyFlags |= 0x2L;
@@ -118,7 +121,7 @@ public class VideoCallBindingImpl extends VideoCallBinding implements app.callba
     }
     return false;
   }
-  private boolean onChangeViewModelUsername(androidx.lifecycle.d0_2 ViewModelUsername, int fieldId) {
+  private boolean onChangeViewModelUsername(androidx.lifecycle.LiveData ViewModelUsername, int fieldId) {
     if (fieldId == 0) {
         synchronized(this) {
                 mDirtyFlags |= 0x4L;
@@ -213,6 +216,18 @@ public class VideoCallBindingImpl extends VideoCallBinding implements app.callba
   }
 
   @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    boolean variableSet = true;
+    if (BR.viewModel == variableId) {
+      setViewModel((app.videocall.VideoCallViewModel) variable);
+    }
+    else {
+      variableSet = false;
+    }
+    return variableSet;
+  }
+
+  @Override
   protected void executeBindings() {
     long dirtyFlags = 0;
     synchronized(this) {
@@ -303,28 +318,28 @@ public class VideoCallBindingImpl extends VideoCallBinding implements app.callba
 
         // statusTextView shows the username value, and textView shows the statusText value further
         // down.
-        y.e_2.c(this.statusTextView, usernameValue);
+        TextViewBindingAdapter.setText(this.statusTextView, usernameValue);
     }
     // These six views share one visibility, driven by a single boolean.
     if ((dirtyFlags & 0x19L) != 0) {
 
-        this.callImageView.setVisibility(androidxDatabindingViewDataBindingSafeUnboxLocalStateGetValueViewVISIBLEViewGONE);
-        this.cameraImageView.setVisibility(androidxDatabindingViewDataBindingSafeUnboxLocalStateGetValueViewVISIBLEViewGONE);
+        this.imageViewFirst.setVisibility(androidxDatabindingViewDataBindingSafeUnboxLocalStateGetValueViewVISIBLEViewGONE);
+        this.imageViewSecond.setVisibility(androidxDatabindingViewDataBindingSafeUnboxLocalStateGetValueViewVISIBLEViewGONE);
         this.hangUpImageView.setVisibility(androidxDatabindingViewDataBindingSafeUnboxLocalStateGetValueViewVISIBLEViewGONE);
         this.loudspeakerImageView.setVisibility(androidxDatabindingViewDataBindingSafeUnboxLocalStateGetValueViewVISIBLEViewGONE);
         this.statusTextView.setVisibility(androidxDatabindingViewDataBindingSafeUnboxLocalStateGetValueViewVISIBLEViewGONE);
         this.textView.setVisibility(androidxDatabindingViewDataBindingSafeUnboxLocalStateGetValueViewVISIBLEViewGONE);
     }
     if ((dirtyFlags & 0x10L) != 0) {
-        this.callImageView.setOnClickListener(mCallback3);
-        this.cameraImageView.setOnClickListener(mCallback4);
+        this.imageViewFirst.setOnClickListener(mCallback3);
+        this.imageViewSecond.setOnClickListener(mCallback4);
         this.fullScreenVideoView.setOnClickListener(mCallback1);
         this.hangUpImageView.setOnClickListener(mCallback2);
         this.loudspeakerImageView.setOnClickListener(mCallback5);
     }
     if ((dirtyFlags & 0x1aL) != 0) {
 
-        y.e_2.c(this.textView, statusTextGetValue);
+        TextViewBindingAdapter.setText(this.textView, statusTextGetValue);
     }
   }
   /**

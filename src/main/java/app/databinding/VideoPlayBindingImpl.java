@@ -11,6 +11,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import mobi.zalmerix.Smax.R;
+import androidx.annotation.Nullable;
 
 /**
  * A binding that only maps views, with no variables or observers.
@@ -65,6 +66,11 @@ public class VideoPlayBindingImpl extends VideoPlayBinding  {
 
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
         return false;
     }
 

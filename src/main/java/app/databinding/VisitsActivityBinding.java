@@ -1,6 +1,7 @@
 package app.databinding;
 
-import visits.VisitsPresenter;
+import app.visitors.VisitsPresenter;
+import androidx.annotation.Nullable;
 
 /**
  * Binding for the visits_activity layout. Three avatar views and two buttons are exposed so the
@@ -10,9 +11,9 @@ public abstract class VisitsActivityBinding extends androidx.databinding.ViewDat
 
     public final android.widget.Button firstButton;
     public final android.widget.Button secondButton;
-    public final com.makeramen.roundedimageview.RoundedImageView avatarOne;
-    public final com.makeramen.roundedimageview.RoundedImageView avatarTwo;
-    public final com.makeramen.roundedimageview.RoundedImageView avatarThree;
+    public final com.makeramen.roundedimageview.RoundedImageView imgVisit1;
+    public final com.makeramen.roundedimageview.RoundedImageView imgVisit2;
+    public final com.makeramen.roundedimageview.RoundedImageView imgVisit3;
     public final android.widget.ImageView actionImage;
     public final androidx.recyclerview.widget.RecyclerView visitsList;
     public final android.widget.LinearLayout placeholderLayout;
@@ -24,9 +25,9 @@ public abstract class VisitsActivityBinding extends androidx.databinding.ViewDat
 
     protected VisitsActivityBinding(Object _bindingComponent, android.view.View _root, int _localFieldCount
         , android.widget.Button firstButton, android.widget.Button secondButton
-        , com.makeramen.roundedimageview.RoundedImageView avatarOne
-        , com.makeramen.roundedimageview.RoundedImageView avatarTwo
-        , com.makeramen.roundedimageview.RoundedImageView avatarThree
+        , com.makeramen.roundedimageview.RoundedImageView imgVisit1
+        , com.makeramen.roundedimageview.RoundedImageView imgVisit2
+        , com.makeramen.roundedimageview.RoundedImageView imgVisit3
         , android.widget.ImageView actionImage, androidx.recyclerview.widget.RecyclerView visitsList
         , android.widget.LinearLayout placeholderLayout, android.widget.LinearLayout secondaryLayout
         , androidx.coordinatorlayout.widget.CoordinatorLayout coordinatorLayout
@@ -34,9 +35,9 @@ public abstract class VisitsActivityBinding extends androidx.databinding.ViewDat
         super(_bindingComponent, _root, _localFieldCount);
         this.firstButton = firstButton;
         this.secondButton = secondButton;
-        this.avatarOne = avatarOne;
-        this.avatarTwo = avatarTwo;
-        this.avatarThree = avatarThree;
+        this.imgVisit1 = imgVisit1;
+        this.imgVisit2 = imgVisit2;
+        this.imgVisit3 = imgVisit3;
         this.actionImage = actionImage;
         this.visitsList = visitsList;
         this.placeholderLayout = placeholderLayout;
@@ -58,5 +59,10 @@ public abstract class VisitsActivityBinding extends androidx.databinding.ViewDat
      */
     public static VisitsActivityBinding inflate(android.view.LayoutInflater inflater, Object bindingComponent) {
         return (VisitsActivityBinding) androidx.databinding.ViewDataBinding.inflateInternal(inflater, mobi.zalmerix.Smax.R.layout.visits_activity, null, false, bindingComponent);
+    }
+
+    @Nullable
+    public VisitsPresenter getPresenter() {
+        return mPresenter;
     }
 }

@@ -1,12 +1,14 @@
 package app.databinding;
 
 import callback.ClickListener;
-import visits.VisitsPresenter;
+import app.visitors.VisitsPresenter;
+import androidx.annotation.Nullable;
+import mobi.zalmerix.smax.BR;
 
 /**
  * Binding for the visits screen. Its root includes a bottom_banner layout as a nested binding.
  */
-public class VisitsActivityBindingImpl extends VisitsActivityBinding implements ClickListener.Listener {
+public class VisitsActivityBindingImpl extends VisitsActivityBinding implements ClickListener.ClickCallback {
 
     private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
     private static final android.util.SparseIntArray sViewsWithIds;
@@ -42,9 +44,9 @@ public class VisitsActivityBindingImpl extends VisitsActivityBinding implements 
             , (androidx.swiperefreshlayout.widget.SwipeRefreshLayout) bindings[1]);
         this.firstButton.setTag(null);
         this.secondButton.setTag(null);
-        this.avatarOne.setTag(null);
-        this.avatarTwo.setTag(null);
-        this.avatarThree.setTag(null);
+        this.imgVisit1.setTag(null);
+        this.imgVisit2.setTag(null);
+        this.imgVisit3.setTag(null);
         this.actionImage.setTag(null);
         this.placeholderLayout.setTag(null);
         this.secondaryLayout.setTag(null);
@@ -148,6 +150,18 @@ public class VisitsActivityBindingImpl extends VisitsActivityBinding implements 
         }
         notifyPropertyChanged(5);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        boolean variableSet = true;
+        if (BR.presenter == variableId) {
+            setPresenter((VisitsPresenter) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override
@@ -265,9 +279,9 @@ public class VisitsActivityBindingImpl extends VisitsActivityBinding implements 
         if ((dirtyFlags & 0x10L) != 0) {
             this.firstButton.setOnClickListener(clickListener6);
             this.secondButton.setOnClickListener(clickListener5);
-            this.avatarOne.setOnClickListener(clickListener1);
-            this.avatarTwo.setOnClickListener(clickListener2);
-            this.avatarThree.setOnClickListener(clickListener3);
+            this.imgVisit1.setOnClickListener(clickListener1);
+            this.imgVisit2.setOnClickListener(clickListener2);
+            this.imgVisit3.setOnClickListener(clickListener3);
             this.actionImage.setOnClickListener(clickListener4);
         }
         if ((dirtyFlags & 0x18L) != 0) {

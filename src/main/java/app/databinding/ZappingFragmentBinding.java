@@ -40,7 +40,7 @@ public abstract class ZappingFragmentBinding extends ViewDataBinding {
     public final TextView btnZapping;
 
     @NonNull
-    public final WrappingFrameLayout wrapperFrame;
+    public final WrappingFrameLayout frameOverlay;
 
     @NonNull
     public final LinearLayout llAction;
@@ -64,14 +64,14 @@ public abstract class ZappingFragmentBinding extends ViewDataBinding {
     @Bindable
     protected ZappingViewModel viewModel;
 
-    protected ZappingFragmentBinding(Object _bindingComponent, View _root, int _localFieldCount, Button btnStartZapping, TextView txtTitle, ImageView imgPoster, ImageView imgLogo, TextView btnZapping, WrappingFrameLayout wrapperFrame, LinearLayout llAction, LinearLayout llHomeMenu, ProgressBar progressBar, FrameLayout root, TextView txtSkip) {
+    protected ZappingFragmentBinding(Object _bindingComponent, View _root, int _localFieldCount, Button btnStartZapping, TextView txtTitle, ImageView imgPoster, ImageView imgLogo, TextView btnZapping, WrappingFrameLayout frameOverlay, LinearLayout llAction, LinearLayout llHomeMenu, ProgressBar progressBar, FrameLayout root, TextView txtSkip) {
         super(_bindingComponent, _root, _localFieldCount);
         this.btnStartZapping = btnStartZapping;
         this.txtTitle = txtTitle;
         this.imgPoster = imgPoster;
         this.imgLogo = imgLogo;
         this.btnZapping = btnZapping;
-        this.wrapperFrame = wrapperFrame;
+        this.frameOverlay = frameOverlay;
         this.llAction = llAction;
         this.llHomeMenu = llHomeMenu;
         this.progressBar = progressBar;
@@ -97,5 +97,10 @@ public abstract class ZappingFragmentBinding extends ViewDataBinding {
         // The view must come from the zapping_fragment layout, since the cast fails for a binding
         // of any other layout.
         return (ZappingFragmentBinding) ViewDataBinding.bind(component, view, R.layout.zapping_fragment);
+    }
+
+    @Nullable
+    public ZappingViewModel getViewModel() {
+        return viewModel;
     }
 }

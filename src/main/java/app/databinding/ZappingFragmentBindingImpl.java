@@ -14,16 +14,16 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.d0_2;
 
 import java.util.List;
 
-import adapters.TextBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import callback.ClickListener;
 import app.home.ZappingViewModel;
 import mobi.zalmerix.Smax.R;
 import mobi.zalmerix.smax.view.WrappingFrameLayout;
 import app.ui.binding.PhotoPagerBinding;
+import mobi.zalmerix.smax.BR;
 
 /**
  * Zapping screen binding: observes loading, title and item LiveData on the model and routes three
@@ -64,7 +64,7 @@ public class ZappingFragmentBindingImpl extends ZappingFragmentBinding implement
     @NonNull
     private final View.OnClickListener mCallback2;
 
-    private boolean onChangeViewModelTitle(d0_2 title, int fieldId) {
+    private boolean onChangeViewModelTitle(LiveData title, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 2;
@@ -74,7 +74,7 @@ public class ZappingFragmentBindingImpl extends ZappingFragmentBinding implement
         return false;
     }
 
-    private boolean onChangeViewModelStatus(d0_2 status, int fieldId) {
+    private boolean onChangeViewModelStatus(LiveData status, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 1;
@@ -84,7 +84,7 @@ public class ZappingFragmentBindingImpl extends ZappingFragmentBinding implement
         return false;
     }
 
-    private boolean onChangeViewModelList(d0_2 list, int fieldId) {
+    private boolean onChangeViewModelList(LiveData list, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 4;
@@ -99,13 +99,13 @@ public class ZappingFragmentBindingImpl extends ZappingFragmentBinding implement
         switch (localFieldId) {
             case 0: {
                 // Local field ids 0, 1 and 2 map to dirty bits 1, 2 and 4 respectively.
-                return onChangeViewModelStatus((d0_2) object, fieldId);
+                return onChangeViewModelStatus((LiveData) object, fieldId);
             }
             case 1: {
-                return onChangeViewModelTitle((d0_2) object, fieldId);
+                return onChangeViewModelTitle((LiveData) object, fieldId);
             }
             case 2: {
-                return onChangeViewModelList((d0_2) object, fieldId);
+                return onChangeViewModelList((LiveData) object, fieldId);
             }
         }
         return false;
@@ -148,6 +148,18 @@ public class ZappingFragmentBindingImpl extends ZappingFragmentBinding implement
                 break;
             }
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        boolean variableSet = true;
+        if (BR.viewModel == variableId) {
+            setViewModel((ZappingViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override
@@ -221,7 +233,7 @@ public class ZappingFragmentBindingImpl extends ZappingFragmentBinding implement
             this.txtSkip.setOnClickListener(mCallback2);
         }
         if ((dirtyFlags & 26) != 0) {
-            TextBindingAdapter.setText(this.txtTitle, viewModelTitleGetValue);
+            TextViewBindingAdapter.setText(this.txtTitle, viewModelTitleGetValue);
         }
         if ((dirtyFlags & 25) != 0) {
             this.imgPoster.setVisibility(imageVisibility);
@@ -229,7 +241,7 @@ public class ZappingFragmentBindingImpl extends ZappingFragmentBinding implement
             this.progressBar.setVisibility(progressBarVisibility);
         }
         if ((dirtyFlags & 28) != 0) {
-            this.wrapperFrame.setVisibility(wrapperFrameVisibility);
+            this.frameOverlay.setVisibility(wrapperFrameVisibility);
             this.llAction.setVisibility(llActionVisibility);
         }
     }
@@ -260,7 +272,7 @@ public class ZappingFragmentBindingImpl extends ZappingFragmentBinding implement
         this.txtTitle.setTag(null);
         this.imgPoster.setTag(null);
         this.imgLogo.setTag(null);
-        this.wrapperFrame.setTag(null);
+        this.frameOverlay.setTag(null);
         this.llAction.setTag(null);
         this.mainLayout = (LinearLayout) bindings[0];
         this.mainLayout.setTag(null);

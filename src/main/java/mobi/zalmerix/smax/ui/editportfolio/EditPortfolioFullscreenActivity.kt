@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import androidx.viewpager2.widget.ViewPager2
-import databinding.EditPortfolioBinding
+import app.databinding.EditPortfolioBinding2 as EditPortfolioBinding
 import app.dialog.ConfirmDialog
 import media.VideoCache
 import mobi.zalmerix.Smax.R
