@@ -69,37 +69,37 @@ public final class PhotoPagerBinding implements ViewBinding {
       // non-FrameLayout root throws a ClassCastException here before any child is looked up.
       FrameLayout container = (FrameLayout) rootView;
 
-      id = mobi.zalmerix.Smax.R.ViewIds.rvIndicator;
+      id = mobi.zalmerix.Smax.R.id.rvIndicator;
       RecyclerView rvIndicator = ViewBindings.findChildViewById(rootView, id);
       if (rvIndicator == null) {
         break missingId;
       }
 
-      id = mobi.zalmerix.Smax.R.ViewIds.txtAge;
+      id = mobi.zalmerix.Smax.R.id.txtAge;
       TextView txtAge = ViewBindings.findChildViewById(rootView, id);
       if (txtAge == null) {
         break missingId;
       }
 
-      id = mobi.zalmerix.Smax.R.ViewIds.txtDistance;
+      id = mobi.zalmerix.Smax.R.id.txtDistance;
       TextView txtDistance = ViewBindings.findChildViewById(rootView, id);
       if (txtDistance == null) {
         break missingId;
       }
 
-      id = mobi.zalmerix.Smax.R.ViewIds.txtPseudo;
+      id = mobi.zalmerix.Smax.R.id.txtPseudo;
       TextView txtPseudo = ViewBindings.findChildViewById(rootView, id);
       if (txtPseudo == null) {
         break missingId;
       }
 
-      id = mobi.zalmerix.Smax.R.ViewIds.vCertified;
+      id = mobi.zalmerix.Smax.R.id.vCertified;
       ImageView vCertified = ViewBindings.findChildViewById(rootView, id);
       if (vCertified == null) {
         break missingId;
       }
 
-      id = mobi.zalmerix.Smax.R.ViewIds.viewPager2;
+      id = mobi.zalmerix.Smax.R.id.viewPager2;
       ViewPager2 viewPager2 = ViewBindings.findChildViewById(rootView, id);
       if (viewPager2 == null) {
         break missingId;

@@ -132,97 +132,97 @@ public final class SubscriptionPromoBinding implements ViewBinding {
     missingId: {
       // The id is set before each lookup because the code after the block reads it to name the
       // missing view.
-      id = mobi.zalmerix.Smax.R.ViewIds.btnOk;
+      id = mobi.zalmerix.Smax.R.id.btnOk;
       ImageView btnOk = ViewBindings.findChildViewById(rootView, id);
       if (btnOk == null) {
         break missingId;
       }
 
-      id = mobi.zalmerix.Smax.R.ViewIds.imageView10;
+      id = mobi.zalmerix.Smax.R.id.imageView10;
       AppCompatImageView imageView10 = ViewBindings.findChildViewById(rootView, id);
       if (imageView10 == null) {
         break missingId;
       }
 
-      id = mobi.zalmerix.Smax.R.ViewIds.imageView11;
+      id = mobi.zalmerix.Smax.R.id.imageView11;
       AppCompatImageView imageView11 = ViewBindings.findChildViewById(rootView, id);
       if (imageView11 == null) {
         break missingId;
       }
 
-      id = mobi.zalmerix.Smax.R.ViewIds.imageView7;
+      id = mobi.zalmerix.Smax.R.id.imageView7;
       AppCompatImageView imageView7 = ViewBindings.findChildViewById(rootView, id);
       if (imageView7 == null) {
         break missingId;
       }
 
-      id = mobi.zalmerix.Smax.R.ViewIds.imageView8;
+      id = mobi.zalmerix.Smax.R.id.imageView8;
       AppCompatImageView imageView8 = ViewBindings.findChildViewById(rootView, id);
       if (imageView8 == null) {
         break missingId;
       }
 
-      id = mobi.zalmerix.Smax.R.ViewIds.imageView9;
+      id = mobi.zalmerix.Smax.R.id.imageView9;
       AppCompatImageView imageView9 = ViewBindings.findChildViewById(rootView, id);
       if (imageView9 == null) {
         break missingId;
       }
 
-      id = mobi.zalmerix.Smax.R.ViewIds.textView10;
+      id = mobi.zalmerix.Smax.R.id.textView10;
       TextView textView10 = ViewBindings.findChildViewById(rootView, id);
       if (textView10 == null) {
         break missingId;
       }
 
-      id = mobi.zalmerix.Smax.R.ViewIds.textView11;
+      id = mobi.zalmerix.Smax.R.id.textView11;
       TextView textView11 = ViewBindings.findChildViewById(rootView, id);
       if (textView11 == null) {
         break missingId;
       }
 
-      id = mobi.zalmerix.Smax.R.ViewIds.textView12;
+      id = mobi.zalmerix.Smax.R.id.textView12;
       TextView textView12 = ViewBindings.findChildViewById(rootView, id);
       if (textView12 == null) {
         break missingId;
       }
 
-      id = mobi.zalmerix.Smax.R.ViewIds.textView13;
+      id = mobi.zalmerix.Smax.R.id.textView13;
       TextView textView13 = ViewBindings.findChildViewById(rootView, id);
       if (textView13 == null) {
         break missingId;
       }
 
-      id = mobi.zalmerix.Smax.R.ViewIds.textView14;
+      id = mobi.zalmerix.Smax.R.id.textView14;
       TextView textView14 = ViewBindings.findChildViewById(rootView, id);
       if (textView14 == null) {
         break missingId;
       }
 
-      id = mobi.zalmerix.Smax.R.ViewIds.textView15;
+      id = mobi.zalmerix.Smax.R.id.textView15;
       TextView textView15 = ViewBindings.findChildViewById(rootView, id);
       if (textView15 == null) {
         break missingId;
       }
 
-      id = mobi.zalmerix.Smax.R.ViewIds.textView16;
+      id = mobi.zalmerix.Smax.R.id.textView16;
       TextView textView16 = ViewBindings.findChildViewById(rootView, id);
       if (textView16 == null) {
         break missingId;
       }
 
-      id = mobi.zalmerix.Smax.R.ViewIds.textView17;
+      id = mobi.zalmerix.Smax.R.id.textView17;
       TextView textView17 = ViewBindings.findChildViewById(rootView, id);
       if (textView17 == null) {
         break missingId;
       }
 
-      id = mobi.zalmerix.Smax.R.ViewIds.txtOffer;
+      id = mobi.zalmerix.Smax.R.id.txtOffer;
       TextView txtOffer = ViewBindings.findChildViewById(rootView, id);
       if (txtOffer == null) {
         break missingId;
       }
 
-      id = mobi.zalmerix.Smax.R.ViewIds.txtSubTerms;
+      id = mobi.zalmerix.Smax.R.id.txtSubTerms;
       TextView txtSubTerms = ViewBindings.findChildViewById(rootView, id);
       if (txtSubTerms == null) {
         break missingId;

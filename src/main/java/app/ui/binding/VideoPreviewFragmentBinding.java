@@ -79,37 +79,37 @@ public final class VideoPreviewFragmentBinding implements ViewBinding {
     // The first null lookup breaks out here, leaving id on that view so the exception below can
     // name it.
     missingId: {
-      id = mobi.zalmerix.Smax.R.ViewIds.btnCancel;
+      id = mobi.zalmerix.Smax.R.id.btnCancel;
       TextView btnCancel = ViewBindings.findChildViewById(rootView, id);
       if (btnCancel == null) {
         break missingId;
       }
 
-      id = mobi.zalmerix.Smax.R.ViewIds.btnPlayPause;
+      id = mobi.zalmerix.Smax.R.id.btnPlayPause;
       AppCompatImageView btnPlayPause = ViewBindings.findChildViewById(rootView, id);
       if (btnPlayPause == null) {
         break missingId;
       }
 
-      id = mobi.zalmerix.Smax.R.ViewIds.btnSend;
+      id = mobi.zalmerix.Smax.R.id.btnSend;
       TextView btnSend = ViewBindings.findChildViewById(rootView, id);
       if (btnSend == null) {
         break missingId;
       }
 
-      id = mobi.zalmerix.Smax.R.ViewIds.controls;
+      id = mobi.zalmerix.Smax.R.id.controls;
       LinearLayout controls = ViewBindings.findChildViewById(rootView, id);
       if (controls == null) {
         break missingId;
       }
 
-      id = mobi.zalmerix.Smax.R.ViewIds.txtCropHint;
+      id = mobi.zalmerix.Smax.R.id.txtCropHint;
       TextView txtCropHint = ViewBindings.findChildViewById(rootView, id);
       if (txtCropHint == null) {
         break missingId;
       }
 
-      id = mobi.zalmerix.Smax.R.ViewIds.videoView;
+      id = mobi.zalmerix.Smax.R.id.videoView;
       VideoView videoView = ViewBindings.findChildViewById(rootView, id);
       if (videoView == null) {
         break missingId;

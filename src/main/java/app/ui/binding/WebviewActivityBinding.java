@@ -78,13 +78,13 @@ public final class WebviewActivityBinding implements ViewBinding {
     int id;
     // Each failed lookup breaks out with id set to the missing view's id for the exception below.
     missingId: {
-      id = mobi.zalmerix.Smax.R.ViewIds.frame02;
+      id = mobi.zalmerix.Smax.R.id.frame02;
       FrameLayout frame02 = ViewBindings.findChildViewById(rootView, id);
       if (frame02 == null) {
         break missingId;
       }
 
-      id = mobi.zalmerix.Smax.R.ViewIds.progressBar;
+      id = mobi.zalmerix.Smax.R.id.progressBar;
       ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
@@ -94,13 +94,13 @@ public final class WebviewActivityBinding implements ViewBinding {
       // check and no id.
       CoordinatorLayout coordinator = (CoordinatorLayout) rootView;
 
-      id = mobi.zalmerix.Smax.R.ViewIds.txtTitle;
+      id = mobi.zalmerix.Smax.R.id.txtTitle;
       TextView txtTitle = ViewBindings.findChildViewById(rootView, id);
       if (txtTitle == null) {
         break missingId;
       }
 
-      id = mobi.zalmerix.Smax.R.ViewIds.webview;
+      id = mobi.zalmerix.Smax.R.id.webview;
       WebView webview = ViewBindings.findChildViewById(rootView, id);
       if (webview == null) {
         break missingId;

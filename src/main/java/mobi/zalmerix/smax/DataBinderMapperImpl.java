@@ -1,5 +1,6 @@
 package mobi.zalmerix.smax;
 
+import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -8,6 +9,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import app.databinding.AbuseReportBinding;
@@ -17,10 +19,10 @@ import app.databinding.BannedActivityBindingImpl;
 import app.databinding.BottomBannerBindingImpl;
 import app.databinding.CertificationBinding;
 import app.databinding.CertificationResultBinding;
-import app.databinding.CertificationStep1Binding;
+import app.databinding.ReasonBinding;
 import app.databinding.CertificationStep2Binding;
 import app.databinding.ChatDetailBinding;
-import app.databinding.ChatListItemBinding2;
+import app.databinding.ChatListItemBindingImpl;
 import app.databinding.ChatReasonBinding;
 import app.databinding.ChatSelectionBinding;
 import app.databinding.ChatsFragmentBindingImpl;
@@ -35,13 +37,13 @@ import app.databinding.FeedbackFragmentBindingImpl;
 import app.databinding.FilterFragmentBinding;
 import app.databinding.HomeBinding;
 import app.databinding.LikedByBannerBinding;
-import app.databinding.LocalPwdPromptBinding;
+import app.databinding.LocalPwdPromptBindingImpl;
 import app.databinding.LocalPwdSettingsBindingImpl;
 import app.databinding.MatchAlertActivityBindingImpl;
 import app.databinding.MatchesFragmentBindingImpl;
 import app.databinding.MenuFragmentBindingImpl;
 import app.databinding.MyLikesFragmentBindingImpl;
-import app.databinding.NearProfilesFragmentBinding;
+import app.databinding.MessagesFragmentBindingImpl;
 import app.databinding.ProfileFragmentBinding2;
 import app.databinding.EditProfileBinding;
 import app.databinding.ProfileSettingsBinding;
@@ -210,7 +212,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             }
             case  9: {
               if ("layout/certification_step1_fragment_0".equals(tag)) {
-                return new CertificationStep1Binding(bindingComponent, view);
+                return new ReasonBinding(bindingComponent, view);
               }
               throw new IllegalArgumentException("The tag for certification_step1_fragment is invalid. Received: " + tag);
             }
@@ -306,7 +308,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             }
             case  25: {
               if ("layout/list_chats_item_0".equals(tag)) {
-                return new ChatListItemBinding2(bindingComponent, view);
+                return new ChatListItemBindingImpl(bindingComponent, view);
               }
               throw new IllegalArgumentException("The tag for list_chats_item is invalid. Received: " + tag);
             }
@@ -318,7 +320,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             }
             case  27: {
               if ("layout/local_pwd_prompt_activity_0".equals(tag)) {
-                return new LocalPwdPromptBinding(bindingComponent, view);
+                return new LocalPwdPromptBindingImpl(bindingComponent, view);
               }
               throw new IllegalArgumentException("The tag for local_pwd_prompt_activity is invalid. Received: " + tag);
             }
@@ -354,7 +356,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             }
             case  33: {
               if ("layout/near_profiles_fragment_0".equals(tag)) {
-                return new NearProfilesFragmentBinding(bindingComponent, view);
+                return new MessagesFragmentBindingImpl(bindingComponent, view);
               }
               throw new IllegalArgumentException("The tag for near_profiles_fragment is invalid. Received: " + tag);
             }
@@ -451,5 +453,87 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         // No case in this method builds a binding. Every path that does not throw returns null,
         // whether or not the layout id is known.
         return null;
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        if (tag == null) {
+            return 0;
+        }
+        Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
+        return tmpVal == null ? 0 : tmpVal;
+    }
+
+    @Override
+    public String convertBrIdToString(int localId) {
+        String tmpVal = InnerBrLookup.sKeys.get(localId);
+        return tmpVal;
+    }
+
+    private static class InnerBrLookup {
+        static final SparseArray<String> sKeys = new SparseArray<String>(10);
+
+        static {
+            sKeys.put(0, "_all");
+            sKeys.put(1, "certificationVM");
+            sKeys.put(2, "chatViewModel");
+            sKeys.put(3, "handler");
+            sKeys.put(4, "item");
+            sKeys.put(5, "listener");
+            sKeys.put(6, "presenter");
+            sKeys.put(7, "profile");
+            sKeys.put(8, "progressVM");
+            sKeys.put(9, "viewModel");
+        }
+    }
+
+    private static class InnerLayoutIdLookup {
+        static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(43);
+
+        static {
+            sKeys.put("layout/affinities_activity_0", R.layout.affinities_activity);
+            sKeys.put("layout/authorized_users_activity_0", R.layout.authorized_users_activity);
+            sKeys.put("layout/avatar_moderated_activity_0", R.layout.avatar_moderated_activity);
+            sKeys.put("layout/banned_activity_0", R.layout.banned_activity);
+            sKeys.put("layout/blacklist_activity_0", R.layout.blacklist_activity);
+            sKeys.put("layout/bottom_banner_0", R.layout.bottom_banner);
+            sKeys.put("layout/certification_activity_0", R.layout.certification_activity);
+            sKeys.put("layout/certification_step0_fragment_0", R.layout.certification_step0_fragment);
+            sKeys.put("layout/certification_step1_fragment_0", R.layout.certification_step1_fragment);
+            sKeys.put("layout/certification_step2_fragment_0", R.layout.certification_step2_fragment);
+            sKeys.put("layout/certification_step3_fragment_0", R.layout.certification_step3_fragment);
+            sKeys.put("layout/chat_activity_0", R.layout.chat_activity);
+            sKeys.put("layout/delete_profile_activity_0", R.layout.delete_profile_activity);
+            sKeys.put("layout/edit_portfolio_activity_0", R.layout.edit_portfolio_activity);
+            sKeys.put("layout/edit_portfolio_fullscreen_activity_0", R.layout.edit_portfolio_fullscreen_activity);
+            sKeys.put("layout/edit_portfolio_fullscreen_item_0", R.layout.edit_portfolio_fullscreen_item);
+            sKeys.put("layout/edit_portfolio_item_0", R.layout.edit_portfolio_item);
+            sKeys.put("layout/edit_profile_activity_0", R.layout.edit_profile_activity);
+            sKeys.put("layout/explore_activity_0", R.layout.explore_activity);
+            sKeys.put("layout/feedback_activity_0", R.layout.feedback_activity);
+            sKeys.put("layout/filter_activity_0", R.layout.filter_activity);
+            sKeys.put("layout/home_fragment_0", R.layout.home_fragment);
+            sKeys.put("layout/liked_by_fragment_0", R.layout.liked_by_fragment);
+            sKeys.put("layout/list_chats_fragment_0", R.layout.list_chats_fragment);
+            sKeys.put("layout/list_chats_item_0", R.layout.list_chats_item);
+            sKeys.put("layout/list_chats_menu_fragment_0", R.layout.list_chats_menu_fragment);
+            sKeys.put("layout/local_pwd_prompt_activity_0", R.layout.local_pwd_prompt_activity);
+            sKeys.put("layout/local_pwd_settings_activity_0", R.layout.local_pwd_settings_activity);
+            sKeys.put("layout/match_alert_activity_0", R.layout.match_alert_activity);
+            sKeys.put("layout/matches_fragment_0", R.layout.matches_fragment);
+            sKeys.put("layout/menu_fragment_0", R.layout.menu_fragment);
+            sKeys.put("layout/my_likes_fragment_0", R.layout.my_likes_fragment);
+            sKeys.put("layout/near_profiles_fragment_0", R.layout.near_profiles_fragment);
+            sKeys.put("layout/profile_fragment_0", R.layout.profile_fragment);
+            sKeys.put("layout/register_activity_0", R.layout.register_activity);
+            sKeys.put("layout/register_step1_fragment_0", R.layout.register_step1_fragment);
+            sKeys.put("layout/register_step2_fragment_0", R.layout.register_step2_fragment);
+            sKeys.put("layout/report_abuse_activity_0", R.layout.report_abuse_activity);
+            sKeys.put("layout/settings_activity_0", R.layout.settings_activity);
+            sKeys.put("layout/video_call_activity_0", R.layout.video_call_activity);
+            sKeys.put("layout/video_play_activity_0", R.layout.video_play_activity);
+            sKeys.put("layout/visits_activity_0", R.layout.visits_activity);
+            sKeys.put("layout/zapping_fragment_0", R.layout.zapping_fragment);
+        }
     }
 }
