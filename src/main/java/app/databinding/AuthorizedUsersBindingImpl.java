@@ -152,7 +152,7 @@ public class AuthorizedUsersBindingImpl extends AuthorizedUsersBinding implement
         if ((dirtyFlags & 0x7L) != 0) {
 
                     // read viewModel.loading
-                    viewModelLoadingLiveData = (viewModel != null) ? viewModel.getLoading() : null;
+                    viewModelLoadingLiveData = (viewModel != null) ? viewModel.getLoadingData() : null;
                     // Registering null when there is no model drops the observer on the old
                     // LiveData.
                     updateLiveDataRegistration(0, viewModelLoadingLiveData);

@@ -53,7 +53,7 @@ public class EditProfileBinding extends RegisterStep1FragmentBinding implements 
             String username = TextViewBindingAdapter.getTextString(inputText);
             final RegisterViewModel viewModel = EditProfileBinding.this.viewModel;
             if (viewModel != null) {
-                LiveData<ProfileSelf> aboutMe = viewModel.getAboutMe();
+                LiveData<ProfileSelf> aboutMe = viewModel.getProfile();
                 if (aboutMe != null) {
                     ProfileSelf aboutMeValue = aboutMe.getValue();
                     if (aboutMeValue != null) {
@@ -178,7 +178,7 @@ public class EditProfileBinding extends RegisterStep1FragmentBinding implements 
             LiveData<ProfileSelf> viewModelAboutMeGetValue = null;
 
             if (viewModel != null) {
-                viewModelAboutMeGetValue = viewModel.getAboutMe();
+                viewModelAboutMeGetValue = viewModel.getProfile();
             }
             // Registers aboutMe even when it is null, so a previous view model's LiveData stops
             // being observed.
@@ -210,7 +210,7 @@ public class EditProfileBinding extends RegisterStep1FragmentBinding implements 
                     RegisterViewModel viewModel = this.viewModel;
                     boolean viewModelNotNull = viewModel != null;
                     if (viewModelNotNull) {
-                        viewModel.onBirthDateClick();
+                        viewModel.showBirthDatePicker();
                     }
                 }
                 break;
@@ -218,7 +218,7 @@ public class EditProfileBinding extends RegisterStep1FragmentBinding implements 
                     RegisterViewModel viewModel = this.viewModel;
                     boolean viewModelNotNull = viewModel != null;
                     if (viewModelNotNull) {
-                        viewModel.onWomanClick();
+                        viewModel.setFemale();
                     }
                 }
                 break;
@@ -226,7 +226,7 @@ public class EditProfileBinding extends RegisterStep1FragmentBinding implements 
                     RegisterViewModel viewModel = this.viewModel;
                     boolean viewModelNotNull = viewModel != null;
                     if (viewModelNotNull) {
-                        viewModel.onManClick();
+                        viewModel.setMale();
                     }
                 }
                 break;
@@ -234,7 +234,7 @@ public class EditProfileBinding extends RegisterStep1FragmentBinding implements 
                     RegisterViewModel viewModel = this.viewModel;
                     boolean viewModelNotNull = viewModel != null;
                     if (viewModelNotNull) {
-                        viewModel.onSubmitClick();
+                        viewModel.validateProfile();
                     }
                 }
                 break;

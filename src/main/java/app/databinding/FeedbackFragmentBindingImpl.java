@@ -223,7 +223,7 @@ public class FeedbackFragmentBindingImpl extends FeedbackActivityBinding impleme
             if (viewModelJavaLangObjectNull) {
 
 
-                viewModelFeedbackType = viewModel.getFeedbackType();
+                viewModelFeedbackType = viewModel.getSelectedType();
 
                 viewModelFeedbackTypeJavaLangObjectNull = (viewModelFeedbackType) != (null);
                 if (viewModelFeedbackTypeJavaLangObjectNull) {
@@ -369,7 +369,7 @@ public class FeedbackFragmentBindingImpl extends FeedbackActivityBinding impleme
         if (viewModelJavaLangObjectNull) {
 
 
-            viewModel.submit();
+            viewModel.sendFeedback();
         }
     }
 
@@ -444,7 +444,7 @@ public class FeedbackFragmentBindingImpl extends FeedbackActivityBinding impleme
                     viewModelJavaLangObjectNull = (viewModel) != (null);
                     if (viewModelJavaLangObjectNull) {
                         // read viewModel.feedbackType
-                        viewModelFeedbackType = viewModel.getFeedbackType();
+                        viewModelFeedbackType = viewModel.getSelectedType();
                     }
 
                 // Registration runs even when the LiveData is null, which drops any observer on a
@@ -508,7 +508,7 @@ public class FeedbackFragmentBindingImpl extends FeedbackActivityBinding impleme
                     viewModelJavaLangObjectNull = (viewModel) != (null);
                     if (viewModelJavaLangObjectNull) {
                         // read viewModel.sending
-                        viewModelSending = viewModel.getSending();
+                        viewModelSending = viewModel.getSent();
                     }
 
                 updateLiveDataRegistration(1, viewModelSending);

@@ -99,7 +99,7 @@ public class LikedByBannerBinding extends LikedByFragmentBinding implements Clic
     public final void onClick(int sourceId, View view) {
         AffinitiesViewModel viewModel = this.viewModel;
         if (viewModel != null) {
-            viewModel.onActionClicked();
+            viewModel.openPremium();
         }
     }
 
@@ -125,7 +125,7 @@ public class LikedByBannerBinding extends LikedByFragmentBinding implements Clic
         }
         AffinitiesViewModel viewModel = this.viewModel;
         if ((flags & 7L) != 0) {
-            LiveData<Boolean> loading = viewModel != null ? viewModel.isLoading() : null;
+            LiveData<Boolean> loading = viewModel != null ? viewModel.getLoading() : null;
             updateLiveDataRegistration(0, loading);
             // A null loading value hides the progress bar.
             boolean isLoading = ViewDataBinding.safeUnbox(loading != null ? loading.getValue() : null);

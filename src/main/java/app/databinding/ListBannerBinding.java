@@ -174,7 +174,7 @@ public class ListBannerBinding extends BlacklistActivityBinding implements Click
         // Mask 0x7 covers the loading change, the view model change and the full invalidate.
         if ((dirtyFlags & 0x7L) != 0) {
             // read viewModel.loading
-            viewModelLoading = (viewModel != null) ? viewModel.getLoading() : null;
+            viewModelLoading = (viewModel != null) ? viewModel.isLoading() : null;
             // Re-registering with null drops the observer on the old LiveData.
             updateLiveDataRegistration(0, viewModelLoading);
 

@@ -179,7 +179,7 @@ public class MatchesFilterBindingImpl extends AffinitiesBinding implements Click
                 AffinitiesViewModel viewModel = this.viewModel;
                 boolean viewModelJavaLangObjectNull = (viewModel) != (null);
                 if (viewModelJavaLangObjectNull) {
-                    viewModel.onFirstClick();
+                    viewModel.requestReload();
                 }
                 break;
             }
@@ -190,7 +190,7 @@ public class MatchesFilterBindingImpl extends AffinitiesBinding implements Click
                 if (viewModelJavaLangObjectNull) {
                     // Source 2 is the third text view, which selects filter 0. Filter 0 is also
                     // the value that highlights that view in executeBindings.
-                    viewModel.onFilterSelected(0);
+                    viewModel.setSelectedPage(0);
                 }
                 break;
             }
@@ -199,7 +199,7 @@ public class MatchesFilterBindingImpl extends AffinitiesBinding implements Click
                 AffinitiesViewModel viewModel = this.viewModel;
                 boolean viewModelJavaLangObjectNull = (viewModel) != (null);
                 if (viewModelJavaLangObjectNull) {
-                    viewModel.onFilterSelected(1);
+                    viewModel.setSelectedPage(1);
                 }
                 break;
             }
@@ -208,7 +208,7 @@ public class MatchesFilterBindingImpl extends AffinitiesBinding implements Click
                 AffinitiesViewModel viewModel = this.viewModel;
                 boolean viewModelJavaLangObjectNull = (viewModel) != (null);
                 if (viewModelJavaLangObjectNull) {
-                    viewModel.onFilterSelected(2);
+                    viewModel.setSelectedPage(2);
                 }
                 break;
             }
@@ -217,7 +217,7 @@ public class MatchesFilterBindingImpl extends AffinitiesBinding implements Click
                 AffinitiesViewModel viewModel = this.viewModel;
                 boolean viewModelJavaLangObjectNull = (viewModel) != (null);
                 if (viewModelJavaLangObjectNull) {
-                    viewModel.onSecondClick();
+                    viewModel.clearSelectedProfiles();
                 }
                 break;
             }
@@ -226,7 +226,7 @@ public class MatchesFilterBindingImpl extends AffinitiesBinding implements Click
                 AffinitiesViewModel viewModel = this.viewModel;
                 boolean viewModelJavaLangObjectNull = (viewModel) != (null);
                 if (viewModelJavaLangObjectNull) {
-                    viewModel.onCheckBoxClick();
+                    viewModel.sendDislikes();
                 }
                 break;
             }
@@ -283,7 +283,7 @@ public class MatchesFilterBindingImpl extends AffinitiesBinding implements Click
 
                 if ((dirtyFlags & 0xdL) != 0) {
                     // read viewModel.filterLiveData
-                    viewModelFilterLiveData = (viewModel != null) ? viewModel.getFilterLiveData() : null;
+                    viewModelFilterLiveData = (viewModel != null) ? viewModel.getSelectedPage() : null;
                     // This runs even when the view model is null, passing null so that an observer
                     // on an older LiveData is dropped.
                     updateLiveDataRegistration(0, viewModelFilterLiveData);
@@ -346,7 +346,7 @@ public class MatchesFilterBindingImpl extends AffinitiesBinding implements Click
                 }
                 if ((dirtyFlags & 0xeL) != 0) {
                     // read viewModel.emptyLiveData
-                    viewModelEmptyLiveData = (viewModel != null) ? viewModel.getEmptyLiveData() : null;
+                    viewModelEmptyLiveData = (viewModel != null) ? viewModel.getRefreshing() : null;
                     updateLiveDataRegistration(1, viewModelEmptyLiveData);
 
                     if (viewModelEmptyLiveData != null) {

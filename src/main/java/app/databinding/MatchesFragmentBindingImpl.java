@@ -97,7 +97,7 @@ public class MatchesFragmentBindingImpl extends MatchesFragmentBinding implement
         AffinitiesViewModel viewModel = this.viewModel;
         // Taps before a model is set are ignored.
         if (viewModel != null) {
-            viewModel.onRetryClicked();
+            viewModel.openHome();
         }
     }
 

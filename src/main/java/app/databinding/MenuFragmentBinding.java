@@ -59,7 +59,7 @@ public abstract class MenuFragmentBinding extends ViewDataBinding {
   public final GifImageView avatarView;
 
   @NonNull
-  public final RoundedImageView avatarImage;
+  public final RoundedImageView imgAvatar;
 
   @NonNull
   public final ImageView avatarBackground;
@@ -91,7 +91,7 @@ public abstract class MenuFragmentBinding extends ViewDataBinding {
   protected MenuFragmentBinding(Object _bindingComponent, View _root, int _localFieldCount,
       Button btnFirst, Button btnSecond, Button btnThird, Button btnFourth, Button btnFifth,
       ImageButton btnImageFirst, Button btnSixth, ImageButton btnImageSecond, Button btnSeventh,
-      View separatorView, GifImageView avatarView, RoundedImageView avatarImage,
+      View separatorView, GifImageView avatarView, RoundedImageView imgAvatar,
       ImageView avatarBackground, FrameLayout contentLayout, ImageView logoView,
       ScrollView scrollView, TextView titleText, TextView usernameView, ImageView badgeView) {
     super(_bindingComponent, _root, _localFieldCount);
@@ -106,7 +106,7 @@ public abstract class MenuFragmentBinding extends ViewDataBinding {
     this.btnSeventh = btnSeventh;
     this.separatorView = separatorView;
     this.avatarView = avatarView;
-    this.avatarImage = avatarImage;
+    this.imgAvatar = imgAvatar;
     this.avatarBackground = avatarBackground;
     this.contentLayout = contentLayout;
     this.logoView = logoView;

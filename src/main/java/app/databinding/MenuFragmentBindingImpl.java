@@ -99,7 +99,7 @@ public class MenuFragmentBindingImpl extends MenuFragmentBinding implements Clic
     // Unlike the other views, avatarView gets the non-null tag "pub" instead of having its tag
     // cleared.
     this.avatarView.setTag("pub");
-    this.avatarImage.setTag(null);
+    this.imgAvatar.setTag(null);
     this.contentLayout.setTag(null);
     this.titleText.setTag(null);
     this.usernameView.setTag(null);
@@ -212,7 +212,7 @@ public class MenuFragmentBindingImpl extends MenuFragmentBinding implements Clic
         boolean viewModelJavaLangObjectNull = false;
         viewModelJavaLangObjectNull = (viewModel) != (null);
         if (viewModelJavaLangObjectNull) {
-          viewModel.onBtnImageFirstClick();
+          viewModel.showDialog();
         }
         break;
       }
@@ -222,7 +222,7 @@ public class MenuFragmentBindingImpl extends MenuFragmentBinding implements Clic
         boolean viewModelJavaLangObjectNull = false;
         viewModelJavaLangObjectNull = (viewModel) != (null);
         if (viewModelJavaLangObjectNull) {
-          viewModel.onAvatarViewClick();
+          viewModel.onAdClick();
         }
         break;
       }
@@ -232,7 +232,7 @@ public class MenuFragmentBindingImpl extends MenuFragmentBinding implements Clic
         boolean viewModelJavaLangObjectNull = false;
         viewModelJavaLangObjectNull = (viewModel) != (null);
         if (viewModelJavaLangObjectNull) {
-          viewModel.onBtnFirstClick();
+          viewModel.openEditProfile();
         }
         break;
       }
@@ -242,7 +242,7 @@ public class MenuFragmentBindingImpl extends MenuFragmentBinding implements Clic
         boolean viewModelJavaLangObjectNull = false;
         viewModelJavaLangObjectNull = (viewModel) != (null);
         if (viewModelJavaLangObjectNull) {
-          viewModel.onBtnFourthClick();
+          viewModel.openAffinities();
         }
         break;
       }
@@ -252,7 +252,7 @@ public class MenuFragmentBindingImpl extends MenuFragmentBinding implements Clic
         boolean viewModelJavaLangObjectNull = false;
         viewModelJavaLangObjectNull = (viewModel) != (null);
         if (viewModelJavaLangObjectNull) {
-          viewModel.onBtnSecondClick();
+          viewModel.openEditPortfolio();
         }
         break;
       }
@@ -262,7 +262,7 @@ public class MenuFragmentBindingImpl extends MenuFragmentBinding implements Clic
         boolean viewModelJavaLangObjectNull = false;
         viewModelJavaLangObjectNull = (viewModel) != (null);
         if (viewModelJavaLangObjectNull) {
-          viewModel.onBtnImageSecondClick();
+          viewModel.openFilter();
         }
         break;
       }
@@ -272,7 +272,7 @@ public class MenuFragmentBindingImpl extends MenuFragmentBinding implements Clic
         boolean viewModelJavaLangObjectNull = false;
         viewModelJavaLangObjectNull = (viewModel) != (null);
         if (viewModelJavaLangObjectNull) {
-          viewModel.onBtnFifthClick();
+          viewModel.openVisits();
         }
         break;
       }
@@ -282,7 +282,7 @@ public class MenuFragmentBindingImpl extends MenuFragmentBinding implements Clic
         boolean viewModelJavaLangObjectNull = false;
         viewModelJavaLangObjectNull = (viewModel) != (null);
         if (viewModelJavaLangObjectNull) {
-          viewModel.onBtnSeventhClick();
+          viewModel.openSettings();
         }
         break;
       }
@@ -292,7 +292,7 @@ public class MenuFragmentBindingImpl extends MenuFragmentBinding implements Clic
         boolean viewModelJavaLangObjectNull = false;
         viewModelJavaLangObjectNull = (viewModel) != (null);
         if (viewModelJavaLangObjectNull) {
-          viewModel.onAvatarImageClick();
+          viewModel.openProfile();
         }
         break;
       }
@@ -302,7 +302,7 @@ public class MenuFragmentBindingImpl extends MenuFragmentBinding implements Clic
         boolean viewModelJavaLangObjectNull = false;
         viewModelJavaLangObjectNull = (viewModel) != (null);
         if (viewModelJavaLangObjectNull) {
-          viewModel.onBtnThirdClick();
+          viewModel.openHiddenSettings();
         }
         break;
       }
@@ -312,7 +312,7 @@ public class MenuFragmentBindingImpl extends MenuFragmentBinding implements Clic
         boolean viewModelJavaLangObjectNull = false;
         viewModelJavaLangObjectNull = (viewModel) != (null);
         if (viewModelJavaLangObjectNull) {
-          viewModel.onBtnSixthClick();
+          viewModel.openPremium();
         }
         break;
       }
@@ -352,7 +352,7 @@ public class MenuFragmentBindingImpl extends MenuFragmentBinding implements Clic
         if ((dirtyFlags & 0x31L) != 0) {
             LiveData viewModelAvatarViewSource;
             if (viewModel != null) {
-                viewModelAvatarViewSource = viewModel.getAvatarViewSource();
+                viewModelAvatarViewSource = viewModel.getAdImage();
             } else {
                 viewModelAvatarViewSource = null;
             }
@@ -375,7 +375,7 @@ public class MenuFragmentBindingImpl extends MenuFragmentBinding implements Clic
         if ((dirtyFlags & 0x32L) != 0) {
             LiveData viewModelBadgeVisible;
             if (viewModel != null) {
-                viewModelBadgeVisible = viewModel.getBadgeVisible();
+                viewModelBadgeVisible = viewModel.getCertified();
             } else {
                 viewModelBadgeVisible = null;
             }
@@ -396,7 +396,7 @@ public class MenuFragmentBindingImpl extends MenuFragmentBinding implements Clic
         if ((dirtyFlags & 0x34L) != 0) {
             LiveData viewModelTitle;
             if (viewModel != null) {
-                viewModelTitle = viewModel.getTitle();
+                viewModelTitle = viewModel.getAgeText();
             } else {
                 viewModelTitle = null;
             }
@@ -445,7 +445,7 @@ public class MenuFragmentBindingImpl extends MenuFragmentBinding implements Clic
         this.btnImageSecond.setOnClickListener(clickListener1);
         this.btnSeventh.setOnClickListener(clickListener8);
         this.avatarView.setOnClickListener(clickListener11);
-        this.avatarImage.setOnClickListener(clickListener2);
+        this.imgAvatar.setOnClickListener(clickListener2);
     }
     // Each view is updated under the same mask that computed its value, so the fallback 0 above
     // never reaches a view.

@@ -160,7 +160,7 @@ public class MessagesFragmentBindingImpl extends NearProfilesFragmentBinding imp
                 if (viewModelJavaLangObjectNull) {
 
 
-                    viewModel.updateLocation();
+                    viewModel.refreshLocation();
                 }
                 break;
             }

@@ -484,7 +484,7 @@ public class NotificationSettingsBinding extends SettingsActivityBinding impleme
             case 6: {
                 SettingsViewModel viewModel = mViewModel;
                 if(viewModel != null) {
-                    viewModel.onIconClicked();
+                    viewModel.openBlacklist();
                 }
                 break;
             }

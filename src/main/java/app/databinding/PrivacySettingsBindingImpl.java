@@ -235,7 +235,7 @@ public class PrivacySettingsBindingImpl extends EditProfileActivityBinding imple
         boolean viewModelJavaLangObjectNull = false;
         viewModelJavaLangObjectNull = (viewModel) != (null);
         if (viewModelJavaLangObjectNull) {
-          viewModel.onCertifiedClick();
+          viewModel.openCertification();
         }
         break;
       }
@@ -245,7 +245,7 @@ public class PrivacySettingsBindingImpl extends EditProfileActivityBinding imple
         boolean viewModelJavaLangObjectNull = false;
         viewModelJavaLangObjectNull = (viewModel) != (null);
         if (viewModelJavaLangObjectNull) {
-          viewModel.onDescriptionClick();
+          viewModel.showDescriptionDialog();
         }
         break;
       }
@@ -270,7 +270,7 @@ public class PrivacySettingsBindingImpl extends EditProfileActivityBinding imple
         EditProfileViewModel viewModel = mViewModel;
         viewModelJavaLangObjectNull = (viewModel) != (null);
         if (viewModelJavaLangObjectNull) {
-          viewModel.onOnlyCertifiedChanged(callbackArg_1);
+          viewModel.updateAcceptMessagesOnlyFromCertified(callbackArg_1);
         }
         break;
       }
@@ -280,7 +280,7 @@ public class PrivacySettingsBindingImpl extends EditProfileActivityBinding imple
         EditProfileViewModel viewModel = mViewModel;
         viewModelJavaLangObjectNull = (viewModel) != (null);
         if (viewModelJavaLangObjectNull) {
-          viewModel.onVideoCallsChanged(callbackArg_1);
+          viewModel.updateAcceptVideoCalls(callbackArg_1);
         }
         break;
       }
@@ -326,7 +326,7 @@ public class PrivacySettingsBindingImpl extends EditProfileActivityBinding imple
         if ((dirtyFlags & 0x19L) != 0) {
             LiveData viewModelLoading;
             if (viewModel != null) {
-                viewModelLoading = viewModel.isLoading();
+                viewModelLoading = viewModel.getLoading();
             } else {
                 viewModelLoading = null;
             }
@@ -351,7 +351,7 @@ public class PrivacySettingsBindingImpl extends EditProfileActivityBinding imple
         if ((dirtyFlags & 0x1aL) != 0) {
             LiveData viewModelSelf;
             if (viewModel != null) {
-                viewModelSelf = viewModel.getProfileSelf();
+                viewModelSelf = viewModel.getProfile();
             } else {
                 viewModelSelf = null;
             }

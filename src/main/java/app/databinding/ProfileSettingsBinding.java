@@ -316,7 +316,7 @@ public class ProfileSettingsBinding extends RegisterStep2FragmentBinding impleme
             if ((flags & 0x184L) != 0L) {
                 LiveData avatarData = null;
                 if (viewModel != null) {
-                    avatarData = viewModel.getAvatarUri();
+                    avatarData = viewModel.getPictureUri();
                 }
                 this.updateLiveDataRegistration(2, avatarData);
                 boolean hasAvatar = ((avatarData != null) ? ((Uri)avatarData.getValue()) : null) != null;

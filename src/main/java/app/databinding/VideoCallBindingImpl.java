@@ -300,7 +300,7 @@ public class VideoCallBindingImpl extends VideoCallBinding implements callback.C
 
                 if (viewModel != null) {
                     // read viewModel.username
-                    username = viewModel.getUsername2();
+                    username = viewModel.getUsername();
                 }
                 // Registered even when null, which detaches the observer from an old view model's
                 // LiveData.

@@ -185,8 +185,8 @@ public class VisitsActivityBindingImpl extends VisitsActivityBinding implements 
             // full rebind (0x18).
             if ((dirtyFlags & 0x18L) != 0) {
 
-                // read presenter.isActionHidden()
-                boolean presenterShowActionGetValue = androidx.databinding.ViewDataBinding.safeUnbox(presenter != null ? presenter.isActionHidden() : false);
+                // read presenter.isFemaleViewer()
+                boolean presenterShowActionGetValue = androidx.databinding.ViewDataBinding.safeUnbox(presenter != null ? presenter.isFemaleViewer() : false);
                 if((dirtyFlags & 0x18L) != 0) {
                     if(presenterShowActionGetValue) {
                             // Flags 9 to 12 record which branch was taken. Nothing in this method
@@ -210,8 +210,8 @@ public class VisitsActivityBindingImpl extends VisitsActivityBinding implements 
             if ((dirtyFlags & 0x19L) != 0) {
                 androidx.lifecycle.LiveData<Boolean> presenterLoading = null;
                 if (presenter != null) {
-                    // read presenter.getLoading()
-                    presenterLoading = presenter.getLoading();
+                    // read presenter.getLoadingLiveData()
+                    presenterLoading = presenter.getLoadingLiveData();
                 }
                 updateLiveDataRegistration(0, presenterLoading);
 
@@ -232,8 +232,8 @@ public class VisitsActivityBindingImpl extends VisitsActivityBinding implements 
             if ((dirtyFlags & 0x1aL) != 0) {
                 androidx.lifecycle.LiveData<Boolean> presenterEmpty = null;
                 if (presenter != null) {
-                    // read presenter.getEmpty()
-                    presenterEmpty = presenter.getEmpty();
+                    // read presenter.getEmptyLiveData()
+                    presenterEmpty = presenter.getEmptyLiveData();
                 }
                 updateLiveDataRegistration(1, presenterEmpty);
 
@@ -253,8 +253,8 @@ public class VisitsActivityBindingImpl extends VisitsActivityBinding implements 
             if ((dirtyFlags & 0x1cL) != 0) {
                 androidx.lifecycle.LiveData<Boolean> presenterRefreshing = null;
                 if (presenter != null) {
-                    // read presenter.getRefreshing()
-                    presenterRefreshing = presenter.getRefreshing();
+                    // read presenter.getCanUseLiveData()
+                    presenterRefreshing = presenter.getCanUseLiveData();
                 }
                 updateLiveDataRegistration(2, presenterRefreshing);
 
@@ -307,37 +307,37 @@ public class VisitsActivityBindingImpl extends VisitsActivityBinding implements 
         switch(sourceId) {
             case 4: {
                 if (presenter != null) {
-                    presenter.onItemClicked();
+                    presenter.openPremium();
                 }
                 break;
             }
             case 2: {
                 if (presenter != null) {
-                    presenter.onItemClicked();
+                    presenter.openPremium();
                 }
                 break;
             }
             case 5: {
                 if (presenter != null) {
-                    presenter.onItemClicked();
+                    presenter.openPremium();
                 }
                 break;
             }
             case 3: {
                 if (presenter != null) {
-                    presenter.onItemClicked();
+                    presenter.openPremium();
                 }
                 break;
             }
             case 1: {
                 if (presenter != null) {
-                    presenter.onItemClicked();
+                    presenter.openPremium();
                 }
                 break;
             }
             case 6: {
                 if (presenter != null) {
-                    presenter.onRetryClicked();
+                    presenter.openCertification();
                 }
                 break;
             }
@@ -346,20 +346,20 @@ public class VisitsActivityBindingImpl extends VisitsActivityBinding implements 
     // dirty flag
     private  long mDirtyFlags = 0xffffffffffffffffL;
     /* flag mapping
-        flag 0 (0x1L): presenter.getLoading()
-        flag 1 (0x2L): presenter.getEmpty()
-        flag 2 (0x4L): presenter.getRefreshing()
+        flag 0 (0x1L): presenter.getLoadingLiveData()
+        flag 1 (0x2L): presenter.getEmptyLiveData()
+        flag 2 (0x4L): presenter.getCanUseLiveData()
         flag 3 (0x8L): presenter
         flag 4 (0x10L): null
-        flag 5 (0x20L): presenter.getRefreshing().getValue() false
-        flag 6 (0x40L): presenter.getRefreshing().getValue() true
-        flag 7 (0x80L): presenter.getLoading().getValue() false
-        flag 8 (0x100L): presenter.getLoading().getValue() true
-        flag 9 (0x200L): presenter.isActionHidden() false
-        flag 10 (0x400L): presenter.isActionHidden() true
-        flag 11 (0x800L): presenter.isActionHidden() false
-        flag 12 (0x1000L): presenter.isActionHidden() true
-        flag 13 (0x2000L): presenter.getEmpty().getValue() false
-        flag 14 (0x4000L): presenter.getEmpty().getValue() true
+        flag 5 (0x20L): presenter.getCanUseLiveData().getValue() false
+        flag 6 (0x40L): presenter.getCanUseLiveData().getValue() true
+        flag 7 (0x80L): presenter.getLoadingLiveData().getValue() false
+        flag 8 (0x100L): presenter.getLoadingLiveData().getValue() true
+        flag 9 (0x200L): presenter.isFemaleViewer() false
+        flag 10 (0x400L): presenter.isFemaleViewer() true
+        flag 11 (0x800L): presenter.isFemaleViewer() false
+        flag 12 (0x1000L): presenter.isFemaleViewer() true
+        flag 13 (0x2000L): presenter.getEmptyLiveData().getValue() false
+        flag 14 (0x4000L): presenter.getEmptyLiveData().getValue() true
     flag mapping end*/
 }

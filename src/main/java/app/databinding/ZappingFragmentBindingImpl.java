@@ -129,21 +129,21 @@ public class ZappingFragmentBindingImpl extends ZappingFragmentBinding implement
             case 1: {
                 ZappingViewModel viewModel = this.viewModel;
                 if (viewModel != null) {
-                    viewModel.onZappingClicked();
+                    viewModel.refreshFeed();
                 }
                 break;
             }
             case 2: {
                 ZappingViewModel viewModel = this.viewModel;
                 if (viewModel != null) {
-                    viewModel.onSkipClicked();
+                    viewModel.openFilter();
                 }
                 break;
             }
             case 3: {
                 ZappingViewModel viewModel = this.viewModel;
                 if (viewModel != null) {
-                    viewModel.onZappingClicked();
+                    viewModel.refreshFeed();
                 }
                 break;
             }
@@ -180,7 +180,7 @@ public class ZappingFragmentBindingImpl extends ZappingFragmentBinding implement
         if ((dirtyFlags & 31) != 0) {
             long dirtyFlags2 = dirtyFlags & 25;
             if (dirtyFlags2 != 0) {
-                LiveData status = viewModel != null ? viewModel.getLoading() : null;
+                LiveData status = viewModel != null ? viewModel.getLoadingState() : null;
                 updateLiveDataRegistration(0, status);
                 // Null LiveData or value is treated as not loading.
                 boolean viewModelStatusGetValue = ViewDataBinding.safeUnbox(status != null ? (Boolean) status.getValue() : null);
@@ -195,7 +195,7 @@ public class ZappingFragmentBindingImpl extends ZappingFragmentBinding implement
                 imageVisibility = 0;
             }
             if ((dirtyFlags & 26) != 0) {
-                LiveData title = viewModel != null ? viewModel.getTitle() : null;
+                LiveData title = viewModel != null ? viewModel.getExploreAddress() : null;
                 updateLiveDataRegistration(1, title);
                 viewModelTitleGetValue = title != null ? (String) title.getValue() : null;
             } else {
@@ -203,7 +203,7 @@ public class ZappingFragmentBindingImpl extends ZappingFragmentBinding implement
             }
             long dirtyFlags3 = dirtyFlags & 28;
             if (dirtyFlags3 != 0) {
-                LiveData items = viewModel != null ? viewModel.getItems() : null;
+                LiveData items = viewModel != null ? viewModel.getAffinitiesList() : null;
                 updateLiveDataRegistration(2, items);
                 List viewModelListGetValue = items != null ? (List) items.getValue() : null;
                 // A null list counts as non-empty, so the pager stays visible and the action row
