@@ -72,7 +72,7 @@ public class CertificationResultBinding extends CertificationStep2FragmentBindin
         case 0 :
             return onChangePresenterResult((androidx.lifecycle.LiveData) object, fieldId);
         case 1 :
-            // Local field ids 0 and 1 match the M(0, ...) and M(1, ...) registrations in m().
+            // Local field ids 0 and 1 match the updateLiveDataRegistration(0, ...) and updateLiveDataRegistration(1, ...) registrations in executeBindings().
             return onChangePresenterMessage((androidx.lifecycle.LiveData) object, fieldId);
         }
         return false;

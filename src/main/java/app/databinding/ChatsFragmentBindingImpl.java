@@ -77,7 +77,7 @@ public class ChatsFragmentBindingImpl extends ChatsFragmentBinding implements Cl
     public void invalidateAll() {
         synchronized(this) {
                 // Bits 0x1, 0x2 and 0x4 are the three LiveData fields, 0x8 the view model, 0x10 a
-                // full rebind; bits 0x20 to 0x400 are only set locally inside m().
+                // full rebind; bits 0x20 to 0x400 are only set locally inside executeBindings().
                 mDirtyFlags = 0x10L;
         }
         requestRebind();
@@ -182,7 +182,7 @@ public class ChatsFragmentBindingImpl extends ChatsFragmentBinding implements Cl
             if (hint != 0) {
                 if(viewModelHintEmpty) {
                     // These branch bits are set only on the local copy and are never read later in
-                    // m().
+                    // executeBindings().
                     dirtyFlags |= 0x400L;
                 } else {
                     dirtyFlags |= 0x200L;

@@ -64,7 +64,7 @@ public class CirclesBinding extends RegisterActivityBinding {
     public void setViewModel(RegisterViewModel viewModel) {
         this.viewModel = viewModel;
         synchronized (this) {
-            // Bit 2 joins mask 7, so a new view model reloads the step; bit 4 comes only from x().
+            // Bit 2 joins mask 7, so a new view model reloads the step; bit 4 comes only from invalidateAll().
             dirtyFlags |= 2;
         }
         notifyPropertyChanged(5);

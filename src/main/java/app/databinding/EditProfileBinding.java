@@ -88,7 +88,7 @@ public class EditProfileBinding extends RegisterStep1FragmentBinding implements 
         this.stepLayout3.setTag(null);
         this.scrollView = (ScrollView) bindings[0];
         this.scrollView.setTag(null);
-        // Runs after the tags are cleared and before x(), so the first full rebind sees the
+        // Runs after the tags are cleared and before invalidateAll(), so the first full rebind sees the
         // finished view tree.
         setRootTag(root);
         // listeners
@@ -102,7 +102,7 @@ public class EditProfileBinding extends RegisterStep1FragmentBinding implements 
     @Override
     public void invalidateAll() {
         synchronized(this) {
-                // 0x4 is the "rebind everything" bit; m() tests it to attach the listeners and
+                // 0x4 is the "rebind everything" bit; executeBindings() tests it to attach the listeners and
                 // text watcher once.
                 mDirtyFlags = 0x4L;
         }
@@ -120,7 +120,7 @@ public class EditProfileBinding extends RegisterStep1FragmentBinding implements 
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
         case 0 :
-            // Local field 0 is the aboutMe LiveData registered by M(0, ...) in m().
+            // Local field 0 is the aboutMe LiveData registered by updateLiveDataRegistration(0, ...) in executeBindings().
             return onChangeViewModelAboutMe((androidx.lifecycle.LiveData) object, fieldId);
             default:
             return false;

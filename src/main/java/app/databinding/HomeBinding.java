@@ -22,7 +22,7 @@ import mobi.zalmerix.smax.BR;
 /**
  * Binds the home layout to a HomeViewModel. Dirty bits 1, 2, 4 and 8 track the four observed
  * LiveData fields, 0x10 the view model and 0x20 the one-time listener setup; bits from 64 up are
- * only set inside m() and are never read.
+ * only set inside executeBindings() and are never read.
  */
 public class HomeBinding extends HomeFragmentBinding implements ClickListener.ClickCallback {
 
@@ -53,7 +53,7 @@ public class HomeBinding extends HomeFragmentBinding implements ClickListener.Cl
     }
 
     /**
-     * Each onChangeFlag method marks only its own LiveData bit, so m() reloads just that value;
+     * Each onChangeFlag method marks only its own LiveData bit, so executeBindings() reloads just that value;
      * only fieldId 0, the whole value, counts as a change.
      */
     private boolean onChangeFlag4(LiveData owner, int fieldId) {
@@ -119,7 +119,7 @@ public class HomeBinding extends HomeFragmentBinding implements ClickListener.Cl
     public void setViewModel(HomeViewModel viewModel) {
         this.viewModel = viewModel;
         synchronized (this) {
-            // Bit 0x10 is part of every mask in m() (0x31, 0x32, 0x34, 0x38), so a new view model
+            // Bit 0x10 is part of every mask in executeBindings() (0x31, 0x32, 0x34, 0x38), so a new view model
             // reloads all four LiveData values.
             dirtyFlags |= 0x10;
         }
@@ -204,11 +204,11 @@ public class HomeBinding extends HomeFragmentBinding implements ClickListener.Cl
 
             if ((flags & 0x31L) != 0) {
                 LiveData<Integer> count = viewModel != null ? viewModel.getCount() : null;
-                // M() moves the observer for slot 0 to the current LiveData, or drops it when the
+                // updateLiveDataRegistration() moves the observer for slot 0 to the current LiveData, or drops it when the
                 // view model is null.
                 updateLiveDataRegistration(0, count);
 
-                // G() unboxes a null Integer as 0, so a missing count hides the count text.
+                // safeUnbox unboxes a null Integer as 0, so a missing count hides the count text.
                 countVal = ViewDataBinding.safeUnbox(count != null ? count.getValue() : null);
                 boolean countNotZeroCount = countVal > 0;
                 if((flags & 0x31L) != 0) {
@@ -225,7 +225,7 @@ public class HomeBinding extends HomeFragmentBinding implements ClickListener.Cl
                 LiveData<Boolean> contestEligibleLim = viewModel != null ? viewModel.getContestEligible() : null;
                 updateLiveDataRegistration(2, contestEligibleLim);
                 affinityEligible = contestEligibleLim != null ? contestEligibleLim.getValue() : null;
-                // H() treats a null Boolean as false, which hides the contest icon.
+                // safeUnbox treats a null Boolean as false, which hides the contest icon.
                 boolean contestEligible = ViewDataBinding.safeUnbox(affinityEligible);
                 if((flags & 0x34L) != 0) {
                     flags |= contestEligible ? 128L : 64L;
@@ -248,7 +248,7 @@ public class HomeBinding extends HomeFragmentBinding implements ClickListener.Cl
             }
         }
 
-        // 0x20 is set only by x(), so the click listeners are attached once per full rebind rather
+        // 0x20 is set only by invalidateAll(), so the click listeners are attached once per full rebind rather
         // than on every data change.
         if ((flags & 0x20L) != 0) {
             this.frameLayout.setOnClickListener(this.clickListener5);
@@ -293,8 +293,8 @@ public class HomeBinding extends HomeFragmentBinding implements ClickListener.Cl
     }
 
     private HomeBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // The 4 is the number of observed LiveData slots and must match the cases in B() and the
-        // M() indices.
+        // The 4 is the number of observed LiveData slots and must match the cases in onFieldChange() and the
+        // updateLiveDataRegistration() indices.
         super(bindingComponent, root, 4, bindings[6] != null ? (FrameLayout) bindings[6] : null, bindings[2] != null ? (ImageView) bindings[2] : null, bindings[5] != null ? (ImageView) bindings[5] : null, bindings[3] != null ? (FrameLayout) bindings[3] : null, bindings[1] != null ? (ImageView) bindings[1] : null, bindings[9] != null ? (FrameLayout) bindings[9] : null, bindings[8] != null ? (ImageView) bindings[8] : null, bindings[4] != null ? (TextView) bindings[4] : null, bindings[7] != null ? (TextView) bindings[7] : null);
         this.frameLayout.setTag(null);
         this.imageView.setTag(null);
@@ -305,8 +305,8 @@ public class HomeBinding extends HomeFragmentBinding implements ClickListener.Cl
         this.rootLayout.setTag(null);
         this.textView.setTag(null);
         this.textView2.setTag(null);
-        // K() tags the root so the binding can later be found from the view; it must run before
-        // x() schedules the first pass.
+        // setRootTag() tags the root so the binding can later be found from the view; it must run before
+        // invalidateAll() schedules the first pass.
         setRootTag(root);
         // The id numbers here must match the cases in onClick.
         this.clickListener4 = new ClickListener(this, 4);
