@@ -16,10 +16,12 @@ import androidx.lifecycle.LiveData;
 
 import app.adapters.BackgroundTintAdapter;
 import app.adapters.ColorAdapter;
-import app.callback.ClickListener;
+import callback.ClickListener;
 import app.ixtalia.AffinitiesViewModel;
 import viewmodel.BaseViewModel;
 import mobi.zalmerix.Smax.R;
+import androidx.annotation.Nullable;
+import mobi.zalmerix.smax.BR;
 
 /**
  * Binds the matches filter layout: three text views act as a filter selector, two linear layouts
@@ -115,7 +117,7 @@ public class MatchesFilterBindingImpl extends AffinitiesBinding implements Click
      * Local field 0 holds the filter LiveData, and the method name does not match it. Flag 0x1
      * reruns only the 0xd block.
      */
-    private boolean onStateLiveDataChanged(androidx.lifecycle.d0_2 liveData, int fieldId) {
+    private boolean onStateLiveDataChanged(androidx.lifecycle.LiveData liveData, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -130,7 +132,7 @@ public class MatchesFilterBindingImpl extends AffinitiesBinding implements Click
      * Local field 1 holds the empty LiveData, and the method name does not match it. Flag 0x2
      * reruns only the 0xe block.
      */
-    private boolean onEmptyLiveDataChanged(androidx.lifecycle.d0_2 liveData, int fieldId) {
+    private boolean onEmptyLiveDataChanged(androidx.lifecycle.LiveData liveData, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -148,9 +150,9 @@ public class MatchesFilterBindingImpl extends AffinitiesBinding implements Click
             case 0 :
                 // The cast assumes every registered observable has this type; an object of another
                 // type would throw here.
-                return onStateLiveDataChanged((androidx.lifecycle.d0_2) object, fieldId);
+                return onStateLiveDataChanged((androidx.lifecycle.LiveData) object, fieldId);
             case 1 :
-                return onEmptyLiveDataChanged((androidx.lifecycle.d0_2) object, fieldId);
+                return onEmptyLiveDataChanged((androidx.lifecycle.LiveData) object, fieldId);
         }
         return false;
     }
@@ -170,14 +172,14 @@ public class MatchesFilterBindingImpl extends AffinitiesBinding implements Click
     }
 
     @Override
-    public final void _internalCallbackOnClick(int sourceId , View callbackArg_0) {
+    public final void onClick(int sourceId , View callbackArg_0) {
         switch(sourceId) {
             case 1: {
                 // localize variables for thread safety
                 AffinitiesViewModel viewModel = this.viewModel;
                 boolean viewModelJavaLangObjectNull = (viewModel) != (null);
                 if (viewModelJavaLangObjectNull) {
-                    viewModel.onFirstClick();
+                    viewModel.requestReload();
                 }
                 break;
             }
@@ -188,7 +190,7 @@ public class MatchesFilterBindingImpl extends AffinitiesBinding implements Click
                 if (viewModelJavaLangObjectNull) {
                     // Source 2 is the third text view, which selects filter 0. Filter 0 is also
                     // the value that highlights that view in executeBindings.
-                    viewModel.onFilterSelected(0);
+                    viewModel.setSelectedPage(0);
                 }
                 break;
             }
@@ -197,7 +199,7 @@ public class MatchesFilterBindingImpl extends AffinitiesBinding implements Click
                 AffinitiesViewModel viewModel = this.viewModel;
                 boolean viewModelJavaLangObjectNull = (viewModel) != (null);
                 if (viewModelJavaLangObjectNull) {
-                    viewModel.onFilterSelected(1);
+                    viewModel.setSelectedPage(1);
                 }
                 break;
             }
@@ -206,7 +208,7 @@ public class MatchesFilterBindingImpl extends AffinitiesBinding implements Click
                 AffinitiesViewModel viewModel = this.viewModel;
                 boolean viewModelJavaLangObjectNull = (viewModel) != (null);
                 if (viewModelJavaLangObjectNull) {
-                    viewModel.onFilterSelected(2);
+                    viewModel.setSelectedPage(2);
                 }
                 break;
             }
@@ -215,7 +217,7 @@ public class MatchesFilterBindingImpl extends AffinitiesBinding implements Click
                 AffinitiesViewModel viewModel = this.viewModel;
                 boolean viewModelJavaLangObjectNull = (viewModel) != (null);
                 if (viewModelJavaLangObjectNull) {
-                    viewModel.onSecondClick();
+                    viewModel.clearSelectedProfiles();
                 }
                 break;
             }
@@ -224,11 +226,23 @@ public class MatchesFilterBindingImpl extends AffinitiesBinding implements Click
                 AffinitiesViewModel viewModel = this.viewModel;
                 boolean viewModelJavaLangObjectNull = (viewModel) != (null);
                 if (viewModelJavaLangObjectNull) {
-                    viewModel.onCheckBoxClick();
+                    viewModel.sendDislikes();
                 }
                 break;
             }
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        boolean variableSet = true;
+        if (BR.viewModel == variableId) {
+            setViewModel((AffinitiesViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override
@@ -269,7 +283,7 @@ public class MatchesFilterBindingImpl extends AffinitiesBinding implements Click
 
                 if ((dirtyFlags & 0xdL) != 0) {
                     // read viewModel.filterLiveData
-                    viewModelFilterLiveData = (viewModel != null) ? viewModel.getFilterLiveData() : null;
+                    viewModelFilterLiveData = (viewModel != null) ? viewModel.getSelectedPage() : null;
                     // This runs even when the view model is null, passing null so that an observer
                     // on an older LiveData is dropped.
                     updateLiveDataRegistration(0, viewModelFilterLiveData);
@@ -332,7 +346,7 @@ public class MatchesFilterBindingImpl extends AffinitiesBinding implements Click
                 }
                 if ((dirtyFlags & 0xeL) != 0) {
                     // read viewModel.emptyLiveData
-                    viewModelEmptyLiveData = (viewModel != null) ? viewModel.getEmptyLiveData() : null;
+                    viewModelEmptyLiveData = (viewModel != null) ? viewModel.getRefreshing() : null;
                     updateLiveDataRegistration(1, viewModelEmptyLiveData);
 
                     if (viewModelEmptyLiveData != null) {

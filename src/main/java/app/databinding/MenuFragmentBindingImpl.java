@@ -17,11 +17,12 @@ import androidx.lifecycle.LiveData;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import adapter.TextBindingAdapter;
-import listener.ClickListener;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import callback.ClickListener;
 import mobi.zalmerix.Smax.R;
 import mobi.zalmerix.smax.view.GifImageView;
 import viewmodel.HomeViewModel;
+import mobi.zalmerix.smax.BR;
 
 /**
  * Binds the menu layout to HomeViewModel and serves as the click callback for eleven sources, told
@@ -98,7 +99,7 @@ public class MenuFragmentBindingImpl extends MenuFragmentBinding implements Clic
     // Unlike the other views, avatarView gets the non-null tag "pub" instead of having its tag
     // cleared.
     this.avatarView.setTag("pub");
-    this.avatarImage.setTag(null);
+    this.imgAvatar.setTag(null);
     this.contentLayout.setTag(null);
     this.titleText.setTag(null);
     this.usernameView.setTag(null);
@@ -125,7 +126,7 @@ public class MenuFragmentBindingImpl extends MenuFragmentBinding implements Clic
         // 32 is 0x20, the "everything" bit, which every mask in executeBindings includes.
         dirtyFlags = 32;
     }
-    F();
+    requestRebind();
   }
 
   @Override
@@ -147,24 +148,24 @@ public class MenuFragmentBindingImpl extends MenuFragmentBinding implements Clic
       dirtyFlags |= 0x10L;
     }
     notifyPropertyChanged(5);
-    super.F();
+    super.requestRebind();
   }
 
   @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     switch (localFieldId) {
       case 0 :
-        return onChangeDataTitle((androidx.lifecycle.d0_2) object, fieldId);
+        return onChangeDataTitle((androidx.lifecycle.LiveData) object, fieldId);
       case 1 :
-        return onChangeDataBody((androidx.lifecycle.d0_2) object, fieldId);
+        return onChangeDataBody((androidx.lifecycle.LiveData) object, fieldId);
       case 2 :
-        return onChangeDataAge((androidx.lifecycle.d0_2) object, fieldId);
+        return onChangeDataAge((androidx.lifecycle.LiveData) object, fieldId);
       case 3 :
-        return onChangeDataFooter((androidx.lifecycle.d0_2) object, fieldId);
+        return onChangeDataFooter((androidx.lifecycle.LiveData) object, fieldId);
     }
     return false;
   }
-  private boolean onChangeDataTitle(androidx.lifecycle.d0_2 DataTitle, int fieldId) {
+  private boolean onChangeDataTitle(androidx.lifecycle.LiveData DataTitle, int fieldId) {
     // Only field id 0 is a value change; other ids return false and cause no rebind.
     if (fieldId == 0) {
       synchronized(this) {
@@ -174,7 +175,7 @@ public class MenuFragmentBindingImpl extends MenuFragmentBinding implements Clic
     }
     return false;
   }
-  private boolean onChangeDataBody(androidx.lifecycle.d0_2 DataBody, int fieldId) {
+  private boolean onChangeDataBody(androidx.lifecycle.LiveData DataBody, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
         dirtyFlags |= 0x2L;
@@ -183,7 +184,7 @@ public class MenuFragmentBindingImpl extends MenuFragmentBinding implements Clic
     }
     return false;
   }
-  private boolean onChangeDataAge(androidx.lifecycle.d0_2 DataAge, int fieldId) {
+  private boolean onChangeDataAge(androidx.lifecycle.LiveData DataAge, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
         dirtyFlags |= 0x4L;
@@ -192,7 +193,7 @@ public class MenuFragmentBindingImpl extends MenuFragmentBinding implements Clic
     }
     return false;
   }
-  private boolean onChangeDataFooter(androidx.lifecycle.d0_2 DataFooter, int fieldId) {
+  private boolean onChangeDataFooter(androidx.lifecycle.LiveData DataFooter, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
         dirtyFlags |= 0x8L;
@@ -211,7 +212,7 @@ public class MenuFragmentBindingImpl extends MenuFragmentBinding implements Clic
         boolean viewModelJavaLangObjectNull = false;
         viewModelJavaLangObjectNull = (viewModel) != (null);
         if (viewModelJavaLangObjectNull) {
-          viewModel.onBtnImageFirstClick();
+          viewModel.showDialog();
         }
         break;
       }
@@ -221,7 +222,7 @@ public class MenuFragmentBindingImpl extends MenuFragmentBinding implements Clic
         boolean viewModelJavaLangObjectNull = false;
         viewModelJavaLangObjectNull = (viewModel) != (null);
         if (viewModelJavaLangObjectNull) {
-          viewModel.onAvatarViewClick();
+          viewModel.onAdClick();
         }
         break;
       }
@@ -231,7 +232,7 @@ public class MenuFragmentBindingImpl extends MenuFragmentBinding implements Clic
         boolean viewModelJavaLangObjectNull = false;
         viewModelJavaLangObjectNull = (viewModel) != (null);
         if (viewModelJavaLangObjectNull) {
-          viewModel.onBtnFirstClick();
+          viewModel.openEditProfile();
         }
         break;
       }
@@ -241,7 +242,7 @@ public class MenuFragmentBindingImpl extends MenuFragmentBinding implements Clic
         boolean viewModelJavaLangObjectNull = false;
         viewModelJavaLangObjectNull = (viewModel) != (null);
         if (viewModelJavaLangObjectNull) {
-          viewModel.onBtnFourthClick();
+          viewModel.openAffinities();
         }
         break;
       }
@@ -251,7 +252,7 @@ public class MenuFragmentBindingImpl extends MenuFragmentBinding implements Clic
         boolean viewModelJavaLangObjectNull = false;
         viewModelJavaLangObjectNull = (viewModel) != (null);
         if (viewModelJavaLangObjectNull) {
-          viewModel.onBtnSecondClick();
+          viewModel.openEditPortfolio();
         }
         break;
       }
@@ -261,7 +262,7 @@ public class MenuFragmentBindingImpl extends MenuFragmentBinding implements Clic
         boolean viewModelJavaLangObjectNull = false;
         viewModelJavaLangObjectNull = (viewModel) != (null);
         if (viewModelJavaLangObjectNull) {
-          viewModel.onBtnImageSecondClick();
+          viewModel.openFilter();
         }
         break;
       }
@@ -271,7 +272,7 @@ public class MenuFragmentBindingImpl extends MenuFragmentBinding implements Clic
         boolean viewModelJavaLangObjectNull = false;
         viewModelJavaLangObjectNull = (viewModel) != (null);
         if (viewModelJavaLangObjectNull) {
-          viewModel.onBtnFifthClick();
+          viewModel.openVisits();
         }
         break;
       }
@@ -281,7 +282,7 @@ public class MenuFragmentBindingImpl extends MenuFragmentBinding implements Clic
         boolean viewModelJavaLangObjectNull = false;
         viewModelJavaLangObjectNull = (viewModel) != (null);
         if (viewModelJavaLangObjectNull) {
-          viewModel.onBtnSeventhClick();
+          viewModel.openSettings();
         }
         break;
       }
@@ -291,7 +292,7 @@ public class MenuFragmentBindingImpl extends MenuFragmentBinding implements Clic
         boolean viewModelJavaLangObjectNull = false;
         viewModelJavaLangObjectNull = (viewModel) != (null);
         if (viewModelJavaLangObjectNull) {
-          viewModel.onAvatarImageClick();
+          viewModel.openProfile();
         }
         break;
       }
@@ -301,7 +302,7 @@ public class MenuFragmentBindingImpl extends MenuFragmentBinding implements Clic
         boolean viewModelJavaLangObjectNull = false;
         viewModelJavaLangObjectNull = (viewModel) != (null);
         if (viewModelJavaLangObjectNull) {
-          viewModel.onBtnThirdClick();
+          viewModel.openHiddenSettings();
         }
         break;
       }
@@ -311,11 +312,23 @@ public class MenuFragmentBindingImpl extends MenuFragmentBinding implements Clic
         boolean viewModelJavaLangObjectNull = false;
         viewModelJavaLangObjectNull = (viewModel) != (null);
         if (viewModelJavaLangObjectNull) {
-          viewModel.onBtnSixthClick();
+          viewModel.openPremium();
         }
         break;
       }
     }
+  }
+
+  @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    boolean variableSet = true;
+    if (BR.viewModel == variableId) {
+      setViewModel((HomeViewModel) variable);
+    }
+    else {
+      variableSet = false;
+    }
+    return variableSet;
   }
 
   @Override
@@ -339,13 +352,13 @@ public class MenuFragmentBindingImpl extends MenuFragmentBinding implements Clic
         if ((dirtyFlags & 0x31L) != 0) {
             LiveData viewModelAvatarViewSource;
             if (viewModel != null) {
-                viewModelAvatarViewSource = viewModel.getAvatarViewSource();
+                viewModelAvatarViewSource = viewModel.getAdImage();
             } else {
                 viewModelAvatarViewSource = null;
             }
             updateLiveDataRegistration(0, viewModelAvatarViewSource);
             // Only a non-null string counts as a source; an empty string still shows avatarView.
-            boolean hasAvatarViewSource = (viewModelAvatarViewSource != null ? (String) viewModelAvatarViewSource.f() : null) != null;
+            boolean hasAvatarViewSource = (viewModelAvatarViewSource != null ? (String) viewModelAvatarViewSource.getValue() : null) != null;
             if ((dirtyFlags & 0x31L) != 0) {
                 // Bits 0x100 and 0x200 only record the branch taken; no view update tests them.
                 dirtyFlags |= hasAvatarViewSource ? 0x200L : 0x100L;
@@ -362,12 +375,12 @@ public class MenuFragmentBindingImpl extends MenuFragmentBinding implements Clic
         if ((dirtyFlags & 0x32L) != 0) {
             LiveData viewModelBadgeVisible;
             if (viewModel != null) {
-                viewModelBadgeVisible = viewModel.getBadgeVisible();
+                viewModelBadgeVisible = viewModel.getCertified();
             } else {
                 viewModelBadgeVisible = null;
             }
             updateLiveDataRegistration(1, viewModelBadgeVisible);
-            boolean badgeVisible = ViewDataBinding.safeUnbox(viewModelBadgeVisible != null ? (Boolean) viewModelBadgeVisible.f() : null);
+            boolean badgeVisible = ViewDataBinding.safeUnbox(viewModelBadgeVisible != null ? (Boolean) viewModelBadgeVisible.getValue() : null);
             if ((dirtyFlags & 0x32L) != 0) {
                 dirtyFlags |= badgeVisible ? 0x80L : 0x40L;
             }
@@ -383,13 +396,13 @@ public class MenuFragmentBindingImpl extends MenuFragmentBinding implements Clic
         if ((dirtyFlags & 0x34L) != 0) {
             LiveData viewModelTitle;
             if (viewModel != null) {
-                viewModelTitle = viewModel.getTitle();
+                viewModelTitle = viewModel.getAgeText();
             } else {
                 viewModelTitle = null;
             }
             updateLiveDataRegistration(2, viewModelTitle);
             if (viewModelTitle != null) {
-                title = (String) viewModelTitle.f();
+                title = (String) viewModelTitle.getValue();
             } else {
                 title = null;
             }
@@ -406,7 +419,7 @@ public class MenuFragmentBindingImpl extends MenuFragmentBinding implements Clic
             }
             updateLiveDataRegistration(3, viewModelUsername);
             if (viewModelUsername != null) {
-                username = (String) viewModelUsername.f();
+                username = (String) viewModelUsername.getValue();
             } else {
                 username = null;
             }
@@ -432,7 +445,7 @@ public class MenuFragmentBindingImpl extends MenuFragmentBinding implements Clic
         this.btnImageSecond.setOnClickListener(clickListener1);
         this.btnSeventh.setOnClickListener(clickListener8);
         this.avatarView.setOnClickListener(clickListener11);
-        this.avatarImage.setOnClickListener(clickListener2);
+        this.imgAvatar.setOnClickListener(clickListener2);
     }
     // Each view is updated under the same mask that computed its value, so the fallback 0 above
     // never reaches a view.
@@ -440,10 +453,10 @@ public class MenuFragmentBindingImpl extends MenuFragmentBinding implements Clic
         this.avatarView.setVisibility(avatarViewVisibility);
     }
     if ((dirtyFlags & 0x34L) != 0) {
-        TextBindingAdapter.setText(this.titleText, title);
+        TextViewBindingAdapter.setText(this.titleText, title);
     }
     if ((dirtyFlags & 0x38L) != 0) {
-        TextBindingAdapter.setText(this.usernameView, username);
+        TextViewBindingAdapter.setText(this.usernameView, username);
     }
     if ((dirtyFlags & 0x32L) != 0) {
         this.badgeView.setVisibility(badgeVisibility);
