@@ -19,6 +19,8 @@ import profile.api.ApiErrorLogger
 class MatchAlertPresenter(app: App, chat: CallSignaling) : ChatViewModel(app, chat) {
 
     val matchedProfile = MutableLiveData<Profile>()
+    /** The typed message, as the screen's binding names it: the chat's message text. */
+    val messageInput: MutableLiveData<String> get() = messageText
     val finishEvent = SingleLiveEvent<Boolean>()
     val sendEvent = SingleLiveEvent<Boolean>()
     val inspirationEvent = SingleLiveEvent<Boolean>()

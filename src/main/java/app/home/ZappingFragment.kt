@@ -65,7 +65,7 @@ class ZappingFragment : BaseFragment(
 
         // Votes are ignored while a load is in progress, which keeps tags and the profile list
         // consistent.
-        if (viewModel.loading.value!!) {
+        if (viewModel.loadingState.value!!) {
             return
         }
 
@@ -159,7 +159,7 @@ class ZappingFragment : BaseFragment(
 
 
 
-        viewModel.items.observe(viewLifecycleOwner) { profiles ->
+        viewModel.affinitiesList.observe(viewLifecycleOwner) { profiles ->
 
             if (profiles != null) {
                 if (profiles.size > 0) {

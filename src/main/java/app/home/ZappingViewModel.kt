@@ -36,13 +36,13 @@ class ZappingViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
     val toastEvent = SingleLiveEvent<Exception>()
     val startActivityEvent = SingleLiveEvent<Intent>()
     val dialogEvent = SingleLiveEvent<ConfirmDialog>()
-    val loading = MutableLiveData(false)
-    val items = MutableLiveData<ArrayList<Profile>>()
+    val loadingState = MutableLiveData(false)
+    val affinitiesList = MutableLiveData<ArrayList<Profile>>()
     val firstLikeEvent = SingleLiveEvent<Boolean>()
     val firstNextEvent = SingleLiveEvent<Boolean>()
     val proceedEvent = SingleLiveEvent<Boolean>()
     val refreshEvent = SingleLiveEvent<Fragment>()
-    val title = MutableLiveData("")
+    val exploreAddress = MutableLiveData("")
 
     /* Logs coroutine failures and forwards them to the UI. */
     private val exceptionHandler =
@@ -81,12 +81,12 @@ class ZappingViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
         prefs.edit().putLong("last_affinities_loading", System.currentTimeMillis()).apply()
 
         /* Avoid double nw requests. */
-        if (loading.value!!)
+        if (loadingState.value!!)
             return
 
         // Set synchronously before launching so a second call arriving before the coroutine starts
         // is already rejected by the guard above.
-        loading.value = true
+        loadingState.value = true
 
         viewModelScope.launch(
             Dispatchers.IO + exceptionHandler
@@ -95,7 +95,7 @@ class ZappingViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
             val result = affinityRepository.api.getAffinities(App.profileSelf!!.id, 1)
             // Cleared as soon as the response returns, whether or not it succeeded, and before the
             // body is processed.
-            loading.postValue(false)
+            loadingState.postValue(false)
 
             if (result.isSuccessful) {
                 val profiles = result.body()!!
@@ -111,7 +111,7 @@ class ZappingViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
                 }
                 // A new list is posted every time, and it is empty when nothing came back or every
                 // profile was blocked.
-                items.postValue(filtered)
+                affinitiesList.postValue(filtered)
             } else ApiErrorLogger.handleError(result)
         }
     }
@@ -151,11 +151,11 @@ class ZappingViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
 
     }
 
-    fun onSkipClicked() {
+    fun refreshFeed() {
         refreshEvent.postValue(NearProfilesFragment.FACTORY.newInstance(1, true))
     }
 
-    fun onZappingClicked() {
+    fun openFilter() {
         startActivityEvent.value = Intent(app, FilterActivity::class.java)
     }
 
@@ -164,12 +164,12 @@ class ZappingViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
             val address = prefs.getString("explore_address", "")!!
             // A whitespace-only address counts as empty and falls back to the elsewhere label.
             if (TextUtils.isEmpty(address.trim { it <= ' ' }))
-                title.value = app.getString(R.string.elsewhere)
+                exploreAddress.value = app.getString(R.string.elsewhere)
             else
-                title.value = address
+                exploreAddress.value = address
         }
         else{
-            title.value = app.getString(R.string.around_me)
+            exploreAddress.value = app.getString(R.string.around_me)
         }
     }
 
