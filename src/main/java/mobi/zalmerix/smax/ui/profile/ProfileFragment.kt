@@ -32,7 +32,7 @@ import mobi.zalmerix.smax.ui.reportabuse.ReportAbuseActivity
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.koin.android.ext.android.inject
-import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel as koinViewModel
 import app.portfolio.PortfolioIndicatorAdapter
 import com.google.android.exoplayer2.upstream.cache.SimpleCache
 import sync.PortfolioSync
@@ -44,7 +44,7 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
     private fun binding() = binding!!
 
     val profileApi : SimpleCache by inject()
-    private val viewModel : ProfileViewModel by viewModel()
+    private val viewModel : ProfileViewModel by koinViewModel()
     private fun viewModel() = viewModel
 
     private var profileAdapter : ProfileContract? = null
