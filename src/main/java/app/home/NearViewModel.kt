@@ -142,7 +142,7 @@ class NearViewModel(val app: App) : BaseViewModel(app) {
             App.logException(exception)
             // The cast assumes every failure is an Exception; another Throwable would raise
             // ClassCastException inside the handler.
-            errorEvent.value = exception as Exception
+            errorEvent.postValue(exception as Exception)
         }
     }
 
@@ -207,8 +207,8 @@ class NearViewModel(val app: App) : BaseViewModel(app) {
                                 repository.saveNearProfile(sort, profile)
                             }
                         }
-                        loadingEvent.value = true
-                        isLoading.value = false
+                        loadingEvent.postValue(true)
+                        isLoading.postValue(false)
                         EventBus.getDefault().post(LoadedEvent())
                     } else {
                         ApiErrorLogger.handleError(apiResponse)
