@@ -29,7 +29,7 @@ class ProfileFragment : androidx.fragment.app.Fragment() {
 		super.onCreateView(inflater, container, savedInstanceState)
 
 		_binding = RegisterStep1FragmentBinding.inflate(inflater, container, false)
-		binding.viewModel = registerViewModel
+		binding.setViewModel(registerViewModel)
 		binding.lifecycleOwner = viewLifecycleOwner
 
 		binding.inputText.hint = Html.fromHtml(getString(R.string.username_hint))
@@ -56,7 +56,7 @@ class ProfileFragment : androidx.fragment.app.Fragment() {
         // Runs on every resume, so returning to this page records another view.
         BaseActivity.trackPageView(requireActivity().application, "inscription", "inscription_1")
 
-		registerViewModel.step.p(1)
+		registerViewModel.step.value = 1
 	}
 
 	private val registerViewModel: RegisterViewModel

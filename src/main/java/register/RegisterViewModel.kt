@@ -33,7 +33,7 @@ import profile.api.ApiErrorLogger
 import profile.api.ApiDecodeException
 import profile.api.ApiErrorException
 import profile.api.ApiFailureException
-import api.ConflictException
+import profile.api.ApiConflictException
 import profile.api.ServerException
 import profile.api.UnauthorizedException
 import viewmodel.BaseViewModel
@@ -50,6 +50,7 @@ import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
+import mobi.zalmerix.smax.entity.ListFilterByPreferences
 import mobi.zalmerix.smax.entity.ProfileSelf
 import mobi.zalmerix.smax.entity.ServerLocation
 import mobi.zalmerix.smax.ui.register.RegisterActivity
@@ -112,7 +113,7 @@ class RegisterViewModel(val app: App) : BaseViewModel(app), android.app.DatePick
     }
 
     fun attachActivity(activity: RegisterActivity) {
-        val safetyVerifier = SafetyVerifier(App.getDeviceUid(app), activity, affinityRepository(), prefs())
+        val safetyVerifier = SafetyVerifier(App.getDeviceUid(app), activity, affinityRepository, prefs)
         safetyVerifier.startDeviceVerification(false)
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(activity)
         App.initSelfProfile(app)
@@ -256,7 +257,7 @@ class RegisterViewModel(val app: App) : BaseViewModel(app), android.app.DatePick
             // The catch order matters: specific API exceptions must stay above the final Exception
             // catch, or it would swallow them.
             try {
-                val response = affinityRepository().api().register(
+                val response = affinityRepository.api.createProfile(
                                         App.profileSelf!!.username.toRequestBody("text/plain".toMediaType()),
                                         uid.toRequestBody("text/plain".toMediaType()),
                                         App.profileSelf!!.birthdateString.toRequestBody("text/plain".toMediaType()),
@@ -282,7 +283,7 @@ class RegisterViewModel(val app: App) : BaseViewModel(app), android.app.DatePick
                 } else
                     ApiErrorLogger.handleError(response)
             } catch (e: UnauthorizedException) {
-                App.profileSelf = affinityRepository().api().fetchSelfProfile().body()
+                App.profileSelf = affinityRepository.api.getSession().body()
                 submitProfile()
             } catch (e: ServerException) {
                 errorMessage.value = e.serverMessage
@@ -292,8 +293,8 @@ class RegisterViewModel(val app: App) : BaseViewModel(app), android.app.DatePick
             } catch (e: ApiFailureException) {
                 // App banni
                 errorMessage.value = app.getString(R.string.device_banned)
-            } catch (e: ConflictException) {
-                App.profileSelf = affinityRepository().api().fetchSelfProfile().body()
+            } catch (e: ApiConflictException) {
+                App.profileSelf = affinityRepository.api.getSession().body()
                 submitProfile()
             } catch (e: ApiDecodeException) {
                 errorMessage.value = app.getString(R.string.profile_moderated)  //L'utilisateur a été modéré en barre d'erreur
@@ -326,7 +327,7 @@ class RegisterViewModel(val app: App) : BaseViewModel(app), android.app.DatePick
 
     private fun submitProfile() {
         // Filters are cleared first, so only the defaults written next remain.
-        filterPreference().clear()
+        ListFilterByPreferences(prefs).clear()
 
         saveDefaultFilters()
 
@@ -371,7 +372,7 @@ class RegisterViewModel(val app: App) : BaseViewModel(app), android.app.DatePick
         val fromAge = Math.max(res.getInteger(R.integer.min_age), App.profileSelf!!.age - 10)
         val toAge = Math.min(res.getInteger(R.integer.max_age), App.profileSelf!!.age + 10)
 
-        prefs().edit()
+        prefs.edit()
                 .putInt("filter_age_min", fromAge)
                 .putInt("filter_age_max", toAge)
                 .putInt("filter_max_dist", res.getInteger(R.integer.filter_init_distance))

@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import androidx.core.content.b_2
+import androidx.core.content.ContextCompat
 
 import app.databinding.RegisterStep2FragmentBinding
 
@@ -38,7 +38,7 @@ internal class TermsFragment : androidx.fragment.app.Fragment() {
         super.onCreateView(inflater, container, savedInstanceState)
 
         _binding = RegisterStep2FragmentBinding.inflate(inflater, container, false)
-        binding.viewModel = viewModel
+        binding.setViewModel(viewModel)
         binding.lifecycleOwner = viewLifecycleOwner
 
         binding.firstLabel.text = Html.fromHtml(getString(R.string.accept_cgu_link))
@@ -71,7 +71,7 @@ internal class TermsFragment : androidx.fragment.app.Fragment() {
         // whatever that value is.
         viewModel.picturePolicyAccepted.observe(viewLifecycleOwner) {
             // Ask for the camera permission first; the result comes back with request code 127
-            if (b_2.checkSelfPermission(requireActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 // The fragment's own requestPermissions sends the result to this fragment's
                 // onRequestPermissionsResult.
                 requestPermissions(arrayOf(Manifest.permission.CAMERA), 127)
@@ -101,7 +101,7 @@ internal class TermsFragment : androidx.fragment.app.Fragment() {
 
     override fun onResume() {
         super.onResume()
-        viewModel.step.p(2)
+        viewModel.step.value = 2
     }
 
     companion object

@@ -3,13 +3,12 @@ package report
 import android.widget.CompoundButton
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import chat.ChatManager
-import chat.ChatMessage
-import chat.ChatMessageAudio
-import chat.ChatMessageImage
-import chat.ChatMessageLocation
+import message.CallSignaling
+import message.ChatMessage
+import message.AudioMessage
+import message.ImageMessage
+import message.GeoMessage
 import message.ChatMessageSticker
-import chat.ChatMessageText
 import message.ChatMessageVideo
 import message.ChatMessageVideoCall
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -19,7 +18,7 @@ import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.entity.Report
 import retrofit2.Response
-import util.SingleLiveEvent
+import app.safety.SingleLiveEvent
 import viewmodel.BaseViewModel
 import java.util.LinkedHashMap
 
@@ -33,9 +32,9 @@ class ReportViewModel(val app: App) : BaseViewModel(app), CompoundButton.OnCheck
             App.logException(throwable)
             exceptionEvent.postValue(throwable as Exception)
         }
-    private val serviceLazy: Lazy<ChatManager> =
+    private val serviceLazy: Lazy<CallSignaling> =
         lazy(LazyThreadSafetyMode.SYNCHRONIZED) { getKoin().get() }
-    private val service: ChatManager
+    private val service: CallSignaling
         get() = serviceLazy.value
 
     private var reportedProfileId = ""
@@ -66,7 +65,7 @@ class ReportViewModel(val app: App) : BaseViewModel(app), CompoundButton.OnCheck
         val out = StringBuilder()
         // Only the conversation with the reported profile is read. At most ten rows are taken from
         // wherever the cursor starts.
-        val c = repository().getConversation(reportedProfileId, false)
+        val c = repository.getConversation(reportedProfileId, false)
         // An empty conversation skips the loop, and the history is then "".
         if (c.moveToFirst()) {
             for (i in 0..9) {
@@ -79,24 +78,23 @@ class ReportViewModel(val app: App) : BaseViewModel(app), CompoundButton.OnCheck
                     out.append(m.peerId).append("|")
                 }
                 out.append(m.timestamp).append("|")
-                if (m is ChatMessageImage) {
+                if (m is ImageMessage) {
                     out.append(m.url)
                 } else if (m is ChatMessageVideo) {
                     out.append("video : " + m.videoUrl)
                 } else if (m is ChatMessageVideoCall) {
-                    out.append("Appel video : " + m.duration + " , " + m.durationSeconds + " secondes")
-                    // This cast throws if a video-call message is not also a ChatMessageAudio. The
-                    // coroutine's exception handler then reports it.
-                    out.append("audio : " + (m as ChatMessageAudio).audioUrl)
+                    out.append("Appel video : " + m.duration + " , " + m.duration + " secondes")
+                } else if (m is AudioMessage) {
+                    out.append("audio : " + m.audioUrl)
                 } else if (m is ChatMessageVideo) {
-                    out.append("video : " + m.videoThumb)
-                } else if (m is ChatMessageLocation) {
+                    out.append("video : " + m.imageUrl)
+                } else if (m is GeoMessage) {
                     out.append("latitude : ").append(m.latitude)
                         .append(" - ")
                     out.append("longitude : ").append(m.longitude)
                 } else if (m is ChatMessageSticker) {
-                    out.append(sanitize(m.stickerUrl))
-                } else if (m is ChatMessageText) {
+                    out.append(sanitize(m.text))
+                } else if (m is ChatMessageSticker) {
                     out.append(sanitize(m.text))
                 } else {
                     out.append(sanitize(m.toJson().toString()))
@@ -130,10 +128,10 @@ class ReportViewModel(val app: App) : BaseViewModel(app), CompoundButton.OnCheck
             //Signal profile
             try {
                 // Signalling failures only show a toast. The report is still sent afterwards.
-                if (ChatManager.isPrivilegedBot(reportedProfileId)) {
-                    service.sendSignaling(reportedProfileId, affinityRepository())
+                if (CallSignaling.isPrivilegedBot(reportedProfileId)) {
+                    service.sendSignaling(reportedProfileId, affinityRepository)
                 } else {
-                    service.sendSignalingAlt(reportedProfileId, affinityRepository())
+                    service.sendSignalingAlt(reportedProfileId, affinityRepository)
                 }
             } catch (e: Exception) {
                 toastEvent.postValue(app.getString(R.string.error_server_chat_unreachable))
@@ -149,7 +147,7 @@ class ReportViewModel(val app: App) : BaseViewModel(app), CompoundButton.OnCheck
 
             r.type = (selectedType)
             r.setChatHistory(buildChatHistory())
-            val resp: Response<*> = affinityRepository().getApiService().reportAbuse(
+            val resp: Response<*> = affinityRepository.api.reportAbuse(
                 App.profileSelf!!.id,
                 reportedProfileId,
                 r

@@ -3,7 +3,7 @@ package viewmodel
 import android.content.Intent
 import android.net.Uri
 import androidx.lifecycle.MutableLiveData
-import hf.SingleLiveEvent
+import app.safety.SingleLiveEvent
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.entity.Ad
@@ -88,7 +88,7 @@ class HomeViewModel(private val app: App) : BaseViewModel(app) {
 
     fun openProfile() {
         // Throws if no profile is loaded in App.profileSelf.
-        navigationEvent.value = ProfileActivity.newIntentForSelf(app, App.profileSelf!!)
+        navigationEvent.value = ProfileActivity.createProfileIntent(app, App.profileSelf!!)
     }
 
     fun openFilter() {

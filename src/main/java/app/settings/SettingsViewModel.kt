@@ -6,9 +6,10 @@ import android.widget.CompoundButton
 import androidx.core.app.NotificationManagerCompat
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import dialogs.CguFragment
-import dialogs.ListDialog
-import events.SingleLiveEvent
+import androidx.fragment.app.DialogFragment
+import app.dialog.CguFragment
+import app.dialog.ListDialog
+import app.safety.SingleLiveEvent
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -33,17 +34,17 @@ class SettingsViewModel(private val app: App) : BaseViewModel(app) {
     private var activity: BaseActivity? = null
     private var hiddenTapCount = 0
     val loading = MutableLiveData<Boolean>().apply { value = false }
-    val dismissEvent = SingleLiveEvent<Any?>()
-    val errorEvent = SingleLiveEvent<Any?>()
-    val navigationEvent = SingleLiveEvent<Any?>()
-    val dialogEvent = SingleLiveEvent<Any?>()
-    val toastEvent = SingleLiveEvent<Any?>()
-    val deleteSuccessEvent = SingleLiveEvent<Any?>()
+    val dismissEvent = SingleLiveEvent<String>()
+    val errorEvent = SingleLiveEvent<Exception>()
+    val navigationEvent = SingleLiveEvent<Intent>()
+    val dialogEvent = SingleLiveEvent<DialogFragment>()
+    val toastEvent = SingleLiveEvent<Boolean>()
+    val deleteSuccessEvent = SingleLiveEvent<Boolean>()
     val notifSettings = MutableLiveData<NotificationsSettings?>()
     val localPwdActive = MutableLiveData<Boolean>()
     val male = MutableLiveData<Boolean>()
     val deleting = MutableLiveData(false)
-    val logoutEvent = SingleLiveEvent<Any?>()
+    val logoutEvent = SingleLiveEvent<Boolean>()
 
     /**
      * Any failure in the launched requests is logged and sent to errorEvent; the flags those
@@ -81,7 +82,7 @@ class SettingsViewModel(private val app: App) : BaseViewModel(app) {
     }
 
     fun openFeedback() {
-        navigationEvent.value = FeedbackActivity.newIntent(app)
+        navigationEvent.value = FeedbackActivity.createIntent(app)
     }
 
     fun openHelp() {
@@ -108,7 +109,7 @@ class SettingsViewModel(private val app: App) : BaseViewModel(app) {
         if (enabled == prefs.getBoolean("local_pwd_active", false)) return
         if (enabled) {
             // Needs bindProfile to have run first, since activity is only set there.
-            if (LocalPwdSettingsActivity.isAvailable(activity!!)) {
+            if (LocalPwdSettingsActivity.canAccess(activity!!)) {
                 navigationEvent.value = Intent(app, LocalPwdSettingsActivity::class.java)
             } else {
                 // Without availability, turning the local password on leads to the premium screen
@@ -141,13 +142,13 @@ class SettingsViewModel(private val app: App) : BaseViewModel(app) {
         h.setNotifSettings(notifSettings.value)
         loading.value = true
         viewModelScope.launch(Dispatchers.Main + exceptionHandler) {
-            val response = affinityRepository.api().updateSelfProfile(profile!!.id, h)
+            val response = affinityRepository.api.updateSelfProfile(profile!!.id, h)
             // On success both the app profile and the observed settings take the server's values.
             if (response.isSuccessful && response.body() != null) {
                 App.profileSelf?.setNotifSettings(response.body()!!.notificationsSettings)
                 notifSettings.postValue(response.body()!!.notificationsSettings)
             } else {
-                ApiErrorLogger.log(response)
+                ApiErrorLogger.handleError(response)
             }
             // Runs after both outcomes, but not when the request throws.
             loading.postValue(false)
@@ -158,10 +159,10 @@ class SettingsViewModel(private val app: App) : BaseViewModel(app) {
         deleting.value = true
         viewModelScope.launch(Dispatchers.Main + exceptionHandler) {
             // The unregister response is not checked; the delete call below decides the outcome.
-            affinityRepository.api().unregister(App.profileSelf!!.id, ProfileDeleteReason(reason, comment))
-            val response = affinityRepository.api().deleteProfile(App.profileSelf!!.id)
+            affinityRepository.api.unregister(App.profileSelf!!.id, ProfileDeleteReason(reason, comment))
+            val response = affinityRepository.api.deleteProfile(App.profileSelf!!.id)
             if (response.isSuccessful) {
-                repository.clear()
+                repository.clearAll()
                 // Wipe all preferences except the device uuid
                 val all = prefs.all
                 val editor = prefs.edit()
@@ -172,7 +173,7 @@ class SettingsViewModel(private val app: App) : BaseViewModel(app) {
                 App.profileSelf = null
                 logoutEvent.postValue(true)
             } else {
-                ApiErrorLogger.log(response)
+                ApiErrorLogger.handleError(response)
             }
             deleting.postValue(false)
         }
@@ -181,7 +182,7 @@ class SettingsViewModel(private val app: App) : BaseViewModel(app) {
     fun bindProfile(activity: BaseActivity, profile: ProfileSelf) {
         // A clone is observed so that edits to notifSettings do not change the bound profile's
         // object.
-        notifSettings.value = profile.notificationsSettings!!.clone()
+        notifSettings.value = profile.notificationsSettings!!.copy()
         localPwdActive.value = prefs.getBoolean("local_pwd_active", false)
         this.profile = profile
         this.activity = activity
@@ -197,12 +198,12 @@ class SettingsViewModel(private val app: App) : BaseViewModel(app) {
             h.setNotifSettings(settings)
             loading.value = true
             viewModelScope.launch(Dispatchers.Main + exceptionHandler) {
-                val response = affinityRepository.api().updateSelfProfile(this@SettingsViewModel.profile!!.id, h)
+                val response = affinityRepository.api.updateSelfProfile(this@SettingsViewModel.profile!!.id, h)
                 if (response.isSuccessful && response.body() != null) {
                     App.profileSelf?.setNotifSettings(response.body()!!.notificationsSettings)
                     notifSettings.postValue(response.body()!!.notificationsSettings)
                 } else {
-                    ApiErrorLogger.log(response)
+                    ApiErrorLogger.handleError(response)
                 }
                 loading.postValue(false)
             }

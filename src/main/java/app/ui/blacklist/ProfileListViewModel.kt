@@ -18,7 +18,7 @@ import org.koin.core.component.inject
 import profile.api.ApiErrorLogger
 import profile.api.AppConfig
 import retrofit2.Response
-import util.SingleLiveEvent
+import app.safety.SingleLiveEvent
 import viewmodel.BaseViewModel
 
 class ProfileListViewModel(val app: App) : BaseViewModel(app) {
@@ -40,7 +40,7 @@ class ProfileListViewModel(val app: App) : BaseViewModel(app) {
         value = false
     }
     val refreshEvent = SingleLiveEvent<Boolean>()
-    val profileActivityEvent = SingleLiveEvent<Intent?>()
+    val profileActivityEvent = SingleLiveEvent<Intent>()
 
     fun setProfileIds(pids: MutableSet<String>) {
         profileIds.value = ArrayList(pids)
@@ -62,7 +62,7 @@ class ProfileListViewModel(val app: App) : BaseViewModel(app) {
         // on tap.
         if (profile.avatar != null) {
             profileActivityEvent.value =
-                ProfileActivity.newIntent(app, profile.id, profile.username, false, false)
+                ProfileActivity.createIntent(app, profile.id, profile.username, false, false)
         }
     }
 
@@ -112,11 +112,11 @@ class ProfileListViewModel(val app: App) : BaseViewModel(app) {
                 isFirst = false
             }
             val response: Response<Map<String, ProfileBase>> =
-                api.getService().getProfileSummaries(commaSepValues.toString())
+                api.api.getProfileSummaries(commaSepValues.toString())
             // On failure nothing is cached, so those ids show the loading text until fetched
             // again.
             if (!response.isSuccessful || response.body() == null) {
-                ApiErrorLogger.log(response)
+                ApiErrorLogger.handleError(response)
             } else {
                 for (id in profilesToGet) {
                     var profile: ProfileBase

@@ -22,7 +22,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import app.videocall.CallNotifDialog
 import message.ChatListener
-import chat.ChatManager
+import message.CallSignaling
 import message.ChatMessage
 import com.google.android.material.snackbar.Snackbar
 import com.soltebex.SolteBexFactory
@@ -71,7 +71,7 @@ import utils.ServiceUtils
  * banner ad and react to app-wide EventBus events. Subclasses must implement onChatOpened().
  */
 abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statPage: String, showAdPreference: Boolean) : BaseActivity(analyticsEnabled, statGroup, statPage), ChatListener, MNGBannerListener, MNGRefreshListener {
-    val chatManager: ChatManager by inject()
+    val chatManager: CallSignaling by inject()
     private val showAds: Boolean
     private var connectingDialog: ProgressDialog? = null
     private var bannerContainer: LinearLayout? = null
@@ -116,7 +116,7 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
      * runs on a worker thread and posts the result back to the handler.
      */
     override fun onChatMessage(message: ChatMessage, event: Long) {
-        if (mdService != null && !message.isSent && mdService!!.boundClientCount > 0) {
+        if (mdService != null && !message.isSent && mdService!!.getBoundClientCount() > 0) {
             Thread { checkMessageAndNotify(message) }.start()
         }
     }
@@ -257,7 +257,7 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
         intent = if (toVideoCall) {
             VideoCallActivity.newIntent(this, false, profileId, deviceType, username, null, false)
         } else {
-            ChatActivity.newIntent(this, false, profileId, deviceType, username, null, false)
+            ChatActivity.createVideoCallIntent(this, false, profileId, deviceType, username, null, false)
         }
         if (!hasCallPermissions()) {
             pendingIntent = intent
@@ -300,7 +300,7 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
             action.accepted = false
             scope.launch {
                 try {
-                    api.service.sendAction(App.Companion.profileSelf!!.id, action)
+                    api.api.sendAction(App.Companion.profileSelf!!.id, action)
                 } catch (e: Exception) {
                     App.Companion.logException(e)
                 }
@@ -340,7 +340,7 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    override fun onMessageEvent(e: ChatManager.BlockListEvent) {
+    override fun onMessageEvent(e: CallSignaling.BlockListEvent) {
         // ignore
     }
 
@@ -441,7 +441,16 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
                 loadBannerAd()
             }
         }
+        refreshOnResume()
     }
+
+    /**
+     * Hooks for screens that show server data: refreshOnResume runs at the end of every resume,
+     * refreshData after each successful session refresh.
+     */
+    protected open fun refreshOnResume() {}
+
+    protected open fun refreshData() {}
 
     override fun onStart() {
         super.onStart()
@@ -475,7 +484,7 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
      */
     private var serviceConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(className: ComponentName, service: IBinder) { // We've bound to LocalService, cast the IBinder and get LocalService instance
-            mdService = (service as MdService.LocalBinder).service
+            mdService = (service as MdService.LocalBinder).getService()
             onMdServiceConnected2()
         }
 
@@ -517,8 +526,9 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
     @Subscribe(threadMode = ThreadMode.MAIN)
     open fun onMessageEvent(e: RefreshTask.RefreshEvent) {
         if (connectingDialog != null) connectingDialog!!.dismiss()
-        if (e.success && e.initialized) {
+        if (e.success && e.isInitialized) {
             checkProfileAndConnect()
+            refreshData()
         } else {
             restartApp2()
         }
@@ -611,7 +621,7 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
         // Certified with wgVerified refreshes the session and offers Premium. Certified with
         // gender "f" offers editing the profile; other certified users get a single button.
         // Refused with an invalid avatar uses the dedicated dialog and returns.
-        if (e.isCertified) {
+        if (e.certified) {
             if (e.wgVerified) {
                 dialog = ConfirmDialog.newInstanceWithTitle(getString(R.string.certification_accepted_title),
                         getString(R.string.certification_accepted_text_with_gift),
@@ -689,22 +699,22 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
         }
         if (videoCallFragment != null && videoCallFragment!!.isVisible) {
             // an offer is already displayed => decline this one as busy
-            declineVideoCall(e.fromId, e.fromDeviceType, true)
+            declineVideoCall(e.getFromId(), e.getFromDeviceType(), true)
             return
         }
-        if (chatManager.isInCall && chatManager.getRemoteJid()!!.localpartOrNull!!.asUnescapedString() != e.fromId) {
+        if (chatManager.isInCall && chatManager.getRemoteJid()!!.localpartOrNull!!.asUnescapedString() != e.getFromId()) {
             // already in WebRTCCall => automatically decline videocall requests not made by this contact
-            declineVideoCall(e.fromId, e.fromDeviceType, true)
+            declineVideoCall(e.getFromId(), e.getFromDeviceType(), true)
             return
         }
-        videoCallFragment = CallNotifDialog.newInstance(e.fromPseudo, e.largeIcon)
+        videoCallFragment = CallNotifDialog.newInstance(e.getFromPseudo(), e.getLargeIcon())
         videoCallFragment!!.setListener(object : CallNotifDialog.Listener {
             override fun onAccept() {
-                startCallActivity(e.fromId, e.fromDeviceType, e.fromPseudo)
+                startCallActivity(e.getFromId(), e.getFromDeviceType(), e.getFromPseudo())
             }
 
             override fun onDecline() {
-                declineVideoCall(e.fromId, e.fromDeviceType, false)
+                declineVideoCall(e.getFromId(), e.getFromDeviceType(), false)
             }
         })
         showFragment(videoCallFragment!!, "video_call_offer")
@@ -726,11 +736,11 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
         if (permissions.getOrDefault(Manifest.permission.ACCESS_FINE_LOCATION, false)) {
             // Skipped while the service is not yet bound.
             if (mdService != null) {
-                mdService!!.updateServerLocation()
+                mdService!!.updateServerLocation(App.location)
             }
         } else if (permissions.getOrDefault(Manifest.permission.ACCESS_COARSE_LOCATION, false)) { // Only approximate location access granted.
             if (mdService != null) {
-                mdService!!.updateServerLocation()
+                mdService!!.updateServerLocation(App.location)
             }
         } else { // No location access granted.
             showLocationMandatoryDialog()
@@ -760,7 +770,7 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
     private fun onRemoveAdsClick(view: View) {
         val id = view.id
         if (id == R.id.btnRemoveAds) {
-            startActivity(PremiumActivity.newDiapoIntent(this, true, R.layout.premium_diapo_pub))
+            startActivity(PremiumActivity.newIntent(this, true, R.layout.premium_diapo_pub))
         }
     }
 
@@ -802,7 +812,7 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
             try {
                 val p2k_medias = Portfolio()
                 p2k_medias.isPrivateAllowed = true
-                val response = api.service.getPortfolioItems(App.Companion.profileSelf!!.id)
+                val response = api.api.getPortfolioItems(App.Companion.profileSelf!!.id)
                 if (response.isSuccessful) {
                     p2k_medias.medias = response.body()
                     App.Companion.profileSelf!!.medias = p2k_medias
@@ -857,7 +867,7 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
                     credentialsRequested = true
                 } else {
                     try {
-                        val response = api.service.getSession()
+                        val response = api.api.getSession()
                         if (response.isSuccessful) {
                             credentialsRequested = true
                             App.Companion.profileSelf = response.body()

@@ -104,7 +104,7 @@ abstract class BaseFragment(
                     removeAds.visibility = View.VISIBLE
                     removeAds.setOnClickListener { v ->
                         if (v.id == R.id.btnRemoveAds) {
-                            startActivity(PremiumActivity.createIntent(requireContext(), true, R.layout.premium_diapo_pub))
+                            startActivity(PremiumActivity.newIntent(requireContext(), true, R.layout.premium_diapo_pub))
                         }
                     }
                 } else {
@@ -234,7 +234,7 @@ abstract class BaseFragment(
     @Subscribe(threadMode = ThreadMode.MAIN)
     open fun onMessageEvent(event: RefreshTask.RefreshEvent) {
         // Only a successful refresh of an initialized task triggers a profile reload.
-        if (event.success && event.initialized) {
+        if (event.success && event.isInitialized) {
             refreshProfile()
         }
     }

@@ -205,10 +205,10 @@ class MainActivity : BaseActivity2(false, "", "", false), ViewPager.OnPageChange
                         handler.postDelayed({ postSelectMatchesPage() }, 100)
                     }
                 } else if (data.pathSegments[0] == "likes") {
-                    val intent1 = AffinitiesActivity.createIntent(this@MainActivity, true)
+                    val intent1 = AffinitiesActivity.newIntent(this@MainActivity, true)
                     startActivity(intent1)
                 } else if (data.pathSegments[0] == "matches") {
-                        val intent1 = AffinitiesActivity.createIntent(this@MainActivity, false)
+                        val intent1 = AffinitiesActivity.newIntent(this@MainActivity, false)
                         startActivity(intent1)
                 } else if (data.pathSegments[0] == "request_video_call") {
                     if (data.pathSegments.size > 2) {
@@ -276,7 +276,7 @@ class MainActivity : BaseActivity2(false, "", "", false), ViewPager.OnPageChange
             profile.notificationToken = WonderPush.getPushToken()
             profile.language = getString(R.string.lang_iso639_value)
             try {
-                val response = api.api().updateSelfProfile(App.profileSelf!!.id, profile)
+                val response = api.api.updateSelfProfile(App.profileSelf!!.id, profile)
                 // The id is stored only on a successful response. A failed or throwing call stores
                 // nothing, so the next onCreate tries again.
                 if (response.isSuccessful) {
@@ -377,7 +377,7 @@ class MainActivity : BaseActivity2(false, "", "", false), ViewPager.OnPageChange
         // ask for location settings when neither network nor GPS location is enabled
         if (!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) &&
                 !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            checkLocationSettings2(MdService.locationRequest())
+            checkLocationSettings2(MdService.createLocationRequest())
         }
     }
 
@@ -403,7 +403,7 @@ class MainActivity : BaseActivity2(false, "", "", false), ViewPager.OnPageChange
 
     override fun onMdServiceConnected2() {
         super.onMdServiceConnected2()
-        mdService!!.goOfflineAfter = 2500L
+        mdService!!.setGoOfflineAfter(2500L)
     }
 
     fun setForceDisallowIntercept(force: Boolean) {

@@ -39,7 +39,7 @@ class ProfileFragment : BaseFragment(false, "", "", false) {
         container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
         binding = MenuFragmentBinding.inflate(inflater, container, false).apply {
-            viewModel = this@ProfileFragment.viewModel
+            setViewModel(this@ProfileFragment.viewModel)
         }
         // Using the view lifecycle lets layout bindings observe LiveData and stop when the view is
         // destroyed.
@@ -47,24 +47,24 @@ class ProfileFragment : BaseFragment(false, "", "", false) {
 
         // Observers tied to viewLifecycleOwner are removed with the view, so a recreated view does
         // not receive duplicates.
-        viewModel.dialogEvent.observe(
+        viewModel.getDialogEvent().observe(
             viewLifecycleOwner
         ) {
             (activity as MainActivity?)!!
                 .goToHomeTab()
         }
 
-        viewModel.navigationEvent.observe(
+        viewModel.getNavigationEvent().observe(
             viewLifecycleOwner
         ) { intent ->
             startActivity(intent)
         }
 
-        viewModel.deepLinkEvent.observe(
+        viewModel.getDeepLinkEvent().observe(
             viewLifecycleOwner
         ) { url -> App.handleUrl(requireActivity(), url) }
 
-        viewModel.adImage.observe(viewLifecycleOwner) {
+        viewModel.getAdImage().observe(viewLifecycleOwner) {
             if (it != null) Picasso.get()
                 .load(it).into(getBinding().avatarView)
         }

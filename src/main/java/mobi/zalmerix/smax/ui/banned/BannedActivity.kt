@@ -9,7 +9,7 @@ import app.databinding.BannedActivityBinding
 import mobi.zalmerix.smax.ui.BaseActivity
 import mobi.zalmerix.smax.ui.feedback.FeedbackActivity
 
-import qe.CguFragment
+import app.dialog.CguFragment
 
 /**
  * Shown when the account is banned; it offers only leaving to the launcher, reading the terms, or

@@ -16,7 +16,7 @@ import android.widget.TextView
 
 import message.CallSignaling
 
-import hf.DimensionUtils
+import app.safety.DimensionUtils
 
 import app.databinding.BlacklistActivityBinding
 
@@ -79,18 +79,18 @@ class BlacklistActivity : BaseActivity2(true, "preferences", "blacklist", true),
         mView.findViewById<View>(R.id.btnUnblock).setOnClickListener { onUnblockClick(it) }
         //endregion
 
-        adapter = BlacklistAdapter(lifecycleScope, this.viewModel, locationHelper).apply {
+        adapter = BlacklistAdapter(app, this.viewModel, api).apply {
             val listView = binding.blacklistList
             listView.adapter = this
         }
 
         binding.blacklistList.setOnScrollListener(this)
 
-        viewModel.MessageEvent.observe(this) { this.showError(it) }
-        viewModel.ProfileIds.observe(this) { this.updateList(it) }
-        viewModel.FetchDone.observe(this) { this.onProfilesChanged(it)  }
-        viewModel.RefreshEvent.observe(this) { this.togglePopupMenu(it)  }
-        viewModel.ProfileActivityEvent.observe(this) { this.startIntent(it)  }
+        viewModel.messageEvent.observe(this) { this.showError(it) }
+        viewModel.profileIds.observe(this) { this.updateList(it) }
+        viewModel.fetchDone.observe(this) { this.onProfilesChanged(it)  }
+        viewModel.refreshEvent.observe(this) { this.togglePopupMenu(it)  }
+        viewModel.profileActivityEvent.observe(this) { this.startIntent(it)  }
     }
 
     override fun refreshOnResume() {
@@ -106,20 +106,20 @@ class BlacklistActivity : BaseActivity2(true, "preferences", "blacklist", true),
     private fun reloadProfilesDelayed() {
         // The fetch waits 300 ms after the ids are set, so the adapter has been updated with the
         // new ids before profilesToGet is read.
-        uiHandler().postDelayed({
+        handler.postDelayed({
             loadProfiles()
         }, 300)
     }
 
     private fun loadProfiles() {
-        this.viewModel.fetchProfiles(locationHelper, adapter.profilesToGet)
+        this.viewModel.fetchProfiles(api, adapter.getSelectedIds())
     }
 
 
     override fun onMessageReceived(from: String, messagId: String) { }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    override fun `onMessageEvent`(event: CallSignaling.Event) {
+    override fun `onMessageEvent`(event: CallSignaling.BlockListEvent) {
         this.viewModel.setProfileIds(App.blockedContacts)
         reloadProfilesDelayed()
     }
@@ -136,7 +136,7 @@ class BlacklistActivity : BaseActivity2(true, "preferences", "blacklist", true),
             // Profiles are fetched only once scrolling stops, so a fling does not start a request
             // for every row it passes.
             AbsListView.OnScrollListener.SCROLL_STATE_IDLE -> {
-                this.viewModel.fetchProfiles(locationHelper, adapter.profilesToGet)
+                this.viewModel.fetchProfiles(api, adapter.getSelectedIds())
             }
         }
     }
@@ -173,8 +173,8 @@ class BlacklistActivity : BaseActivity2(true, "preferences", "blacklist", true),
         this.adapter.notifyDataSetChanged()
         // Returns once nothing is left to load; otherwise this fetch, and the FetchDone that
         // follows it, keep repeating until every pending profile is loaded.
-        if(this.adapter.profilesToGet.isEmpty()) return
-        this.viewModel.fetchProfiles(locationHelper, this.adapter.profilesToGet)
+        if(this.adapter.getSelectedIds().isEmpty()) return
+        this.viewModel.fetchProfiles(api, this.adapter.getSelectedIds())
     }
 
     private fun togglePopupMenu(background: Boolean) {

@@ -115,7 +115,7 @@ class FeedbackActivity : BaseActivity(true, "parametres", "suggestions") {
 
     private fun showAbuseWarning(typeIndex: Int?) {
         if (FeedbackViewModel.typeValues[typeIndex!!] == "abuse") {
-            BaseActivity.showToast(this, R.string.report_abuse_from_profile, 0).show()
+            BaseActivity.makeSnackbar(this, R.string.report_abuse_from_profile, 0).show()
         }
     }
 

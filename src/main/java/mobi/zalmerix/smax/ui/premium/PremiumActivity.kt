@@ -73,7 +73,7 @@ class PremiumActivity : BaseActivity2(true, "smax_plus", "mes_achats", false), V
 
         // The page is matched against the entries of pageLayouts, so callers pass a layout id
         // here.
-        fun newIntentWithPage(context: Context, boolean: Boolean, page: Int): Intent {
+        fun newIntent(context: Context, boolean: Boolean, page: Int): Intent {
             return Intent(context, PremiumActivity::class.java).apply {
                 putExtra("return-after-purchase", boolean)
                 putExtra("selected-viewpager-page", page)
@@ -190,11 +190,11 @@ class PremiumActivity : BaseActivity2(true, "smax_plus", "mes_achats", false), V
             binding.progressBar.visibility = View.VISIBLE
             RefreshTask(
                 applicationContext,
-                apiService,
-                dataStore,
-                preferences,
+                api,
+                messageStorage,
+                prefs,
                 handler
-            ).execute(eventBus)
+            ).initSession(scope)
 
         } else {
             handler.postDelayed(
@@ -209,9 +209,11 @@ class PremiumActivity : BaseActivity2(true, "smax_plus", "mes_achats", false), V
         AppSnackbar.make(this, R.string.billing_unavailable, -1).show()
     }
 
-    override fun onBillingReady() {}
+    override fun onBillingReady() {
+        viewModel.queryAllProducts()
+    }
 
-    override fun onPurchaseCancelled() {
+    override fun onEmpty() {
         purchaseInProgress.set(false)
         showMessage(getString(R.string.purchase_cancelled))
         hideLoading()
@@ -221,7 +223,7 @@ class PremiumActivity : BaseActivity2(true, "smax_plus", "mes_achats", false), V
 
     }
 
-    override fun onPurchaseCompleted(purchase: Purchase) {
+    override fun onPurchaseVerified(purchase: Purchase) {
         purchaseInProgress.set(false)
         hideLoading()
         binding.progressBar.visibility = View.GONE
@@ -231,9 +233,8 @@ class PremiumActivity : BaseActivity2(true, "smax_plus", "mes_achats", false), V
         updateViewsForBillingState()
     }
 
-    override fun restartBillingConnection() {
-        viewModel.endConnection()
-        viewModel.startConnection()
+    fun restartBillingConnection() {
+        viewModel.startBilling(this)
     }
 
     override fun onPurchaseError(message: String) {
@@ -259,7 +260,7 @@ class PremiumActivity : BaseActivity2(true, "smax_plus", "mes_achats", false), V
         }
     }
 
-    override fun onPurchaseFailed(message: String) {
+    override fun onWarning(message: String) {
         purchaseInProgress.set(false)
         showMessage(getString(R.string.unknown_billing_error).format(message))
         hideLoading()
@@ -271,15 +272,15 @@ class PremiumActivity : BaseActivity2(true, "smax_plus", "mes_achats", false), V
 
     protected fun observeProducts() {
         binding.progressBar.visibility = View.VISIBLE
-        viewModel.setBillingListener(this)
-        viewModel.setPurchaseListener(this)
+        viewModel.uiListener = this
+        viewModel.startBilling(this)
         // INVISIBLE hides the spinner but keeps its layout space. Whichever product list arrives
         // first hides it.
-        viewModel.getOneTimeProducts().observe(this, { productDetailsList: Map<String, ProductDetails> ->
+        viewModel.inappLiveData.observe(this, { productDetailsList: Map<String, ProductDetails> ->
             binding.progressBar.visibility = View.INVISIBLE
             showOneTimeProductPrices(productDetailsList)
         })
-        viewModel.getSubscriptions().observe(this, { productDetailsList: Map<String, ProductDetails> ->
+        viewModel.subsLiveData.observe(this, { productDetailsList: Map<String, ProductDetails> ->
             binding.progressBar.visibility = View.INVISIBLE
             bindSubscriptionPrices(productDetailsList)
         })
@@ -290,11 +291,11 @@ class PremiumActivity : BaseActivity2(true, "smax_plus", "mes_achats", false), V
      * completed callbacks clear it again.
      */
     protected fun startPurchase(details: ProductDetails?) {
-        viewModel.setBillingListener(this)
+        viewModel.uiListener = this
         if (!purchaseInProgress.get()) {
             purchaseInProgress.set(true)
             showLoading()
-            viewModel.launchPurchase(this, details!!)
+            viewModel.launchPurchaseFlow(this, details!!)
             return
         }
     }
@@ -435,7 +436,7 @@ class PremiumActivity : BaseActivity2(true, "smax_plus", "mes_achats", false), V
         }
     }
 
-    override fun refreshPurchaseViews() {
+    override fun onPurchasesRestored() {
         updateViewsForBillingState()
     }
 
@@ -460,11 +461,11 @@ class PremiumActivity : BaseActivity2(true, "smax_plus", "mes_achats", false), V
                 {
                     RefreshTask(
                         applicationContext,
-                        apiService,
-                        dataStore,
-                        preferences,
+                        api,
+                        messageStorage,
+                        prefs,
                         handler
-                    ).execute(eventBus)
+                    ).initSession(scope)
                 },
                 10000L
             )

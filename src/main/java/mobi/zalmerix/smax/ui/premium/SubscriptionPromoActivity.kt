@@ -39,7 +39,7 @@ class SubscriptionPromoActivity : BaseActivity2(true, "premium", "super_smax_gra
         binding = SubscriptionPromoBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        viewModel.setUiListener(this)
+        viewModel.uiListener = this
         // Products are queried only once onBillingReady fires, not here.
         connectBilling()
 
@@ -79,7 +79,7 @@ class SubscriptionPromoActivity : BaseActivity2(true, "premium", "super_smax_gra
 
     protected fun launchPurchase(details: ProductDetails?) {
         // The UI listener is registered again before every purchase.
-        viewModel.setUiListener(this)
+        viewModel.uiListener = this
         // A tap while a purchase is pending is ignored.
         if (!purchasePending.get() && details != null) {
             purchasePending.set(true)

@@ -14,7 +14,7 @@ import org.koin.android.ext.android.inject
 /**
  * Shows either the unsubscribe layout or the pending layout, driven by subscriberState.
  */
-class UnsubscribeActivity : BaseActivity2(false, "", "", false), View.OnClickListener, BillingViewModel.BillingListener {
+class UnsubscribeActivity : BaseActivity2(false, "", "", false), View.OnClickListener, BillingViewModel.PurchaseListener {
 
     private val viewModel: BillingViewModel by inject()
 
@@ -50,7 +50,7 @@ class UnsubscribeActivity : BaseActivity2(false, "", "", false), View.OnClickLis
     override fun onResume() {
         super.onResume()
         viewModel.startBilling(this)
-        viewModel.subscriberState.observe(this, Observer { setPending(it) })
+        viewModel.getSubscriberState().observe(this, Observer { setPending(it) })
     }
 
     override fun onClick(v: View) {

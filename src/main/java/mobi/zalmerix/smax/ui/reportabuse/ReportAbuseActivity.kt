@@ -5,14 +5,14 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.RadioGroup
 import report.ReportViewModel
-import hf.DimensionUtils
+import app.safety.DimensionUtils
 import app.databinding.ReportAbuseBinding
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.ui.BaseActivity
 import mobi.zalmerix.smax.ui.BaseActivity2
 import mobi.zalmerix.smax.view.RadioButtonWithPaddingFix
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import qe.ProgressDialog
+import app.dialog.ProgressDialog
 
 class ReportAbuseActivity : BaseActivity2(true, "parametres", "suggestions", false) {
 
@@ -56,12 +56,13 @@ class ReportAbuseActivity : BaseActivity2(true, "parametres", "suggestions", fal
             this.handleError(exception)
         }
         viewModel.toastEvent.observe(this) { text ->
-            val snackbar = BaseActivity.makeMessage(this, text!!, -1)
+            val snackbar = BaseActivity.makeSnackbar(this, text!!, -1)
             snackbar.show()
         }
         viewModel.loading.observe(this) { loading ->
             if (loading!!) {
-                progressDialog = ProgressDialog.show(getString(R.string.send_in_progress), false)
+                progressDialog = ProgressDialog.newInstance(getString(R.string.send_in_progress), false)
+                showFragment(progressDialog!!, "send_progress")
             } else {
                 progressDialog?.dismiss()
             }
@@ -99,7 +100,7 @@ class ReportAbuseActivity : BaseActivity2(true, "parametres", "suggestions", fal
         //not used
     }
 
-    override fun onRefresh() {
+    override fun refreshData() {
         //not used
     }
 }

@@ -17,11 +17,11 @@ import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.Launch
 import mobi.zalmerix.smax.ui.AppSnackbar
-import mobi.zalmerix.smax.ui.BaseActivity
+import mobi.zalmerix.smax.ui.BaseActivity2
 import mobi.zalmerix.smax.view.RadioButtonWithPaddingFix
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-class DeleteProfileActivity : BaseActivity(true, "parametres", "supprimer_profil", false),
+class DeleteProfileActivity : BaseActivity2(true, "parametres", "supprimer_profil", false),
     View.OnClickListener,
     CompoundButton.OnCheckedChangeListener {
     private val viewModel: SettingsViewModel by viewModel()

@@ -11,7 +11,7 @@ import android.widget.RadioGroup
 import android.widget.Toast
 import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson
-import kf.v_2
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import kotlin.random.Random
 import message.ChatMessageSticker
 import mobi.zalmerix.Smax.R
@@ -21,6 +21,7 @@ import mobi.zalmerix.smax.entity.Profile
 import mobi.zalmerix.smax.ui.BaseActivity
 import mobi.zalmerix.smax.ui.BaseActivity2
 import mobi.zalmerix.smax.ui.premium.SubscriptionPromoActivity
+import org.koin.android.ext.android.inject
 import retrofit2.Retrofit
 import app.safety.DimensionUtils
 import app.safety.SafetyVerifier
@@ -37,6 +38,7 @@ class HiddenSettingsActivity : BaseActivity2(false, "", "", false), View.OnClick
     private var filterPreferences2: ListFilterByPreferences? = null
     private var sortEditText: EditText? = null
     private var backendEditText: EditText? = null
+    private val retrofit: Retrofit by inject()
 
     /**
      * Each option's URL is also stored as the button's tag, so that onCheckedChanged can copy it
@@ -120,7 +122,7 @@ class HiddenSettingsActivity : BaseActivity2(false, "", "", false), View.OnClick
             if (text!!.isEmpty()) {
                 text = null
             }
-            filterPreferences2!!.setSortBy(text)
+            filterPreferences2!!.sortBy = text
         }
 
         backendEditText?.let {
@@ -128,7 +130,7 @@ class HiddenSettingsActivity : BaseActivity2(false, "", "", false), View.OnClick
             if (text!!.isEmpty()) {
                 text = null
             }
-            filterPreferences2!!.setBackend(text)
+            filterPreferences2!!.backend = text
         }
 
     }
@@ -149,7 +151,7 @@ class HiddenSettingsActivity : BaseActivity2(false, "", "", false), View.OnClick
         Thread(Runnable {
             val gson = Gson()
             var nb = 0
-            val profilesCursor = service.nearProfiles
+            val profilesCursor = service.getNearProfiles()
             // With an empty cursor, isAfterLast is already true, so no chats are created and the
             // toast reports 0.
             profilesCursor.moveToFirst()
@@ -165,7 +167,7 @@ class HiddenSettingsActivity : BaseActivity2(false, "", "", false), View.OnClick
                 val stanzaId = r.nextInt().toString()
                 chat.stanzaId = stanzaId
                 chat.text = "Fake message ${stanzaId}"
-                chat.setSent(false);
+                chat.isSent = false;
                 chat.timestamp = System.currentTimeMillis()
                 service.insertMessage(chat)
                 service.insertChat(chat)
@@ -181,7 +183,7 @@ class HiddenSettingsActivity : BaseActivity2(false, "", "", false), View.OnClick
                     chat.peerId = DimensionUtils.md5(r.nextInt().toString()).substring(0, 24)
                     service.insertChat(chat)
                     service.insertMessage(chat)
-                    service.updateChatPseudo2(chat.peerId!!, chat.pseudo!!)
+                    service.updateChatPseudo(chat.peerId!!, chat.pseudo!!)
                     nb++
                 }
 
@@ -209,7 +211,7 @@ class HiddenSettingsActivity : BaseActivity2(false, "", "", false), View.OnClick
             }
             R.id.btnDeleteAskPrivatePictureAuth -> {
                 service.deleteAskPrivatePictureAuths()
-                BaseActivity.helper.makeSnackbar(this, "Quotas réinitalisés", Snackbar.LENGTH_SHORT).W()
+                BaseActivity.makeSnackbar(this, "Quotas réinitalisés", Snackbar.LENGTH_SHORT).show()
             }
             R.id.btnResetTutos -> {
                 // Clearing these keys makes the one-time hints and dialogs show again. The
@@ -235,8 +237,8 @@ class HiddenSettingsActivity : BaseActivity2(false, "", "", false), View.OnClick
                 finish()
             }
             R.id.btnSafetynet -> {
-                val verifier = SafetyVerifier(App.getTracker(this), this, api, prefs)
-                verifier.startDeviceVerification2(true)
+                val verifier = SafetyVerifier(App.getDeviceUid(this), this, api, prefs)
+                verifier.startDeviceVerification(true)
             }
             R.id.btnSave -> {
                 val host = urlEditText!!.text.toString().trim { it <= ' ' }
@@ -247,9 +249,9 @@ class HiddenSettingsActivity : BaseActivity2(false, "", "", false), View.OnClick
 
                 try {
                     // définit l'api avec la nouvelle url de base
-                    val retrofitF = Retrofit::class.java.getDeclaredField("c")
+                    val retrofitF = Retrofit::class.java.getDeclaredField("baseUrl")
                     retrofitF.isAccessible = true
-                    retrofitF.set(retrofit, v_2.k.f(App.apiBaseUrl))
+                    retrofitF.set(retrofit, App.apiBaseUrl.toHttpUrl())
 
                 } catch (e: Exception) {
                     App.logException(e)

@@ -9,7 +9,7 @@ import android.view.View
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import app.ui.binding.WebviewActivityBinding
-import kf.AuthHeaders
+import okhttp3.Credentials
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.ui.BaseActivity
@@ -27,7 +27,7 @@ class WebViewActivity : BaseActivity2(false, "", "", false) {
          * Extras read back in onResume: "url" must be non-null, and "stat_page" must be non-null
          * whenever "stat_group" is non-empty.
          */
-        fun createIntent(context: Context?, url: String?, statGroup: String?, statPage: String?): Intent {
+        fun newIntent(context: Context?, url: String?, statGroup: String?, statPage: String?): Intent {
             val extrasBundle = Bundle()
             extrasBundle.putString("url", url)
             extrasBundle.putString("stat_group", statGroup)
@@ -61,7 +61,7 @@ class WebViewActivity : BaseActivity2(false, "", "", false) {
             val headers = HashMap<String, String>()
 
             // This is the same user/password pair that WebClient gives to HTTP auth challenges.
-            headers["Authorization"] = AuthHeaders.basic(
+            headers["Authorization"] = Credentials.basic(
                     "${App.getDeviceUid(this)}/android",
                     App.getHashedDeviceUid(this))
 
@@ -130,7 +130,7 @@ class WebViewActivity : BaseActivity2(false, "", "", false) {
         // This runs on every resume, so the page view is tracked and the url reloaded each time
         // the activity comes back.
         if (!TextUtils.isEmpty(intent.extras!!.getString("stat_group"))) {
-            BaseActivity.helper.trackPageView(getApp(),
+            BaseActivity.trackPageView(getApp(),
                     intent.extras!!.getString("stat_group")!!,
                     intent.extras!!.getString("stat_page")!!)
         }
