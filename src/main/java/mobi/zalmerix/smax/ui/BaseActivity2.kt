@@ -830,7 +830,7 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
     }
 
     private fun showToastNow(resId: Int) {
-        BaseActivity.makeSnackbarFromResource(this@BaseActivity2, resId, Snackbar.LENGTH_LONG).show()
+        BaseActivity.makeSnackbar(this@BaseActivity2, resId, Snackbar.LENGTH_LONG).show()
     }
 
     /**

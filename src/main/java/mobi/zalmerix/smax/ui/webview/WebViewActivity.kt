@@ -109,7 +109,7 @@ class WebViewActivity : BaseActivity2(false, "", "", false) {
 
         this.binding.webview.settings.javaScriptEnabled = true
 
-        this.binding.webview.settings.userAgentString = getApp().userAgent
+        this.binding.webview.settings.userAgentString = app.userAgent
 
         this.binding.webview.requestFocusFromTouch()
 
@@ -130,7 +130,7 @@ class WebViewActivity : BaseActivity2(false, "", "", false) {
         // This runs on every resume, so the page view is tracked and the url reloaded each time
         // the activity comes back.
         if (!TextUtils.isEmpty(intent.extras!!.getString("stat_group"))) {
-            BaseActivity.trackPageView(getApp(),
+            BaseActivity.trackPageView(app,
                     intent.extras!!.getString("stat_group")!!,
                     intent.extras!!.getString("stat_page")!!)
         }
