@@ -188,7 +188,7 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
     }
 
     fun showCertificationRefused() {
-        val dialog = ConfirmDialog.newInstanceWithTitle(
+        val dialog = ConfirmDialog.newInstance(
                 getString(R.string.certification_refused_reason_avatar_title),
                 getString(R.string.certification_refused_reason_avatar_text),
                 getString(R.string.change_my_picture),
@@ -623,7 +623,7 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
         // Refused with an invalid avatar uses the dedicated dialog and returns.
         if (e.certified) {
             if (e.wgVerified) {
-                dialog = ConfirmDialog.newInstanceWithTitle(getString(R.string.certification_accepted_title),
+                dialog = ConfirmDialog.newInstance(getString(R.string.certification_accepted_title),
                         getString(R.string.certification_accepted_text_with_gift),
                         getString(R.string.ok),
                         getString(R.string.see),
@@ -635,7 +635,7 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
                 val init = RefreshTask(ctx, api, messageStorage, prefs, handler)
                 init.initSession(scope)
             } else if (App.Companion.profileSelf!!.gender == "f") {
-                dialog = ConfirmDialog.newInstanceWithTitle(getString(R.string.certification_accepted_title),
+                dialog = ConfirmDialog.newInstance(getString(R.string.certification_accepted_title),
                         getString(R.string.certification_accepted_text_with_new_power),
                         getString(R.string.ok),
                         getString(R.string.activate),
@@ -643,7 +643,7 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
                         { dialog, which -> openEditProfile(dialog, which) },
                         true)
             } else {
-                dialog = ConfirmDialog.newInstanceWithTitle(getString(R.string.certification_accepted_title),
+                dialog = ConfirmDialog.newInstance(getString(R.string.certification_accepted_title),
                         getString(R.string.certification_accepted_text),
                         getString(R.string.activate),
                         "",
@@ -656,7 +656,7 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
                 showCertificationRefused()
                 return
             } else {
-                ConfirmDialog.newInstanceWithTitle(getString(R.string.certification_refused_title),
+                ConfirmDialog.newInstance(getString(R.string.certification_refused_title),
                         getString(R.string.certification_refused_text),
                         getString(R.string.redo),
                         getString(R.string.later),
