@@ -412,7 +412,7 @@ class RegisterViewModel(val app: App) : BaseViewModel(app), android.app.DatePick
     private fun createLocationRequest(): LocationRequest =
             LocationRequest.create().apply {
                 priority = LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY
-                expirationDuration = 60000
+                setExpirationDuration(60000)
                 interval = 10000
                 smallestDisplacement = 10.0f
                 fastestInterval = 10000

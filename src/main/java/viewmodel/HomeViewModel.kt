@@ -23,7 +23,7 @@ class HomeViewModel(private val app: App) : BaseViewModel(app) {
     private var currentAd: Ad? = null
     private val navigationEvent = SingleLiveEvent<Intent>()
     private val dialogEvent = SingleLiveEvent<Boolean>()
-    private val deepLinkEvent = SingleLiveEvent<String?>()
+    private val deepLinkEvent = SingleLiveEvent<String>()
 
     private val adImage = MutableLiveData<String?>()
     private val username = MutableLiveData("")

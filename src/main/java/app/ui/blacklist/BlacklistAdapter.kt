@@ -74,24 +74,24 @@ class BlacklistAdapter(
             View.inflate(app, R.layout.blacklist_item, null) as LinearLayout
         } else convertView as LinearLayout
         val profile = getItem(position)
-        row.tag = profile.getId()
-        val chkBox = row.findViewById<CheckBox>(R.id.chkRemoveLinkedUser)
-        chkBox.tag = profile.getId()
+        row.tag = profile.id
+        val chkBox = row.findViewById<CheckBox>(R.id.chkRemoveLinkedUser)!!
+        chkBox.tag = profile.id
         // The listener is detached before setting the state so a recycled row does not report the
         // previous row's checkbox change as a user action.
         chkBox.setOnCheckedChangeListener(null)
-        val isChecked = viewModel.selectedPids.contains(profile.getId())
+        val isChecked = viewModel.selectedPids.contains(profile.id)
         chkBox.isChecked = isChecked
         chkBox.setOnCheckedChangeListener(this)
-        val txtUsername: TextView = row.findViewById(R.id.txtLinkedUsername)
-        txtUsername.text = profile.getUsername()
+        val txtUsername: TextView = row.findViewById(R.id.txtLinkedUsername)!!
+        txtUsername.text = profile.username
         txtUsername.tag = profile
         txtUsername.setOnClickListener { v: View ->
             viewModel.
             openProfile(v.tag as ProfileBase)
         }
 
-        val userAvatar: ImageView = row.findViewById(R.id.imgLinkedUserAvatar)
+        val userAvatar: ImageView = row.findViewById(R.id.imgLinkedUserAvatar)!!
         userAvatar.tag = profile
         userAvatar.setOnClickListener { v: View ->
             viewModel.

@@ -409,9 +409,9 @@ class BillingViewModel : KoinComponent, PurchasesUpdatedListener, BillingClientS
         transaction.token = purchase.purchaseToken
         transaction.transactionId = purchase.orderId
         val storeInfo = StoreInfo()
-        storeInfo.data = purchase.originalJson
-        storeInfo.sign = purchase.signature
-        transaction.storeInfo = storeInfo
+        storeInfo.setData(purchase.originalJson)
+        storeInfo.setSign(purchase.signature)
+        transaction.setStoreInfo(storeInfo)
 
         scope.launch {
             try {

@@ -68,7 +68,7 @@ import utils.ServiceUtils
 
 /**
  * Base for screens that keep the chat connection alive while in the foreground, host the bottom
- * banner ad and react to app-wide EventBus events. Subclasses must implement onChatOpened().
+ * banner ad and react to app-wide EventBus events. Subclasses may override onChatOpened().
  */
 abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statPage: String, showAdPreference: Boolean) : BaseActivity(analyticsEnabled, statGroup, statPage), ChatListener, MNGBannerListener, MNGRefreshListener {
     val chatManager: CallSignaling by inject()
@@ -132,7 +132,7 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
         // ignore
     }
 
-    abstract fun onChatOpened()
+    open fun onChatOpened() {}
 
     override fun onPresenceChanged(fromJID: String, available: Boolean, status: String?) {
         // ignore
@@ -295,7 +295,7 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
         if (App.Companion.profileSelf != null) {
             val action = ActionBI()
             action.action = ActionBI.VIDEO_CALL_ANSWER
-            action.device = App.Companion.getDevice(this)
+            action.setDevice(App.Companion.getDevice(this))
             action.profileId = jid
             action.accepted = false
             scope.launch {
@@ -551,9 +551,9 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
      * The banner views are looked up after the layout is set. Layouts without
      * bottomBannerContainer get no banner, and both ad methods return early.
      */
-    override fun setContentView(view: View) {
+    override fun setContentView(view: View?) {
         super.setContentView(view)
-        bannerContainer = view.findViewById(R.id.bottomBannerContainer)
+        bannerContainer = view?.findViewById(R.id.bottomBannerContainer)
         setupAdBanner()
     }
 
@@ -785,7 +785,7 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
 
     private fun showMessageIfAllowed(message: ChatMessage, answeredByUser: Boolean) {
         if (shouldShowMessage(message, answeredByUser)) {
-            showNewMessageDialog(message.content, message.peerId)
+            showNewMessageDialog(message.getPreviewText(this), message.peerId)
         }
     }
 
@@ -948,7 +948,7 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
         if (answeredByUser) return true
         // do not filter certified profiles
         if (!message.isCertified) {
-            if (message.age < filterPreferences!!.ageMin) {
+            if (message.age < filterPreferences!!.getAgeMin()) {
                 return false
             }
             if (message.age > filterPreferences!!.ageMax) {

@@ -93,7 +93,7 @@ abstract class BaseFragment(
             // The remove-ads button is considered only for non-subscribers without the "packnoads"
             // preference, and only while App.enabled is set.
             if (!isSubscribed() && !prefBoolean("packnoads") && App.enabled) {
-                val removeAds = view.findViewById<View>(R.id.btnRemoveAds).apply {
+                val removeAds = view.findViewById<View>(R.id.btnRemoveAds)!!.apply {
                     removeAdsButton = this
                 }
                 val otherProfile = App.profileSelf

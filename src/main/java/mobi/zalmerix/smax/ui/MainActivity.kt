@@ -138,7 +138,7 @@ class MainActivity : BaseActivity2(false, "", "", false), ViewPager.OnPageChange
         // send details about installation to Wonderpush backend
         sendWonderPushInstallation()
 
-        viewPager = findViewById(R.id.menu_viewpager)
+        viewPager = findViewById(R.id.menu_viewpager)!!
         viewPager.setOnPageChangeListener(this)
         viewPager.adapter = MainPagerAdapter(supportFragmentManager)
 

@@ -46,7 +46,7 @@ class BlacklistActivity : BaseActivity2(true, "preferences", "blacklist", true),
         binding.lifecycleOwner = this
         setContentView(binding.root)
 
-        val emptyText: TextView = this.findViewById(R.id.txtEmptyList)
+        val emptyText: TextView = this.findViewById(R.id.txtEmptyList)!!
         val stopImg: Drawable = resources.getDrawable(R.drawable.signaler_bloquer_violet)
         // An ImageSpan draws nothing unless its drawable has bounds, so they are set to the
         // image's natural size.
@@ -76,7 +76,7 @@ class BlacklistActivity : BaseActivity2(true, "preferences", "blacklist", true),
             isFocusable = true
             setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
-        mView.findViewById<View>(R.id.btnUnblock).setOnClickListener { onUnblockClick(it) }
+        mView.findViewById<View>(R.id.btnUnblock)!!.setOnClickListener { onUnblockClick(it) }
         //endregion
 
         adapter = BlacklistAdapter(app, this.viewModel, api).apply {

@@ -249,7 +249,7 @@ class PremiumActivity : BaseActivity2(true, "smax_plus", "mes_achats", false), V
                 val productId = value.productId
                 // Each credits button must have a view id whose name equals the product id,
                 // because the lookup is by name at runtime.
-                val btnBuyCredits = findViewById<ViewGroup>(resources.getIdentifier(productId, "id", packageName))
+                val btnBuyCredits = findViewById<ViewGroup>(resources.getIdentifier(productId, "id", packageName))!!
                 val priceTextView: TextView = btnBuyCredits.findViewWithTag("price")
                 priceTextView.text = value.oneTimePurchaseOfferDetails!!.formattedPrice
                 // The tag carries the ProductDetails that onClick hands to startPurchase. Buttons

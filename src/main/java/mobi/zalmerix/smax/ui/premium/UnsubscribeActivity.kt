@@ -28,7 +28,7 @@ class UnsubscribeActivity : BaseActivity2(false, "", "", false), View.OnClickLis
             setContentView(R.layout.unsubscribe_activity)
             // The click listener is attached again because each setContentView replaces the view
             // tree.
-            findViewById<View>(R.id.btnUnsubscribe).setOnClickListener(this)
+            findViewById<View>(R.id.btnUnsubscribe)!!.setOnClickListener(this)
         } else {
             setContentView(R.layout.unsubscribe_pending_activity)
         }

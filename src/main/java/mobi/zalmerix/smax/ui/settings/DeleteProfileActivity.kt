@@ -129,7 +129,7 @@ class DeleteProfileActivity : BaseActivity2(true, "parametres", "supprimer_profi
         if (App.profileSelf!!.gender == "f") {
             reasons = femaleReasons
         }
-        findViewById<View>(R.id.btnOK).setOnClickListener(this)
+        findViewById<View>(R.id.btnOK)!!.setOnClickListener(this)
         binding.otherReason.visibility = View.GONE
         val option = RadioGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         val margin = DimensionUtils.dpToPx(this, 5)

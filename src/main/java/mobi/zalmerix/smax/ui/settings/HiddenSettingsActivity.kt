@@ -96,14 +96,14 @@ class HiddenSettingsActivity : BaseActivity2(false, "", "", false), View.OnClick
         addBackendOption(2, "https://api-pp-trunk.dating.example:443/v2/")
         addBackendOption(3, "https://api-dev-apps.dating.example:443/v2/")
 
-        this.findViewById<View>(R.id.btnResetTutos).setOnClickListener(this)
-        this.findViewById<View>(R.id.btnSave).setOnClickListener(this)
-        this.findViewById<View>(R.id.btnDecredit).setOnClickListener(this)
-        this.findViewById<View>(R.id.btnDeleteAskPrivatePictureAuth)
+        this.findViewById<View>(R.id.btnResetTutos)!!.setOnClickListener(this)
+        this.findViewById<View>(R.id.btnSave)!!.setOnClickListener(this)
+        this.findViewById<View>(R.id.btnDecredit)!!.setOnClickListener(this)
+        this.findViewById<View>(R.id.btnDeleteAskPrivatePictureAuth)!!
             .setOnClickListener(this)
-        this.findViewById<View>(R.id.btnSafetynet).setOnClickListener(this)
-        this.findViewById<View>(R.id.txtApiHost).setOnClickListener(this)
-        this.findViewById<View>(R.id.btnCreateFakeChats).setOnClickListener(this)
+        this.findViewById<View>(R.id.btnSafetynet)!!.setOnClickListener(this)
+        this.findViewById<View>(R.id.txtApiHost)!!.setOnClickListener(this)
+        this.findViewById<View>(R.id.btnCreateFakeChats)!!.setOnClickListener(this)
 
     }
 
