@@ -123,7 +123,7 @@ class ProfileFragment : BaseFragment(false, "", "", false) {
         binding = null
     }
 
-    override fun onMessageAcknowledged(from: String, messagId: String) {
+    override fun onMessageReceived(from: String, messagId: String) {
     }
 
     companion object

@@ -219,7 +219,7 @@ class PremiumActivity : BaseActivity2(true, "smax_plus", "mes_achats", false), V
         hideLoading()
     }
 
-    override fun onPurchaseMessage(from: String, messagId: String) {
+    override fun onMessageReceived(from: String, messagId: String) {
 
     }
 

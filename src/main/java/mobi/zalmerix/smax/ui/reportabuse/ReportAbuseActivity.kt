@@ -96,7 +96,7 @@ class ReportAbuseActivity : BaseActivity2(true, "parametres", "suggestions", fal
         }
     }
 
-    override fun onNewMessage(from: String, messagId: String) {
+    override fun onMessageReceived(from: String, messagId: String) {
         //not used
     }
 

@@ -29,7 +29,7 @@ class DeleteProfileActivity : BaseActivity2(true, "parametres", "supprimer_profi
     private lateinit var binding: DeleteProfileActivityBinding
     private var selectedReasonButton: CompoundButton? = null
 
-    override fun onMessageStatus(from: String, messagId: String) {}
+    override fun onMessageReceived(from: String, messagId: String) {}
 
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
         if (isChecked) selectedReasonButton = buttonView
