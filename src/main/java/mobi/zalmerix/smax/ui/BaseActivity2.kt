@@ -543,7 +543,7 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
         connectingDialog = ProgressDialog.newInstance(getString(R.string.connection_pending), false)
         showFragment(connectingDialog!!, "init")
         val ctx = applicationContext
-        val init = RefreshTask(ctx, api, service, prefs, handler)
+        val init = RefreshTask(ctx, api, messageStorage, prefs, handler)
         init.initSession(scope)
     }
 
@@ -632,7 +632,7 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
                         true)
                 // rafraichir le statut premium + pouvoirs et cadeau reçu
                 val ctx = applicationContext
-                val init = RefreshTask(ctx, api, service, prefs, handler)
+                val init = RefreshTask(ctx, api, messageStorage, prefs, handler)
                 init.initSession(scope)
             } else if (App.Companion.profileSelf!!.gender == "f") {
                 dialog = ConfirmDialog.newInstance(getString(R.string.certification_accepted_title),
@@ -779,7 +779,7 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
      * the handler.
      */
     private fun checkMessageAndNotify(message: ChatMessage) {
-        val user = service.isAnsweredByUser(message.peerId)
+        val user = messageStorage.isAnsweredByUser(message.peerId)
         handler.post { showMessageIfAllowed(message, user) }
     }
 

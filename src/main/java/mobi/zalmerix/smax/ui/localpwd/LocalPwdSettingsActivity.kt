@@ -106,7 +106,7 @@ class LocalPwdSettingsActivity : BaseActivity2(true, "parametres", "code_perso",
          * first two are false, and it throws if it is null at that point.
          */
         fun canAccess(a: BaseActivity): Boolean {
-            return a.isSubscribed() || a.prefBoolean("packprivacy")
+            return a.isSubscribed() || a.prefs.getBoolean("packprivacy", false)
                     || App.profileSelf!!.gender == "f"
         }
     }

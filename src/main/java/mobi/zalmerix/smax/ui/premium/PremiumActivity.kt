@@ -191,7 +191,7 @@ class PremiumActivity : BaseActivity2(true, "smax_plus", "mes_achats", false), V
             RefreshTask(
                 applicationContext,
                 api,
-                service,
+                messageStorage,
                 prefs,
                 handler
             ).initSession(scope)
@@ -462,7 +462,7 @@ class PremiumActivity : BaseActivity2(true, "smax_plus", "mes_achats", false), V
                     RefreshTask(
                         applicationContext,
                         api,
-                        service,
+                        messageStorage,
                         prefs,
                         handler
                     ).initSession(scope)

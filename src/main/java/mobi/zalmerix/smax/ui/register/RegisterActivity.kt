@@ -7,12 +7,15 @@ import android.location.LocationManager
 import android.net.Uri
 import android.os.Bundle
 
+import java.io.IOException
+
 import androidx.core.app.ActivityCompat
 import androidx.fragment.app.Fragment
 
 import app.databinding.RegisterActivityBinding
 import app.dialog.ConfirmDialog
 import app.dialog.ProgressDialog
+import app.safety.DimensionUtils
 
 import com.canhub.cropper.CropImage
 
@@ -67,8 +70,8 @@ class RegisterActivity : BaseActivity(false, "", "") {
 
 		viewModel.dialog.observe(this) { showFragment(it, "dialog") }
 		viewModel.navigation.observe(this) { showFragment(it, true) }
-		viewModel.cameraPick.observe(this) { startCameraPicker(false, false) }
-		viewModel.galleryPick.observe(this) { startGalleryPicker() }
+		viewModel.cameraPick.observe(this) { startCapture(false, true) }
+		viewModel.galleryPick.observe(this) { openImagePicker() }
 		viewModel.locationRequest.observe(this) { checkLocationSettings2(it) }
 		viewModel.locationPermissionRequest.observe(this) {
 			ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), 12)
@@ -85,18 +88,18 @@ class RegisterActivity : BaseActivity(false, "", "") {
 		showFragment(ProfileFragment(), false)
 
 		if (savedInstanceState != null && savedInstanceState.containsKey("image_capture_uri")) {
-			setImageCaptureUri(Uri.parse(savedInstanceState.getString("image_capture_uri")))
+			captureUri = Uri.parse(savedInstanceState.getString("image_capture_uri"))
 			cropDone = savedInstanceState.getBoolean("crop_done", false)
-			if (cropDone) viewModel.pictureUri.value = getImageCaptureUri()
+			if (cropDone) viewModel.pictureUri.value = captureUri
 		}
 	}
 
 	override fun onSaveInstanceState(outState: Bundle) {
 		outState.putString("profile", App.gson!!.toJson(App.profileSelf))
-		if (getImageCaptureUri() != null) {
+		if (captureUri != null) {
 			// Only the path is stored and later reparsed with Uri.parse, so any scheme on the URI
 			// is not kept.
-			outState.putString("image_capture_uri", getImageCaptureUri()!!.path)
+			outState.putString("image_capture_uri", captureUri!!.path)
 			outState.putBoolean("crop_done", cropDone)
 		}
 		super.onSaveInstanceState(outState)
@@ -124,7 +127,7 @@ class RegisterActivity : BaseActivity(false, "", "") {
 
 	override fun onResumeFragments() {
 		super.onResumeFragments()
-		if (getImageCaptureUri() != null) {
+		if (captureUri != null) {
 			// Il y a une photo de profil
 			// on recupere le fragment courant
 			val fragment = supportFragmentManager.findFragmentById(R.id.content_frame)
@@ -144,29 +147,40 @@ class RegisterActivity : BaseActivity(false, "", "") {
 
 		if (resultCode == RESULT_OK) {
 			when (requestCode) {
-				// camera or gallery capture
-				106, 108 -> {
+				// camera
+				106 -> {
+					cropDone = false
+					captureUri = data?.data
+					startImageCrop(captureUri)
+				}
+				// gallery
+				108 -> {
 					cropDone = false
 					if (data?.data != null) {
-						setImageCaptureUri(data.data)
-						startCrop(getImageCaptureUri())
+						try {
+							createUriFromSource(data.data!!)
+							DimensionUtils.copyToFile(contentResolver.openInputStream(data.data!!), captureUri!!.path)
+							startImageCrop(captureUri)
+						} catch (e: IOException) {
+							App.logException(e)
+						}
 					} else {
 						// A pick with no data clears the picture so step two is not forced.
-						setImageCaptureUri(null)
+						captureUri = null
 					}
 				}
 				203 -> {
 					cropDone = true
 					val result = data!!.getParcelableExtra<CropImage.ActivityResult>(CropImage.CROP_IMAGE_EXTRA_RESULT)
-					// From here on imageCaptureUri points at the cropped image, which is what
+					// From here on captureUri points at the cropped image, which is what
 					// the view model uploads.
-					setImageCaptureUri(result!!.uriContent)
-					viewModel.pictureUri.value = getImageCaptureUri()
+					captureUri = result!!.uriContent
+					viewModel.pictureUri.value = captureUri
 				}
 			}
 		} else {
 			cropDone = false
-			setImageCaptureUri(null)
+			captureUri = null
 		}
 	}
 

@@ -61,8 +61,7 @@ class ReportAbuseActivity : BaseActivity2(true, "parametres", "suggestions", fal
         }
         viewModel.loading.observe(this) { loading ->
             if (loading!!) {
-                progressDialog = ProgressDialog.newInstance(getString(R.string.send_in_progress), false)
-                showFragment(progressDialog!!, "send_progress")
+                progressDialog = ProgressDialog.newInstance(getString(R.string.send_in_progress), false).also { showFragment(it, "progress") }
             } else {
                 progressDialog?.dismiss()
             }

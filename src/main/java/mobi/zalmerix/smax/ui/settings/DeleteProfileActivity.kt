@@ -16,8 +16,8 @@ import app.settings.SettingsViewModel
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.Launch
-import mobi.zalmerix.smax.ui.AppSnackbar
 import mobi.zalmerix.smax.ui.BaseActivity2
+import mobi.zalmerix.smax.ui.BaseActivity
 import mobi.zalmerix.smax.view.RadioButtonWithPaddingFix
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -70,7 +70,7 @@ class DeleteProfileActivity : BaseActivity2(true, "parametres", "supprimer_profi
                 || (button.tag == "o"
                         && TextUtils.isEmpty(binding.otherReason.text.toString()))
             ) {
-                AppSnackbar.make(this, R.string.reason_is_mandatory, -1).show()
+                BaseActivity.makeSnackbar(this, R.string.reason_is_mandatory, -1).show()
             } else {
                 confirmDelete()
             }
@@ -160,7 +160,7 @@ class DeleteProfileActivity : BaseActivity2(true, "parametres", "supprimer_profi
 
         viewModel.logoutEvent.observe(this, Observer<Boolean> {
             if (it) {
-                AppSnackbar.make(this, R.string.account_deleted, 0).show()
+                BaseActivity.makeSnackbar(this, R.string.account_deleted, 0).show()
                 val intent = Intent(this, Launch::class.java)
                 // Clearing the task keeps back navigation from returning to screens of the deleted
                 // profile.

@@ -151,7 +151,7 @@ class HiddenSettingsActivity : BaseActivity2(false, "", "", false), View.OnClick
         Thread(Runnable {
             val gson = Gson()
             var nb = 0
-            val profilesCursor = service.getNearProfiles()
+            val profilesCursor = messageStorage.getNearProfiles()
             // With an empty cursor, isAfterLast is already true, so no chats are created and the
             // toast reports 0.
             profilesCursor.moveToFirst()
@@ -169,8 +169,8 @@ class HiddenSettingsActivity : BaseActivity2(false, "", "", false), View.OnClick
                 chat.text = "Fake message ${stanzaId}"
                 chat.isSent = false;
                 chat.timestamp = System.currentTimeMillis()
-                service.insertMessage(chat)
-                service.insertChat(chat)
+                messageStorage.insertMessage(chat)
+                messageStorage.insertChat(chat)
 
                 // nb counts every chat inserted, including the deleted-profile copies.
                 nb++
@@ -181,9 +181,9 @@ class HiddenSettingsActivity : BaseActivity2(false, "", "", false), View.OnClick
                     // 24-character peer id.
                     chat.pseudo = app.getString(R.string.profile_deleted)
                     chat.peerId = DimensionUtils.md5(r.nextInt().toString()).substring(0, 24)
-                    service.insertChat(chat)
-                    service.insertMessage(chat)
-                    service.updateChatPseudo(chat.peerId!!, chat.pseudo!!)
+                    messageStorage.insertChat(chat)
+                    messageStorage.insertMessage(chat)
+                    messageStorage.updateChatPseudo(chat.peerId!!, chat.pseudo!!)
                     nb++
                 }
 
@@ -210,13 +210,13 @@ class HiddenSettingsActivity : BaseActivity2(false, "", "", false), View.OnClick
                 startCreateFakeChats()
             }
             R.id.btnDeleteAskPrivatePictureAuth -> {
-                service.deleteAskPrivatePictureAuths()
+                messageStorage.deleteAskPrivatePictureAuths()
                 BaseActivity.makeSnackbar(this, "Quotas réinitalisés", Snackbar.LENGTH_SHORT).show()
             }
             R.id.btnResetTutos -> {
                 // Clearing these keys makes the one-time hints and dialogs show again. The
                 // activity then closes.
-                service.deleteVideoCalls()
+                messageStorage.deleteVideoCalls()
                 prefs
                     .edit()
                     .remove("zapping_first_next_dialog_shown")
@@ -258,7 +258,7 @@ class HiddenSettingsActivity : BaseActivity2(false, "", "", false), View.OnClick
                 }
 
                 (App.blockedContacts as HashSet<String>).clear()
-                service.deleteNearProfiles()
+                messageStorage.deleteNearProfiles()
                 prefs.edit().remove("load_near_has_more").remove("load_near_current_page").apply()
                 // Result code 99 tells the caller that the backend changed.
                 setResult(99)
