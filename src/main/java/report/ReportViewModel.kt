@@ -146,6 +146,7 @@ class ReportViewModel(val app: App) : BaseViewModel(app), CompoundButton.OnCheck
             }
 
             r.type = (selectedType)
+            r.description = commentText.value
             r.setChatHistory(buildChatHistory())
             val resp: Response<*> = affinityRepository.api.reportAbuse(
                 App.profileSelf!!.id,

@@ -4,9 +4,9 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.widget.CompoundButton
 import androidx.core.app.NotificationManagerCompat
+import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import androidx.fragment.app.DialogFragment
 import app.dialog.CguFragment
 import app.dialog.ListDialog
 import app.safety.SingleLiveEvent
