@@ -183,7 +183,7 @@ class HiddenSettingsActivity : BaseActivity2(false, "", "", false), View.OnClick
                     chat.peerId = DimensionUtils.md5(r.nextInt().toString()).substring(0, 24)
                     messageStorage.insertChat(chat)
                     messageStorage.insertMessage(chat)
-                    messageStorage.updateChatPseudo(chat.peerId!!, chat.pseudo!!)
+                    messageStorage.updateChatPseudo2(chat.peerId!!, chat.pseudo!!)
                     nb++
                 }
 
