@@ -20,6 +20,15 @@ class ListFilterByPreferences(private val prefs: SharedPreferences) : ListFilter
     }
 
     /**
+     * Removes every stored filter value, so each one reads back as its default.
+     */
+    fun clear() {
+        prefs.edit().remove("filter_max_dist").remove("filter_age_max").remove("filter_age_min")
+            .remove("onlinev3").remove("filter_sort_by").remove("filter_backend")
+            .remove("filter_here_for").remove("filter_gender_str").remove("filter_certified").apply()
+    }
+
+    /**
      * A stored -1 is treated as unset, the same as a missing key, and both give AGE_MAX.
      */
     override var ageMax: Int
@@ -95,14 +104,5 @@ class ListFilterByPreferences(private val prefs: SharedPreferences) : ListFilter
 
     fun setGender(`val`: String?) {
         prefs.edit().putString("filter_gender_str", `val`).apply()
-    }
-
-    /**
-     * Removes every stored filter value, so each one reads back as its default.
-     */
-    fun clear() {
-        prefs.edit().remove("filter_max_dist").remove("filter_age_max").remove("filter_age_min")
-            .remove("onlinev3").remove("filter_sort_by").remove("filter_backend")
-            .remove("filter_here_for").remove("filter_gender_str").remove("filter_certified").apply()
     }
 }

@@ -948,7 +948,7 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
         if (answeredByUser) return true
         // do not filter certified profiles
         if (!message.isCertified) {
-            if (message.age < filterPreferences!!.getAgeMin()) {
+            if (message.age < filterPreferences!!.ageMin) {
                 return false
             }
             if (message.age > filterPreferences!!.ageMax) {
