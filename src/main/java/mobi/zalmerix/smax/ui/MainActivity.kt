@@ -205,10 +205,10 @@ class MainActivity : BaseActivity2(false, "", "", false), ViewPager.OnPageChange
                         handler.postDelayed({ postSelectMatchesPage() }, 100)
                     }
                 } else if (data.pathSegments[0] == "likes") {
-                    val intent1 = AffinitiesActivity.newIntent(this@MainActivity, true)
+                    val intent1 = AffinitiesActivity.createIntent(this@MainActivity, true)
                     startActivity(intent1)
                 } else if (data.pathSegments[0] == "matches") {
-                        val intent1 = AffinitiesActivity.newIntent(this@MainActivity, false)
+                        val intent1 = AffinitiesActivity.createIntent(this@MainActivity, false)
                         startActivity(intent1)
                 } else if (data.pathSegments[0] == "request_video_call") {
                     if (data.pathSegments.size > 2) {
