@@ -77,13 +77,13 @@ class MainActivity : BaseActivity2(false, "", "", false), ViewPager.OnPageChange
         if (position == 1) {
             EventBus.getDefault().post(HomeReselectedEvent())
         }
+        // The tabs' fragments track and refresh themselves on the index of the page shown.
+        val evt = PageSelectedEvent()
+        evt.page = position
+        EventBus.getDefault().post(evt)
     }
 
     override fun onPageScrollStateChanged(state: Int) {
-        // Here "page" carries the scroll state constant, not a page index.
-        val evt = PageSelectedEvent()
-        evt.page = state
-        EventBus.getDefault().post(evt)
         // Intercept is forced only while the user drags and the home frame holds a
         // ZappingFragment. Any other state clears it.
         viewPager.forceRequestDisallowIntercept = state == ViewPager.SCROLL_STATE_DRAGGING &&
