@@ -94,7 +94,7 @@ abstract class BaseFragment(
             // The remove-ads button is considered only for non-subscribers without the "packnoads"
             // preference, and only while App.enabled is set.
             if (!isSubscribed() && !prefBoolean("packnoads") && App.enabled) {
-                val removeAds = view.findViewById<View>(R.id.btnRemoveAds).apply {
+                val removeAds = view.findViewById<View>(R.id.btnRemoveAds)!!.apply {
                     removeAdsButton = this
                 }
                 val otherProfile = App.profileSelf
@@ -105,7 +105,7 @@ abstract class BaseFragment(
                     removeAds.visibility = View.VISIBLE
                     removeAds.setOnClickListener { v ->
                         if (v.id == R.id.btnRemoveAds) {
-                            startActivity(PremiumActivity.createIntent(requireContext(), true, R.layout.premium_diapo_pub))
+                            startActivity(PremiumActivity.newIntent(requireContext(), true, R.layout.premium_diapo_pub))
                         }
                     }
                 } else {
@@ -235,7 +235,7 @@ abstract class BaseFragment(
     @Subscribe(threadMode = ThreadMode.MAIN)
     open fun onMessageEvent(event: RefreshTask.RefreshEvent) {
         // Only a successful refresh of an initialized task triggers a profile reload.
-        if (event.success && event.initialized) {
+        if (event.success && event.isInitialized) {
             refreshProfile()
         }
     }

@@ -40,7 +40,7 @@ class ProfileFragment : BaseFragment(false, "", "", false) {
         container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
         binding = MenuFragmentBinding.inflate(inflater, container, false).apply {
-            viewModel = this@ProfileFragment.viewModel
+            setViewModel(this@ProfileFragment.viewModel)
         }
         // Using the view lifecycle lets layout bindings observe LiveData and stop when the view is
         // destroyed.
@@ -48,24 +48,24 @@ class ProfileFragment : BaseFragment(false, "", "", false) {
 
         // Observers tied to viewLifecycleOwner are removed with the view, so a recreated view does
         // not receive duplicates.
-        viewModel.dialogEvent.observe(
+        viewModel.getDialogEvent().observe(
             viewLifecycleOwner
         ) {
             (activity as MainActivity?)!!
                 .goToHomeTab()
         }
 
-        viewModel.navigationEvent.observe(
+        viewModel.getNavigationEvent().observe(
             viewLifecycleOwner
         ) { intent ->
             startActivity(intent)
         }
 
-        viewModel.deepLinkEvent.observe(
+        viewModel.getDeepLinkEvent().observe(
             viewLifecycleOwner
         ) { url -> App.handleUrl(requireActivity(), url) }
 
-        viewModel.adImage.observe(viewLifecycleOwner) {
+        viewModel.getAdImage().observe(viewLifecycleOwner) {
             if (it != null) Picasso.get()
                 .load(it).into(getBinding().avatarView)
         }
@@ -124,7 +124,7 @@ class ProfileFragment : BaseFragment(false, "", "", false) {
         binding = null
     }
 
-    override fun onMessageAcknowledged(from: String, messagId: String) {
+    override fun onMessageReceived(from: String, messagId: String) {
     }
 
     companion object
