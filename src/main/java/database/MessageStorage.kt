@@ -34,13 +34,13 @@ class MessageStorage(appContext: Context) {
         values.put("_id", message.peerId)
         // A first received message starts the chat unread and paid. A first sent message starts it
         // read, answered and unpaid.
-        values.put("unread_count", if (message.sent) 0 else 1)
-        values.put("answered_by_user", if (message.sent) 1 else 0)
+        values.put("unread_count", if (message.isSent) 0 else 1)
+        values.put("answered_by_user", if (message.isSent) 1 else 0)
         values.put("profile_age", message.age)
-        values.put("profile_likes_me", if (message.liked) 1 else 0)
+        values.put("profile_likes_me", if (message.isLiked) 1 else 0)
         values.put("display_pictures", 0)
-        values.put("msg_xmpp_id_to_ack_display", message.stanzaId2)
-        values.put("paid", if (message.sent) 0 else 1)
+        values.put("msg_xmpp_id_to_ack_display", message.stanzaId)
+        values.put("paid", if (message.isSent) 0 else 1)
         values.put("last_received", message.timestamp)
         values.put("last_msg_quote", message.getPreviewText(context))
         values.put("last_msg_type", message.type)
@@ -119,7 +119,7 @@ class MessageStorage(appContext: Context) {
         if (c.isAfterLast == false) {
             // The column is looked up by name, so it does not rely on its position in the
             // projection.
-            App.logger.log(TAG, chatId + "/" + c.getInt(c.getColumnIndex("paid")))
+            App.log(TAG, chatId + "/" + c.getInt(c.getColumnIndex("paid")))
             isPaid = c.getInt(c.getColumnIndex("paid")) == 1
         }
         c.close()
@@ -233,8 +233,8 @@ class MessageStorage(appContext: Context) {
                 null, null, "ts ASC", "1")
     }
 
-    fun updateChatPseudo(with: String, pseudo: String) {
-        App.logger.log(TAG, "updateChatPseudo() $with $pseudo")
+    fun updateChatPseudo2(with: String, pseudo: String) {
+        App.log(TAG, "updateChatPseudo2() $with $pseudo")
         val s = "UPDATE " + "chats" + " SET " +
                 "last_pseudo = ? " +
                 " WHERE _id=?"
@@ -269,7 +269,7 @@ class MessageStorage(appContext: Context) {
         // SUM over no rows gives NULL, and getInt reads that as 0, so the else branch is not the
         // only way to get 0.
         val sql = "SELECT SUM(unread_count) FROM chats WHERE answered_by_user=0 AND (profile_age BETWEEN " +
-                filter.ageMin + " AND " + filter.ageMax + " OR profile_likes_me = 1) "
+                filter.getAgeMin() + " AND " + filter.ageMax + " OR profile_likes_me = 1) "
         val c = db.rawQuery(sql, null)
         c.moveToFirst()
         if (c.isAfterLast == false) {
@@ -288,7 +288,7 @@ class MessageStorage(appContext: Context) {
     fun getUnreadCountNotMatching(filter: ListFilter): Int {
         val db = database
         val sql = "SELECT SUM(unread_count) FROM chats WHERE answered_by_user=0 AND profile_age NOT BETWEEN " +
-                filter.ageMin + " AND " + filter.ageMax + " AND profile_likes_me = 0 "
+                filter.getAgeMin() + " AND " + filter.ageMax + " AND profile_likes_me = 0 "
         val c = db.rawQuery(sql, null)
         c.moveToFirst()
         if (c.isAfterLast == false) {
@@ -315,7 +315,7 @@ class MessageStorage(appContext: Context) {
     fun getUnreadCountMatchingAll(filter: ListFilter): Int {
         val db = database
         val sql = "SELECT SUM(unread_count) FROM chats WHERE answered_by_user=1 OR profile_age BETWEEN " +
-                filter.ageMin + " AND " +
+                filter.getAgeMin() + " AND " +
                 filter.ageMax + " OR profile_likes_me = 1 "
         val c = db.rawQuery(sql, null)
         c.moveToFirst()
@@ -329,8 +329,8 @@ class MessageStorage(appContext: Context) {
         }
     }
 
-    fun setMessagesDelivered(with: String, xmppMessageId: Long): Boolean {
-        App.logger.log(TAG, "setMessagesDelivered()")
+    fun setMessagesDelivered2(with: String, xmppMessageId: Long): Boolean {
+        App.log(TAG, "setMessagesDelivered2()")
         val values = ContentValues()
         values.put("delivered", 1)
         val nbRecords: Int
@@ -375,9 +375,8 @@ class MessageStorage(appContext: Context) {
     /**
      * Checks helper first, so calling this before open() returns false instead of throwing.
      */
-    fun isOpen2(): Boolean {
-        return helper != null && database.isOpen
-    }
+    val isOpen2: Boolean
+        get() = helper != null && database.isOpen
 
     fun hasDisplayPictures(chatId: String?): Boolean {
         if (chatId == null) {
@@ -431,8 +430,8 @@ class MessageStorage(appContext: Context) {
         deleteAskPrivatePictureAuths()
     }
 
-    fun updateMessageContent(message: ChatMessage): Long {
-        App.logger.log(TAG, "updateMessageContent()")
+    fun setMessageContent2(message: ChatMessage): Long {
+        App.log(TAG, "setMessageContent2()")
         val db = database
         val values = ContentValues()
         values.put("content", message.toJson().toString())
@@ -466,7 +465,7 @@ class MessageStorage(appContext: Context) {
      * for.
      */
     fun insertPendingMessage(message: ChatMessage): Long {
-        App.logger.log(TAG, "insertPendingMessage $message")
+        App.log(TAG, "insertPendingMessage $message")
         val values = ContentValues()
         values.put("with_pid", message.peerId)
         values.put("sent", 1)
@@ -478,10 +477,10 @@ class MessageStorage(appContext: Context) {
     }
 
     fun insertMessage(message: ChatMessage): Long {
-        App.logger.log(TAG, "insertMessage $message")
+        App.log(TAG, "insertMessage $message")
         val values = ContentValues()
         values.put("with_pid", message.peerId)
-        values.put("sent", if (message.sent) 1 else 0)
+        values.put("sent", if (message.isSent) 1 else 0)
         values.put("xmpp_id", 0)
         values.put("delivered", message.status)
         values.put("content", message.toJson().toString())
@@ -530,7 +529,7 @@ class MessageStorage(appContext: Context) {
         } else {
             // A sent message clears the display ack id, and a received one stores its stanza id.
             // So only the latest received message is waiting to be acked.
-            val xmppIdToAckDisplay = if (message.sent) "" else message.stanzaId2
+            val xmppIdToAckDisplay = if (message.isSent) "" else message.stanzaId
             val table = "chats"
             val configuration = StringBuilder()
             configuration.append("UPDATE ")
@@ -540,19 +539,19 @@ class MessageStorage(appContext: Context) {
             configuration.append(message.timestamp)
             // The unread count goes up only for received messages, as in insertChat, where a first
             // received message starts it at 1.
-            if (!message.sent) {
+            if (!message.isSent) {
                 configuration.append(",unread_count = unread_count + 1")
             }
             configuration.append(", msg_xmpp_id_to_ack_display = ?")
             // Sending marks the chat as answered, and receiving marks it as paid. Neither flag is
             // ever reset here.
-            if (message.sent) {
+            if (message.isSent) {
                 configuration.append(",answered_by_user = 1 ")
             } else {
                 configuration.append(",paid = 1 ")
             }
             configuration.append(",profile_age = " + message.age)
-            configuration.append(",profile_likes_me = " + if (message.liked) 1 else 0)
+            configuration.append(",profile_likes_me = " + if (message.isLiked) 1 else 0)
             configuration.append(",last_msg_quote = ?")
             configuration.append(",last_msg_type = ?")
             configuration.append(" WHERE _id=?")
@@ -567,7 +566,7 @@ class MessageStorage(appContext: Context) {
      * @param displayedTS value stored as displayed_ts on the matching messages
      */
     fun setMessagesDisplayed(from: String, messageXmppId: String, displayedTS: Long) {
-        App.logger.log(TAG, "setMessagesDisplayed() from=$from messageXmppId=$messageXmppId")
+        App.log(TAG, "setMessagesDisplayed() from=$from messageXmppId=$messageXmppId")
         val table = "messages"
         val values = ContentValues()
         values.put("delivered", 4)
@@ -580,8 +579,8 @@ class MessageStorage(appContext: Context) {
         database.update(table, values, selection, arrayOf(from))
     }
 
-    fun getChatXmppIdToAckDisplay(with: String): String? {
-        App.logger.log(TAG, "getChatXmppIdToAckDisplay() $with")
+    fun getPendingDisplayedAck(with: String): String? {
+        App.log(TAG, "getPendingDisplayedAck() $with")
         val table = "chats"
         val columns = arrayOf("msg_xmpp_id_to_ack_display")
         val whereClause = "_id=?"
@@ -600,8 +599,8 @@ class MessageStorage(appContext: Context) {
         return null
     }
 
-    fun setChatDisplayAcked(with: String) {
-        App.logger.log(TAG, "setChatDisplayAcked() $with")
+    fun clearPendingDisplayedAck(with: String) {
+        App.log(TAG, "clearPendingDisplayedAck() $with")
         val s = "UPDATE " + "chats" + " SET " +
                 "msg_xmpp_id_to_ack_display = '' " +
                 " WHERE _id=?"
@@ -626,9 +625,9 @@ class MessageStorage(appContext: Context) {
         if (!answered) {
             selection += " AND "
             if (matching) {
-                selection += " (profile_likes_me = 1 " + " OR profile_age BETWEEN " + filter.ageMin + " AND " + filter.ageMax + ") "
+                selection += " (profile_likes_me = 1 " + " OR profile_age BETWEEN " + filter.getAgeMin() + " AND " + filter.ageMax + ") "
             } else {
-                selection += " (profile_likes_me = 0 " + " AND profile_age NOT BETWEEN " + filter.ageMin + " AND " + filter.ageMax + ") "
+                selection += " (profile_likes_me = 0 " + " AND profile_age NOT BETWEEN " + filter.getAgeMin() + " AND " + filter.ageMax + ") "
             }
         }
         var args: Array<String>? = null
@@ -664,7 +663,7 @@ class MessageStorage(appContext: Context) {
     }
 
     fun updatePendingMessage(pendingId: Long, newStatus: Int) {
-        App.logger.log(TAG, "insertMessageFromPending $pendingId")
+        App.log(TAG, "insertMessageFromPending $pendingId")
         // Locking on the helper keeps the copy and the delete together, so two callers promoting
         // the same pending id can't interleave. This only covers callers that lock on the same
         // helper.
@@ -679,7 +678,7 @@ class MessageStorage(appContext: Context) {
                             "WHERE _id = %d", newStatus, pendingId)
             database.execSQL(updPendingMessage)
 
-            App.logger.log(TAG, "nb pending deleted " + database.delete("messages_pending", "_id=?", arrayOf(pendingId.toString())))
+            App.log(TAG, "nb pending deleted " + database.delete("messages_pending", "_id=?", arrayOf(pendingId.toString())))
         }
     }
 
@@ -720,20 +719,21 @@ class MessageStorage(appContext: Context) {
         db.execSQL("DELETE FROM blockeds")
     }
 
-    fun getBlockedIds(): Set<String> {
-        val db = database
-        val c = db.rawQuery("SELECT pid FROM blockeds", arrayOf())
-        val set = HashSet<String>()
-        val iPID = c.getColumnIndex("pid")
-        // A NULL pid would make the !! throw.
-        while (c.moveToNext()) {
-            set.add(c.getString(iPID)!!)
+    val blockedIds: Set<String>
+        get() {
+            val db = database
+            val c = db.rawQuery("SELECT pid FROM blockeds", arrayOf())
+            val set = HashSet<String>()
+            val iPID = c.getColumnIndex("pid")
+            // A NULL pid would make the !! throw.
+            while (c.moveToNext()) {
+                set.add(c.getString(iPID)!!)
+            }
+            c.close()
+            return set
         }
-        c.close()
-        return set
-    }
 
-    fun isVideoCallWith(withPid: String): Boolean {
+    fun hasVideoCall(withPid: String): Boolean {
         val db = database
         val c = db.rawQuery("SELECT other_profile_id FROM video_calls WHERE other_profile_id=?", arrayOf(withPid))
         val r = c.moveToFirst()
@@ -814,7 +814,7 @@ class MessageStorage(appContext: Context) {
         val idPos = c.getColumnIndex("_id")
         val pseudoPos = c.getColumnIndex("last_pseudo")
         while (c.moveToNext()) {
-            App.logger.log(TAG, "Delete inactive chat with " + c.getString(pseudoPos))
+            App.log(TAG, "Delete inactive chat with " + c.getString(pseudoPos))
             // Messages and pending messages go before the chat row itself, so no message is left
             // behind whose chat row is already gone.
             val chatId = c.getString(idPos)!!

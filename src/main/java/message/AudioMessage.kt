@@ -52,7 +52,7 @@ class AudioMessage : ChatMessage {
             json.put("audio_url", audioUrl)
             json.put("duration", duration)
         } catch (e: JSONException) {
-            App.c.o(e)
+            App.logException(e)
         }
         return json
     }

@@ -1,43 +1,53 @@
-package mobi.zalmerix.Smax.chat;
+package message;
 
-import android.app.Application;
-import android.content.Context;
 import android.database.Cursor;
 import android.os.Handler;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
-import mobi.zalmerix.Smax.App;
-import mobi.zalmerix.Smax.MessageStore;
+import database.MessageStorage;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 import mobi.zalmerix.Smax.R;
-import mobi.zalmerix.Smax.api.ApiClient;
-import mobi.zalmerix.Smax.xmpp.roster.RosterEventListener;
-import mobi.zalmerix.Smax.xmpp.roster.RosterHelper;
-import mobi.zalmerix.Smax.xmpp.roster.RosterSnapshot;
-import mobi.zalmerix.Smax.xmpp.extension.DeliveryReceiptNames;
-import mobi.zalmerix.Smax.xmpp.extension.DeliveryReceiptProvider;
-import mobi.zalmerix.Smax.xmpp.extension.DisplayedAckExtension;
-import mobi.zalmerix.Smax.xmpp.extension.DisplayedProvider;
-import mobi.zalmerix.Smax.xmpp.extension.ImageNames;
-import mobi.zalmerix.Smax.xmpp.extension.ImageProvider;
-import mobi.zalmerix.Smax.xmpp.extension.InfoNames;
-import mobi.zalmerix.Smax.xmpp.extension.InfoProvider;
-import mobi.zalmerix.Smax.xmpp.extension.OfflineReceiptNames;
-import mobi.zalmerix.Smax.xmpp.extension.OfflineReceiptProvider;
-import mobi.zalmerix.Smax.xmpp.extension.PrivateAccessNames;
-import mobi.zalmerix.Smax.xmpp.extension.PrivateAccessProvider;
-import mobi.zalmerix.Smax.xmpp.extension.VideoNames;
-import mobi.zalmerix.Smax.xmpp.extension.VideoProvider;
-import mobi.zalmerix.Smax.entity.ActionBI;
-import mobi.zalmerix.Smax.entity.Profile;
-import mobi.zalmerix.Smax.entity.ProfileBase;
-import mobi.zalmerix.Smax.tasks.ActionBITask;
+import mobi.zalmerix.smax.App;
+import mobi.zalmerix.smax.entity.ActionBI;
+import mobi.zalmerix.smax.entity.ChatCredentials;
+import mobi.zalmerix.smax.smackx.smax.AudioMessageExtensionProvider;
+import mobi.zalmerix.smax.smackx.smax.AudioMessagePacketExtension;
+import mobi.zalmerix.smax.smackx.smax.DisplayedAckPacketExtension;
+import mobi.zalmerix.smax.smackx.smax.DisplayedAckPacketExtensionProvider;
+import mobi.zalmerix.smax.smackx.smax.FeeligoMessageExtensionProvider;
+import mobi.zalmerix.smax.smackx.smax.FeeligoMessagePacketExtension;
+import mobi.zalmerix.smax.smackx.smax.GeoMessageExtensionProvider;
+import mobi.zalmerix.smax.smackx.smax.GeoMessagePacketExtension;
+import mobi.zalmerix.smax.smackx.smax.ImageMessageExtensionProvider;
+import mobi.zalmerix.smax.smackx.smax.ImageMessagePacketExtension;
+import mobi.zalmerix.smax.smackx.smax.PrivateAccessMessagePacketExtension;
+import mobi.zalmerix.smax.smackx.smax.PrivateAccessMessagePacketExtensionProvider;
+import mobi.zalmerix.smax.smackx.smax.SmaxInfoPacketExtension;
+import mobi.zalmerix.smax.smackx.smax.SmaxInfoPacketExtensionProvider;
+import mobi.zalmerix.smax.smackx.smax.VideoCallCommand;
+import mobi.zalmerix.smax.smackx.smax.VideoCallCommandListener;
+import mobi.zalmerix.smax.smackx.smax.VideoCallManager;
+import mobi.zalmerix.smax.smackx.smax.VideoCallMessageExtensionProvider;
+import mobi.zalmerix.smax.smackx.smax.VideoCallMessagePacketExtension;
+import mobi.zalmerix.smax.smackx.smax.VideoMessageExtensionProvider;
+import mobi.zalmerix.smax.smackx.smax.VideoMessagePacketExtension;
+import mobi.zalmerix.smax.smackx.smaxjingle.JingleIceTransport;
+import mobi.zalmerix.smax.smackx.smaxjingle.JingleIceTransportCandidate;
+import mobi.zalmerix.smax.smackx.smaxjingle.JingleIceTransportProvider;
+import mobi.zalmerix.smax.smackx.smaxjingle.VideoCallContentDescription;
+import mobi.zalmerix.smax.smackx.smaxjingle.VideoCallContentDescriptionChild;
+import mobi.zalmerix.smax.smackx.smaxjingle.VideoCallContentDescriptionProvider;
+import profile.api.AppConfig;
 
 import org.greenrobot.eventbus.EventBus;
 import org.jivesoftware.smack.AbstractXMPPConnection;
@@ -48,30 +58,49 @@ import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
-import org.jivesoftware.smack.filter.StanzaExtensionFilter;
+import org.jivesoftware.smack.filter.AndFilter;
+import org.jivesoftware.smack.filter.IQTypeFilter;
+import org.jivesoftware.smack.filter.StanzaFilter;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.iqrequest.AbstractIqRequestHandler;
+import org.jivesoftware.smack.iqrequest.IQRequestHandler;
 import org.jivesoftware.smack.packet.ExtensionElement;
+import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.provider.ProviderManager;
 import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.blocking.BlockingCommandManager;
 import org.jivesoftware.smackx.delay.provider.DelayInformationProvider;
+import org.jivesoftware.smackx.jingle.element.Jingle;
+import org.jivesoftware.smackx.jingle.element.JingleAction;
+import org.jivesoftware.smackx.jingle.element.JingleContent;
+import org.jivesoftware.smackx.jingle.element.JingleContentTransportCandidate;
+import org.jivesoftware.smackx.jingle.element.JingleReason;
+import org.jivesoftware.smackx.jingle.provider.JingleContentProviderManager;
 import org.jivesoftware.smackx.ping.PingManager;
 import org.jivesoftware.smackx.time.packet.Time;
 import org.jivesoftware.smackx.time.provider.TimeProvider;
 import org.jivesoftware.smackx.xevent.MessageEventManager;
 import org.jivesoftware.smackx.xevent.MessageEventNotificationListener;
 import org.jivesoftware.smackx.xevent.packet.MessageEvent;
-import org.json.JSONException;
+import org.jxmpp.jid.FullJid;
 import org.jxmpp.jid.Jid;
 import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.jid.parts.Resourcepart;
 import org.jxmpp.stringprep.XmppStringprepException;
+import org.webrtc.IceCandidate;
+import org.webrtc.SessionDescription;
 
-public class ChatClient implements RosterEventListener, ConnectionListener,
-		StanzaListener {
+/**
+ * The app's one XMPP client (a Koin single): chat messages go through MessageStorage, the block
+ * list (XEP-0191) is mirrored in App.blockedContacts, and the video call signalling (smax call
+ * commands, then a Jingle offer, answer and ICE candidates) is handed to the ChatListeners.
+ */
+public class CallSignaling implements ConnectionListener,
+		StanzaListener, VideoCallCommandListener {
 	static {
 		// The reply timeout is in milliseconds, so 20000 means synchronous requests give up after
 		// 20 seconds.
@@ -84,36 +113,42 @@ public class ChatClient implements RosterEventListener, ConnectionListener,
 		providerManager.addExtensionProvider("delay", "urn:xmpp:delay",
 				new DelayInformationProvider());
 		providerManager.addExtensionProvider("displayed",
-				DisplayedAckExtension.NAMESPACE, new DisplayedProvider());
+				DisplayedAckPacketExtension.NAMESPACE, new DisplayedAckPacketExtensionProvider());
 
-		// Registers the same element and namespace pair a second time, so this call replaces the
-		// provider added just above.
-		providerManager.addExtensionProvider("displayed",
-				DisplayedAckExtension.NAMESPACE, new DisplayedProvider());
+		providerManager.addExtensionProvider(AudioMessagePacketExtension.ELEMENT_NAME,
+				AudioMessagePacketExtension.NAMESPACE, new AudioMessageExtensionProvider());
 
-		providerManager.addExtensionProvider(DeliveryReceiptNames.ELEMENT,
-				DeliveryReceiptNames.NAMESPACE, new DeliveryReceiptProvider());
+		providerManager.addExtensionProvider(FeeligoMessagePacketExtension.ELEMENT_NAME,
+				FeeligoMessagePacketExtension.NAMESPACE, new FeeligoMessageExtensionProvider());
 
-		providerManager.addExtensionProvider(OfflineReceiptNames.ELEMENT,
-				OfflineReceiptNames.NAMESPACE, new OfflineReceiptProvider());
-		providerManager.addExtensionProvider("image", ImageNames.NAMESPACE,
-				new ImageProvider());
+		providerManager.addExtensionProvider(GeoMessagePacketExtension.ELEMENT_NAME,
+				GeoMessagePacketExtension.NAMESPACE, new GeoMessageExtensionProvider());
+		providerManager.addExtensionProvider("image", ImageMessagePacketExtension.NAMESPACE,
+				new ImageMessageExtensionProvider());
 
-		providerManager.addExtensionProvider("video", VideoNames.NAMESPACE,
-				new VideoProvider());
+		providerManager.addExtensionProvider("video", VideoMessagePacketExtension.NAMESPACE,
+				new VideoMessageExtensionProvider());
+
+		providerManager.addExtensionProvider(VideoCallMessagePacketExtension.ELEMENT_NAME,
+				VideoCallMessagePacketExtension.NAMESPACE, new VideoCallMessageExtensionProvider());
 
 		providerManager.addExtensionProvider("private_access",
-				PrivateAccessNames.NAMESPACE, new PrivateAccessProvider());
+				PrivateAccessMessagePacketExtension.NAMESPACE, new PrivateAccessMessagePacketExtensionProvider());
 
-		providerManager.addExtensionProvider("info", InfoNames.NAMESPACE,
-				new InfoProvider());
+		providerManager.addExtensionProvider("info", SmaxInfoPacketExtension.NAMESPACE,
+				new SmaxInfoPacketExtensionProvider());
 
 		providerManager.addIQProvider("time", "urn:xmpp:time",
 				new TimeProvider());
 
+		// The Jingle IQ provider of Smack reads the description and transport through these.
+		JingleContentProviderManager.addJingleContentDescriptionProvider(
+				VideoCallContentDescription.NAMESPACE, new VideoCallContentDescriptionProvider());
+		JingleContentProviderManager.addJingleContentTransportProvider(
+				JingleIceTransport.NAMESPACE, new JingleIceTransportProvider());
 	}
 
-	private Context context;
+	private App context;
 	private String xmppDomain;
 	private String username;
 
@@ -121,23 +156,48 @@ public class ChatClient implements RosterEventListener, ConnectionListener,
 	private List<ChatListener> listeners = new ArrayList<ChatListener>();
 	private Handler handler;
 
-	private MessageStore messageStore;
+	private MessageStorage messageStore;
 	/**
-	 * Static, so every ChatClient instance shares one connection and each connect call replaces it
-	 * for all of them.
+	 * Static, so every CallSignaling instance shares one connection and each connect call replaces
+	 * it for all of them.
 	 */
 	private static AbstractXMPPConnection connection;
+
 	/**
-	 * Reads the shared block list under its own lock, since roster callbacks and the UI thread can
+	 * The block list shared with the rest of the app: the same set as App.blockedContacts.
+	 */
+	public static final Set<String> blockedJids = App.getBlockedContacts();
+
+	/**
+	 * Reads the shared block list under its own lock, since block pushes and the UI thread can
 	 * reach it concurrently.
 	 */
-	public static boolean isContactCached(String from) {
-		synchronized (App.blockedContacts) {
-			return App.blockedContacts.contains(from);
+	public static boolean isBlocked(String from) {
+		synchronized (App.getBlockedContacts()) {
+			return App.getBlockedContacts().contains(from);
 		}
 	}
 
-	public class RosterChangeEvent {
+	/** Same as isBlocked. */
+	public static boolean isUserBlocked(String profileId) {
+		return isBlocked(profileId);
+	}
+
+	/** Same as isBlocked. */
+	public static boolean isSignaling(String profileId) {
+		return isBlocked(profileId);
+	}
+
+	/** Same as isBlocked: the report screen signals a blocked and an unblocked profile alike. */
+	public static boolean isPrivilegedBot(String profileId) {
+		return isBlocked(profileId);
+	}
+
+	/**
+	 * Posted on EventBus when the block list changes; jids holds the changed entries, or is null
+	 * after a full reload.
+	 */
+	public static class BlockListEvent {
 		public List<Jid> jids;
 	}
 
@@ -160,9 +220,9 @@ public class ChatClient implements RosterEventListener, ConnectionListener,
 		}
 	};
 
-	public ChatClient(Application app, MessageStore store) {
+	public CallSignaling(App app, MessageStorage store) {
 
-		context = app.getApplicationContext();
+		context = app;
 
 		// The Handler is bound to the looper of the constructing thread, and every listener
 		// notification is posted through it.
@@ -177,8 +237,6 @@ public class ChatClient implements RosterEventListener, ConnectionListener,
 
 		connection.addAsyncStanzaListener(this, new StanzaTypeFilter(
 				Message.class));
-		connection.addPacketSendingListener(this, new StanzaTypeFilter(
-				Message.class));
 
 		MessageEventManager
 				.getInstanceFor(connection)
@@ -188,13 +246,13 @@ public class ChatClient implements RosterEventListener, ConnectionListener,
 							public void deliveredNotification(Jid from,
 									String packetId) {
 
-								// Packet ids of outgoing messages are the numeric store ids set in
-								// sendNextPending, so they parse back to longs; status 1 marks the
-								// message as delivered.
-								messageStore.setMessageStatus(Long.parseLong(packetId), 1);
+								// Packet ids of outgoing messages are the numeric pending ids set
+								// in sendNextPending, so they parse back to longs; status 1 marks
+								// the message as delivered.
+								messageStore.updatePendingMessage(Long.parseLong(packetId), 1);
 								dispatchFrameEvent(
 										FrameType.ACK_MSG_DELIVERED, from
-												.u().a(), null);
+												.getLocalpartOrNull().toString(), null);
 
 							}
 
@@ -215,10 +273,10 @@ public class ChatClient implements RosterEventListener, ConnectionListener,
 									String packetId) {
 
 								// Status 0 marks a message the recipient received while offline.
-								messageStore.setMessageStatus(Long.parseLong(packetId), 0);
+								messageStore.updatePendingMessage(Long.parseLong(packetId), 0);
 								dispatchFrameEvent(
 										FrameType.ACK_MSG_OFFLINE, from
-												.u().a(), null);
+												.getLocalpartOrNull().toString(), null);
 
 							}
 
@@ -228,6 +286,26 @@ public class ChatClient implements RosterEventListener, ConnectionListener,
 
 							}
 						});
+
+		BlockingCommandManager blocking = BlockingCommandManager.getInstanceFor(connection);
+		blocking.addJidsBlockedListener(this::onContactsAdded);
+		blocking.addJidsUnblockedListener(this::onContactsRemoved);
+
+		VideoCallManager videoCalls = VideoCallManager.getInstanceFor(connection);
+		if (videoCalls == null) {
+			// The manager registers itself for the connections made after its class is loaded.
+			videoCalls = new VideoCallManager(connection);
+		}
+		videoCalls.addListener(this);
+
+		connection.registerIQRequestHandler(new AbstractIqRequestHandler(Jingle.ELEMENT,
+				Jingle.NAMESPACE, IQ.Type.set, IQRequestHandler.Mode.async) {
+			@Override
+			public IQ handleIQRequest(IQ iq) {
+				handleJingle((Jingle) iq);
+				return IQ.createResultIQ(iq);
+			}
+		});
 	}
 
 	public void addListener(ChatListener l) {
@@ -240,43 +318,72 @@ public class ChatClient implements RosterEventListener, ConnectionListener,
 	 * Does nothing when the contact is already in the cached block list. Otherwise it reports the
 	 * action and then blocks the bare JID formed from the id and the XMPP domain.
 	 */
-	public void addBlockedContact(String userJid, ApiClient api)
+	public void blockJid(String userJid, AppConfig api)
 			throws Exception {
 
-		RosterHelper helper = new RosterHelper(connection);
+		BlockingCommandManager helper = BlockingCommandManager.getInstanceFor(connection);
 
-		synchronized (App.blockedContacts) {
-			if (App.blockedContacts.contains(userJid)) {
+		synchronized (App.getBlockedContacts()) {
+			if (App.getBlockedContacts().contains(userJid)) {
 				return;
 			}
 
 		}
 
 		ActionBI action = new ActionBI();
-		action.setAction(ActionBI.BLOCK_ADD);
+		action.setAction(ActionBI.Companion.getBLOCK_ADD());
 		action.setProfileId(userJid);
 
-		new ActionBITask(api).execute(action);
+		sendActions(api, action);
 
-		helper.blockContact(JidCreate.b(userJid
-				+ "@" + xmppDomain));
+		helper.blockContacts(Collections.<Jid>singletonList(JidCreate.bareFrom(userJid
+				+ "@" + xmppDomain)));
 
 	}
 
+	/** Same as blockJid (the report screen's block). */
+	public void sendSignaling(String userJid, AppConfig api) throws Exception {
+		blockJid(userJid, api);
+	}
+
+	/** Same as blockJid (the report screen's block). */
+	public void sendSignalingAlt(String userJid, AppConfig api) throws Exception {
+		blockJid(userJid, api);
+	}
+
 	/**
-	 * Roster additions are treated as blocks. Each one is mirrored into both the store and the
-	 * cache, and a contact already cached is skipped so it is not inserted twice.
+	 * Reports the actions to the API off the calling thread, one after the other; a failure is
+	 * logged.
 	 */
-	@Override
+	private void sendActions(final AppConfig api, final ActionBI... actions) {
+		new Thread() {
+			@Override
+			public void run() {
+				for (ActionBI action : actions) {
+					try {
+						BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) ->
+								api.getApi().sendActionWithProfile(App.getProfileSelf().getId(), action, continuation));
+					} catch (Exception e) {
+						App.logException(e);
+					}
+				}
+			}
+		}.start();
+	}
+
+	/**
+	 * Blocks pushed by the server are mirrored into both the store and the cache, and a contact
+	 * already cached is skipped so it is not inserted twice.
+	 */
 	public void onContactsAdded(List<Jid> bareJid) {
 		for (Jid jid : bareJid) {
 
-			String userJid = jid.u().a();
+			String userJid = jid.getLocalpartOrNull().toString();
 
-			synchronized (App.blockedContacts) {
-				if (!App.blockedContacts.contains(userJid)) {
-					messageStore.addBlockedContact(userJid);
-					App.blockedContacts.add(userJid);
+			synchronized (App.getBlockedContacts()) {
+				if (!App.getBlockedContacts().contains(userJid)) {
+					messageStore.addBlocked(userJid);
+					App.getBlockedContacts().add(userJid);
 				}
 			}
 		}
@@ -285,16 +392,15 @@ public class ChatClient implements RosterEventListener, ConnectionListener,
 
 	}
 
-	@Override
 	public void onContactsRemoved(List<Jid> bareJid) {
 		for (Jid jid : bareJid) {
 
-			String userJid = jid.u().a();
+			String userJid = jid.getLocalpartOrNull().toString();
 
-			synchronized (App.blockedContacts) {
-				if (App.blockedContacts.contains(userJid)) {
-					messageStore.removeBlockedContact(userJid);
-					App.blockedContacts.remove(userJid);
+			synchronized (App.getBlockedContacts()) {
+				if (App.getBlockedContacts().contains(userJid)) {
+					messageStore.deleteBlocked(userJid);
+					App.getBlockedContacts().remove(userJid);
 
 				}
 			}
@@ -312,22 +418,25 @@ public class ChatClient implements RosterEventListener, ConnectionListener,
 	 * retries never stack.
 	 */
 	private void handleStalePending() {
-		Cursor cu = messageStore.getUnacknowledgedMessages();
+		Cursor cu = messageStore.getFailedPendingMessage();
 
 		if (!cu.moveToFirst()) {
+			cu.close();
 
 			return;
 		}
 
 		try {
 
-			ChatMessage message = ChatMessage.fromCursor(cu);
+			ChatMessage message = ChatMessage.Companion.fromCursor(cu);
+			cu.close();
 			if ((message.getTimestamp() < getServerTime() - 70 * 1000)) {
 
 				App.log("ChatClient",
 						"sendOnePendingMessage(): message timeout (no ack)");
 
-				messageStore.setMessageStatus(message.getId(), 3);
+				messageStore.updatePendingMessage(message.getRowId(), 3, message.getTimestamp());
+				message.setStatus(3);
 
 				notifyMessageReceived(message);
 
@@ -340,10 +449,8 @@ public class ChatClient implements RosterEventListener, ConnectionListener,
 				handler.postDelayed(sendRetryTask, 20 * 1000);
 			}
 
-		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
+		} catch (Exception e) {
+			App.logException(e);
 		}
 
 	}
@@ -353,12 +460,12 @@ public class ChatClient implements RosterEventListener, ConnectionListener,
 	 * and the time request is sent before pending messages are stamped. The connecting flag stays
 	 * true if any step throws.
 	 */
-	public void connect(Context context, final ChatCredentials creds)
+	public void connect(final ChatCredentials creds)
 			throws Exception {
 		connecting = true;
 
 		username = creds.getUsername();
-		xmppDomain = creds.getDomain();
+		xmppDomain = creds.getHostname();
 
 		port = creds.getPort();
 		connection = new XMPPTCPConnection(buildConnectionConfig(creds));
@@ -370,7 +477,7 @@ public class ChatClient implements RosterEventListener, ConnectionListener,
 		if (!connection.isConnected()) {
 			throw new Exception(String.format(
 					"Error connecting to XMPP server %s:%d",
-					creds.getDomain(), creds.getPort()));
+					creds.getHostname(), creds.getPort()));
 		}
 
 		PingManager.getInstanceFor(connection);
@@ -379,9 +486,10 @@ public class ChatClient implements RosterEventListener, ConnectionListener,
 
 		App.log("ChatClient", "Logging in with " + username);
 
-		// Every session logs in with the fixed resource smax-android.
-		connection.login(creds.getUsername(), creds.getPassword(),
-				Resourcepart.a("smax-android"));
+		// Every session logs in with the fixed resource smax-android, the form createFullJid
+		// gives for the device type "android".
+		connection.login(creds.getUsername(), creds.getToken(),
+				Resourcepart.from("smax-android"));
 
 		requestServerTime();
 
@@ -389,11 +497,7 @@ public class ChatClient implements RosterEventListener, ConnectionListener,
 
 		sendNextPending();
 
-		RosterHelper helper = new RosterHelper(connection);
-
-		helper.setListener(this);
-
-		syncRoster(helper, context);
+		syncRoster(BlockingCommandManager.getInstanceFor(connection));
 
 		connecting = false;
 	}
@@ -454,11 +558,11 @@ public class ChatClient implements RosterEventListener, ConnectionListener,
 		XMPPTCPConnectionConfiguration.Builder builder = XMPPTCPConnectionConfiguration.builder()
 				.setPort(creds.getPort())
 				.setXmppDomain(
-						creds.getDomain())
+						creds.getHostname())
 				.setHostAddress(
 						InetAddress
 								.getByName(creds
-										.getDomain()))
+										.getHostname()))
 				.setSecurityMode(
 						ConnectionConfiguration.SecurityMode.required)
 				.setCompressionEnabled(true).setKeystoreType(null);
@@ -485,48 +589,46 @@ public class ChatClient implements RosterEventListener, ConnectionListener,
 
 	/**
 	 * Skips the sync whenever the cache is non-empty, so only the first connect with no known
-	 * blocks reloads from the server. The new set is built in full before it replaces the cache in
-	 * one assignment.
+	 * blocks reloads from the server. The new list replaces the cached one under its lock.
 	 */
-	public void syncRoster(RosterHelper helper, Context context)
+	public void syncRoster(BlockingCommandManager helper)
 			throws Exception {
 
 		// Already cached in the app
-		synchronized (App.blockedContacts) {
-			if (App.blockedContacts.size() > 0) {
+		synchronized (App.getBlockedContacts()) {
+			if (App.getBlockedContacts().size() > 0) {
 
 				return;
 
 			}
 		}
 
-		messageStore.clearBlockedContacts();
+		messageStore.deleteBlockeds();
 
-		RosterSnapshot snapshot = helper.getBlockList();
+		List<Jid> snapshot = helper.getBlockList();
 
-		Set<String> set = new HashSet<String>();
+		Set<String> set = new java.util.HashSet<String>();
 
-		for (Jid jid : snapshot.getJids()) {
-			String userJid = jid.u().a();
+		for (Jid jid : snapshot) {
+			String userJid = jid.getLocalpartOrNull().toString();
 			set.add(userJid);
-			messageStore.addBlockedContact(userJid);
+			messageStore.addBlocked(userJid);
 		}
 
 		// Initial sync completed - save in app cache
-		synchronized (App.blockedContacts) {
-			// Swaps in a new set object; later code locks on this new object rather than the old
-			// one.
-			App.blockedContacts = set;
+		synchronized (App.getBlockedContacts()) {
+			App.getBlockedContacts().clear();
+			App.getBlockedContacts().addAll(set);
 		}
 
 		postRosterEvent(null);
 	}
 
 	private void postRosterEvent(List<Jid> jids) {
-		RosterChangeEvent ev = new RosterChangeEvent();
+		BlockListEvent ev = new BlockListEvent();
 		ev.jids = jids;
 
-		EventBus.a().c(ev);
+		EventBus.getDefault().post(ev);
 
 	}
 
@@ -543,7 +645,7 @@ public class ChatClient implements RosterEventListener, ConnectionListener,
 						.hasNext();) {
 					ChatListener l = iter.next();
 
-					l.onMessageUpdated(msg, getServerTime());
+					l.onChatMessage(msg, getServerTime());
 
 				}
 			}
@@ -561,7 +663,7 @@ public class ChatClient implements RosterEventListener, ConnectionListener,
 						.hasNext();) {
 					ChatListener l = iter.next();
 
-					l.onMessageDisplayed(from, msgId);
+					l.onChatMessageReceipt(from, msgId);
 
 				}
 			}
@@ -590,13 +692,13 @@ public class ChatClient implements RosterEventListener, ConnectionListener,
 						break;
 
 					case ACK_MSG_DELIVERED:
-						l.onMessageAck(jid, true, null);
+						l.onChatMessageAck(jid, true, null);
 						break;
 
 					case MSG_SENT_NOT_ACK:
 					case ACK_MSG_OFFLINE:
 					case SEND_MESSAGE_FAILED:
-						l.onMessageAck(jid, false, error);
+						l.onChatMessageAck(jid, false, error);
 						break;
 
 					}
@@ -611,14 +713,14 @@ public class ChatClient implements RosterEventListener, ConnectionListener,
 	@Override
 	public void processStanza(Stanza packet) throws SmackException.NotConnectedException,
 			InterruptedException {
-		// Only Message stanzas reach this listener, because of the type filters set in
+		// Only Message stanzas reach this listener, because of the type filter set in
 		// registerListeners, so the cast holds.
 		Message message = (Message) packet;
 
 		String from = null;
 
-		if (message.getFrom() != null && message.getFrom().u() != null) {
-			from = message.getFrom().u().a();
+		if (message.getFrom() != null && message.getFrom().getLocalpartOrNull() != null) {
+			from = message.getFrom().getLocalpartOrNull().toString();
 		}
 
 		if (message.getType().equals(Message.Type.error)) {
@@ -628,16 +730,15 @@ public class ChatClient implements RosterEventListener, ConnectionListener,
 		} else if (message.getType().equals(Message.Type.normal)) {
 			// Normal-type messages are handled only as displayed receipts, and they need both a
 			// sender and the displayed extension.
-			ExtensionElement info = packet.getExtension("smax");
+			ExtensionElement info = packet.getExtension(DisplayedAckPacketExtension.NAMESPACE);
 
 			if (from != null && info != null
-					&& info instanceof DisplayedAckExtension) {
-				DisplayedAckExtension dpe = (DisplayedAckExtension) message
-						.getExtension(DisplayedAckExtension.NAMESPACE);
+					&& info instanceof DisplayedAckPacketExtension) {
+				DisplayedAckPacketExtension dpe = (DisplayedAckPacketExtension) info;
 
 				App.log("Chatclient", "DisplayedAckPacketExtension from=" + from
 						+ " messageId=" + dpe.getMessageId());
-				messageStore.markDisplayed(from, dpe.getMessageId());
+				messageStore.setMessagesDisplayed(from, dpe.getMessageId(), dpe.getTimestamp());
 				notifyDisplayed(from, dpe.getMessageId());
 
 			}
@@ -645,25 +746,24 @@ public class ChatClient implements RosterEventListener, ConnectionListener,
 		} else if (message.getBody() != null) {
 			App.log("Chatclient", "Message.Type.chat");
 
-			ChatMessage msg = ChatMessage.fromStanza(message, username, getServerTime());
+			ChatMessage msg = ChatMessage.Companion.fromPacket(message, username, getServerTime());
 
-			// Ignored messages are neither stored nor acknowledged
-			if (!msg.shouldIgnore()) {
+			{
 
 				// Applies when the user accepts messages only from certified senders. A message
 				// from an uncertified sender with no existing conversation is not stored; instead
 				// an automatic notice is sent back to the sender.
-				if (App.currentUser != null
-						&& App.currentUser.getAcceptMessagesOnlyFromCertified()
-						&& (!App.currentUser
+				if (App.getProfileSelf() != null
+						&& App.getProfileSelf().getAcceptMessagesOnlyFromCertified()
+						&& (!App.getProfileSelf()
 								.getAcceptMessagesOnlyFromCertified() || !msg
-								.isFromCertified())
-						&& (!App.currentUser
+								.isCertified())
+						&& (!App.getProfileSelf()
 								.getAcceptMessagesOnlyFromCertified() || !(messageStore
-								.hasConversation(msg.getContactId())))) {
+								.hasChat(msg.getPeerId())))) {
 
-					NotificationMessage new_message = new NotificationMessage(
-							msg.getContactId(), null);
+					ChatMessageSticker new_message = new ChatMessageSticker(
+							msg.getPeerId(), App.getProfileSelf());
 					new_message
 							.setText(context.getString(R.string.update_for_certif_to_chat));
 
@@ -675,26 +775,11 @@ public class ChatClient implements RosterEventListener, ConnectionListener,
 					}
 				} else {
 
-					// Clear the sender's cached pictures
-					if (msg instanceof PictureUpdateMessage) {
-
-						ProfileBase basicProfil = App.getProfile(msg.getContactId());
-
-						if (basicProfil != null
-								&& basicProfil instanceof Profile) {
-							((Profile) basicProfil).getPublicPictures()
-									.clear();
-							((Profile) basicProfil).getPrivatePictures()
-									.clear();
-						}
-
-					}
-
 					App.log("ChatClient", msg.toString());
 
 					messageStore.insertMessage(msg);
 
-					messageStore.updateConversation(msg);
+					messageStore.updateChat(msg);
 
 					notifyMessageReceived(msg);
 
@@ -703,7 +788,7 @@ public class ChatClient implements RosterEventListener, ConnectionListener,
 				// A delivery receipt goes back to the sender, echoing the original packet id, and
 				// is sent only while authenticated. Receipts are sent even for messages refused by
 				// the certification rule.
-				if (!msg.skipsDeliveryReceipt()) {
+				{
 
 					if (connection.isConnected()
 							&& connection.isAuthenticated()) {
@@ -711,7 +796,7 @@ public class ChatClient implements RosterEventListener, ConnectionListener,
 
 						MessageEvent request = new MessageEvent();
 						request.setDelivered(true);
-						request.setStanzaId(packet.getPacketID());
+						request.setStanzaId(packet.getStanzaId());
 
 						ack.addExtension(request);
 
@@ -726,12 +811,12 @@ public class ChatClient implements RosterEventListener, ConnectionListener,
 	}
 
 	/**
-	 * Reports one BLOCK_REMOVE action per id in a single task, then unblocks them all together. An
-	 * empty list sends an empty batch.
+	 * Reports one BLOCK_REMOVE action per id, then unblocks them all together. An empty list sends
+	 * an empty batch.
 	 */
-	public void removeBlockedContacts(List<String> profilesIds, ApiClient api)
+	public void requestNear(List<String> profilesIds, AppConfig api)
 			throws Exception {
-		RosterHelper helper = new RosterHelper(connection);
+		BlockingCommandManager helper = BlockingCommandManager.getInstanceFor(connection);
 
 		List<Jid> bareJid = new ArrayList<Jid>();
 
@@ -742,43 +827,48 @@ public class ChatClient implements RosterEventListener, ConnectionListener,
 		for (String userJid : profilesIds) {
 
 			bareJid.add(JidCreate
-					.a(userJid + "@" + xmppDomain));
+					.bareFrom(userJid + "@" + xmppDomain));
 
 			actions[i] = new ActionBI();
-			actions[i].setAction(ActionBI.BLOCK_REMOVE);
+			actions[i].setAction(ActionBI.Companion.getBLOCK_REMOVE());
 			actions[i].setProfileId(userJid);
 
 			i++;
 
 		}
 
-		new ActionBITask(api).execute(actions);
+		sendActions(api, actions);
 
 		helper.unblockContacts(bareJid);
 
 	}
 
-	public void removeBlockedContact(String userJid, ApiClient api)
+	public void unblockJid(String userJid, AppConfig api)
 			throws Exception {
 
-		RosterHelper helper = new RosterHelper(connection);
+		BlockingCommandManager helper = BlockingCommandManager.getInstanceFor(connection);
 
-		synchronized (App.blockedContacts) {
-			if (!App.blockedContacts.contains(userJid)) {
+		synchronized (App.getBlockedContacts()) {
+			if (!App.getBlockedContacts().contains(userJid)) {
 				return;
 			}
 
 		}
 
 		ActionBI action = new ActionBI();
-		action.setAction(ActionBI.BLOCK_REMOVE);
+		action.setAction(ActionBI.Companion.getBLOCK_REMOVE());
 		action.setProfileId(userJid);
 
-		new ActionBITask(api).execute(action);
+		sendActions(api, action);
 
-		helper.unblockContact(JidCreate
-				.a(userJid + "@" + xmppDomain));
+		helper.unblockContacts(Collections.<Jid>singletonList(JidCreate
+				.bareFrom(userJid + "@" + xmppDomain)));
 
+	}
+
+	/** Same as unblockJid. */
+	public void unblock(String userJid, AppConfig api) throws Exception {
+		unblockJid(userJid, api);
 	}
 
 	public void removeListener(ChatListener l) {
@@ -788,30 +878,37 @@ public class ChatClient implements RosterEventListener, ConnectionListener,
 	}
 
 	/**
-	 * Re-queues the message as an outgoing pending message (status 2) with a fresh timestamp, then
-	 * drains the queue off the calling thread.
+	 * Queues the message as an outgoing pending message (status 2) stamped with the server time,
+	 * shows it in its chat, then drains the queue on the calling thread.
 	 */
-	public void retryMessage(final ChatMessage message) {
+	public void sendMessage(final ChatMessage message) {
+
+		message.setSent(true);
+		message.setStatus(2);
+		message.setTimestamp(getServerTime());
+
+		messageStore.insertPendingMessage(message);
+
+		messageStore.updateChat(message);
+
+		notifyMessageReceived(message);
+
+		try {
+			sendNextPending();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	/** sendMessage off the calling thread. */
+	public void sendMessageAsync(final ChatMessage message) {
 
 		new Thread() {
 			@Override
 			public void run() {
 
-				message.setOutgoing(true);
-				message.setStatus(2);
-				message.setTimestamp(getServerTime());
-
-				messageStore.updateMessage(message);
-
-				messageStore.updateConversation(message);
-
-				notifyMessageReceived(message);
-
-				try {
-					sendNextPending();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+				sendMessage(message);
 
 			}
 
@@ -820,8 +917,27 @@ public class ChatClient implements RosterEventListener, ConnectionListener,
 	}
 
 	/**
-	 * The conversation is marked read only after the ack stanza has been sent; if sending throws,
-	 * it stays unread.
+	 * Sends a failed message again: its row goes and it is queued anew, off the calling thread.
+	 */
+	public void retryMessage(final ChatMessage message) {
+
+		new Thread() {
+			@Override
+			public void run() {
+
+				messageStore.deleteMessage(message.getRowId());
+
+				sendMessage(message);
+
+			}
+
+		}.start();
+
+	}
+
+	/**
+	 * The chat's pending display ack is cleared only after the ack stanza has been sent; if
+	 * sending throws, it stays.
 	 */
 	public void sendDisplayedAck(final String from, final String messageId) {
 
@@ -829,13 +945,13 @@ public class ChatClient implements RosterEventListener, ConnectionListener,
 			@Override
 			public void run() {
 				try {
-					Stanza stanza = new Message(JidCreate.b(from
+					Stanza stanza = new Message(JidCreate.bareFrom(from
 							+ "@" + xmppDomain));
-					stanza.addExtension(new DisplayedAckExtension(messageId));
+					stanza.addExtension(new DisplayedAckPacketExtension(messageId, getServerTime()));
 
 					connection.sendStanza(stanza);
 
-					messageStore.markConversationRead(from);
+					messageStore.clearPendingDisplayedAck(from);
 
 				} catch (SmackException.NotConnectedException | InterruptedException
 						| XmppStringprepException e1) {
@@ -853,13 +969,14 @@ public class ChatClient implements RosterEventListener, ConnectionListener,
 	 * connected or not authenticated. When the queue is empty it falls through to the stale-ack
 	 * check.
 	 */
-	private void sendNextPending() throws InterruptedException {
+	private synchronized void sendNextPending() throws InterruptedException {
 
 		try {
 
-			Cursor cu = messageStore.getPendingMessages();
+			Cursor cu = messageStore.getPendingMessageToSend();
 
 			if (!cu.moveToFirst()) {
+				cu.close();
 
 				App.log("ChatClient",
 						"sendOnePendingMessage(): no pending message in db");
@@ -869,23 +986,24 @@ public class ChatClient implements RosterEventListener, ConnectionListener,
 				return;
 			}
 
-			ChatMessage message = ChatMessage.fromCursor(cu);
+			ChatMessage message = ChatMessage.Companion.fromCursor(cu);
+			cu.close();
 
 			// inject current username
-			message.setUsername(App.currentUser.getUsername());
+			message.setPseudo(App.getProfileSelf().getUsername());
 
 			// Drop outgoing messages that have exceeded timeout
 
 			if (message.getTimestamp() > getServerTime() - 2 * 1000 * 60) {
 
-				Message msg = message.toStanza(xmppDomain, context);
+				Message msg = message.toMessage(xmppDomain, context);
 
 				MessageEventManager.addNotificationsRequests(msg, true,
 						true, false, false);
 
-				// The packet id is set to the store id so that receipts can be matched back to
+				// The packet id is set to the pending id so that receipts can be matched back to
 				// this row.
-				msg.setPacketID(String.valueOf(message.getId()));
+				msg.setStanzaId(String.valueOf(message.getRowId()));
 
 				if (!isConnected()) {
 					App.log("ChatClient",
@@ -910,10 +1028,10 @@ public class ChatClient implements RosterEventListener, ConnectionListener,
 
 				// Status -1 means sent but not yet acknowledged. The send time recorded here is
 				// what the 70-second check in handleStalePending measures against.
-				messageStore.updateMessageStatus(message.getId(), -1, getServerTime());
+				messageStore.updatePendingMessage(message.getRowId(), -1, getServerTime());
 
 				dispatchFrameEvent(FrameType.MSG_SENT_NOT_ACK,
-						message.getContactId(), null);
+						message.getPeerId(), null);
 
 			}
 
@@ -921,7 +1039,8 @@ public class ChatClient implements RosterEventListener, ConnectionListener,
 				App.log(
 						"ChatClient",
 						"sendOnePendingMessage(): message timeout (no connection)");
-				messageStore.setMessageStatus(message.getId(), 3);
+				messageStore.updatePendingMessage(message.getRowId(), 3, message.getTimestamp());
+				message.setStatus(3);
 
 				notifyMessageReceived(message);
 
@@ -929,9 +1048,6 @@ public class ChatClient implements RosterEventListener, ConnectionListener,
 
 			// Recursively call again to send any remaining pending messages
 			sendNextPending();
-
-		} catch (JSONException e) {
-			e.printStackTrace();
 
 		} catch (SmackException.NotConnectedException e) {
 
@@ -948,8 +1064,10 @@ public class ChatClient implements RosterEventListener, ConnectionListener,
 	 * 400 gives +600.
 	 */
 	private void requestServerTime() throws SmackException.NotConnectedException,
-			InterruptedException {
-		StanzaExtensionFilter filter = new StanzaExtensionFilter("urn:xmpp:time");
+			InterruptedException, XmppStringprepException {
+		// An IQ carries its time as its child element, not as an extension, so the reply is
+		// matched by its type.
+		StanzaFilter filter = new AndFilter(new StanzaTypeFilter(Time.class), IQTypeFilter.RESULT);
 		connection.addAsyncStanzaListener(new StanzaListener() {
 			@Override
 			public void processStanza(Stanza packet)
@@ -962,7 +1080,9 @@ public class ChatClient implements RosterEventListener, ConnectionListener,
 
 			}
 		}, filter);
-		connection.sendStanza(new Time());
+		Time request = new Time();
+		request.setTo(JidCreate.domainBareFrom(xmppDomain));
+		connection.sendStanza(request);
 
 	}
 
@@ -970,19 +1090,226 @@ public class ChatClient implements RosterEventListener, ConnectionListener,
 		return connecting;
 	}
 
-	@Override
-	public void reconnectingIn(int arg0) {
+	// ---------- video call signalling ----------
 
+	/** The contact of the call in progress (asked, accepted or under way), else null. */
+	private FullJid remoteJid;
+	/** Jingle session id of the call in progress. */
+	private String sessionId;
+	/** Set by saveCallStart once the media flows; 0 while the call is not under way. */
+	private long callStart;
+	/** ICE candidates received per Jingle session id, until getPendingCandidates takes them. */
+	private final Map<String, List<IceCandidate>> pendingCandidates = new HashMap<>();
+
+	/**
+	 * The full JID of a contact's device: the resource is "smax-" followed by the device type,
+	 * the form this client logs in with.
+	 */
+	public FullJid createFullJid(String profileId, String deviceType) throws XmppStringprepException {
+		return JidCreate.fullFrom(profileId + "@" + xmppDomain + "/smax-" + deviceType);
 	}
 
-	@Override
-	public void reconnectionFailed(Exception arg0) {
-
+	/** Same as createFullJid. */
+	public FullJid resolveFullJid(String profileId, String deviceType) throws XmppStringprepException {
+		return createFullJid(profileId, deviceType);
 	}
 
-	@Override
-	public void reconnectionSuccessful() {
+	public boolean isInCall() {
+		return remoteJid != null;
+	}
 
+	public FullJid getRemoteJid() {
+		return remoteJid;
+	}
+
+	public void saveCallStart(long startTime) {
+		callStart = startTime;
+	}
+
+	/** Asks the contact for a call ("initiate"); the call is in progress from now on. */
+	public void sendCallRequest(FullJid to) {
+		remoteJid = to;
+		sendCommand(to, VideoCallCommand.EVENT_INITIATE);
+	}
+
+	/** Accepts the contact's call request; the contact then sends its offer. */
+	public void acceptCall(FullJid to) {
+		remoteJid = to;
+		sendCommand(to, VideoCallCommand.EVENT_ACCEPT);
+	}
+
+	/**
+	 * Refuses a call request. busy tells the request came while another call or offer was
+	 * showing; the contact gets a "decline" either way.
+	 */
+	public void declineCall(FullJid to, boolean busy) {
+		App.log("CallSignaling", "declineCall " + to + " busy=" + busy);
+		sendCommand(to, VideoCallCommand.EVENT_DECLINE);
+	}
+
+	/** Withdraws our call request before it was answered: the contact gets a missed call. */
+	public void cancelCall(FullJid to) {
+		sendCommand(to, VideoCallCommand.EVENT_CANCEL);
+		endCall(to, VideoCallMessagePacketExtension.EVENT_MISSED, 0);
+	}
+
+	/** Ends the Jingle session; a call that was under way leaves an "end" message with its length. */
+	public void terminateCall(FullJid to, JingleReason reason) {
+		if (sessionId != null) {
+			sendJingle(Jingle.builder(connection).setAction(JingleAction.session_terminate)
+					.setSessionId(sessionId).setReason(reason).to(to).build());
+		}
+		if (callStart > 0) {
+			endCall(to, VideoCallMessagePacketExtension.EVENT_END,
+					(int) ((System.currentTimeMillis() - callStart) / 1000));
+		} else {
+			endCall(null, null, 0);
+		}
+	}
+
+	private void endCall(FullJid to, String event, int duration) {
+		if (event != null && App.getProfileSelf() != null) {
+			sendMessageAsync(new ChatMessageVideoCall(to.getLocalpartOrNull().toString(), false,
+					App.getProfileSelf(), event, duration));
+		}
+		remoteJid = null;
+		sessionId = null;
+		callStart = 0;
+	}
+
+	/** Jingle session-initiate carrying our SDP offer; sid names the session from now on. */
+	public void sendOffer(FullJid to, String sid, SessionDescription offer) {
+		remoteJid = to;
+		sessionId = sid;
+		sendJingle(Jingle.builder(connection).setAction(JingleAction.session_initiate)
+				.setSessionId(sid).setInitiator(connection.getUser()).setResponder(to)
+				.addJingleContent(descriptionContent(offer)).to(to).build());
+	}
+
+	/** Jingle session-accept carrying our SDP answer to the offer received. */
+	public void sendAnswer(FullJid to, SessionDescription answer) {
+		sendJingle(Jingle.builder(connection).setAction(JingleAction.session_accept)
+				.setSessionId(sessionId).setInitiator(to).setResponder(connection.getUser())
+				.addJingleContent(descriptionContent(answer)).to(to).build());
+	}
+
+	/** Jingle transport-info carrying one local ICE candidate. */
+	public void sendIceCandidate(FullJid to, IceCandidate candidate) {
+		JingleIceTransport transport = JingleIceTransport.getBuilder()
+				.addTransportCandidate(JingleIceTransportCandidate.getBuilder().setCandidate(candidate).build())
+				.build();
+		sendJingle(Jingle.builder(connection).setAction(JingleAction.transport_info)
+				.setSessionId(sessionId).addJingleContent(JingleContent.getBuilder()
+						.setCreator(JingleContent.Creator.initiator).setName("video")
+						.setTransport(transport).build()).to(to).build());
+	}
+
+	/** Jingle session-info naming a change of the call ("video-enabled", "video-disabled"). */
+	public void sendSessionInfo(FullJid to, String info) {
+		sendJingle(Jingle.builder(connection).setAction(JingleAction.session_info)
+				.setSessionId(sessionId).addJingleContent(JingleContent.getBuilder()
+						.setCreator(JingleContent.Creator.initiator).setName(info).build()).to(to).build());
+	}
+
+	/** The candidates received for the session so far; they are handed out once. */
+	public List<IceCandidate> getPendingCandidates(String sid) {
+		synchronized (pendingCandidates) {
+			List<IceCandidate> candidates = pendingCandidates.remove(sid);
+			return candidates != null ? candidates : new ArrayList<IceCandidate>();
+		}
+	}
+
+	private JingleContent descriptionContent(SessionDescription sdp) {
+		return JingleContent.getBuilder().setCreator(JingleContent.Creator.initiator).setName("video")
+				.setSenders(JingleContent.Senders.both)
+				.setDescription(new VideoCallContentDescription(Collections.singletonList(
+						new VideoCallContentDescriptionChild(sdp))))
+				.build();
+	}
+
+	private void sendCommand(FullJid to, String event) {
+		try {
+			VideoCallManager.getInstanceFor(connection).sendVideoCallCommand(to, event);
+		} catch (Exception e) {
+			App.logException(e);
+		}
+	}
+
+	private void sendJingle(Jingle jingle) {
+		try {
+			connection.sendStanza(jingle);
+		} catch (Exception e) {
+			App.logException(e);
+		}
+	}
+
+	/** Incoming Jingle IQs, on a Smack thread: the listeners hear of them on the handler. */
+	private void handleJingle(final Jingle jingle) {
+		final String sid = jingle.getSid();
+		switch (jingle.getAction()) {
+		case session_initiate:
+			remoteJid = jingle.getInitiator();
+			sessionId = sid;
+			final String profileId = jingle.getFrom().getLocalpartOrNull().toString();
+			dispatch(l -> l.onJingleReceived(profileId, jingle));
+			break;
+		case session_accept:
+			dispatch(l -> l.onJingleInitiated(jingle));
+			break;
+		case session_terminate:
+			if (sid.equals(sessionId)) {
+				endCall(null, null, 0);
+			}
+			dispatch(l -> l.onJingleTerminated(jingle.getReason()));
+			break;
+		case transport_info:
+			for (JingleContent content : jingle.getContents()) {
+				if (content.getTransport() == null) continue;
+				for (JingleContentTransportCandidate candidate : content.getTransport().getCandidates()) {
+					final IceCandidate ice = ((JingleIceTransportCandidate) candidate).getIceCandidate();
+					synchronized (pendingCandidates) {
+						List<IceCandidate> list = pendingCandidates.get(sid);
+						if (list == null) pendingCandidates.put(sid, list = new ArrayList<>());
+						list.add(ice);
+					}
+					dispatch(l -> l.onIceCandidate(sid, ice));
+				}
+			}
+			break;
+		case session_info:
+			if (!jingle.getContents().isEmpty()) {
+				final boolean muted = "video-disabled".equals(jingle.getContents().get(0).getName());
+				dispatch(l -> l.onRemoteVideoMuteChanged(muted));
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	/** Call commands from VideoCallManager, on a Smack thread. */
+	@Override
+	public void onVideoCallCommand(final FullJid from, final String event) {
+		if (from.equals(remoteJid) && (VideoCallCommand.EVENT_DECLINE.equals(event)
+				|| VideoCallCommand.EVENT_CANCEL.equals(event))) {
+			endCall(null, null, 0);
+		}
+		dispatch(l -> l.onVideoCallCommand(from, event));
+	}
+
+	private interface Dispatch {
+		void to(ChatListener l);
+	}
+
+	private void dispatch(final Dispatch event) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				for (ChatListener l : new ArrayList<>(listeners)) {
+					event.to(l);
+				}
+			}
+		});
 	}
 
 }

@@ -13,7 +13,7 @@ import mobi.zalmerix.smax.smackx.smax.PrivateAccessMessagePacketExtension
 import mobi.zalmerix.smax.smackx.smax.SmaxInfoPacketExtension
 import mobi.zalmerix.smax.smackx.smax.VideoCallMessagePacketExtension
 import mobi.zalmerix.smax.smackx.smax.VideoMessagePacketExtension
-import util.DimensionUtils
+import app.safety.DimensionUtils
 import org.jivesoftware.smack.packet.Message
 import org.jivesoftware.smackx.delay.packet.DelayInformation
 import org.json.JSONException
@@ -179,7 +179,7 @@ abstract class ChatMessage {
             json.put("age", age)
             json.put("liked", isLiked)
         } catch (e: JSONException) {
-            App.c.o(e)
+            App.logException(e)
         }
         return json
     }

@@ -14,9 +14,9 @@ internal class ChatMessageSticker : ChatMessage {
     var text: String = ""
 
     constructor(c: Cursor) : super(c) {
-        // A missing "text" key yields an empty string; json must be non-null here or the !!
+        // A missing "text" key yields an empty string; content must be non-null here or the !!
         // throws.
-        text = json!!.optString("text", "")
+        text = content!!.optString("text", "")
     }
     /**
      * Adds text on top of the base fields; a JSONException is logged and the partly filled object
@@ -28,7 +28,7 @@ internal class ChatMessageSticker : ChatMessage {
                 put("text", text)
                 put("type", "text")
             } catch (e: JSONException) {
-                App.logError(e)
+                App.logException(e)
             }
         }
     }
@@ -39,7 +39,7 @@ internal class ChatMessageSticker : ChatMessage {
 
     constructor(peerId: String, profile: Profile) : super(peerId, false, profile)
 
-    constructor(packet: Message, peerId: String, timestamp: Long) : super(packet, peerId, timestamp) {
+    constructor(packet: Message, peerId: String?, timestamp: Long) : super(packet, peerId, timestamp) {
         text = packet.body
     }
 }

@@ -21,16 +21,16 @@ internal class ChatMessageVideo : ChatMessage {
     var seen: Boolean = false
 
     constructor(c: Cursor) : super(c) {
-        // getString throws when "_id" is missing. If json is null, the string fields stay null and
+        // getString throws when "_id" is missing. If content is null, the string fields stay null and
         // the !! on seen throws.
-        videoId = json?.getString("_id")
-        videoStatus = json?.optString("video_status")
-        seen = json?.optBoolean("seen", false)!!
+        videoId = content?.getString("_id")
+        videoStatus = content?.optString("video_status")
+        seen = content?.optBoolean("seen", false)!!
         // optString returns "" for a missing key, so absent URLs become empty strings rather than
         // null.
-        videoUrl = json?.optString("video_url")
-        imageUrl = json?.optString("image_url")
-        blurUrl = json?.optString("blur_url")
+        videoUrl = content?.optString("video_url")
+        imageUrl = content?.optString("image_url")
+        blurUrl = content?.optString("blur_url")
     }
 
     override fun toJson(): JSONObject {
@@ -44,7 +44,7 @@ internal class ChatMessageVideo : ChatMessage {
                 put("blur_url", blurUrl)
                 put("seen", seen)
             } catch (e: JSONException) {
-                App.logError(e)
+                App.logException(e)
             }
         }
     }
@@ -76,7 +76,7 @@ internal class ChatMessageVideo : ChatMessage {
         this.videoId = videoId
     }
 
-    constructor(packet: Message, pExt: VideoMessagePacketExtension, peerId: String, timestamp: Long) : super(packet, peerId, timestamp) {
+    constructor(packet: Message, pExt: VideoMessagePacketExtension, peerId: String?, timestamp: Long) : super(packet, peerId, timestamp) {
         // super has already read the packet, so only later readers of packet see the id as its
         // body.
         packet.body = pExt.videoId

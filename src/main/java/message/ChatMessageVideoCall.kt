@@ -22,7 +22,7 @@ internal class ChatMessageVideoCall : ChatMessage {
         this.duration = duration
     }
 
-    constructor(packet: Message, pExt: VideoCallMessagePacketExtension, peerId: String, timestamp: Long) : super(packet, peerId, timestamp) {
+    constructor(packet: Message, pExt: VideoCallMessagePacketExtension, peerId: String?, timestamp: Long) : super(packet, peerId, timestamp) {
         // super has already read the packet; only later readers of packet see the event as its
         // body.
         packet.body = pExt.event
@@ -37,7 +37,7 @@ internal class ChatMessageVideoCall : ChatMessage {
                 put("event", event)
                 put("duration", duration)
             } catch (e: JSONException) {
-                App.logError(e)
+                App.logException(e)
             }
         }
     }
@@ -61,7 +61,7 @@ internal class ChatMessageVideoCall : ChatMessage {
 
     constructor(c: Cursor) : super(c) {
         // getString throws when "event" is missing; duration keeps -1 when its key is absent.
-        event = json?.getString("event")
-        json?.let { if(it.has("duration")) duration = it.getInt("duration") }
+        event = content?.getString("event")
+        content?.let { if(it.has("duration")) duration = it.getInt("duration") }
     }
 }

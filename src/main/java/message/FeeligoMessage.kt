@@ -30,7 +30,7 @@ class FeeligoMessage : ChatMessage {
             json.put("tag", tag)
             json.put("type", "feeligo")
         } catch (e: JSONException) {
-            App.c.o(e)
+            App.logException(e)
         }
         return json
     }

@@ -42,7 +42,7 @@ class GeoMessage : ChatMessage {
             json.put("mapLocation", location)
             json.put("type", "map")
         } catch (e: JSONException) {
-            App.c.o(e)
+            App.logException(e)
         }
         return json
     }

@@ -48,7 +48,7 @@ class ImageMessage : ChatMessage {
             // "type" must stay "photo" to match the fromCursor branch.
             json.put("type", "photo")
         } catch (e: JSONException) {
-            App.c.o(e)
+            App.logException(e)
         }
         return json
     }

@@ -43,7 +43,7 @@ class PrivateAccessMessage : ChatMessage {
             // "type" must stay "ask_access_private" to match the fromCursor branch.
             json.put("type", "ask_access_private")
         } catch (e: JSONException) {
-            App.c.o(e)
+            App.logException(e)
         }
         return json
     }

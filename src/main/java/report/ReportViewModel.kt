@@ -3,7 +3,7 @@ package report
 import android.widget.CompoundButton
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import chat.ChatManager
+import message.CallSignaling
 import chat.ChatMessage
 import chat.ChatMessageAudio
 import chat.ChatMessageImage
@@ -33,9 +33,9 @@ class ReportViewModel(val app: App) : BaseViewModel(app), CompoundButton.OnCheck
             App.logException(throwable)
             exceptionEvent.postValue(throwable as Exception)
         }
-    private val serviceLazy: Lazy<ChatManager> =
+    private val serviceLazy: Lazy<CallSignaling> =
         lazy(LazyThreadSafetyMode.SYNCHRONIZED) { getKoin().get() }
-    private val service: ChatManager
+    private val service: CallSignaling
         get() = serviceLazy.value
 
     private var reportedProfileId = ""
@@ -130,7 +130,7 @@ class ReportViewModel(val app: App) : BaseViewModel(app), CompoundButton.OnCheck
             //Signal profile
             try {
                 // Signalling failures only show a toast. The report is still sent afterwards.
-                if (ChatManager.isPrivilegedBot(reportedProfileId)) {
+                if (CallSignaling.isPrivilegedBot(reportedProfileId)) {
                     service.sendSignaling(reportedProfileId, affinityRepository())
                 } else {
                     service.sendSignalingAlt(reportedProfileId, affinityRepository())

@@ -49,7 +49,7 @@ val module: Module = module {
     }
 
 
-    single { CallSignaling(get(), get(), get()) }
+    single { CallSignaling(get(), get()) }
 
     single {
         OkHttpClient.Builder().connectTimeout(15L, TimeUnit.SECONDS)

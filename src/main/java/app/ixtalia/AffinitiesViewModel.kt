@@ -174,7 +174,7 @@ class AffinitiesViewModel(private val app: App) : BaseViewModel(app) {
                         for (profile in profilesPage) {
                             // Blocked ids are dropped, yet the page still counts as non-empty, so
                             // paging continues.
-                            if (!CallSignaling.blockedJids.isBlocked(profile.id)) {
+                            if (!CallSignaling.isBlocked(profile.id)) {
                                 profiles.add(profile)
                                 App.log.cacheProfile(profile)
                             }

@@ -22,7 +22,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import app.videocall.CallNotifDialog
 import message.ChatListener
-import chat.ChatManager
+import message.CallSignaling
 import message.ChatMessage
 import com.google.android.material.snackbar.Snackbar
 import com.soltebex.SolteBexFactory
@@ -71,7 +71,7 @@ import utils.ServiceUtils
  * banner ad and react to app-wide EventBus events. Subclasses must implement onChatOpened().
  */
 abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statPage: String, showAdPreference: Boolean) : BaseActivity(analyticsEnabled, statGroup, statPage), ChatListener, MNGBannerListener, MNGRefreshListener {
-    val chatManager: ChatManager by inject()
+    val chatManager: CallSignaling by inject()
     private val showAds: Boolean
     private var connectingDialog: ProgressDialog? = null
     private var bannerContainer: LinearLayout? = null
@@ -340,7 +340,7 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    override fun onMessageEvent(e: ChatManager.BlockListEvent) {
+    open fun onMessageEvent(e: CallSignaling.BlockListEvent) {
         // ignore
     }
 

@@ -7,11 +7,11 @@ import java.util.Map;
 
 import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.jivesoftware.smack.ConnectionListener;
+import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPConnectionRegistry;
 import org.jivesoftware.smack.iqrequest.AbstractIqRequestHandler;
 import org.jivesoftware.smack.iqrequest.IQRequestHandler;
-import org.jivesoftware.smack.l_2;
 import org.jivesoftware.smack.packet.EmptyResultIQ;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.ProviderManager;
@@ -72,7 +72,7 @@ public class VideoCallManager {
 
             @Override
             public void connecting(XMPPConnection connection) {
-                l_2.c(this, connection);
+                ConnectionListener.super.connecting(connection);
             }
 
 
@@ -119,7 +119,7 @@ public class VideoCallManager {
 
     }
 
-    private void sendRequest(IQ iq) {
+    private void sendRequest(IQ iq) throws SmackException.NotConnectedException, InterruptedException {
         connection.sendStanza(iq);
     }
 
@@ -132,7 +132,7 @@ public class VideoCallManager {
     /**
      * Fire-and-forget: the result IQ is not awaited here.
      */
-    public void sendVideoCallCommand(Jid to, String event) {
+    public void sendVideoCallCommand(Jid to, String event) throws SmackException.NotConnectedException, InterruptedException {
         VideoCallCommand cmd = new VideoCallCommand(to, event);
         cmd.setFrom(connection.getUser());
         sendRequest(cmd);

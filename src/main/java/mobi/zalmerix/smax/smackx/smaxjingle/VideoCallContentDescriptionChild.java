@@ -3,8 +3,6 @@ package mobi.zalmerix.smax.smackx.smaxjingle;
 import javax.xml.namespace.QName;
 
 import org.jivesoftware.smack.packet.XmlEnvironment;
-import org.jivesoftware.smack.packet.b_2;
-import org.jivesoftware.smack.packet.c_2;
 import org.jivesoftware.smack.util.XmlStringBuilder;
 import org.jivesoftware.smackx.jingle.element.JingleContentDescriptionChildElement;
 import org.webrtc.SessionDescription;
@@ -29,12 +27,12 @@ public class VideoCallContentDescriptionChild implements JingleContentDescriptio
 
     @Override
     public String getLanguage() {
-        return c_2.a(this);
+        return JingleContentDescriptionChildElement.super.getLanguage();
     }
 
     @Override
     public QName getQName() {
-        return c_2.b(this);
+        return JingleContentDescriptionChildElement.super.getQName();
     }
 
     public SessionDescription.Type getType() {
@@ -43,12 +41,12 @@ public class VideoCallContentDescriptionChild implements JingleContentDescriptio
 
     @Override
     public CharSequence toXML() {
-        return b_2.a(this);
+        return JingleContentDescriptionChildElement.super.toXML();
     }
 
     @Override
     public CharSequence toXML(String s) {
-        return b_2.b(this, s);
+        return JingleContentDescriptionChildElement.super.toXML(s);
     }
 
     @Override

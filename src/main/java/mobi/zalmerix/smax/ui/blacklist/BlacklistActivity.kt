@@ -119,7 +119,7 @@ class BlacklistActivity : BaseActivity2(true, "preferences", "blacklist", true),
     override fun onMessageReceived(from: String, messagId: String) { }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    override fun `onMessageEvent`(event: CallSignaling.Event) {
+    override fun `onMessageEvent`(event: CallSignaling.BlockListEvent) {
         this.viewModel.setProfileIds(App.blacklist)
         reloadProfilesDelayed()
     }

@@ -899,11 +899,11 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    override fun onMessageEvent(messageEvent: CallSignaling.SignalingEvent) {
-        if (messageEvent.messages == null) {
+    override fun onMessageEvent(messageEvent: CallSignaling.BlockListEvent) {
+        if (messageEvent.jids == null) {
             return
         }
-        viewModel.onSignalingMessages(messageEvent.messages!!)
+        viewModel.onBlockListChanged(messageEvent.jids!!)
     }
 
     override fun onPause() {

@@ -119,8 +119,8 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    override fun onMessageEvent(event: CallSignaling.Event) {
-        viewModel().handleClientMessageUrl(event)
+    override fun onMessageEvent(event: CallSignaling.BlockListEvent) {
+        viewModel().onUserBlockEvent(event)
     }
 
     /**

@@ -128,7 +128,7 @@ class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
         }
     }
 
-    fun onUserBlockEvent(blockEvent: CallSignaling.BlockEvent) {
+    fun onUserBlockEvent(blockEvent: CallSignaling.BlockListEvent) {
         if (blockEvent.jids != null) {
             for (jid in blockEvent.jids!!) {
                 if (jid.localpartOrNull != null) {
