@@ -50,6 +50,7 @@ import mobi.zalmerix.smax.smackx.smaxjingle.VideoCallContentDescriptionProvider;
 import profile.api.AppConfig;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONException;
 import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ConnectionListener;
@@ -158,10 +159,9 @@ public class CallSignaling implements ConnectionListener,
 
 	private MessageStorage messageStore;
 	/**
-	 * Static, so every CallSignaling instance shares one connection and each connect call replaces
-	 * it for all of them.
+	 * Replaced by each connect call.
 	 */
-	private static AbstractXMPPConnection connection;
+	private AbstractXMPPConnection connection;
 
 	/**
 	 * The block list shared with the rest of the app: the same set as App.blockedContacts.
@@ -298,8 +298,9 @@ public class CallSignaling implements ConnectionListener,
 		}
 		videoCalls.addListener(this);
 
+		// Sync mode hands the Jingle IQs over one at a time, in the order they came.
 		connection.registerIQRequestHandler(new AbstractIqRequestHandler(Jingle.ELEMENT,
-				Jingle.NAMESPACE, IQ.Type.set, IQRequestHandler.Mode.async) {
+				Jingle.NAMESPACE, IQ.Type.set, IQRequestHandler.Mode.sync) {
 			@Override
 			public IQ handleIQRequest(IQ iq) {
 				handleJingle((Jingle) iq);
@@ -449,8 +450,10 @@ public class CallSignaling implements ConnectionListener,
 				handler.postDelayed(sendRetryTask, 20 * 1000);
 			}
 
-		} catch (Exception e) {
-			App.logException(e);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
 		}
 
 	}
@@ -567,7 +570,7 @@ public class CallSignaling implements ConnectionListener,
 						ConnectionConfiguration.SecurityMode.required)
 				.setCompressionEnabled(true).setKeystoreType(null);
 
-		XMPPTCPConnectionConfiguration config = builder.setDebuggerEnabled(false).build();
+		XMPPTCPConnectionConfiguration config = builder.build();
 
 		return config;
 
@@ -1048,6 +1051,9 @@ public class CallSignaling implements ConnectionListener,
 
 			// Recursively call again to send any remaining pending messages
 			sendNextPending();
+
+		} catch (JSONException e) {
+			e.printStackTrace();
 
 		} catch (SmackException.NotConnectedException e) {
 

@@ -45,9 +45,13 @@ public interface ChatListener {
     /** A message was stored or changed (received, queued, failed); time is the server time. */
     default void onChatMessage(ChatMessage message, long time) {
         onMessageReceived(message, time);
+        onNewMessage(message, time);
     }
 
     default void onMessageReceived(ChatMessage message, long time) {
+    }
+
+    default void onNewMessage(ChatMessage message, long time) {
     }
 
     /** The contact displayed our messages up to messageId. */
@@ -56,6 +60,9 @@ public interface ChatListener {
         onMessageAcknowledged(from, messageId);
         onMessageAck(from, messageId);
         onMessage(from, messageId);
+        onNewMessage(from, messageId);
+        onRemoteEvent(from, messageId);
+        onMessageStatus(from, messageId);
     }
 
     default void onMessageReceived(String from, String messageId) {
@@ -68,6 +75,15 @@ public interface ChatListener {
     }
 
     default void onMessage(String from, String messageId) {
+    }
+
+    default void onNewMessage(String from, String messageId) {
+    }
+
+    default void onRemoteEvent(String from, String messageId) {
+    }
+
+    default void onMessageStatus(String from, String messageId) {
     }
 
     /** A sent message was delivered (sent true) or refused (error, sent false). */

@@ -19,6 +19,7 @@ import org.jivesoftware.smackx.delay.packet.DelayInformation
 import org.json.JSONException
 import org.json.JSONObject
 import org.jxmpp.jid.impl.JidCreate
+import org.jxmpp.stringprep.XmppStringprepException
 
 /**
  * Base for every chat message kind. toJson is what gets stored in the "content" column, and
@@ -137,6 +138,7 @@ abstract class ChatMessage {
          * Dispatches on the stored "type". A missing "type" key makes the lookup throw
          * JSONException, and any unlisted type, text included, becomes a sticker message.
          */
+        @Throws(JSONException::class)
         fun fromCursor(c: Cursor): ChatMessage {
             val strContent = c.getString(c.getColumnIndex("content"))
             when (JSONObject(strContent)["type"]) {
@@ -234,6 +236,7 @@ abstract class ChatMessage {
      * The recipient is the bare JID "peerId@host". The info extension is added only when pseudo is
      * non-null.
      */
+    @Throws(XmppStringprepException::class)
     open fun toMessage(host: String, context: Context?): Message {
         val message = Message(JidCreate.bareFrom("$peerId@$host"), Message.Type.chat)
         if (pseudo != null) {

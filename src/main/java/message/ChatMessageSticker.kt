@@ -9,6 +9,7 @@ import mobi.zalmerix.smax.entity.Profile
 import org.jivesoftware.smack.packet.Message
 import org.json.JSONException
 import org.json.JSONObject
+import org.jxmpp.stringprep.XmppStringprepException
 
 internal class ChatMessageSticker : ChatMessage {
     var text: String = ""
@@ -32,6 +33,7 @@ internal class ChatMessageSticker : ChatMessage {
             }
         }
     }
+    @Throws(XmppStringprepException::class)
     override fun toMessage(peerId: String, context: Context?): Message {
         return super.toMessage(peerId, context).apply { body = text }
     }

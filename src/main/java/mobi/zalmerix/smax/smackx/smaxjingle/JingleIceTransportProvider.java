@@ -1,7 +1,9 @@
 package mobi.zalmerix.smax.smackx.smaxjingle;
 
+import java.io.IOException;
 import org.jivesoftware.smack.packet.XmlEnvironment;
 import org.jivesoftware.smack.xml.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParserException;
 import org.jivesoftware.smackx.jingle.provider.JingleContentTransportProvider;
 import org.webrtc.IceCandidate;
 
@@ -15,12 +17,15 @@ public class JingleIceTransportProvider extends JingleContentTransportProvider<J
     }
 
     @Override
-    public JingleIceTransport parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) {
+    public JingleIceTransport parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment)
+            throws XmlPullParserException, IOException {
         JingleIceTransport.Builder builder = JingleIceTransport.getBuilder();
         String candidate = null;
         while (true) {
             XmlPullParser.Event event = parser.next();
-            String tagName = parser.getName();
+            // Only element events have a name; the StAX parser throws when asked for the name of text.
+            String tagName = event == XmlPullParser.Event.START_ELEMENT || event == XmlPullParser.Event.END_ELEMENT
+                    ? parser.getName() : null;
 
             switch (event) {
                 case START_ELEMENT:

@@ -1,10 +1,12 @@
 package mobi.zalmerix.smax.smackx.smaxjingle;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.jivesoftware.smack.packet.XmlEnvironment;
 import org.jivesoftware.smack.xml.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParserException;
 import org.jivesoftware.smackx.jingle.element.JingleContentDescriptionChildElement;
 import org.jivesoftware.smackx.jingle.provider.JingleContentDescriptionProvider;
 import org.webrtc.SessionDescription;
@@ -15,14 +17,17 @@ public class VideoCallContentDescriptionProvider extends JingleContentDescriptio
     }
 
     @Override
-    public VideoCallContentDescription parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) {
+    public VideoCallContentDescription parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment)
+            throws XmlPullParserException, IOException {
 
         String content = null;
         SessionDescription.Type type = null;
         List<JingleContentDescriptionChildElement> children = new ArrayList<>();
         while (true) {
             XmlPullParser.Event event = parser.next();
-            String tagName = parser.getName();
+            // Only element events have a name; the StAX parser throws when asked for the name of text.
+            String tagName = event == XmlPullParser.Event.START_ELEMENT || event == XmlPullParser.Event.END_ELEMENT
+                    ? parser.getName() : null;
 
             switch(event) {
 
