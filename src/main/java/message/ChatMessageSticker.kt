@@ -9,14 +9,15 @@ import mobi.zalmerix.smax.entity.Profile
 import org.jivesoftware.smack.packet.Message
 import org.json.JSONException
 import org.json.JSONObject
+import org.jxmpp.stringprep.XmppStringprepException
 
 internal class ChatMessageSticker : ChatMessage {
     var text: String = ""
 
     constructor(c: Cursor) : super(c) {
-        // A missing "text" key yields an empty string; json must be non-null here or the !!
+        // A missing "text" key yields an empty string; content must be non-null here or the !!
         // throws.
-        text = json!!.optString("text", "")
+        text = content!!.optString("text", "")
     }
     /**
      * Adds text on top of the base fields; a JSONException is logged and the partly filled object
@@ -32,6 +33,7 @@ internal class ChatMessageSticker : ChatMessage {
             }
         }
     }
+    @Throws(XmppStringprepException::class)
     override fun toMessage(peerId: String, context: Context?): Message {
         return super.toMessage(peerId, context).apply { body = text }
     }
@@ -39,7 +41,7 @@ internal class ChatMessageSticker : ChatMessage {
 
     constructor(peerId: String, profile: Profile) : super(peerId, false, profile)
 
-    constructor(packet: Message, peerId: String, timestamp: Long) : super(packet, peerId, timestamp) {
+    constructor(packet: Message, peerId: String?, timestamp: Long) : super(packet, peerId, timestamp) {
         text = packet.body
     }
 }
