@@ -23,7 +23,7 @@ class HomeViewModel(private val app: App) : BaseViewModel(app) {
     private var currentAd: Ad? = null
     private val navigationEvent = SingleLiveEvent<Intent>()
     private val dialogEvent = SingleLiveEvent<Boolean>()
-    private val deepLinkEvent = SingleLiveEvent<String?>()
+    private val deepLinkEvent = SingleLiveEvent<String>()
 
     private val adImage = MutableLiveData<String?>()
     private val username = MutableLiveData("")
@@ -88,7 +88,7 @@ class HomeViewModel(private val app: App) : BaseViewModel(app) {
 
     fun openProfile() {
         // Throws if no profile is loaded in App.profileSelf.
-        navigationEvent.value = ProfileActivity.newIntentForSelf(app, App.profileSelf!!)
+        navigationEvent.value = ProfileActivity.createProfileIntent(app, App.profileSelf!!)
     }
 
     fun openFilter() {

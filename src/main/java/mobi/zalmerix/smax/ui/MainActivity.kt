@@ -77,13 +77,13 @@ class MainActivity : BaseActivity2(false, "", "", false), ViewPager.OnPageChange
         if (position == 1) {
             EventBus.getDefault().post(HomeReselectedEvent())
         }
+        // The tabs' fragments track and refresh themselves on the index of the page shown.
+        val evt = PageSelectedEvent()
+        evt.page = position
+        EventBus.getDefault().post(evt)
     }
 
     override fun onPageScrollStateChanged(state: Int) {
-        // Here "page" carries the scroll state constant, not a page index.
-        val evt = PageSelectedEvent()
-        evt.page = state
-        EventBus.getDefault().post(evt)
         // Intercept is forced only while the user drags and the home frame holds a
         // ZappingFragment. Any other state clears it.
         viewPager.forceRequestDisallowIntercept = state == ViewPager.SCROLL_STATE_DRAGGING &&
@@ -138,7 +138,7 @@ class MainActivity : BaseActivity2(false, "", "", false), ViewPager.OnPageChange
         // send details about installation to Wonderpush backend
         sendWonderPushInstallation()
 
-        viewPager = findViewById(R.id.menu_viewpager)
+        viewPager = findViewById(R.id.menu_viewpager)!!
         viewPager.setOnPageChangeListener(this)
         viewPager.adapter = MainPagerAdapter(supportFragmentManager)
 
@@ -276,7 +276,7 @@ class MainActivity : BaseActivity2(false, "", "", false), ViewPager.OnPageChange
             profile.notificationToken = WonderPush.getPushToken()
             profile.language = getString(R.string.lang_iso639_value)
             try {
-                val response = api.api().updateSelfProfile(App.profileSelf!!.id, profile)
+                val response = api.api.updateSelfProfile(App.profileSelf!!.id, profile)
                 // The id is stored only on a successful response. A failed or throwing call stores
                 // nothing, so the next onCreate tries again.
                 if (response.isSuccessful) {
@@ -377,7 +377,7 @@ class MainActivity : BaseActivity2(false, "", "", false), ViewPager.OnPageChange
         // ask for location settings when neither network nor GPS location is enabled
         if (!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) &&
                 !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            checkLocationSettings2(MdService.locationRequest())
+            checkLocationSettings2(MdService.createLocationRequest())
         }
     }
 
@@ -403,7 +403,7 @@ class MainActivity : BaseActivity2(false, "", "", false), ViewPager.OnPageChange
 
     override fun onMdServiceConnected2() {
         super.onMdServiceConnected2()
-        mdService!!.goOfflineAfter = 2500L
+        mdService!!.setGoOfflineAfter(2500L)
     }
 
     fun setForceDisallowIntercept(force: Boolean) {

@@ -912,10 +912,10 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     override fun onMessageEvent(messageEvent: CallSignaling.BlockListEvent) {
-        if (messageEvent.messages == null) {
+        if (messageEvent.jids == null) {
             return
         }
-        viewModel.onBlockListChanged(messageEvent.messages!!)
+        viewModel.onBlockListChanged(messageEvent.jids!!)
     }
 
     override fun onPause() {

@@ -95,11 +95,11 @@ class ReportAbuseActivity : BaseActivity2(true, "parametres", "suggestions", fal
         }
     }
 
-    override fun onNewMessage(from: String, messagId: String) {
+    override fun onMessageReceived(from: String, messagId: String) {
         //not used
     }
 
-    override fun onRefresh() {
+    override fun refreshData() {
         //not used
     }
 }
