@@ -386,7 +386,7 @@ class ZappingFragment : BaseFragment(
                     } else {    // Move back to initial position
                         if (tapCandidate && v.tag != null) {
                             // Show profile
-                            val intent = ProfileActivity.newIntent(
+                            val intent = ProfileActivity.createProfileIntentAtPosition(
                                     requireContext(),
                                     v.tag as Profile,
                                     "affinity",

@@ -27,7 +27,7 @@ class ExploreActivity : BaseActivity2(false, "", "", false),
   GoogleMap.OnCameraChangeListener {
 
   companion object {
-    fun newIntent(context: Context): Intent {
+    fun createIntent(context: Context): Intent {
       val bundle = Bundle()
       bundle.putBoolean("send_location", false)
       val intent = Intent(context, ExploreActivity::class.java)
@@ -39,7 +39,7 @@ class ExploreActivity : BaseActivity2(false, "", "", false),
      * The profile is passed as Gson JSON and send_location is true, which selects the
      * "envoi_position" tracking screen.
      */
-    fun createIntent(context: Context, profile: ProfileBase): Intent {
+    fun createIntentWithProfile(context: Context, profile: ProfileBase): Intent {
       val bundle = Bundle()
       bundle.putString("profile", App.gson!!.toJson(profile))
       bundle.putBoolean("send_location", true)
@@ -87,7 +87,7 @@ class ExploreActivity : BaseActivity2(false, "", "", false),
     val args = intent.extras!!
 
     // The flag comes from the launching intent: true only when started with a profile via
-    // createIntent(context, profile).
+    // createIntentWithProfile.
     viewModel.restoreLocation(args.getBoolean("send_location"))
     // The observer is registered only after the map exists, so moveCamera can dereference the map
     // without a null check.

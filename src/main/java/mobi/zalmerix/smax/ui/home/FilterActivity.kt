@@ -130,7 +130,7 @@ class FilterActivity : BaseActivity2(true, parentPage, pageName, false),
     }
 
     private fun onExploreClicked(view: View) {
-        startActivityForResult(ExploreActivity.newIntent(this), 103)
+        startActivityForResult(ExploreActivity.createIntent(this), 103)
     }
 
     override fun onResume() {
@@ -327,7 +327,7 @@ class FilterActivity : BaseActivity2(true, parentPage, pageName, false),
                     binding.resultsLabel.text = address
                 }
             } else {
-                startActivityForResult(ExploreActivity.newIntent(this), 103)
+                startActivityForResult(ExploreActivity.createIntent(this), 103)
             }
         }
     }

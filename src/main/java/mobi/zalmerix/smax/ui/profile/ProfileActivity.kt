@@ -41,7 +41,7 @@ class ProfileActivity : BaseActivity2(false, "", "", false) {
             return intent
         }
 
-        fun newIntent(context: Context, profile: Profile, biContext: String, portfolioPosition: Int): Intent {
+        fun createProfileIntentAtPosition(context: Context, profile: Profile, biContext: String, portfolioPosition: Int): Intent {
             val intent = Intent(context,ProfileActivity::class.java)
             intent.putExtra("profile", App.gson!!.toJson(profile))
             intent.putExtra("biContext", biContext)
@@ -49,11 +49,11 @@ class ProfileActivity : BaseActivity2(false, "", "", false) {
             return intent
         }
 
-        fun createIntent(context: Context, profile: Profile, hasChat: Boolean, goToPrivatePicture: Boolean): Intent {
-            return newIntent(context, profile, hasChat, goToPrivatePicture, "profile")
+        fun createPrivatePictureIntent(context: Context, profile: Profile, hasChat: Boolean, goToPrivatePicture: Boolean): Intent {
+            return createPrivatePictureIntentTagged(context, profile, hasChat, goToPrivatePicture, "profile")
         }
 
-        fun newIntent(context: Context, profile: Profile, hasChat: Boolean, goToPrivatePicture: Boolean, biContext: String): Intent {
+        fun createPrivatePictureIntentTagged(context: Context, profile: Profile, hasChat: Boolean, goToPrivatePicture: Boolean, biContext: String): Intent {
             val intent = Intent(context, ProfileActivity::class.java)
             intent.putExtra("profile", App.gson!!.toJson(profile))
             intent.putExtra("fromChat", hasChat)
