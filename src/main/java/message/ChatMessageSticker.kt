@@ -11,7 +11,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import org.jxmpp.stringprep.XmppStringprepException
 
-internal class ChatMessageSticker : ChatMessage {
+class ChatMessageSticker : ChatMessage {
     var text: String = ""
 
     constructor(c: Cursor) : super(c) {
@@ -37,9 +37,9 @@ internal class ChatMessageSticker : ChatMessage {
     override fun toMessage(peerId: String, context: Context?): Message {
         return super.toMessage(peerId, context).apply { body = text }
     }
-    constructor(peerId: String, outgoing: Boolean, profile: Profile, isLegacy: Boolean) : super(peerId, outgoing, profile, isLegacy)
+    constructor(peerId: String, outgoing: Boolean, profile: Profile?, isLegacy: Boolean) : super(peerId, outgoing, profile, isLegacy)
 
-    constructor(peerId: String, profile: Profile) : super(peerId, false, profile)
+    constructor(peerId: String, profile: Profile?) : super(peerId, false, profile)
 
     constructor(packet: Message, peerId: String?, timestamp: Long) : super(packet, peerId, timestamp) {
         text = packet.body

@@ -12,7 +12,7 @@ import org.jivesoftware.smack.packet.Message
 import org.json.JSONException
 import org.json.JSONObject
 
-internal class ChatMessageVideo : ChatMessage {
+class ChatMessageVideo : ChatMessage {
     val videoId: String?
     var videoStatus: String? = null
     var videoUrl: String? = null
@@ -71,7 +71,7 @@ internal class ChatMessageVideo : ChatMessage {
         }
     }
 
-    constructor(peerId: String, outgoing: Boolean, profile: Profile, videoId: String?)
+    constructor(peerId: String, outgoing: Boolean, profile: Profile?, videoId: String?)
             : super(peerId, outgoing, profile) {
         this.videoId = videoId
     }

@@ -12,12 +12,12 @@ import org.jivesoftware.smack.packet.Message
 import org.json.JSONException
 import org.json.JSONObject
 
-internal class ChatMessageVideoCall : ChatMessage {
+class ChatMessageVideoCall : ChatMessage {
     val event: String?
     var duration = -1
         private set
 
-    constructor(peerId: String, outgoing: Boolean, profile: Profile, event: String?, duration: Int) : super(peerId, outgoing, profile) {
+    constructor(peerId: String, outgoing: Boolean, profile: Profile?, event: String?, duration: Int) : super(peerId, outgoing, profile) {
         this.event = event
         this.duration = duration
     }

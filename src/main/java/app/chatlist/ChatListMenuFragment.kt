@@ -16,7 +16,7 @@ import app.safety.DimensionUtils
 import app.databinding.ChatListMenuFragmentBinding
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
-import mobi.zalmerix.smax.ui.MdActivity
+import mobi.zalmerix.smax.ui.BaseActivity as MdActivity
 import mobi.zalmerix.smax.ui.BaseFragment
 import mobi.zalmerix.smax.ui.MainActivity
 import org.greenrobot.eventbus.Subscribe
@@ -187,8 +187,8 @@ class ChatListMenuFragment : BaseFragment(false, "chat", "", false), View.OnClic
         // A background drawable is set so the outside touches can dismiss the popup; the
         // transparent color keeps the menu layout's own look.
         popupMenu.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        menuLayout.findViewById<View>(R.id.btnDeleteChatsMode).setOnClickListener(this)
-        menuLayout.findViewById<View>(R.id.btnMarkAllAsRead).setOnClickListener(this)
+        menuLayout.findViewById<View>(R.id.btnDeleteChatsMode)!!.setOnClickListener(this)
+        menuLayout.findViewById<View>(R.id.btnMarkAllAsRead)!!.setOnClickListener(this)
         binding.menuButton.setOnClickListener(this)
         viewModel.error.observe(viewLifecycleOwner, ::showError)
         viewModel.searchVisible.observe(viewLifecycleOwner, ::togglePopupMenu)

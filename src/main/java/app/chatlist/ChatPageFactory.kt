@@ -29,7 +29,7 @@ class ChatPageFactory : BaseFragment(false, "", "", false), TextWatcher {
      * the cast.
      */
     private val listChatsMenu: ChatListViewModel
-        get() = (parentFragment as ListChatsMenuFragment).viewModel
+        get() = (parentFragment as ChatListMenuFragment).viewModel
     private var binding: ChatsFragmentBinding? = null
     private val requireBinding
         get() = binding!!
@@ -57,7 +57,7 @@ class ChatPageFactory : BaseFragment(false, "", "", false), TextWatcher {
         filterPreferences = ListFilterByPreferences(prefs)
 
         adapter =
-            ChatListAdapter(appInstance, listChatsMenu, null, object : SwipeRevealLayout.SwipeListener {
+            ChatListAdapter(getAppInstance(), listChatsMenu, null, object : SwipeRevealLayout.SwipeListener {
                 override fun onSlide(swipeRevealLayout: SwipeRevealLayout?, slideOffset: Float) {
                     if (swipeRevealLayout == null) {
                         return
@@ -106,7 +106,7 @@ class ChatPageFactory : BaseFragment(false, "", "", false), TextWatcher {
                     }
                 }
             })
-        requireBinding.chatsRecycler.n(object :
+        requireBinding.chatsRecycler.addOnScrollListener(object :
             RecyclerView.OnScrollListener() { // TODO does this flicker the swipebutton?
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
@@ -133,7 +133,7 @@ class ChatPageFactory : BaseFragment(false, "", "", false), TextWatcher {
         requireBinding.chatsRecycler.adapter = adapter // TODO can one make the swipe view status persistent?
         layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
         requireBinding.chatsRecycler.layoutManager = layoutManager
-        requireBinding.chatsRecycler.j(ScrollListener(appInstance))
+        requireBinding.chatsRecycler.addOnScrollListener(ScrollListener(getAppInstance()))
         requireBinding.searchEdit.addTextChangedListener(this)
 
         // The list for this tab is indexed by chatType; a null cursor throws here.
@@ -153,9 +153,9 @@ class ChatPageFactory : BaseFragment(false, "", "", false), TextWatcher {
             adapter.notifyDataSetChanged()
         }
         listChatsMenu.chatHiddenEvent.observe(viewLifecycleOwner) {
-            requireBinding.chatsRecycler.C1(0)
+            requireBinding.chatsRecycler.scrollToPosition(0)
         }
-        return rootView
+        return rootView!!
     }
 
     override fun onDestroyView() {

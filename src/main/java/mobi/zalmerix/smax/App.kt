@@ -17,7 +17,8 @@ import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.entity.ClientMessage
 import mobi.zalmerix.smax.entity.Contest
 import mobi.zalmerix.smax.entity.Device
-import mobi.zalmerix.smax.entity.Profile
+import mobi.zalmerix.smax.entity.NotificationsSettings
+import mobi.zalmerix.smax.entity.ProfileBase
 import mobi.zalmerix.smax.entity.ProfileSelf
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
@@ -27,6 +28,8 @@ import org.koin.core.context.startKoin
  * state the screens share (own profile, session config values, blocked ids, a profile cache).
  */
 class App : Application() {
+
+    val userAgent = "Smax/86.6 (Android ${android.os.Build.VERSION.RELEASE})"
 
     override fun onCreate() {
         super.onCreate()
@@ -38,7 +41,7 @@ class App : Application() {
                 mapOf(
                     "api_base_url" to apiBaseUrl,
                     "api_host" to (Uri.parse(apiBaseUrl).host ?: ""),
-                    "user_agent" to "Smax/86.6 (Android ${android.os.Build.VERSION.RELEASE})"
+                    "user_agent" to userAgent
                 )
             )
             modules(app.di.module, app.di.viewModelModule)
@@ -60,7 +63,7 @@ class App : Application() {
         @JvmStatic var isUnlocked = false
         @JvmStatic var location = Location("app")
         @JvmStatic var blockedContacts = HashSet<String>()
-        private val profiles = HashMap<String, Profile>()
+        private val profiles = HashMap<String, ProfileBase>()
 
         @JvmStatic fun log(tag: String, message: String) {
             Log.d(tag, message)
@@ -92,11 +95,20 @@ class App : Application() {
             return device
         }
 
-        @JvmStatic fun putProfile(profile: Profile) {
+        /** A new own profile for registration, unless one is loaded. */
+        @JvmStatic fun initSelfProfile(context: Context) {
+            if (profileSelf == null) {
+                profileSelf = ProfileSelf()
+                profileSelf!!.device = getDevice(context)
+                profileSelf!!.notificationsSettings = NotificationsSettings()
+            }
+        }
+
+        @JvmStatic fun putProfile(profile: ProfileBase) {
             synchronized(profiles) { profiles[profile.id] = profile }
         }
 
-        @JvmStatic fun getProfile(id: String): Profile? = synchronized(profiles) { profiles[id] }
+        @JvmStatic fun getProfile(id: String): ProfileBase? = synchronized(profiles) { profiles[id] }
 
         @JvmStatic fun hasProfile(id: String): Boolean = synchronized(profiles) { profiles.containsKey(id) }
 

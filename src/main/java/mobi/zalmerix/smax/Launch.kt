@@ -124,7 +124,7 @@ class Launch : BaseActivity(false, "", ""), MNGInterstitialListener {
         // When isSuccess is false, tryLaunchNext shows errorMessage and finishes instead of moving
         // to another screen.
         loggedIn = event.isInitialized
-        showRegistrationFlow = event.isSuccess
+        showRegistrationFlow = event.success
         val message = event.message
         errorMessage = message
         if (showRegistrationFlow && message != null) {
@@ -143,7 +143,7 @@ class Launch : BaseActivity(false, "", ""), MNGInterstitialListener {
     }
 
     override fun onRequestPermissionsResult(
-        requestCode: Int, permissions: Array<out String?>,
+        requestCode: Int, permissions: Array<out String>,
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)

@@ -25,7 +25,7 @@ class ProfileSelf : Profile() {
      * height are unset.
      */
     fun needToBeeCompleted(): Boolean {
-        return (allMedias.size <= 0
+        return (getAllMedias().size <= 0
                 && TextUtils.isEmpty(description)
                 && status.equals("u")
                 && weight <= 0

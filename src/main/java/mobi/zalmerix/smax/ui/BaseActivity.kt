@@ -21,6 +21,10 @@ import com.canhub.cropper.CropImageActivity
 import com.canhub.cropper.CropImageOptions
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.gms.common.api.ResolvableApiException
+import com.google.android.gms.location.LocationRequest
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.material.snackbar.Snackbar
 import database.MessageStorage
 import java.io.File
@@ -174,6 +178,15 @@ abstract class BaseActivity(
     }
 
     /** Starts the app again from Launch, on a fresh task. */
+    /** Asks Play services whether the location settings fit [request], and lets the user turn them on. */
+    fun checkLocationSettings2(request: LocationRequest) {
+        LocationServices.getSettingsClient(this)
+            .checkLocationSettings(LocationSettingsRequest.Builder().addLocationRequest(request).build())
+            .addOnFailureListener { e ->
+                if (e is ResolvableApiException) e.startResolutionForResult(this, REQUEST_CHECK_LOCATION_SETTINGS)
+            }
+    }
+
     fun restartApp2() {
         val intent = Intent(this, Launch::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
@@ -220,6 +233,7 @@ abstract class BaseActivity(
     }
 
     companion object {
+        const val REQUEST_CHECK_LOCATION_SETTINGS = 107
         /** Records a page view of group/page. No statistics service is served here: it goes to the log. */
         fun trackPageView(context: Context, group: String, page: String) {
             App.log("Stats", "page $group/$page")

@@ -295,7 +295,7 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
         if (App.Companion.profileSelf != null) {
             val action = ActionBI()
             action.action = ActionBI.VIDEO_CALL_ANSWER
-            action.device = App.Companion.getDevice(this)
+            action.setDevice(App.Companion.getDevice(this))
             action.profileId = jid
             action.accepted = false
             scope.launch {
@@ -815,7 +815,7 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
                 val response = api.api.getPortfolioItems(App.Companion.profileSelf!!.id)
                 if (response.isSuccessful) {
                     p2k_medias.medias = response.body()
-                    App.Companion.profileSelf!!.medias = p2k_medias
+                    App.Companion.profileSelf!!.setMedias(p2k_medias)
                 } else ApiErrorLogger.handleError(response)
             } catch (e: Exception) {
                 App.Companion.logException(e)
@@ -948,7 +948,7 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
         if (answeredByUser) return true
         // do not filter certified profiles
         if (!message.isCertified) {
-            if (message.age < filterPreferences!!.ageMin) {
+            if (message.age < filterPreferences!!.getAgeMin()) {
                 return false
             }
             if (message.age > filterPreferences!!.ageMax) {

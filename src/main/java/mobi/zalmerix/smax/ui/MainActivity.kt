@@ -38,6 +38,10 @@ class MainActivity : BaseActivity2(false, "", "", false), ViewPager.OnPageChange
         var page: Int = 0
     }
 
+    class TabEvent {
+        var tab: Int = 0
+    }
+
     class EmptyEvent
     class HomeReselectedEvent
 
@@ -81,6 +85,9 @@ class MainActivity : BaseActivity2(false, "", "", false), ViewPager.OnPageChange
         val evt = PageSelectedEvent()
         evt.page = position
         EventBus.getDefault().post(evt)
+        val tabEvent = TabEvent()
+        tabEvent.tab = position
+        EventBus.getDefault().post(tabEvent)
     }
 
     override fun onPageScrollStateChanged(state: Int) {
@@ -205,10 +212,10 @@ class MainActivity : BaseActivity2(false, "", "", false), ViewPager.OnPageChange
                         handler.postDelayed({ postSelectMatchesPage() }, 100)
                     }
                 } else if (data.pathSegments[0] == "likes") {
-                    val intent1 = AffinitiesActivity.createIntent(this@MainActivity, true)
+                    val intent1 = AffinitiesActivity.newIntent(this@MainActivity, true)
                     startActivity(intent1)
                 } else if (data.pathSegments[0] == "matches") {
-                        val intent1 = AffinitiesActivity.createIntent(this@MainActivity, false)
+                        val intent1 = AffinitiesActivity.newIntent(this@MainActivity, false)
                         startActivity(intent1)
                 } else if (data.pathSegments[0] == "request_video_call") {
                     if (data.pathSegments.size > 2) {

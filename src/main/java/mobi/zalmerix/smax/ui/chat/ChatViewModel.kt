@@ -224,7 +224,7 @@ open class ChatViewModel(
 					// Runs off the main thread; isFollowed is read by startVideoCall, and its
 					// refreshed value only applies to later calls.
 					Thread {
-						isFollowed = repository.isVideoCallWith(profile!!.id)
+						isFollowed = repository.hasVideoCall(profile!!.id)
 					}.start()
 					return true
 				}
@@ -623,10 +623,10 @@ open class ChatViewModel(
 			}
 			// The stored displayed ack is cleared only after it was sent over a connected chat, so
 			// it stays queued until the next load otherwise.
-			val pendingAck = repository.getChatXmppIdToAckDisplay(profile!!.id)
+			val pendingAck = repository.getPendingDisplayedAck(profile!!.id)
 			if (!TextUtils.isEmpty(pendingAck) && chat.isConnected) {
 				chat.sendDisplayedAck(profile!!.id, pendingAck!!)
-				repository.setChatDisplayAcked(profile!!.id)
+				repository.clearPendingDisplayedAck(profile!!.id)
 			}
 			handler?.post {
 				sendEnabled.postValue(true)
@@ -698,7 +698,7 @@ open class ChatViewModel(
 				// Compared against the old profile before it is overwritten; the stored chat name
 				// follows the peer's new username.
 				if (profile!!.username != status.profile!!.username) {
-					repository.updateChatPseudo(profile!!.id, status.profile!!.username)
+					repository.updateChatPseudo2(profile!!.id, status.profile!!.username)
 				}
 				profile = status.profile
 				val skipConversationReports: Boolean
@@ -714,12 +714,12 @@ open class ChatViewModel(
 				} else if (status.xmppOnline) {
 					// 0L is passed while the peer is online, otherwise the time the peer last
 					// disconnected.
-					skipConversationReports = repository.setMessagesDelivered(
+					skipConversationReports = repository.setMessagesDelivered2(
 						profile!!.id,
 						0L
 					)
 				} else {
-					skipConversationReports = repository.setMessagesDelivered(
+					skipConversationReports = repository.setMessagesDelivered2(
 						profile!!.id,
 						status.lastOnlineDisconnectTs
 					)
@@ -732,7 +732,7 @@ open class ChatViewModel(
 				// A cached profile keeps its other fields; only like, match, username and avatar
 				// are copied onto it.
 				if (App.hasProfile(profile!!.id)) {
-					val p: Profile = App.getProfile(profile!!.id)!!
+					val p: ProfileBase = App.getProfile(profile!!.id)!!
 					p.isLiked = profile!!.isLiked
 					p.isMatch = profile!!.isMatch
 					p.username = profile!!.username
@@ -906,7 +906,7 @@ open class ChatViewModel(
 				}
 				// The message is stored whatever the status, so a failed or pending status is kept
 				// as well.
-				repository.updateMessageContent(message)
+				repository.setMessageContent2(message)
 				if (metas.status == "ok") {
 					profileLoadedEvent.postValue(true)
 				} else if (metas.status == "pending") {

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.safety.SpacingItemDecoration
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
-import mobi.zalmerix.smax.ui.MdActivity
+import mobi.zalmerix.smax.ui.BaseActivity as MdActivity
 import pe.InspirationAdapter
 
 /**

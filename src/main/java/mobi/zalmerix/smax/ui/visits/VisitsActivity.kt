@@ -57,7 +57,7 @@ class VisitsActivity : BaseActivity2(true, "visiteurs", "visiteurs", true) {
         imgPreviewVisits = arrayOf(binding.imgVisit1, binding.imgVisit2, binding.imgVisit3)
         // Set view values
         binding.visitsList.setHasFixedSize(true)
-        binding.visitsList.j(ScrollListener(this))
+        binding.visitsList.addOnScrollListener(ScrollListener(this))
         binding.refreshLayout.setColorSchemeResources(
             mobi.zalmerix.Smax.R.color.main_text_color,
             mobi.zalmerix.Smax.R.color.alt_background,
