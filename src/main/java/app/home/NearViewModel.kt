@@ -155,9 +155,9 @@ class NearViewModel(val app: App) : BaseViewModel(app) {
                         if (!prefs.getBoolean("explore_enabled", false) || exploreLatLng == null) {
                             affinityRepository.api.getNearProfiles(
                                     App.profileSelf!!.id, currentPage,
-                                    filter.agesRange, fullData = 1, online = if (filter.online) 1 else null,
-                                    hereFor = if (TextUtils.isEmpty(filter.hereFor)) null else filter.hereFor,
-                                    gender = if (filter.gender == "f" || filter.gender == "m") filter.gender else null,
+                                    filter.getAgesRange(), fullData = 1, online = if (filter.getOnline()) 1 else null,
+                                    hereFor = if (TextUtils.isEmpty(filter.getHereFor())) null else filter.getHereFor(),
+                                    gender = if (filter.getGender() == "f" || filter.getGender() == "m") filter.getGender() else null,
                                     maxDistance = filter.getMaxDistance(
                                         app.resources.getInteger(R.integer.filter_min_distance)
                                     ), sort = filter.sortBy, backend = filter.backend,
@@ -166,9 +166,9 @@ class NearViewModel(val app: App) : BaseViewModel(app) {
                         } else {
                             affinityRepository.api.getNearProfilesByLocation(
                                     App.profileSelf!!.id, exploreLatLng!!.latitude, exploreLatLng!!.longitude,
-                                    currentPage, filter.agesRange, fullData = 1, online = if (filter.online) 1 else null,
-                                    hereFor = if (TextUtils.isEmpty(filter.hereFor)) null else filter.hereFor,
-                                    gender = if (filter.gender == "f" || filter.gender == "m") filter.gender else null,
+                                    currentPage, filter.getAgesRange(), fullData = 1, online = if (filter.getOnline()) 1 else null,
+                                    hereFor = if (TextUtils.isEmpty(filter.getHereFor())) null else filter.getHereFor(),
+                                    gender = if (filter.getGender() == "f" || filter.getGender() == "m") filter.getGender() else null,
                                     maxDistance = filter.getMaxDistance(
                                         app.resources.getInteger(R.integer.filter_min_distance)
                                     ), sort = filter.sortBy, backend = filter.backend,

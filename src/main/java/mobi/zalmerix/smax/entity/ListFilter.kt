@@ -15,19 +15,19 @@ abstract class ListFilter {
     abstract fun getMaxDistance(defaultMax: Int): Int
 
     abstract val ageMax: Int
-    abstract val ageMin: Int
-    abstract val online: Boolean
+    abstract fun getAgeMin(): Int
+    abstract fun getOnline(): Boolean
 
     abstract val sortBy: String?
     abstract val backend: String?
-    abstract val hereFor: String?
-    abstract val gender: String?
+    abstract fun getHereFor(): String?
+    abstract fun getGender(): String?
     abstract val certified: Boolean
 
     /**
      * Locale.US keeps ASCII digits. With ageMin 15 and ageMax 0 the result is "17,99".
      */
-    val agesRange: String get() = String.format(
+    fun getAgesRange(): String = String.format(
         Locale.US,
         "%d,%d",
         ageMinForQuery,
@@ -38,7 +38,7 @@ abstract class ListFilter {
      * Any value at or below 17 is raised to AGE_MIN, so a query never goes under 17.
      */
     val ageMinForQuery: Int
-        get() = ageMin.let {
+        get() = getAgeMin().let {
             if (it <= AGE_MIN) {
                 AGE_MIN
             } else it

@@ -45,21 +45,18 @@ class ListFilterByPreferences(private val prefs: SharedPreferences) : ListFilter
     /**
      * A stored -1 or a missing key gives AGE_MIN. ListFilter still clamps the result on read.
      */
-    override var ageMin: Int
-        get() = prefs.getInt("filter_age_min", AGE_MIN)
+    override fun getAgeMin() =
+        prefs.getInt("filter_age_min", AGE_MIN)
             .let { if (it == -1) { AGE_MIN } else it }
-        set(`val`) {
-            prefs.edit().putInt("filter_age_min", `val`).apply()
-        }
 
     /**
      * Uses the "onlinev3" key, so values stored under any other key are not read.
      */
-    override var online: Boolean
-        get() = prefs.getBoolean("onlinev3", false)
-        set(`val`) {
-            prefs.edit().putBoolean("onlinev3", `val`).apply()
-        }
+    override fun getOnline(): Boolean = prefs.getBoolean("onlinev3", false)
+
+    fun setOnline(`val`: Boolean) {
+        prefs.edit().putBoolean("onlinev3", `val`).apply()
+    }
     private var sort: String? = null
     /**
      * Returns null when no sort has been stored. Storing null removes the key.
@@ -77,27 +74,35 @@ class ListFilterByPreferences(private val prefs: SharedPreferences) : ListFilter
     /**
      * Defaults to an empty string rather than null.
      */
-    override var hereFor: String?
-        get() = prefs.getString("filter_here_for", "")
-        set(`val`) {
-            prefs.edit().putString("filter_here_for", `val`).apply()
-        }
+    override fun getHereFor() = prefs.getString("filter_here_for", "")
     /**
      * When no gender is stored, falls back to App.profileSelf!!.lookingFor. That read throws if App.profileSelf is
      * null.
      */
-    override var gender: String?
-        get() = prefs.getString(
-            "filter_gender_str",
-            App.profileSelf!!.lookingFor
-        )
-        set(`val`) {
-            prefs.edit().putString("filter_gender_str", `val`).apply()
-        }
+    override fun getGender() = prefs.getString(
+        "filter_gender_str",
+        App.profileSelf!!.lookingFor
+    )
 
-    override var certified: Boolean
+    override val certified: Boolean
         get() = prefs.getBoolean("filter_certified", false)
-        set(certified) {
-            prefs.edit().putBoolean("filter_certified", certified).apply()
-        }
+
+    fun setCertified(certified : Boolean) {
+        prefs.edit().putBoolean("filter_certified", certified).apply()
+    }
+
+    /**
+     * No range check is done here. Clamping happens only in ageMinForQuery.
+     */
+    fun setAgeMin(`val`: Int) {
+        prefs.edit().putInt("filter_age_min", `val`).apply()
+    }
+
+    fun setHereFor(`val`: String?) {
+        prefs.edit().putString("filter_here_for", `val`).apply()
+    }
+
+    fun setGender(`val`: String?) {
+        prefs.edit().putString("filter_gender_str", `val`).apply()
+    }
 }

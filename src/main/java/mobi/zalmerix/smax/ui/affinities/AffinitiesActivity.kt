@@ -83,7 +83,7 @@ class AffinitiesActivity : BaseActivity2(false, "", "", false) {
         // Every reloadRequest emission flips the menu open or closed, whatever value it carries.
         viewModel.reloadRequest.observe(this, Observer(this@AffinitiesActivity::toggleMenu))
 
-        // createIntent(ctx, true) opens on page 2 (MatchesFragment). A missing or false extra opens
+        // newIntent(ctx, true) opens on page 2 (MatchesFragment). A missing or false extra opens
         // page 0.
         if (intent.extras != null && intent.getBooleanExtra("likedBy", false)) {
             viewModel.setSelectedPage(2)
@@ -204,7 +204,7 @@ class AffinitiesActivity : BaseActivity2(false, "", "", false) {
 
     companion object {
 
-        fun createIntent(ctx: Context, likedBy: Boolean): Intent {
+        fun newIntent(ctx: Context, likedBy: Boolean): Intent {
             val intent = Intent(ctx, AffinitiesActivity::class.java)
             intent.putExtra("likedBy", likedBy)
             return intent

@@ -35,7 +35,7 @@ class FilterActivity : BaseActivity2(true, parentPage, pageName, false),
         // reload.
         prefsChanged = false
         filter = ListFilterByPreferences(prefs)
-        binding.toggleNear.isChecked = filter.online
+        binding.toggleNear.isChecked = filter.getOnline()
         binding.toggleAll.isChecked = filter.certified
 
         binding.toggleAll.setOnCheckedChangeListener { buttonView, isChecked ->
@@ -59,7 +59,7 @@ class FilterActivity : BaseActivity2(true, parentPage, pageName, false),
 
         // Spinner positions 1 to 3 map to "chat", "love" and "hot". A null hereFor selects
         // position 0. Any other string leaves the spinner's default selection.
-        filter.hereFor?.let {
+        filter.getHereFor()?.let {
             when (it) {
                 "chat" -> {
                     binding.spinner.setSelection(1)
@@ -73,7 +73,7 @@ class FilterActivity : BaseActivity2(true, parentPage, pageName, false),
             }
         } ?: binding.spinner.setSelection(0)
 
-        filter.gender?.let {
+        filter.getGender()?.let {
             when (it) {
                 "a" -> {
                     binding.toggleRecent.isChecked = true
@@ -90,7 +90,7 @@ class FilterActivity : BaseActivity2(true, parentPage, pageName, false),
             }
         }
 
-        binding.ageLabel.text = String.format(getString(R.string.between_ages), filter.ageMin, filter.ageMax)
+        binding.ageLabel.text = String.format(getString(R.string.between_ages), filter.getAgeMin(), filter.ageMax)
 
         // Set different age range
         val rangeHolder = findViewById<View>(R.id.flRangeContainer) as FrameLayout
@@ -98,7 +98,7 @@ class FilterActivity : BaseActivity2(true, parentPage, pageName, false),
         // The age bar spans 17 to 99, and the stored ageMin and ageMax are placed inside that
         // span. The bar notifies while dragging, so the label follows the thumbs live.
         ageRangeSeekBar = MinMaxSeekBar(17, 99, this)
-        ageRangeSeekBar.selectedMinValue = filter.ageMin
+        ageRangeSeekBar.selectedMinValue = filter.getAgeMin()
         ageRangeSeekBar.selectedMaxValue = filter.ageMax
         ageRangeSeekBar.setNotifyWhileDragging(true)
         ageRangeSeekBar.setOnRangeSeekBarChangeListener(this)
@@ -164,23 +164,23 @@ class FilterActivity : BaseActivity2(true, parentPage, pageName, false),
         // as "a", and the screen reopens with both checked.
         when {
             binding.toggleRecent.isChecked && binding.toggleOnline.isChecked -> {
-                if (filter.gender != "a") {
-                    filter.gender = "a"; prefsChanged = true
+                if (filter.getGender() != "a") {
+                    filter.setGender("a"); prefsChanged = true
                 }
             }
             binding.toggleRecent.isChecked && !binding.toggleOnline.isChecked -> {
-                if (filter.gender != "m") {
-                    filter.gender = "m"; prefsChanged = true
+                if (filter.getGender() != "m") {
+                    filter.setGender("m"); prefsChanged = true
                 }
             }
             binding.toggleOnline.isChecked && !binding.toggleRecent.isChecked -> {
-                if (filter.gender != "f") {
-                    filter.gender = "f"; prefsChanged = true
+                if (filter.getGender() != "f") {
+                    filter.setGender("f"); prefsChanged = true
                 }
             }
             !binding.toggleRecent.isChecked && !binding.toggleOnline.isChecked -> {
-                if (filter.gender != "a") {
-                    filter.gender = "a"; prefsChanged = true
+                if (filter.getGender() != "a") {
+                    filter.setGender("a"); prefsChanged = true
                 }
             }
         }
@@ -191,20 +191,20 @@ class FilterActivity : BaseActivity2(true, parentPage, pageName, false),
             filter.setMaxDistance(binding.seekBar.progress)
             prefsChanged = true
         }
-        if (filter.ageMin != ageRangeSeekBar.selectedMinValue) {
-            filter.ageMin = ageRangeSeekBar.selectedMinValue
+        if (filter.getAgeMin() != ageRangeSeekBar.selectedMinValue) {
+            filter.setAgeMin(ageRangeSeekBar.selectedMinValue)
             prefsChanged = true
         }
         if (filter.ageMax != ageRangeSeekBar.selectedMaxValue) {
             filter.ageMax = ageRangeSeekBar.selectedMaxValue
             prefsChanged = true
         }
-        if (filter.online != binding.toggleNear.isChecked) {
-            filter.online = binding.toggleNear.isChecked
+        if (filter.getOnline() != binding.toggleNear.isChecked) {
+            filter.setOnline(binding.toggleNear.isChecked)
             prefsChanged = true
         }
         if (filter.certified != binding.toggleAll.isChecked) {
-            filter.certified = binding.toggleAll.isChecked
+            filter.setCertified(binding.toggleAll.isChecked)
             prefsChanged = true
         }
 
@@ -212,23 +212,23 @@ class FilterActivity : BaseActivity2(true, parentPage, pageName, false),
         // matches no case in onCreate, so the spinner keeps its default selection.
         when (binding.spinner.selectedItemPosition) {
             0 -> {
-                if (filter.hereFor != "") {
-                    filter.hereFor = ""; prefsChanged = true
+                if (filter.getHereFor() != "") {
+                    filter.setHereFor(""); prefsChanged = true
                 }
             }
             1 -> {
-                if (filter.hereFor != "chat") {
-                    filter.hereFor = "chat"; prefsChanged = true
+                if (filter.getHereFor() != "chat") {
+                    filter.setHereFor("chat"); prefsChanged = true
                 }
             }
             2 -> {
-                if (filter.hereFor != "love") {
-                    filter.hereFor = "love"; prefsChanged = true
+                if (filter.getHereFor() != "love") {
+                    filter.setHereFor("love"); prefsChanged = true
                 }
             }
             3 -> {
-                if (filter.hereFor != "hot") {
-                    filter.hereFor = "hot"; prefsChanged = true
+                if (filter.getHereFor() != "hot") {
+                    filter.setHereFor("hot"); prefsChanged = true
                 }
             }
         }
