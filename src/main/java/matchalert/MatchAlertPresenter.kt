@@ -37,7 +37,7 @@ class MatchAlertPresenter(app: App, chat: CallSignaling) : ChatViewModel(app, ch
      */
     fun loadMatch(profileId: String) {
         initChat(profile!!)
-        val cached = App.getProfile(profileId)
+        val cached = App.getProfile(profileId) as? Profile
         if (cached != null) {
             initChat(cached)
             matchedProfile.value = cached
