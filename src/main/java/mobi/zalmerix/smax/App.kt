@@ -14,6 +14,7 @@ import com.soltebex.util.MNGPreference
 import java.security.MessageDigest
 import java.util.UUID
 import mobi.zalmerix.Smax.R
+import mobi.zalmerix.smax.entity.AdCapping
 import mobi.zalmerix.smax.entity.ClientMessage
 import mobi.zalmerix.smax.entity.Contest
 import mobi.zalmerix.smax.entity.Device
@@ -58,7 +59,9 @@ class App : Application() {
         @JvmStatic var contest: Contest? = null
         @JvmStatic var clientMessage: ClientMessage? = null
         @JvmStatic var enabled = false
-        @JvmStatic var standardAdDelay = 0L
+        /** The config's ad capping; STANDARD_AD_DELAY_MS is its standard delay in ms. */
+        @JvmStatic var standardAdDelay: AdCapping? = null
+        val STANDARD_AD_DELAY_MS: Long get() = (standardAdDelay?.standardDelaySeconds ?: 0) * 1000L
         @JvmStatic var isOnline = false
         @JvmStatic var isUnlocked = false
         @JvmStatic var location = Location("app")
@@ -100,7 +103,7 @@ class App : Application() {
             if (profileSelf == null) {
                 profileSelf = ProfileSelf()
                 profileSelf!!.device = getDevice(context)
-                profileSelf!!.notificationsSettings = NotificationsSettings()
+                profileSelf!!.setNotifSettings(NotificationsSettings())
             }
         }
 

@@ -122,7 +122,7 @@ class SmaxFirebaseMessagingService : FirebaseMessagingService(), LifecycleObserv
                             // The cast assumes a non-null current profile is a ProfileSelf; any
                             // other type throws ClassCastException before the event is posted.
                             if (App.profileSelf != null) {
-                                (App.profileSelf as ProfileSelf).certified = event.certified
+                                (App.profileSelf as ProfileSelf).isCertified = event.certified
                                 // An uncertified profile has video calls turned off.
                                 if (!event.certified) (App.profileSelf as ProfileSelf).acceptVideoCalls = false
                                 AppConfig.verbose = false

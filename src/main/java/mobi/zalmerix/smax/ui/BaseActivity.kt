@@ -164,6 +164,9 @@ abstract class BaseActivity(
     }
 
     /** A refused permission: the message, and a button to the app's system settings. */
+    /** Hides the screen's progress indicator; screens that show one override it. */
+    open fun hideProgress() {}
+
     fun showPermissionError(message: String) {
         showFragment(ConfirmDialog.newInstance(message, getString(R.string.ok), getString(R.string.cancel), { _, _ ->
             startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", packageName, null)))

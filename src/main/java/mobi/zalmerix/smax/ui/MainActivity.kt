@@ -354,8 +354,8 @@ class MainActivity : BaseActivity2(false, "", "", false), ViewPager.OnPageChange
         setupDidomi()
         showCompleteProfileDialog()
         // Promo dialogs are considered only while the foreground timer is below
-        // App.standardAdDelay, or when shouldShowAds() allows them.
-        if (prefs.getLong("foreground_usage_timer", 0) < App.standardAdDelay || shouldShowAds()) {
+        // App.STANDARD_AD_DELAY_MS, or when shouldShowAds() allows them.
+        if (prefs.getLong("foreground_usage_timer", 0) < App.STANDARD_AD_DELAY_MS || shouldShowAds()) {
             showPromoDialogs()
         }
 
