@@ -59,7 +59,7 @@ class DescriptionDialog(private val listener: DescriptionListener) : DialogFragm
         // Opens the keyboard as soon as the dialog appears.
         describeDialog.window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
 
-        describeDialog.findViewById<View>(R.id.btnDialogDescr).setOnClickListener(this)
+        describeDialog.findViewById<View>(R.id.btnDialogDescr)!!.setOnClickListener(this)
 
         // restore description
         if (App.profileSelf!!.description != null) {

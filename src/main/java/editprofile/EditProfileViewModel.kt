@@ -6,7 +6,7 @@ import android.widget.DatePicker
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import api.handleError
+import profile.api.ApiErrorLogger.handleError
 import app.dialog.DatePickerFragment
 import app.safety.SingleLiveEvent
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -117,10 +117,10 @@ class EditProfileViewModel internal constructor(private val app: App) : BaseView
             // A ProfileSelf goes to the self-profile endpoint and any other Profile to the general
             // one. Both use the id of the profile currently shown.
             val response = if (profile !is ProfileSelf) {
-                affinityRepository().api()
+                affinityRepository.api
                         .updateProfile(this@EditProfileViewModel.profile.value!!.id, profile)
             } else {
-                affinityRepository().api()
+                affinityRepository.api
                         .updateSelfProfile(this@EditProfileViewModel.profile.value!!.id,
                                 profile)
             }
@@ -133,9 +133,9 @@ class EditProfileViewModel internal constructor(private val app: App) : BaseView
                 // After a successful update, the session is fetched again so that App.profileSelf
                 // and the shown profile reflect the server state. If the body is empty, nothing is
                 // refreshed and loadSuccess is not posted.
-                val response = affinityRepository()
-                        .api()
-                        .currentSession()
+                val response = affinityRepository
+                        .api
+                        .getCurrentSession()
                 if (response.isSuccessful) {
                     if (response.body() != null) {
                         App.profileSelf = response.body()!!
@@ -191,6 +191,6 @@ class EditProfileViewModel internal constructor(private val app: App) : BaseView
     }
 
     fun openProfile() {
-        navigation.value = ProfileActivity.FACTORY.createProfileIntent(app, App.profileSelf!!)
+        navigation.value = ProfileActivity.createIntent(app, App.profileSelf!!.id, App.profileSelf!!.username, false, false)
     }
 }

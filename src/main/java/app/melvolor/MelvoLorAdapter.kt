@@ -43,7 +43,7 @@ class MelvoLorAdapter(private val context: Context, private val viewModel: Melvo
         // Rows are recycled through convertView, so every tag and listener is reset here for the
         // current profile instead of being kept from an earlier position.
         view.tag = profile.id
-        val chkRemoveLinkedUser = view.findViewById<CheckBox>(R.id.chkRemoveLinkedUser)
+        val chkRemoveLinkedUser = view.findViewById<CheckBox>(R.id.chkRemoveLinkedUser)!!
         chkRemoveLinkedUser.tag = profile.id
         // The listener is detached before setting the checked state, so restoring a recycled row's
         // state does not add or remove an id in selectedIds.
@@ -51,14 +51,14 @@ class MelvoLorAdapter(private val context: Context, private val viewModel: Melvo
         chkRemoveLinkedUser.isChecked = viewModel.selectedIds.contains(profile.id)
         chkRemoveLinkedUser.setOnCheckedChangeListener(this)
 
-        val txtUsername = view.findViewById<TextView>(R.id.txtLinkedUsername)
+        val txtUsername = view.findViewById<TextView>(R.id.txtLinkedUsername)!!
         txtUsername.text = profile.username
         txtUsername.tag = profile
         // The click reads the profile from the view's tag, not from a captured variable, so it
         // follows whatever profile the recycled row shows now.
         txtUsername.setOnClickListener { viewModel.openProfile(it.tag as Profile) }
 
-        val imgThumb = view.findViewById<ImageView>(R.id.imgLinkedUserAvatar)
+        val imgThumb = view.findViewById<ImageView>(R.id.imgLinkedUserAvatar)!!
         imgThumb.tag = profile
         imgThumb.setOnClickListener { viewModel.openProfile(it.tag as Profile) }
         profile.displaySmallAvatar(imgThumb)

@@ -6,10 +6,10 @@ import androidx.lifecycle.viewModelScope
 import profile.api.ApiErrorLogger
 import message.CallSignaling
 import message.PrivateAccessMessage
-import hf.SingleLiveEvent
-import id.CoroutineExceptionHandler
-import id.Dispatchers
-import id.launch
+import app.safety.SingleLiveEvent
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import viewmodel.BaseViewModel
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
@@ -17,11 +17,11 @@ import mobi.zalmerix.smax.entity.ActionResult
 import mobi.zalmerix.smax.entity.Profile
 import mobi.zalmerix.smax.entity.ProfileSelf
 import mobi.zalmerix.smax.ui.profile.ProfileActivity
-import qc.AbstractCoroutineContextElement
-import qc.CoroutineContext
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
 
 class MelvoLorViewModel(private val app: App) : BaseViewModel(app) {
-    val successEvent = SingleLiveEvent<Unit>()
+    val successEvent = SingleLiveEvent<String>()
     val errorEvent = SingleLiveEvent<Exception>()
     val selectedIds = ArrayList<String>()
     val loadingData = MutableLiveData(false)
@@ -47,18 +47,18 @@ class MelvoLorViewModel(private val app: App) : BaseViewModel(app) {
             // Each selected id is revoked in turn; a failed call is only logged and the loop goes
             // on with the rest.
             selectedIds.forEach {
-                val response = affinityRepository().api().deletePortfolioPhotoAuthorization(App.profileSelf!!.id, it)
+                val response = affinityRepository.api.deletePortfolioPhotoAuthorization(App.profileSelf!!.id, it)
                 if (response.isSuccessful && response.body() != null) {
                     val uids = HashSet<String>()
                     uids.add((response.body()!! as ActionResult).to)
                     // The revoke notice goes to the user named by the response's "to" field, not
                     // straight to the selected id.
                     val privateMessageRevoke = PrivateAccessMessage((response.body()!! as ActionResult).to, false, App.profileSelf)
-                    privateMessageRevoke.setText(app.getString(R.string.chat_message_revoke_private_picture_access))
-                    privateMessageRevoke.setEvent(PrivateAccessMessage.EVENT_REVOKE)
+                    privateMessageRevoke.text = app.getString(R.string.chat_message_revoke_private_picture_access)
+                    privateMessageRevoke.event = PrivateAccessMessage.EVENT_REVOKE
                     chat.sendMessage(privateMessageRevoke)
                 } else {
-                    ApiErrorLogger.log(response)
+                    ApiErrorLogger.handleError(response)
                 }
             }
             // The list held by the LiveData is edited in place and then posted again, so observers
@@ -84,12 +84,12 @@ class MelvoLorViewModel(private val app: App) : BaseViewModel(app) {
     fun loadMelvoLor(selfProfile: ProfileSelf) {
         loadingData.value = true
         viewModelScope.launch(Dispatchers.IO + exceptionHandler) {
-            val response = affinityRepository().api().getPortfolioAuthorizations(selfProfile.id)
+            val response = affinityRepository.api.getPortfolioAuthorizations(selfProfile.id)
             if (response.isSuccessful && response.body() != null) {
                 val profileList = ArrayList(response.body()!!)
                 profiles.postValue(profileList)
             } else {
-                ApiErrorLogger.log(response)
+                ApiErrorLogger.handleError(response)
             }
             // Loading is cleared on both success and logged failure; a thrown exception goes to
             // the handler instead and skips this line.
@@ -98,7 +98,7 @@ class MelvoLorViewModel(private val app: App) : BaseViewModel(app) {
     }
 
     fun openProfile(profile: Profile) {
-        profileResult.value = ProfileActivity.createIntent(app, profile, false, false)
+        profileResult.value = ProfileActivity.createIntent(app, profile.id, profile.username, false, false)
     }
 
     fun finish() {

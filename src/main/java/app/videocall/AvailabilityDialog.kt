@@ -55,11 +55,11 @@ class AvailabilityDialog : DialogFragment(), View.OnClickListener {
         isCancelable = true
         dialog!!.setCanceledOnTouchOutside(true)
 
-        view.findViewById<View>(R.id.btnOK).setOnClickListener(this)
-        view.findViewById<View>(R.id.btnClose).setOnClickListener(this)
-        view.findViewById<View>(R.id.btnCancel).setOnClickListener(this)
+        view.findViewById<View>(R.id.btnOK)!!.setOnClickListener(this)
+        view.findViewById<View>(R.id.btnClose)!!.setOnClickListener(this)
+        view.findViewById<View>(R.id.btnCancel)!!.setOnClickListener(this)
 
-        view.findViewById<TextView>(R.id.textView1).run {
+        view.findViewById<TextView>(R.id.textView1)!!.run {
             // Only the exact value "f" selects the female wording. Any other value, including null
             // or "F", falls back to the male string.
             if (requireArguments().getString("gender") == "f") {
@@ -69,7 +69,7 @@ class AvailabilityDialog : DialogFragment(), View.OnClickListener {
             }
         }
 
-        view.findViewById<TextView>(R.id.textView2).run {
+        view.findViewById<TextView>(R.id.textView2)!!.run {
             text = getString(R.string.is_s_available_for_video_call_2, requireArguments().getString("username"))
         }
 

@@ -58,11 +58,11 @@ class CallBackDialog : DialogFragment(), View.OnClickListener {
 
         // A missing "username" argument is passed to the format string as null rather than
         // failing.
-        view.findViewById<TextView>(R.id.textView1).text = getString(R.string.wanna_call_s, requireArguments().getString("username"))
+        view.findViewById<TextView>(R.id.textView1)!!.text = getString(R.string.wanna_call_s, requireArguments().getString("username"))
 
-        view.findViewById<View>(R.id.btnOK).setOnClickListener(this)
-        view.findViewById<View>(R.id.btnClose).setOnClickListener(this)
-        view.findViewById<View>(R.id.btnCancel).setOnClickListener(this)
+        view.findViewById<View>(R.id.btnOK)!!.setOnClickListener(this)
+        view.findViewById<View>(R.id.btnClose)!!.setOnClickListener(this)
+        view.findViewById<View>(R.id.btnCancel)!!.setOnClickListener(this)
 
         view.findViewById<RoundedImageView>(R.id.imgAvatar).run {
             // Throws if no profile is signed in or the signed-in profile has no avatar.

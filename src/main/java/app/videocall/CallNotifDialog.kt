@@ -70,10 +70,10 @@ class CallNotifDialog : DialogFragment(), View.OnClickListener {
         isCancelable = false
         dialog!!.setCanceledOnTouchOutside(false)
 
-        view.findViewById<View>(R.id.btnAccept).setOnClickListener(this)
-        view.findViewById<View>(R.id.btnDecline).setOnClickListener(this)
+        view.findViewById<View>(R.id.btnAccept)!!.setOnClickListener(this)
+        view.findViewById<View>(R.id.btnDecline)!!.setOnClickListener(this)
 
-        view.findViewById<TextView>(R.id.textView).run {
+        view.findViewById<TextView>(R.id.textView)!!.run {
             text = getString(R.string.s_is_video_calling_you, requireArguments().getString("username"))
         }
 

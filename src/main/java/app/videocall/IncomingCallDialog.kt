@@ -71,16 +71,16 @@ class IncomingCallDialog : DialogFragment(), View.OnClickListener {
         isCancelable = false
         dialog!!.setCanceledOnTouchOutside(false)
 
-        view.findViewById<View>(R.id.btnAccept).setOnClickListener(this)
-        view.findViewById<View>(R.id.btnDecline).setOnClickListener(this)
+        view.findViewById<View>(R.id.btnAccept)!!.setOnClickListener(this)
+        view.findViewById<View>(R.id.btnDecline)!!.setOnClickListener(this)
 
-        imageView = view.findViewById(R.id.imgAvatar)
+        imageView = view.findViewById(R.id.imgAvatar)!!
 
         // Without a passed avatar URL, falls back to the chat profile's avatar
         if (requireArguments().getString("avatar_url") != null) {
             Picasso.get().load(requireArguments().getString("avatar_url")).into(imageView)
-        } else if ((activity as ChatActivity).viewModel.getContactProfile()!!.avatar != null) {
-            Picasso.get().load((activity as ChatActivity).viewModel.getContactProfile()!!.avatar!!.thumbUrl).into(imageView)
+        } else if ((activity as ChatActivity).viewModel.profile!!.avatar != null) {
+            Picasso.get().load((activity as ChatActivity).viewModel.profile!!.avatar!!.thumbUrl).into(imageView)
         }
 
         return view

@@ -45,8 +45,8 @@ class NewFeatureDialog : DialogFragment(), View.OnClickListener {
         isCancelable = true
         dialog!!.setCanceledOnTouchOutside(true)
 
-        view.findViewById<View>(R.id.btnActivate).setOnClickListener(this)
-        view.findViewById<View>(R.id.btnLater).setOnClickListener(this)
+        view.findViewById<View>(R.id.btnActivate)!!.setOnClickListener(this)
+        view.findViewById<View>(R.id.btnLater)!!.setOnClickListener(this)
 
         return view
     }

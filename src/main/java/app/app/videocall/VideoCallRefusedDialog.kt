@@ -45,10 +45,10 @@ class VideoCallRefusedDialog : DialogFragment(), View.OnClickListener {
             isCancelable = true
             dialog!!.setCanceledOnTouchOutside(true)
 
-            findViewById<View>(R.id.btnOK).setOnClickListener(this@VideoCallRefusedDialog)
-            findViewById<View>(R.id.btnClose).setOnClickListener(this@VideoCallRefusedDialog)
+            findViewById<View>(R.id.btnOK)!!.setOnClickListener(this@VideoCallRefusedDialog)
+            findViewById<View>(R.id.btnClose)!!.setOnClickListener(this@VideoCallRefusedDialog)
 
-            findViewById<TextView>(R.id.textView1).text = getString(R.string.s_does_not_accept_video_calls, requireArguments().getString("username"))
+            findViewById<TextView>(R.id.textView1)!!.text = getString(R.string.s_does_not_accept_video_calls, requireArguments().getString("username"))
             findViewById<RoundedImageView>(R.id.imgAvatar).let {
                 Picasso.get().load(requireArguments().getString("avatar_url")).into(it)
             }

@@ -62,14 +62,14 @@ class VideoCallReviewDialog : DialogFragment(), View.OnClickListener {
             isCancelable = false
             dialog!!.setCanceledOnTouchOutside(false)
 
-            findViewById<View>(R.id.btnLike).setOnClickListener(this@VideoCallReviewDialog)
-            findViewById<View>(R.id.btnDislike).setOnClickListener(this@VideoCallReviewDialog)
+            findViewById<View>(R.id.btnLike)!!.setOnClickListener(this@VideoCallReviewDialog)
+            findViewById<View>(R.id.btnDislike)!!.setOnClickListener(this@VideoCallReviewDialog)
 
-            findViewById<TextView>(R.id.btnReport).apply {
+            findViewById<TextView>(R.id.btnReport)!!.apply {
                 setOnClickListener(this@VideoCallReviewDialog)
                 text = getString(R.string.report_s, username)
             }
-            findViewById<TextView>(R.id.textView21).apply {
+            findViewById<TextView>(R.id.textView21)!!.apply {
                 text = getString(R.string.rate_video_call_text, username)
             }
         }
@@ -100,7 +100,7 @@ class VideoCallReviewDialog : DialogFragment(), View.OnClickListener {
             }
 
         } else if (v.id == R.id.btnReport) {
-            startActivity(ReportAbuseActivity.createReportAbuseIntent(requireContext(), requireArguments().getString("profile_id")!!, requireArguments().getString("username")!!))
+            startActivity(ReportAbuseActivity.createIntent(requireContext(), requireArguments().getString("profile_id")!!, requireArguments().getString("username")!!))
         }
         dismiss()
     }

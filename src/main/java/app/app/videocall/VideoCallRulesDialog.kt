@@ -37,12 +37,12 @@ class VideoCallRulesDialog : DialogFragment(), View.OnClickListener {
             isCancelable = true
             dialog!!.setCanceledOnTouchOutside(true)
 
-            findViewById<View>(R.id.btnClose).setOnClickListener(this@VideoCallRulesDialog)
-            findViewById<View>(R.id.btnOK).setOnClickListener(this@VideoCallRulesDialog)
+            findViewById<View>(R.id.btnClose)!!.setOnClickListener(this@VideoCallRulesDialog)
+            findViewById<View>(R.id.btnOK)!!.setOnClickListener(this@VideoCallRulesDialog)
 
-            findViewById<TextView>(R.id.textView21).text = Html.fromHtml(getString(R.string.video_call_rules_text1))
-            findViewById<TextView>(R.id.textView31).text = Html.fromHtml(getString(R.string.video_call_rules_text2))
-            findViewById<TextView>(R.id.textView41).text = Html.fromHtml(getString(R.string.video_call_rules_text3))
+            findViewById<TextView>(R.id.textView21)!!.text = Html.fromHtml(getString(R.string.video_call_rules_text1))
+            findViewById<TextView>(R.id.textView31)!!.text = Html.fromHtml(getString(R.string.video_call_rules_text2))
+            findViewById<TextView>(R.id.textView41)!!.text = Html.fromHtml(getString(R.string.video_call_rules_text3))
         }
 
         return view

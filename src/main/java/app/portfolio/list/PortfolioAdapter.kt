@@ -13,7 +13,7 @@ import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
-import m6.t_2
+import com.google.android.exoplayer2.upstream.cache.SimpleCache
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.entity.PortfolioItem
@@ -26,7 +26,7 @@ import mobi.zalmerix.smax.ui.editportfolio.EditPortfolioViewModel
 class PortfolioAdapter(
     private val context: Context,
     private val viewModel: EditPortfolioViewModel,
-    private val videoCache: t_2
+    private val videoCache: SimpleCache
 ) : RecyclerView.Adapter<PortfolioAdapter.VideoViewHolder>() {
 
     private var medias = mutableListOf<PortfolioItem>()
@@ -122,7 +122,7 @@ class PortfolioAdapter(
             } else {
                 binding.moveImage.setImageResource(R.drawable.imgprivate)
             }
-            if (media.isVideo) {
+            if (media.isVideo()) {
                 binding.videoPlayer.visibility = View.VISIBLE
                 Glide.with(binding.editImage.context)
                         .load(media.thumbUrl)
@@ -171,7 +171,7 @@ class PortfolioAdapter(
             // it is off the current position, or whenever isPublicAllowed() is true.
             if (playbackState == ExoPlayer.STATE_READY) {
                 binding.loadingProgress.visibility = View.GONE
-                if (viewModel.isPublicAllowed() || position != adapter.currentPosition) {
+                if (viewModel.isPublicAllowed || position != adapter.currentPosition) {
                     pausePlayer()
                 }
             }

@@ -33,7 +33,7 @@ class PortfolioItemAdapter(
     fun getItem(position: Int): PortfolioItem? {
         return if (showHeader && position == 0) {
             // A new avatar item is built on every bind of row 0.
-            viewModel.buildAvatarItem()
+            viewModel.getAvatarItem()
         } else if (showHeader && position - 1 < items.size) {
             items[position - 1]
         } else if (position < items.size) {

@@ -10,7 +10,7 @@ import com.google.gson.annotations.SerializedName
 data class ActionBI (
     @Expose var action: String? = null,
     @Expose @SerializedName("profileId") var profileId: String? = null,
-    @Expose @SerializedName("is_initiator") var isInitiator: Boolean? = null,
+    @Expose @SerializedName("is_initiator") var initiator: Boolean? = null,
     @Expose var duration: Int? = null,
     @Expose var satisfied: Boolean? = null,
     @Expose var accepted: Boolean? = null,
@@ -33,8 +33,11 @@ data class ActionBI (
     /**
      * Copies the device's uid and type into the payload's own fields.
      */
-    fun setDevice(device: Device) {
-        deviceId = device.uid
-        deviceType = device.type
-    }
+    @Transient
+    var device: Device? = null
+        set(device) {
+            field = device
+            deviceId = device?.uid
+            deviceType = device?.type
+        }
 }

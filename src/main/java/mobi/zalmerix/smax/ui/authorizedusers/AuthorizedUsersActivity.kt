@@ -16,7 +16,7 @@ import app.melvolor.MelvoLorViewModel
 import app.safety.DimensionUtils
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
-import mobi.zalmerix.smax.entity.ProfileBase
+import mobi.zalmerix.smax.entity.Profile
 import mobi.zalmerix.smax.ui.BaseActivity2
 import mobi.zalmerix.smax.ui.MainActivity
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -64,7 +64,7 @@ class AuthorizedUsersActivity : BaseActivity2(true, "mon_profil", "ma_liste_auto
 
         // Revokes access for every profile currently selected in the adapter, on behalf of the own
         // profile.
-        popupMenuLayout.findViewById<View>(R.id.btnDelete).setOnClickListener(this::onDeleteClicked)
+        popupMenuLayout.findViewById<View>(R.id.btnDelete)!!.setOnClickListener(this::onDeleteClicked)
 
         viewModel.successEvent.observe(this, Observer(this@AuthorizedUsersActivity::showValidationError))
         viewModel.errorEvent.observe(this, Observer(this@AuthorizedUsersActivity::showError))
@@ -90,7 +90,7 @@ class AuthorizedUsersActivity : BaseActivity2(true, "mon_profil", "ma_liste_auto
     /**
      * A null list changes nothing, so the empty state is left as it was.
      */
-    private fun updateList(it: ArrayList<ProfileBase>?) {
+    private fun updateList(it: ArrayList<Profile>?) {
         it?.let {
             adapter.setProfiles(it)
             updateEmptyState()
@@ -107,8 +107,8 @@ class AuthorizedUsersActivity : BaseActivity2(true, "mon_profil", "ma_liste_auto
         if (popupMenu.isShowing) popupMenu.dismiss()
         else popupMenu.showAsDropDown(
             binding.imageView,
-            -DimensionUtils.convertDpToPixel(app, 5),
-            DimensionUtils.convertDpToPixel(app, 5)
+            -DimensionUtils.dpToPx(this, 5),
+            DimensionUtils.dpToPx(this, 5)
         )
     }
 
@@ -124,7 +124,7 @@ class AuthorizedUsersActivity : BaseActivity2(true, "mon_profil", "ma_liste_auto
     public override fun onChatOpened() {
     }
 
-    override fun onMessageAcknowledged(from: String, messagId: String) {
+    override fun onMessageReceived(from: String, messagId: String) {
     }
 
     /**

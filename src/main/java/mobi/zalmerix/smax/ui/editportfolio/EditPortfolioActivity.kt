@@ -307,7 +307,7 @@ class EditPortfolioActivity : BaseActivity2(true, "mon_profil", "mes_photos", fa
     }
 
     private fun showDeleteConfirmation(item: PortfolioItem) {
-        val title = if (item.isVideo) getString(R.string.confirm_delete_video) else getString(R.string.confirm_delete_picture)
+        val title = if (item.isVideo()) getString(R.string.confirm_delete_video) else getString(R.string.confirm_delete_picture)
         showFragment(ConfirmDialog.newInstanceWithButton(title, getString(R.string.ok), getString(R.string.cancel), { d, i -> deleteItem(item, d, i) }, null, "", null, true), "confirm_delete")
     }
 

@@ -60,7 +60,7 @@ class EditPortfolioFullscreenActivity : BaseActivity2(true, "mon_profil", "mes_p
     }
 
     private fun confirmDelete(item: PortfolioItem) {
-        val message: String = if (item.isVideo)
+        val message: String = if (item.isVideo())
             getString(R.string.confirm_delete_video)
         else
             getString(R.string.confirm_delete_picture)

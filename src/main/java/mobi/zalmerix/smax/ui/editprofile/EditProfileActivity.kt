@@ -85,14 +85,17 @@ class EditProfileActivity : BaseActivity2(true, "mon_profil", "mon_profil", fals
         viewModel.updateProfile(App.profileSelf!!)
     }
 
-    override fun onNewMessage(from: String, messagId: String) {
+    override fun onMessageReceived(from: String, messagId: String) {
+    }
+
+    override fun onChatOpened() {
     }
 
     override fun refreshData() {
     }
 
     private fun showValidationError(message: String) {
-        showFragment(ConfirmDialog.create(message, getString(R.string.ok), "", null, null, "", null, true), "validation_error")
+        showFragment(ConfirmDialog.newInstance(message, getString(R.string.ok), "", null, null, "", null, true), "validation_error")
     }
 
     private fun showError(exception: Exception) {
@@ -233,7 +236,7 @@ class EditProfileActivity : BaseActivity2(true, "mon_profil", "mon_profil", fals
         while (i < 195) {
             var displayValue: String
             displayValue = if (UnitUtils.getUnitSystem(getPrefs()) == UnitUtils.IMPERIAL) {
-                String.format("%d lbs", UnitUtils.toPounds(i))
+                String.format("%d lbs", UnitUtils.kgToLbs(i))
             } else {
                 "$i kg"
             }
