@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
-import mobi.zalmerix.smax.entity.Profile
+import mobi.zalmerix.smax.entity.CertificationRequestResult
 import mobi.zalmerix.smax.entity.ProfileSelf
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.asRequestBody
@@ -29,17 +29,17 @@ import java.util.UUID
 class CertificationViewModel2(
     val app: App
 ) : AndroidViewModel(app) {
-    val errorMessage = SingleLiveEvent<String>()
-    val exception = SingleLiveEvent<Exception>()
+    val validationError = SingleLiveEvent<String>()
+    val requestError = SingleLiveEvent<Exception>()
     val loading = MutableLiveData<Boolean>().apply {
         value = false
     }
     val username = MutableLiveData<String>()
     val avatarUrl = MutableLiveData<String>()
-    val photoUrl = MutableLiveData<String>()
-    val profile = MutableLiveData<Profile>()
+    val uploadResult = MutableLiveData<String>()
+    val certificationRequest = MutableLiveData<CertificationRequestResult>()
 
-    fun showProfile(profileSelf: ProfileSelf, api: AppConfig) {
+    fun requestCertification(profileSelf: ProfileSelf, api: AppConfig) {
         username.value = profileSelf.username
         if (profileSelf.avatar != null) {
             avatarUrl.value = profileSelf.avatar!!.url
@@ -51,22 +51,22 @@ class CertificationViewModel2(
             try {
                 val response = api.api.requestCertification(profileSelf.id)
                 if (response.isSuccessful && response.body() != null) {
-                    profile.postValue(response.body())
+                    certificationRequest.postValue(response.body())
                 } else {
                     ApiErrorLogger.handleError(response)
                 }
             } catch (e: ApiErrorException) {
                 // ApiErrorException carries a displayable message in details. Any other failure is
-                // forwarded whole through exception.
-                errorMessage.postValue(e.details)
+                // forwarded whole through requestError.
+                validationError.postValue(e.details)
             } catch (e: Exception) {
-                exception.postValue(e)
+                requestError.postValue(e)
             }
             loading.postValue(false)
         }
     }
 
-    fun submitCertificationPicture(
+    fun uploadCertificationPicture(
         profileSelf: ProfileSelf,
         api: AppConfig,
         certificationRequestId: String,
@@ -98,21 +98,21 @@ class CertificationViewModel2(
                 }
                 // The upload reads the resized image that was copied back over picture.path.
                 val response = api.api.updateCertificationPhoto(
-                    username = profileSelf.id,
-                    certificationRequestId = certificationRequestId,
-                    picture = File(picture.path).asRequestBody("image/jpeg".toMediaType())
+                    profileSelf.id,
+                    certificationRequestId,
+                    File(picture.path).asRequestBody("image/jpeg".toMediaType())
                 )
                 // Success needs both isOk and the moderation_pending status. Any other body is
                 // routed to the error handler.
                 if (response.isSuccessful && response.body() != null && response.body()!!.isOk && response.body()!!.status == "moderation_pending") {
-                    photoUrl.postValue(response.body()!!.photo!!.url)
+                    uploadResult.postValue(response.body()!!.photo!!.url)
                 } else {
                     FirebaseCrashlytics.getInstance().log(response.errorBody().toString())
                     ApiErrorLogger.handleError(response)
                 }
             } catch (e: Exception) {
                 App.logException(e)
-                exception.postValue(e)
+                requestError.postValue(e)
             }
             // Reached after success, a failed response or a caught exception.
             loading.postValue(false)

@@ -26,8 +26,8 @@ import org.webrtc.SessionDescription
 import org.webrtc.VideoCapturer
 import org.webrtc.VideoSink
 import rtc.PeerConnectionClient
-import util.DimensionUtils
-import util.SingleLiveEvent
+import app.safety.DimensionUtils
+import app.safety.SingleLiveEvent
 import viewmodel.BaseViewModel
 import java.util.UUID
 
@@ -85,7 +85,7 @@ class VideoCallViewModel(val app: App) : BaseViewModel(app), PeerConnectionClien
 	 * callStartTime: 125 400 ms elapsed gives 125.
 	 */
 	private val durationRunnable = Runnable {
-		statusText.postValue(DimensionUtils.formatDuration(((System.currentTimeMillis() - callStartTime) / 1000).toInt(), true))
+		statusText.postValue(DimensionUtils.formatDuration((System.currentTimeMillis() - callStartTime) / 1000, true))
 		scheduleDurationUpdate()
 	}
 
@@ -247,7 +247,7 @@ class VideoCallViewModel(val app: App) : BaseViewModel(app), PeerConnectionClien
 			if (response.isSuccessful && response.body() != null) {
 				username.postValue(response.body()!!.username)
 				avatarUrl.postValue(response.body()!!.avatar!!.url)
-			} else ApiErrorLogger.log(response)
+			} else ApiErrorLogger.handleError(response)
 		}
 	}
 
@@ -385,7 +385,7 @@ class VideoCallViewModel(val app: App) : BaseViewModel(app), PeerConnectionClien
 			} else {
 				// On failure, clearing pending keeps any resend loop from starting.
 				isCallPending.postValue(false)
-				ApiErrorLogger.log(response)
+				ApiErrorLogger.handleError(response)
 			}
 		}
 	}

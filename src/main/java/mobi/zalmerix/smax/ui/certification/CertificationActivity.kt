@@ -8,12 +8,12 @@ import androidx.fragment.app.Fragment
 import certification.CertificationCreatedFragment
 import certification.CertificationPendingFragment
 import certification.CertificationViewModel
-import certification.CertificationViewModel2
 import certification.StartFragment
 import certification.Step1Fragment
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.databinding.CertificationActivityBinding
-import dialog.ConfirmDialog
+import app.dialog.ConfirmDialog
+import app.profile.CertificationViewModel2
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.entity.CertificationRequestResult
@@ -60,7 +60,7 @@ class CertificationActivity : BaseActivity2(false, "", "", false), Certification
     }
 
     override fun onClickChangeMainPicture(view: View) {
-        startActivity(Intent(getActivityContext(), EditPortfolioActivity::class.java))
+        startActivity(Intent(this, EditPortfolioActivity::class.java))
     }
 
     override fun onClickGoToStep1(view: View) {
@@ -84,7 +84,7 @@ class CertificationActivity : BaseActivity2(false, "", "", false), Certification
             cameraId++
         }
         // Stored before openCamera, which presumably reads "current_camera_id" to choose the lens.
-        getSharedPrefs().edit().putInt("current_camera_id", cameraId).apply()
+        prefs.edit().putInt("current_camera_id", cameraId).apply()
         openCamera(false, true)
     }
 
@@ -121,6 +121,9 @@ class CertificationActivity : BaseActivity2(false, "", "", false), Certification
     }
 
     override fun onMessageReceived(from: String, messagId: String) {
+    }
+
+    override fun onChatOpened() {
     }
 
     override fun refresh() {

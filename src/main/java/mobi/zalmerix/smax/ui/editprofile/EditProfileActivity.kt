@@ -200,7 +200,7 @@ class EditProfileActivity : BaseActivity2(true, "mon_profil", "mon_profil", fals
         var lastFootAndInch = ""
         for (i in 140 until 221) {
             var displayValue: String
-            if (UnitUtils.getUnitSystem(getPrefs()) == UnitUtils.IMPERIAL) {
+            if (UnitUtils.getUnitSystem(prefs) == UnitUtils.IMPERIAL) {
                 // Several centimeter values share the same feet/inches label; keep only the first one
                 if (UnitUtils.centimetersToFootsAndInches(i.toDouble()) == lastFootAndInch)
                     // Skipping also skips the heightOptions add and index increment, so labels and
@@ -235,7 +235,7 @@ class EditProfileActivity : BaseActivity2(true, "mon_profil", "mon_profil", fals
         displayValues[0] = getString(R.string.do_not_show)
         while (i < 195) {
             var displayValue: String
-            displayValue = if (UnitUtils.getUnitSystem(getPrefs()) == UnitUtils.IMPERIAL) {
+            displayValue = if (UnitUtils.getUnitSystem(prefs) == UnitUtils.IMPERIAL) {
                 String.format("%d lbs", UnitUtils.kgToLbs(i))
             } else {
                 "$i kg"

@@ -14,7 +14,7 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import com.squareup.picasso.Picasso
 import app.databinding.VideoCallBinding
-import dialog.ConfirmDialog
+import app.dialog.ConfirmDialog
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.ui.BaseActivity2
@@ -45,14 +45,14 @@ class VideoCallActivity : BaseActivity2(false, "", "", false) {
     private lateinit var ringPlayer: MediaPlayer
     private var started = false
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
         viewModel.callUiState.setValue(App.profileSelf!!.avatar!!.url)
 
-        viewModel.setupRenderers(remoteSink, localSink)
+        viewModel.createPeerConnection(localSink, remoteSink)
     }
 
-    override fun onCallStart() {
+    override fun onChatOpened() {
         startCallIfNeeded()
     }
 
@@ -60,22 +60,22 @@ class VideoCallActivity : BaseActivity2(false, "", "", false) {
      * Signaling callbacks may arrive off the main thread, so view model work is posted to the UI
      * thread.
      */
-    override fun onJingleInitiated(data: Jingle) {
+    override fun onSessionAccept(data: Jingle) {
         runOnUiThread {
             viewModel.handleRemoteAnswer(data)
         }
     }
 
-    override fun onJingleTerminated(reason: JingleReason) {
+    override fun onSessionTerminate(reason: JingleReason) {
         runOnUiThread {
             viewModel.disconnectEvent.postValue(true)
         }
     }
 
-    override fun onJingleReceived(profileId: String, jingle: Jingle) {
+    override fun onSessionInitiate(profileId: String, jingle: Jingle) {
         runOnUiThread {
             // Offers from any profile other than the current chat are ignored.
-            if (profileId == viewModel.chatId) {
+            if (profileId == viewModel.profileId) {
                 viewModel.handleIncomingOffer(jingle)
             }
         }
@@ -143,9 +143,9 @@ class VideoCallActivity : BaseActivity2(false, "", "", false) {
             reportException(exception)
         }
 
-        viewModel.remoteJidEvent.observe(this@VideoCallActivity) { message ->
+        viewModel.cameraErrorEvent.observe(this@VideoCallActivity) { message ->
             showDialog(
-                ConfirmDialog.newMessageInstance(
+                ConfirmDialog.newInstance(
                     message,
                     getString(R.string.ok),
                     "",
@@ -160,7 +160,7 @@ class VideoCallActivity : BaseActivity2(false, "", "", false) {
         }
 
         // Both extras are required; newIntent always sets them.
-        viewModel.chatId =
+        viewModel.profileId =
             intent.getStringExtra(INTENT_EXTRA_PROFILE_ID)!!
         viewModel.remoteName =
             intent.getStringExtra(
@@ -175,7 +175,7 @@ class VideoCallActivity : BaseActivity2(false, "", "", false) {
                 INTENT_EXTRA_AVATAR_URL
             )
         ) {
-            viewModel.remoteName2.postValue(
+            viewModel.username.postValue(
                 intent.getStringExtra(
                     INTENT_EXTRA_USER_NAME
                 )
@@ -208,20 +208,20 @@ class VideoCallActivity : BaseActivity2(false, "", "", false) {
         pipRenderer.setEnableHardwareScaler(true /* enabled */)
         fullscreenRenderer.setEnableHardwareScaler(false /* enabled */)
 
-        viewModel.setSignaling(getChatSignaling())
+        viewModel.setSignaling(chatManager)
 
         viewModel.localVideoOn.observe(this@VideoCallActivity) { isLocalFirst ->
             swapVideoSurfaces(isLocalFirst = isLocalFirst)
         }
 
-        viewModel.setEglBase(rootEglBase)
+        viewModel.initPeerConnectionFactory(rootEglBase)
 
-        viewModel.cameraErrorEvent
+        viewModel.isCallPending
             .observe(this@VideoCallActivity) { ringing ->
                 updateRingtone(ringing)
             }
 
-        viewModel.micEnabled.observe(this@VideoCallActivity) { isMicOn ->
+        viewModel.audioEnabled.observe(this@VideoCallActivity) { isMicOn ->
             applyMicState(isMicOn)
         }
 
@@ -234,7 +234,7 @@ class VideoCallActivity : BaseActivity2(false, "", "", false) {
             finish()
         }
 
-        viewModel.statusText
+        viewModel.errorMessage
             .observe(this@VideoCallActivity) { status ->
                 showCriticalError(status)
             }
@@ -243,7 +243,7 @@ class VideoCallActivity : BaseActivity2(false, "", "", false) {
             if (connected) {
                 // The call start is saved and RESULT_OK returned only once DTLS reports connected,
                 // so the caller can tell a connected call from an abandoned one.
-                getChatSignaling().saveCallStart(
+                chatManager.saveCallStart(
                     viewModel.callStartTime
                 )
 
@@ -280,7 +280,7 @@ class VideoCallActivity : BaseActivity2(false, "", "", false) {
             // This lambda is called every time devices change on the system.
             App.log("VideoCallActivity", "AudioManager devices changed: $devices, selected: $selected")
         }
-        if (getChatSignaling().isConnected()) {
+        if (chatManager.isConnected()) {
             startCallIfNeeded()
         }
     }
@@ -301,7 +301,7 @@ class VideoCallActivity : BaseActivity2(false, "", "", false) {
         // Every stop ends the call: hang up, send terminate to the remote JID, release audio and
         // the ring player, then finish, so the call does not continue in the background.
         viewModel.hangUp()
-        getChatSignaling().terminateCall(
+        chatManager.terminateCall(
             viewModel.remoteJid!!,
             JingleReason.Success
         )
@@ -370,8 +370,8 @@ class VideoCallActivity : BaseActivity2(false, "", "", false) {
      */
     private fun startCallIfNeeded() {
         if (viewModel.remoteJid == null) {
-            viewModel.remoteJid = getChatSignaling().resolveFullJid(
-                viewModel.chatId,
+            viewModel.remoteJid = chatManager.resolveFullJid(
+                viewModel.profileId,
                 viewModel.remoteName
             )
             // The INITIATE extra selects the incoming-call path; without it the outgoing path
@@ -379,7 +379,7 @@ class VideoCallActivity : BaseActivity2(false, "", "", false) {
             if (intent.getBooleanExtra(INTENT_EXTRA_INITIATE, false)) {
 
                 viewModel.startIncomingCall(
-                    getCallContext(),
+                    handler,
                     intent.getBooleanExtra(
                         INTENT_EXTRA_FROM_CALLBACK_BUTTON,
                         false
@@ -387,7 +387,7 @@ class VideoCallActivity : BaseActivity2(false, "", "", false) {
                 )
             } else {
                 viewModel.startOutgoingCall(
-                    getCallContext()
+                    handler
                 )
             }
         }
