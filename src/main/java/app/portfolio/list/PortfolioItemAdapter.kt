@@ -16,7 +16,7 @@ class PortfolioItemAdapter(
     private val isEditable: Boolean
 ) : RecyclerView.Adapter<PortfolioItemViewHolder>() {
 
-    var items = mutableListOf<PortfolioItem>()
+    var items: List<PortfolioItem> = mutableListOf()
 
     /**
      * The row count comes from count, not items.size. With showHeader, count 5 and 3 items there

@@ -7,16 +7,16 @@ import android.os.Bundle
 import android.view.View
 import com.canhub.cropper.CropImage
 import app.databinding.AvatarModeratedActivityBinding
-import dialog.ConfirmDialog
-import dialog.ProgressDialog
+import app.dialog.ConfirmDialog
+import app.dialog.ProgressDialog
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.ui.BaseActivity2
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import util.DimensionUtils
+import app.safety.DimensionUtils
 
 class AvatarModeratedActivity :
-    BaseActivity2(isRootActivity = true, "mon_profil", "photo_modere", false) {
+    BaseActivity2(true, "mon_profil", "photo_modere", false) {
 
     companion object {
 
@@ -50,7 +50,7 @@ class AvatarModeratedActivity :
         }
     }
 
-    override fun onReady() {}
+    override fun onChatOpened() {}
 
     override fun onSaveInstanceState(outState: Bundle) {
         // Only the path is saved, and it is read back with Uri.parse, so the restored URI carries
@@ -67,7 +67,7 @@ class AvatarModeratedActivity :
     private var progressDialog: ProgressDialog? = null
 
     private fun showValidationError(it: String?) {
-        if (it != null) showDialogFragment(
+        if (it != null) showFragment(
             ConfirmDialog.newInstance(
                 it,
                 getString(R.string.ok),
@@ -93,7 +93,7 @@ class AvatarModeratedActivity :
             // here, and that is the one a null message dismisses.
             progressDialog = ProgressDialog.newInstance(it, false)
             progressDialog?.let { d ->
-                showDialogFragment(d, "progress")
+                showFragment(d, "progress")
             }
         }
     }
@@ -123,7 +123,7 @@ class AvatarModeratedActivity :
                         // The gallery image is copied into the capture URI's file so that the crop
                         // step reads a local file in both branches; this needs a capture URI
                         // already set before the picker returned.
-                        DimensionUtils.saveToFile(stream, getImageCaptureUri()!!.path)
+                        DimensionUtils.copyToFile(stream, getImageCaptureUri()!!.path)
                     } catch (e: Exception) {
                         App.logException(e)
                         // A failed copy clears the capture URI, so the null check below skips the
@@ -142,12 +142,12 @@ class AvatarModeratedActivity :
                 }
             }
 
-            CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE -> {
-                val result = CropImage.getActivityResult(intent)
+            203 -> {
+                val result = intent?.getParcelableExtra<CropImage.ActivityResult>(CropImage.CROP_IMAGE_EXTRA_RESULT)
                 if (null != result) {
                     // The cropped result replaces the capture URI, so the upload below and any
                     // later saved state refer to the cropped file.
-                    setImageCaptureUri(result.h())
+                    setImageCaptureUri(result.uriContent)
                     viewModel.uploadAvatar(getImageCaptureUri()!!)
                 }
             }

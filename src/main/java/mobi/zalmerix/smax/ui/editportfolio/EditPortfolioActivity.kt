@@ -26,12 +26,14 @@ import mobi.zalmerix.smax.ui.VideoCaptureActivity
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.koin.android.ext.android.getKoinScope
+import org.koin.core.annotation.KoinInternalApi
 
 class EditPortfolioActivity : BaseActivity2(true, "mon_profil", "mes_photos", false) {
     /**
      * Built on first access from this activity's store with the Koin factory, so it survives
      * configuration changes. No qualifier or parameters are passed.
      */
+    @OptIn(KoinInternalApi::class)
     private val viewModel: EditPortfolioViewModel by ViewModelLazy(EditPortfolioViewModel::class, ViewModelStoreProvider(this), ViewModelFactoryProvider(this, null, null, getKoinScope()))
     private lateinit var binding: EditPortfolioBinding
     private var progressDialog: ProgressDialog? = null
@@ -150,7 +152,7 @@ class EditPortfolioActivity : BaseActivity2(true, "mon_profil", "mes_photos", fa
                                 viewModel.uploadVideo(captureUri!!)
                             }
                         } else {
-                            startImageCrop(captureUri)
+                            startCrop(captureUri)
                         }
                     }
                 }
@@ -161,9 +163,9 @@ class EditPortfolioActivity : BaseActivity2(true, "mon_profil", "mes_photos", fa
                 }
 
                 203 -> {
-                    val result = CropImage.getActivityResult(data)
+                    val result = data.getParcelableExtra<CropImage.ActivityResult>(CropImage.CROP_IMAGE_EXTRA_RESULT)
                     if (result != null) {
-                        captureUri = result.uri
+                        captureUri = result.uriContent
                         viewModel.uploadPicture(captureUri!!)
                     }
                 }
@@ -236,7 +238,7 @@ class EditPortfolioActivity : BaseActivity2(true, "mon_profil", "mes_photos", fa
 
     private fun onPictureIndexChanged(index: Int) {
         selectedIndex = index
-        startCapture(true, false)
+        startCameraPicker(true, false)
     }
 
     private fun startIntentActivity(intent: Intent) {
@@ -285,18 +287,18 @@ class EditPortfolioActivity : BaseActivity2(true, "mon_profil", "mes_photos", fa
         // Action 0 has no branch of its own and falls through to else.
         when (actions[which]) {
             106 -> {
-                viewModel.setPickMode(1)
-                startCapture(false, false)
+                viewModel.pickMode = 1
+                startCameraPicker(false, false)
             }
 
             108 -> {
-                viewModel.setPickMode(1)
-                openImagePicker()
+                viewModel.pickMode = 1
+                startGalleryPicker()
             }
 
             1 -> {
-                // Throws if buildAvatarItem returns null.
-                showDeleteConfirmation(viewModel.buildAvatarItem()!!)
+                // Throws if getAvatarItem returns null.
+                showDeleteConfirmation(viewModel.getAvatarItem()!!)
             }
 
             else -> {
@@ -308,7 +310,7 @@ class EditPortfolioActivity : BaseActivity2(true, "mon_profil", "mes_photos", fa
 
     private fun showDeleteConfirmation(item: PortfolioItem) {
         val title = if (item.isVideo()) getString(R.string.confirm_delete_video) else getString(R.string.confirm_delete_picture)
-        showFragment(ConfirmDialog.newInstanceWithButton(title, getString(R.string.ok), getString(R.string.cancel), { d, i -> deleteItem(item, d, i) }, null, "", null, true), "confirm_delete")
+        showFragment(ConfirmDialog.newInstance(title, getString(R.string.ok), getString(R.string.cancel), { d, i -> deleteItem(item, d, i) }, null, "", null, true), "confirm_delete")
     }
 
     private fun deleteItem(item: PortfolioItem, d: DialogInterface, which: Int) {
@@ -348,7 +350,7 @@ class EditPortfolioActivity : BaseActivity2(true, "mon_profil", "mes_photos", fa
     }
 
     private fun showValidationError(message: String?) {
-        message?.let { showFragment(ConfirmDialog.newInstanceWithButton(message, getString(R.string.ok), "", null, null, "", null, true), "validation_error") }
+        message?.let { showFragment(ConfirmDialog.newInstance(message, getString(R.string.ok), "", null, null, "", null, true), "validation_error") }
     }
 
     /**
@@ -357,12 +359,12 @@ class EditPortfolioActivity : BaseActivity2(true, "mon_profil", "mes_photos", fa
      */
     override fun onResume() {
         super.onResume()
-        viewModel.setPublicAllowed(false)
+        viewModel.isPublicAllowed = false
     }
 
     override fun onPause() {
         super.onPause()
-        viewModel.setPublicAllowed(true)
+        viewModel.isPublicAllowed = true
     }
 
     companion object

@@ -7,7 +7,7 @@ import android.os.Bundle
 import androidx.viewpager2.widget.ViewPager2
 import databinding.EditPortfolioBinding
 import app.dialog.ConfirmDialog
-import media.VideoCache
+import com.google.android.exoplayer2.upstream.cache.SimpleCache
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.entity.PortfolioItem
@@ -25,7 +25,7 @@ class EditPortfolioFullscreenActivity : BaseActivity2(true, "mon_profil", "mes_p
     private lateinit var adapter: PortfolioAdapter
     private val items = ArrayList<PortfolioItem>()
 
-    private val service: VideoCache by inject()
+    private val service: SimpleCache by inject()
 
     private lateinit var sharedBinding: EditPortfolioBinding
     private lateinit var binding: EditPortfolioBinding
@@ -89,8 +89,8 @@ class EditPortfolioFullscreenActivity : BaseActivity2(true, "mon_profil", "mes_p
             this.urls = App.profileSelf!!.avatar!!
         }
         items.add(avatar)
-        items.addAll(viewModel.getPublicMedias().value!!)
-        items.addAll(viewModel.getPrivateMedias().value!!)
+        items.addAll(viewModel.publicMedias.value!!)
+        items.addAll(viewModel.privateMedias.value!!)
 
         // pos ends as the index of the item whose id equals initialPosId. For example, with the
         // avatar, two public medias and one private one, the private media's id gives pos 3.
@@ -113,7 +113,7 @@ class EditPortfolioFullscreenActivity : BaseActivity2(true, "mon_profil", "mes_p
             binding.viewPager.setCurrentItem(pos, false)
         }
         // The adapter's position is set after the new medias so it refers to the rebuilt list.
-        adapter.setCurrentPosition(pos)
+        adapter.currentPosition = pos
     }
 
 
@@ -158,7 +158,7 @@ class EditPortfolioFullscreenActivity : BaseActivity2(true, "mon_profil", "mes_p
         // Keeps the adapter's current position in step with swipes.
         binding.viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
-                adapter.setCurrentPosition(position)
+                adapter.currentPosition = position
             }
         })
 
@@ -184,14 +184,14 @@ class EditPortfolioFullscreenActivity : BaseActivity2(true, "mon_profil", "mes_p
     override fun onPause() {
         super.onPause()
         // Public is allowed while the screen is away and disallowed while it is visible.
-        viewModel.setPublicAllowed(true)
+        viewModel.isPublicAllowed = true
         // Page indices are never negative, so -1 matches no page.
         adapter.updatePlayback(-1)
     }
 
     override fun onResume() {
         super.onResume()
-        viewModel.setPublicAllowed(false)
+        viewModel.isPublicAllowed = false
     }
 
     override fun onChatOpened() {

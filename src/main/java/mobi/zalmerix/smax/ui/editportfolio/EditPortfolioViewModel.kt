@@ -26,8 +26,8 @@ import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import profile.api.ApiErrorLogger
 import profile.api.AppConfig
-import util.DimensionUtils
-import util.SingleLiveEvent
+import app.safety.DimensionUtils
+import app.safety.SingleLiveEvent
 import viewmodel.BaseViewModel
 
 class EditPortfolioViewModel(val app: App) : BaseViewModel(app) {
@@ -65,14 +65,14 @@ class EditPortfolioViewModel(val app: App) : BaseViewModel(app) {
 
     private fun loadPortfolio() {
         viewModelScope.launch(Dispatchers.IO + exceptionHandler) {
-            val f0Response = affinityRepository().api().getPortfolioItems(
+            val f0Response = affinityRepository.api.getPortfolioItems(
                 App.profileSelf!!.id
             )
             if (f0Response.isSuccessful && f0Response.body() != null) {
                 val portfolio = Portfolio()
-                portfolio.privateAllowed = true
+                portfolio.isPrivateAllowed = true
                 portfolio.medias = f0Response.body() as List<PortfolioItem>?
-                App.profileSelf?.medias = portfolio
+                App.profileSelf?.setMedias(portfolio)
                 publicMedias.postValue(App.profileSelf!!.publicMedias)
                 privateMedias.postValue(App.profileSelf!!.privateMedias)
                 mediasLoaded.postValue(true)
@@ -85,7 +85,7 @@ class EditPortfolioViewModel(val app: App) : BaseViewModel(app) {
                     }
                 }
             } else {
-                ApiErrorLogger.log(f0Response)
+                ApiErrorLogger.handleError(f0Response)
             }
             loading.postValue(false)
         }
@@ -106,7 +106,7 @@ class EditPortfolioViewModel(val app: App) : BaseViewModel(app) {
                 loading.postValue(false)
                 return@launch  // This return is inside a lambda
             }
-            val apiResponse = affinityRepository().api().switchAvatar(
+            val apiResponse = affinityRepository.api.switchAvatar(
                 App.profileSelf!!.id,
                 avatarItem.type!!,
                 avatarItem.id!!
@@ -116,7 +116,7 @@ class EditPortfolioViewModel(val app: App) : BaseViewModel(app) {
                     (apiResponse.body()!! as SwitchAvatarResult).avatar
                 // The server answers a switch with a new id for the photo that was the avatar;
                 // that new item is deleted so the old avatar does not linger in the portfolio.
-                val deleteResponse = affinityRepository().api().deletePortfolioItem(
+                val deleteResponse = affinityRepository.api.deletePortfolioItem(
                     App.profileSelf!!.id,
                     avatarItem.type!!,
                     (apiResponse.body()!! as SwitchAvatarResult).itemNewId!!
@@ -127,10 +127,10 @@ class EditPortfolioViewModel(val app: App) : BaseViewModel(app) {
                     loading.postValue(false)
                     loadPortfolio()
                 } else {
-                    ApiErrorLogger.log(deleteResponse)
+                    ApiErrorLogger.handleError(deleteResponse)
                 }
             } else {
-                ApiErrorLogger.log(apiResponse)
+                ApiErrorLogger.handleError(apiResponse)
             }
             loading.postValue(false)
         }
@@ -150,8 +150,8 @@ class EditPortfolioViewModel(val app: App) : BaseViewModel(app) {
     fun syncMediaLists() {
         // When the cached profile already holds every public and private item,
         // use those lists instead of reloading the portfolio
-        if (App.profileSelf!!.publicMedias.size == App.profileSelf!!.porfolioCounts.publicTotal &&
-            App.profileSelf!!.privateMedias.size == App.profileSelf!!.porfolioCounts.privateTotal
+        if (App.profileSelf!!.publicMedias.size == App.profileSelf!!.porfolioCounts.getPublicTotal() &&
+            App.profileSelf!!.privateMedias.size == App.profileSelf!!.porfolioCounts.getPrivateTotal()
         ) {
             publicMedias.postValue(App.profileSelf!!.publicMedias)
             privateMedias.postValue(App.profileSelf!!.privateMedias)
@@ -169,7 +169,7 @@ class EditPortfolioViewModel(val app: App) : BaseViewModel(app) {
     }
 
     fun onPickModeClicked(view: View) {
-        if (AppConfig.isRestricted()) {
+        if (AppConfig.verbose) {
             permissionRequest.value = true
         } else if (view.tag != null) {
             // The view tag holds true for the public section and false for the private one, giving
@@ -200,7 +200,7 @@ class EditPortfolioViewModel(val app: App) : BaseViewModel(app) {
         }
         loading.value = true
         viewModelScope.launch(Dispatchers.IO + exceptionHandler) {
-            val f0Response = affinityRepository().api().updatePortfolioItem(
+            val f0Response = affinityRepository.api.updatePortfolioItem(
                 App.profileSelf!!.id,
                 item.type!!,
                 item.id!!,
@@ -213,19 +213,19 @@ class EditPortfolioViewModel(val app: App) : BaseViewModel(app) {
                 item.isPublic = !item.isPublic
 
                 // Update cached portfolio lists
-                val f0Refresh = affinityRepository().api().getPortfolioItems(
+                val f0Refresh = affinityRepository.api.getPortfolioItems(
                     App.profileSelf!!.id
                 )
                 if (f0Refresh.isSuccessful && f0Refresh.body() != null) {
                     val portfolio = Portfolio()
-                    portfolio.privateAllowed = true
+                    portfolio.isPrivateAllowed = true
                     portfolio.medias = f0Refresh.body() as List<PortfolioItem>?
-                    App.profileSelf?.medias = portfolio
+                    App.profileSelf?.setMedias(portfolio)
                 }
                 itemUpdated.postValue(true)
                 loading.postValue(false)
             } else {
-                ApiErrorLogger.log(f0Response)
+                ApiErrorLogger.handleError(f0Response)
                 loading.postValue(false)
             }
         }
@@ -250,7 +250,7 @@ class EditPortfolioViewModel(val app: App) : BaseViewModel(app) {
                 return
             }
             navigationEvent.value =
-                EditPortfolioFullscreenActivity.newIntent(
+                EditPortfolioFullscreenActivity.createIntent(
                     app, item.id
                 )
         }
@@ -286,12 +286,12 @@ class EditPortfolioViewModel(val app: App) : BaseViewModel(app) {
             // A random name in the cache directory keeps concurrent uploads from writing into the
             // same temporary file.
             val photoFile = File(app.cacheDir, UUID.randomUUID().toString())
-            DimensionUtils.saveResizedImage(
+            DimensionUtils.resizeImage(
                 app, photoUri, photoFile.path,
                 app.resources.getInteger(R.integer.pictures_profile_max_width),
                 app.resources.getInteger(R.integer.pictures_profile_max_height)
             )
-            val f0Response = affinityRepository().api().updateProfilePhoto(
+            val f0Response = affinityRepository.api.updateProfilePhoto(
                 App.profileSelf!!.id,
                 photoFile.asRequestBody("image/jpeg".toMediaType())
             )
@@ -305,7 +305,7 @@ class EditPortfolioViewModel(val app: App) : BaseViewModel(app) {
                 avatarUpdated.postValue(true)
                 itemUpdated.postValue(true)
             } else {
-                ApiErrorLogger.log(f0Response)
+                ApiErrorLogger.handleError(f0Response)
             }
         }
     }
@@ -325,12 +325,12 @@ class EditPortfolioViewModel(val app: App) : BaseViewModel(app) {
             val action = pickMode
             val isPublic = action == 2
             val photoFile = File(app.cacheDir, UUID.randomUUID().toString())
-            DimensionUtils.saveResizedImage(
+            DimensionUtils.resizeImage(
                 app, photoUri, photoFile.path,
                 app.resources.getInteger(R.integer.pictures_profile_max_width),
                 app.resources.getInteger(R.integer.pictures_profile_max_height)
             )
-            val f0Response = affinityRepository().api().addPortfolioPhoto(
+            val f0Response = affinityRepository.api.addPortfolioPhoto(
                 App.profileSelf!!.id, photoFile.asRequestBody("image/jpeg".toMediaType()),
                 (if (isPublic) "1" else "0").toRequestBody("text/plain".toMediaType())
             )
@@ -340,7 +340,7 @@ class EditPortfolioViewModel(val app: App) : BaseViewModel(app) {
                 loading.postValue(false)
                 loadPortfolio()
             } else {
-                ApiErrorLogger.log(f0Response)
+                ApiErrorLogger.handleError(f0Response)
             }
         }
     }
@@ -353,7 +353,7 @@ class EditPortfolioViewModel(val app: App) : BaseViewModel(app) {
             // The Uri path is used directly as a file path, so this expects a file-scheme Uri
             // pointing at a readable local video.
             val videoFile = File(videoUri.path)
-            val f0Response = affinityRepository().api().addPortfolioVideo(
+            val f0Response = affinityRepository.api.addPortfolioVideo(
                 App.profileSelf!!.id,
                 videoFile.asRequestBody("video/mp4".toMediaType()),
                 (if (isPublic) "1" else "0").toRequestBody("text/plain".toMediaType())
@@ -370,7 +370,7 @@ class EditPortfolioViewModel(val app: App) : BaseViewModel(app) {
                     notificationPrompt.postValue(true)
                 }
             } else {
-                ApiErrorLogger.log(f0Response)
+                ApiErrorLogger.handleError(f0Response)
             }
         }
     }
@@ -392,7 +392,7 @@ class EditPortfolioViewModel(val app: App) : BaseViewModel(app) {
         // Runs only for items with an id; the null-id avatar case went through switchAvatarToPhoto
         // above.
         viewModelScope.launch(Dispatchers.IO + exceptionHandler) {
-            val f0Response = affinityRepository().api().deletePortfolioItem(
+            val f0Response = affinityRepository.api.deletePortfolioItem(
                 App.profileSelf!!.id,
                 item.type!!,
                 item.id!!
@@ -401,7 +401,7 @@ class EditPortfolioViewModel(val app: App) : BaseViewModel(app) {
                 loading.postValue(false)
                 loadPortfolio()
             } else {
-                ApiErrorLogger.log(f0Response)
+                ApiErrorLogger.handleError(f0Response)
             }
             loading.postValue(false)
         }

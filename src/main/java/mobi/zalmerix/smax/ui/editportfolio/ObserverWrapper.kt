@@ -20,6 +20,5 @@ class ObserverWrapper(private val function: (Any?) -> Unit) : Observer<Any?>, Fu
         return functionDelegate.hashCode()
     }
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 }

@@ -2,7 +2,7 @@ package mobi.zalmerix.smax.ui.editportfolio
 
 import android.net.Uri
 import app.dialog.ProgressDialog
-import app.video.TranscodeListener
+import com.otaliastudios.transcoder.TranscoderListener
 import java.io.File
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
@@ -21,23 +21,23 @@ internal class VideoTranscodeCallback(
     private val contentUri: Uri,
     private val isLongEnough: Boolean
 ) :
-    TranscodeListener {
+    TranscoderListener {
 
     override fun onTranscodeProgress(progress: Double) {
     }
 
-    override fun onTranscodeSuccess(i: Int) {
+    override fun onTranscodeCompleted(i: Int) {
         progressDialog.dismiss()
         // Saving the thumbnail is file work, so it runs on a new thread rather than the transcode
         // callback's.
         Thread { transcodeAndSave(activity, localFile, fileUUID, contentUri, isLongEnough) }.start()
     }
 
-    override fun onTranscodeCancelled() {
+    override fun onTranscodeCanceled() {
         progressDialog.dismiss()
     }
 
-    override fun onTranscodeFailure(exception: Throwable) {
+    override fun onTranscodeFailed(exception: Throwable) {
         progressDialog.dismiss()
         BaseActivity.showMessage(activity, R.string.video_transcoding_failed, -1)
         App.logException(exception)

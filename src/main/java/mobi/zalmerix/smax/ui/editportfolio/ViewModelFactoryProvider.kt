@@ -2,10 +2,10 @@ package mobi.zalmerix.smax.ui.editportfolio
 
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
-import org.koin.androidx.viewmodel.ext.android.getViewModelFactory
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 import org.koin.core.scope.Scope
+import org.koin.viewmodel.factory.KoinViewModelFactory
 
 /**
  * Supplies the Koin factory for EditPortfolioViewModel from the given scope. ViewModelLazy calls
@@ -18,6 +18,6 @@ internal class ViewModelFactoryProvider(
     private val scope: Scope
 ) : () -> ViewModelProvider.Factory {
     override fun invoke(): ViewModelProvider.Factory {
-        return getViewModelFactory(owner, EditPortfolioViewModel::class, qualifier, parameters, null, scope)
+        return KoinViewModelFactory(EditPortfolioViewModel::class, scope, qualifier, parameters)
     }
 }
