@@ -16,7 +16,7 @@ import androidx.loader.content.CursorLoader
 import androidx.loader.content.Loader
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.databinding.NearProfilesFragmentBinding
-import dialog.ListDialog
+import app.dialog.ListDialog
 import message.ChatMessage
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.ui.BaseActivity
@@ -27,7 +27,7 @@ import mobi.zalmerix.smax.ui.profile.ProfilesSwipeActivity
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import util.DimensionUtils
+import app.safety.DimensionUtils
 
 class NearProfilesFragment : BaseFragment(false, "", "", false), AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, AbsListView.OnScrollListener, LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -76,7 +76,7 @@ class NearProfilesFragment : BaseFragment(false, "", "", false), AdapterView.OnI
         val profile = adapter!!.getItem(position) ?: return
         val username = profile.username
         val options = arrayOf(getString(R.string.view_profile), getString(R.string.start_chat))
-        val dialog = ListDialog.create(username, options) { dialog, which ->
+        val dialog = ListDialog.newInstance(username, options) { dialog, which ->
             handleOptionSelected(position, dialog, which)
         }
 
@@ -432,14 +432,14 @@ class NearProfilesFragment : BaseFragment(false, "", "", false), AdapterView.OnI
         val current = viewModel.locationMode.value
 
         if (current == null || current != 4) {
-            BaseActivity.track(trackingContext(), "home", "a_proximite")
+            BaseActivity.trackPageView(trackingContext(), "home", "a_proximite")
         } else {
-            BaseActivity.track(trackingContext(), "explorer", "explorer")
+            BaseActivity.trackPageView(trackingContext(), "explorer", "explorer")
         }
     }
 
     private fun showError(error: Exception) {
-        (activity as MainActivity?)!!.showError(error)
+        (activity as MainActivity?)!!.handleError(error)
     }
 
     override fun onPause() {

@@ -152,7 +152,7 @@ class EditPortfolioActivity : BaseActivity2(true, "mon_profil", "mes_photos", fa
                                 viewModel.uploadVideo(captureUri!!)
                             }
                         } else {
-                            startCrop(captureUri)
+                            startImageCrop(captureUri)
                         }
                     }
                 }
@@ -238,7 +238,7 @@ class EditPortfolioActivity : BaseActivity2(true, "mon_profil", "mes_photos", fa
 
     private fun onPictureIndexChanged(index: Int) {
         selectedIndex = index
-        startCameraPicker(true, false)
+        startCapture(true, false)
     }
 
     private fun startIntentActivity(intent: Intent) {
@@ -288,12 +288,12 @@ class EditPortfolioActivity : BaseActivity2(true, "mon_profil", "mes_photos", fa
         when (actions[which]) {
             106 -> {
                 viewModel.pickMode = 1
-                startCameraPicker(false, false)
+                startCapture(false, false)
             }
 
             108 -> {
                 viewModel.pickMode = 1
-                startGalleryPicker()
+                openImagePicker()
             }
 
             1 -> {

@@ -19,7 +19,7 @@ import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.entity.Profile
 import mobi.zalmerix.smax.notification.SmaxFirebaseMessagingService
-import mobi.zalmerix.smax.ui.AppSnackbar
+import mobi.zalmerix.smax.ui.BaseActivity
 import mobi.zalmerix.smax.ui.BaseActivity2
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -107,7 +107,7 @@ class EditProfileActivity : BaseActivity2(true, "mon_profil", "mon_profil", fals
     }
 
     private fun showProfileUpdated(isSuccessLoading: Boolean) {
-        AppSnackbar.make(this, R.string.profile_updated, -1).show()
+        BaseActivity.makeSnackbar(this, R.string.profile_updated, -1).show()
     }
 
     private fun showDialogFragment(dialog: DialogFragment) {

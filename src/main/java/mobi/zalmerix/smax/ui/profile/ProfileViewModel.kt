@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import livedata.SingleLiveEvent
+import app.safety.SingleLiveEvent
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -22,7 +22,7 @@ import mobi.zalmerix.smax.ui.matchalert.MatchAlertActivity
 import org.koin.core.component.inject
 import profile.api.ApiErrorLogger
 import profile.api.AppConfig
-import dialog.ConfirmDialog
+import app.dialog.ConfirmDialog
 import retrofit2.Response
 import viewmodel.BaseViewModel
 
@@ -150,7 +150,7 @@ class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
 
     fun requestUnblock() {
         if (CallSignaling.isUserBlocked(profile.value!!.id)) {
-            val unblockDialog = ConfirmDialog.create(app.getString(
+            val unblockDialog = ConfirmDialog.newInstance(app.getString(
                 R.string.confirm_unblock,
                 profile.value!!.username
             ),
@@ -206,7 +206,7 @@ class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
     }
 
     private fun showCertificationDialog(text: String) {
-        val certificationDialog = ConfirmDialog.create(
+        val certificationDialog = ConfirmDialog.newInstance(
             text,
             app.getString(R.string.ok),
             app.getString(R.string.later),

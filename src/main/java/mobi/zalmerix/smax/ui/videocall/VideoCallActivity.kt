@@ -144,7 +144,7 @@ class VideoCallActivity : BaseActivity2(false, "", "", false) {
         }
 
         viewModel.cameraErrorEvent.observe(this@VideoCallActivity) { message ->
-            showDialog(
+            showFragment(
                 ConfirmDialog.newInstance(
                     message,
                     getString(R.string.ok),
@@ -483,7 +483,7 @@ class VideoCallActivity : BaseActivity2(false, "", "", false) {
             null,
             false
         )
-        showDialog(confirmDialog, "error")
+        showFragment(confirmDialog, "error")
     }
 
     private fun updateRingtone(ring: Boolean) {
@@ -526,7 +526,7 @@ class VideoCallActivity : BaseActivity2(false, "", "", false) {
     private val localSink = ProxyVideoSink()
 
     private fun reportException(exception: Exception) {
-        showException(exception)
+        handleError(exception)
     }
 
     private fun applyCameraState(isCameraOn: Boolean) {

@@ -14,7 +14,7 @@ import transformations.BlurTransformation
 import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.entity.Visitor
 import mobi.zalmerix.smax.ui.BaseActivity2
-import dialogs.ConfirmDialog
+import app.dialog.ConfirmDialog
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class VisitsActivity : BaseActivity2(true, "visiteurs", "visiteurs", true) {
@@ -159,7 +159,7 @@ class VisitsActivity : BaseActivity2(true, "visiteurs", "visiteurs", true) {
      */
     private fun showValidationError(message: String) {
         // Only the OK button is set, so the dialog acts as a plain notice.
-        showDialog(ConfirmDialog.newInstance(
+        showFragment(ConfirmDialog.newInstance(
             message,
             getString(mobi.zalmerix.Smax.R.string.ok),
             "",
