@@ -124,7 +124,7 @@ class AuthorizedUsersActivity : BaseActivity2(true, "mon_profil", "ma_liste_auto
     public override fun onChatOpened() {
     }
 
-    override fun onMessageReceived(from: String, messagId: String) {
+    override fun onMessageAcknowledged(from: String, messagId: String) {
     }
 
     /**

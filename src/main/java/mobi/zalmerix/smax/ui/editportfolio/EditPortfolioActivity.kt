@@ -23,6 +23,7 @@ import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.entity.PortfolioItem
 import mobi.zalmerix.smax.ui.BaseActivity2
 import mobi.zalmerix.smax.ui.VideoCaptureActivity
+import mobi.zalmerix.smax.ui.certification.CertificationActivity
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.koin.android.ext.android.getKoinScope
@@ -335,6 +336,12 @@ class EditPortfolioActivity : BaseActivity2(true, "mon_profil", "mes_photos", fa
 
     private fun refreshPage(value: Boolean?) {
         showCertificationDialog()
+    }
+
+    /** Adding media needs a certified profile while the server asks for it (AppConfig.verbose). */
+    private fun showCertificationDialog() {
+        showFragment(ConfirmDialog.newInstance(getString(R.string.certificate_your_profile), getString(R.string.ok), getString(R.string.later),
+            { _, _ -> startActivity(Intent(this, CertificationActivity::class.java)) }, null, true), "certification")
     }
 
     /**

@@ -60,19 +60,19 @@ class VideoCallActivity : BaseActivity2(false, "", "", false) {
      * Signaling callbacks may arrive off the main thread, so view model work is posted to the UI
      * thread.
      */
-    override fun onSessionAccept(data: Jingle) {
+    override fun onJingleInitiated(data: Jingle) {
         runOnUiThread {
             viewModel.handleRemoteAnswer(data)
         }
     }
 
-    override fun onSessionTerminate(reason: JingleReason) {
+    override fun onJingleTerminated(reason: JingleReason) {
         runOnUiThread {
             viewModel.disconnectEvent.postValue(true)
         }
     }
 
-    override fun onSessionInitiate(profileId: String, jingle: Jingle) {
+    override fun onJingleReceived(profileId: String, jingle: Jingle) {
         runOnUiThread {
             // Offers from any profile other than the current chat are ignored.
             if (profileId == viewModel.profileId) {
@@ -188,9 +188,9 @@ class VideoCallActivity : BaseActivity2(false, "", "", false) {
         }
 
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        pipRenderer = findViewById(R.id.thumbVideoView)
+        pipRenderer = findViewById(R.id.thumbVideoView)!!
         fullscreenRenderer =
-            findViewById(R.id.fullscreenVideoView)
+            findViewById(R.id.fullscreenVideoView)!!
 
         // Both renderers share one EGL context, which is also passed to the view model.
         rootEglBase = EglBase.create()
