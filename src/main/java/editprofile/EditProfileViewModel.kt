@@ -8,6 +8,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import profile.api.ApiErrorLogger.handleError
 import app.dialog.DatePickerFragment
+import app.dialog.ListDialog
+import app.safety.UnitUtils
 import app.safety.SingleLiveEvent
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
@@ -40,6 +42,9 @@ class EditProfileViewModel internal constructor(private val app: App) : BaseView
     val birthDateError = SingleLiveEvent<String>()
 
     val loading: MutableLiveData<Boolean> = MutableLiveData<Boolean>().apply { value = false }
+
+    /** Shown beside the stars of the features that need a certified profile. */
+    val certifiedText: MutableLiveData<String> = MutableLiveData<String>()
 
     /**
      * Catches failures that escape the save coroutine, logs them and passes them to the UI through
@@ -168,6 +173,45 @@ class EditProfileViewModel internal constructor(private val app: App) : BaseView
     fun updateProfile(profile: ProfileSelf) {
         this.profile.value = profile
         age.value = app.getString(R.string.format_age).format(App.profileSelf!!.age)
+        certifiedText.value = if (profile.isCertified) "" else app.getString(R.string.certificate_your_profile)
+    }
+
+    /**
+     * The rows of the profile fields open a list of their values; the chosen one is saved alone,
+     * as the spinners of the screen do. Codes follow R.array.here_for and R.array.statuses.
+     */
+    fun onHereForClick() = chooseValue(R.string.here_for, app.resources.getStringArray(R.array.here_for), listOf("chat", "love", "hot")) { p, v ->
+        p.hereFor = v
+        App.profileSelf!!.hereFor = v
+    }
+
+    fun onStatusClick() = chooseValue(R.string.status, app.resources.getStringArray(R.array.statuses), listOf("u", "s", "o", "r")) { p, v ->
+        p.status = v
+        App.profileSelf!!.status = v
+    }
+
+    /** "-1" is "do not show"; weights run from 40 to 194 kg, shown in pounds with the imperial system. */
+    fun onWeightClick() {
+        val values = listOf("-1") + (40 until 195).map { it.toString() }
+        val labels = values.map {
+            when {
+                it == "-1" -> app.getString(R.string.do_not_show)
+                UnitUtils.getUnitSystem(prefs) == UnitUtils.IMPERIAL -> String.format("%d lbs", UnitUtils.kgToLbs(it.toInt()))
+                else -> "$it kg"
+            }
+        }
+        chooseValue(R.string.weight, labels.toTypedArray(), values) { p, v ->
+            p.weight = v.toInt()
+            App.profileSelf!!.weight = p.weight
+        }
+    }
+
+    private fun chooseValue(titleRes: Int, labels: Array<String>, values: List<String>, apply: (Profile, String) -> Unit) {
+        dialogEvents.value = ListDialog.newInstance(app.getString(titleRes), labels) { _, which ->
+            val profile = Profile()
+            apply(profile, values[which])
+            saveProfile(profile)
+        }
     }
 
     fun showBirthDatePicker() {
