@@ -247,7 +247,7 @@ class VideoCallViewModel(val app: App) : BaseViewModel(app), PeerConnectionClien
 			if (response.isSuccessful && response.body() != null) {
 				username.postValue(response.body()!!.username)
 				avatarUrl.postValue(response.body()!!.avatar!!.url)
-			} else ApiErrorLogger.log(response)
+			} else ApiErrorLogger.handleError(response)
 		}
 	}
 
@@ -385,7 +385,7 @@ class VideoCallViewModel(val app: App) : BaseViewModel(app), PeerConnectionClien
 			} else {
 				// On failure, clearing pending keeps any resend loop from starting.
 				isCallPending.postValue(false)
-				ApiErrorLogger.log(response)
+				ApiErrorLogger.handleError(response)
 			}
 		}
 	}

@@ -85,7 +85,10 @@ class EditProfileActivity : BaseActivity2(true, "mon_profil", "mon_profil", fals
         viewModel.updateProfile(App.profileSelf!!)
     }
 
-    override fun onNewMessage(from: String, messagId: String) {
+    override fun onMessageReceived(from: String, messagId: String) {
+    }
+
+    override fun onChatOpened() {
     }
 
     override fun refreshData() {
