@@ -295,7 +295,7 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
         if (App.Companion.profileSelf != null) {
             val action = ActionBI()
             action.action = ActionBI.VIDEO_CALL_ANSWER
-            action.setDevice(App.Companion.getDevice(this))
+            action.device = App.Companion.getDevice(this)
             action.profileId = jid
             action.accepted = false
             scope.launch {
