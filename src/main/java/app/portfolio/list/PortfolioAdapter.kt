@@ -122,7 +122,7 @@ class PortfolioAdapter(
             } else {
                 binding.moveImage.setImageResource(R.drawable.imgprivate)
             }
-            if (media.isVideo) {
+            if (media.isVideo()) {
                 binding.videoPlayer.visibility = View.VISIBLE
                 Glide.with(binding.editImage.context)
                         .load(media.thumbUrl)
@@ -171,7 +171,7 @@ class PortfolioAdapter(
             // it is off the current position, or whenever isPublicAllowed() is true.
             if (playbackState == ExoPlayer.STATE_READY) {
                 binding.loadingProgress.visibility = View.GONE
-                if (viewModel.isPublicAllowed() || position != adapter.currentPosition) {
+                if (viewModel.isPublicAllowed || position != adapter.currentPosition) {
                     pausePlayer()
                 }
             }

@@ -16,7 +16,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import app.safety.DimensionUtils
 
 class AvatarModeratedActivity :
-    BaseActivity2(isRootActivity = true, "mon_profil", "photo_modere", false) {
+    BaseActivity2(true, "mon_profil", "photo_modere", false) {
 
     companion object {
 
@@ -50,7 +50,7 @@ class AvatarModeratedActivity :
         }
     }
 
-    override fun onReady() {}
+    override fun onChatOpened() {}
 
     override fun onSaveInstanceState(outState: Bundle) {
         // Only the path is saved, and it is read back with Uri.parse, so the restored URI carries
@@ -142,12 +142,12 @@ class AvatarModeratedActivity :
                 }
             }
 
-            CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE -> {
-                val result = CropImage.getActivityResult(intent)
+            203 -> {
+                val result = intent?.getParcelableExtra<CropImage.ActivityResult>(CropImage.CROP_IMAGE_EXTRA_RESULT)
                 if (null != result) {
                     // The cropped result replaces the capture URI, so the upload below and any
                     // later saved state refer to the cropped file.
-                    captureUri = result.h()
+                    captureUri = result.uriContent
                     viewModel.uploadAvatar(captureUri!!)
                 }
             }

@@ -23,15 +23,18 @@ import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.entity.PortfolioItem
 import mobi.zalmerix.smax.ui.BaseActivity2
 import mobi.zalmerix.smax.ui.VideoCaptureActivity
+import mobi.zalmerix.smax.ui.certification.CertificationActivity
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.koin.android.ext.android.getKoinScope
+import org.koin.core.annotation.KoinInternalApi
 
 class EditPortfolioActivity : BaseActivity2(true, "mon_profil", "mes_photos", false) {
     /**
      * Built on first access from this activity's store with the Koin factory, so it survives
      * configuration changes. No qualifier or parameters are passed.
      */
+    @OptIn(KoinInternalApi::class)
     private val viewModel: EditPortfolioViewModel by ViewModelLazy(EditPortfolioViewModel::class, ViewModelStoreProvider(this), ViewModelFactoryProvider(this, null, null, getKoinScope()))
     private lateinit var binding: EditPortfolioBinding
     private var progressDialog: ProgressDialog? = null
@@ -161,9 +164,9 @@ class EditPortfolioActivity : BaseActivity2(true, "mon_profil", "mes_photos", fa
                 }
 
                 203 -> {
-                    val result = CropImage.getActivityResult(data)
+                    val result = data.getParcelableExtra<CropImage.ActivityResult>(CropImage.CROP_IMAGE_EXTRA_RESULT)
                     if (result != null) {
-                        captureUri = result.uri
+                        captureUri = result.uriContent
                         viewModel.uploadPicture(captureUri!!)
                     }
                 }
@@ -285,18 +288,18 @@ class EditPortfolioActivity : BaseActivity2(true, "mon_profil", "mes_photos", fa
         // Action 0 has no branch of its own and falls through to else.
         when (actions[which]) {
             106 -> {
-                viewModel.setPickMode(1)
+                viewModel.pickMode = 1
                 startCapture(false, false)
             }
 
             108 -> {
-                viewModel.setPickMode(1)
+                viewModel.pickMode = 1
                 openImagePicker()
             }
 
             1 -> {
-                // Throws if buildAvatarItem returns null.
-                showDeleteConfirmation(viewModel.buildAvatarItem()!!)
+                // Throws if getAvatarItem returns null.
+                showDeleteConfirmation(viewModel.getAvatarItem()!!)
             }
 
             else -> {
@@ -307,7 +310,7 @@ class EditPortfolioActivity : BaseActivity2(true, "mon_profil", "mes_photos", fa
     }
 
     private fun showDeleteConfirmation(item: PortfolioItem) {
-        val title = if (item.isVideo) getString(R.string.confirm_delete_video) else getString(R.string.confirm_delete_picture)
+        val title = if (item.isVideo()) getString(R.string.confirm_delete_video) else getString(R.string.confirm_delete_picture)
         showFragment(ConfirmDialog.newInstance(title, getString(R.string.ok), getString(R.string.cancel), { d, i -> deleteItem(item, d, i) }, null, "", null, true), "confirm_delete")
     }
 
@@ -335,6 +338,12 @@ class EditPortfolioActivity : BaseActivity2(true, "mon_profil", "mes_photos", fa
         showCertificationDialog()
     }
 
+    /** Adding media needs a certified profile while the server asks for it (AppConfig.verbose). */
+    private fun showCertificationDialog() {
+        showFragment(ConfirmDialog.newInstance(getString(R.string.certificate_your_profile), getString(R.string.ok), getString(R.string.later),
+            { _, _ -> startActivity(Intent(this, CertificationActivity::class.java)) }, null, true), "certification")
+    }
+
     /**
      * An updated item may sit in either grid, so both grids are redrawn.
      */
@@ -357,12 +366,12 @@ class EditPortfolioActivity : BaseActivity2(true, "mon_profil", "mes_photos", fa
      */
     override fun onResume() {
         super.onResume()
-        viewModel.setPublicAllowed(false)
+        viewModel.isPublicAllowed = false
     }
 
     override fun onPause() {
         super.onPause()
-        viewModel.setPublicAllowed(true)
+        viewModel.isPublicAllowed = true
     }
 
     companion object
