@@ -80,11 +80,11 @@ class HomeFragment : BaseFragment(false, "", "", false) {
         // ── Observe ViewModel ──
 
         viewModel.refreshEvent.observe(viewLifecycleOwner) {
-            (activity as MainActivity).refresh()
+            (activity as MainActivity).initConnection()
         }
 
         viewModel.contestEvent.observe(viewLifecycleOwner) {
-            (activity as MainActivity).showContest()
+            viewModel.openContestPage()
         }
 
         viewModel.navigateEvent.observe(viewLifecycleOwner) { intent ->
