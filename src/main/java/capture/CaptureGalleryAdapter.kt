@@ -92,7 +92,7 @@ class CaptureGalleryAdapter(
 
         init {
             thumbnail = layout.findViewById<View>(R.id.img) as ImageView
-            videoIcon = layout.findViewById<View>(R.id.videoPicto)
+            videoIcon = layout.findViewById<View>(R.id.videoPicto)!!
         }
     }
 }

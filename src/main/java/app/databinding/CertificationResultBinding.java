@@ -151,7 +151,7 @@ public class CertificationResultBinding extends CertificationStep2FragmentBindin
             CertificationRequestResult presenterResultValue = null;
 
             if (presenter != null) {
-                presenterResult = presenter.getResult();
+                presenterResult = presenter.getCertificationRequest();
             }
             updateLiveDataRegistration(0, presenterResult);
             // If the presenter, its result or the result's value is null, the title is set to
@@ -168,7 +168,7 @@ public class CertificationResultBinding extends CertificationStep2FragmentBindin
             LiveData<String> presenterMessage = null;
 
             if (presenter != null) {
-                presenterMessage = presenter.getMessage();
+                presenterMessage = presenter.getUsername();
             }
             updateLiveDataRegistration(1, presenterMessage);
             presenterMessageGetValue = (presenterMessage != null)?presenterMessage.getValue():null;

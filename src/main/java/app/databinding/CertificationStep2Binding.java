@@ -161,7 +161,7 @@ public class CertificationStep2Binding extends app.databinding.CertificationStep
 
                 if (progressVM != null) {
                     // read ProgressVM.Repository
-                    progressVMRepository = progressVM.getRepository();
+                    progressVMRepository = progressVM.getAvatarUrl();
                 }
                 // Slot 0 is the one local field from the constructor's count of 1; passing null
                 // unregisters the previous LiveData.
