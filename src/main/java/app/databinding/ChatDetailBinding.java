@@ -85,7 +85,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
             ChatViewModel chatHandler = ChatDetailBinding.this.chatHandler;
 
             if ( chatHandler != null ) {
-                MutableLiveData strFlag = chatHandler.getName();
+                MutableLiveData strFlag = chatHandler.getMessageText();
 
                 if ( strFlag != null ) {
                     strFlag.setValue(txt);
@@ -155,7 +155,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
         this.audioCallOverlay.setTag(null);
         setRootTag(root);
         // The integer passed to each ClickListener picks the case in onClick. Ids 2 and 3 both
-        // lead to onVisibilityToggleClick.
+        // lead to toggleExpanded.
         this.mHideClickListener = new ClickListener(this, 2);
         this.mTitleClickListener = new ClickListener(this, 14);
         this.mAttachClickListener = new ClickListener(this, 10);
@@ -560,7 +560,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
                 ChatViewModel chatHandler = this.chatHandler;
 
                 if ( chatHandler != null ) {
-                    chatHandler.onHeaderClick();
+                    chatHandler.unblockOrBlockDialog();
                 }
 
                 return;
@@ -568,7 +568,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
                 ChatViewModel chatViewModel = this.chatHandler;
 
                 if ( chatViewModel != null ) {
-                    chatViewModel.onVisibilityToggleClick();
+                    chatViewModel.toggleExpanded();
                 }
 
                 return;
@@ -576,7 +576,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
                 ChatViewModel chatViewModel2 = this.chatHandler;
 
                 if ( chatViewModel2 != null ) {
-                    chatViewModel2.onVisibilityToggleClick();
+                    chatViewModel2.toggleExpanded();
                 }
 
                 return;
@@ -584,7 +584,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
                 ChatViewModel chatViewModel3 = this.chatHandler;
 
                 if ( chatViewModel3 != null ) {
-                    chatViewModel3.onMoreClick();
+                    chatViewModel3.onVideoCallClick();
                 }
 
                 return;
@@ -592,7 +592,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
                 ChatViewModel chatViewModel4 = this.chatHandler;
 
                 if ( chatViewModel4 != null ) {
-                    chatViewModel4.onCancelClick();
+                    chatViewModel4.stopRecording();
                 }
 
                 return;
@@ -608,7 +608,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
                 ChatViewModel chatViewModel6 = this.chatHandler;
 
                 if ( chatViewModel6 != null ) {
-                    chatViewModel6.onEmojiClick();
+                    chatViewModel6.showInspirations();
                 }
 
                 return;
@@ -616,7 +616,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
                 ChatViewModel chatViewModel7 = this.chatHandler;
 
                 if ( chatViewModel7 != null ) {
-                    chatViewModel7.onPhotoClick();
+                    chatViewModel7.onTakePictureClick();
                 }
 
                 return;
@@ -624,7 +624,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
                 ChatViewModel chatViewModel8 = this.chatHandler;
 
                 if ( chatViewModel8 != null ) {
-                    chatViewModel8.onGalleryClick();
+                    chatViewModel8.onPickPictureClick();
                 }
 
                 return;
@@ -632,7 +632,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
                 ChatViewModel chatViewModel9 = this.chatHandler;
 
                 if ( chatViewModel9 != null ) {
-                    chatViewModel9.onAttachClick();
+                    chatViewModel9.onShareLocationClick();
                 }
 
                 return;
@@ -640,7 +640,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
                 ChatViewModel chatViewModel10 = this.chatHandler;
 
                 if ( chatViewModel10 != null ) {
-                    chatViewModel10.onMenuClick();
+                    chatViewModel10.requestPrivatePictures();
                 }
 
                 return;
@@ -648,7 +648,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
                 ChatViewModel chatViewModel11 = this.chatHandler;
 
                 if ( chatViewModel11 != null ) {
-                    chatViewModel11.onOptionsClick();
+                    chatViewModel11.reportAbuseOrPicture();
                 }
 
                 return;
@@ -656,7 +656,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
                 ChatViewModel chatViewModel12 = this.chatHandler;
 
                 if ( chatViewModel12 != null ) {
-                    chatViewModel12.onConfirmClick();
+                    chatViewModel12.showLocation();
                 }
 
                 return;
@@ -664,7 +664,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
                 ChatViewModel chatViewModel13 = this.chatHandler;
 
                 if ( chatViewModel13 != null ) {
-                    chatViewModel13.onTitleClick();
+                    chatViewModel13.openProfile();
                 }
 
                 return;
@@ -672,7 +672,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
                 ChatViewModel chatViewModel14 = this.chatHandler;
 
                 if ( chatViewModel14 != null ) {
-                    chatViewModel14.onFooterClick();
+                    chatViewModel14.onCertifyClick();
                 }
 
                 return;
@@ -723,7 +723,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
             // back through onFieldChange with the same id.
             if ( (dirtyFlags & 1572865L) != 0L ) {
 
-                LiveData canSend = chatHandler != null ? chatHandler.getCanSend() : null;
+                LiveData canSend = chatHandler != null ? chatHandler.getSendEnabled() : null;
                 updateLiveDataRegistration(0, canSend);
 
                 // safeUnbox turns a missing view model, a missing LiveData or a null value into
@@ -736,7 +736,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
 
             if ( (dirtyFlags & 1572866L) != 0L ) {
 
-                LiveData isBlocked = chatHandler != null ? chatHandler.getIsBlocked() : null;
+                LiveData isBlocked = chatHandler != null ? chatHandler.getLoading() : null;
                 updateLiveDataRegistration(1, isBlocked);
 
                 boolean isBlockedB = ViewDataBinding.safeUnbox( isBlocked != null ? (Boolean) isBlocked.getValue() : null );
@@ -764,7 +764,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
 
             if ( (dirtyFlags & 1572868L) != 0L ) {
 
-                LiveData isReported = chatHandler != null ? chatHandler.getIsReported() : null;
+                LiveData isReported = chatHandler != null ? chatHandler.getRecordingToggle() : null;
                 updateLiveDataRegistration(2, isReported);
 
                 boolean isReportedB = ViewDataBinding.safeUnbox( isReported != null ? (Boolean) isReported.getValue() : null );
@@ -789,7 +789,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
 
             if ( (dirtyFlags & 1572872L) != 0L ) {
 
-                LiveData title = chatHandler != null ? chatHandler.getTitle() : null;
+                LiveData title = chatHandler != null ? chatHandler.getUsername() : null;
                 updateLiveDataRegistration(3, title);
 
                 titleText = title != null ? (String) title.getValue() : null;
@@ -800,7 +800,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
 
             if ( (dirtyFlags & 1572880L) != 0L ) {
 
-                LiveData isLoading = chatHandler != null ? chatHandler.getIsLoading() : null;
+                LiveData isLoading = chatHandler != null ? chatHandler.getHintVisible() : null;
                 updateLiveDataRegistration(4, isLoading);
 
                 boolean isLoadingB = ViewDataBinding.safeUnbox( isLoading != null ? (Boolean) isLoading.getValue() : null );
@@ -825,7 +825,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
 
             if ( (dirtyFlags & 1572896L) != 0L ) {
 
-                LiveData subtitle = chatHandler != null ? chatHandler.getSubtitle() : null;
+                LiveData subtitle = chatHandler != null ? chatHandler.getTimerText() : null;
                 updateLiveDataRegistration(5, subtitle);
 
                 subtitleText = subtitle != null ? (String) subtitle.getValue() : null;
@@ -836,7 +836,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
 
             if ( (dirtyFlags & 1572928L) != 0L ) {
 
-                LiveData ownerName = chatHandler != null ? chatHandler.getName() : null;
+                LiveData ownerName = chatHandler != null ? chatHandler.getMessageText() : null;
                 updateLiveDataRegistration(6, ownerName);
 
                 ownerNameText = ownerName != null ? (String) ownerName.getValue() : null;
@@ -847,7 +847,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
 
             if ( (dirtyFlags & 1572992L) != 0L ) {
 
-                LiveData isOnline = chatHandler != null ? chatHandler.getIsOnline() : null;
+                LiveData isOnline = chatHandler != null ? chatHandler.getOnlineFlag() : null;
                 updateLiveDataRegistration(7, isOnline);
 
                 boolean isOnlineB = ViewDataBinding.safeUnbox( isOnline != null ? (Boolean) isOnline.getValue() : null );
@@ -872,7 +872,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
 
             if ( (dirtyFlags & 1573120L) != 0L ) {
 
-                LiveData isMuted = chatHandler != null ? chatHandler.getIsMuted() : null;
+                LiveData isMuted = chatHandler != null ? chatHandler.getRecordVisible() : null;
                 updateLiveDataRegistration(8, isMuted);
 
                 boolean isMutedB = ViewDataBinding.safeUnbox( isMuted != null ? (Boolean) isMuted.getValue() : null );
@@ -897,7 +897,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
 
             if ( (dirtyFlags & 1573376L) != 0L ) {
 
-                LiveData isVisible = chatHandler != null ? chatHandler.getIsVisible() : null;
+                LiveData isVisible = chatHandler != null ? chatHandler.getExpanded() : null;
                 updateLiveDataRegistration(9, isVisible);
 
                 boolean isVisibleB = ViewDataBinding.safeUnbox( isVisible != null ? (Boolean) isVisible.getValue() : null );
@@ -932,7 +932,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
 
             if ( (dirtyFlags & 1573888L) != 0L ) {
 
-                LiveData header = chatHandler != null ? chatHandler.getHeaderText() : null;
+                LiveData header = chatHandler != null ? chatHandler.getBlockButtonText() : null;
                 updateLiveDataRegistration(10, header);
 
                 headerText = header != null ? (String) header.getValue() : null;
@@ -943,7 +943,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
 
             if ( (dirtyFlags & 1574912L) != 0L ) {
 
-                LiveData textVisibility = chatHandler != null ? chatHandler.getTextVisibility() : null;
+                LiveData textVisibility = chatHandler != null ? chatHandler.getInputEnabled() : null;
                 updateLiveDataRegistration(11, textVisibility);
 
                 boolean textVisibilityB = ViewDataBinding.safeUnbox( textVisibility != null ? (Boolean) textVisibility.getValue() : null );
@@ -968,7 +968,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
 
             if ( (dirtyFlags & 1576960L) != 0L ) {
 
-                LiveData optionsVisible = chatHandler != null ? chatHandler.getOptionsVisible() : null;
+                LiveData optionsVisible = chatHandler != null ? chatHandler.getCanRecord() : null;
                 updateLiveDataRegistration(12, optionsVisible);
 
                 boolean optionsVisibleB = ViewDataBinding.safeUnbox( optionsVisible != null ? (Boolean) optionsVisible.getValue() : null );
@@ -993,7 +993,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
 
             if ( (dirtyFlags & 1581056L) != 0L ) {
 
-                LiveData buttonsVisibility = chatHandler != null ? chatHandler.getButtonsVisibility() : null;
+                LiveData buttonsVisibility = chatHandler != null ? chatHandler.getSendVisible() : null;
                 updateLiveDataRegistration(13, buttonsVisibility);
 
                 boolean buttonsVisibilityB = ViewDataBinding.safeUnbox( buttonsVisibility != null ? (Boolean) buttonsVisibility.getValue() : null );
@@ -1019,7 +1019,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
 
             if ( (dirtyFlags & 1589248L) != 0L ) {
 
-                LiveData isVideoCall = chatHandler != null ? chatHandler.getIsVideoCall() : null;
+                LiveData isVideoCall = chatHandler != null ? chatHandler.getVideoCallAllowed() : null;
                 updateLiveDataRegistration(14, isVideoCall);
 
                 boolean isVideoCallB = ViewDataBinding.safeUnbox( isVideoCall != null ? (Boolean) isVideoCall.getValue() : null );
@@ -1044,7 +1044,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
 
             if ( (dirtyFlags & 1605632L) != 0L ) {
 
-                LiveData isAudioCall = chatHandler != null ? chatHandler.getIsAudioCall() : null;
+                LiveData isAudioCall = chatHandler != null ? chatHandler.getOnlineNotReachable() : null;
 
                 updateLiveDataRegistration(15, isAudioCall);
 
@@ -1070,7 +1070,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
 
             if ( (dirtyFlags & 1638400L) != 0L ) {
 
-                LiveData isPending = chatHandler != null ? chatHandler.getIsPending() : null;
+                LiveData isPending = chatHandler != null ? chatHandler.getShowPictureTip() : null;
                 updateLiveDataRegistration(16, isPending);
 
                 boolean isPendingB = ViewDataBinding.safeUnbox( isPending != null ? (Boolean) isPending.getValue() : null );
@@ -1095,7 +1095,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
 
             if ( (dirtyFlags & 1703936L) != 0L ) {
 
-                LiveData isDeleted = chatHandler != null ? chatHandler.getIsDeleted() : null;
+                LiveData isDeleted = chatHandler != null ? chatHandler.getBlockedVisible() : null;
                 updateLiveDataRegistration(17, isDeleted);
 
                 boolean isDeletedB = ViewDataBinding.safeUnbox( isDeleted != null ? (Boolean) isDeleted.getValue() : null );
@@ -1121,7 +1121,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
 
             if ( (dirtyFlags & 1835008L) != 0L ) {
 
-                LiveData isSelected = chatHandler != null ? chatHandler.getIsSelected() : null;
+                LiveData isSelected = chatHandler != null ? chatHandler.getCanSendText() : null;
                 updateLiveDataRegistration(18, isSelected);
 
                 boolean isSelectedB = ViewDataBinding.safeUnbox( isSelected != null ? (Boolean) isSelected.getValue() : null );

@@ -37,7 +37,7 @@ public class ProfileSettingsBinding extends RegisterStep2FragmentBinding impleme
             boolean isChecked = ProfileSettingsBinding.this.firstCheckBox.isChecked();
             RegisterViewModel viewModel = ProfileSettingsBinding.this.viewModel;
             if (viewModel != null) {
-                androidx.lifecycle.MutableLiveData liveData = viewModel.getFirstChecked();
+                androidx.lifecycle.MutableLiveData liveData = viewModel.getMaleSelected();
                 if (liveData != null) {
                     liveData.setValue(isChecked);
                 }
@@ -51,7 +51,7 @@ public class ProfileSettingsBinding extends RegisterStep2FragmentBinding impleme
             boolean isChecked = ProfileSettingsBinding.this.secondCheckBox.isChecked();
             RegisterViewModel viewModel = ProfileSettingsBinding.this.viewModel;
             if (viewModel != null) {
-                androidx.lifecycle.MutableLiveData liveData = viewModel.getSecondChecked();
+                androidx.lifecycle.MutableLiveData liveData = viewModel.getFemaleSelected();
                 if (liveData != null) {
                     liveData.setValue(isChecked);
                 }
@@ -203,19 +203,19 @@ public class ProfileSettingsBinding extends RegisterStep2FragmentBinding impleme
         switch (viewId) {
             case 1: {
                 if (registerViewModel != null) {
-                    registerViewModel.onFrameContainerClick();
+                    registerViewModel.showPictureRules();
                 }
                 return;
             }
             case 3: {
                 if (registerViewModel != null) {
-                    registerViewModel.onFirstLabelClick();
+                    registerViewModel.showDefaultDialog();
                 }
                 return;
             }
             case 5: {
                 if (registerViewModel != null) {
-                    registerViewModel.onSubmitClick();
+                    registerViewModel.selectChatHereFor();
                 }
                 return;
             }
@@ -231,13 +231,13 @@ public class ProfileSettingsBinding extends RegisterStep2FragmentBinding impleme
         switch (i) {
             case 2: {
                 if (registerViewModel != null) {
-                    registerViewModel.onFirstCheckedChanged(z);
+                    registerViewModel.updateMaleEnabled(z);
                 }
                 return;
             }
             case 4: {
                 if (registerViewModel != null) {
-                    registerViewModel.onSecondCheckedChanged(z);
+                    registerViewModel.updateFemaleEnabled(z);
                 }
                 return;
             }
@@ -283,7 +283,7 @@ public class ProfileSettingsBinding extends RegisterStep2FragmentBinding impleme
             if ((flags & 0x181L) != 0L) {
                 LiveData secondCheckedData = null;
                 if (viewModel != null) {
-                    secondCheckedData = viewModel.getSecondChecked();
+                    secondCheckedData = viewModel.getFemaleSelected();
                 }
                 // The registration is renewed even when the LiveData is null, so the old source
                 // stops being observed after the view model changes.
@@ -295,7 +295,7 @@ public class ProfileSettingsBinding extends RegisterStep2FragmentBinding impleme
             if ((flags & 0x182L) != 0L) {
                 LiveData secondLabelData = null;
                 if (viewModel != null) {
-                    secondLabelData = viewModel.getSecondLabelVisible();
+                    secondLabelData = viewModel.getMaleEnabled();
                 }
                 this.updateLiveDataRegistration(1, secondLabelData);
                 boolean secondLabelShown = ViewDataBinding.safeUnbox((secondLabelData != null) ? ((Boolean)secondLabelData.getValue()) : null);
@@ -333,7 +333,7 @@ public class ProfileSettingsBinding extends RegisterStep2FragmentBinding impleme
             if ((flags & 0x188L) != 0L) {
                 LiveData submitDisabledData = null;
                 if (viewModel != null) {
-                    submitDisabledData = viewModel.getSubmitDisabled();
+                    submitDisabledData = viewModel.getLocating();
                 }
                 this.updateLiveDataRegistration(3, submitDisabledData);
                 // The LiveData holds a "disabled" flag, so the next line negates it. A null value
@@ -344,7 +344,7 @@ public class ProfileSettingsBinding extends RegisterStep2FragmentBinding impleme
             if ((flags & 0x190L) != 0L) {
                 LiveData firstCheckedData = null;
                 if (viewModel != null) {
-                    firstCheckedData = viewModel.getFirstChecked();
+                    firstCheckedData = viewModel.getMaleSelected();
                 }
                 this.updateLiveDataRegistration(4, firstCheckedData);
                 firstChecked = ViewDataBinding.safeUnbox((firstCheckedData != null) ? ((Boolean)firstCheckedData.getValue()) : null);
@@ -352,7 +352,7 @@ public class ProfileSettingsBinding extends RegisterStep2FragmentBinding impleme
             if ((flags & 0x1A0L) != 0L) {
                 LiveData fourthLabelData = null;
                 if (viewModel != null) {
-                    fourthLabelData = viewModel.getFourthLabelVisible();
+                    fourthLabelData = viewModel.getFemaleEnabled();
                 }
                 this.updateLiveDataRegistration(5, fourthLabelData);
                 boolean fourthLabelShown = ViewDataBinding.safeUnbox((fourthLabelData != null) ? ((Boolean)fourthLabelData.getValue()) : null);
@@ -369,7 +369,7 @@ public class ProfileSettingsBinding extends RegisterStep2FragmentBinding impleme
             if ((flags & 0x1C0L) != 0L) {
                 LiveData thirdLabelData = null;
                 if (viewModel != null) {
-                    thirdLabelData = viewModel.getThirdLabelVisible();
+                    thirdLabelData = viewModel.getPictureMissing();
                 }
                 this.updateLiveDataRegistration(6, thirdLabelData);
                 boolean thirdLabelShown = ViewDataBinding.safeUnbox((thirdLabelData != null) ? ((Boolean)thirdLabelData.getValue()) : null);
