@@ -2,9 +2,13 @@ package mobi.zalmerix.smax
 
 import android.Manifest
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import androidx.test.platform.app.InstrumentationRegistry
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import java.time.Duration
@@ -13,12 +17,14 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.android.controller.ServiceController
 import stubs.server.ApiServer
 
 /**
@@ -46,10 +52,41 @@ abstract class HostTest {
         )
     }
 
+    private var mdService: ServiceController<MdService>? = null
+
+    /** A screen binding MdService gets the service's binder, as Android hands it over. */
+    @Before
+    fun serveMdService() {
+        val service = Robolectric.buildService(MdService::class.java).create().also { mdService = it }.get()
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, MdService::class.java), service.onBind(Intent(app, MdService::class.java))
+        )
+    }
+
     @After
     fun stopApp() {
+        endScreens()
+        mdService?.destroy()
         stopKoin()
         App.profileSelf = null
+        App.blockedContacts.clear()
+        App.isUnlocked = false
+    }
+
+    /**
+     * The test's screens end with it, as they do with the app's process; left running, they would
+     * go on reconnecting the chat and answering events during the next test.
+     */
+    private fun endScreens() {
+        val screens = ActivityLifecycleMonitorRegistry.getInstance()
+        val host = InstrumentationRegistry.getInstrumentation()
+        for (stage in listOf(Stage.RESUMED, Stage.PAUSED, Stage.STARTED, Stage.STOPPED, Stage.CREATED)) {
+            for (screen in screens.getActivitiesInStage(stage).toList()) {
+                if (stage == Stage.RESUMED) host.callActivityOnPause(screen)
+                if (stage == Stage.RESUMED || stage == Stage.PAUSED || stage == Stage.STARTED) host.callActivityOnStop(screen)
+                host.callActivityOnDestroy(screen)
+            }
+        }
     }
 
     /** Makes this device the one of a profile the server holds, as after a registration. */
