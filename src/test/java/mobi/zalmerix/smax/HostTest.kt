@@ -2,17 +2,20 @@ package mobi.zalmerix.smax
 
 import android.Manifest
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
+import com.squareup.picasso.PicassoProvider
 import java.time.Duration
 import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -44,6 +47,18 @@ abstract class HostTest {
             Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_FINE_LOCATION
         )
+    }
+
+    /**
+     * The system's part for the app's components: the content providers of its manifest are
+     * created at start, and a screen that binds MdService gets it, as on a device.
+     */
+    @Before
+    fun hostTheComponents() {
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        val service = Robolectric.buildService(MdService::class.java).create().get()
+        val intent = Intent(app, MdService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.component, service.onBind(intent))
     }
 
     @After

@@ -1,0 +1,85 @@
+package mobi.zalmerix.smax
+
+import android.app.Activity
+import android.content.Intent
+import com.google.gson.JsonElement
+import com.google.gson.JsonParser
+import java.util.concurrent.atomic.AtomicInteger
+import okhttp3.Credentials
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** Another profile's own device on the API stand-in: what that profile's app would send. */
+class Device(val profileId: String) {
+
+    fun call(method: String, path: String, body: RequestBody? = null): JsonElement {
+        val request = Request.Builder().url(HostTest.server.baseUrl() + "profiles/$profileId/$path")
+            .header("Authorization", Credentials.basic(HostTest.server.deviceOf(profileId), ""))
+            .method(method, body ?: if (method == "GET") null else "{}".toRequestBody(JSON))
+            .build()
+        http.newCall(request).execute().use {
+            check(it.isSuccessful) { "$method $path: ${it.code} ${it.body?.string()}" }
+            return JsonParser.parseString(it.body!!.string())
+        }
+    }
+
+    fun like(to: String) = call("POST", "like/$to")
+
+    fun visit(to: String) = call("POST", "visit/$to")
+
+    /** Ids of the profiles who viewed this one. */
+    fun visitors(): List<String> = call("GET", "visits").asJsonArray.map { it.asJsonObject["_id"].asString }
+
+    fun moveTo(place: Pair<Double, Double>) =
+        call("PUT", "", """{"location":{"latitude":${place.first},"longitude":${place.second}}}""".toRequestBody(JSON))
+
+    fun uploadAvatar() = call(
+        "POST", "", MultipartBody.Builder().setType(MultipartBody.FORM)
+            .addFormDataPart("photo", "avatar.jpg", ByteArray(64).toRequestBody("image/jpeg".toMediaType())).build()
+    )
+
+    private companion object {
+        val JSON = "application/json".toMediaType()
+        val http = OkHttpClient()
+    }
+}
+
+private val places = AtomicInteger()
+
+/** A place of its own for each call, far from the others, so the lists of one test hold its own profiles. */
+fun somewhere(): Pair<Double, Double> = Pair(10.0, -170.0 + 2 * places.incrementAndGet())
+
+/** This device becomes the one of a profile with an avatar, living at [place]. */
+fun HostTest.signInAt(pseudo: String, gender: String, place: Pair<Double, Double>): String {
+    val id = signIn(pseudo, gender)
+    Device(id).uploadAvatar()
+    Device(id).moveTo(place)
+    return id
+}
+
+/** Another profile at [place]. */
+fun seedAt(pseudo: String, gender: String, place: Pair<Double, Double>, birth: String = "1995-03-01"): String =
+    HostTest.server.seedProfile(pseudo, gender, birth, place.first, place.second)
+
+/** Launch opens the session as at every start; the intent it hands to the main screen. */
+fun HostTest.openSession(): Intent {
+    val launch = Robolectric.buildActivity(Launch::class.java).setup().get()
+    return nextScreen(launch)!!
+}
+
+/** The next screen [activity] starts that is a [screen], once it does. */
+fun HostTest.startedScreen(activity: Activity, screen: Class<out Activity>): Intent? {
+    var next: Intent? = null
+    waitFor {
+        generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.component?.className == screen.name }
+            ?.let { next = it }
+        next != null
+    }
+    return next
+}
