@@ -1,7 +1,11 @@
 package mobi.zalmerix.smax
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 import java.util.concurrent.atomic.AtomicInteger
@@ -82,4 +86,14 @@ fun HostTest.startedScreen(activity: Activity, screen: Class<out Activity>): Int
         next != null
     }
     return next
+}
+
+/** Taps the positive button of the dialog [activity] shows under [tag], once it shows. */
+fun HostTest.confirm(activity: FragmentActivity, tag: String) {
+    var dialog: AlertDialog? = null
+    check(waitFor {
+        dialog = (activity.supportFragmentManager.findFragmentByTag(tag) as? DialogFragment)?.dialog as? AlertDialog
+        dialog?.isShowing == true
+    }) { "no dialog $tag" }
+    dialog!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 }
