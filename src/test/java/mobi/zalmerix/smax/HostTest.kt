@@ -11,6 +11,7 @@ import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
 import androidx.test.runner.lifecycle.Stage
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
+import com.squareup.picasso.PicassoProvider
 import java.time.Duration
 import org.junit.After
 import org.junit.Before
@@ -54,9 +55,13 @@ abstract class HostTest {
 
     private var mdService: ServiceController<MdService>? = null
 
-    /** A screen binding MdService gets the service's binder, as Android hands it over. */
+    /**
+     * The system's part for the app's components: the content providers of its manifest are
+     * created at start, and a screen that binds MdService gets its binder, as on a device.
+     */
     @Before
-    fun serveMdService() {
+    fun hostTheComponents() {
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
         val service = Robolectric.buildService(MdService::class.java).create().also { mdService = it }.get()
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, MdService::class.java), service.onBind(Intent(app, MdService::class.java))
