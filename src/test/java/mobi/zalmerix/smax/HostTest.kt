@@ -2,23 +2,40 @@ package mobi.zalmerix.smax
 
 import android.Manifest
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
+import com.google.gson.GsonBuilder
+import java.awt.image.BufferedImage
+import java.io.File
 import java.time.Duration
+import javax.imageio.ImageIO
+import kotlinx.coroutines.runBlocking
+import mobi.zalmerix.smax.entity.ProfileSelf
+import okhttp3.Credentials
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.RequestBody.Companion.asRequestBody
 import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import profile.api.AppConfig
+import profile.api.ProfileApi
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import stubs.server.ApiServer
 
 /**
@@ -46,6 +63,16 @@ abstract class HostTest {
         )
     }
 
+    /** The app's own service answers the screens that bind it, as Android would start and bind it. */
+    @Before
+    fun serveMdService() {
+        val intent = Intent(app, MdService::class.java)
+        val service = Robolectric.buildService(MdService::class.java, intent).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            intent, ComponentName(app, MdService::class.java), service.onBind(intent)
+        )
+    }
+
     @After
     fun stopApp() {
         stopKoin()
@@ -58,6 +85,30 @@ abstract class HostTest {
         app.getSharedPreferences(App.PREFS_NAME, Context.MODE_PRIVATE).edit()
             .putString("device_uid", server.deviceOf(id).removeSuffix("/android")).commit()
         return id
+    }
+
+    /** The app's API as the device of profile [id] sends it (another user's phone). */
+    fun apiOf(id: String): ProfileApi = Retrofit.Builder().baseUrl(server.baseUrl())
+        .addConverterFactory(GsonConverterFactory.create(GsonBuilder().excludeFieldsWithoutExposeAnnotation().setDateFormat("yyyy-MM-dd").create()))
+        .client(OkHttpClient.Builder().addInterceptor { chain ->
+            chain.proceed(chain.request().newBuilder().header("Authorization", Credentials.basic(server.deviceOf(id), "")).build())
+        }.build())
+        .build().create(ProfileApi::class.java)
+
+    /** A small JPEG file, as the camera or the crop screen leaves one. */
+    fun pictureFile(): File = File.createTempFile("picture", ".jpg", app.cacheDir).also {
+        ImageIO.write(BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", it)
+    }
+
+    /** Gives profile [id] an avatar, as the register step's photo does. */
+    fun giveAvatar(id: String) {
+        runBlocking { apiOf(id).updateProfilePhoto(id, pictureFile().asRequestBody("image/jpeg".toMediaType())) }
+    }
+
+    /** The session this device opens at the start (Launch): App.profileSelf as the server holds it. */
+    fun openSession(): ProfileSelf {
+        App.profileSelf = runBlocking { GlobalContext.get().get<AppConfig>().api.getSession().body()!! }
+        return App.profileSelf!!
     }
 
     /** Runs the main looper until [done] holds; the app's requests run on other threads. */
