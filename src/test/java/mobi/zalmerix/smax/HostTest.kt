@@ -2,10 +2,16 @@ package mobi.zalmerix.smax
 
 import android.Manifest
 import android.app.Activity
+import android.app.Dialog
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.view.ViewGroup
+import androidx.databinding.DataBindingUtil
+import androidx.databinding.ViewDataBinding
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.gson.GsonBuilder
@@ -14,6 +20,7 @@ import java.io.File
 import java.time.Duration
 import javax.imageio.ImageIO
 import kotlinx.coroutines.runBlocking
+import message.CallSignaling
 import mobi.zalmerix.smax.entity.ProfileSelf
 import okhttp3.Credentials
 import okhttp3.MediaType.Companion.toMediaType
@@ -73,8 +80,11 @@ abstract class HostTest {
         )
     }
 
+    private val phones = ArrayList<CallSignaling>()
+
     @After
     fun stopApp() {
+        phones.forEach { it.disconnect() }
         stopKoin()
         App.profileSelf = null
     }
@@ -94,6 +104,15 @@ abstract class HostTest {
             chain.proceed(chain.request().newBuilder().header("Authorization", Credentials.basic(server.deviceOf(id), "")).build())
         }.build())
         .build().create(ProfileApi::class.java)
+
+    /** The chat client of profile [id]'s own phone, signed in to the chat host. */
+    fun chatOf(id: String): CallSignaling {
+        val credentials = runBlocking { apiOf(id).getSession().body()!!.chatCredentials!! }
+        return CallSignaling(app, GlobalContext.get().get()).also {
+            it.connect(credentials)
+            phones.add(it)
+        }
+    }
 
     /** A small JPEG file, as the camera or the crop screen leaves one. */
     fun pictureFile(): File = File.createTempFile("picture", ".jpg", app.cacheDir).also {
@@ -120,6 +139,20 @@ abstract class HostTest {
             Thread.sleep(20)
         }
         return false
+    }
+
+    /** The data binding of [activity]'s content. */
+    fun <T : ViewDataBinding> bindingOf(activity: Activity): T =
+        DataBindingUtil.getBinding(activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0))!!
+
+    /** The dialog [activity] shows under [tag], once it shows. */
+    fun shownDialog(activity: FragmentActivity, tag: String): Dialog? {
+        var dialog: Dialog? = null
+        waitFor {
+            dialog = (activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment?)?.dialog
+            dialog?.isShowing == true
+        }
+        return dialog
     }
 
     /** The next screen [activity] starts, once it does. */

@@ -4,11 +4,8 @@ import android.app.DatePickerDialog
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
-import android.view.ViewGroup
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
-import androidx.databinding.DataBindingUtil
-import androidx.fragment.app.DialogFragment
 import app.databinding.EditProfileActivityBinding
 import java.util.Calendar
 import kotlinx.coroutines.runBlocking
@@ -35,20 +32,17 @@ class EditProfileTest : HostTest() {
         if (certified) server.certifyProfile(id)
         openSession()
         activity = Robolectric.buildActivity(EditProfileActivity::class.java, Intent(app, EditProfileActivity::class.java)).setup().get()
-        binding = DataBindingUtil.getBinding(activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0))!!
+        binding = bindingOf(activity)
         waitFor { binding.viewModel!!.profile.value != null }
     }
 
     private fun onServer(): ProfileSelf = runBlocking { apiOf(id).getSession().body()!! }
 
-    private fun dialog(tag: String): DialogFragment? = activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment?
-
     @Test
     fun theDescriptionIsSaved() {
         openScreen()
         binding.textProfileSectionInfos.performClick()
-        waitFor { dialog("dialog")?.dialog != null }
-        val descriptionDialog = dialog("dialog")!!.dialog!!
+        val descriptionDialog = shownDialog(activity, "dialog")!!
         descriptionDialog.findViewById<EditText>(R.id.edtDialogDescr)!!.setText("  Likes hiking and jazz ")
         descriptionDialog.findViewById<android.view.View>(R.id.btnDialogDescr)!!.performClick()
         assertTrue(waitFor { onServer().description == "Likes hiking and jazz" })
@@ -76,14 +70,13 @@ class EditProfileTest : HostTest() {
         val thisYear = Calendar.getInstance().get(Calendar.YEAR)
         fun pick(year: Int) {
             binding.viewModel!!.showBirthDatePicker()
-            waitFor { dialog("dialog")?.dialog != null }
-            val picker = dialog("dialog")!!.dialog as DatePickerDialog
+            val picker = shownDialog(activity, "dialog") as DatePickerDialog
             picker.updateDate(year, 2, 14)
             picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-            waitFor { dialog("dialog") == null }
+            waitFor { activity.supportFragmentManager.findFragmentByTag("dialog") == null }
         }
         pick(thisYear - 10)
-        assertTrue(waitFor { dialog("validation_error") != null })
+        assertTrue(shownDialog(activity, "validation_error") != null)
         assertEquals(1990, onServer().birthDate!!.get(Calendar.YEAR))
 
         pick(1985)
@@ -96,8 +89,7 @@ class EditProfileTest : HostTest() {
         app.getSharedPreferences(App.PREFS_NAME, Context.MODE_PRIVATE).edit().putString("measurement_units", "Imperial").commit()
         openScreen()
         binding.weightLayout.performClick()
-        waitFor { dialog("dialog")?.dialog != null }
-        val list = (dialog("dialog")!!.dialog as AlertDialog).listView
+        val list = (shownDialog(activity, "dialog") as AlertDialog).listView
         val index = (0 until list.adapter.count).first { list.adapter.getItem(it) == "154 lbs" }
         list.performItemClick(null, index, 0)
         assertTrue(waitFor { onServer().weight == 70 })
