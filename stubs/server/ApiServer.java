@@ -1077,7 +1077,9 @@ public final class ApiServer {
 
     private Object certification(Req q) {
         P p = own(q);
-        if (p.certified) throw err(400, "Validation failed", "certification", "Profile is already certified");
+        if (p.certified) throw err(400, "An existing certification request is already accepted", "certification", "Profile is already certified");
+        if (certs.values().stream().anyMatch(c -> str(c, "from").equals(p.id) && "moderation_pending".equals(str(c, "status"))))
+            throw err(400, "An existing certification request is in moderation pending", "certification", "Your photo is being checked");
         JsonObject c = o("_id", newId(), "from", p.id, "ok", true, "status", "pending", "ts", now(),
                 "code", String.format("%04d", RND.nextInt(10000)));
         certs.put(str(c, "_id"), c);
