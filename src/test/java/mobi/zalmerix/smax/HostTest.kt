@@ -2,6 +2,7 @@ package mobi.zalmerix.smax
 
 import android.Manifest
 import android.app.Activity
+import android.app.Dialog
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -13,11 +14,28 @@ import androidx.test.runner.lifecycle.Stage
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.squareup.picasso.PicassoProvider
+import android.view.ViewGroup
+import androidx.databinding.DataBindingUtil
+import androidx.databinding.ViewDataBinding
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import com.google.gson.GsonBuilder
+import java.awt.image.BufferedImage
+import java.io.File
 import java.time.Duration
+import javax.imageio.ImageIO
+import kotlinx.coroutines.runBlocking
+import message.CallSignaling
+import mobi.zalmerix.smax.entity.ProfileSelf
+import okhttp3.Credentials
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.RequestBody.Companion.asRequestBody
 import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -27,6 +45,10 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.android.controller.ServiceController
+import profile.api.AppConfig
+import profile.api.ProfileApi
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import stubs.server.ApiServer
 
 /**
@@ -69,8 +91,11 @@ abstract class HostTest {
         )
     }
 
+    private val phones = ArrayList<CallSignaling>()
+
     @After
     fun stopApp() {
+        phones.forEach { it.disconnect() }
         endScreens()
         mdService?.destroy()
         stopKoin()
@@ -103,6 +128,39 @@ abstract class HostTest {
         return id
     }
 
+    /** The app's API as the device of profile [id] sends it (another user's phone). */
+    fun apiOf(id: String): ProfileApi = Retrofit.Builder().baseUrl(server.baseUrl())
+        .addConverterFactory(GsonConverterFactory.create(GsonBuilder().excludeFieldsWithoutExposeAnnotation().setDateFormat("yyyy-MM-dd").create()))
+        .client(OkHttpClient.Builder().addInterceptor { chain ->
+            chain.proceed(chain.request().newBuilder().header("Authorization", Credentials.basic(server.deviceOf(id), "")).build())
+        }.build())
+        .build().create(ProfileApi::class.java)
+
+    /** The chat client of profile [id]'s own phone, signed in to the chat host. */
+    fun chatOf(id: String): CallSignaling {
+        val credentials = runBlocking { apiOf(id).getSession().body()!!.chatCredentials!! }
+        return CallSignaling(app, GlobalContext.get().get()).also {
+            it.connect(credentials)
+            phones.add(it)
+        }
+    }
+
+    /** A small JPEG file, as the camera or the crop screen leaves one. */
+    fun pictureFile(): File = File.createTempFile("picture", ".jpg", app.cacheDir).also {
+        ImageIO.write(BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", it)
+    }
+
+    /** Gives profile [id] an avatar, as the register step's photo does. */
+    fun giveAvatar(id: String) {
+        runBlocking { apiOf(id).updateProfilePhoto(id, pictureFile().asRequestBody("image/jpeg".toMediaType())) }
+    }
+
+    /** The session this device opens at the start (Launch): App.profileSelf as the server holds it. */
+    fun openSession(): ProfileSelf {
+        App.profileSelf = runBlocking { GlobalContext.get().get<AppConfig>().api.getSession().body()!! }
+        return App.profileSelf!!
+    }
+
     /** Runs the main looper until [done] holds; the app's requests run on other threads. */
     fun waitFor(done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + 20000
@@ -112,6 +170,20 @@ abstract class HostTest {
             Thread.sleep(20)
         }
         return false
+    }
+
+    /** The data binding of [activity]'s content. */
+    fun <T : ViewDataBinding> bindingOf(activity: Activity): T =
+        DataBindingUtil.getBinding(activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0))!!
+
+    /** The dialog [activity] shows under [tag], once it shows. */
+    fun shownDialog(activity: FragmentActivity, tag: String): Dialog? {
+        var dialog: Dialog? = null
+        waitFor {
+            dialog = (activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment?)?.dialog
+            dialog?.isShowing == true
+        }
+        return dialog
     }
 
     /** The next screen [activity] starts, once it does. */
