@@ -642,7 +642,8 @@ public final class ApiServer {
         String dev = q.user != null ? q.user : uid == null ? null : uid + "/" + type;
         if (dev == null) throw err(400, "Validation failed", "device", "Device is missing");
         if (isBanned(dev) || isBanned(uid)) throw err(401, BANNED);
-        if (byDevice.containsKey(dev)) throw err(409, "Conflict", "device", "A profile already exists for this device");
+        // A device that already holds a profile: the conflict code the app reads (StatusCodes, 501).
+        if (byDevice.containsKey(dev)) throw err(501, "Conflict", "device", "A profile already exists for this device");
         Map<String, String> bad = new LinkedHashMap<>();
         String pseudo = Objects.toString(q.text("pseudo"), "").trim(), gender = q.text("gender");
         String hereFor = Objects.requireNonNullElse(q.text("here_for"), "chat");
