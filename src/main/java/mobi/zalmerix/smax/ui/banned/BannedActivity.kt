@@ -59,6 +59,6 @@ class BannedActivity : BaseActivity(false, "", "") {
     }
 
     private fun onFeedbackClick(view: View) {
-        startActivity(FeedbackActivity.createIntent(this))
+        startActivity(FeedbackActivity.createBannedIntent(this))
     }
 }
