@@ -55,9 +55,3 @@ fun HostTest.openSettings(): Pair<SettingsActivity, SettingsActivityBinding> {
     return settings to binding
 }
 
-/** Starts the app as the host does and lets Launch open the session, up to the main screen. */
-fun HostTest.openSession() {
-    val launch = Robolectric.buildActivity(Launch::class.java).setup().get()
-    val next = nextScreen(launch)?.component?.className
-    check(next == MainActivity::class.java.name) { "Launch went on to $next" }
-}

@@ -16,6 +16,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
+import mobi.zalmerix.smax.ui.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
@@ -71,10 +72,12 @@ fun HostTest.signInAt(pseudo: String, gender: String, place: Pair<Double, Double
 fun seedAt(pseudo: String, gender: String, place: Pair<Double, Double>, birth: String = "1995-03-01"): String =
     HostTest.server.seedProfile(pseudo, gender, birth, place.first, place.second)
 
-/** Launch opens the session as at every start; the intent it hands to the main screen. */
+/** Launch opens the session as at every start, up to the main screen; the intent it hands to it. */
 fun HostTest.openSession(): Intent {
     val launch = Robolectric.buildActivity(Launch::class.java).setup().get()
-    return nextScreen(launch)!!
+    val next = nextScreen(launch)
+    check(next?.component?.className == MainActivity::class.java.name) { "Launch went on to $next" }
+    return next!!
 }
 
 /** The next screen [activity] starts that is a [screen], once it does. */

@@ -5,7 +5,6 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.ComponentName
 import android.content.Context
-import android.content.pm.PackageManager
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
@@ -157,7 +156,7 @@ abstract class HostTest {
     }
 
     /** The session this device opens at the start (Launch): App.profileSelf as the server holds it. */
-    fun openSession(): ProfileSelf {
+    fun loadSession(): ProfileSelf {
         App.profileSelf = runBlocking { GlobalContext.get().get<AppConfig>().api.getSession().body()!! }
         return App.profileSelf!!
     }

@@ -24,7 +24,7 @@ class AuthorizedUsersTest : HostTest() {
 
     private fun openList(me: String): Pair<AuthorizedUsersActivity, AuthorizedUsersBinding> {
         giveAvatar(me)
-        openSession()
+        loadSession()
         val activity = Robolectric.buildActivity(AuthorizedUsersActivity::class.java, Intent(app, AuthorizedUsersActivity::class.java)).setup().get()
         return activity to bindingOf(activity)
     }

@@ -33,7 +33,7 @@ class CertificationTest : HostTest() {
 
     private fun signedIn(): String = signIn("Alice", "f").also {
         giveAvatar(it)
-        openSession()
+        loadSession()
     }
 
     @Test

@@ -38,7 +38,7 @@ class EditPortfolioTest : HostTest() {
     private fun openPortfolio(withAvatar: Boolean = true): EditPortfolioActivity {
         id = signIn("Alice", "f")
         if (withAvatar) giveAvatar(id)
-        openSession()
+        loadSession()
         return Robolectric.buildActivity(EditPortfolioActivity::class.java, Intent(app, EditPortfolioActivity::class.java)).setup().get()
     }
 
@@ -84,7 +84,7 @@ class EditPortfolioTest : HostTest() {
         val photo = runBlocking {
             apiOf(id).addPortfolioPhoto(id, pictureFile().asRequestBody("image/jpeg".toMediaType()), "1".toRequestBody("text/plain".toMediaType())).body()!!
         }
-        openSession()
+        loadSession()
         val activity = Robolectric.buildActivity(EditPortfolioActivity::class.java, Intent(app, EditPortfolioActivity::class.java)).setup().get()
         val publicList = bindingOf<EditPortfolioBinding>(activity).publicPicturesRecyclerView
         assertTrue(waitFor { slot(publicList, 1).item?.id != null })

@@ -30,7 +30,7 @@ class EditProfileTest : HostTest() {
         id = signIn(pseudo, "f")
         giveAvatar(id)
         if (certified) server.certifyProfile(id)
-        openSession()
+        loadSession()
         activity = Robolectric.buildActivity(EditProfileActivity::class.java, Intent(app, EditProfileActivity::class.java)).setup().get()
         binding = bindingOf(activity)
         waitFor { binding.viewModel!!.profile.value != null }

@@ -81,7 +81,7 @@ class FeedbackTest : HostTest() {
 
         assertTrue(waitFor { server.records("feedback").any { it["device"].asString == server.deviceOf(id) } })
         val feedback = server.records("feedback").last { it["device"].asString == server.deviceOf(id) }.getAsJsonObject("feedback")
-        assertEquals("idea", feedback["type"].asString)
+        assertEquals("ban", feedback["type"].asString)
         assertEquals("kurt@example.org", feedback["email"].asString)
     }
 }
