@@ -44,8 +44,6 @@ class BlacklistAdapter(
             // than that are never fetched from here, and a sixth id added while a fetch runs skips
             // the trigger.
             if (selectedIds.size == 5) {
-                // The live list is passed, not a copy, so ids removed by later getItem calls
-                // change what the running fetch joins.
                 viewModel.fetchProfiles(api, selectedIds)
             }
         }

@@ -100,11 +100,13 @@ class ProfileListViewModel(val app: App) : BaseViewModel(app) {
         // Set synchronously on the caller's thread so a second call in the same frame already sees
         // the guard.
         isLoading.value = true
+        // A copy: the adapter goes on changing its list while the request runs.
+        val ids = profilesToGet.toList()
         viewModelScope.launch(Dispatchers.IO + exceptionHandler) {
             // Ids are joined without spaces, e.g. ["a","b","c"] becomes "a,b,c".
             val commaSepValues = StringBuilder()
             var isFirst = true
-            for (userId in profilesToGet) {
+            for (userId in ids) {
                 if (!isFirst) {
                     commaSepValues.append(",")
                 }
@@ -118,7 +120,7 @@ class ProfileListViewModel(val app: App) : BaseViewModel(app) {
             if (!response.isSuccessful || response.body() == null) {
                 ApiErrorLogger.handleError(response)
             } else {
-                for (id in profilesToGet) {
+                for (id in ids) {
                     var profile: ProfileBase
                     val profileMap = response.body()
                     // Ids absent or null in the map are cached as deleted, so they are not
