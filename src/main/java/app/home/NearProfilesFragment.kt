@@ -347,9 +347,10 @@ class NearProfilesFragment : BaseFragment(false, "", "", false), AdapterView.OnI
                 4
         )
 
+        // A load has just stored new rows: the cursor is queried again, not the cached one reused.
         viewModel.loadingEvent.observe(viewLifecycleOwner, {
             if (_binding != null) {
-                requireActivity().supportLoaderManager.initLoader(0, null, this)
+                requireActivity().supportLoaderManager.restartLoader(0, null, this)
             }
         })
 

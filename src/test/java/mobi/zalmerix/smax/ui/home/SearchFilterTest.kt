@@ -1,0 +1,76 @@
+package mobi.zalmerix.smax.ui.home
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.GridView
+import android.widget.TextView
+import com.google.android.gms.maps.model.CameraPosition
+import com.google.android.gms.maps.model.LatLng
+import mobi.zalmerix.Smax.R
+import mobi.zalmerix.smax.HostTest
+import mobi.zalmerix.smax.openSession
+import mobi.zalmerix.smax.seedAt
+import mobi.zalmerix.smax.signInAt
+import mobi.zalmerix.smax.somewhere
+import mobi.zalmerix.smax.ui.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import seekbar.MinMaxSeekBar
+
+/** Job 7: the search filter is saved and the near list follows it, place picked on the map included. */
+class SearchFilterTest : HostTest() {
+
+    /** The names the near list shows, once it shows [count] (the home tab builds a new list after the filter). */
+    private fun nearList(main: MainActivity, count: Int): List<String> {
+        var grid: GridView? = null
+        waitFor { grid = main.findViewById(R.id.gridView); grid?.adapter?.count == count }
+        return (0 until grid!!.adapter.count).map {
+            grid!!.adapter.getView(it, null, grid).findViewById<TextView>(R.id.txtPseudo)!!.text.toString()
+        }
+    }
+
+    /** The main screen showing the near list, and the filter screen opened from the home header. */
+    private fun openFilter(expected: List<String>): Pair<ActivityController<MainActivity>, ActivityController<FilterActivity>> {
+        val main = Robolectric.buildActivity(MainActivity::class.java, openSession()).setup()
+        assertEquals(expected, nearList(main.get(), expected.size))
+        // the header's filter button
+        (main.get().findViewById<View>(R.id.home_fragment_frame)!!.parent as ViewGroup).getChildAt(4).performClick()
+        val request = shadowOf(main.get()).peekNextStartedActivityForResult()
+        main.pause()
+        val filter = Robolectric.buildActivity(FilterActivity::class.java, request.intent).setup()
+        main.stop()
+        return Pair(main, filter)
+    }
+
+    /** Back from the filter screen: its choices are saved and the main screen comes back with its result. */
+    private fun leave(main: ActivityController<MainActivity>, filter: ActivityController<FilterActivity>) {
+        filter.get().onBackPressed()
+        filter.pause()
+        main.restart()
+        shadowOf(main.get()).receiveResult(shadowOf(main.get()).nextStartedActivityForResult.intent, shadowOf(filter.get()).resultCode, shadowOf(filter.get()).resultIntent)
+        main.resume()
+        filter.stop().destroy()
+    }
+
+    @Test
+    fun aNarrowerAgeRangeIsSavedAndTheNearListFollowsIt() {
+        val here = somewhere()
+        signInAt("Paul", "m", here)
+        seedAt("Anna", "f", here, birth = "1980-06-01")
+        seedAt("Bea", "f", here.copy(first = here.first + 0.01), birth = "2000-06-01")
+        val (main, filter) = openFilter(listOf("Anna", "Bea"))
+
+        @Suppress("UNCHECKED_CAST")
+        val ages = filter.get().findViewById<FrameLayout>(R.id.flRangeContainer)!!.getChildAt(0) as MinMaxSeekBar<Int>
+        ages.selectedMaxValue = 30
+        leave(main, filter)
+
+        assertEquals(listOf("Bea"), nearList(main.get(), 1))
+    }
+}
