@@ -26,19 +26,23 @@ import seekbar.MinMaxSeekBar
 /** Job 7: the search filter is saved and the near list follows it, place picked on the map included. */
 class SearchFilterTest : HostTest() {
 
-    /** The names the near list shows, once it shows [count] (the home tab builds a new list after the filter). */
-    private fun nearList(main: MainActivity, count: Int): List<String> {
-        var grid: GridView? = null
-        waitFor { grid = main.findViewById(R.id.gridView); grid?.adapter?.count == count }
-        return (0 until grid!!.adapter.count).map {
-            grid!!.adapter.getView(it, null, grid).findViewById<TextView>(R.id.txtPseudo)!!.text.toString()
+    /** The names the near list shows, once they are [expected] (the home tab builds a new list after the filter). */
+    private fun nearList(main: MainActivity, expected: List<String>): List<String> {
+        var names = listOf<String>()
+        waitFor {
+            val grid = main.findViewById<GridView>(R.id.gridView)
+            names = (0 until (grid?.adapter?.count ?: 0)).map {
+                grid!!.adapter.getView(it, null, grid).findViewById<TextView>(R.id.txtPseudo)!!.text.toString()
+            }
+            names == expected
         }
+        return names
     }
 
     /** The main screen showing the near list, and the filter screen opened from the home header. */
     private fun openFilter(expected: List<String>): Pair<ActivityController<MainActivity>, ActivityController<FilterActivity>> {
         val main = Robolectric.buildActivity(MainActivity::class.java, openSession()).setup()
-        assertEquals(expected, nearList(main.get(), expected.size))
+        assertEquals(expected, nearList(main.get(), expected))
         // the header's filter button
         (main.get().findViewById<View>(R.id.home_fragment_frame)!!.parent as ViewGroup).getChildAt(4).performClick()
         val request = shadowOf(main.get()).peekNextStartedActivityForResult()
@@ -71,6 +75,30 @@ class SearchFilterTest : HostTest() {
         ages.selectedMaxValue = 30
         leave(main, filter)
 
-        assertEquals(listOf("Bea"), nearList(main.get(), 1))
+        assertEquals(listOf("Bea"), nearList(main.get(), listOf("Bea")))
+    }
+
+    /** The map draws nothing here: the place is picked as a move of its camera would pick it. */
+    @Test
+    fun aPlacePickedOnTheMapMovesTheNearListThere() {
+        val here = somewhere()
+        val there = somewhere()
+        signInAt("Paul", "m", here)
+        seedAt("Anna", "f", here)
+        seedAt("Clara", "f", there)
+        val (main, filter) = openFilter(listOf("Anna"))
+
+        filter.get().findViewById<View>(R.id.txtLocation)!!.performClick()
+        val request = shadowOf(filter.get()).nextStartedActivityForResult
+        filter.pause()
+        val explore = Robolectric.buildActivity(ExploreActivity::class.java, request.intent).setup().get()
+        explore.onCameraChange(CameraPosition.fromLatLngZoom(LatLng(there.first, there.second), 15f))
+        (explore.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup).getChildAt(1).performClick()
+        assertTrue(waitFor { explore.isFinishing })
+        shadowOf(filter.get()).receiveResult(request.intent, shadowOf(explore).resultCode, null)
+        filter.resume()
+        leave(main, filter)
+
+        assertEquals(listOf("Clara"), nearList(main.get(), listOf("Clara")))
     }
 }
