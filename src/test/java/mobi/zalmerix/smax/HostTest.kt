@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.gson.GsonBuilder
+import com.squareup.picasso.PicassoProvider
 import java.awt.image.BufferedImage
 import java.io.File
 import java.time.Duration
@@ -39,6 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowMediaPlayer
 import profile.api.AppConfig
 import profile.api.ProfileApi
 import retrofit2.Retrofit
@@ -68,6 +70,21 @@ abstract class HostTest {
             Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_FINE_LOCATION
         )
+    }
+
+    /**
+     * The content providers of the manifest are created as Android creates them (Robolectric skips
+     * them here: the application's process name is left unset).
+     */
+    @Before
+    fun startProviders() {
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "mobi.zalmerix.Smax.com.squareup.picasso")
+    }
+
+    /** The device decodes the app's sounds (a second of audio each). */
+    @Before
+    fun playSounds() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
     }
 
     /** The app's own service answers the screens that bind it, as Android would start and bind it. */

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Rect
 import android.net.Uri
 import androidx.appcompat.app.AlertDialog
+import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.databinding.AvatarModeratedActivityBinding
 import app.databinding.EditPortfolioBinding
@@ -13,7 +14,6 @@ import app.databinding.EditPortfolioItemBinding
 import com.canhub.cropper.CropImage
 import com.canhub.cropper.CropImageActivity
 import kotlinx.coroutines.runBlocking
-import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.HostTest
 import mobi.zalmerix.smax.ui.capture.CaptureActivity
 import okhttp3.MediaType.Companion.toMediaType
@@ -44,7 +44,7 @@ class EditPortfolioTest : HostTest() {
 
     private fun slot(list: RecyclerView, position: Int): EditPortfolioItemBinding {
         waitFor { list.findViewHolderForAdapterPosition(position) != null }
-        return androidx.databinding.DataBindingUtil.getBinding(list.findViewHolderForAdapterPosition(position)!!.itemView)!!
+        return DataBindingUtil.getBinding(list.findViewHolderForAdapterPosition(position)!!.itemView)!!
     }
 
     /** The crop screen the app starts answers with the cropped picture. */
