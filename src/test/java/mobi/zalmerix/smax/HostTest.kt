@@ -20,6 +20,7 @@ import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.google.gson.GsonBuilder
+import com.squareup.picasso.PicassoProvider
 import java.awt.image.BufferedImage
 import java.io.File
 import java.time.Duration
@@ -45,6 +46,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowMediaPlayer
 import profile.api.AppConfig
 import profile.api.ProfileApi
 import retrofit2.Retrofit
@@ -74,6 +76,12 @@ abstract class HostTest {
             Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_FINE_LOCATION
         )
+    }
+
+    /** The device decodes the app's sounds (a second of audio each). */
+    @Before
+    fun playSounds() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
     }
 
     private var mdService: ServiceController<MdService>? = null
