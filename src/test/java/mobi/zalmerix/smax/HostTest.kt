@@ -20,7 +20,6 @@ import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.google.gson.GsonBuilder
-import com.squareup.picasso.PicassoProvider
 import java.awt.image.BufferedImage
 import java.io.File
 import java.time.Duration

@@ -124,7 +124,7 @@ class VideoCallTest : HostTest() {
     fun aCallToAnotherAccountConnectsAndEnds() {
         twoAccounts()
         val bobsPhone = OtherPhone(bob)
-        openSession()
+        loadSession()
         val screen = callScreen(initiate = true)
         val call = screen.get()
 
@@ -146,7 +146,7 @@ class VideoCallTest : HostTest() {
     fun aCallFromAnotherAccountIsAnswered() {
         twoAccounts()
         val bobsPhone = OtherPhone(bob)
-        openSession()
+        loadSession()
         bobsPhone.call(bobsPhone.chat.createFullJid(me, "android"))
         val call = callScreen(initiate = false).get()
         assertTrue(waitFor { bobsPhone.connected })
@@ -157,7 +157,7 @@ class VideoCallTest : HostTest() {
     @Test
     fun theReviewOfACallIsPostedToTheServer() {
         twoAccounts()
-        openSession()
+        loadSession()
         val chat = Robolectric.buildActivity(ChatActivity::class.java,
             ChatActivity.createVideoCallIntent(app, true, bob, "android", "Bob", null, false)).setup().get()
         var call: Intent? = null
@@ -178,7 +178,7 @@ class VideoCallTest : HostTest() {
         twoAccounts()
         runBlocking { apiOf(bob).updateSelfProfile(bob, ProfileSelf().apply { acceptVideoCalls = false }) }
         val bobsPhone = OtherPhone(bob)
-        openSession()
+        loadSession()
         val call = callScreen(initiate = true).get()
         assertNotNull(shownDialog(call, "error"))
         assertTrue(calls().isEmpty())
