@@ -72,6 +72,7 @@ public final class ApiServer {
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, String> fileTypes = new ConcurrentHashMap<>();
     private volatile String maintenance;
+    private volatile boolean externalAds;
     private volatile String minVersion = "1.0", currentVersion = "86.6";
 
     /** One profile, with its device, credits, portfolio and chat account. */
@@ -170,6 +171,9 @@ public final class ApiServer {
     }
 
     public synchronized String deviceOf(String profileId) { return get(profileId).deviceKey; }
+
+    /** Whether the config turns the external ads on (ext_ads.enabled); off by default. */
+    public void setExternalAds(boolean enabled) { externalAds = enabled; }
 
     /** Non-null: every request gets 503 "Server maintenance" with this displayed_text. */
     public void setMaintenance(String displayedText) { maintenance = displayedText; }
@@ -590,7 +594,7 @@ public final class ApiServer {
                         o("enabled", false, "is_active", false, "is_finished", false, "is_started", false)),
                 "version", o("current_version", currentVersion, "min_supported_version", minVersion, "version", currentVersion,
                         "env", "test", "smax_env", "test"),
-                "ext_ads", o("enabled", false));
+                "ext_ads", o("enabled", externalAds));
     }
 
     private Object session(Req q) {

@@ -2,18 +2,25 @@ package mobi.zalmerix.smax
 
 import android.Manifest
 import android.app.Activity
+import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.Context
 import android.content.pm.PackageManager
 import android.content.Intent
+import android.graphics.Bitmap
 import android.os.Looper
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
+import java.io.ByteArrayOutputStream
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -22,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import profile.api.AppConfig
 import stubs.server.ApiServer
 
 /**
@@ -58,6 +66,14 @@ abstract class HostTest {
         }
     }
 
+    /** The app's service, created and bound as Android does for the screens that bind it. */
+    @Before
+    fun serveAppService() {
+        val intent = Intent(app, MdService::class.java)
+        val service = Robolectric.buildService(MdService::class.java, intent).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MdService::class.java), service.onBind(intent))
+    }
+
     @After
     fun stopApp() {
         stopKoin()
@@ -70,6 +86,15 @@ abstract class HostTest {
         app.getSharedPreferences(App.PREFS_NAME, Context.MODE_PRIVATE).edit()
             .putString("device_uid", server.deviceOf(id).removeSuffix("/android")).commit()
         return id
+    }
+
+    /** The profile photo a signed-in device sent at registration, sent through the app's API. */
+    fun sendAvatar(profileId: String) {
+        val jpeg = ByteArrayOutputStream().also {
+            Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
+        }.toByteArray()
+        val api = GlobalContext.get().get<AppConfig>().api
+        runBlocking { api.updateProfilePhoto(profileId, jpeg.toRequestBody("image/jpeg".toMediaType())) }
     }
 
     /** Runs the main looper until [done] holds; the app's requests run on other threads. */
