@@ -73,6 +73,7 @@ public final class ApiServer {
     private final Map<String, String> fileTypes = new ConcurrentHashMap<>();
     private volatile String maintenance;
     private volatile boolean externalAds;
+    private volatile String contestUrl;
     private volatile String minVersion = "1.0", currentVersion = "86.6";
 
     /** One profile, with its device, credits, portfolio and chat account. */
@@ -174,6 +175,9 @@ public final class ApiServer {
 
     /** Whether the config turns the external ads on (ext_ads.enabled); off by default. */
     public void setExternalAds(boolean enabled) { externalAds = enabled; }
+
+    /** Non-null: the contest runs, its page at this url; null: no contest is on (the default). */
+    public void setContest(String pageUrl) { contestUrl = pageUrl; }
 
     /** Non-null: every request gets 503 "Server maintenance" with this displayed_text. */
     public void setMaintenance(String displayedText) { maintenance = displayedText; }
@@ -590,8 +594,8 @@ public final class ApiServer {
     private Object config(Req q) {
         return o("capping", o("ad", o("initial_delay_seconds", 30, "standard_delay_seconds", 120, "swipe_count", 10),
                         "auth", o("portfolio", o("photo", o("count", 3, "delay", 24, "retry", 3)))),
-                "contest", o("code", "cosmetics", "name", "Cosmetics", "period",
-                        o("enabled", false, "is_active", false, "is_finished", false, "is_started", false)),
+                "contest", o("code", "cosmetics", "name", "Cosmetics", "url", contestUrl, "period", o("enabled", contestUrl != null,
+                        "is_active", contestUrl != null, "is_finished", false, "is_started", contestUrl != null)),
                 "version", o("current_version", currentVersion, "min_supported_version", minVersion, "version", currentVersion,
                         "env", "test", "smax_env", "test"),
                 "ext_ads", o("enabled", externalAds));
