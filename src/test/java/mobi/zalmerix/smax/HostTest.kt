@@ -16,6 +16,7 @@ import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
@@ -78,6 +79,8 @@ abstract class HostTest {
     fun stopApp() {
         stopKoin()
         App.profileSelf = null
+        // The next test is a new process: its EventBus holds no subscriber or delivery of this one.
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }
 
     /** Makes this device the one of a profile the server holds, as after a registration. */

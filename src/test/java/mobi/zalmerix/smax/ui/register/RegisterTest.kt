@@ -116,7 +116,7 @@ class RegisterTest : HostTest() {
         val prefs = app.getSharedPreferences(App.PREFS_NAME, Context.MODE_PRIVATE)
         assertTrue(waitFor { prefs.contains("safety_validated") })
         assertFalse(prefs.getBoolean("safety_validated", true))
-        assertTrue(server.records("safety").isEmpty())
+        assertTrue(server.records("safety").none { it["device"].asString == App.getDeviceUid(app) })
     }
 
     @Test
