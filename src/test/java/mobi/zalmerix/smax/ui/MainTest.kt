@@ -1,7 +1,5 @@
 package mobi.zalmerix.smax.ui
 
-import android.content.Intent
-import android.net.Uri
 import android.view.View
 import androidx.databinding.DataBindingUtil
 import app.databinding.MenuFragmentBinding
@@ -81,8 +79,9 @@ class MainTest : HostTest() {
         }
 
         open("smax://app/likes")
-        assertEquals(true, shadowOf(main).nextStartedActivity.let {
-            assertEquals(AffinitiesActivity::class.java.name, it.component!!.className); it.getBooleanExtra("likedBy", false) })
+        val likes = shadowOf(main).nextStartedActivity
+        assertEquals(AffinitiesActivity::class.java.name, likes.component!!.className)
+        assertEquals(true, likes.getBooleanExtra("likedBy", false))
         open("smax://app/matches")
         assertEquals(false, shadowOf(main).nextStartedActivity.getBooleanExtra("likedBy", true))
         open("smax://app/messages/p42")

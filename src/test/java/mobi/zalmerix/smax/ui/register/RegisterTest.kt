@@ -41,10 +41,14 @@ class RegisterTest : HostTest() {
     private lateinit var activity: RegisterActivity
 
     @Before
-    fun openRegistration() {
+    fun deviceFixAndCamera() {
         // The device's last fix and camera permission, as a device that has them gives.
         App.location = Location("fused").apply { latitude = 48.85; longitude = 2.35 }
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+    }
+
+    /** Registration as Launch opens it. */
+    private fun open() {
         activity = Robolectric.buildActivity(RegisterActivity::class.java, Intent(app, RegisterActivity::class.java)).setup().get()
     }
 
@@ -98,13 +102,19 @@ class RegisterTest : HostTest() {
         idle()
     }
 
-    @Test
-    fun aNewDeviceRegistersItsProfileAndGoesToTheMainScreen() {
-        fillStep1("Chloe", 1995)
-        pickPicture()
+    /** Step 2's two boxes ticked, then sent. */
+    private fun acceptTerms() {
         step2().firstCheckBox.performClick()
         step2().secondCheckBox.performClick()
         step2().submitButton.performClick()
+    }
+
+    @Test
+    fun aNewDeviceRegistersItsProfileAndGoesToTheMainScreen() {
+        open()
+        fillStep1("Chloe", 1995)
+        pickPicture()
+        acceptTerms()
 
         assertEquals(MainActivity::class.java.name, nextScreen(activity)?.component?.className)
         val self = App.profileSelf!!
@@ -122,11 +132,10 @@ class RegisterTest : HostTest() {
     @Test
     fun aDeviceThatAlreadyHoldsAProfileGoesOnWithIt() {
         val id = signIn("Chloe", "f")
+        open()
         fillStep1("Chloe", 1995)
         pickPicture()
-        step2().firstCheckBox.performClick()
-        step2().secondCheckBox.performClick()
-        step2().submitButton.performClick()
+        acceptTerms()
 
         assertEquals(MainActivity::class.java.name, nextScreen(activity)?.component?.className)
         assertEquals(id, App.profileSelf!!.id)
@@ -134,6 +143,7 @@ class RegisterTest : HostTest() {
 
     @Test
     fun aBirthDateUnderTheMinimumAgeIsRefused() {
+        open()
         fillStep1("Kid", Calendar.getInstance().get(Calendar.YEAR) - 10)
 
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.content_frame) is ProfileFragment)
@@ -143,14 +153,13 @@ class RegisterTest : HostTest() {
 
     @Test
     fun noProfileIsSentWithoutAPicture() {
+        open()
         fillStep1("Chloe", 1995)
-        step2().firstCheckBox.performClick()
-        step2().secondCheckBox.performClick()
-        step2().submitButton.performClick()
+        acceptTerms()
         idle()
 
-        assertEquals(View.VISIBLE, step2().thirdLabel.visibility)
+        assertEquals(View.VISIBLE, step2().thirdLabel.visibility) // "a picture is required"
         assertNull(shadowOf(activity).nextStartedActivity)
-        assertNull(App.profileSelf!!.id.ifEmpty { null })
+        assertEquals("", App.profileSelf!!.id)
     }
 }
