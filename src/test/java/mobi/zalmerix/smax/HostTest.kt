@@ -31,6 +31,7 @@ import okhttp3.Credentials
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.RequestBody.Companion.asRequestBody
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
@@ -109,6 +110,8 @@ abstract class HostTest {
         App.profileSelf = null
         App.blockedContacts.clear()
         App.isUnlocked = false
+        // The next test is a new process: its EventBus holds no subscriber or delivery of this one.
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }
 
     /**
