@@ -9,6 +9,7 @@ import mobi.zalmerix.smax.openSession
 import mobi.zalmerix.smax.seedAt
 import mobi.zalmerix.smax.signInAt
 import mobi.zalmerix.smax.somewhere
+import mobi.zalmerix.smax.texts
 import mobi.zalmerix.smax.ui.MainActivity
 import mobi.zalmerix.smax.ui.profile.ProfilesSwipeActivity
 import org.junit.Assert.assertEquals
@@ -37,6 +38,7 @@ class NearbyTest : HostTest() {
 
         shadowOf(grid).performItemClick(1)
         val swipe = Robolectric.buildActivity(ProfilesSwipeActivity::class.java, nextScreen(main)).setup().get()
+        assertTrue(waitFor { "Bea, " in texts(swipe.findViewById(R.id.viewPager2)!!) })
         assertTrue(waitFor { Device(bea).visitors() == listOf(me) })
         assertTrue(Device(anna).visitors().isEmpty())
     }

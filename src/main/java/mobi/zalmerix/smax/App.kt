@@ -35,7 +35,8 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         if (apiBaseUrl.isEmpty()) apiBaseUrl = getString(R.string.api_base_url)
-        gson = GsonBuilder().excludeFieldsWithoutExposeAnnotation().setDateFormat("yyyy-MM-dd").create()
+        // Profiles handed between screens as JSON keep every field, their id (not sent to the API) included.
+        gson = GsonBuilder().setDateFormat("yyyy-MM-dd").create()
         startKoin {
             androidContext(this@App)
             properties(

@@ -3,6 +3,9 @@ package mobi.zalmerix.smax
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
@@ -96,4 +99,11 @@ fun HostTest.confirm(activity: FragmentActivity, tag: String) {
         dialog?.isShowing == true
     }) { "no dialog $tag" }
     dialog!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+}
+
+/** The texts shown under [view], in layout order. */
+fun texts(view: View): List<String> = when (view) {
+    is TextView -> listOf(view.text.toString())
+    is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> listOf()
 }

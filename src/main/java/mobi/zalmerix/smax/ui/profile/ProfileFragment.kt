@@ -476,8 +476,8 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
                 val profile = Profile()
                 profile.id = requireArguments().getString("pid")!!
                 profile.username = requireArguments().getString("pseudo")!!
-                viewModel().profile.value = profile
-                viewModel().loadProfile(viewModel().profile.value!!.id)
+                // Only the id and pseudo are known: the full profile is fetched (then its portfolio).
+                viewModel().setProfile(profile)
             }
         } else {
             val gson = App.gson!!
