@@ -48,7 +48,8 @@ class MatchAlertPresenter(app: App, chat: CallSignaling) : ChatViewModel(app, ch
             if (response.isSuccessful && response.body() != null) {
                 val match = response.body()!!
                 App.putProfile(match)
-                handler?.post { initChat(match) }
+                // the chat's paid state depends on the match's gender, known only now
+                handler?.post { initChat(match); loadChatState() }
                 matchedProfile.postValue(match)
             } else {
                 ApiErrorLogger.handleError(response)
