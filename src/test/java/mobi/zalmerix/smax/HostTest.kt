@@ -22,6 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowMediaPlayer
 import stubs.server.ApiServer
 
 /**
@@ -48,6 +49,10 @@ abstract class HostTest {
             Manifest.permission.ACCESS_FINE_LOCATION
         )
     }
+
+    /** The device plays the app's sounds (Robolectric's player knows no media until told). */
+    @Before
+    fun playMedia() = ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
 
     /** Android starts the content providers of the manifest with the app (Picasso's context). */
     @Before
