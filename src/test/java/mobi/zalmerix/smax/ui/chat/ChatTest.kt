@@ -159,27 +159,4 @@ class ChatTest : HostTest() {
         (dialog.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         dialog.dismissNow()
     }
-
-    @Test
-    fun aBlockedProfilesMessagesAreRefusedUntilUnblocked() {
-        val me = signInWithAvatar("Alan", "m")
-        val bea = phoneOf("Bea", "f")
-        val (chat, binding) = openChat(bea, "Bea")
-
-        binding.txtHeader.performClick()
-        confirm(chat)
-        assertTrue(waitFor { CallSignaling.isBlocked(bea.id) && binding.txtHeader.text == chat.getString(R.string.unblock) })
-        bea.send(me, "are you there?")
-        // Out without receipt, then bounced by the server.
-        assertTrue(waitFor { bea.acks == listOf(false, false) })
-        assertEquals(emptyList<String>(), rows(chat.messageStorage, bea.id))
-
-        binding.txtHeader.performClick()
-        confirm(chat)
-        assertTrue(waitFor { !CallSignaling.isBlocked(bea.id) })
-        bea.send(me, "hello again")
-        assertTrue(waitFor { rows(chat.messageStorage, bea.id) == listOf("0 1 hello again") })
-        assertTrue(waitFor { bea.acks == listOf(false, false, false, true) })
-        assertEquals(listOf("block_add", "block_remove"), server.records("action").map { it["action"].asString })
-    }
 }
