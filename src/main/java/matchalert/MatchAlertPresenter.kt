@@ -48,8 +48,7 @@ class MatchAlertPresenter(app: App, chat: CallSignaling) : ChatViewModel(app, ch
             if (response.isSuccessful && response.body() != null) {
                 val match = response.body()!!
                 App.putProfile(match)
-                // the chat's paid state depends on the match's gender, known only now
-                handler?.post { initChat(match); loadChatState() }
+                handler?.post { initChat(match) }
                 matchedProfile.postValue(match)
             } else {
                 ApiErrorLogger.handleError(response)
