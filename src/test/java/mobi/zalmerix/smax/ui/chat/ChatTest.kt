@@ -107,7 +107,8 @@ class ChatTest : HostTest() {
         nextScreen(Robolectric.buildActivity(Launch::class.java).setup().get())
         val chat = Robolectric.buildActivity(ChatActivity::class.java,
             ChatActivity.createChatIntent(app, peer.id, pseudo, false)).setup().get()
-        assertTrue(waitFor { chat.chatManager.isConnected && chat.viewModel.mDeviceType != null })
+        // Logged in to the chat host (connected and no longer connecting) and the contact's status known.
+        assertTrue(waitFor { chat.isChatConnected && !chat.isChatConnecting && chat.viewModel.mDeviceType != null })
         val root = chat.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
         return chat to DataBindingUtil.getBinding<ChatActivityBinding>(root)!!
     }
@@ -148,8 +149,9 @@ class ChatTest : HostTest() {
         shadowOf(chat).receiveResult(capture.intent, Activity.RESULT_OK,
             Intent().setData(Uri.fromFile(jpeg)).putExtra("is_video", false).putExtra("from_gallery", true))
 
-        assertTrue(waitFor { server.records("message").size == 1 })
-        val url = server.records("message").single()["urls"].asJsonObject["normal"].asString
+        val sent = { server.records("message").filter { it["from"].asString == me } }
+        assertTrue(waitFor { sent().size == 1 })
+        val url = sent().single()["urls"].asJsonObject["normal"].asString
         assertTrue(waitFor { bea.rows(me).last() == "0 1 $url" })
     }
 
@@ -158,5 +160,30 @@ class ChatTest : HostTest() {
         val dialog = chat.supportFragmentManager.findFragmentByTag("dialog") as DialogFragment
         (dialog.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         dialog.dismissNow()
+    }
+
+    @Test
+    fun aBlockedProfilesMessagesAreRefusedUntilUnblocked() {
+        val me = signInWithAvatar("Alan", "m")
+        val bea = phoneOf("Bea", "f")
+        val (chat, binding) = openChat(bea, "Bea")
+
+        binding.txtHeader.performClick()
+        confirm(chat)
+        assertTrue(waitFor { CallSignaling.isBlocked(bea.id) && binding.txtHeader.text == chat.getString(R.string.unblock) })
+        bea.send(me, "are you there?")
+        // Out without receipt, then bounced by the server.
+        assertTrue(waitFor { bea.acks == listOf(false, false) })
+        assertEquals(emptyList<String>(), rows(chat.messageStorage, bea.id))
+
+        binding.txtHeader.performClick()
+        confirm(chat)
+        assertTrue(waitFor { !CallSignaling.isBlocked(bea.id) })
+        bea.send(me, "hello again")
+        assertTrue(waitFor { rows(chat.messageStorage, bea.id) == listOf("0 1 hello again") })
+        assertTrue(waitFor { bea.acks == listOf(false, false, false, true) })
+        // The server keeps every profile's actions: this test's are its own profile's.
+        assertEquals(listOf("block_add", "block_remove"),
+            server.records("action").filter { it["from"].asString == me }.map { it["action"].asString })
     }
 }
