@@ -42,7 +42,7 @@ import javax.imageio.ImageIO;
 public final class ApiServer {
     static final String NOT_AUTH = "User not authenticated", BANNED = "Device Banned",
             MODERATED = "Profile Moderated", NEED_CERT = "Need Certification", MAINTENANCE = "Server maintenance";
-    static final int PAGE = 20, MIN_AGE = 18, FREE_CREDITS = 3;
+    static final int PAGE = 20, MIN_AGE = 17, FREE_CREDITS = 3;
     static final long DAY = 86_400_000L, ONLINE_MS = 5 * 60_000L;
     /** Credits added by each pack product (the names BillingViewModel posts). */
     static final Map<String, Integer> PACKS = Map.of("mini", 5, "small", 10, "medium", 25, "big", 60);

@@ -38,6 +38,8 @@ class MessageStorage(appContext: Context) {
         values.put("answered_by_user", if (message.isSent) 1 else 0)
         values.put("profile_age", message.age)
         values.put("profile_likes_me", if (message.isLiked) 1 else 0)
+        // A received message carries the peer's pseudo; a sent one carries the user's own.
+        if (!message.isSent) values.put("last_pseudo", message.pseudo ?: "")
         values.put("display_pictures", 0)
         values.put("msg_xmpp_id_to_ack_display", message.stanzaId)
         values.put("paid", if (message.isSent) 0 else 1)

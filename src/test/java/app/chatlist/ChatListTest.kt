@@ -3,6 +3,7 @@ package app.chatlist
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.DialogFragment
@@ -88,6 +89,19 @@ class ChatListTest : HostTest() {
         val chat = nextScreen(main)!!
         assertEquals(ChatActivity::class.java.name, chat.component!!.className)
         assertEquals(bob, chat.getStringExtra("pid"))
+    }
+
+    @Test
+    fun aNameTypedInTheSearchKeepsItsChats() {
+        signIn("Alice", "f")
+        received("Bob", "hello Alice")
+        received("Carl", "hi there")
+        val main = openChatList()
+        rows(main, 2)
+
+        val page = menu(main).childFragmentManager.findFragmentById(R.id.chatContentFrame)!!
+        page.requireView().findViewById<EditText>(R.id.edtSearch)!!.setText("Ca")
+        assertEquals(listOf("Carl"), rows(main, 1).map { it.nameText.text.toString() })
     }
 
     @Test

@@ -67,12 +67,12 @@ class RegisterTest : HostTest() {
     private fun step2(): RegisterStep2FragmentBinding =
         DataBindingUtil.getBinding(activity.supportFragmentManager.findFragmentById(R.id.content_frame)!!.requireView())!!
 
-    private fun fillStep1(pseudo: String, year: Int) {
+    private fun fillStep1(pseudo: String, year: Int, month: Int = 4, day: Int = 12) {
         step1().inputText.setText(pseudo)
         step1().stepLayout1.performClick()
         idle()
         (dialog().dialog as DatePickerDialog).apply {
-            updateDate(year, 4, 12)
+            updateDate(year, month, day)
             getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         }
         step1().stepLayout3.performClick()
@@ -112,13 +112,17 @@ class RegisterTest : HostTest() {
     @Test
     fun aNewDeviceRegistersItsProfileAndGoesToTheMainScreen() {
         open()
-        fillStep1("Chloe", 1995)
+        // The youngest the app takes (R.integer.min_age), a month past the birthday.
+        val minAge = app.resources.getInteger(R.integer.min_age)
+        val birth = Calendar.getInstance().apply { add(Calendar.YEAR, -minAge); add(Calendar.MONTH, -1) }
+        fillStep1("Chloe", birth.get(Calendar.YEAR), birth.get(Calendar.MONTH), birth.get(Calendar.DAY_OF_MONTH))
         pickPicture()
         acceptTerms()
 
         assertEquals(MainActivity::class.java.name, nextScreen(activity)?.component?.className)
         val self = App.profileSelf!!
         assertEquals("Chloe", self.username)
+        assertEquals(minAge, self.age)
         assertEquals("f", self.gender)
         assertTrue(self.hasAvatar())
         assertEquals(App.getDeviceUid(app) + "/android", server.deviceOf(self.id))
