@@ -610,11 +610,11 @@ open class ChatViewModel(
 
 	fun loadChatState() {
 		Thread {
-			// the stored paid state only applies to a woman, or between two men
+			// the stored paid state only applies to a woman, or between two men; a match's is paid
 			val chatPaid = if (profile!!.gender == "f" ||
 				(profile!!.gender == "m" && App.profileSelf!!.gender == "m")
 			) repository.isPaid(profile!!.id) else true
-			setChatPaidLocal(chatPaid)
+			setChatPaidLocal(chatPaid || profile!!.isMatch)
 			if (profile != null) {
 				mChatPaid = repository.hasReceivedMessages(profile!!.id)
 				if (App.profileSelf!!.gender == "f" && mChatPaid) {
