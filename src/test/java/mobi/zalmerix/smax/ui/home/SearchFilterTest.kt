@@ -1,11 +1,13 @@
 package mobi.zalmerix.smax.ui.home
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.GridView
 import android.widget.TextView
+import android.widget.ToggleButton
 import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.LatLng
 import mobi.zalmerix.Smax.R
@@ -14,8 +16,11 @@ import mobi.zalmerix.smax.openSession
 import mobi.zalmerix.smax.seedAt
 import mobi.zalmerix.smax.signInAt
 import mobi.zalmerix.smax.somewhere
+import mobi.zalmerix.smax.startedScreen
 import mobi.zalmerix.smax.ui.MainActivity
+import mobi.zalmerix.smax.ui.certification.CertificationActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -79,4 +84,16 @@ class SearchFilterTest : HostTest() {
     }
 
     /** The map draws nothing here: the place is picked as a move of its camera would pick it. */
+
+    /** "Certified only" is for a certified profile: turned on by another, it switches back off and the certification screen opens. */
+    @Test
+    fun onlyCertifiedProfilesAreForACertifiedProfile() {
+        signInAt("Paul", "m", somewhere())
+        openSession()
+        val filter = Robolectric.buildActivity(FilterActivity::class.java, Intent(app, FilterActivity::class.java)).setup().get()
+        val certifiedOnly = filter.findViewById<ToggleButton>(R.id.tglCertified)!!
+        certifiedOnly.performClick()
+        assertFalse(certifiedOnly.isChecked)
+        assertTrue(startedScreen(filter, CertificationActivity::class.java) != null)
+    }
 }
