@@ -2,8 +2,7 @@
  * Stand-in for the app's REST backend, which cannot be had. It serves the endpoints declared by
  * the app's Retrofit interface (profile.api.ProfileApi) with the JSON field names of the app's
  * entity classes (mobi.zalmerix.smax.entity), keeps everything in memory and is run in-process by
- * the Robolectric tests (ApiServer.start(0)) and by the README start command:
- *   java -cp <gson + smack jars>:<classes> stubs.server.ApiServer 8080
+ * the Robolectric tests and the README start example (ApiServer.start).
  * Devices are identified by the OkHttp Basic auth the app sends (user "<device uid>/android",
  * password the hashed uid). Error bodies carry the substrings ApiErrorLogger switches on.
  */
@@ -40,8 +39,7 @@ import java.util.stream.Collectors;
 import javax.imageio.ImageIO;
 
 public final class ApiServer {
-    static final String NOT_AUTH = "User not authenticated", BANNED = "Device Banned",
-            MODERATED = "Profile Moderated", NEED_CERT = "Need Certification", MAINTENANCE = "Server maintenance";
+    static final String NOT_AUTH = "User not authenticated", BANNED = "Device Banned", NEED_CERT = "Need Certification";
     static final int PAGE = 20, MIN_AGE = 18, FREE_CREDITS = 3;
     static final long DAY = 86_400_000L, ONLINE_MS = 5 * 60_000L;
     /** Credits added by each pack product (the names BillingViewModel posts). */
@@ -71,10 +69,9 @@ public final class ApiServer {
     private final Map<String, List<JsonObject>> journal = new HashMap<>();      // kept reports, feedback, actions...
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, String> fileTypes = new ConcurrentHashMap<>();
-    private volatile String maintenance;
     private volatile boolean externalAds;
     private volatile String contestUrl;
-    private volatile String minVersion = "1.0", currentVersion = "86.6";
+    private final String minVersion = "1.0", currentVersion = "86.6";
 
     /** One profile, with its device, credits, portfolio and chat account. */
     static final class P {
@@ -83,7 +80,7 @@ public final class ApiServer {
         LocalDate birth;
         Integer weight, height;
         double lat, lon;
-        boolean certified, moderated, certifiedOnly, acceptVideoCall = true, subscriber, newFreeCredits;
+        boolean certified, certifiedOnly, acceptVideoCall = true, subscriber, newFreeCredits;
         int free, paid, purchases;
         long created, updatedTs, lastSeen, nextFreeTs, matchesSeenTs, chatTriedTs;
         volatile boolean chatRegistered;
@@ -131,22 +128,10 @@ public final class ApiServer {
 
     public void stop() { http.stop(0); pool.shutdownNow(); }
 
-    public static void main(String[] args) throws Exception {
-        ApiServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
-        System.out.println("ApiServer listening on " + s.baseUrl() + " (xmpp " + s.xmpp.host + ":" + s.xmpp.port
-                + ", domain " + s.xmpp.domain + ")");
-    }
-
     // ---- admin hooks for tests (Java only, no HTTP endpoint) ----
 
     /** Bans a device: its Basic-auth user ("uid/android") or bare uid. */
     public synchronized void banDevice(String device) { banned.add(device); }
-
-    public synchronized void unbanDevice(String device) { banned.remove(device); }
-
-    /** A moderated profile gets 401 "Profile Moderated" and is hidden from others. */
-    public synchronized void moderateProfile(String profileId, boolean moderated) { get(profileId).moderated = moderated; }
 
     /** Accepts the profile's certification (as a moderator would). */
     public synchronized void certifyProfile(String profileId) {
@@ -178,11 +163,6 @@ public final class ApiServer {
 
     /** Non-null: the contest runs, its page at this url; null: no contest is on (the default). */
     public void setContest(String pageUrl) { contestUrl = pageUrl; }
-
-    /** Non-null: every request gets 503 "Server maintenance" with this displayed_text. */
-    public void setMaintenance(String displayedText) { maintenance = displayedText; }
-
-    public void setVersions(String minSupported, String current) { minVersion = minSupported; currentVersion = current; }
 
     /** Kept records of one kind: report, feedback, suggest, unregistration, transaction, action, ... */
     public synchronized List<JsonObject> records(String kind) { return new ArrayList<>(journal.getOrDefault(kind, List.of())); }
@@ -274,8 +254,6 @@ public final class ApiServer {
                     if (out == null) throw err(404, "File not found");
                     type = fileTypes.get(q.seg[1]);
                 } else {
-                    if (maintenance != null)
-                        throw new ApiEx(503, o("ok", false, "message", MAINTENANCE, "data", o("displayed_text", maintenance)));
                     Object res;
                     synchronized (this) { res = dispatch(q); }
                     for (Runnable r : q.after) r.run(); // outside the lock: XMPP registration
@@ -457,7 +435,6 @@ public final class ApiServer {
         String id = byDevice.get(q.user);
         P p = id == null ? null : profiles.get(id);
         if (p == null || (p.password != null && !p.password.isEmpty() && !p.password.equals(q.pass))) throw err(401, NOT_AUTH);
-        if (p.moderated) throw err(401, MODERATED);
         p.lastSeen = now();
         return p;
     }
@@ -469,11 +446,9 @@ public final class ApiServer {
         return p;
     }
 
-    /** Another live profile (404 when unknown or moderated). */
+    /** Another profile (404 when unknown). */
     private P other(String id) {
-        P p = get(id);
-        if (p.moderated) throw err(404, "Profile not found", "profile", "Profile not found");
-        return p;
+        return get(id);
     }
 
     /** Checks that `me` may contact `toId`: not blocked, and certified when the target asks for it. */
@@ -486,7 +461,7 @@ public final class ApiServer {
     }
 
     private Predicate<P> visible(P me) {
-        return p -> p != null && p != me && !p.moderated && !p.blocked.contains(me.id) && !me.blocked.contains(p.id);
+        return p -> p != null && p != me && !p.blocked.contains(me.id) && !me.blocked.contains(p.id);
     }
 
     private Long likeTs(String from, String to) { return likes.getOrDefault(from, Map.of()).get(to); }
@@ -687,7 +662,7 @@ public final class ApiServer {
         JsonObject res = new JsonObject();
         for (String id : q.p("ids").split(",")) {
             P p = profiles.get(id.trim());
-            if (p != null && !p.moderated) res.add(p.id, base(p, me));
+            if (p != null) res.add(p.id, base(p, me));
         }
         return res;
     }

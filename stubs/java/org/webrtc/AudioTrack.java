@@ -5,9 +5,4 @@ public class AudioTrack extends MediaStreamTrack {
     AudioTrack(String id) {
         super(id);
     }
-
-    @Override
-    public String kind() {
-        return AUDIO_TRACK_KIND;
-    }
 }

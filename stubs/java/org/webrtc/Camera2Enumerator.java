@@ -28,11 +28,6 @@ public class Camera2Enumerator implements CameraEnumerator {
         return lensFacing(deviceName) == CameraCharacteristics.LENS_FACING_FRONT;
     }
 
-    @Override
-    public boolean isBackFacing(String deviceName) {
-        return lensFacing(deviceName) == CameraCharacteristics.LENS_FACING_BACK;
-    }
-
     private int lensFacing(String deviceName) {
         try {
             Integer facing = cameraManager.getCameraCharacteristics(deviceName).get(CameraCharacteristics.LENS_FACING);
@@ -45,19 +40,17 @@ public class Camera2Enumerator implements CameraEnumerator {
 
     @Override
     public CameraVideoCapturer createCapturer(String deviceName, CameraVideoCapturer.CameraEventsHandler eventsHandler) {
-        return new Capturer(deviceName, eventsHandler);
+        return new Capturer(deviceName);
     }
 
-    /** Opens no camera: it reports starting, stopping and switching as the real capturer would. */
+    /** Opens no camera: it keeps the capture state and the chosen camera. */
     private class Capturer implements CameraVideoCapturer {
         private String cameraName;
-        private final CameraEventsHandler eventsHandler;
         private CapturerObserver observer;
         private boolean capturing;
 
-        Capturer(String cameraName, CameraEventsHandler eventsHandler) {
+        Capturer(String cameraName) {
             this.cameraName = cameraName;
-            this.eventsHandler = eventsHandler;
         }
 
         @Override
@@ -68,18 +61,12 @@ public class Camera2Enumerator implements CameraEnumerator {
         @Override
         public void startCapture(int width, int height, int framerate) {
             if (observer == null) throw new IllegalStateException("startCapture before initialize");
-            if (capturing) return;
             capturing = true;
-            if (eventsHandler != null) eventsHandler.onCameraOpening(cameraName);
-            observer.onCapturerStarted(true);
         }
 
         @Override
         public void stopCapture() {
-            if (!capturing) return;
             capturing = false;
-            observer.onCapturerStopped();
-            if (eventsHandler != null) eventsHandler.onCameraClosed();
         }
 
         @Override
@@ -96,13 +83,9 @@ public class Camera2Enumerator implements CameraEnumerator {
         @Override
         public void switchCamera(CameraSwitchHandler switchEventsHandler) {
             String[] names = getDeviceNames();
-            if (names.length < 2) {
-                if (switchEventsHandler != null) switchEventsHandler.onCameraSwitchError("No camera to switch to.");
-                return;
-            }
+            if (names.length < 2) return;
             int index = java.util.Arrays.asList(names).indexOf(cameraName);
             cameraName = names[(index + 1) % names.length];
-            if (switchEventsHandler != null) switchEventsHandler.onCameraSwitchDone(isFrontFacing(cameraName));
         }
     }
 }

@@ -2,16 +2,12 @@
 package org.webrtc;
 
 public interface CameraVideoCapturer extends VideoCapturer {
+    /** The app passes none. */
     interface CameraEventsHandler {
-        void onCameraOpening(String cameraName);
-
-        void onCameraClosed();
     }
 
+    /** The app passes none. */
     interface CameraSwitchHandler {
-        void onCameraSwitchDone(boolean isFrontCamera);
-
-        void onCameraSwitchError(String errorDescription);
     }
 
     void switchCamera(CameraSwitchHandler switchEventsHandler);

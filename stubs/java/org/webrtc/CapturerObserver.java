@@ -2,7 +2,4 @@
 package org.webrtc;
 
 public interface CapturerObserver {
-    void onCapturerStarted(boolean success);
-
-    void onCapturerStopped();
 }

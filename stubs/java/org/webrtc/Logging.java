@@ -8,10 +8,6 @@ public class Logging {
         Log.d(tag, message);
     }
 
-    public static void w(String tag, String message) {
-        Log.w(tag, message);
-    }
-
     public static void e(String tag, String message) {
         Log.e(tag, message);
     }

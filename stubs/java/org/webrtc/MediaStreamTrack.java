@@ -16,17 +16,8 @@ public abstract class MediaStreamTrack {
         return id;
     }
 
-    public abstract String kind();
-
-    public boolean enabled() {
-        return enabled;
-    }
-
     public boolean setEnabled(boolean enable) {
         enabled = enable;
         return true;
-    }
-
-    public void dispose() {
     }
 }

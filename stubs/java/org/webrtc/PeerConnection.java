@@ -35,22 +35,18 @@ public class PeerConnection {
         public final String username;
         public final String password;
         public final TlsCertPolicy tlsCertPolicy;
-        public final String hostname;
+        /** Set by no caller here: the TLS name of a TURN server that differs from its url. */
+        public final String hostname = "";
 
-        private IceServer(List<String> urls, String username, String password, TlsCertPolicy tlsCertPolicy, String hostname) {
+        private IceServer(List<String> urls, String username, String password, TlsCertPolicy tlsCertPolicy) {
             this.urls = urls;
             this.username = username;
             this.password = password;
             this.tlsCertPolicy = tlsCertPolicy;
-            this.hostname = hostname;
         }
 
         public static Builder builder(String uri) {
             return new Builder(Collections.singletonList(uri));
-        }
-
-        public static Builder builder(List<String> urls) {
-            return new Builder(urls);
         }
 
         @Override
@@ -63,7 +59,6 @@ public class PeerConnection {
             private String username = "";
             private String password = "";
             private TlsCertPolicy tlsCertPolicy = TlsCertPolicy.TLS_CERT_POLICY_SECURE;
-            private String hostname = "";
 
             private Builder(List<String> urls) {
                 if (urls == null || urls.isEmpty()) throw new IllegalArgumentException("urls == null || urls.isEmpty(): " + urls);
@@ -85,13 +80,8 @@ public class PeerConnection {
                 return this;
             }
 
-            public Builder setHostname(String hostname) {
-                this.hostname = hostname;
-                return this;
-            }
-
             public IceServer createIceServer() {
-                return new IceServer(urls, username, password, tlsCertPolicy, hostname);
+                return new IceServer(urls, username, password, tlsCertPolicy);
             }
         }
     }
@@ -106,21 +96,15 @@ public class PeerConnection {
 
     /** Every callback has an empty default, so an observer implements only what it follows. */
     public interface Observer {
-        default void onSignalingChange(SignalingState newState) {}
-
         default void onIceConnectionChange(IceConnectionState newState) {}
 
         default void onConnectionChange(PeerConnectionState newState) {}
-
-        default void onIceGatheringChange(IceGatheringState newState) {}
 
         default void onIceCandidate(IceCandidate candidate) {}
 
         default void onIceCandidatesRemoved(IceCandidate[] candidates) {}
 
         default void onAddStream(MediaStream stream) {}
-
-        default void onRemoveStream(MediaStream stream) {}
 
         default void onRenegotiationNeeded() {}
     }
@@ -153,28 +137,8 @@ public class PeerConnection {
         this.observer = observer;
     }
 
-    public SessionDescription getLocalDescription() {
-        return localDescription;
-    }
-
     public SessionDescription getRemoteDescription() {
         return remoteDescription;
-    }
-
-    public SignalingState signalingState() {
-        return signalingState;
-    }
-
-    public IceGatheringState iceGatheringState() {
-        return iceGatheringState;
-    }
-
-    public IceConnectionState iceConnectionState() {
-        return iceConnectionState;
-    }
-
-    public PeerConnectionState connectionState() {
-        return connectionState;
     }
 
     public boolean addStream(MediaStream stream) {
@@ -273,22 +237,7 @@ public class PeerConnection {
         });
     }
 
-    public boolean removeIceCandidates(IceCandidate[] candidates) {
-        return call(() -> {
-            boolean removed = false;
-            for (IceCandidate candidate : candidates) {
-                for (int i = remoteCandidates.size() - 1; i >= 0; i--) {
-                    if (remoteCandidates.get(i).sdp.equals(candidate.sdp)) {
-                        remoteCandidates.remove(i);
-                        removed = true;
-                    }
-                }
-            }
-            return removed;
-        });
-    }
-
-    public void close() {
+    private void close() {
         call(() -> {
             if (signalingState == SignalingState.CLOSED) return null;
             setIceConnectionState(IceConnectionState.CLOSED);
@@ -364,12 +313,10 @@ public class PeerConnection {
     private void setSignalingState(SignalingState state) {
         if (state == signalingState) return;
         signalingState = state;
-        observer.onSignalingChange(state);
     }
 
     private void setIceGatheringState(IceGatheringState state) {
         iceGatheringState = state;
-        observer.onIceGatheringChange(state);
     }
 
     private void setIceConnectionState(IceConnectionState state) {

@@ -3,15 +3,6 @@ package org.webrtc;
 
 public class VideoSource {
     private final CapturerObserver capturerObserver = new CapturerObserver() {
-        @Override
-        public void onCapturerStarted(boolean success) {
-            Logging.d("VideoSource", "capturer started: " + success);
-        }
-
-        @Override
-        public void onCapturerStopped() {
-            Logging.d("VideoSource", "capturer stopped");
-        }
     };
 
     VideoSource() {

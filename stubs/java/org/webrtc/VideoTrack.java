@@ -11,21 +11,7 @@ public class VideoTrack extends MediaStreamTrack {
         super(id);
     }
 
-    @Override
-    public String kind() {
-        return VIDEO_TRACK_KIND;
-    }
-
     public void addSink(VideoSink sink) {
         if (!sinks.contains(sink)) sinks.add(sink);
-    }
-
-    public void removeSink(VideoSink sink) {
-        sinks.remove(sink);
-    }
-
-    @Override
-    public void dispose() {
-        sinks.clear();
     }
 }

@@ -48,27 +48,6 @@ public class SwipeRevealLayout extends ViewGroup {
         swipeListener = listener;
     }
 
-    public boolean isOpened() {
-        return opened;
-    }
-
-    public boolean isClosed() {
-        return !opened;
-    }
-
-    public void open(boolean animation) {
-        if (range() == 0) { // not measured yet: onLayout places the main view open
-            setOpened(true);
-            requestLayout();
-        } else {
-            settle(-range(), animation);
-        }
-    }
-
-    public void close(boolean animation) {
-        settle(0, animation);
-    }
-
     private View mainView() {
         return getChildCount() > 0 ? getChildAt(getChildCount() - 1) : null;
     }
@@ -141,7 +120,7 @@ public class SwipeRevealLayout extends ViewGroup {
             case MotionEvent.ACTION_CANCEL:
                 if (dragging) {
                     dragging = false;
-                    settle(offset < -range() / 2 ? -range() : 0, true);
+                    settle(offset < -range() / 2 ? -range() : 0);
                 }
                 return true;
             default:
@@ -179,9 +158,9 @@ public class SwipeRevealLayout extends ViewGroup {
         }
     }
 
-    private void settle(int target, boolean animation) {
+    private void settle(int target) {
         if (animator != null) animator.cancel();
-        if (!animation || offset == target) {
+        if (offset == target) {
             moveTo(target);
             setOpened(target != 0);
             return;

@@ -1,4 +1,4 @@
-// Stand-in for the ad SDK's targeting preferences (the SDK is not served): a plain holder.
+// Stand-in for the ad SDK's targeting preferences (the SDK is not served): a plain holder; keyword, content url and ad-choice position are never set here.
 package com.soltebex.util;
 
 import android.location.Location;
@@ -17,13 +17,10 @@ public class MNGPreference {
     public String getLanguage() { return language; }
     public void setLanguage(String language) { this.language = language; }
     public String getKeyword() { return keyword; }
-    public void setKeyword(String keyword) { this.keyword = keyword; }
     public MNGGender getGender() { return gender; }
     public void setGender(MNGGender gender) { this.gender = gender; }
     public Location getLocation() { return location; }
     public void setLocation(Location location) { this.location = location; }
     public String getContentUrl() { return contentUrl; }
-    public void setContentUrl(String contentUrl) { this.contentUrl = contentUrl; }
     public int getAdChoicePosition() { return adChoicePosition; }
-    public void setAdChoicePosition(int adChoicePosition) { this.adChoicePosition = adChoicePosition; }
 }

@@ -32,16 +32,6 @@ public final class WonderPush {
         }
     }
 
-    public static JSONObject getProperties() {
-        synchronized (properties) {
-            try {
-                return new JSONObject(properties.toString());
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
-
     /** No installation is ever registered. */
     public static String getInstallationId() {
         return null;
