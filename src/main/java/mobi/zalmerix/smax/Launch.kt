@@ -330,7 +330,7 @@ class Launch : BaseActivity(false, "", ""), MNGInterstitialListener {
     fun onUpdateRequired() {
         updateMandatory = true
         showRegistrationFlow = false
-        tryLaunchNext()
+        startInterstitialOrProceed()
     }
 
     /**
