@@ -235,6 +235,6 @@ class EditProfileViewModel internal constructor(private val app: App) : BaseView
     }
 
     fun openProfile() {
-        navigation.value = ProfileActivity.createIntent(app, App.profileSelf!!.id, App.profileSelf!!.username, false, false)
+        navigation.value = ProfileActivity.FACTORY.createProfileIntent(app, App.profileSelf!!)
     }
 }

@@ -164,11 +164,6 @@ public class CallSignaling implements ConnectionListener,
 	private AbstractXMPPConnection connection;
 
 	/**
-	 * The block list shared with the rest of the app: the same set as App.blockedContacts.
-	 */
-	public static final Set<String> blockedJids = App.getBlockedContacts();
-
-	/**
 	 * Reads the shared block list under its own lock, since block pushes and the UI thread can
 	 * reach it concurrently.
 	 */
@@ -176,16 +171,6 @@ public class CallSignaling implements ConnectionListener,
 		synchronized (App.getBlockedContacts()) {
 			return App.getBlockedContacts().contains(from);
 		}
-	}
-
-	/** Same as isBlocked. */
-	public static boolean isUserBlocked(String profileId) {
-		return isBlocked(profileId);
-	}
-
-	/** Same as isBlocked. */
-	public static boolean isSignaling(String profileId) {
-		return isBlocked(profileId);
 	}
 
 	/** Same as isBlocked: the report screen signals a blocked and an unblocked profile alike. */
@@ -249,10 +234,7 @@ public class CallSignaling implements ConnectionListener,
 								// Packet ids of outgoing messages are the numeric pending ids set
 								// in sendNextPending, so they parse back to longs; status 1 marks
 								// the message as delivered.
-								messageStore.updatePendingMessage(Long.parseLong(packetId), 1);
-								dispatchFrameEvent(
-										FrameType.ACK_MSG_DELIVERED, from
-												.getLocalpartOrNull().toString(), null);
+								onReceipt(from, packetId, 1, FrameType.ACK_MSG_DELIVERED);
 
 							}
 
@@ -273,10 +255,7 @@ public class CallSignaling implements ConnectionListener,
 									String packetId) {
 
 								// Status 0 marks a message the recipient received while offline.
-								messageStore.updatePendingMessage(Long.parseLong(packetId), 0);
-								dispatchFrameEvent(
-										FrameType.ACK_MSG_OFFLINE, from
-												.getLocalpartOrNull().toString(), null);
+								onReceipt(from, packetId, 0, FrameType.ACK_MSG_OFFLINE);
 
 							}
 
@@ -307,6 +286,15 @@ public class CallSignaling implements ConnectionListener,
 				return IQ.createResultIQ(iq);
 			}
 		});
+	}
+
+	/**
+	 * A receipt for one of our messages: its pending row takes the status, and the listeners hear
+	 * of it.
+	 */
+	private void onReceipt(Jid from, String packetId, int status, FrameType type) {
+		messageStore.updatePendingMessage(Long.parseLong(packetId), status);
+		dispatchFrameEvent(type, from.getLocalpartOrNull().toString(), null);
 	}
 
 	public void addListener(ChatListener l) {
@@ -920,25 +908,6 @@ public class CallSignaling implements ConnectionListener,
 	}
 
 	/**
-	 * Sends a failed message again: its row goes and it is queued anew, off the calling thread.
-	 */
-	public void retryMessage(final ChatMessage message) {
-
-		new Thread() {
-			@Override
-			public void run() {
-
-				messageStore.deleteMessage(message.getRowId());
-
-				sendMessage(message);
-
-			}
-
-		}.start();
-
-	}
-
-	/**
 	 * The chat's pending display ack is cleared only after the ack stanza has been sent; if
 	 * sending throws, it stays.
 	 */
@@ -1162,8 +1131,7 @@ public class CallSignaling implements ConnectionListener,
 	/** Ends the Jingle session; a call that was under way leaves an "end" message with its length. */
 	public void terminateCall(FullJid to, JingleReason reason) {
 		if (sessionId != null) {
-			sendJingle(Jingle.builder(connection).setAction(JingleAction.session_terminate)
-					.setSessionId(sessionId).setReason(reason).to(to).build());
+			sendJingle(jingle(JingleAction.session_terminate, to).setReason(reason));
 		}
 		if (callStart > 0) {
 			endCall(to, VideoCallMessagePacketExtension.EVENT_END,
@@ -1187,16 +1155,14 @@ public class CallSignaling implements ConnectionListener,
 	public void sendOffer(FullJid to, String sid, SessionDescription offer) {
 		remoteJid = to;
 		sessionId = sid;
-		sendJingle(Jingle.builder(connection).setAction(JingleAction.session_initiate)
-				.setSessionId(sid).setInitiator(connection.getUser()).setResponder(to)
-				.addJingleContent(descriptionContent(offer)).to(to).build());
+		sendJingle(jingle(JingleAction.session_initiate, to).setInitiator(connection.getUser()).setResponder(to)
+				.addJingleContent(descriptionContent(offer)));
 	}
 
 	/** Jingle session-accept carrying our SDP answer to the offer received. */
 	public void sendAnswer(FullJid to, SessionDescription answer) {
-		sendJingle(Jingle.builder(connection).setAction(JingleAction.session_accept)
-				.setSessionId(sessionId).setInitiator(to).setResponder(connection.getUser())
-				.addJingleContent(descriptionContent(answer)).to(to).build());
+		sendJingle(jingle(JingleAction.session_accept, to).setInitiator(to).setResponder(connection.getUser())
+				.addJingleContent(descriptionContent(answer)));
 	}
 
 	/** Jingle transport-info carrying one local ICE candidate. */
@@ -1204,17 +1170,13 @@ public class CallSignaling implements ConnectionListener,
 		JingleIceTransport transport = JingleIceTransport.getBuilder()
 				.addTransportCandidate(JingleIceTransportCandidate.getBuilder().setCandidate(candidate).build())
 				.build();
-		sendJingle(Jingle.builder(connection).setAction(JingleAction.transport_info)
-				.setSessionId(sessionId).addJingleContent(JingleContent.getBuilder()
-						.setCreator(JingleContent.Creator.initiator).setName("video")
-						.setTransport(transport).build()).to(to).build());
+		sendJingle(jingle(JingleAction.transport_info, to)
+				.addJingleContent(content("video").setTransport(transport).build()));
 	}
 
 	/** Jingle session-info naming a change of the call ("video-enabled", "video-disabled"). */
 	public void sendSessionInfo(FullJid to, String info) {
-		sendJingle(Jingle.builder(connection).setAction(JingleAction.session_info)
-				.setSessionId(sessionId).addJingleContent(JingleContent.getBuilder()
-						.setCreator(JingleContent.Creator.initiator).setName(info).build()).to(to).build());
+		sendJingle(jingle(JingleAction.session_info, to).addJingleContent(content(info).build()));
 	}
 
 	/** The candidates received for the session so far; they are handed out once. */
@@ -1226,8 +1188,7 @@ public class CallSignaling implements ConnectionListener,
 	}
 
 	private JingleContent descriptionContent(SessionDescription sdp) {
-		return JingleContent.getBuilder().setCreator(JingleContent.Creator.initiator).setName("video")
-				.setSenders(JingleContent.Senders.both)
+		return content("video").setSenders(JingleContent.Senders.both)
 				.setDescription(new VideoCallContentDescription(Collections.singletonList(
 						new VideoCallContentDescriptionChild(sdp))))
 				.build();
@@ -1241,7 +1202,18 @@ public class CallSignaling implements ConnectionListener,
 		}
 	}
 
-	private void sendJingle(Jingle jingle) {
+	/** A content of the call, named "video" or after a change of it. */
+	private static JingleContent.Builder content(String name) {
+		return JingleContent.getBuilder().setCreator(JingleContent.Creator.initiator).setName(name);
+	}
+
+	/** A Jingle IQ of the session in progress, to the contact. */
+	private Jingle.Builder jingle(JingleAction action, FullJid to) {
+		return Jingle.builder(connection).setAction(action).setSessionId(sessionId).to(to);
+	}
+
+	private void sendJingle(Jingle.Builder builder) {
+		Jingle jingle = builder.build();
 		try {
 			connection.sendStanza(jingle);
 		} catch (Exception e) {

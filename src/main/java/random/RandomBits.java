@@ -5,6 +5,6 @@ final class RandomBits {
 
     /** Keeps the upper bitCount bits of value, shifted down; 0 bits give 0. */
     static int takeUpperBits(int value, int bitCount) {
-        return bitCount == 0 ? 0 : value >>> (32 - bitCount);
+        return RandomUtils.INSTANCE.takeBits(value, bitCount);
     }
 }

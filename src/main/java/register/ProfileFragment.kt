@@ -29,7 +29,7 @@ class ProfileFragment : androidx.fragment.app.Fragment() {
 		super.onCreateView(inflater, container, savedInstanceState)
 
 		_binding = RegisterStep1FragmentBinding.inflate(inflater, container, false)
-		binding.setViewModel(registerViewModel)
+		binding.viewModel = registerViewModel
 		binding.lifecycleOwner = viewLifecycleOwner
 
 		binding.inputText.hint = Html.fromHtml(getString(R.string.username_hint))

@@ -38,7 +38,7 @@ internal class TermsFragment : androidx.fragment.app.Fragment() {
         super.onCreateView(inflater, container, savedInstanceState)
 
         _binding = RegisterStep2FragmentBinding.inflate(inflater, container, false)
-        binding.setViewModel(viewModel)
+        binding.viewModel = viewModel
         binding.lifecycleOwner = viewLifecycleOwner
 
         binding.firstLabel.text = Html.fromHtml(getString(R.string.accept_cgu_link))

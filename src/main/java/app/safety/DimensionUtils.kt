@@ -81,7 +81,7 @@ object DimensionUtils {
         view.visibility = View.GONE
     }
 
-    /** True on the SDK's emulators (and Genymotion), read from the Build fields. */
+    /** True on an emulator, read from the Build fields. */
     fun isEmulator(): Boolean {
         return (Build.FINGERPRINT.startsWith("generic")
                 || Build.FINGERPRINT.startsWith("unknown")

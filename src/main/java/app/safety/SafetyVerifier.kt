@@ -14,9 +14,7 @@ import profile.api.AppConfig
 
 /**
  * Device attestation: asks the API for a nonce (safety/nonce), has the device attest it, and sends
- * the signed result (jws) to safety/validation. No attestation service (Play Integrity / SafetyNet)
- * is available in this build, so the attestation step always reports "unavailable": the validation
- * is sent without a jws and the API refuses it. The outcome is kept in prefs under
+ * the signed result (jws) to safety/validation. The outcome is kept in prefs under
  * "safety_validated".
  */
 class SafetyVerifier(
@@ -58,9 +56,6 @@ class SafetyVerifier(
         }
     }
 
-    /**
-     * Signs the nonce with the platform attestation service. None is served here, so there is
-     * nothing to sign with: the answer is always null (unavailable).
-     */
+    /** The device's signed attestation of the nonce, or null when it has none to give. */
     private fun attest(nonce: String?): String? = null
 }

@@ -99,7 +99,7 @@ class RefreshTask(
           newFreeCredits = session.newFreeCreditsComputation
           App.standardAdDelay = config.capping!!.ad!!
           App.profileSelf = session
-          // seenIds is shared App state and is mutated here from the coroutine, so access goes
+          // blockedContacts is shared App state and is mutated here from the coroutine, so access goes
           // through its lock.
           synchronized(App.blockedContacts) {
             App.blockedContacts.addAll(storage.blockedIds)

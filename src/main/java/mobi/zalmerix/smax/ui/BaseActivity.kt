@@ -163,24 +163,25 @@ abstract class BaseActivity(
         showFragment(ConfirmDialog.newInstance(message, getString(R.string.ok), "", null, null, true), "error")
     }
 
-    /** A refused permission: the message, and a button to the app's system settings. */
     /** Hides the screen's progress indicator; screens that show one override it. */
     open fun hideProgress() {}
 
+    /** A refused permission: the message, and a button to the app's system settings. */
     fun showPermissionError(message: String) {
-        showFragment(ConfirmDialog.newInstance(message, getString(R.string.ok), getString(R.string.cancel), { _, _ ->
-            startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", packageName, null)))
-        }, null, true), "permission")
+        showFragment(ConfirmDialog.newInstance(message, getString(R.string.ok), getString(R.string.cancel),
+            { _, _ -> openAppSettings() }, null, true), "permission")
     }
 
     /** The app needs the location: the user is sent to the settings, or the screen closes. */
     fun showLocationMandatoryDialog() {
-        showFragment(ConfirmDialog.newInstance(getString(R.string.location_mandatory), getString(R.string.ok), getString(R.string.cancel), { _, _ ->
-            startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", packageName, null)))
-        }, { _, _ -> finish() }, false), "location_mandatory")
+        showFragment(ConfirmDialog.newInstance(getString(R.string.location_mandatory), getString(R.string.ok), getString(R.string.cancel),
+            { _, _ -> openAppSettings() }, { _, _ -> finish() }, false), "location_mandatory")
     }
 
-    /** Starts the app again from Launch, on a fresh task. */
+    private fun openAppSettings() {
+        startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", packageName, null)))
+    }
+
     /** Asks Play services whether the location settings fit [request], and lets the user turn them on. */
     fun checkLocationSettings2(request: LocationRequest) {
         LocationServices.getSettingsClient(this)
@@ -190,6 +191,7 @@ abstract class BaseActivity(
             }
     }
 
+    /** Starts the app again from Launch, on a fresh task. */
     fun restartApp2() {
         val intent = Intent(this, Launch::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
@@ -237,7 +239,7 @@ abstract class BaseActivity(
 
     companion object {
         const val REQUEST_CHECK_LOCATION_SETTINGS = 107
-        /** Records a page view of group/page. No statistics service is served here: it goes to the log. */
+        /** Records a page view of group/page in the log. */
         fun trackPageView(context: Context, group: String, page: String) {
             App.log("Stats", "page $group/$page")
         }

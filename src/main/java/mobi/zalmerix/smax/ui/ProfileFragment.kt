@@ -40,7 +40,7 @@ class ProfileFragment : BaseFragment(false, "", "", false) {
         container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
         binding = MenuFragmentBinding.inflate(inflater, container, false).apply {
-            setViewModel(this@ProfileFragment.viewModel)
+            viewModel = this@ProfileFragment.viewModel
         }
         // Using the view lifecycle lets layout bindings observe LiveData and stop when the view is
         // destroyed.

@@ -123,9 +123,6 @@ class CertificationActivity : BaseActivity2(false, "", "", false), Certification
     override fun onMessageReceived(from: String, messagId: String) {
     }
 
-    override fun onChatOpened() {
-    }
-
     override fun refresh() {
     }
 

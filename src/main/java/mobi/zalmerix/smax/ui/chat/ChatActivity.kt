@@ -536,7 +536,7 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ChatActivityBinding.inflate(layoutInflater)
-        binding.setViewModel(viewModel)
+        binding.viewModel = viewModel
         binding.lifecycleOwner = this
         val view = binding.root
 
@@ -747,11 +747,10 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
         // A user whose own gender is "f" can reply only once this contact has sent messages;
         // everyone else can always reply.
         if (App.profileSelf!!.gender == "f") {
-            adapter.picturesUnlocked = 
+            adapter.picturesUnlocked =
                 messageStorage.hasDisplayPictures(
                     profile.id
                 )
-
         } else {
             adapter.picturesUnlocked = true
         }

@@ -96,7 +96,7 @@ class ChatAdapter(context: Context, withProfile: ProfileBase, cursor: Cursor?, p
         view.layoutParams = params
         view.tag = tag
         view.gravity = Gravity.CENTER
-        view.setOnClickListener(View.OnClickListener { postTagEvent(it) })
+        view.setOnClickListener(View.OnClickListener() { postTagEvent(it) })
 
         return view
     }

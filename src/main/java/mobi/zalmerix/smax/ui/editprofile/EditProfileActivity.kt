@@ -88,9 +88,6 @@ class EditProfileActivity : BaseActivity2(true, "mon_profil", "mon_profil", fals
     override fun onMessageReceived(from: String, messagId: String) {
     }
 
-    override fun onChatOpened() {
-    }
-
     override fun refreshData() {
     }
 

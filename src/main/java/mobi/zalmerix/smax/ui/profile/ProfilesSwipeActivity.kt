@@ -18,8 +18,8 @@ import kotlinx.coroutines.launch
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.entity.ProfileBase
-import mobi.zalmerix.smax.ui.BaseActivity2
 import mobi.zalmerix.smax.ui.BaseActivity
+import mobi.zalmerix.smax.ui.BaseActivity2
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

@@ -55,7 +55,7 @@ class RegisterActivity : BaseActivity(false, "", "") {
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 		binding = RegisterActivityBinding.inflate(layoutInflater)
-		binding.setViewModel(viewModel)
+		binding.viewModel = viewModel
 		binding.lifecycleOwner = this
 		setContentView(binding.root)
 		// The profile being filled in is restored from the JSON written in onSaveInstanceState, so
