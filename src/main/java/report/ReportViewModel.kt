@@ -94,8 +94,6 @@ class ReportViewModel(val app: App) : BaseViewModel(app), CompoundButton.OnCheck
                     out.append("longitude : ").append(m.longitude)
                 } else if (m is ChatMessageSticker) {
                     out.append(sanitize(m.text))
-                } else if (m is ChatMessageSticker) {
-                    out.append(sanitize(m.text))
                 } else {
                     out.append(sanitize(m.toJson().toString()))
                 }

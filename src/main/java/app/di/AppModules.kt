@@ -83,7 +83,7 @@ val module: Module = module {
                             r.headers["Smaxv2-Api-ChatAllowed"] == "1"
                         )
                     } else {
-                        AppConfig.logging = (true)
+                        AppConfig.logging = true
                     }
 
                     // Unlike the chat flag, a missing header leaves the verbose setting as it was.

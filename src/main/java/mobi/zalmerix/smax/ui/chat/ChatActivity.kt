@@ -51,7 +51,6 @@ import mobi.zalmerix.smax.ui.BaseActivity
 import mobi.zalmerix.smax.ui.BaseActivity2
 import mobi.zalmerix.smax.ui.MainActivity
 import mobi.zalmerix.smax.ui.VideoCaptureActivity
-import mobi.zalmerix.smax.ui.capture.CaptureActivity
 import mobi.zalmerix.smax.ui.certification.CertificationActivity
 import mobi.zalmerix.smax.ui.premium.PremiumActivity
 import mobi.zalmerix.smax.ui.capture.VideoPreviewActivity
@@ -619,9 +618,7 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
         }
 
         // Camera capture comes back under 106, a pick from the device gallery under 108.
-        viewModel.takePictureEvent.observe(this) {
-            startActivityForResult(CaptureActivity.createIntent(this, true, false, true), 106)
-        }
+        viewModel.takePictureEvent.observe(this) { startCapture(true, false) }
 
         viewModel.openGalleryEvent.observe(this) {
             val pick = Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*")
@@ -645,7 +642,7 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
 
         // Both intent factories below put extras, so extras is expected to be non-null here; an
         // intent without them would crash.
-        viewModel.askPrivatePicturesOnLoad = (intent.extras!!.getBoolean("askForPrivatePictures", false))
+        viewModel.askPrivatePicturesOnLoad = intent.extras!!.getBoolean("askForPrivatePictures", false)
 
         var profile = Profile()
         if (intent.hasExtra("profile")) {
@@ -669,7 +666,7 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
 
         viewModel.initChat(profile)
 
-        adapter = ChatAdapter(this, profile, null, viewModel)
+        adapter = ChatAdapter(app, profile, null, viewModel)
         viewModel.setMessageList(adapter)
         // The video call hint shows only on the first chat ever opened and is hidden after five
         // seconds.

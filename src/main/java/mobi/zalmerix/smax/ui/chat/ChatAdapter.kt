@@ -45,12 +45,12 @@ import java.util.GregorianCalendar
 import java.util.Locale
 import kotlin.math.roundToLong
 
-class ChatAdapter(context: Context, withProfile: ProfileBase, cursor: Cursor?, private val viewModel: ChatViewModel)
-    : CursorAdapter(context.applicationContext, cursor, false) {
+class ChatAdapter(app: App, withProfile: ProfileBase, cursor: Cursor?, private val viewModel: ChatViewModel)
+    : CursorAdapter(app.applicationContext, cursor, false) {
 
     private var partnerProfile: ProfileBase
 
-    private val context: Context? = context.applicationContext
+    private val context: Context? = app.applicationContext
     var picturesUnlocked: Boolean = false
     /**
      * One player is shared by all audio rows. Only the adapter replaces it.

@@ -11,8 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.safety.SpacingItemDecoration
 import mobi.zalmerix.Smax.R
-import mobi.zalmerix.smax.App
-import mobi.zalmerix.smax.ui.BaseActivity as MdActivity
+import mobi.zalmerix.smax.ui.BaseActivity
 import pe.InspirationAdapter
 
 /**
@@ -70,8 +69,8 @@ class InspirationDialog(
         val btnCancel = dialog.findViewById<View>(R.id.btnCancel)!!
         btnCancel.setOnClickListener { onCancel(it) }
 
-        MdActivity.trackPageView(
-            requireActivity().application as App, "inspiration", "inspiration"
+        BaseActivity.trackPageView(
+            requireActivity().application, "inspiration", "inspiration"
         )
 
         val recyclerView = dialog.findViewById<RecyclerView>(R.id.recyclerView)!!
