@@ -189,8 +189,8 @@ class NearProfilesFragment : BaseFragment(false, "", "", false), AdapterView.OnI
         }
     }
 
-    override fun refreshProfile() {
-        super.refreshProfile()
+    override fun onSessionReady() {
+        super.onSessionReady()
 
         viewModel.refreshLocation()
 
@@ -435,7 +435,7 @@ class NearProfilesFragment : BaseFragment(false, "", "", false), AdapterView.OnI
     // rows are shown, as when the session is ready.
     private fun startRefresh() {
         if (App.profileSelf?.id?.isNotEmpty() == true) {
-            refreshProfile()
+            onSessionReady()
         }
     }
 

@@ -62,6 +62,30 @@ class SearchFilterTest : HostTest() {
         filter.stop().destroy()
     }
 
+    /** The map draws nothing here: the place is picked as a move of its camera would pick it. */
+    @Test
+    fun aPlacePickedOnTheMapMovesTheNearListThere() {
+        val here = somewhere()
+        val there = somewhere()
+        signInAt("Paul", "m", here)
+        seedAt("Anna", "f", here)
+        seedAt("Clara", "f", there)
+        val (main, filter) = openFilter(listOf("Anna"))
+
+        filter.get().findViewById<View>(R.id.txtLocation)!!.performClick()
+        val request = shadowOf(filter.get()).nextStartedActivityForResult
+        filter.pause()
+        val explore = Robolectric.buildActivity(ExploreActivity::class.java, request.intent).setup().get()
+        explore.onCameraChange(CameraPosition.fromLatLngZoom(LatLng(there.first, there.second), 15f))
+        (explore.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup).getChildAt(1).performClick()
+        assertTrue(waitFor { explore.isFinishing })
+        shadowOf(filter.get()).receiveResult(request.intent, shadowOf(explore).resultCode, null)
+        filter.resume()
+        leave(main, filter)
+
+        assertEquals(listOf("Clara"), nearList(main.get(), listOf("Clara")))
+    }
+
     @Test
     fun aNarrowerAgeRangeIsSavedAndTheNearListFollowsIt() {
         val here = somewhere()
