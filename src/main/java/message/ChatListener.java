@@ -15,32 +15,54 @@ public interface ChatListener {
     /** The connection is up and logged in. */
     default void onConnected() {
         onChatOpen();
+        onSessionReady();
+        onCallStart();
+        onChatStateChanged();
     }
 
     default void onChatOpen() {
     }
 
+    default void onSessionReady() {
+    }
+
+    default void onCallStart() {
+    }
+
     /** The connection is closed. */
     default void onDisconnected() {
         onChatClose();
+        onChatStateChanged();
     }
 
     default void onChatClose() {
     }
 
+    /** Called after both onConnected and onDisconnected. */
+    default void onChatStateChanged() {
+    }
+
     /** A message was stored or changed (received, queued, failed); time is the server time. */
     default void onChatMessage(ChatMessage message, long time) {
         onMessageReceived(message, time);
+        onNewMessage(message, time);
     }
 
     default void onMessageReceived(ChatMessage message, long time) {
+    }
+
+    default void onNewMessage(ChatMessage message, long time) {
     }
 
     /** The contact displayed our messages up to messageId. */
     default void onChatMessageReceipt(String from, String messageId) {
         onMessageReceived(from, messageId);
         onMessageAcknowledged(from, messageId);
+        onMessageAck(from, messageId);
+        onMessage(from, messageId);
+        onNewMessage(from, messageId);
         onRemoteEvent(from, messageId);
+        onMessageStatus(from, messageId);
     }
 
     default void onMessageReceived(String from, String messageId) {
@@ -49,7 +71,19 @@ public interface ChatListener {
     default void onMessageAcknowledged(String from, String messageId) {
     }
 
+    default void onMessageAck(String from, String messageId) {
+    }
+
+    default void onMessage(String from, String messageId) {
+    }
+
+    default void onNewMessage(String from, String messageId) {
+    }
+
     default void onRemoteEvent(String from, String messageId) {
+    }
+
+    default void onMessageStatus(String from, String messageId) {
     }
 
     /** A sent message was delivered (sent true) or refused (error, sent false). */
