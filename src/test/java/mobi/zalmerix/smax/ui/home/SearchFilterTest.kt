@@ -107,8 +107,6 @@ class SearchFilterTest : HostTest() {
         assertEquals(listOf("Bea"), nearList(main.get(), listOf("Bea")))
     }
 
-    /** The map draws nothing here: the place is picked as a move of its camera would pick it. */
-
     /** "Certified only" is for a certified profile: turned on by another, it switches back off and the certification screen opens. */
     @Test
     fun onlyCertifiedProfilesAreForACertifiedProfile() {
