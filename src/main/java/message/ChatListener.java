@@ -16,7 +16,6 @@ public interface ChatListener {
     default void onConnected() {
         onChatOpen();
         onSessionReady();
-        onCallStart();
         onChatStateChanged();
     }
 
@@ -26,7 +25,8 @@ public interface ChatListener {
     default void onSessionReady() {
     }
 
-    default void onCallStart() {
+    /** Called after both onConnected and onDisconnected. */
+    default void onChatStateChanged() {
     }
 
     /** The connection is closed. */
@@ -38,31 +38,19 @@ public interface ChatListener {
     default void onChatClose() {
     }
 
-    /** Called after both onConnected and onDisconnected. */
-    default void onChatStateChanged() {
-    }
-
     /** A message was stored or changed (received, queued, failed); time is the server time. */
     default void onChatMessage(ChatMessage message, long time) {
         onMessageReceived(message, time);
-        onNewMessage(message, time);
     }
 
     default void onMessageReceived(ChatMessage message, long time) {
-    }
-
-    default void onNewMessage(ChatMessage message, long time) {
     }
 
     /** The contact displayed our messages up to messageId. */
     default void onChatMessageReceipt(String from, String messageId) {
         onMessageReceived(from, messageId);
         onMessageAcknowledged(from, messageId);
-        onMessageAck(from, messageId);
-        onMessage(from, messageId);
-        onNewMessage(from, messageId);
         onRemoteEvent(from, messageId);
-        onMessageStatus(from, messageId);
     }
 
     default void onMessageReceived(String from, String messageId) {
@@ -71,19 +59,7 @@ public interface ChatListener {
     default void onMessageAcknowledged(String from, String messageId) {
     }
 
-    default void onMessageAck(String from, String messageId) {
-    }
-
-    default void onMessage(String from, String messageId) {
-    }
-
-    default void onNewMessage(String from, String messageId) {
-    }
-
     default void onRemoteEvent(String from, String messageId) {
-    }
-
-    default void onMessageStatus(String from, String messageId) {
     }
 
     /** A sent message was delivered (sent true) or refused (error, sent false). */

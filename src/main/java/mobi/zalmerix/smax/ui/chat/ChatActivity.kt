@@ -381,8 +381,8 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
     }
 
 
-    override fun onChatOpen() {
-        super.onChatOpen()
+    override fun onChatStateChanged() {
+        super.onChatStateChanged()
         viewModel.onChatLoaded()
     }
 
