@@ -569,6 +569,8 @@ class MessageStorage(appContext: Context) {
      */
     fun setMessagesDisplayed(from: String, messageXmppId: String, displayedTS: Long) {
         App.log(TAG, "setMessagesDisplayed() from=$from messageXmppId=$messageXmppId")
+        // A message read was delivered: its receipt, handled on another thread, may not be in yet.
+        updatePendingMessage(messageXmppId.toLong(), 1)
         val table = "messages"
         val values = ContentValues()
         values.put("delivered", 4)

@@ -23,10 +23,12 @@ import message.ChatMessage
 import message.ChatMessageSticker
 import message.ImageMessage
 import mobi.zalmerix.Smax.R
+import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.HostTest
 import mobi.zalmerix.smax.Launch
 import mobi.zalmerix.smax.entity.ChatCredentials
 import mobi.zalmerix.smax.entity.Profile
+import mobi.zalmerix.smax.member
 import mobi.zalmerix.smax.ui.capture.CaptureActivity
 import okhttp3.Credentials
 import okhttp3.MediaType.Companion.toMediaType
@@ -107,8 +109,10 @@ class ChatTest : HostTest() {
         nextScreen(Robolectric.buildActivity(Launch::class.java).setup().get())
         val chat = Robolectric.buildActivity(ChatActivity::class.java,
             ChatActivity.createChatIntent(app, peer.id, pseudo, false)).setup().get()
-        // Logged in to the chat host (connected and no longer connecting) and the contact's status known.
-        assertTrue(waitFor { chat.isChatConnected && !chat.isChatConnecting && chat.viewModel.mDeviceType != null })
+        // Logged in to the chat host (connected and no longer connecting), and sending allowed as
+        // canSendMessage allows it: the chat status and the own credits loaded.
+        assertTrue(waitFor { chat.isChatConnected && !chat.isChatConnecting &&
+            chat.viewModel.member<Boolean?>("newChatAllowed") != null && App.profileSelf?.creditsCounters != null })
         val root = chat.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
         return chat to DataBindingUtil.getBinding<ChatActivityBinding>(root)!!
     }
