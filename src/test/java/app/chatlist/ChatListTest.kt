@@ -1,12 +1,9 @@
 package app.chatlist
 
-import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.widget.EditText
-import androidx.appcompat.app.AlertDialog
 import androidx.databinding.DataBindingUtil
-import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.databinding.ChatListItemBinding
 import app.databinding.ChatListMenuFragmentBinding
@@ -14,6 +11,7 @@ import database.MessageStorage
 import message.ChatMessageSticker
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.HostTest
+import mobi.zalmerix.smax.confirm
 import mobi.zalmerix.smax.Launch
 import mobi.zalmerix.smax.entity.Profile
 import mobi.zalmerix.smax.ui.MainActivity
@@ -66,11 +64,6 @@ class ChatListTest : HostTest() {
         return rows
     }
 
-    private fun confirm(main: MainActivity, tag: String) {
-        waitFor { main.supportFragmentManager.findFragmentByTag(tag) != null }
-        val dialog = (main.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).dialog as AlertDialog
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-    }
 
     @Test
     fun theConversationsShowNewestFirstAndARowOpensItsChat() {

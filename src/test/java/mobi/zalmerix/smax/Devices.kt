@@ -3,6 +3,7 @@ package mobi.zalmerix.smax
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -14,7 +15,6 @@ import com.google.gson.JsonParser
 import java.util.concurrent.atomic.AtomicInteger
 import okhttp3.Credentials
 import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -47,11 +47,6 @@ class Device(val profileId: String) {
     fun moveTo(place: Pair<Double, Double>) =
         call("PUT", "", """{"location":{"latitude":${place.first},"longitude":${place.second}}}""".toRequestBody(JSON))
 
-    fun uploadAvatar() = call(
-        "POST", "", MultipartBody.Builder().setType(MultipartBody.FORM)
-            .addFormDataPart("photo", "avatar.jpg", ByteArray(64).toRequestBody("image/jpeg".toMediaType())).build()
-    )
-
     private companion object {
         val JSON = "application/json".toMediaType()
         val http = OkHttpClient()
@@ -66,7 +61,7 @@ fun somewhere(): Pair<Double, Double> = Pair(10.0, -170.0 + 2 * places.increment
 /** This device becomes the one of a profile with an avatar, living at [place]. */
 fun HostTest.signInAt(pseudo: String, gender: String, place: Pair<Double, Double>): String {
     val id = signIn(pseudo, gender)
-    Device(id).uploadAvatar()
+    giveAvatar(id)
     Device(id).moveTo(place)
     return id
 }
@@ -102,6 +97,7 @@ fun HostTest.confirm(activity: FragmentActivity, tag: String) {
         dialog?.isShowing == true
     }) { "no dialog $tag" }
     dialog!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
 }
 
 /** The texts shown under [view], in layout order. */

@@ -9,7 +9,6 @@ import app.databinding.BlacklistActivityBinding
 import message.CallSignaling
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.HostTest
-import mobi.zalmerix.smax.giveAvatar
 import mobi.zalmerix.smax.member
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue

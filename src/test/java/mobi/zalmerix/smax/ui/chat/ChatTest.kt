@@ -10,13 +10,11 @@ import androidx.appcompat.app.AlertDialog
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.DialogFragment
 import app.databinding.ChatActivityBinding
-import com.google.gson.Gson
-import com.google.gson.JsonParser
 import database.MessageStorage
 import java.awt.image.BufferedImage
-import java.io.ByteArrayOutputStream
 import java.io.File
 import javax.imageio.ImageIO
+import kotlinx.coroutines.runBlocking
 import message.CallSignaling
 import message.ChatListener
 import message.ChatMessage
@@ -26,16 +24,9 @@ import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.HostTest
 import mobi.zalmerix.smax.Launch
-import mobi.zalmerix.smax.entity.ChatCredentials
 import mobi.zalmerix.smax.entity.Profile
 import mobi.zalmerix.smax.member
 import mobi.zalmerix.smax.ui.capture.CaptureActivity
-import okhttp3.Credentials
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.MultipartBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -64,8 +55,7 @@ class ChatTest : HostTest() {
         }
 
         init {
-            val session = JsonParser.parseString(call(id, Request.Builder().url(server.baseUrl() + "session"))).asJsonObject
-            chat.connect(Gson().fromJson(session["chat"], ChatCredentials::class.java))
+            chat.connect(runBlocking { apiOf(id).getSession().body()!!.chatCredentials!! })
         }
 
         fun send(to: String, text: String) =
@@ -88,18 +78,8 @@ class ChatTest : HostTest() {
     @After
     fun hangUp() = phones.forEach { it.chat.disconnect() }
 
-    private fun call(id: String, request: Request.Builder): String =
-        OkHttpClient().newCall(request.header("Authorization", Credentials.basic(server.deviceOf(id), "")).build())
-            .execute().use { check(it.isSuccessful) { it.toString() }; it.body!!.string() }
-
     /** This device's profile, with an avatar (screens connect the chat only then). */
-    private fun signInWithAvatar(pseudo: String, gender: String): String {
-        val id = signIn(pseudo, gender)
-        val jpeg = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB), "jpg", it) }
-        call(id, Request.Builder().url(server.baseUrl() + "profiles/$id").post(MultipartBody.Builder().setType(MultipartBody.FORM)
-            .addFormDataPart("photo", "me.jpg", jpeg.toByteArray().toRequestBody("image/jpeg".toMediaType())).build()))
-        return id
-    }
+    private fun signInWithAvatar(pseudo: String, gender: String): String = signIn(pseudo, gender).also { giveAvatar(it) }
 
     private fun phoneOf(pseudo: String, gender: String): Phone =
         Phone(server.seedProfile(pseudo, gender, "1990-05-01", 48.85, 2.35)).also { phones.add(it) }

@@ -6,8 +6,7 @@ import app.databinding.BannedActivityBinding
 import mobi.zalmerix.smax.HostTest
 import mobi.zalmerix.smax.Launch
 import mobi.zalmerix.smax.ui.banned.BannedActivity
-import mobi.zalmerix.smax.clickDialog
-import mobi.zalmerix.smax.giveAvatar
+import mobi.zalmerix.smax.confirm
 import mobi.zalmerix.smax.member
 import mobi.zalmerix.smax.openSettings
 import org.junit.Assert.assertEquals
@@ -46,7 +45,7 @@ class FeedbackTest : HostTest() {
         assertEquals("idea", feedback["type"].asString)
         assertEquals("iris@example.org", feedback["email"].asString)
         assertEquals("A dark theme please", feedback["description"].asString)
-        clickDialog(screen, "validation_error")
+        confirm(screen, "validation_error")
         assertTrue(screen.isFinishing)
     }
 

@@ -6,7 +6,6 @@ import app.databinding.LocalPwdSettingsBinding
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.HostTest
-import mobi.zalmerix.smax.giveAvatar
 import mobi.zalmerix.smax.member
 import mobi.zalmerix.smax.openSession
 import mobi.zalmerix.smax.openSettings

@@ -4,7 +4,6 @@ import android.view.View
 import app.ui.binding.PremiumBinding
 import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.HostTest
-import mobi.zalmerix.smax.giveAvatar
 import mobi.zalmerix.smax.member
 import mobi.zalmerix.smax.openSession
 import mobi.zalmerix.smax.serverProfile

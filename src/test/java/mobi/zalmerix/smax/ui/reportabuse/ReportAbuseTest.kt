@@ -5,7 +5,6 @@ import android.widget.RadioButton
 import app.databinding.ReportAbuseBinding
 import message.CallSignaling
 import mobi.zalmerix.smax.HostTest
-import mobi.zalmerix.smax.giveAvatar
 import mobi.zalmerix.smax.member
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

@@ -8,8 +8,7 @@ import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.HostTest
 import mobi.zalmerix.smax.Launch
-import mobi.zalmerix.smax.clickDialog
-import mobi.zalmerix.smax.giveAvatar
+import mobi.zalmerix.smax.confirm
 import mobi.zalmerix.smax.member
 import mobi.zalmerix.smax.openSettings
 import org.junit.Assert.assertEquals
@@ -42,7 +41,7 @@ class DeleteProfileTest : HostTest() {
         form.otherReason.setText("Met someone")
         screen.findViewById<android.view.View>(R.id.btnOK)!!.performClick()
         waitFor { screen.supportFragmentManager.findFragmentByTag("confirm_delete") != null }
-        clickDialog(screen, "confirm_delete")
+        confirm(screen, "confirm_delete")
 
         val next = nextScreen(screen)!!
         assertEquals(Launch::class.java.name, next.component!!.className)

@@ -5,7 +5,6 @@ import android.content.Context
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.HostTest
-import mobi.zalmerix.smax.giveAvatar
 import mobi.zalmerix.smax.openSettings
 import mobi.zalmerix.smax.serverProfile
 import android.widget.ListView

@@ -30,7 +30,7 @@ class VisitsTest : HostTest() {
         val me = signInAt(pseudo, gender, here)
         if (certified) server.certifyProfile(me)
         val visitors = listOf(seedAt("Paul", "m", here), seedAt("Marc", "m", here))
-        visitors.forEach { Device(it).uploadAvatar(); Device(it).visit(me); Thread.sleep(5) }
+        visitors.forEach { giveAvatar(it); Device(it).visit(me); Thread.sleep(5) }
         openSession()
         return Pair(Robolectric.buildActivity(VisitsActivity::class.java, Intent(app, VisitsActivity::class.java)).setup().get(), visitors)
     }
