@@ -15,7 +15,8 @@ import profile.api.AppConfig
 /**
  * Device attestation: asks the API for a nonce (safety/nonce), has the device attest it, and sends
  * the signed result (jws) to safety/validation. The outcome is kept in prefs under
- * "safety_validated".
+ * "safety_validated". The attestation itself is the platform's service, which cannot be had here:
+ * attest() stands in for it and has none to give, so the server does not validate the device.
  */
 class SafetyVerifier(
     private val deviceUid: String,
