@@ -44,7 +44,7 @@ class CapturePreviewFragment : BaseFragment(
 
             R.id.btnCancel -> {
                 val activity = activity as VideoCaptureActivity
-                activity.tempFile = null
+                activity.tempFile
                 requireFragmentManager().popBackStack()
             }
         }

@@ -123,6 +123,16 @@ class BillingViewModel : KoinComponent, PurchasesUpdatedListener, BillingClientS
         }
     }
 
+    /** A closed client can't connect again, so startConnection builds a new one. */
+    fun endConnection() {
+        billingClient?.endConnection()
+        billingClient = null
+    }
+
+    fun startConnection() {
+        listener?.let { startBilling(it) }
+    }
+
     fun queryPurchasesAsync() {
         if (billingClient == null || !billingClient!!.isReady) {
             App.log("BillingHelper", "queryPurchasesAsync : playStoreBillingClient not ready")

@@ -140,6 +140,8 @@ open class ChatViewModel(
 	val recordingToggle = MutableLiveData<Boolean>(false)
 	val inspirationMap = MutableLiveData<HashMap<String, String>>()
 	val loading = MutableLiveData<Boolean>(true)
+	val loadingMore = MutableLiveData<Boolean>(false)
+	fun setLoadingMore(value: Boolean) = loadingMore.postValue(value)
 	val exceptionEvent = SingleLiveEvent<Exception>()
 	val certificationEvent = SingleLiveEvent<Boolean>()
 	val subscriptionEvent = SingleLiveEvent<Boolean>()

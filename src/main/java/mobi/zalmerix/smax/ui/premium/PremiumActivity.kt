@@ -234,7 +234,8 @@ class PremiumActivity : BaseActivity2(true, "smax_plus", "mes_achats", false), V
     }
 
     fun restartBillingConnection() {
-        viewModel.startBilling(this)
+        viewModel.endConnection()
+        viewModel.startConnection()
     }
 
     override fun onPurchaseError(message: String) {
