@@ -529,7 +529,7 @@ public class CallSignaling implements ConnectionListener,
 			@Override
 			public void run() {
 
-				if (isConnected()) {
+				if (connection != null && connection.isConnected()) {
 					connection.disconnect();
 
 					dispatchFrameEvent(FrameType.DISCONNECTED, null, null);
@@ -574,8 +574,12 @@ public class CallSignaling implements ConnectionListener,
 		return System.currentTimeMillis() + serverTimeOffset;
 	}
 
+	/**
+	 * True once the login is done: until then the server restarts the stream (after TLS and SASL),
+	 * and a stanza sent in between makes it close the connection (invalid-namespace).
+	 */
 	public boolean isConnected() {
-		return connection != null && connection.isConnected();
+		return connection != null && connection.isAuthenticated();
 	}
 
 	/**
