@@ -45,6 +45,10 @@ class VisitsTest : HostTest() {
     private fun part(screen: VisitsActivity, index: Int): View =
         (screen.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup).getChildAt(index)
 
+    /** The blurred previews of the gate show the two visitors, the third slot left empty (once loaded). */
+    private fun previewsShown(screen: VisitsActivity) =
+        (2..4).map { part(screen, it).visibility } == listOf(View.VISIBLE, View.VISIBLE, View.INVISIBLE)
+
     @Test
     fun aCertifiedWomanSeesWhoViewedHerLatestFirstAndOpensTheirProfiles() {
         val (screen, visitors) = visited("Eva", "f", certified = true)
@@ -60,9 +64,8 @@ class VisitsTest : HostTest() {
     @Test
     fun aManWithoutPremiumSeesTheVisitsBlurredAndIsOfferedPremium() {
         val (screen, _) = visited("Hugo", "m", certified = true)
-        assertTrue(waitFor { part(screen, 2).visibility == View.VISIBLE })
+        assertTrue(waitFor { previewsShown(screen) })
         assertEquals(View.GONE, part(screen, 0).visibility)
-        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.INVISIBLE), (2..4).map { part(screen, it).visibility })
         assertEquals(View.GONE, part(screen, 7).visibility)
         part(screen, 6).performClick()
         assertTrue(startedScreen(screen, PremiumActivity::class.java) != null)
@@ -71,7 +74,7 @@ class VisitsTest : HostTest() {
     @Test
     fun aWomanNotCertifiedIsAskedToGetCertified() {
         val (screen, _) = visited("Lea", "f", certified = false)
-        assertTrue(waitFor { part(screen, 2).visibility == View.VISIBLE })
+        assertTrue(waitFor { previewsShown(screen) })
         assertEquals(View.GONE, part(screen, 0).visibility)
         assertEquals(View.GONE, part(screen, 6).visibility)
         part(screen, 7).performClick()
