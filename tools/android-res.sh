@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
-# Runs in generate-sources (exec-maven-plugin), from the module's base directory; $1 = default | all.
-# In:  src/main/java, stubs/java; tools/out.txt (stays out for good), tools/pending.txt (not yet in the default build)
+# Runs in generate-sources (exec-maven-plugin), from the module's base directory.
+# In:  src/main/java, stubs/java; tools/out.txt (stays out of the build)
 #      target/aar/*.aar (maven-dependency-plugin copy-dependencies, includeTypes=aar)
 #      target/android-link/android-all-*.jar (framework to link against, see pom)
 # Out: the sources to compile in target/src; AAR classes unzipped into target/classes; R.java for the app
@@ -8,8 +8,7 @@
 set -euo pipefail
 T=target; A=$T/aar; F=$T/aar-flat
 rm -rf $T/src; mkdir -p $T/src
-ex=(--exclude-from=tools/out.txt); [ "${1:-default}" = all ] || ex+=(--exclude-from=tools/pending.txt)
-rsync -a "${ex[@]}" src/main/java/ $T/src/
+rsync -a --exclude-from=tools/out.txt src/main/java/ $T/src/
 rsync -a stubs/java/ $T/src/
 ANDROID_JAR=$(ls $T/android-link/android-all-*.jar | head -1)
 x() { unzip -qo "$@" 2>/dev/null || [ $? -eq 11 ]; }   # unzip exits 11 when a name pattern matched nothing
