@@ -201,11 +201,11 @@ public final class ApiServer {
                 q -> near(q, new double[] {Double.parseDouble(q.p("lat")), Double.parseDouble(q.p("lon"))}));
         on("POST", me + "/visit/{to}", this::visit);
         on("GET", me + "/visits", this::visitors);
-        on("GET", me + "/show/{other}", q -> { P p = own(q); return full(other(q.p("other")), p); });
+        on("GET", me + "/show/{other}", q -> { P p = own(q); return full(get(q.p("other")), p); });
         on("POST", me + "/portfolio/photo", q -> addPortfolio(q, "photo"));
         on("POST", me + "/portfolio/video", q -> addPortfolio(q, "video"));
         on("GET", me + "/portfolio/all", q -> own(q).items);
-        on("GET", me + "/portfolio/{other}/show/all", q -> { P p = own(q); return portfolio(other(q.p("other")), p); });
+        on("GET", me + "/portfolio/{other}/show/all", q -> { P p = own(q); return portfolio(get(q.p("other")), p); });
         on("DELETE", me + "/portfolio/{type}/{itemId}", this::deletePortfolio);
         on("PUT", me + "/portfolio/{type}/{itemId}", this::updatePortfolio);
         on("POST", me + "/portfolio/{type}/{itemId}/switch/avatar", this::switchAvatar);
@@ -218,7 +218,7 @@ public final class ApiServer {
         on("GET", me + "/online-status/{to}", this::onlineStatus);
         on("POST", me + "/reportabuse/{to}", q -> {
             P p = own(q);
-            other(q.p("to"));
+            get(q.p("to"));
             return keep("report", o("from", p.id, "to", q.p("to"), "report", q.json()));
         });
         on("POST", "feedback", q -> keep("feedback", o("device", q.user, "feedback", q.json())));
@@ -455,14 +455,9 @@ public final class ApiServer {
         return p;
     }
 
-    /** Another profile (404 when unknown). */
-    private P other(String id) {
-        return get(id);
-    }
-
     /** Checks that `me` may contact `toId`: not blocked, and certified when the target asks for it. */
     private P reachable(P me, String toId) {
-        P to = other(toId);
+        P to = get(toId);
         if (to == me) throw err(400, "Invalid target", "to", "You cannot do this with yourself");
         if (to.blocked.contains(me.id) || me.blocked.contains(to.id)) throw err(400, "Blocked", "to", "This profile is blocked");
         if (to.certifiedOnly && !me.certified) throw err(401, NEED_CERT);
@@ -756,7 +751,7 @@ public final class ApiServer {
 
     private Object unlikeOrDislike(Req q, boolean dislike) {
         P me = own(q);
-        P to = other(q.p("to"));
+        P to = get(q.p("to"));
         likes.getOrDefault(me.id, new HashMap<>()).remove(to.id);
         if (dislike) dislikes.computeIfAbsent(me.id, k -> new HashSet<>()).add(to.id);
         return actionResult(newId(), me.id, to.id, false);
@@ -848,7 +843,7 @@ public final class ApiServer {
 
     private Object visit(Req q) {
         P me = own(q);
-        P to = other(q.p("to"));
+        P to = get(q.p("to"));
         if (to != me && !to.blocked.contains(me.id)) visits.computeIfAbsent(to.id, k -> new HashMap<>()).put(me.id, now());
         return actionResult(newId(), me.id, to.id, isMatch(me.id, to.id));
     }
@@ -960,7 +955,7 @@ public final class ApiServer {
 
     private Object authorization(Req q, boolean grant) {
         P p = own(q);
-        P to = other(q.p("to"));
+        P to = get(q.p("to"));
         if (to == p) throw err(400, "Invalid target", "to", "You cannot do this with yourself");
         if (grant) p.authorized.add(to.id); else p.authorized.remove(to.id);
         return actionResult(newId(), p.id, to.id, isMatch(p.id, to.id));
@@ -968,7 +963,7 @@ public final class ApiServer {
 
     private Object onlineStatus(Req q) {
         P me = own(q);
-        P to = other(q.p("to"));
+        P to = get(q.p("to"));
         boolean blocked = to.blocked.contains(me.id) || me.blocked.contains(to.id);
         return o("from", me.id, "to", to.id, "toProfile", full(to, me), "accept_video_call", to.acceptVideoCall,
                 "xmpp_online", online(to), "device_type", to.devType, "blockMe", to.blocked.contains(me.id),
@@ -1030,7 +1025,7 @@ public final class ApiServer {
         String action = str(a, "action"), target = str(a, "profileId");
         if (action == null) throw err(400, "Validation failed", "action", "Action is missing");
         if (target != null && action.equals("block_add")) {
-            other(target);
+            get(target);
             p.blocked.add(target);
         } else if (target != null && action.equals("block_remove")) p.blocked.remove(target);
         a.addProperty("from", p.id);
