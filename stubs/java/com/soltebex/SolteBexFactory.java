@@ -19,7 +19,6 @@ public class SolteBexFactory {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String placementId;
     private MNGBannerListener bannerListener;
-    private MNGRefreshListener refreshListener;
     private MNGInterstitialListener interstitialListener;
     private boolean busy;
 
@@ -43,8 +42,8 @@ public class SolteBexFactory {
         bannerListener = listener;
     }
 
+    /** No banner is ever shown, so none is refreshed. */
     public void setRefreshListener(MNGRefreshListener listener) {
-        refreshListener = listener;
     }
 
     public void setInterstitialListener(MNGInterstitialListener listener) {
@@ -72,7 +71,6 @@ public class SolteBexFactory {
         mainHandler.removeCallbacksAndMessages(null);
         busy = false;
         bannerListener = null;
-        refreshListener = null;
         interstitialListener = null;
     }
 

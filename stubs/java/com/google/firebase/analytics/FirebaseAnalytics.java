@@ -1,14 +1,10 @@
-// Stand-in for Firebase Analytics (not served): user properties are kept in memory; nothing is sent.
+// Stand-in for Firebase Analytics (not served): nothing is sent.
 package com.google.firebase.analytics;
 
 import android.content.Context;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public final class FirebaseAnalytics {
     private static FirebaseAnalytics instance;
-    private final Map<String, String> userProperties = new HashMap<>();
 
     private FirebaseAnalytics() {
     }
@@ -18,11 +14,7 @@ public final class FirebaseAnalytics {
         return instance;
     }
 
-    /** A null value clears the property. */
+    /** The property would go to the analytics service, which is not reached here. */
     public void setUserProperty(String name, String value) {
-        synchronized (userProperties) {
-            if (value == null) userProperties.remove(name);
-            else userProperties.put(name, value);
-        }
     }
 }
