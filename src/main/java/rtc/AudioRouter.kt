@@ -36,7 +36,6 @@ class AudioRouter private constructor(context: Context) {
     }
 
     fun start(listener: (selected: AudioDevice?, devices: Set<AudioDevice>) -> Unit) {
-        if (running) return
         running = true
         this.listener = listener
         savedMode = audioManager.mode
@@ -52,7 +51,6 @@ class AudioRouter private constructor(context: Context) {
     }
 
     fun stop() {
-        if (!running) return
         running = false
         audioManager.unregisterAudioDeviceCallback(deviceCallback)
         @Suppress("DEPRECATION")

@@ -76,7 +76,6 @@ class PeerConnectionClient(
     private var audioSource: AudioSource? = null
     private var localVideoTrack: VideoTrack? = null
     private var localAudioTrack: AudioTrack? = null
-    private var remoteVideoTrack: VideoTrack? = null
     private var remoteSink: VideoSink? = null
     private var localSdp: SessionDescription? = null
     private var videoSourceStopped = false
@@ -213,7 +212,6 @@ class PeerConnectionClient(
         audioSource = null
         localVideoTrack = null
         localAudioTrack = null
-        remoteVideoTrack = null
         factory?.dispose()
         factory = null
     }
@@ -230,10 +228,6 @@ class PeerConnectionClient(
     private val connectionObserver = object : PeerConnection.Observer {
         override fun onIceCandidate(candidate: IceCandidate) {
             events.onIceCandidate(candidate)
-        }
-
-        override fun onIceCandidatesRemoved(candidates: Array<IceCandidate>) {
-            events.onIceCandidatesRemoved(candidates)
         }
 
         override fun onIceConnectionChange(newState: PeerConnection.IceConnectionState) {
@@ -253,7 +247,7 @@ class PeerConnectionClient(
 
         override fun onAddStream(stream: MediaStream) {
             if (stream.videoTracks.size == 1) {
-                remoteVideoTrack = stream.videoTracks[0].apply {
+                stream.videoTracks[0].apply {
                     setEnabled(true)
                     remoteSink?.let { addSink(it) }
                 }
