@@ -43,11 +43,9 @@ public class Camera2Enumerator implements CameraEnumerator {
         return new Capturer(deviceName);
     }
 
-    /** Opens no camera: it keeps the capture state and the chosen camera. */
+    /** Opens no camera: it keeps the chosen camera. */
     private class Capturer implements CameraVideoCapturer {
         private String cameraName;
-        private CapturerObserver observer;
-        private boolean capturing;
 
         Capturer(String cameraName) {
             this.cameraName = cameraName;
@@ -55,23 +53,18 @@ public class Camera2Enumerator implements CameraEnumerator {
 
         @Override
         public void initialize(SurfaceTextureHelper surfaceTextureHelper, Context applicationContext, CapturerObserver capturerObserver) {
-            observer = capturerObserver;
         }
 
         @Override
         public void startCapture(int width, int height, int framerate) {
-            if (observer == null) throw new IllegalStateException("startCapture before initialize");
-            capturing = true;
         }
 
         @Override
         public void stopCapture() {
-            capturing = false;
         }
 
         @Override
         public void dispose() {
-            stopCapture();
         }
 
         @Override

@@ -16,7 +16,4 @@ public class EglBase {
     public Context getEglBaseContext() {
         return context;
     }
-
-    public void release() {
-    }
 }

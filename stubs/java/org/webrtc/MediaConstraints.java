@@ -21,28 +21,15 @@ public class MediaConstraints {
         public String getValue() {
             return value;
         }
-
-        @Override
-        public String toString() {
-            return key + ": " + value;
-        }
     }
 
     public final List<KeyValuePair> mandatory = new ArrayList<>();
-    public final List<KeyValuePair> optional = new ArrayList<>();
 
-    /** Whether the constraint is set to "true", looking at the mandatory ones first. */
+    /** Whether the constraint is set to "true". */
     boolean isTrue(String key) {
-        for (List<KeyValuePair> list : List.of(mandatory, optional)) {
-            for (KeyValuePair pair : list) {
-                if (pair.getKey().equals(key)) return "true".equals(pair.getValue());
-            }
+        for (KeyValuePair pair : mandatory) {
+            if (pair.getKey().equals(key)) return "true".equals(pair.getValue());
         }
         return false;
-    }
-
-    @Override
-    public String toString() {
-        return "mandatory: " + mandatory + ", optional: " + optional;
     }
 }

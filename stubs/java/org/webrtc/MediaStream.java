@@ -24,9 +24,4 @@ public class MediaStream {
     public boolean addTrack(VideoTrack track) {
         return !videoTracks.contains(track) && videoTracks.add(track);
     }
-
-    @Override
-    public String toString() {
-        return "[" + id + ":A=" + audioTracks.size() + ":V=" + videoTracks.size() + "]";
-    }
 }

@@ -6,7 +6,6 @@ public abstract class MediaStreamTrack {
     public static final String VIDEO_TRACK_KIND = "video";
 
     private final String id;
-    private volatile boolean enabled = true;
 
     MediaStreamTrack(String id) {
         this.id = id;
@@ -16,8 +15,8 @@ public abstract class MediaStreamTrack {
         return id;
     }
 
+    /** With no media there is nothing to turn on or off. */
     public boolean setEnabled(boolean enable) {
-        enabled = enable;
         return true;
     }
 }

@@ -3,7 +3,6 @@ package org.webrtc;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,49 +19,34 @@ import java.util.concurrent.Executors;
  */
 public class PeerConnection {
 
-    public enum TlsCertPolicy { TLS_CERT_POLICY_SECURE, TLS_CERT_POLICY_INSECURE_NO_CHECK }
+    public enum TlsCertPolicy { TLS_CERT_POLICY_SECURE }
 
     public enum SignalingState { STABLE, HAVE_LOCAL_OFFER, HAVE_REMOTE_OFFER, CLOSED }
 
     public enum IceGatheringState { NEW, GATHERING, COMPLETE }
 
-    public enum IceConnectionState { NEW, CHECKING, CONNECTED, COMPLETED, FAILED, DISCONNECTED, CLOSED }
+    public enum IceConnectionState { NEW, CHECKING, CONNECTED, CLOSED }
 
     public enum PeerConnectionState { NEW, CONNECTING, CONNECTED, DISCONNECTED, FAILED, CLOSED }
 
+    /** A TURN or STUN server; the stand-in connects over a host candidate, so only its names are kept. */
     public static class IceServer {
-        public final List<String> urls;
         public final String username;
-        public final String password;
-        public final TlsCertPolicy tlsCertPolicy;
         /** Set by no caller here: the TLS name of a TURN server that differs from its url. */
         public final String hostname = "";
 
-        private IceServer(List<String> urls, String username, String password, TlsCertPolicy tlsCertPolicy) {
-            this.urls = urls;
+        private IceServer(String username) {
             this.username = username;
-            this.password = password;
-            this.tlsCertPolicy = tlsCertPolicy;
         }
 
         public static Builder builder(String uri) {
-            return new Builder(Collections.singletonList(uri));
-        }
-
-        @Override
-        public String toString() {
-            return urls + " [" + username + ":" + password + "] [" + tlsCertPolicy + "] [" + hostname + "]";
+            return new Builder();
         }
 
         public static class Builder {
-            private final List<String> urls;
             private String username = "";
-            private String password = "";
-            private TlsCertPolicy tlsCertPolicy = TlsCertPolicy.TLS_CERT_POLICY_SECURE;
 
-            private Builder(List<String> urls) {
-                if (urls == null || urls.isEmpty()) throw new IllegalArgumentException("urls == null || urls.isEmpty(): " + urls);
-                this.urls = urls;
+            private Builder() {
             }
 
             public Builder setUsername(String username) {
@@ -71,26 +55,22 @@ public class PeerConnection {
             }
 
             public Builder setPassword(String password) {
-                this.password = password;
                 return this;
             }
 
             public Builder setTlsCertPolicy(TlsCertPolicy tlsCertPolicy) {
-                this.tlsCertPolicy = tlsCertPolicy;
                 return this;
             }
 
             public IceServer createIceServer() {
-                return new IceServer(urls, username, password, tlsCertPolicy);
+                return new IceServer(username);
             }
         }
     }
 
+    /** Its ICE servers go unused: the one candidate gathered is a host candidate. */
     public static class RTCConfiguration {
-        public List<IceServer> iceServers;
-
         public RTCConfiguration(List<IceServer> iceServers) {
-            this.iceServers = iceServers;
         }
     }
 
@@ -101,8 +81,6 @@ public class PeerConnection {
         default void onConnectionChange(PeerConnectionState newState) {}
 
         default void onIceCandidate(IceCandidate candidate) {}
-
-        default void onIceCandidatesRemoved(IceCandidate[] candidates) {}
 
         default void onAddStream(MediaStream stream) {}
 

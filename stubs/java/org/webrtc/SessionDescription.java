@@ -5,7 +5,7 @@ import java.util.Locale;
 
 public class SessionDescription {
     public enum Type {
-        OFFER, PRANSWER, ANSWER;
+        OFFER, ANSWER;
 
         /** The SDP type as written on the wire, e.g. "offer". */
         public String canonicalForm() {

@@ -8,10 +8,6 @@ import android.view.SurfaceView;
 /** Takes the renderer settings the call screen makes; with no frames there is nothing to draw. */
 public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
 
-    public SurfaceViewRenderer(Context context) {
-        super(context);
-    }
-
     public SurfaceViewRenderer(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
