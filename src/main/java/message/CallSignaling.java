@@ -290,9 +290,10 @@ public class CallSignaling implements ConnectionListener,
 
 	/**
 	 * A receipt for one of our messages: its pending row takes the status, and the listeners hear
-	 * of it.
+	 * of it. It takes the lock of sendNextPending, so a quick receipt waits until the message is
+	 * marked sent (-1) and announced, rather than being overwritten by it.
 	 */
-	private void onReceipt(Jid from, String packetId, int status, FrameType type) {
+	private synchronized void onReceipt(Jid from, String packetId, int status, FrameType type) {
 		messageStore.updatePendingMessage(Long.parseLong(packetId), status);
 		dispatchFrameEvent(type, from.getLocalpartOrNull().toString(), null);
 	}
