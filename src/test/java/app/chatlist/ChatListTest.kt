@@ -24,7 +24,7 @@ import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Job 11: the chat list shows the conversations of the local storage; filter, delete, mark read. */
+/** The chat list shows the conversations of the local storage; filter, delete, mark read. */
 class ChatListTest : HostTest() {
 
     private val storage: MessageStorage get() = KoinJavaComponent.get(MessageStorage::class.java)

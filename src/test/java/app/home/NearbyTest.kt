@@ -18,7 +18,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Job 5: the home tab lists the profiles around me; one opens the swipe through them. */
+/** The home tab lists the profiles around me; one opens the swipe through them. */
 class NearbyTest : HostTest() {
 
     @Test

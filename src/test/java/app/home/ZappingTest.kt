@@ -20,7 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** Job 6: the zapping tab deals the profiles as cards; a like that is returned is a match. */
+/** The zapping tab deals the profiles as cards; a like that is returned is a match. */
 class ZappingTest : HostTest() {
 
     @Test

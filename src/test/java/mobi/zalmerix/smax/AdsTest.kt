@@ -14,7 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** Job 29: with ads on, the ad stand-in serves none: Launch goes on and the banners stay hidden. */
+/** With ads on, the ad stand-in serves none: Launch goes on and the banners stay hidden. */
 class AdsTest : HostTest() {
 
     @After

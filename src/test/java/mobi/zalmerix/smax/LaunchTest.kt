@@ -11,7 +11,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Job 1: Launch opens the session and goes on to the screen the session calls for. */
+/** Launch opens the session and goes on to the screen the session calls for. */
 class LaunchTest : HostTest() {
 
     private fun screenAfterLaunch(): String? {

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 
 /**
- * Job 28: the background service, while screens are bound to it, sends the device's new positions
+ * The background service, while screens are bound to it, sends the device's new positions
  * to the server and keeps the chat presence; it goes offline once no screen is bound.
  */
 @Config(shadows = [PresenceTest.FusedLocation::class], instrumentedPackages = ["com.google.android.gms.location"])

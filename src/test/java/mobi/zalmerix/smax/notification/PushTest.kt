@@ -19,7 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 27: a push received while the app is in the foreground is shown in the app. The process
+ * A push received while the app is in the foreground is shown in the app. The process
  * lifecycle (ProcessLifecycleOwner) is not started under Robolectric, so the test tells the
  * service that the app came to the foreground or went to the background, as that lifecycle would.
  */

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
-/** Job 4: the main screen's tabs, its menu tab's actions, and the app's deep links. */
+/** The main screen's tabs, its menu tab's actions, and the app's deep links. */
 class MainTest : HostTest() {
 
     private lateinit var controller: ActivityController<MainActivity>

@@ -19,7 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** Job 9: the likes screen lists the mutual likes, my likes, and (behind the premium gate) who liked me. */
+/** The likes screen lists the mutual likes, my likes, and (behind the premium gate) who liked me. */
 class AffinitiesTest : HostTest() {
 
     /** The pseudos the current tab lists, once they are [expected]. */

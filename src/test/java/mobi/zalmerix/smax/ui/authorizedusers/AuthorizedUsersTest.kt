@@ -17,7 +17,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Job 18: the list of who may see my private pictures, and revoking one of them. */
+/** The list of who may see my private pictures, and revoking one of them. */
 class AuthorizedUsersTest : HostTest() {
 
     private fun seed(pseudo: String) = server.seedProfile(pseudo, "m", "1988-04-02", 48.86, 2.34)

@@ -14,7 +14,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Job 3: a banned user contacts support from the ban screen; the server keeps the message. */
+/** A banned user contacts support from the ban screen; the server keeps the message. */
 class BannedTest : HostTest() {
 
     @Test

@@ -17,7 +17,7 @@ import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import profile.api.AppConfig
 
-/** Job 24: the blocked profiles are listed with their summaries, and can be unblocked. */
+/** The blocked profiles are listed with their summaries, and can be unblocked. */
 class BlacklistTest : HostTest() {
 
     private fun ListView.names() = (0 until childCount).map { getChildAt(it).findViewById<TextView>(R.id.txtLinkedUsername)!!.text.toString() }

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowContentResolver
 
 /**
- * Job 17: the capture screen hands back a picture of the device. Camera frames cannot be had
+ * The capture screen hands back a picture of the device. Camera frames cannot be had
  * under Robolectric, so the pictures come from the device's gallery and files.
  */
 class CaptureTest : HostTest() {

@@ -21,7 +21,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Job 19: certification: request, code, photo, then the request waits for moderation. */
+/** Certification: request, code, photo, then the request waits for moderation. */
 class CertificationTest : HostTest() {
 
     private fun openScreen(): CertificationActivity =

@@ -34,7 +34,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Job 12: a conversation with another profile, whose phone is a second chat client on prosody. */
+/** A conversation with another profile, whose phone is a second chat client on prosody. */
 class ChatTest : HostTest() {
 
     /** Another profile's phone: its own chat client and storage, logged in with its session's chat account. */

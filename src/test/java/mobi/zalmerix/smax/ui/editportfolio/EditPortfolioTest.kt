@@ -26,7 +26,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Job 16: the portfolio screen lists, adds and deletes pictures and sets the avatar through the API. */
+/** The portfolio screen lists, adds and deletes pictures and sets the avatar through the API. */
 class EditPortfolioTest : HostTest() {
 
     private lateinit var id: String

@@ -19,7 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** Job 15: the edit profile screen saves each field on the server (PUT profile). */
+/** The edit profile screen saves each field on the server (PUT profile). */
 class EditProfileTest : HostTest() {
 
     private lateinit var id: String

@@ -16,7 +16,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Job 26: a suggestion sent from Settings is recorded by the server. */
+/** A suggestion sent from Settings is recorded by the server. */
 class FeedbackTest : HostTest() {
 
     private fun FeedbackActivityBinding.fill(email: String) {

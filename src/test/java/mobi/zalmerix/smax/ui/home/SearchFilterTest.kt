@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import seekbar.MinMaxSeekBar
 
-/** Job 7: the search filter is saved and the near list follows it, place picked on the map included. */
+/** The search filter is saved and the near list follows it, place picked on the map included. */
 class SearchFilterTest : HostTest() {
 
     /** The names the near list shows, once they are [expected] (the home tab builds a new list after the filter). */

@@ -18,7 +18,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Job 21: the local code is set from Settings (premium or women only) and the prompt asks for it. */
+/** The local code is set from Settings (premium or women only) and the prompt asks for it. */
 class LocalPwdTest : HostTest() {
 
     private val prefs get() = app.getSharedPreferences(App.PREFS_NAME, Context.MODE_PRIVATE)

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 
-/** Job 10: from the match alert, the first message goes out over the chat; a match chats for free. */
+/** From the match alert, the first message goes out over the chat; a match chats for free. */
 class MatchAlertTest : HostTest() {
 
     @Test

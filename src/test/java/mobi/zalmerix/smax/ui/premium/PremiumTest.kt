@@ -14,7 +14,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 
 /**
- * Job 22: the premium screen shows the credits and the offers; with no store on this device
+ * The premium screen shows the credits and the offers; with no store on this device
  * billing is unavailable, so nothing can be bought and the profile stays unpaid.
  */
 class PremiumTest : HostTest() {

@@ -27,7 +27,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Job 8: a profile is shown from the server, the visit is recorded, and its buttons act on it. */
+/** A profile is shown from the server, the visit is recorded, and its buttons act on it. */
 class ViewProfileTest : HostTest() {
 
     /** The profile screen as a chat or the visits list opens it: by id and pseudo. */

@@ -35,7 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import register.ProfileFragment
 
-/** Job 2: a new device fills in step 1 and step 2 and the server stores its profile. */
+/** A new device fills in step 1 and step 2 and the server stores its profile. */
 class RegisterTest : HostTest() {
 
     private lateinit var activity: RegisterActivity

@@ -13,7 +13,7 @@ import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Job 23: a report on a profile blocks it and is recorded by the server with its reason. */
+/** A report on a profile blocks it and is recorded by the server with its reason. */
 class ReportAbuseTest : HostTest() {
 
     @Test

@@ -18,7 +18,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Job 25: a profile is deleted on the server with its reason, and the app starts over. */
+/** A profile is deleted on the server with its reason, and the app starts over. */
 class DeleteProfileTest : HostTest() {
 
     private fun openDeleteProfile(): Pair<DeleteProfileActivity, DeleteProfileActivityBinding> {

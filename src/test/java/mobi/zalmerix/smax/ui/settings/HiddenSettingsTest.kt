@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import retrofit2.Retrofit
 import stubs.server.ApiServer
 
-/** Job 31: ten taps on the version in Settings open the hidden settings, which switch the API host. */
+/** Ten taps on the version in Settings open the hidden settings, which switch the API host. */
 class HiddenSettingsTest : HostTest() {
 
     private val otherHost = ApiServer.start(0)

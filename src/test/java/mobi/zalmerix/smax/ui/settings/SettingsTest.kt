@@ -17,7 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Job 20: Settings saves the notification choices on the server and the units on the device. */
+/** Settings saves the notification choices on the server and the units on the device. */
 class SettingsTest : HostTest() {
 
     @Test

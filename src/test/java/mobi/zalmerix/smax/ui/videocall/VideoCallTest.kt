@@ -32,7 +32,7 @@ import org.webrtc.VideoSink
 import rtc.PeerConnectionClient
 
 /**
- * Job 13: a video call between two accounts, signalled through the chat host. The other account's
+ * A video call between two accounts, signalled through the chat host. The other account's
  * phone runs the app's own call parts (CallSignaling, PeerConnectionClient); the WebRTC stand-in
  * negotiates SDP and ICE but carries no media.
  */

@@ -21,7 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** Job 14: the visits screen lists who viewed my profile, for subscribers and certified women only. */
+/** The visits screen lists who viewed my profile, for subscribers and certified women only. */
 class VisitsTest : HostTest() {
 
     /** [pseudo] signs in at a place where two others view the profile, Marc after Paul; the visits screen. */

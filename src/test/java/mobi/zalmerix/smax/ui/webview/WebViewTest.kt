@@ -21,7 +21,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Job 30: in-app web pages load the URL the app gives them; the contest opens its page. */
+/** In-app web pages load the URL the app gives them; the contest opens its page. */
 class WebViewTest : HostTest() {
 
     @After
