@@ -43,8 +43,6 @@ public final class ApiServer {
             MAINTENANCE = "Server maintenance";
     static final int PAGE = 20, MIN_AGE = 17, FREE_CREDITS = 3;
     static final long DAY = 86_400_000L, ONLINE_MS = 5 * 60_000L;
-    /** Credits added by each pack product (the names BillingViewModel posts). */
-    static final Map<String, Integer> PACKS = Map.of("mini", 5, "small", 10, "medium", 25, "big", 60);
     static final String SUBSCRIPTION = "subscription_weekly";
     static final Set<String> HERE_FOR = Set.of("chat", "love", "hot"), STATUS = Set.of("u", "s", "o", "r");
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -64,8 +62,6 @@ public final class ApiServer {
     private final Map<String, Map<String, Long>> visits = new HashMap<>();      // visited -> (visitor -> ts)
     private final Map<String, JsonObject> videos = new HashMap<>();             // video message metas by id
     private final Map<String, JsonObject> certs = new HashMap<>();              // certification requests by id
-    private final Map<String, String> nonces = new HashMap<>();                 // device uid -> nonce
-    private final Set<String> purchaseTokens = new HashSet<>();
     private final Map<String, List<String[]>> inspirations = new HashMap<>();   // lang -> [id, content]
     private final Map<String, List<JsonObject>> journal = new HashMap<>();      // kept reports, feedback, actions...
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
@@ -83,7 +79,7 @@ public final class ApiServer {
         Integer weight, height;
         double lat, lon;
         boolean certified, certifiedOnly, acceptVideoCall = true, subscriber, newFreeCredits;
-        int free, paid, purchases;
+        int free, paid;
         long created, updatedTs, lastSeen, nextFreeTs, matchesSeenTs, chatTriedTs;
         volatile boolean chatRegistered;
         JsonObject notification = o("fav_connected", false, "matches", true, "smax_from_girl", true, "news", true,
@@ -549,7 +545,7 @@ public final class ApiServer {
         j.add("_ads", o("display", "none", "ads", new JsonArray()));
         for (Object[] kv : new Object[][] {{"free_credits_per_duration", FREE_CREDITS}, {"next_free_ts", p.nextFreeTs},
                 {"is_subscriber", p.subscriber}, {"is_subscriber_gift", false}, {"new_free_credits_computation", p.newFreeCredits},
-                {"loyal_customer", p.purchases >= 3}, {"certification_gift_allowed", false}, {"certified_only", p.certifiedOnly},
+                {"loyal_customer", false}, {"certification_gift_allowed", false}, {"certified_only", p.certifiedOnly},
                 {"accept_video_call", p.acceptVideoCall}, {"wpush_id", p.wpushId}})
             if (kv[1] != null) j.add((String) kv[0], GSON.toJsonTree(kv[1]));
         return j;
@@ -974,27 +970,15 @@ public final class ApiServer {
 
     // ---- premium, actions, inspiration, certification, safety, calls and media messages ----
 
-    private JsonObject credits(P p, String pack) {
+    private JsonObject credits(P p) {
         return o("credits", o("free", p.free, "paid", p.paid), "next_free_ts", p.nextFreeTs,
-                "pack", pack == null ? null : o("type", pack, "credits", PACKS.get(pack)),
                 "is_subscriber", p.subscriber, "is_subscriber_gift", false);
     }
 
-    /** Applies the store transaction the app posts; a token is applied once (a replay changes nothing). */
+    /** No store can be reached here to check the transaction the app posts: every purchase token is refused. */
     private Object purchase(Req q) {
-        P p = own(q);
-        String product = q.p("product");
-        JsonObject t = q.json();
-        if (!PACKS.containsKey(product) && !product.equals(SUBSCRIPTION)) throw err(400, "Validation failed", "product", "Unknown product");
-        if (str(t, "token") == null || str(t, "token").isBlank()) throw err(400, "Validation failed", "token", "Purchase token is missing");
-        if (purchaseTokens.add(str(t, "token"))) {
-            if (product.equals(SUBSCRIPTION)) p.subscriber = true; else p.paid += PACKS.get(product);
-            p.purchases++;
-            t.addProperty("profile", p.id);
-            t.addProperty("product", product);
-            keep("transaction", t);
-        }
-        return credits(p, PACKS.containsKey(product) ? product : null);
+        own(q);
+        throw err(400, "Validation failed", "token", "The purchase cannot be verified");
     }
 
     private Object deletePremium(Req q) {
@@ -1002,7 +986,7 @@ public final class ApiServer {
         if (!q.p("product").equals(SUBSCRIPTION)) throw err(400, "Validation failed", "product", "Only a subscription can be cancelled");
         p.subscriber = false;
         keep("transaction", o("profile", p.id, "product", q.p("product"), "cancelled", true));
-        return credits(p, null);
+        return credits(p);
     }
 
     private Object consume(Req q) {
@@ -1016,7 +1000,7 @@ public final class ApiServer {
             p.free -= fromFree;
             p.paid -= n - fromFree;
         }
-        return credits(p, null);
+        return credits(p);
     }
 
     private Object action(Req q) {
@@ -1091,30 +1075,14 @@ public final class ApiServer {
     }
 
     private Object nonce(Req q) {
-        String uid = deviceUid(q.json()), n = token(24);
-        nonces.put(uid, n);
-        return o("current_nonce", n);
+        deviceUid(q.json());
+        return o("current_nonce", token(24));
     }
 
-    /** The jws must carry the nonce issued to this device (JWS payload "nonce", plain or base64). No signature check. */
+    /** No attestation verifier can be reached here: no device is ever validated. */
     private Object validation(Req q) {
-        JsonObject b = q.json();
-        String uid = deviceUid(b), jws = str(b, "jws"), issued = nonces.get(uid), got = jws;
-        if (issued == null) throw err(400, "Validation failed", "nonce", "No nonce was requested for this device");
-        if (jws == null || jws.isBlank()) throw err(400, "Validation failed", "jws", "Attestation is missing");
-        String[] parts = jws.split("\\.");
-        if (parts.length == 3) {
-            try {
-                got = str(JsonParser.parseString(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8))
-                        .getAsJsonObject(), "nonce");
-            } catch (Exception e) { got = null; }
-        }
-        String decoded = null;
-        try { decoded = got == null ? null : new String(Base64.getDecoder().decode(got), StandardCharsets.UTF_8); } catch (Exception ignored) { }
-        if (!issued.equals(got) && !issued.equals(decoded)) throw err(400, "Validation failed", "nonce", "Nonce mismatch");
-        nonces.remove(uid);
-        keep("safety", o("device", uid, "validated", true));
-        return actionResult(newId(), uid, "safety", false);
+        deviceUid(q.json());
+        throw err(400, "Validation failed", "jws", "The attestation cannot be verified");
     }
 
     private Object videoCall(Req q) {

@@ -7,6 +7,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import message.CallSignaling
+import message.ChatMessage
 import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.entity.Profile
 import mobi.zalmerix.smax.ui.chat.ChatViewModel
@@ -25,6 +26,7 @@ class MatchAlertPresenter(app: App, chat: CallSignaling) : ChatViewModel(app, ch
     val sendEvent = SingleLiveEvent<Boolean>()
     val inspirationEvent = SingleLiveEvent<Boolean>()
     var messageState = 0
+    private var sent = false
 
     private val failureHandler = CoroutineExceptionHandler { _, throwable ->
         App.logException(throwable)
@@ -68,14 +70,19 @@ class MatchAlertPresenter(app: App, chat: CallSignaling) : ChatViewModel(app, ch
         inspirationEvent.value = true
     }
 
+    /** The chat's send; noted so that the screen hears only of a message that went out. */
+    override fun sendMessage(message: ChatMessage) {
+        super.sendMessage(message)
+        sent = true
+    }
+
     /**
-     * The typed message goes out only when the chat allows it; the screen then reports a chosen
-     * inspiration and closes.
+     * The typed message goes out only when the chat allows it and the field holds text (an empty
+     * one is dropped, as in the chat); then the screen reports a chosen inspiration and closes.
      */
     fun onSendClicked() {
-        if (checkCanSend(0, false, false, false)) {
-            sendTextMessage(0)
-            sendEvent.value = true
-        }
+        sent = false
+        sendTextMessage(0)
+        if (sent) sendEvent.value = true
     }
 }

@@ -1502,7 +1502,7 @@ open class ChatViewModel(
 		}
 	}
 
-	fun sendMessage(message: ChatMessage) {
+	open fun sendMessage(message: ChatMessage) {
 		showPictureTip.postValue(false)
 		chat.sendMessageAsync(message)
 		// Contest entry is attempted only while a contest is active and enabled and this chat is

@@ -1,21 +1,26 @@
 package mobi.zalmerix.smax.ui.matchalert
 
-import android.view.ViewGroup
-import android.widget.EditText
+import app.databinding.MatchAlertActivityBinding
 import database.MessageStorage
+import mobi.zalmerix.Smax.R
+import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.Device
 import mobi.zalmerix.smax.HostTest
+import mobi.zalmerix.smax.member
 import mobi.zalmerix.smax.openSession
 import mobi.zalmerix.smax.seedAt
 import mobi.zalmerix.smax.signInAt
 import mobi.zalmerix.smax.somewhere
+import mobi.zalmerix.smax.ui.chat.ChatViewModel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowToast
 
-/** From the match alert, the first message goes out over the chat; a match chats for free. */
+/** From the match alert, the first message goes out over the chat; a match chats for free; an empty one is not sent. */
 class MatchAlertTest : HostTest() {
 
     @Test
@@ -28,12 +33,19 @@ class MatchAlertTest : HostTest() {
 
         openSession()
         val screen = Robolectric.buildActivity(MatchAlertActivity::class.java, MatchAlertActivity.createIntent(app, anna)).setup().get()
-        val views = screen.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup
-        val message = views.getChildAt(0) as EditText
-        assertTrue(waitFor { message.isEnabled })
-        message.setText("Hello Anna")
-        // the send button; a tap while the chat is still loading is answered "please wait"
-        assertTrue(waitFor { views.getChildAt(3).performClick(); screen.isFinishing })
+        val binding = screen.member<MatchAlertActivityBinding>("binding")
+        // sending allowed as canSendMessage allows it: connected, the chat status and the own credits loaded
+        val chatStatus = ChatViewModel::class.java.getDeclaredField("newChatAllowed").apply { isAccessible = true }
+        assertTrue(waitFor { binding.messageEdit.isEnabled && screen.isChatConnected && !screen.isChatConnecting &&
+            chatStatus.get(binding.presenter) != null && App.profileSelf?.creditsCounters != null })
+        // an empty field sends nothing: the alert stays open and says nothing of a sent message
+        binding.sendButton.performClick()
+        assertFalse(screen.isFinishing)
+        assertFalse(ShadowToast.showedToast(app.getString(R.string.message_sent)))
+
+        binding.messageEdit.setText("Hello Anna")
+        assertTrue(waitFor { binding.sendButton.performClick(); screen.isFinishing })
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.message_sent)))
 
         val storage = KoinJavaComponent.get<MessageStorage>(MessageStorage::class.java)
         // sent to the chat server (-1: sent, not yet acknowledged)

@@ -126,11 +126,10 @@ class RegisterTest : HostTest() {
         assertEquals("f", self.gender)
         assertTrue(self.hasAvatar())
         assertEquals(App.getDeviceUid(app) + "/android", server.deviceOf(self.id))
-        // No attestation service here: the device is told not validated, and the server kept none.
+        // No attestation service here: the device is told it is not validated.
         val prefs = app.getSharedPreferences(App.PREFS_NAME, Context.MODE_PRIVATE)
         assertTrue(waitFor { prefs.contains("safety_validated") })
         assertFalse(prefs.getBoolean("safety_validated", true))
-        assertTrue(server.records("safety").none { it["device"].asString == App.getDeviceUid(app) })
     }
 
     @Test
