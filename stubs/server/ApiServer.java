@@ -259,10 +259,11 @@ public final class ApiServer {
                 } else {
                     if (maintenance != null)
                         throw new ApiEx(503, o("ok", false, "message", MAINTENANCE, "data", o("displayed_text", maintenance)));
-                    Object res;
-                    synchronized (this) { res = dispatch(q); }
+                    synchronized (this) { // written under the lock: an answer may be live state that another request changes
+                        Object res = dispatch(q);
+                        out = GSON.toJson(res instanceof JsonElement e ? e : GSON.toJsonTree(res)).getBytes(StandardCharsets.UTF_8);
+                    }
                     for (Runnable r : q.after) r.run(); // outside the lock: XMPP registration
-                    out = GSON.toJson(res instanceof JsonElement e ? e : GSON.toJsonTree(res)).getBytes(StandardCharsets.UTF_8);
                 }
             } catch (ApiEx e) {
                 status = e.status;
