@@ -8,6 +8,8 @@ import android.widget.FrameLayout
 import android.widget.GridView
 import android.widget.TextView
 import android.widget.ToggleButton
+import androidx.databinding.DataBindingUtil
+import app.databinding.HomeFragmentBinding
 import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.LatLng
 import mobi.zalmerix.Smax.R
@@ -49,7 +51,7 @@ class SearchFilterTest : HostTest() {
         val main = Robolectric.buildActivity(MainActivity::class.java, openSession()).setup()
         assertEquals(expected, nearList(main.get(), expected))
         // the header's filter button
-        (main.get().findViewById<View>(R.id.home_fragment_frame)!!.parent as ViewGroup).getChildAt(4).performClick()
+        DataBindingUtil.getBinding<HomeFragmentBinding>(main.get().findViewById<View>(R.id.home_fragment_frame)!!.parent as View)!!.imageView2.performClick()
         val request = shadowOf(main.get()).peekNextStartedActivityForResult()
         main.pause()
         val filter = Robolectric.buildActivity(FilterActivity::class.java, request.intent).setup()
