@@ -4,6 +4,8 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
+import androidx.databinding.DataBindingUtil
+import app.databinding.LikedByFragmentBinding
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.Device
 import mobi.zalmerix.smax.HostTest
@@ -62,7 +64,7 @@ class AffinitiesTest : HostTest() {
         // not a subscriber: who liked me shows blurred, and the gate leads to the premium offer
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.llNotSmaxed)!!.visibility)
         assertEquals(View.GONE, screen.findViewById<View>(R.id.listView)!!.visibility)
-        (screen.findViewById<View>(R.id.listView)!!.parent as ViewGroup).getChildAt(1).performClick()
+        DataBindingUtil.findBinding<LikedByFragmentBinding>(screen.findViewById(R.id.listView)!!)!!.actionButton.performClick()
         assertTrue(startedScreen(screen, PremiumActivity::class.java) != null)
     }
 }
