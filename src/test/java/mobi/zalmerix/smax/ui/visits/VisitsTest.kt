@@ -2,9 +2,9 @@ package mobi.zalmerix.smax.ui.visits
 
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.databinding.VisitsActivityBinding
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.Device
 import mobi.zalmerix.smax.HostTest
@@ -41,9 +41,10 @@ class VisitsTest : HostTest() {
         return adapter.createViewHolder(list, adapter.getItemViewType(i)).also { adapter.bindViewHolder(it, i) }.itemView
     }
 
-    /** The views of the screen's layout, by position: the list, the previews, the gate's buttons. */
-    private fun part(screen: VisitsActivity, index: Int): View =
-        (screen.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup).getChildAt(index)
+    /** The views of the screen's layout, numbered as they were listed: the list, the previews, the gate's buttons. */
+    private fun part(screen: VisitsActivity, index: Int): View = bindingOf<VisitsActivityBinding>(screen).let {
+        listOf(it.refreshLayout, it.placeholderLayout, it.imgVisit1, it.imgVisit2, it.imgVisit3, it.actionImage, it.secondButton, it.firstButton)[index]
+    }
 
     /** The blurred previews of the gate show the two visitors, the third slot left empty (once loaded). */
     private fun previewsShown(screen: VisitsActivity) =
