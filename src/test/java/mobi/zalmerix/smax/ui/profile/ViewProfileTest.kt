@@ -1,9 +1,10 @@
 package mobi.zalmerix.smax.ui.profile
 
 import android.view.View
-import android.view.ViewGroup
+import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import app.databinding.ProfileFragmentBinding
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.Device
@@ -37,9 +38,11 @@ class ViewProfileTest : HostTest() {
         return Robolectric.buildActivity(ProfileActivity::class.java, intent).setup().get()
     }
 
-    /** The like, block and chat buttons over the pictures. */
-    private fun button(screen: ProfileActivity, index: Int) =
-        screen.findViewById<ViewGroup>(R.id.llTopButtonsContainer)!!.getChildAt(index)
+    /** The chat, block and like buttons under the pictures (by their binding: they sit beside their words). */
+    private fun button(screen: ProfileActivity, index: Int): View {
+        val binding = DataBindingUtil.findBinding<ProfileFragmentBinding>(screen.findViewById(R.id.llTopButtonsContainer)!!)!!
+        return listOf(binding.badgeImage, binding.editAvatarButton, binding.avatarImage)[index]
+    }
 
     @Test
     fun aProfileIsShownItsVisitRecordedAndALikeReturnedIsAMatch() {
