@@ -8,6 +8,7 @@ import android.widget.FrameLayout
 import android.widget.GridView
 import android.widget.TextView
 import android.widget.ToggleButton
+import app.databinding.ExploreActivityBinding
 import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.LatLng
 import mobi.zalmerix.Smax.R
@@ -82,7 +83,7 @@ class SearchFilterTest : HostTest() {
         filter.pause()
         val explore = Robolectric.buildActivity(ExploreActivity::class.java, request.intent).setup().get()
         explore.onCameraChange(CameraPosition.fromLatLngZoom(LatLng(there.first, there.second), 15f))
-        (explore.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup).getChildAt(1).performClick()
+        bindingOf<ExploreActivityBinding>(explore).button.performClick()
         assertTrue(waitFor { explore.isFinishing })
         shadowOf(filter.get()).receiveResult(request.intent, shadowOf(explore).resultCode, null)
         filter.resume()
