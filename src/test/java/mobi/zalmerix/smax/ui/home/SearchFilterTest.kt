@@ -3,7 +3,6 @@ package mobi.zalmerix.smax.ui.home
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.GridView
 import android.widget.TextView
