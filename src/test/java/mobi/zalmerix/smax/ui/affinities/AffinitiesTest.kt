@@ -24,13 +24,16 @@ import org.robolectric.Robolectric
 /** The likes screen lists the mutual likes, my likes, and (behind the premium gate) who liked me. */
 class AffinitiesTest : HostTest() {
 
-    /** The pseudos the current tab lists, once they are [expected]. */
+    /**
+     * The pseudos the current tab lists, once they are [expected] and the load is over (the tabs
+     * share one loading flag: a tab opened while another loads does not load).
+     */
     private fun listed(screen: AffinitiesActivity, expected: List<String>): List<String> {
         var names = listOf<String>()
         waitFor {
             val list = screen.findViewById<View>(R.id.flContainer)!!.let { findList(it) }
             names = (0 until (list?.adapter?.count ?: 0)).map { (list!!.adapter.getItem(it) as Profile).username }
-            names == expected
+            names == expected && screen.viewModel.loading.value == false
         }
         return names
     }
