@@ -44,7 +44,8 @@ class MatchAlertTest : HostTest() {
         assertFalse(ShadowToast.showedToast(app.getString(R.string.message_sent)))
 
         binding.messageEdit.setText("Hello Anna")
-        assertTrue(waitFor { binding.sendButton.performClick(); screen.isFinishing })
+        binding.sendButton.performClick()
+        assertTrue(screen.isFinishing)
         assertTrue(ShadowToast.showedToast(app.getString(R.string.message_sent)))
 
         val storage = KoinJavaComponent.get<MessageStorage>(MessageStorage::class.java)
