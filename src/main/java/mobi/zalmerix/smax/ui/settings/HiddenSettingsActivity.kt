@@ -13,15 +13,18 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import kotlin.random.Random
+import kotlinx.coroutines.launch
 import message.ChatMessageSticker
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
+import mobi.zalmerix.smax.entity.CreditsConsume
 import mobi.zalmerix.smax.entity.ListFilterByPreferences
 import mobi.zalmerix.smax.entity.Profile
 import mobi.zalmerix.smax.ui.BaseActivity
 import mobi.zalmerix.smax.ui.BaseActivity2
 import mobi.zalmerix.smax.ui.premium.SubscriptionPromoActivity
 import org.koin.android.ext.android.inject
+import profile.api.ApiErrorLogger
 import retrofit2.Retrofit
 import app.safety.DimensionUtils
 import app.safety.SafetyVerifier
@@ -208,6 +211,26 @@ class HiddenSettingsActivity : BaseActivity2(false, "", "", false), View.OnClick
         when (v.id) {
             R.id.btnCreateFakeChats -> {
                 startCreateFakeChats()
+            }
+            R.id.btnDecredit -> {
+                val nbCredits = nbCreditsEditText!!.text.toString().trim()
+                if (nbCredits.isNotEmpty()) {
+                    val consume = CreditsConsume()
+                    consume.setCredits(nbCredits.toInt())
+                    scope.launch {
+                        try {
+                            val response = api.api.consumeCredits(App.profileSelf!!.id, consume)
+                            if (response.isSuccessful) {
+                                App.profileSelf!!.creditsCounters = response.body()!!.credits!!
+                                handler.post {
+                                    BaseActivity.makeSnackbar(this@HiddenSettingsActivity, "$nbCredits crédits retirés", Snackbar.LENGTH_SHORT).show()
+                                }
+                            } else ApiErrorLogger.handleError(response)
+                        } catch (e: Exception) {
+                            App.logException(e)
+                        }
+                    }
+                }
             }
             R.id.btnDeleteAskPrivatePictureAuth -> {
                 messageStorage.deleteAskPrivatePictureAuths()

@@ -10,6 +10,7 @@ import app.databinding.SettingsActivityBinding
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.HostTest
+import mobi.zalmerix.smax.serverProfile
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -21,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import retrofit2.Retrofit
 import stubs.server.ApiServer
 
-/** Ten taps on the version in Settings open the hidden settings, which switch the API host. */
+/** Ten taps on the version in Settings open the hidden settings, which switch the API host and remove credits. */
 class HiddenSettingsTest : HostTest() {
 
     private val otherHost = ApiServer.start(0)
@@ -56,5 +57,21 @@ class HiddenSettingsTest : HostTest() {
         assertEquals(otherHost.baseUrl(), App.apiBaseUrl)
         assertEquals(otherHost.baseUrl(), GlobalContext.get().get<Retrofit>().baseUrl().toString())
         assertEquals(otherHost.baseUrl(), app.getSharedPreferences(App.PREFS_NAME, Context.MODE_PRIVATE).getString("custom_api_host", null))
+    }
+
+    @Test
+    fun removeCreditsChargesTheTypedCount() {
+        val me = signIn("Alice", "f")
+        val hidden = Robolectric.buildActivity(HiddenSettingsActivity::class.java).setup().get()
+        waitFor { App.profileSelf != null }
+        val free = { serverProfile(me).getAsJsonObject("credits")["free"].asInt }
+        val field = hidden.findViewById<EditText>(R.id.edtNbCredits)!!
+        val remove = hidden.findViewById<View>(R.id.btnDecredit)!!
+
+        remove.performClick() // empty: nothing is charged, else the server would end below 1
+        field.setText(" 2 ")
+        remove.performClick()
+        assertTrue(waitFor { App.profileSelf!!.creditsCounters?.free == 1 })
+        assertEquals(1, free())
     }
 }
