@@ -45,9 +45,8 @@ public abstract class CertificationActivityBinding extends ViewDataBinding {
 
   @NonNull
   public static CertificationActivityBinding inflate(@NonNull LayoutInflater inflater) {
-    // Result discarded; the overload below inflates.
-    DataBindingUtil.getDefaultComponent();
-    return inflate(inflater, null);
+    // The overload below inflates.
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
