@@ -35,9 +35,8 @@ public abstract class CertificationStep2FragmentBinding extends ViewDataBinding 
      * Inflates with no parent and without attaching.
      */
     public static CertificationStep2FragmentBinding inflate(LayoutInflater inflater) {
-        // The default component is looked up, but inflation uses no component
-        androidx.databinding.DataBindingUtil.getDefaultComponent();
-        return inflate(inflater, null);
+        // The default component is looked up and used for inflation
+        return inflate(inflater, androidx.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     public static CertificationStep2FragmentBinding inflate(LayoutInflater inflater, Object bindingComponent) {
