@@ -23,9 +23,8 @@ public abstract class CertificationStep3FragmentBinding extends ViewDataBinding 
         this.imageView = imageView;
     }
     public static CertificationStep3FragmentBinding inflate(LayoutInflater inflater) {
-        // Called before inflating without a component, so the default binding component is used.
-        androidx.databinding.DataBindingUtil.getDefaultComponent();
-        return inflate(inflater, null);
+        // With no component given, the default binding component is used.
+        return inflate(inflater, androidx.databinding.DataBindingUtil.getDefaultComponent());
     }
     public static CertificationStep3FragmentBinding inflate(LayoutInflater inflater, Object bindingComponent) {
             // The view is inflated with no parent and is not attached.
