@@ -138,10 +138,9 @@ public abstract class ChatActivityBinding extends ViewDataBinding {
     }
 
     public static ChatActivityBinding inflate(LayoutInflater inflater) {
-        DataBindingUtil.getDefaultComponent();
-        // getDefaultComponent's result is unused here. The overload below passes null, so the
+        // getDefaultComponent's result is passed to the overload below, so the
         // default component is applied during inflation.
-        return ChatActivityBinding.inflate(inflater, null);
+        return ChatActivityBinding.inflate(inflater, DataBindingUtil.getDefaultComponent());
     }
 
     public static ChatActivityBinding inflate(LayoutInflater layoutInflater, Object objClass) {
