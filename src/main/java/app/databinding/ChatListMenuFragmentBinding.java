@@ -79,9 +79,8 @@ public abstract class ChatListMenuFragmentBinding extends ViewDataBinding {
 
     @NonNull
     public static ChatListMenuFragmentBinding inflate(@NonNull LayoutInflater inflater) {
-        // The default component is looked up but not passed on
-        DataBindingUtil.getDefaultComponent();
-        return inflate(inflater, null);
+        // The default component is looked up and passed on
+        return inflate(inflater, DataBindingUtil.getDefaultComponent());
     }
 
     @NonNull
