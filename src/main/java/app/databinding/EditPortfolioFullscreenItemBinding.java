@@ -44,10 +44,8 @@ public abstract class EditPortfolioFullscreenItemBinding extends androidx.databi
     public abstract void setViewModel(mobi.zalmerix.smax.ui.editportfolio.EditPortfolioViewModel viewModel);
 
     public static EditPortfolioFullscreenItemBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot) {
-        // The default component is read but not passed on; null goes to the overload below, so
-        // only explicitly supplied components reach inflation.
-        androidx.databinding.DataBindingUtil.getDefaultComponent();
-        return inflate(inflater, root, attachToRoot, null);
+        // The default component is read and passed on to the overload below.
+        return inflate(inflater, root, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     /**
