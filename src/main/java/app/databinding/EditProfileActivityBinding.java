@@ -123,9 +123,8 @@ public abstract class EditProfileActivityBinding extends ViewDataBinding {
 
     @NonNull
     public static EditProfileActivityBinding inflate(@NonNull LayoutInflater inflater) {
-        // Value discarded; the null-component overload does the inflation.
-        DataBindingUtil.getDefaultComponent();
-        return inflate(inflater, null);
+        // The default component is passed on to the overload that does the inflation.
+        return inflate(inflater, DataBindingUtil.getDefaultComponent());
     }
 
     @NonNull
