@@ -82,9 +82,8 @@ public abstract class FeedbackActivityBinding extends ViewDataBinding {
 
   @NonNull
   public static FeedbackActivityBinding inflate(@NonNull LayoutInflater inflater) {
-    // Result discarded; only the overload below inflates.
-    DataBindingUtil.getDefaultComponent();
-    return inflate(inflater, null);
+    // Passes the default component on; only the overload below inflates.
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
