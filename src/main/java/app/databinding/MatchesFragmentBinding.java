@@ -61,10 +61,8 @@ public abstract class MatchesFragmentBinding extends ViewDataBinding {
 
     @NonNull
     public static MatchesFragmentBinding inflate(@NonNull LayoutInflater inflater) {
-        // The returned component is discarded, so this call has no effect on the inflate that
-        // follows.
-        DataBindingUtil.getDefaultComponent();
-        return inflate(inflater, null);
+        // The default component is passed to the inflate that follows.
+        return inflate(inflater, DataBindingUtil.getDefaultComponent());
     }
 
     @NonNull
