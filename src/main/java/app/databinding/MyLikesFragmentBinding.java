@@ -50,9 +50,8 @@ public abstract class MyLikesFragmentBinding extends ViewDataBinding {
 
   @NonNull
   public static MyLikesFragmentBinding inflate(@NonNull LayoutInflater inflater) {
-    // Result discarded; the overload below does the inflation.
-    DataBindingUtil.getDefaultComponent();
-    return inflate(inflater, null);
+    // Uses the default component; the overload below does the inflation.
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
