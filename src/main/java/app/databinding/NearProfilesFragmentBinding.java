@@ -87,9 +87,8 @@ public abstract class NearProfilesFragmentBinding extends ViewDataBinding {
   @NonNull
   public static NearProfilesFragmentBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot) {
-    // Return value unused; the overload below does the work.
-    DataBindingUtil.getDefaultComponent();
-    return inflate(inflater, root, attachToRoot, null);
+    // The overload below does the work, using the default component.
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
