@@ -149,9 +149,8 @@ public abstract class ProfileFragmentBinding extends ViewDataBinding
     // ─── Static Inflate Methods ─────────────────────────────────────────────
 
     public static ProfileFragmentBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        // the default component is queried, but inflation is done without one
-        DataBindingUtil.getDefaultComponent();
-        return inflate(inflater, parent, attachToParent, null);
+        // the default component is queried and used for inflation
+        return inflate(inflater, parent, attachToParent, DataBindingUtil.getDefaultComponent());
     }
 
     public static ProfileFragmentBinding inflate(
