@@ -1,6 +1,7 @@
 package app.home
 
 import android.animation.ObjectAnimator
+import android.content.ActivityNotFoundException
 import android.content.DialogInterface
 import android.content.res.Configuration
 import android.database.Cursor
@@ -239,12 +240,12 @@ class NearProfilesFragment : BaseFragment(false, "", "", false), AdapterView.OnI
         }
     }
 
-    override fun onLoadFinished(loader: Loader<Cursor>, data: Cursor) {
+    override fun onLoadFinished(loader: Loader<Cursor>, data: Cursor?) {
         loading = false
 
         // A load can finish after the view is destroyed. In that case the cursor is not swapped
         // and no views are touched.
-        if (adapter == null || activity == null || _binding == null) {
+        if (adapter == null || activity == null || _binding == null || data == null) {
             return
         }
 
@@ -293,7 +294,13 @@ class NearProfilesFragment : BaseFragment(false, "", "", false), AdapterView.OnI
             binding.gridView.isLongClickable = !isLoading
         })
 
-        viewModel.intentEvent.observe(viewLifecycleOwner, { startActivity(it) })
+        viewModel.intentEvent.observe(viewLifecycleOwner, {
+            try {
+                startActivity(it)
+            } catch (e: ActivityNotFoundException) {
+                App.logException(e)
+            }
+        })
 
         viewModel.dialogEvent.observe(viewLifecycleOwner, { showFragment(it, true, R.id.home_fragment_frame) })
 
