@@ -59,7 +59,7 @@ class NearViewModel(val app: App) : BaseViewModel(app) {
             if (uri.scheme == "smax") {
                 // In-app deep link
                 App.handleUrl(app, clientMessage.url!!)
-            } else if (uri.host == "service.example" || uri.host!!.endsWith(".service.example")) {
+            } else if (uri.host == "service.example" || uri.host?.endsWith(".service.example") == true) {
                 val intent = WebViewActivity.newIntent(app, clientMessage.url, "", "")
                 intentEvent.value = intent
             } else {
@@ -140,6 +140,7 @@ class NearViewModel(val app: App) : BaseViewModel(app) {
     private val exceptionHandler: CoroutineExceptionHandler = object : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
             App.logException(exception)
+            isLoading.postValue(false)
             // The cast assumes every failure is an Exception; another Throwable would raise
             // ClassCastException inside the handler.
             errorEvent.postValue(exception as Exception)
