@@ -249,7 +249,7 @@ class ZappingFragment : BaseFragment(
                 // Each swipe increments this before starting its animator; the end callback
                 // balances it, so swipe buttons stay inert until every card animation has
                 // finished.
-                pendingAnimations--
+                if (pendingAnimations > 0) pendingAnimations--
                 val curView = cardView
                 if (curView != null) {
                     curView.x = 0f
