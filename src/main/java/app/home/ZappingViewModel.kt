@@ -92,10 +92,13 @@ class ZappingViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
             Dispatchers.IO + exceptionHandler
         ) {
 
-            val result = affinityRepository.api.getAffinities(App.profileSelf!!.id, 1)
-            // Cleared as soon as the response returns, whether or not it succeeded, and before the
-            // body is processed.
-            loadingState.postValue(false)
+            val result = try {
+                affinityRepository.api.getAffinities(App.profileSelf!!.id, 1)
+            } finally {
+                // Cleared as soon as the response returns, whether or not it succeeded, and before the
+                // body is processed.
+                loadingState.postValue(false)
+            }
 
             if (result.isSuccessful) {
                 val profiles = result.body()!!
