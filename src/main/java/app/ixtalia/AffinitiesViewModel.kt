@@ -106,14 +106,13 @@ class AffinitiesViewModel(private val app: App) : BaseViewModel(app) {
                     // Drop them from pages 0 and 1
                     removeProfiles(0, removed)
                     removeProfiles(1, removed)
-
-                    loading.postValue(false)
                 } else {
                     ApiErrorLogger.handleError(response)
                 }
 
                 // Posted after both the success and the failure branch.
                 refreshing.postValue(false)
+                loading.postValue(false)
             }
         }
     }
@@ -125,6 +124,7 @@ class AffinitiesViewModel(private val app: App) : BaseViewModel(app) {
         CoroutineExceptionHandler, AbstractCoroutineContextElement(CoroutineExceptionHandler) {
         override fun handleException(context: CoroutineContext, e: Throwable) {
             App.logException(e)
+            vm.loading.postValue(false)
             vm.errors.postValue(e as Exception)
         }
     }
@@ -165,8 +165,8 @@ class AffinitiesViewModel(private val app: App) : BaseViewModel(app) {
                     else ->
                         affinityRepository.api.getMatches(selfProfile.id, pageCounts[page], 1)
                 }
-                // The current list object is extended in place and posted back, not copied.
-                val profiles: ArrayList<Profile> = pageLists[page].value ?: ArrayList()
+                // Unless reloading, the current list object is extended in place and posted back, not copied.
+                val profiles: ArrayList<Profile> = if (reload) ArrayList() else (pageLists[page].value ?: ArrayList())
                 if (response.isSuccessful && response.body() != null) {
                     val profilesPage = response.body()
 
