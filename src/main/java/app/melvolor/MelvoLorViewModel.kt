@@ -35,6 +35,7 @@ class MelvoLorViewModel(private val app: App) : BaseViewModel(app) {
         CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
             App.logException(exception)
+            viewModel.loadingData.postValue(false)
             // The cast assumes the throwable is an Exception; an Error would raise a
             // ClassCastException here.
             viewModel.errorEvent.postValue(exception as Exception)
