@@ -148,6 +148,7 @@ class PortfolioAdapter(
                 }
 
                 // Registered after the player exists, so updatePlayback can reach it.
+                adapter.holders.values.remove(this)
                 adapter.holders[position] = this
 
                 if (position == adapter.currentPosition) {
