@@ -38,7 +38,7 @@ class BlacklistAdapter(
         if (App.hasProfile(id)) {
             selectedIds.remove(id)
             profile = App.getProfile(id)!!
-        } else {
+        } else if (!selectedIds.contains(id)) {
             selectedIds.add(id)
             // A batch is requested only when the queue holds exactly five ids; fewer uncached ids
             // than that are never fetched from here, and a sixth id added while a fetch runs skips
