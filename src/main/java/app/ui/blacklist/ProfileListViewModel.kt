@@ -53,6 +53,7 @@ class ProfileListViewModel(val app: App) : BaseViewModel(app) {
                 // The exception is cast to Exception, so a Throwable that is not one fails inside
                 // the handler.
                 App.logException(exception)
+                isLoading.postValue(false)
                 messageEvent.postValue(exception as Exception)
             }
         }
@@ -137,7 +138,7 @@ class ProfileListViewModel(val app: App) : BaseViewModel(app) {
                 }
             }
             // Loading is cleared and completion reported on both success and failure; an exception
-            // skips both.
+            // clears loading in the handler and skips the completion report.
             isLoading.postValue(false)
             fetchDone.postValue(true)
         }
