@@ -66,6 +66,7 @@ class VideoCallViewModel(val app: App) : BaseViewModel(app), PeerConnectionClien
 	val videoEnabled = MutableLiveData(true)
 	val remoteVideoEnabled = MutableLiveData(true)
 	private val pendingIceCandidates = arrayListOf<IceCandidate>()
+	private var answerHandled = false
 	var callStartTime: Long = 0
 
 	var peerConnectionClient: PeerConnectionClient? = null
@@ -141,7 +142,7 @@ class VideoCallViewModel(val app: App) : BaseViewModel(app), PeerConnectionClien
 		if (callStartTime == 0L) return
 		// GlobalScope rather than viewModelScope, so the report is not cancelled when the view
 		// model is cleared during hang-up.
-		GlobalScope.launch(Dispatchers.IO) {
+		GlobalScope.launch(Dispatchers.IO + exceptionHandler) {
 			val b = ActionBI()
 			b.action = ActionBI.VIDEO_CALL_END
 			b.device = App.getDevice(app)
@@ -258,8 +259,11 @@ class VideoCallViewModel(val app: App) : BaseViewModel(app), PeerConnectionClien
 		// A caller buffers its own candidates while the call is pending (see onIceCandidate). They
 		// are flushed once the answer is applied.
 		if (isCaller) {
-			for (pendingIceCandidate in pendingIceCandidates) {
-				signaling?.sendIceCandidate(remoteJid, pendingIceCandidate)
+			synchronized(pendingIceCandidates) {
+				answerHandled = true
+				for (pendingIceCandidate in pendingIceCandidates) {
+					signaling?.sendIceCandidate(remoteJid, pendingIceCandidate)
+				}
 			}
 		} else {
 			App.log("VideoCallActivity", "Creating ANSWER...")
@@ -338,9 +342,11 @@ class VideoCallViewModel(val app: App) : BaseViewModel(app), PeerConnectionClien
 	override fun onIceCandidate(candidate: IceCandidate?) {
 		// While the call is pending, local candidates are held back until the answer arrives. A
 		// null candidate is ignored then, but not after.
-		if (isCallPending.value!!) {
-			if (candidate != null) pendingIceCandidates.add(candidate)
-		} else signaling?.sendIceCandidate(remoteJid, candidate!!)
+		synchronized(pendingIceCandidates) {
+			if (isCallPending.value!! && !answerHandled) {
+				if (candidate != null) pendingIceCandidates.add(candidate)
+			} else signaling?.sendIceCandidate(remoteJid, candidate!!)
+		}
 	}
 
 	override fun onIceCandidatesRemoved(candidates: Array<out IceCandidate>?) {
