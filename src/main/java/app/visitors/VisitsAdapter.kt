@@ -79,6 +79,7 @@ class VisitsAdapter(
 
         // Any gender other than "f", including null, gets the male placeholder.
         if (visitor.avatar == null) {
+            Picasso.get().cancelRequest(viewHolder.avatarView)
             if (isFemale) {
                 viewHolder.avatarView.setImageResource(R.drawable.avatar_f)
             } else {
