@@ -7,7 +7,7 @@ import mobi.zalmerix.smax.App
 
 /**
  * Installed under the CoroutineExceptionHandler key, so uncaught failures in the launch are logged
- * and posted to errorEvent.
+ * and posted to errorEvent, and loading is cleared.
  */
 internal class ErrorHandler(key: CoroutineExceptionHandler.Key, private val viewModel: VisitsPresenter) :
     AbstractCoroutineContextElement(key),
@@ -15,6 +15,7 @@ internal class ErrorHandler(key: CoroutineExceptionHandler.Key, private val view
     override fun handleException(context: CoroutineContext, exception: Throwable) {
 
         App.logException(exception)
+        viewModel.loadingLiveData.postValue(false)
         // postValue is used because this can run off the main thread.
         viewModel.errorEvent.postValue(exception as Exception)
     }

@@ -105,7 +105,7 @@ class VisitsPresenter(private val app: App) :
             } else {
                 ApiErrorLogger.handleError(result)
             }
-            // Reached after both the success and error branches.
+            // Reached after the success branch; on an error, ErrorHandler clears it.
             loadingState.postValue(false)
         }
     }
