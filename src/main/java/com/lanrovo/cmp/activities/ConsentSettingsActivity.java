@@ -69,9 +69,10 @@ public class ConsentSettingsActivity extends Activity {
             setupPurposes(purposes);
         } catch (Exception e) {
             Log.e("ConsentOptionsTAG", "Error getting purpose list", e);
-            // finish() does not stop onCreate; the listeners below are still wired and
-            // applyRedirection still runs, with purposeAdapter possibly null.
+            // finish() does not stop onCreate by itself; return so the listeners and
+            // applyRedirection below never run with a null purposeAdapter.
             finish();
+            return;
         }
 
         findViewById(R.id.settings_accept_all).setOnClickListener(new View.OnClickListener() {
