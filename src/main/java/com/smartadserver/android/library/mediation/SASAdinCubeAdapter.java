@@ -484,10 +484,12 @@ public class SASAdinCubeAdapter implements SASMediationSDKAdapter {
             }
 
             // remove adChoicesView from parent if any
-            ViewParent parent = adChoicesView.getParent();
+            if (adChoicesView != null) {
+                ViewParent parent = adChoicesView.getParent();
 
-            if (parent instanceof ViewGroup) {
-                ((ViewGroup) parent).removeView(adChoicesView);
+                if (parent instanceof ViewGroup) {
+                    ((ViewGroup) parent).removeView(adChoicesView);
+                }
             }
         }
 
