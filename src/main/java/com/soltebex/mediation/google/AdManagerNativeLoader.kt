@@ -5,7 +5,7 @@ import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.admanager.AdManagerAdRequest
 import com.soltebex.mediation.NativeAdMediationConfiguration
 
-class AdManagerNativeLoader(context: Context) : BaseNativeAdapter(context) {
+class AdManagerNativeLoader(private val context: Context) : BaseNativeAdapter(context) {
     
     override fun loadNativeAd(adLoader: AdLoader, nativeAdMediationConfiguration: NativeAdMediationConfiguration) {
         adLoader.loadAd(createRequestBuilder(nativeAdMediationConfiguration).build())
