@@ -191,8 +191,9 @@ internal abstract class BaseNativeAdapter(private val context: Context): MNGNati
             }
         } else {
             // Image-only creative: load its main image manually
+            val imageUri = nativeAd?.images?.firstOrNull()?.uri ?: return
             glideRequest = Glide.with(context)
-                .load(nativeAd!!.images[0].uri)
+                .load(imageUri)
                 .into(MediaImageTarget(
                     mediaView,
                     this, mediaContainer))
