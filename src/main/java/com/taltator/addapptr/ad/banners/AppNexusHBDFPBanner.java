@@ -132,6 +132,7 @@ public class AppNexusHBDFPBanner extends BannerAd {
 			if (Logger.isLoggable(Log.WARN)) {
 				Logger.w(this, "Error initializing price check for AppNexus DFP.", e);
 			}
+			return false;
 		}
 		PriceCheckForDFP.a(adRequest, adUnitId, activity, 500, createAttachCompleteListener());
 
@@ -144,7 +145,7 @@ public class AppNexusHBDFPBanner extends BannerAd {
 			public void onAttachComplete(PublisherAdRequest request) {
 				// A callback for any request other than the latest one is ignored, so a stale bid
 				// never reaches the view.
-				if (request == adRequest) {
+				if (request == adRequest && adView != null) {
 					adView.a(request);
 
 					// detach the used bid
