@@ -34,7 +34,7 @@ class DatabaseHelper
 
     private fun createMessagesPendingTable(db: SQLiteDatabase) {
         // The schema matches messages but has no displayed_ts column. Installs older than 23 get
-        // this table without xmpp_id, and the oldVersion < 34 step then adds it.
+        // this table with xmpp_id already, so the oldVersion < 34 step adds it only from 23 on.
         db.execSQL("CREATE TABLE IF NOT EXISTS messages_pending (_id INTEGER PRIMARY KEY AUTOINCREMENT, with_pid TEXT NOT NULL, sent INTEGER NOT NULL, delivered INTEGER NOT NULL, xmpp_id INTEGER NOT NULL DEFAULT 0, ts INTEGER NOT NULL, content TEXT NOT NULL);")
         db.execSQL("CREATE INDEX with_pid_messages_pending_IDX ON messages_pending(with_pid)")
         db.execSQL("CREATE INDEX ts_messages_pending_IDX ON messages_pending(ts)")
@@ -117,9 +117,8 @@ class DatabaseHelper
         // There is no step for 33. Versions 32 and 33 both go straight to this block.
         if (oldVersion < 34) {
             db.execSQL("ALTER TABLE chats  ADD msg_xmpp_id_to_ack_display TEXT NOT NULL DEFAULT '';")
-            // This relies on messages_pending existing, which the < 23 step guarantees for older
-            // installs.
-            db.execSQL("ALTER TABLE messages_pending  ADD xmpp_id INTEGER NOT NULL DEFAULT 0;")
+            // Installs older than 23 got messages_pending with xmpp_id from the < 23 step.
+            if (oldVersion >= 23) db.execSQL("ALTER TABLE messages_pending  ADD xmpp_id INTEGER NOT NULL DEFAULT 0;")
             db.execSQL("ALTER TABLE messages  ADD xmpp_id INTEGER NOT NULL DEFAULT 0;")
             db.execSQL("CREATE INDEX xmpp_id_IDX ON messages(xmpp_id)")
         }
