@@ -493,7 +493,7 @@ class MessageStorage(appContext: Context) {
     /**
      * This is a UNION of sent and received messages with pending ones. Pending rows get the
      * constant 0 in place of displayed_ts, so both sides have the same column count. The order is
-     * applied inside each subquery only, so the combined rows are not sorted as a whole. The two
+     * applied inside each subquery and again to the combined rows as a whole. The two
      * "?" are bound in subquery order, which is why "with" is passed twice.
      */
     fun getConversation(with: String, asc: Boolean): Cursor {
@@ -508,8 +508,8 @@ class MessageStorage(appContext: Context) {
         val queryInnerArray = arrayOfNulls<String>(2)
         queryInnerArray[0] = "SELECT * FROM ($subQuery1)"
         queryInnerArray[1] = "SELECT * FROM ($subQuery2)"
-        // The outer union gets no ORDER BY and no LIMIT.
-        val queryOuter = builderMsg.buildUnionQuery(queryInnerArray, null, null)
+        // The outer union gets the same ORDER BY and no LIMIT.
+        val queryOuter = builderMsg.buildUnionQuery(queryInnerArray, order, null)
         return db.rawQuery(queryOuter, args)
     }
 
