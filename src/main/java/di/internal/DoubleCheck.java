@@ -74,7 +74,8 @@ public final class DoubleCheck implements Provider {
         if (result == UNINITIALIZED) {
           // The instance is read again after provider.get() returns, so a value cached by a
           // recursive call is seen by the check.
-          instance = checkNotRecursive(instance, result = provider.get());
+          result = provider.get();
+          instance = checkNotRecursive(instance, result);
           // The provider is not needed once the instance is cached.
           provider = null;
         }
