@@ -224,6 +224,7 @@ public abstract class DnsResolver extends BaseDnsClient {
                 if (secondRecords.isEmpty()) {
                     continue;
                 }
+                break;
             }
             if (addreses[1] == null) {
                 addreses[1] = firstRecord.getInetAddress();
