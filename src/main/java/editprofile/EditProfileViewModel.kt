@@ -54,6 +54,7 @@ class EditProfileViewModel internal constructor(private val app: App) : BaseView
             CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
             App.logException(exception)
+            viewModel.loading.postValue(false)
             viewModel.messageEvents.postValue(exception as Exception)
         }
     }
