@@ -807,11 +807,15 @@ public class CallSignaling implements ConnectionListener,
 	}
 
 	/**
-	 * Reports one BLOCK_REMOVE action per id, then unblocks them all together. An empty list sends
-	 * an empty batch.
+	 * Reports one BLOCK_REMOVE action per id, then unblocks them all together. An empty list does
+	 * nothing.
 	 */
 	public void requestNear(List<String> profilesIds, AppConfig api)
 			throws Exception {
+		if (profilesIds.isEmpty()) {
+			return;
+		}
+
 		BlockingCommandManager helper = BlockingCommandManager.getInstanceFor(connection);
 
 		List<Jid> bareJid = new ArrayList<Jid>();
