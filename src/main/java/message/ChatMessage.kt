@@ -104,7 +104,7 @@ abstract class ChatMessage {
         // A missing sender, or a sender whose localpart equals ours, means this is our own
         // outgoing copy. The peer then becomes the recipient and the status is 2 instead of 1.
         if (packet.from == null || packet.from.localpartOrNull.toString() == ownLocalpart) {
-            this.peerId = packet.to.intern()
+            this.peerId = packet.to.localpartOrNull.intern()
             isSent = true
             status = 2
         } else {
