@@ -280,7 +280,7 @@ public class Launch extends BaseActivity {
         // Registered users get the interstitial, and the 15 s timeout guarantees a launch if the
         // ad never finishes. The timeout is not removed, so the ad event and the timeout can both
         // arrive; launchingNext ignores the second.
-        if (registered && !BaseActivity.isInForeground(this)) {
+        if (registered && BaseActivity.isInForeground(this)) {
             timeoutHandler.postDelayed(interstitialTimeout, 15000L);
             showInterstitial();
         } else {
