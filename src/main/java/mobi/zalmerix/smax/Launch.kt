@@ -267,7 +267,7 @@ class Launch : BaseActivity(false, "", ""), MNGInterstitialListener {
                 notificationPermissionGranted = true
                 // sessionReady stays false until a RefreshEvent reaches
                 // startInterstitialOrProceed.
-                if (!sessionReady) {
+                if (!sessionReady && locationClient == null) {
                     locationClient = LocationServices.getFusedLocationProviderClient(this)
                     requestLastLocation()
                     RefreshTask(
