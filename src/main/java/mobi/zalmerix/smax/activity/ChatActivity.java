@@ -236,6 +236,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
             } else {
                 progressDialog = ProgressDialogFragment.newInstance(getString(R.string.block_progress), true);
             }
+            showDialog(progressDialog, "progress");
             // The lookup order matters: the progress text is chosen from the current blocked
             // state, before block or unblock changes it. The dialog is dismissed later by the
             // roster event.
@@ -360,15 +361,21 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
     }
 
     /**
-     * Calls startVideoCapture again whatever the grant results were; if permission is still
-     * missing, this asks again.
+     * Calls startVideoCapture again only when every requested permission was granted; otherwise
+     * nothing more is asked.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         switch (requestCode) {
             case 125:
-                startVideoCapture();
+                boolean granted = grantResults.length > 0;
+                for (int result : grantResults) {
+                    granted &= result == PackageManager.PERMISSION_GRANTED;
+                }
+                if (granted) {
+                    startVideoCapture();
+                }
                 break;
             default:
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
