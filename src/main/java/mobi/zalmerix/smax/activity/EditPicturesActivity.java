@@ -384,6 +384,7 @@ public class EditPicturesActivity extends BaseActivity2 implements View.OnLongCl
 			startActivity(WebViewActivity.newIntent(this, getString(R.string.rules_url), "mon_profil", "guide_photos"));
 			break;
 		case R.id.imgPictureMain:
+			captureDestination = 1;
 			if (ApiClient.isCertificationRequired()) {
 				showCertificationRequired(getString(R.string.certification_mandatory_for_adding_picture));
 			} else {
