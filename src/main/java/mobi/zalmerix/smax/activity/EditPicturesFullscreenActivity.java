@@ -108,9 +108,10 @@ public class EditPicturesFullscreenActivity extends BaseActivity2 implements Vie
         progressBar.setVisibility(View.INVISIBLE);
         if (e.success) {
             App.profile.setPictures(e.portfolio);
-            // This reassigns the field but the adapter keeps the list it was built with, so
-            // notifyDataSetChanged alone may not reflect the new pictures.
+            // The field is reassigned and handed to the adapter, which otherwise keeps the list it
+            // was built with.
             pictures = e.portfolio.getPictures();
+            picturesAdapter.setPictures(pictures);
             picturesAdapter.notifyDataSetChanged();
             int initialPos = getIntent().getIntExtra("initial_pos", 0);
             if (initialPos < picturesAdapter.getCount())
