@@ -213,18 +213,18 @@ public class FilterActivity extends BaseActivity2 implements View.OnClickListene
     }
 
     int hereForPosition = hereForSpinner.getSelectedItemPosition();
-    // getHereFor() can be null, as onCreate checks; it must not be null here, or this equals call
-    // fails.
-    if (hereForPosition == 0 && !filterPrefs.getHereFor().equals("")) {
+    // getHereFor() can be null, as onCreate checks; null is treated like "" and is never the
+    // receiver of equals.
+    if (hereForPosition == 0 && !TextUtils.isEmpty(filterPrefs.getHereFor())) {
       filterPrefs.setHereFor("");
       changed = true;
-    } else if (hereForPosition == 1 && !filterPrefs.getHereFor().equals("chat")) {
+    } else if (hereForPosition == 1 && !"chat".equals(filterPrefs.getHereFor())) {
       filterPrefs.setHereFor("chat");
       changed = true;
-    } else if (hereForPosition == 2 && !filterPrefs.getHereFor().equals("love")) {
+    } else if (hereForPosition == 2 && !"love".equals(filterPrefs.getHereFor())) {
       filterPrefs.setHereFor("love");
       changed = true;
-    } else if (hereForPosition == 3 && !filterPrefs.getHereFor().equals("hot")) {
+    } else if (hereForPosition == 3 && !"hot".equals(filterPrefs.getHereFor())) {
       filterPrefs.setHereFor("hot");
       changed = true;
     }
