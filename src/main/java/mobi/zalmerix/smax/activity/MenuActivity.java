@@ -262,7 +262,7 @@ public class MenuActivity extends BaseActivity2 implements ViewPager.OnPageChang
         if (intent.getData() != null) {
             Uri data = intent.getData();
             if (data.getHost().equals("app") && data.getPathSegments().size() > 0) {
-                if (data.getPathSegments().get(0).equals("match")) {
+                if (data.getPathSegments().get(0).equals("match") && data.getPathSegments().size() > 1) {
                     startActivity(MatchAlertActivity.createIntent(this, data.getPathSegments().get(1), "", ""));
                     return true;
                 }
