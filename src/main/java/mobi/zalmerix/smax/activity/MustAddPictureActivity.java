@@ -56,7 +56,7 @@ public class MustAddPictureActivity extends BaseActivity2 implements View.OnClic
         findViewById(R.id.btnAddFromCamera).setOnClickListener(this);
         findViewById(R.id.btnAddFromGallery).setOnClickListener(this);
 
-        // A camera or gallery round trip can recreate this activity; restoring the saved path
+        // A camera or gallery round trip can recreate this activity; restoring the saved Uri
         // keeps captureUri pointing at the target file the result handlers write to or read from.
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey("image_capture_uri")) {
@@ -68,9 +68,8 @@ public class MustAddPictureActivity extends BaseActivity2 implements View.OnClic
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         if (captureUri != null) {
-            // Only the path is saved, so the restored Uri is parsed from a bare path rather than
-            // the full original Uri string.
-            outState.putString("image_capture_uri", captureUri.getPath());
+            // The full Uri string is saved, so the restored Uri keeps its scheme and authority.
+            outState.putString("image_capture_uri", captureUri.toString());
         }
         super.onSaveInstanceState(outState);
     }
