@@ -83,6 +83,18 @@ public class PremiumActivity extends BaseActivity2 implements View.OnClickListen
     private ProgressDialogFragment loadingDialog;
     private View unsubscribeButton;
     private boolean inventoryQueryInProgress;
+    private final Runnable countdownRunnable = new Runnable() {
+        @Override
+        public void run() {
+            scheduleCountdown();
+        }
+    };
+    private final Runnable refreshRunnable = new Runnable() {
+        @Override
+        public void run() {
+            new RefreshCreditsTask(getApplicationContext(), session, serverUrl, apiKey).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
+    };
 
     public static Intent createIntent(Context context, boolean returnAfterPurchase) {
         Intent i = new Intent(context, PremiumActivity.class);
@@ -514,9 +526,9 @@ public class PremiumActivity extends BaseActivity2 implements View.OnClickListen
     @Override
     public void onPause() {
         super.onPause();
-        // Passing null removes every callback queued on the handler, which stops both the
-        // countdown tick and the delayed credit refresh.
-        handler.removeCallbacks(null);
+        // Removes the countdown tick and the delayed credit refresh from the handler.
+        handler.removeCallbacks(countdownRunnable);
+        handler.removeCallbacks(refreshRunnable);
         MemoryCache.entries.clear();
     }
 
@@ -525,7 +537,7 @@ public class PremiumActivity extends BaseActivity2 implements View.OnClickListen
      * left, a new countdown starts.
      */
     private void updateCreditsDisplay() {
-        handler.removeCallbacks(null);
+        handler.removeCallbacks(countdownRunnable);
         if (freeCreditsView == null) {
             return;
         }
@@ -562,12 +574,7 @@ public class PremiumActivity extends BaseActivity2 implements View.OnClickListen
         // If free credits are still zero after the next free-credit time has passed, the refresh
         // is retried in 10 seconds.
         if (App.currentUser.getCreditsCounters().getFree() == 0 && secondsUntilFreeCredits <= 0) {
-            handler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    new RefreshCreditsTask(getApplicationContext(), session, serverUrl, apiKey).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                }
-            }, 10000);
+            handler.postDelayed(refreshRunnable, 10000);
         } else {
             progressView.setVisibility(View.INVISIBLE);
             updateCreditsDisplay();
@@ -599,12 +606,7 @@ public class PremiumActivity extends BaseActivity2 implements View.OnClickListen
             progressView.setVisibility(View.VISIBLE);
             new RefreshCreditsTask(getApplicationContext(), session, serverUrl, apiKey).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            handler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    scheduleCountdown();
-                }
-            }, 1000);
+            handler.postDelayed(countdownRunnable, 1000);
         }
     }
 
