@@ -52,6 +52,8 @@ public class RegisterActivity extends BaseActivity {
 	private ProgressDialogFragment progressDialog;
 	private ProgressDialogFragment locationProgressDialog;
 	private FusedLocationProviderClient fusedLocationClient;
+	private LocationCallback startLocationCallback;
+	private Runnable locationTimeout;
 
 	@Override
 	protected void onStart() {
@@ -62,7 +64,7 @@ public class RegisterActivity extends BaseActivity {
 		if (!mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 			checkLocationSettings(createLocationRequest());
 		} else {
-			requestLocationUpdates(new LocationCallback() {
+			startLocationCallback = new LocationCallback() {
 				@Override
 				public void onLocationResult(LocationResult locationResult) {
 					super.onLocationResult(locationResult);
@@ -74,7 +76,17 @@ public class RegisterActivity extends BaseActivity {
 					// Each fix overwrites the shared last location and the profile's location.
 					App.selfProfile.setLocation(App.lastLocation);
 				}
-			});
+			};
+			requestLocationUpdates(startLocationCallback);
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (startLocationCallback != null) {
+			fusedLocationClient.removeLocationUpdates(startLocationCallback);
+			startLocationCallback = null;
 		}
 	}
 
@@ -276,6 +288,7 @@ public class RegisterActivity extends BaseActivity {
 					// The dialog reference doubles as a marker that this call is waiting; on a fix
 					// it restarts registration with the location now set.
 					if (locationProgressDialog != null) {
+						mainHandler.removeCallbacks(locationTimeout);
 						locationProgressDialog.dismiss();
 						startRegistration();
 					}
@@ -287,9 +300,9 @@ public class RegisterActivity extends BaseActivity {
 			showDialogFragment(locationProgressDialog, "progress");
 
 			// After 60 seconds the wait gives up: a failed register event dismisses the progress
-			// dialog and shows an error, then the user is sent to location settings. This timer is
-			// not cancelled when a fix arrives.
-			mainHandler.postDelayed(new Runnable() {
+			// dialog and shows an error, then the user is sent to location settings. A fix arriving
+			// first cancels this timer.
+			locationTimeout = new Runnable() {
 				@Override
 				public void run() {
 					if (locationProgressDialog != null) {
@@ -300,7 +313,8 @@ public class RegisterActivity extends BaseActivity {
 					EventBus.getDefault().c(event);
 					checkLocationSettings(createLocationRequest());
 				}
-			}, 60000);
+			};
+			mainHandler.postDelayed(locationTimeout, 60000);
 
 		} else {
 			progressDialog = ProgressDialogFragment.newInstance(getString(R.string.register_in_progress), false);
