@@ -68,7 +68,7 @@ public class VisitsActivity extends BaseActivity2 implements View.OnClickListene
 
         visitsList = (RecyclerView)findViewById(R.id.listVisits);
         visitsList.setHasFixedSize(true);
-        visitsList.a(new ListSpacingDecoration(this));
+        visitsList.addItemDecoration(new ListSpacingDecoration(this));
 
         swipeRefresh = (SwipeRefreshLayout)findViewById(R.id.swipeRefresh);
         swipeRefresh.setColorSchemeResources(R.color.main_text_color, R.color.alt_background, R.color.main_text_color, R.color.alt_background);
