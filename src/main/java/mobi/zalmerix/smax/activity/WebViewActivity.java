@@ -1,6 +1,7 @@
 package mobi.zalmerix.Smax.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -58,8 +59,7 @@ public class WebViewActivity extends BaseActivity2 {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             App.log("WebViewActivity", url);
-            // Unlike loadUrl, this method does not check the scheme, so a plain http link on a
-            // service host also stays in the WebView.
+            // Only https links on a service host stay in the WebView.
             Uri uri = Uri.parse(url);
 
             if (url.startsWith("smax://")) {
@@ -67,9 +67,12 @@ public class WebViewActivity extends BaseActivity2 {
                 return true;
             }
 
-            // Links outside the service's own hosts open in an external app
-            if (!isSmaxUri(uri)) {
-                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            // Links outside the service's own hosts, or to them without https, open in an external app
+            if (!isSmaxUri(uri) || !"https".equals(uri.getScheme())) {
+                try {
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException ex) {
+                }
                 return true;
             }
 
