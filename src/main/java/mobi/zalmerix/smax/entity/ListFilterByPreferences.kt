@@ -79,10 +79,10 @@ class ListFilterByPreferences(private val prefs: SharedPreferences) : ListFilter
      * When no gender is stored, falls back to App.profileSelf!!.lookingFor. That read throws if App.profileSelf is
      * null.
      */
-    override fun getGender() = prefs.getString(
+    override fun getGender() = if (prefs.contains("filter_gender_str")) prefs.getString(
         "filter_gender_str",
-        App.profileSelf!!.lookingFor
-    )
+        null
+    ) else App.profileSelf!!.lookingFor
 
     override val certified: Boolean
         get() = prefs.getBoolean("filter_certified", false)
