@@ -41,8 +41,9 @@ public final class NotificationsSettings {
      * @return the copy
      */
     public final NotificationsSettings copy() {
-        // Copies four of the five flags; favConnected keeps its default false in the copy.
+        // Copies all five flags.
         final NotificationsSettings settings = new NotificationsSettings();
+        settings.favConnected = favConnected;
         settings.news = news;
         settings.matchedBy = matchedBy;
         settings.messageReceived = messageReceived;
@@ -95,7 +96,7 @@ public final class NotificationsSettings {
         if (o != null && o instanceof NotificationsSettings) {
             final NotificationsSettings notificationsSettings = (NotificationsSettings) o;
 
-            // Compares the same four flags as copy(), ignoring favConnected. hashCode is not
+            // Compares four of the flags, ignoring favConnected. hashCode is not
             // overridden, so equal objects may hash differently.
             return (messageReceived == notificationsSettings.messageReceived
                     && matches == notificationsSettings.matches
