@@ -332,7 +332,7 @@ public class Profile extends ProfileBase {
      * is included.
      */
     public int getNbPicturesTotal(boolean includeAvatare) {
-        int nb = mPorfolioCounts.getPhoto().getPublic() + mPorfolioCounts.getPhoto().getPrivate();
+        int nb = getPorfolioCounts().getPhoto().getPublic() + getPorfolioCounts().getPhoto().getPrivate();
         if (includeAvatare && hasAvatar()) {
             nb++;
         }
