@@ -210,9 +210,9 @@ open class Profile : ProfileBase() {
                 break
             }
         }
-        // The photo counter is set from the list size after removal. The list size includes
-        // videos, and video counters are left unchanged.
-        this._porfolioCounts!!.photo.`public` = this.publicMedias.size
+        // Photo and video counters are recounted by type from the list after removal.
+        this._porfolioCounts!!.photo.`public` = this.publicMedias.count { it.type != PortfolioItem.TYPE_VIDEO }
+        this._porfolioCounts!!.video.`public` = this.publicMedias.count { it.type == PortfolioItem.TYPE_VIDEO }
 
         // Private Medias
         val itr2 = this.privateMedias.iterator()
@@ -223,7 +223,8 @@ open class Profile : ProfileBase() {
                 break
             }
         }
-        this._porfolioCounts!!.photo.`private` = this.privateMedias.size
+        this._porfolioCounts!!.photo.`private` = this.privateMedias.count { it.type != PortfolioItem.TYPE_VIDEO }
+        this._porfolioCounts!!.video.`private` = this.privateMedias.count { it.type == PortfolioItem.TYPE_VIDEO }
         EventBus.getDefault().post(ProfileSelf.UpdatedEvent())
     }
 
