@@ -12,7 +12,7 @@ import java.util.Date;
  */
 public class ProfileBot extends ProfileSelf {
 
-    @SerializedName("device") @Expose
+    @SerializedName("device") @Expose(deserialize = false)
     private Device mDevice;
     @SerializedName("password") @Expose(deserialize = false)
     private String mPassword;
