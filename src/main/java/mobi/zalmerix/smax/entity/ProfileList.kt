@@ -5,8 +5,8 @@ import java.util.Comparator
 import java.util.HashMap
 
 /**
- * ArrayList of profiles with an id-to-index map for lookup by id; the map is only rebuilt by the
- * sort methods.
+ * ArrayList of profiles with an id-to-index map for lookup by id; the map is rebuilt by the
+ * sort methods and by remove(id).
  */
 class ProfileList : ArrayList<ProfileBase>() {
 
@@ -131,10 +131,16 @@ class ProfileList : ArrayList<ProfileBase>() {
     }
 
     /**
-     * Throws for an unknown id; the map entry is not removed.
+     * Throws for an unknown id; the map is rebuilt after the removal.
      */
     fun remove(id: String) {
         super.removeAt(getPosition(id))
+        positions.clear()
+
+        var i = 0
+        for (p in this) {
+            positions[p.id] = i++
+        }
     }
 
 
