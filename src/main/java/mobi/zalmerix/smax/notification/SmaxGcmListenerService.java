@@ -180,7 +180,12 @@ public class SmaxGcmListenerService extends GcmListenerService {
     private void showMatchNotification(Bundle bundle) {
         if (App.isForeground) {
             if ( App.currentProfile != null ) {
-                App.currentProfile.setNewMatchesCount(Integer.parseInt(bundle.getString("cn")));
+                try {
+                    App.currentProfile.setNewMatchesCount(Integer.parseInt(bundle.getString("cn")));
+                }
+                catch (NumberFormatException e) {
+                    Crashlytics.logException(e);
+                }
             }
             EventBus.a().c(new HomeFragment.NewMatchesEvent());
             return;
