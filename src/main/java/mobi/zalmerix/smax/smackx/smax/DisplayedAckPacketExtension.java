@@ -6,6 +6,7 @@ import javax.xml.namespace.QName;
 
 import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.packet.XmlEnvironment;
+import org.jivesoftware.smack.util.StringUtils;
 import org.jxmpp.util.XmppDateTime;
 
 /**
@@ -45,9 +46,9 @@ public class DisplayedAckPacketExtension implements ExtensionElement {
 
 	@Override
 	public String toXML() {
-		// The id is inserted unescaped. The timestamp is formatted as an XEP-0082 date, so 0 gives
+		// The id is escaped for use in an attribute. The timestamp is formatted as an XEP-0082 date, so 0 gives
 		// "1970-01-01T00:00:00.000+00:00".
-		return "<" + getElementName() + " xmlns=\"" + getNamespace() + "\" id=\"" + mMessageId + "\" datetime=\"" + XmppDateTime.formatXEP0082Date(new Date(mTimestamp)) + "\"/>";
+		return "<" + getElementName() + " xmlns=\"" + getNamespace() + "\" id=\"" + StringUtils.escapeForXml(mMessageId) + "\" datetime=\"" + XmppDateTime.formatXEP0082Date(new Date(mTimestamp)) + "\"/>";
 	}
 
 	@Override
@@ -65,9 +66,8 @@ public class DisplayedAckPacketExtension implements ExtensionElement {
 
 	@Override
 	public QName getQName() {
-		// Built from the namespace only, so the QName's local part is empty rather than
-		// "displayed".
-		return new QName(NAMESPACE);
+		// Built from the namespace and the element name "displayed".
+		return new QName(NAMESPACE, ELEMENT_NAME);
 	}
 
 	public String getLanguage() {
