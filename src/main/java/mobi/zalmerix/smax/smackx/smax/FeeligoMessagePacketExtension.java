@@ -4,6 +4,7 @@ import javax.xml.namespace.QName;
 
 import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.packet.XmlEnvironment;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * "feeligo" element in the "smax" namespace, carrying a single tag attribute.
@@ -40,8 +41,8 @@ public class FeeligoMessagePacketExtension implements ExtensionElement {
 
 	@Override
 	public String toXML() {
-		// The tag is inserted without XML escaping.
-		return "<" + getElementName() + " xmlns=\"" + getNamespace() + "\" tag=\"" + mTag + "\" />";
+		// The tag is XML-escaped for use as an attribute value.
+		return "<" + getElementName() + " xmlns=\"" + getNamespace() + "\" tag=\"" + StringUtils.escapeForXml(mTag) + "\" />";
 	}
 
 	@Override
@@ -51,8 +52,8 @@ public class FeeligoMessagePacketExtension implements ExtensionElement {
 
 	@Override
 	public QName getQName() {
-		// Built from the namespace only, so the local part is empty.
-		return new QName(NAMESPACE);
+		// Built from the namespace and the current element name.
+		return new QName(NAMESPACE, ELEMENT_NAME);
 	}
 
 	public String getLanguage() {
