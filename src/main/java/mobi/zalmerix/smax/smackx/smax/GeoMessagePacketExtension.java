@@ -51,7 +51,7 @@ public class GeoMessagePacketExtension implements ExtensionElement {
 
 	@Override
 	public QName getQName() {
-		return new QName(NAMESPACE);
+		return new QName(NAMESPACE, ELEMENT_NAME);
 	}
 
 	public String getLanguage() {
