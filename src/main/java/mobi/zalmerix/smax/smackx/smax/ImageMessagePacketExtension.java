@@ -22,10 +22,10 @@ public class ImageMessagePacketExtension implements ExtensionElement {
     }
 
 	/**
-	 * Built from the namespace only, so the local part is empty rather than "image".
+	 * Built from the namespace and the element name.
 	 */
 	public QName getQName() {
-        return new QName(NAMESPACE);
+        return new QName(NAMESPACE, ELEMENT_NAME);
 	}
 
     @SuppressWarnings("deprecation")
