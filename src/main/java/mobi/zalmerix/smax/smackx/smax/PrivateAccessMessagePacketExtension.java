@@ -20,10 +20,10 @@ public class PrivateAccessMessagePacketExtension implements ExtensionElement {
     }
 
 	/**
-	 * Built from the namespace only, so the local part is empty.
+	 * Built from the namespace and the element name.
 	 */
 	public QName getQName() {
-		return new QName(NAMESPACE);
+		return new QName(NAMESPACE, ELEMENT_NAME);
 	}
 
 	@SuppressWarnings("deprecation")
