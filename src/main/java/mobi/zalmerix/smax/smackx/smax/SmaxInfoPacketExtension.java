@@ -17,7 +17,7 @@ public class SmaxInfoPacketExtension implements ExtensionElement {
      * Computed once from NAMESPACE at class load, so it does not follow later reassignment of the
      * non-final NAMESPACE.
      */
-    public static final QName QNAME = new QName(SmaxInfoPacketExtension.NAMESPACE);
+    public static final QName QNAME = new QName(SmaxInfoPacketExtension.NAMESPACE, ELEMENT_NAME);
 
     private boolean mCertified;
     private boolean mLiked;
