@@ -110,7 +110,8 @@ public class VideoCallManager {
                 // set request.
                 EmptyResultIQ result = new EmptyResultIQ();
 
-                result.setFrom(iq.getFrom());
+                result.setTo(iq.getFrom());
+                result.setFrom(iq.getTo());
                 result.setStanzaId(iq.getStanzaId());
 
                 return result;
