@@ -26,8 +26,8 @@ public class VideoCallMessagePacketExtension implements ExtensionElement {
 
     @Override
     public QName getQName() {
-        // QName carries only the namespace URI, with no local element name.
-        return new QName(NAMESPACE);
+        // QName carries the namespace URI and the local element name.
+        return new QName(NAMESPACE, ELEMENT_NAME);
     }
 
     @Override
