@@ -22,8 +22,8 @@ public class VideoMessagePacketExtension implements ExtensionElement {
 
     @Override
     public QName getQName() {
-        // QName holds only the namespace, without the "video" local name.
-        return new QName(NAMESPACE);
+        // QName holds the namespace and the "video" local name.
+        return new QName(NAMESPACE, ELEMENT_NAME);
     }
 
     @Override
