@@ -54,6 +54,9 @@ public class JingleIceTransportProvider extends JingleContentTransportProvider<J
                             // same transport are not read.
                             return builder.build();
                     }
+                    if (parser.getDepth() == initialDepth) {
+                        return builder.build();
+                    }
                     break;
             }
         }
