@@ -46,6 +46,9 @@ public class VideoCallContentDescriptionProvider extends JingleContentDescriptio
                     content = parser.getText();
                     break;
                 case END_ELEMENT:
+                    if (parser.getDepth() == initialDepth) {
+                        return new VideoCallContentDescription(children);
+                    }
                     switch (tagName) {
                         case VideoCallContentDescriptionChild.ELEMENT: {
                             // If the type or text is missing, the description is returned with no
