@@ -26,7 +26,7 @@ import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.ui.capture.CaptureFragment
 import app.dialog.ProgressDialog
 import com.otaliastudios.transcoder.source.DataSource
-import com.otaliastudios.transcoder.source.TrimDataSource
+import com.otaliastudios.transcoder.source.ClipDataSource
 import com.otaliastudios.transcoder.source.UriDataSource
 import com.otaliastudios.transcoder.strategy.DefaultAudioStrategy
 import com.otaliastudios.transcoder.strategy.DefaultVideoStrategies
@@ -274,9 +274,9 @@ abstract class VideoCaptureActivity : BaseActivity(false, "", "") {
         ) {
             val normalDataSource: DataSource = UriDataSource(context, contentUri)
             val dataSource = if (isLongEnough) {
-                // The trim end is in microseconds while maxDuration is in milliseconds: 10000 ms
-                // becomes 10,000,000 µs, and the 1000L keeps the product a Long.
-                TrimDataSource(normalDataSource, 0L, maxDuration * 1000L)
+                // The clip end is a position in microseconds while maxDuration is in milliseconds:
+                // 10000 ms becomes 10,000,000 µs, and the 1000L keeps the product a Long.
+                ClipDataSource(normalDataSource, 0L, maxDuration * 1000L)
             } else {
                 normalDataSource
             }
