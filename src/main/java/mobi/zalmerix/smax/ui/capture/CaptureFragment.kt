@@ -119,8 +119,8 @@ class CaptureFragment : BaseFragment(true, "capture", "capture", false), MediaPl
     override fun onError(mp: MediaPlayer, what: Int, extra: Int): Boolean {
         Toast.makeText(activity, R.string.error_playing_video, Toast.LENGTH_SHORT).show()
         requireFragmentManager().popBackStack()
-        // Returning false reports the error as not handled.
-        return false
+        // Returning true reports the error as handled, so no default dialog or completion follows.
+        return true
     }
 
     override fun onPrepared(mp: MediaPlayer) {
