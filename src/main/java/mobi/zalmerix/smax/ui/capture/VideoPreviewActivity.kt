@@ -35,7 +35,9 @@ class VideoPreviewActivity : BaseActivity(false, "", "") {
 
         // intent.data is required here; createIntent always sets it, and launching without it
         // throws.
-        showFragment(CaptureFragment.newInstance(intent.data!!, true, intent.getBooleanExtra("show_crop_hint", false)), true)
+        if (savedInstanceState == null) {
+            showFragment(CaptureFragment.newInstance(intent.data!!, true, intent.getBooleanExtra("show_crop_hint", false)), false)
+        }
     }
 
     companion object {
