@@ -239,7 +239,7 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
         responseType: String,
         localPseudo: String,
         remotePseudo: String,
-        avatarUrl: String
+        avatarUrl: String?
     ) {
         // Only one incoming-call dialog is shown at a time; the field is cleared on decline, on a
         // remote cancel and in onStop.
@@ -1012,7 +1012,7 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
                 viewModel.profile!!.id,
                 viewModel.profile!!.username,
                 resourceId,
-                viewModel.profile!!.avatar?.thumbUrl!!
+                viewModel.profile!!.avatar?.thumbUrl
             )
         } else if ("cancel" == event && videoCallOfferDialog != null) {
             videoCallOfferDialog!!.dismiss()
