@@ -377,6 +377,7 @@ class ChatAdapter(app: App, withProfile: ProfileBase, cursor: Cursor?, private v
     private fun bindLocationMessage(message: GeoMessage, holder: MessageViewHolder) {
         holder.loadingView!!.visibility = View.INVISIBLE
         holder.imageView!!.setImageResource(R.drawable.gmaps)
+        holder.imageView!!.visibility = View.VISIBLE
         holder.playButton!!.visibility = View.GONE
 
         holder.imageView!!.setOnClickListener(View.OnClickListener { onLocationClicked(message, it) })
@@ -397,6 +398,7 @@ class ChatAdapter(app: App, withProfile: ProfileBase, cursor: Cursor?, private v
         } else {
             // Pictures locked and message received
             holder.imageView!!.setImageResource(R.drawable.chat_pictures_warning)
+            holder.imageView!!.visibility = View.VISIBLE
             holder.imageView!!.setOnClickListener(View.OnClickListener { onPhotoWarningClicked(this, it) })
         }
     }
@@ -546,8 +548,6 @@ class ChatAdapter(app: App, withProfile: ProfileBase, cursor: Cursor?, private v
             } catch (e: IOException) {
                 App.logException(e)
             }
-
-            adapter.mediaPlayer!!.start()
         }
     }
 
