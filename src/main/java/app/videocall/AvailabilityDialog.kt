@@ -107,7 +107,7 @@ class AvailabilityDialog : DialogFragment(), View.OnClickListener {
          * gender is compared against "f" in onCreateView. All three values are stored as arguments
          * so they survive fragment recreation.
          */
-        fun newInstance(username: String, avatarUrl: String, gender: String): AvailabilityDialog {
+        fun newInstance(username: String, avatarUrl: String?, gender: String): AvailabilityDialog {
             return AvailabilityDialog().apply {
                 arguments = Bundle().apply {
                     putString("username", username)

@@ -18,7 +18,7 @@ import mobi.zalmerix.Smax.R
 
 class VideoCallRefusedDialog : DialogFragment(), View.OnClickListener {
     companion object Factory {
-        fun newInstance(username: String, avatarUrl: String): VideoCallRefusedDialog {
+        fun newInstance(username: String, avatarUrl: String?): VideoCallRefusedDialog {
             val dialog = VideoCallRefusedDialog()
             val args = Bundle()
             args.putString("username", username)

@@ -219,7 +219,7 @@ open class ChatViewModel(
 			if (self != null && self.creditsCounters != null) {
 				if (!self.isCertified) return false
 				if (CallSignaling.isBlocked(profile!!.id)) return false
-				if (!mChatStatus!!.acceptVideoCall) return false
+				if (mChatStatus?.acceptVideoCall != true) return false
 				val adapter = messageList
 				if (adapter != null && adapter.count != 0) {
 					if (!mChatPaid) return false
@@ -429,8 +429,8 @@ open class ChatViewModel(
 			val response = affinityRepository.api
 				.authorizePortfolioPhoto(App.profileSelf!!.id, profile!!.id)
 			// The grant message is sent only after the server accepted the authorization.
+			loading.postValue(false)
 			if (response.isSuccessful) {
-				loading.postValue(false)
 				val message = PrivateAccessMessage(
 					profile!!.id,
 					isLikedMe(),
@@ -655,6 +655,7 @@ open class ChatViewModel(
 				progressBar.visibility = View.VISIBLE
 				Picasso.get().load("file://" + thumbFile.absolutePath).into(imageView, object : Callback {
 					override fun onSuccess() {
+						imageView.visibility = View.VISIBLE
 						progressBar.visibility = View.GONE
 					}
 
@@ -985,7 +986,7 @@ open class ChatViewModel(
 				dialogEvent.postValue(
 					VideoCallRefusedDialog.newInstance(
 						profile!!.username,
-						profile!!.avatar!!.thumbUrl!!
+						profile!!.avatar?.thumbUrl
 					)
 				)
 				return
@@ -1004,7 +1005,7 @@ open class ChatViewModel(
 				val dialog: AvailabilityDialog =
 					AvailabilityDialog.newInstance(
 						profile!!.username,
-						profile!!.avatar?.thumbUrl ?: "",
+						profile!!.avatar?.thumbUrl,
 						profile!!.gender
 					)
 				dialog.setListener(object : AvailabilityDialog.Listener {
@@ -1172,6 +1173,7 @@ open class ChatViewModel(
 			} catch (e: Exception) {
 				App.logException(e)
 				errorEvent.postValue(app.getString(R.string.error_invalid_picture))
+				progressMessage.postValue(null)
 				return@launch
 			}
 			val response =
@@ -1468,13 +1470,17 @@ open class ChatViewModel(
 	}
 
 	fun sendAudioMessage(recordingFile: File) {
-		if (checkCanSend(
+		if (!checkCanSend(
 				getMessageCount(),
 				false,
 				false,
 				false
 			)
-		) progressMessage.setValue(app.getString(R.string.send_audio_progress))
+		) {
+			recordingFile.delete()
+			return
+		}
+		progressMessage.setValue(app.getString(R.string.send_audio_progress))
 		viewModelScope.launch(Dispatchers.IO + errorHandler) {
 			val response = affinityRepository.api
 				.sendAudio(
