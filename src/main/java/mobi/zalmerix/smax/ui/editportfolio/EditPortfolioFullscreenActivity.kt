@@ -136,7 +136,7 @@ class EditPortfolioFullscreenActivity : BaseActivity2(true, "mon_profil", "mes_p
 
         initialPosId = intent.getStringExtra("initial_pos_id")
 
-        sharedBinding =  EditPortfolioBinding.inflate(layoutInflater).apply {
+        sharedBinding =  binding.apply {
             viewModel = this@EditPortfolioFullscreenActivity.viewModel
             lifecycleOwner = this@EditPortfolioFullscreenActivity
         }
