@@ -423,14 +423,16 @@ class EditPortfolioViewModel(val app: App) : BaseViewModel(app) {
 
     /**
      * Attached to every launch in this class: any failure is logged and posted to errorEvent; the
-     * cast assumes the throwable is an Exception. loading is not reset here, so a failed job can
-     * leave it true and block the guarded entry points.
+     * cast assumes the throwable is an Exception. loading and progressMessage are cleared here, so
+     * a failed job does not block the guarded entry points or leave progress shown.
      */
     class PortfolioExceptionHandler(private val viewModel: EditPortfolioViewModel) :
         AbstractCoroutineContextElement(CoroutineExceptionHandler),
         CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
             App.logException(exception)
+            viewModel.progressMessage.postValue(null)
+            viewModel.loading.postValue(false)
             viewModel.errorEvent.postValue(exception as Exception)
         }
     }
