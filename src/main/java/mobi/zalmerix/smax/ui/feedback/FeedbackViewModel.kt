@@ -32,6 +32,7 @@ class FeedbackViewModel(private val app: App) : BaseViewModel(app) {
         AbstractCoroutineContextElement(CoroutineExceptionHandler) {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
             App.logException(exception)
+            sent.postValue(false)
             errorEvent.postValue(exception as Exception)
         }
     }
