@@ -79,6 +79,7 @@ class ProfileActivity : BaseActivity2(false, "", "", false) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.profile_activity)
+        if (savedInstanceState != null) return
         // The presence of a serialized profile picks the JSON path. Otherwise the fragment is
         // built from pid and pseudo, which are null when those extras were never set.
         if (intent.hasExtra("profile")) {
