@@ -41,6 +41,12 @@ class ProfileContract(
     private val videoHolders = HashMap<Int, PortfolioViewHolder>()
 
     /**
+     * Every holder made here, so release() also reaches the players of holders no longer in
+     * videoHolders.
+     */
+    private val holders = ArrayList<PortfolioViewHolder>()
+
+    /**
      * Starts true so videos that finish preparing before resumeVideos pause themselves.
      */
     private var paused = true
@@ -186,16 +192,12 @@ class ProfileContract(
     }
 
     /**
-     * Removing through the iterator empties the map while walking it without a
-     * ConcurrentModificationException.
+     * Releases the player of every holder made here.
      */
     fun release() {
-        val it: MutableIterator<MutableMap.MutableEntry<Int, PortfolioViewHolder>> =
-            videoHolders.entries.iterator()
-        while (it.hasNext()) {
-            it.next().value.release()
-            it.remove()
-        }
+        holders.forEach { it.release() }
+        holders.clear()
+        videoHolders.clear()
     }
 
 
@@ -218,6 +220,10 @@ class ProfileContract(
         // Holders are recycled and setProfile can swap the profile, so the tag is reset on every
         // bind.
         vh.askForAccessButton.tag = profile
+        // A rebound holder leaves the keys of its earlier bind, so only its new position reaches it.
+        if (videoHolders.values.removeAll { it === vh }) {
+            vh.pausePlayer()
+        }
 
         if (position == 0) {
             with(vh) {
@@ -383,7 +389,7 @@ class ProfileContract(
         viewType: Int
     ): PortfolioViewHolder {
         val v = LayoutInflater.from(context).inflate(R.layout.profile_media, parent, false)
-        return PortfolioViewHolder(this, v, portfolioItemListener)
+        return PortfolioViewHolder(this, v, portfolioItemListener).also { holders.add(it) }
     }
 
     /**
