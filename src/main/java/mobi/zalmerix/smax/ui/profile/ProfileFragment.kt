@@ -62,6 +62,8 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
 
     private var infoRowCount = 0
 
+    private var pageChangeCallback : ViewPager2.OnPageChangeCallback? = null
+
     private fun addInfoRow(infoName : String, infoValue : String) {
         val name = TextView(context)
         name.text = "\u2022 $infoName"
@@ -256,7 +258,8 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
             binding().ageLabel.text = getOnlineStatusText()
         }
 
-        binding().viewPager.registerOnPageChangeCallback(object: ViewPager2.OnPageChangeCallback() {
+        pageChangeCallback?.let { binding().viewPager.unregisterOnPageChangeCallback(it) }
+        pageChangeCallback = object: ViewPager2.OnPageChangeCallback() {
 
             override fun onPageSelected(position: Int) {
                 // - 1 because profile is index 0 and viewpager is 1
@@ -287,7 +290,8 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
                  */
                 refreshPortfolioAdapter()
             }
-        })
+        }
+        binding().viewPager.registerOnPageChangeCallback(pageChangeCallback!!)
 
         // Refresh the private portfolio when it is outdated or a private picture was requested
         if (viewModel().profile.value!!.getNbMediasTotal(false) > 0
