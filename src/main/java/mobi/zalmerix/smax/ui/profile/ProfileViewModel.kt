@@ -120,7 +120,7 @@ class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
                 loading.postValue(false)
             } else {
                 // A 404 drops the cached copy so a deleted profile is not served from cache later.
-                // loading stays true on any failure because only the success branch clears it.
+                // handleError throws, so errorHandler clears loading.
                 if (response.code() == 404)
                     App.removeProfile(profileId)
                 ApiErrorLogger.handleError(response)
@@ -248,7 +248,7 @@ class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
         // requestSent is set only after the call returns, so two quick calls can both send it.
         if (!requestSent && !AppConfig.verbose) {
             if (profile.value!!.id != App.profileSelf!!.id) {
-                viewModelScope.launch(Dispatchers.IO) {
+                viewModelScope.launch(Dispatchers.IO + errorHandler) {
                     val response = affinityRepository.api.visitProfile(
                         App.profileSelf!!.id,
                         profile.value!!.id,
