@@ -97,9 +97,8 @@ class RegisterActivity : BaseActivity(false, "", "") {
 	override fun onSaveInstanceState(outState: Bundle) {
 		outState.putString("profile", App.gson!!.toJson(App.profileSelf))
 		if (captureUri != null) {
-			// Only the path is stored and later reparsed with Uri.parse, so any scheme on the URI
-			// is not kept.
-			outState.putString("image_capture_uri", captureUri!!.path)
+			// The whole URI is stored and later reparsed with Uri.parse, so its scheme is kept.
+			outState.putString("image_capture_uri", captureUri!!.toString())
 			outState.putBoolean("crop_done", cropDone)
 		}
 		super.onSaveInstanceState(outState)
