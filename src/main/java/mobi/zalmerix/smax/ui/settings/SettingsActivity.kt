@@ -97,7 +97,7 @@ class SettingsActivity : BaseActivity2(
         if (Locale.getDefault() == Locale.FRANCE && !prefs.contains("measurement_units")) {
             binding.measureUnits.visibility = View.GONE
         } else {
-            DimensionUtils.hideView(binding.measureUnits)
+            binding.measureUnits.visibility = View.VISIBLE
         }
 
         DimensionUtils.hideView(binding.set7)
