@@ -84,7 +84,7 @@ class VideoCallActivity : BaseActivity2(false, "", "", false) {
     override fun onMessageReceived(from: String, messagId: String) {}
 
     override fun onRemoteVideoMuteChanged(isMuted: Boolean) {
-        viewModel.remoteVideoEnabled.value = isMuted
+        viewModel.remoteVideoEnabled.value = !isMuted
     }
 
     override fun onIceCandidate(rtcSessionId: String, iceCandidate: IceCandidate) {
@@ -301,10 +301,12 @@ class VideoCallActivity : BaseActivity2(false, "", "", false) {
         // Every stop ends the call: hang up, send terminate to the remote JID, release audio and
         // the ring player, then finish, so the call does not continue in the background.
         viewModel.hangUp()
-        chatManager.terminateCall(
-            viewModel.remoteJid!!,
-            JingleReason.Success
-        )
+        viewModel.remoteJid?.let { jid ->
+            chatManager.terminateCall(
+                jid,
+                JingleReason.Success
+            )
+        }
         audioRouter?.stop()
         audioRouter = null
         try {
