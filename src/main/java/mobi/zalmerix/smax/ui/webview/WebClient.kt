@@ -1,6 +1,7 @@
 package mobi.zalmerix.smax.ui.webview
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -18,8 +19,8 @@ internal class WebClient(private val activity: Activity, private val progressBar
 
     override fun onReceivedHttpAuthRequest(view: WebView, handler: HttpAuthHandler, host: String, realm: String) {
 
-        // Only app hosts receive the device credentials. Other hosts get the default handling.
-        if(WebViewActivity.isAppHost(host)) {
+        // Only app hosts over https receive the device credentials. Other requests get the default handling.
+        if(WebViewActivity.isAppHost(host) && view.url?.startsWith("https://") == true) {
 
             handler.proceed("${App.getDeviceUid(activity)}/android", App.getHashedDeviceUid(activity))
         } else {
@@ -40,7 +41,11 @@ internal class WebClient(private val activity: Activity, private val progressBar
         // Hosts outside the app domain open in an external viewer. App hosts load here whatever
         // their scheme.
         if (!WebViewActivity.isAppUrl(uri)) {
-            activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+            try {
+                activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+            } catch (e: ActivityNotFoundException) {
+                App.log("WebViewActivity", "No handler for $url")
+            }
             return true
         }
 
