@@ -249,6 +249,8 @@ class RegisterViewModel(val app: App) : BaseViewModel(app), android.app.DatePick
                 } catch (e: IOException) {
                     App.logException(e)
                     errorMessage.postValue(app.getString(R.string.error_invalid_picture))
+                    loading.value = false
+                    locating.value = false
                     // A picture that cannot be resized stops registration before any request is
                     // sent.
                     return@launch
@@ -423,6 +425,8 @@ class RegisterViewModel(val app: App) : BaseViewModel(app), android.app.DatePick
     class CoroutineErrorHandler(key: CoroutineExceptionHandler.Key, private val viewModel: RegisterViewModel) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, e: Throwable) {
             App.logException(e)
+            viewModel.loading.value = false
+            viewModel.locating.value = false
             viewModel.lastException.value = e as Exception
         }
     }
