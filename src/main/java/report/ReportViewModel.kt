@@ -30,6 +30,7 @@ class ReportViewModel(val app: App) : BaseViewModel(app), CompoundButton.OnCheck
     private val exceptionHandler =
         CoroutineExceptionHandler { _, throwable ->
             App.logException(throwable)
+            loading.postValue(false)
             exceptionEvent.postValue(throwable as Exception)
         }
     private val serviceLazy: Lazy<CallSignaling> =
@@ -155,7 +156,8 @@ class ReportViewModel(val app: App) : BaseViewModel(app), CompoundButton.OnCheck
                 loading.postValue(false)
                 finishedEvent.postValue(true)
             } else {
-                // On a failed response, loading stays true and finishedEvent is not posted.
+                // On a failed response, loading is cleared and finishedEvent is not posted.
+                loading.postValue(false)
                 toastEvent.postValue(app.getString(R.string.error_server_incorrect_response))
             }
         }
