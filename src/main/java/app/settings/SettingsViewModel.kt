@@ -47,11 +47,13 @@ class SettingsViewModel(private val app: App) : BaseViewModel(app) {
     val logoutEvent = SingleLiveEvent<Boolean>()
 
     /**
-     * Any failure in the launched requests is logged and sent to errorEvent; the flags those
-     * requests set are not reset here.
+     * Any failure in the launched requests is logged and sent to errorEvent, and the flags those
+     * requests set are cleared.
      */
     private val exceptionHandler = CoroutineExceptionHandler { _, exception ->
         App.logException(exception)
+        loading.postValue(false)
+        deleting.postValue(false)
         errorEvent.postValue(exception as Exception)
     }
 
