@@ -13,6 +13,7 @@ import androidx.fragment.app.DialogFragment
 
 import profile.api.AppConfig
 
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -94,7 +95,7 @@ class VideoCallReviewDialog : DialogFragment(), View.OnClickListener {
                 satisfied = (v.id == R.id.btnLike)
             }.let {
                 // Send the rating in the background, independent of this dialog's lifecycle
-                GlobalScope.launch(Dispatchers.IO) {
+                GlobalScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, e -> App.logException(e) }) {
                     viewModel.api.sendActionWithProfile(App.profileSelf!!.id, it)
                 }
             }
