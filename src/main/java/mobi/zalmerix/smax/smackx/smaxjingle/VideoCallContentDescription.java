@@ -19,8 +19,8 @@ public class VideoCallContentDescription extends JingleContentDescription {
 
     @Override
     public QName getQName() {
-        // Only the namespace is set in the QName, without an element name.
-        return new QName(NAMESPACE);
+        // Built from the namespace and the element name.
+        return new QName(NAMESPACE, ELEMENT);
     }
 
     @Override
