@@ -78,11 +78,10 @@ public abstract class AffinitiesBinding extends ViewDataBinding {
   public abstract void setViewModel(AffinitiesViewModel viewModel);
 
   /**
-   * The value returned by getDefaultComponent is ignored, and a null component is passed on.
+   * Passes the default binding component on.
    */
   public static AffinitiesBinding inflate(LayoutInflater inflater) {
-    DataBindingUtil.getDefaultComponent();
-    return inflateWithComponent(inflater, null);
+    return inflateWithComponent(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   public static AffinitiesBinding inflateWithComponent(LayoutInflater inflater,

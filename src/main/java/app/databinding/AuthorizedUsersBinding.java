@@ -51,12 +51,10 @@ public abstract class AuthorizedUsersBinding extends ViewDataBinding {
     }
     public abstract void setViewModel(MelvoLorViewModel viewModel);
     /**
-     * The return value of getDefaultComponent is dropped, and a null binding component is passed
-     * on.
+     * Passes the default binding component on.
      */
     public static AuthorizedUsersBinding inflate(LayoutInflater inflater) {
-        DataBindingUtil.getDefaultComponent();
-        return inflateWithComponent(inflater, null);
+        return inflateWithComponent(inflater, DataBindingUtil.getDefaultComponent());
     }
     public static AuthorizedUsersBinding inflateWithComponent(LayoutInflater inflater, Object bindingComponent) {
         // No parent and no attach, so the returned binding's root must be added by the caller.

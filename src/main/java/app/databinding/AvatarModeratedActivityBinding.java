@@ -29,8 +29,7 @@ public abstract class AvatarModeratedActivityBinding extends androidx.databindin
     public abstract void setPresenter(EditPortfolioViewModel presenter);
 
     public static AvatarModeratedActivityBinding inflate(android.view.LayoutInflater inflater) {
-        androidx.databinding.DataBindingUtil.getDefaultComponent();
-        return inflate(inflater, null);
+        return inflate(inflater, androidx.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     /**

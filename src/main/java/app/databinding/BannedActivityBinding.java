@@ -39,9 +39,7 @@ public abstract class BannedActivityBinding extends ViewDataBinding {
 
     @NonNull
     public static BannedActivityBinding inflate(@NonNull LayoutInflater inflater) {
-        // Result ignored; behaves exactly like passing a null component.
-        DataBindingUtil.getDefaultComponent();
-        return inflate(inflater, null);
+        return inflate(inflater, DataBindingUtil.getDefaultComponent());
     }
 
     @NonNull

@@ -53,8 +53,7 @@ public abstract class BlacklistActivityBinding extends ViewDataBinding {
    */
   @NonNull
   public static BlacklistActivityBinding inflate(@NonNull LayoutInflater inflater) {
-    androidx.databinding.DataBindingUtil.getDefaultComponent();
-    return inflate(inflater, null);
+    return inflate(inflater, androidx.databinding.DataBindingUtil.getDefaultComponent());
   }
 
   /**

@@ -73,9 +73,7 @@ public abstract class CertificationStep0FragmentBinding extends ViewDataBinding
     // ─── Static Inflate Methods ─────────────────────────────────────────────
 
     public static CertificationStep0FragmentBinding inflate(LayoutInflater inflater) {
-        // the default component is queried, but inflation is done without one
-        DataBindingUtil.getDefaultComponent();
-        return inflate(inflater, null);
+        return inflate(inflater, DataBindingUtil.getDefaultComponent());
     }
 
     public static CertificationStep0FragmentBinding inflate(

@@ -71,9 +71,7 @@ public abstract class ChatListItemBinding extends ViewDataBinding {
     }
 
     public static ChatListItemBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean root) {
-        // The returned default component is not used. The overload below receives null instead.
-        DataBindingUtil.getDefaultComponent();
-        return ChatListItemBinding.inflate(inflater, parent, root, null);
+        return ChatListItemBinding.inflate(inflater, parent, root, DataBindingUtil.getDefaultComponent());
     }
 
     /**

@@ -56,9 +56,7 @@ public abstract class ChatsFragmentBinding extends ViewDataBinding {
     }
     public abstract void setViewModel(ChatListViewModel ViewModel);
     public static ChatsFragmentBinding inflate(LayoutInflater inflater) {
-        // Called before inflating without a component, so the default binding component is used.
-        androidx.databinding.DataBindingUtil.getDefaultComponent();
-        return inflate(inflater, null);
+        return inflate(inflater, androidx.databinding.DataBindingUtil.getDefaultComponent());
     }
     public static ChatsFragmentBinding inflate(LayoutInflater inflater, Object bindingComponent) {
             // Inflates without a parent and without attaching, so the caller adds the root view

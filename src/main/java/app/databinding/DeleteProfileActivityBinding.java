@@ -37,9 +37,7 @@ public abstract class DeleteProfileActivityBinding extends ViewDataBinding {
 
     @NonNull
     public static DeleteProfileActivityBinding inflate(@NonNull LayoutInflater inflater) {
-        // The default component is looked up but not passed on
-        DataBindingUtil.getDefaultComponent();
-        return inflate(inflater, null);
+        return inflate(inflater, DataBindingUtil.getDefaultComponent());
     }
 
     @NonNull

@@ -76,12 +76,10 @@ public abstract class EditPortfolioBinding extends ViewDataBinding {
   public abstract void setViewModel(EditPortfolioViewModel viewModel);
 
   /**
-   * The result of getDefaultComponent is discarded, and inflation always goes through with a null
-   * component.
+   * Passes the default binding component on.
    */
   public static EditPortfolioBinding inflate(LayoutInflater inflater) {
-    DataBindingUtil.getDefaultComponent();
-    return inflateWithComponent(inflater, null);
+    return inflateWithComponent(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   public static EditPortfolioBinding inflateWithComponent(LayoutInflater inflater,

@@ -35,12 +35,10 @@ public abstract class EditPortfolioBinding2 extends ViewDataBinding {
     }
     public abstract void setViewModel(EditPortfolioViewModel viewModel);
     /**
-     * The value returned by getDefaultComponent is discarded here, and inflation goes on with a
-     * null component.
+     * Passes the default binding component on.
      */
     public static EditPortfolioBinding2 inflate(LayoutInflater inflater) {
-        DataBindingUtil.getDefaultComponent();
-        return inflateWithComponent(inflater, null);
+        return inflateWithComponent(inflater, DataBindingUtil.getDefaultComponent());
     }
     public static EditPortfolioBinding2 inflateWithComponent(LayoutInflater inflater, Object bindingComponent) {
         // Inflates with no parent and attachToParent false, so the caller must add the root view

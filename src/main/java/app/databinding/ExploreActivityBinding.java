@@ -57,10 +57,7 @@ public abstract class ExploreActivityBinding extends ViewDataBinding {
 
   @NonNull
   public static ExploreActivityBinding inflate(@NonNull LayoutInflater inflater) {
-    // The return value is unused; the call only touches the default component before the inflate
-    // below.
-    DataBindingUtil.getDefaultComponent();
-    return inflate(inflater, null);
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull

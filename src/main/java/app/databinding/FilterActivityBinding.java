@@ -99,9 +99,7 @@ public abstract class FilterActivityBinding extends ViewDataBinding
     // ─── Static Inflate Methods ─────────────────────────────────────────────
 
     public static FilterActivityBinding inflate(LayoutInflater inflater) {
-        // the default component is queried, but inflation is done without one
-        DataBindingUtil.getDefaultComponent();
-        return inflate(inflater, null);
+        return inflate(inflater, DataBindingUtil.getDefaultComponent());
     }
 
     public static FilterActivityBinding inflate(

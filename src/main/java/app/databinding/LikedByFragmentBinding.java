@@ -54,9 +54,7 @@ public abstract class LikedByFragmentBinding extends ViewDataBinding {
      * Inflates with no parent and without attaching, so the caller has to attach the root view.
      */
     public static LikedByFragmentBinding inflate(LayoutInflater inflater) {
-        // The default component is looked up, but inflation uses no component
-        androidx.databinding.DataBindingUtil.getDefaultComponent();
-        return inflate(inflater, null);
+        return inflate(inflater, androidx.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     public static LikedByFragmentBinding inflate(LayoutInflater inflater, Object bindingComponent) {

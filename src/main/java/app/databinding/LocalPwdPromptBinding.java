@@ -36,11 +36,10 @@ public abstract class LocalPwdPromptBinding extends ViewDataBinding {
   public abstract void setListener(@Nullable View.OnClickListener listener);
 
   /**
-   * getDefaultComponent's result is unused, and a null component is always passed on.
+   * Passes the default binding component on.
    */
   public static LocalPwdPromptBinding inflate(LayoutInflater inflater) {
-    DataBindingUtil.getDefaultComponent();
-    return inflateWithComponent(inflater, null);
+    return inflateWithComponent(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   public static LocalPwdPromptBinding inflateWithComponent(LayoutInflater inflater,

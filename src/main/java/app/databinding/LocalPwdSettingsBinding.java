@@ -39,12 +39,10 @@ public abstract class LocalPwdSettingsBinding extends ViewDataBinding {
     public abstract void setListener(@Nullable View.OnClickListener listener);
 
     /**
-     * The value returned by getDefaultComponent is not used; inflation passes a null component
-     * instead.
+     * Passes the default binding component on.
      */
     public static LocalPwdSettingsBinding inflate(LayoutInflater inflater) {
-        DataBindingUtil.getDefaultComponent();
-        return inflateWithComponent(inflater, null);
+        return inflateWithComponent(inflater, DataBindingUtil.getDefaultComponent());
     }
     public static LocalPwdSettingsBinding inflateWithComponent(LayoutInflater inflater, Object bindingComponent) {
         // No parent is given, so layout params from the parent are not applied, and the root view

@@ -60,8 +60,7 @@ public abstract class MatchAlertActivityBinding extends androidx.databinding.Vie
      * afterwards.
      */
     public static MatchAlertActivityBinding inflate(android.view.LayoutInflater inflater) {
-        androidx.databinding.DataBindingUtil.getDefaultComponent();
-        return inflate(inflater, null);
+        return inflate(inflater, androidx.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     public static MatchAlertActivityBinding inflate(android.view.LayoutInflater inflater, Object bindingComponent) {

@@ -51,9 +51,7 @@ public abstract class RegisterStep1FragmentBinding extends ViewDataBinding {
      * Passing a root together with attachToRoot true adds the inflated layout to that root.
      */
     public static RegisterStep1FragmentBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        // The default component is looked up, but inflation uses no component
-        androidx.databinding.DataBindingUtil.getDefaultComponent();
-        return inflate(inflater, root, attachToRoot, null);
+        return inflate(inflater, root, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     public static RegisterStep1FragmentBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object bindingComponent) {

@@ -68,9 +68,7 @@ public abstract class RegisterStep2FragmentBinding extends ViewDataBinding {
     }
     public abstract void setViewModel(RegisterViewModel ViewModel);
     public static RegisterStep2FragmentBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        // Called before inflating without a component, so the default binding component is used.
-        androidx.databinding.DataBindingUtil.getDefaultComponent();
-        return inflate(inflater, root, attachToRoot, null);
+        return inflate(inflater, root, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
     }
     public static RegisterStep2FragmentBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object bindingComponent) {
             // root and attachToRoot are passed straight to inflation; a null root with false gives

@@ -50,10 +50,7 @@ public abstract class ReportAbuseBinding extends ViewDataBinding {
     }
 
     public static ReportAbuseBinding inflate(LayoutInflater inflater) {
-        DataBindingUtil.getDefaultComponent();
-        // The default component fetched here is discarded, and the two-argument overload is given
-        // null.
-        return ReportAbuseBinding.inflate(inflater, null);
+        return ReportAbuseBinding.inflate(inflater, DataBindingUtil.getDefaultComponent());
     }
 
     public static ReportAbuseBinding inflate(LayoutInflater layoutInflater, Object objClass) {

@@ -69,9 +69,7 @@ public abstract class SettingsActivityBinding extends ViewDataBinding {
 
     @NonNull
     public static SettingsActivityBinding inflate(@NonNull LayoutInflater inflater) {
-        // The default component is looked up but not passed on
-        DataBindingUtil.getDefaultComponent();
-        return inflate(inflater, null);
+        return inflate(inflater, DataBindingUtil.getDefaultComponent());
     }
 
     @NonNull

@@ -70,11 +70,10 @@ public abstract class VideoCallBinding extends ViewDataBinding {
   public abstract void setViewModel(VideoCallViewModel viewModel);
 
   /**
-   * getDefaultComponent is called, but inflation always uses a null component.
+   * Passes the default binding component on.
    */
   public static VideoCallBinding inflate(LayoutInflater inflater) {
-    DataBindingUtil.getDefaultComponent();
-    return inflateWithComponent(inflater, null);
+    return inflateWithComponent(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   public static VideoCallBinding inflateWithComponent(LayoutInflater inflater,

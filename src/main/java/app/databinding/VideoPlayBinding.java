@@ -35,11 +35,10 @@ public abstract class VideoPlayBinding extends ViewDataBinding {
         this.videoView = videoView;
     }
     /**
-     * The default component call has no effect on the result; a null component is used.
+     * Passes the default binding component on.
      */
     public static VideoPlayBinding inflate(LayoutInflater inflater) {
-        DataBindingUtil.getDefaultComponent();
-        return inflateWithComponent(inflater, null);
+        return inflateWithComponent(inflater, DataBindingUtil.getDefaultComponent());
     }
     public static VideoPlayBinding inflateWithComponent(LayoutInflater inflater, Object bindingComponent) {
         // The root is inflated detached; the caller is responsible for attaching it, for example

@@ -49,8 +49,7 @@ public abstract class VisitsActivityBinding extends androidx.databinding.ViewDat
     public abstract void setPresenter(VisitsPresenter presenter);
 
     public static VisitsActivityBinding inflate(android.view.LayoutInflater inflater) {
-        androidx.databinding.DataBindingUtil.getDefaultComponent();
-        return inflate(inflater, null);
+        return inflate(inflater, androidx.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     /**

@@ -87,9 +87,7 @@ public abstract class ZappingFragmentBinding extends ViewDataBinding {
 
     @NonNull
     public static ZappingFragmentBinding bind(@NonNull View view) {
-        // Return value unused; the overload below is what actually binds.
-        DataBindingUtil.getDefaultComponent();
-        return bind(view, null);
+        return bind(view, DataBindingUtil.getDefaultComponent());
     }
 
     @NonNull
