@@ -114,6 +114,7 @@ open class ProfileBase{
         if (hasAvatar()) {
             Picasso.get().load(avatar!!.thumbUrl).into(imgView)
         } else {
+            Picasso.get().cancelRequest(imgView)
             if (gender == WOMAN) {
                 imgView.setImageResource(R.drawable.avatar_f)
             } else if (gender == MAN) {
