@@ -4,6 +4,7 @@ import android.app.NotificationManager
 import android.content.Context
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
+import mobi.zalmerix.smax.Device
 import mobi.zalmerix.smax.HostTest
 import mobi.zalmerix.smax.openSettings
 import mobi.zalmerix.smax.serverProfile
@@ -14,6 +15,8 @@ import app.safety.UnitUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
@@ -24,6 +27,7 @@ class SettingsTest : HostTest() {
     fun aNotificationSwitchedOffIsSavedOnTheServer() {
         val id = signIn("Dora", "f")
         giveAvatar(id)
+        Device(id).call("PUT", "", """{"notification":{"fav_connected":true}}""".toRequestBody("application/json".toMediaType()))
         val (settings, binding) = openSettings()
         assertTrue(binding.newsSwitch.isChecked)
 
@@ -32,6 +36,8 @@ class SettingsTest : HostTest() {
 
         assertFalse(serverProfile(id).getAsJsonObject("notification")["news"].asBoolean)
         assertTrue(serverProfile(id).getAsJsonObject("notification")["message_received"].asBoolean)
+        // A choice this screen does not show is sent back as it was.
+        assertTrue(serverProfile(id).getAsJsonObject("notification")["fav_connected"].asBoolean)
         assertFalse(App.profileSelf!!.notificationsSettings!!.news)
         assertFalse(settings.findViewById<android.widget.CompoundButton>(R.id.tglSmaxNewsNotif)!!.isChecked)
     }
