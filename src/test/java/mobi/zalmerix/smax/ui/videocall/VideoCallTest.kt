@@ -133,6 +133,12 @@ class VideoCallTest : HostTest() {
         assertTrue(shadowOf(call).resultIntent.getBooleanExtra(VideoCallActivity.RESULT_EXTRA_INITIATOR, false))
         assertEquals(listOf(bob), calls())
         assertTrue(waitFor { actions().containsAll(listOf("video_call_initiate", "video_call_start")) })
+        // Bob turns his camera off, then on: his placeholder shows only meanwhile.
+        val placeholder = bindingOf<VideoCallBinding>(call).imageViewThird
+        bobsPhone.chat.sendSessionInfo(bobsPhone.peerJid, "video-disabled")
+        assertTrue(waitFor { placeholder.visibility == View.VISIBLE })
+        bobsPhone.chat.sendSessionInfo(bobsPhone.peerJid, "video-enabled")
+        assertTrue(waitFor { placeholder.visibility == View.GONE })
 
         bindingOf<VideoCallBinding>(call).hangUpImageView.performClick()
         assertTrue(waitFor { call.isFinishing })
