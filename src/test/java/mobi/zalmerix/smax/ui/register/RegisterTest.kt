@@ -32,12 +32,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import register.ProfileFragment
 
 /** A new device fills in step 1 and step 2 and the server stores its profile. */
 class RegisterTest : HostTest() {
 
+    private lateinit var screen: ActivityController<RegisterActivity>
     private lateinit var activity: RegisterActivity
 
     @Before
@@ -49,7 +51,8 @@ class RegisterTest : HostTest() {
 
     /** Registration as Launch opens it. */
     private fun open() {
-        activity = Robolectric.buildActivity(RegisterActivity::class.java, Intent(app, RegisterActivity::class.java)).setup().get()
+        screen = Robolectric.buildActivity(RegisterActivity::class.java, Intent(app, RegisterActivity::class.java)).setup()
+        activity = screen.get()
     }
 
     @After
@@ -142,6 +145,19 @@ class RegisterTest : HostTest() {
 
         assertEquals(MainActivity::class.java.name, nextScreen(activity)?.component?.className)
         assertEquals(id, App.profileSelf!!.id)
+    }
+
+    @Test
+    fun thePictureIsKeptWhenTheScreenIsRecreated() {
+        open()
+        fillStep1("Chloe", 1995)
+        pickPicture()
+        activity = screen.recreate().get()
+        idle()
+        acceptTerms()
+
+        assertEquals(MainActivity::class.java.name, nextScreen(activity)?.component?.className)
+        assertTrue(App.profileSelf!!.hasAvatar())
     }
 
     @Test
