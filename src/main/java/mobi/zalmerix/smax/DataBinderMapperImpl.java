@@ -12,49 +12,49 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.databinding.AbuseReportBinding;
+import app.databinding.ReportAbuseBindingImpl;
 import app.databinding.AuthorizedUsersBindingImpl;
 import app.databinding.AvatarModeratedActivityBindingImpl;
 import app.databinding.BannedActivityBindingImpl;
 import app.databinding.BottomBannerBindingImpl;
-import app.databinding.CertificationBinding;
-import app.databinding.CertificationResultBinding;
-import app.databinding.ReasonBinding;
-import app.databinding.CertificationStep2Binding;
-import app.databinding.ChatDetailBinding;
+import app.databinding.CertificationStep3FragmentBindingImpl;
+import app.databinding.CertificationStep2FragmentBindingImpl;
+import app.databinding.CertificationStep1BindingImpl;
+import app.databinding.CertificationStep0FragmentBindingImpl;
+import app.databinding.ChatActivityBindingImpl;
 import app.databinding.ChatListItemBindingImpl;
-import app.databinding.ChatReasonBinding;
-import app.databinding.ChatSelectionBinding;
+import app.databinding.DeleteProfileActivityBindingImpl;
+import app.databinding.ChatListMenuFragmentBindingImpl;
 import app.databinding.ChatsFragmentBindingImpl;
-import app.databinding.CirclesBinding;
+import app.databinding.RegisterActivityBindingImpl;
 import app.databinding.EditPortfolioBindingImpl;
-import app.databinding.EditPortfolioBindingImpl2;
-import app.databinding.EditPortfolioFullscreenItemBinding2;
-import app.databinding.PortfolioItemBindingImpl;
-import app.databinding.PrivacySettingsBindingImpl;
+import app.databinding.EditPortfolioFullscreenActivityBindingImpl;
+import app.databinding.EditPortfolioFullscreenItemBindingImpl;
+import app.databinding.EditPortfolioItemBindingImpl;
+import app.databinding.EditProfileActivityBindingImpl;
 import app.databinding.ExploreActivityBindingImpl;
-import app.databinding.FeedbackFragmentBindingImpl;
-import app.databinding.FilterFragmentBinding;
-import app.databinding.HomeBinding;
-import app.databinding.LikedByBannerBinding;
+import app.databinding.FeedbackActivityBindingImpl;
+import app.databinding.FilterActivityBindingImpl;
+import app.databinding.HomeFragmentBindingImpl;
+import app.databinding.LikedByFragmentBindingImpl;
 import app.databinding.LocalPwdPromptBindingImpl;
 import app.databinding.LocalPwdSettingsBindingImpl;
 import app.databinding.MatchAlertActivityBindingImpl;
 import app.databinding.MatchesFragmentBindingImpl;
 import app.databinding.MenuFragmentBindingImpl;
 import app.databinding.MyLikesFragmentBindingImpl;
-import app.databinding.MessagesFragmentBindingImpl;
-import app.databinding.ProfileFragmentBinding2;
-import app.databinding.EditProfileBinding;
-import app.databinding.ProfileSettingsBinding;
-import app.databinding.NotificationSettingsBinding;
+import app.databinding.NearProfilesFragmentBindingImpl;
+import app.databinding.ProfileFragmentBindingImpl;
+import app.databinding.RegisterStep1FragmentBindingImpl;
+import app.databinding.RegisterStep2FragmentBindingImpl;
+import app.databinding.SettingsActivityBindingImpl;
 import app.databinding.VideoCallBindingImpl;
 import app.databinding.VideoPlayBindingImpl;
 import app.databinding.VisitsActivityBindingImpl;
 import app.databinding.ZappingFragmentBindingImpl;
-import app.databinding.MatchesFilterBindingImpl;
-import app.databinding.ListBannerBinding;
-import app.databinding.ProgressFragmentBindingImpl;
+import app.databinding.AffinitiesBindingImpl;
+import app.databinding.BlacklistActivityBindingImpl;
+import app.databinding.CertificationActivityBindingImpl;
 
 import mobi.zalmerix.Smax.R;
 
@@ -159,7 +159,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
               // String.equals is called on the literal, so a non-String tag simply fails the match
               // and reaches the throw, with no ClassCastException.
               if ("layout/affinities_activity_0".equals(tag)) {
-                return new MatchesFilterBindingImpl(bindingComponent, view);
+                return new AffinitiesBindingImpl(bindingComponent, view);
               }
               // A tag that is present but does not match means the view and layoutId disagree. The
               // message names the expected layout and the received tag to show which side is off.
@@ -185,10 +185,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             }
             case  5: {
               if ("layout/blacklist_activity_0".equals(tag)) {
-                // The binding class a case builds is picked by this switch alone. Its name need
-                // not match the layout name, so check the case, not the import list, before
-                // renaming a binding.
-                return new ListBannerBinding(bindingComponent, view);
+                return new BlacklistActivityBindingImpl(bindingComponent, view);
               }
               throw new IllegalArgumentException("The tag for blacklist_activity is invalid. Received: " + tag);
             }
@@ -200,43 +197,43 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             }
             case  7: {
               if ("layout/certification_activity_0".equals(tag)) {
-                return new ProgressFragmentBindingImpl(bindingComponent, view);
+                return new CertificationActivityBindingImpl(bindingComponent, view);
               }
               throw new IllegalArgumentException("The tag for certification_activity is invalid. Received: " + tag);
             }
             case  8: {
               if ("layout/certification_step0_fragment_0".equals(tag)) {
-                return new CertificationStep2Binding(bindingComponent, view);
+                return new CertificationStep0FragmentBindingImpl(bindingComponent, view);
               }
               throw new IllegalArgumentException("The tag for certification_step0_fragment is invalid. Received: " + tag);
             }
             case  9: {
               if ("layout/certification_step1_fragment_0".equals(tag)) {
-                return new ReasonBinding(bindingComponent, view);
+                return new CertificationStep1BindingImpl(bindingComponent, view);
               }
               throw new IllegalArgumentException("The tag for certification_step1_fragment is invalid. Received: " + tag);
             }
             case  10: {
               if ("layout/certification_step2_fragment_0".equals(tag)) {
-                return new CertificationResultBinding(bindingComponent, view);
+                return new CertificationStep2FragmentBindingImpl(bindingComponent, view);
               }
               throw new IllegalArgumentException("The tag for certification_step2_fragment is invalid. Received: " + tag);
             }
             case  11: {
               if ("layout/certification_step3_fragment_0".equals(tag)) {
-                return new CertificationBinding(bindingComponent, view);
+                return new CertificationStep3FragmentBindingImpl(bindingComponent, view);
               }
               throw new IllegalArgumentException("The tag for certification_step3_fragment is invalid. Received: " + tag);
             }
             case  12: {
               if ("layout/chat_activity_0".equals(tag)) {
-                return new ChatDetailBinding(bindingComponent, view);
+                return new ChatActivityBindingImpl(bindingComponent, view);
               }
               throw new IllegalArgumentException("The tag for chat_activity is invalid. Received: " + tag);
             }
             case  13: {
               if ("layout/delete_profile_activity_0".equals(tag)) {
-                return new ChatReasonBinding(bindingComponent, view);
+                return new DeleteProfileActivityBindingImpl(bindingComponent, view);
               }
               throw new IllegalArgumentException("The tag for delete_profile_activity is invalid. Received: " + tag);
             }
@@ -248,25 +245,25 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             }
             case  15: {
               if ("layout/edit_portfolio_fullscreen_activity_0".equals(tag)) {
-                return new EditPortfolioBindingImpl2(bindingComponent, view);
+                return new EditPortfolioFullscreenActivityBindingImpl(bindingComponent, view);
               }
               throw new IllegalArgumentException("The tag for edit_portfolio_fullscreen_activity is invalid. Received: " + tag);
             }
             case  16: {
               if ("layout/edit_portfolio_fullscreen_item_0".equals(tag)) {
-                return new EditPortfolioFullscreenItemBinding2(bindingComponent, view);
+                return new EditPortfolioFullscreenItemBindingImpl(bindingComponent, view);
               }
               throw new IllegalArgumentException("The tag for edit_portfolio_fullscreen_item is invalid. Received: " + tag);
             }
             case  17: {
               if ("layout/edit_portfolio_item_0".equals(tag)) {
-                return new PortfolioItemBindingImpl(bindingComponent, view);
+                return new EditPortfolioItemBindingImpl(bindingComponent, view);
               }
               throw new IllegalArgumentException("The tag for edit_portfolio_item is invalid. Received: " + tag);
             }
             case  18: {
               if ("layout/edit_profile_activity_0".equals(tag)) {
-                return new PrivacySettingsBindingImpl(bindingComponent, view);
+                return new EditProfileActivityBindingImpl(bindingComponent, view);
               }
               throw new IllegalArgumentException("The tag for edit_profile_activity is invalid. Received: " + tag);
             }
@@ -278,25 +275,25 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             }
             case  20: {
               if ("layout/feedback_activity_0".equals(tag)) {
-                return new FeedbackFragmentBindingImpl(bindingComponent, view);
+                return new FeedbackActivityBindingImpl(bindingComponent, view);
               }
               throw new IllegalArgumentException("The tag for feedback_activity is invalid. Received: " + tag);
             }
             case  21: {
               if ("layout/filter_activity_0".equals(tag)) {
-                return new FilterFragmentBinding(bindingComponent, view);
+                return new FilterActivityBindingImpl(bindingComponent, view);
               }
               throw new IllegalArgumentException("The tag for filter_activity is invalid. Received: " + tag);
             }
             case  22: {
               if ("layout/home_fragment_0".equals(tag)) {
-                return new HomeBinding(bindingComponent, view);
+                return new HomeFragmentBindingImpl(bindingComponent, view);
               }
               throw new IllegalArgumentException("The tag for home_fragment is invalid. Received: " + tag);
             }
             case  23: {
               if ("layout/liked_by_fragment_0".equals(tag)) {
-                return new LikedByBannerBinding(bindingComponent, view);
+                return new LikedByFragmentBindingImpl(bindingComponent, view);
               }
               throw new IllegalArgumentException("The tag for liked_by_fragment is invalid. Received: " + tag);
             }
@@ -314,7 +311,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             }
             case  26: {
               if ("layout/list_chats_menu_fragment_0".equals(tag)) {
-                return new ChatSelectionBinding(bindingComponent, view);
+                return new ChatListMenuFragmentBindingImpl(bindingComponent, view);
               }
               throw new IllegalArgumentException("The tag for list_chats_menu_fragment is invalid. Received: " + tag);
             }
@@ -356,43 +353,43 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             }
             case  33: {
               if ("layout/near_profiles_fragment_0".equals(tag)) {
-                return new MessagesFragmentBindingImpl(bindingComponent, view);
+                return new NearProfilesFragmentBindingImpl(bindingComponent, view);
               }
               throw new IllegalArgumentException("The tag for near_profiles_fragment is invalid. Received: " + tag);
             }
             case  34: {
               if ("layout/profile_fragment_0".equals(tag)) {
-                return new ProfileFragmentBinding2(bindingComponent, view);
+                return new ProfileFragmentBindingImpl(bindingComponent, view);
               }
               throw new IllegalArgumentException("The tag for profile_fragment is invalid. Received: " + tag);
             }
             case  35: {
               if ("layout/register_activity_0".equals(tag)) {
-                return new CirclesBinding(bindingComponent, view);
+                return new RegisterActivityBindingImpl(bindingComponent, view);
               }
               throw new IllegalArgumentException("The tag for register_activity is invalid. Received: " + tag);
             }
             case  36: {
               if ("layout/register_step1_fragment_0".equals(tag)) {
-                return new EditProfileBinding(bindingComponent, view);
+                return new RegisterStep1FragmentBindingImpl(bindingComponent, view);
               }
               throw new IllegalArgumentException("The tag for register_step1_fragment is invalid. Received: " + tag);
             }
             case  37: {
               if ("layout/register_step2_fragment_0".equals(tag)) {
-                return new ProfileSettingsBinding(bindingComponent, view);
+                return new RegisterStep2FragmentBindingImpl(bindingComponent, view);
               }
               throw new IllegalArgumentException("The tag for register_step2_fragment is invalid. Received: " + tag);
             }
             case  38: {
               if ("layout/report_abuse_activity_0".equals(tag)) {
-                return new AbuseReportBinding(bindingComponent, view);
+                return new ReportAbuseBindingImpl(bindingComponent, view);
               }
               throw new IllegalArgumentException("The tag for report_abuse_activity is invalid. Received: " + tag);
             }
             case  39: {
               if ("layout/settings_activity_0".equals(tag)) {
-                return new NotificationSettingsBinding(bindingComponent, view);
+                return new SettingsActivityBindingImpl(bindingComponent, view);
               }
               throw new IllegalArgumentException("The tag for settings_activity is invalid. Received: " + tag);
             }

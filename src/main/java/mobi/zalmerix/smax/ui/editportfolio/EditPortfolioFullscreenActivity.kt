@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import androidx.viewpager2.widget.ViewPager2
-import app.databinding.EditPortfolioBinding2 as EditPortfolioBinding
+import app.databinding.EditPortfolioFullscreenActivityBinding
 import app.dialog.ConfirmDialog
 import com.google.android.exoplayer2.upstream.cache.SimpleCache
 import mobi.zalmerix.Smax.R
@@ -27,8 +27,8 @@ class EditPortfolioFullscreenActivity : BaseActivity2(true, "mon_profil", "mes_p
 
     private val service: SimpleCache by inject()
 
-    private lateinit var sharedBinding: EditPortfolioBinding
-    private lateinit var binding: EditPortfolioBinding
+    private lateinit var sharedBinding: EditPortfolioFullscreenActivityBinding
+    private lateinit var binding: EditPortfolioFullscreenActivityBinding
 
 
     /**
@@ -129,7 +129,7 @@ class EditPortfolioFullscreenActivity : BaseActivity2(true, "mon_profil", "mes_p
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        binding = EditPortfolioBinding.inflate(layoutInflater).apply {
+        binding = EditPortfolioFullscreenActivityBinding.inflate(layoutInflater).apply {
             lifecycleOwner = this@EditPortfolioFullscreenActivity
         }
         setContentView(binding.root)

@@ -27,15 +27,15 @@ import mobi.zalmerix.smax.BR;
  * Data binding for the profile settings step. Seven LiveData slots are observed, and each one sets
  * its own bit in dirtyFlags so a rebind touches only the views that depend on it.
  */
-public class ProfileSettingsBinding extends RegisterStep2FragmentBinding implements CheckedChangeListener.CheckedHandler, ClickListener.ClickCallback {
+public class RegisterStep2FragmentBindingImpl extends RegisterStep2FragmentBinding implements CheckedChangeListener.CheckedHandler, ClickListener.ClickCallback {
     private static final ViewDataBinding.IncludedLayouts includes;
     private static final SparseIntArray viewIdMap;
     // Writes the first checkbox state back to the view model.
     private InverseBindingListener blockedListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            boolean isChecked = ProfileSettingsBinding.this.firstCheckBox.isChecked();
-            RegisterViewModel viewModel = ProfileSettingsBinding.this.viewModel;
+            boolean isChecked = RegisterStep2FragmentBindingImpl.this.firstCheckBox.isChecked();
+            RegisterViewModel viewModel = RegisterStep2FragmentBindingImpl.this.viewModel;
             if (viewModel != null) {
                 androidx.lifecycle.MutableLiveData liveData = viewModel.getMaleSelected();
                 if (liveData != null) {
@@ -48,8 +48,8 @@ public class ProfileSettingsBinding extends RegisterStep2FragmentBinding impleme
     private InverseBindingListener onlineListener = new InverseBindingListener() {
         @Override
         public void onChange() {
-            boolean isChecked = ProfileSettingsBinding.this.secondCheckBox.isChecked();
-            RegisterViewModel viewModel = ProfileSettingsBinding.this.viewModel;
+            boolean isChecked = RegisterStep2FragmentBindingImpl.this.secondCheckBox.isChecked();
+            RegisterViewModel viewModel = RegisterStep2FragmentBindingImpl.this.viewModel;
             if (viewModel != null) {
                 androidx.lifecycle.MutableLiveData liveData = viewModel.getFemaleSelected();
                 if (liveData != null) {
@@ -81,7 +81,7 @@ public class ProfileSettingsBinding extends RegisterStep2FragmentBinding impleme
         viewIdMap.put(mobi.zalmerix.Smax.R.id.textView, 12);
     }
 
-    public ProfileSettingsBinding(DataBindingComponent bindingComponent, View root) {
+    public RegisterStep2FragmentBindingImpl(DataBindingComponent bindingComponent, View root) {
         // 13 is the size of the bindings array, covering indexes 0 to 12. It must be at least one
         // more than the highest index read in the private constructor.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 13, includes, viewIdMap));
@@ -435,7 +435,7 @@ public class ProfileSettingsBinding extends RegisterStep2FragmentBinding impleme
         this.requestRebind();
     }
 
-    private ProfileSettingsBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private RegisterStep2FragmentBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The 7 passed here is the number of LiveData slots, 0 to 6, that onFieldChange
         // dispatches.
         super(bindingComponent, root, 7, (Button) bindings[9], (CheckBox) bindings[4], (CheckBox) bindings[7], (FrameLayout) bindings[1], (ImageView) bindings[2],

@@ -17,7 +17,7 @@ import mobi.zalmerix.smax.BR;
  * bits: 0x1 locationLabel, 0x2 clientMessage, 0x4 view model replaced, 0x8 full rebind; 0x10 and
  * 0x20 only record the message-null branch.
  */
-public class MessagesFragmentBindingImpl extends NearProfilesFragmentBinding implements ClickListener.ClickCallback {
+public class NearProfilesFragmentBindingImpl extends NearProfilesFragmentBinding implements ClickListener.ClickCallback {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final android.util.SparseIntArray sViewsWithIds;
@@ -47,11 +47,11 @@ public class MessagesFragmentBindingImpl extends NearProfilesFragmentBinding imp
     // state, dirtyFlag
     private long dirtyFlags = -1L;
 
-    public MessagesFragmentBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+    public NearProfilesFragmentBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 12, sIncludes, sViewsWithIds));
     }
 
-    private MessagesFragmentBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private NearProfilesFragmentBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 2 observed local fields: 0 locationLabel and 1 clientMessage.
         super(bindingComponent, root, 2
                 , (android.widget.TextView) bindings[2]

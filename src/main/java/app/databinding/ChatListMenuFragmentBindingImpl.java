@@ -16,7 +16,7 @@ import app.adapters.BackgroundTintAdapter;
 import app.adapters.ColorAdapter;
 import mobi.zalmerix.smax.BR;
 
-public class ChatSelectionBinding extends ChatListMenuFragmentBinding implements ClickListener.ClickCallback {
+public class ChatListMenuFragmentBindingImpl extends ChatListMenuFragmentBinding implements ClickListener.ClickCallback {
   
   @Nullable
   private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
@@ -61,12 +61,12 @@ public class ChatSelectionBinding extends ChatListMenuFragmentBinding implements
   @Nullable
   private final View.OnClickListener tabAllClickListener;
 
-  public ChatSelectionBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
+  public ChatListMenuFragmentBindingImpl(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
     // mapBindings fills the array at the indexes given in the static block; the casts in the
     // private constructor depend on that order.
     this(bindingComponent, root, mapBindings(bindingComponent, root, 23, sIncludes, sViewsWithIds));
   }
-  private ChatSelectionBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+  private ChatListMenuFragmentBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // The 6 is the number of LiveData fields observed, matching the registration slots 0..5 used
     // in executeBindings.
     super(bindingComponent, root, 6

@@ -20,7 +20,7 @@ import mobi.zalmerix.smax.BR;
  * 0x8 view model replaced, 0x10 full rebind; 0x20 to 0x100 only record which branch of the sending
  * test was taken.
  */
-public class FeedbackFragmentBindingImpl extends FeedbackActivityBinding implements ClickListener.ClickCallback {
+public class FeedbackActivityBindingImpl extends FeedbackActivityBinding implements ClickListener.ClickCallback {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final android.util.SparseIntArray sViewsWithIds;
@@ -56,7 +56,7 @@ public class FeedbackFragmentBindingImpl extends FeedbackActivityBinding impleme
             // viewModel.feedback.getValue()
             mobi.zalmerix.smax.entity.Feedback viewModelFeedbackValue = null;
             // viewModel
-            FeedbackViewModel viewModel = FeedbackFragmentBindingImpl.this.viewModel;
+            FeedbackViewModel viewModel = FeedbackActivityBindingImpl.this.viewModel;
             // viewModel.feedback
             androidx.lifecycle.LiveData<mobi.zalmerix.smax.entity.Feedback> viewModelFeedback = null;
 
@@ -98,7 +98,7 @@ public class FeedbackFragmentBindingImpl extends FeedbackActivityBinding impleme
             // viewModel != null
             boolean viewModelJavaLangObjectNull = false;
             // viewModel
-            FeedbackViewModel viewModel = FeedbackFragmentBindingImpl.this.viewModel;
+            FeedbackViewModel viewModel = FeedbackActivityBindingImpl.this.viewModel;
             // viewModel.feedback
             androidx.lifecycle.LiveData<mobi.zalmerix.smax.entity.Feedback> viewModelFeedback = null;
 
@@ -136,7 +136,7 @@ public class FeedbackFragmentBindingImpl extends FeedbackActivityBinding impleme
             // viewModel != null
             boolean viewModelJavaLangObjectNull = false;
             // viewModel
-            FeedbackViewModel viewModel = FeedbackFragmentBindingImpl.this.viewModel;
+            FeedbackViewModel viewModel = FeedbackActivityBindingImpl.this.viewModel;
             // viewModel.feedback
             androidx.lifecycle.LiveData<mobi.zalmerix.smax.entity.Feedback> viewModelFeedback = null;
 
@@ -168,7 +168,7 @@ public class FeedbackFragmentBindingImpl extends FeedbackActivityBinding impleme
             String callbackArg_0 = TextViewBindingAdapter.getTextString(lastNameText);
             // localize variables for thread safety
             // viewModel
-            FeedbackViewModel viewModel = FeedbackFragmentBindingImpl.this.viewModel;
+            FeedbackViewModel viewModel = FeedbackActivityBindingImpl.this.viewModel;
             // viewModel.feedback != null
             boolean viewModelFeedbackJavaLangObjectNull = false;
             // viewModel.feedback
@@ -210,7 +210,7 @@ public class FeedbackFragmentBindingImpl extends FeedbackActivityBinding impleme
             // viewModel.feedbackType
             androidx.lifecycle.MutableLiveData<java.lang.Integer> viewModelFeedbackType = null;
             // viewModel
-            FeedbackViewModel viewModel = FeedbackFragmentBindingImpl.this.viewModel;
+            FeedbackViewModel viewModel = FeedbackActivityBindingImpl.this.viewModel;
             // viewModel != null
             boolean viewModelJavaLangObjectNull = false;
             // viewModel.feedbackType != null
@@ -243,11 +243,11 @@ public class FeedbackFragmentBindingImpl extends FeedbackActivityBinding impleme
     // state, dirtyFlag
     private long dirtyFlags = -1L;
 
-    public FeedbackFragmentBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+    public FeedbackActivityBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 12, sIncludes, sViewsWithIds));
     }
 
-    private FeedbackFragmentBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private FeedbackActivityBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The 3 is the number of observed local fields: 0 feedbackType, 1 sending, 2 feedback,
         // matching the onFieldChange cases.
         super(bindingComponent, root, 3

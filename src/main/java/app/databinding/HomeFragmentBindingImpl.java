@@ -24,7 +24,7 @@ import mobi.zalmerix.smax.BR;
  * LiveData fields, 0x10 the view model and 0x20 the one-time listener setup; bits from 64 up are
  * only set inside executeBindings() and are never read.
  */
-public class HomeBinding extends HomeFragmentBinding implements ClickListener.ClickCallback {
+public class HomeFragmentBindingImpl extends HomeFragmentBinding implements ClickListener.ClickCallback {
 
     private static final IncludedLayouts includes = null;
     private static final SparseIntArray viewIdMap;
@@ -46,7 +46,7 @@ public class HomeBinding extends HomeFragmentBinding implements ClickListener.Cl
     // Bits marking which bindings still have to be executed
     private long dirtyFlags = -1L;
 
-    public HomeBinding(DataBindingComponent bindingComponent, View view) {
+    public HomeFragmentBindingImpl(DataBindingComponent bindingComponent, View view) {
         // The view count of 10 has to match the largest slot read in the private constructor plus
         // one (slots 0 to 9).
         this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 10, includes, viewIdMap));
@@ -292,7 +292,7 @@ public class HomeBinding extends HomeFragmentBinding implements ClickListener.Cl
         requestRebind();
     }
 
-    private HomeBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private HomeFragmentBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The 4 is the number of observed LiveData slots and must match the cases in onFieldChange() and the
         // updateLiveDataRegistration() indices.
         super(bindingComponent, root, 4, bindings[6] != null ? (FrameLayout) bindings[6] : null, bindings[2] != null ? (ImageView) bindings[2] : null, bindings[5] != null ? (ImageView) bindings[5] : null, bindings[3] != null ? (FrameLayout) bindings[3] : null, bindings[1] != null ? (ImageView) bindings[1] : null, bindings[9] != null ? (FrameLayout) bindings[9] : null, bindings[8] != null ? (ImageView) bindings[8] : null, bindings[4] != null ? (TextView) bindings[4] : null, bindings[7] != null ? (TextView) bindings[7] : null);

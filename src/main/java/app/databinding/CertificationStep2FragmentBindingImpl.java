@@ -20,7 +20,7 @@ import mobi.zalmerix.smax.BR;
  * Binds the certification result screen: the title shows the result code, the description shows
  * the message, and confirm calls the view model's take-picture handler.
  */
-public class CertificationResultBinding extends CertificationStep2FragmentBinding  {
+public class CertificationStep2FragmentBindingImpl extends CertificationStep2FragmentBinding  {
 
     private static final ViewDataBinding.IncludedLayouts includes = null;
     private static final SparseIntArray viewIdMap = null;
@@ -29,12 +29,12 @@ public class CertificationResultBinding extends CertificationStep2FragmentBindin
     // listeners
     private TakePictureListener clickHandler;
 
-    public CertificationResultBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+    public CertificationStep2FragmentBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // Four slots: the scroll view at 0 plus the three views passed to the super constructor;
         // no viewIdMap because every view is tagged.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, includes, viewIdMap));
     }
-    private CertificationResultBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private CertificationStep2FragmentBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 2
             , (Button) bindings[3]
             , (TextView) bindings[2]
@@ -137,7 +137,7 @@ public class CertificationResultBinding extends CertificationStep2FragmentBindin
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        app.databinding.CertificationResultBinding.TakePictureListener androidViewViewOnClickListener = null;
+        app.databinding.CertificationStep2FragmentBindingImpl.TakePictureListener androidViewViewOnClickListener = null;
         java.lang.String presenterCodeGetValue = null;
         java.lang.String presenterMessageGetValue = null;
 
@@ -191,7 +191,7 @@ public class CertificationResultBinding extends CertificationStep2FragmentBindin
     // Listener Stub Implementations
     public static class TakePictureListener implements android.view.View.OnClickListener{
         private CertificationViewModel value;
-        public app.databinding.CertificationResultBinding.TakePictureListener setTarget(CertificationViewModel value) {
+        public app.databinding.CertificationStep2FragmentBindingImpl.TakePictureListener setTarget(CertificationViewModel value) {
             this.value = value;
             // Returning null for a null target lets the caller clear the listener instead of
             // installing one that would throw in onClick.

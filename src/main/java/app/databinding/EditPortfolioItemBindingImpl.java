@@ -27,7 +27,7 @@ import mobi.zalmerix.smax.BR;
  * non-null item shows its thumbnail, an edit icon only when it has an id, and a video marker only
  * when it is a video.
  */
-public class PortfolioItemBindingImpl extends EditPortfolioItemBinding {
+public class EditPortfolioItemBindingImpl extends EditPortfolioItemBinding {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -46,7 +46,7 @@ public class PortfolioItemBindingImpl extends EditPortfolioItemBinding {
      */
     private long mDirtyFlags = -1L;
 
-    public PortfolioItemBindingImpl(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
+    public EditPortfolioItemBindingImpl(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
     }
 
@@ -219,7 +219,7 @@ public class PortfolioItemBindingImpl extends EditPortfolioItemBinding {
         requestRebind();
     }
 
-    private PortfolioItemBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private EditPortfolioItemBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Indices follow the layout's tag order, with index 0 being the root container.
         super(bindingComponent, root, 0, (RoundedImageView) bindings[1], (AppCompatImageView) bindings[4], (AppCompatImageView) bindings[2], (FrameLayout) bindings[3]);
         profileImage.setTag(null);

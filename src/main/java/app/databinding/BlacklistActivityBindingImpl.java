@@ -25,7 +25,7 @@ import mobi.zalmerix.smax.BR;
  * Binds the list screen with an included bottom banner; a click on the logo asks the view model to
  * refresh, and the loading flag toggles the progress bar.
  */
-public class ListBannerBinding extends BlacklistActivityBinding implements ClickListener.ClickCallback {
+public class BlacklistActivityBindingImpl extends BlacklistActivityBinding implements ClickListener.ClickCallback {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts INCLUDES;
@@ -55,11 +55,11 @@ public class ListBannerBinding extends BlacklistActivityBinding implements Click
      */
     private long mDirtyFlags = -1;
 
-    public ListBannerBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    public BlacklistActivityBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, INCLUDES, sViewsWithIds));
     }
 
-    private ListBannerBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private BlacklistActivityBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // One local field is observed, the loading LiveData at index 0; the casts must match the
         // slot numbers fixed above.
         super(bindingComponent, root, 1

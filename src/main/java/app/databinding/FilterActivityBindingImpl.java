@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-public class FilterFragmentBinding extends app.databinding.FilterActivityBinding {
+public class FilterActivityBindingImpl extends app.databinding.FilterActivityBinding {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -33,12 +33,12 @@ public class FilterFragmentBinding extends app.databinding.FilterActivityBinding
 
     private long mDirtyFlags = -1L;
 
-    public FilterFragmentBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
+    public FilterActivityBindingImpl(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         // 13 is the array size: slot 0 for the root plus the twelve ids above.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 13, sIncludes, sViewsWithIds));
     }
 
-    private FilterFragmentBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private FilterActivityBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Zero local fields: nothing here is observed, so onFieldChange never has work to do.
         super(bindingComponent, root, 0
                 , (android.widget.FrameLayout) bindings[5]

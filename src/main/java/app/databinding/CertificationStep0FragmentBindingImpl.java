@@ -13,7 +13,7 @@ import app.profile.CertificationViewModel2;
 import viewmodel.BaseViewModel;
 import mobi.zalmerix.smax.BR;
 
-public class CertificationStep2Binding extends app.databinding.CertificationStep0FragmentBinding {
+public class CertificationStep0FragmentBindingImpl extends app.databinding.CertificationStep0FragmentBinding {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -34,11 +34,11 @@ public class CertificationStep2Binding extends app.databinding.CertificationStep
     private OnClickListenerImpl1 mCertificationVMViewModelOnClickChangeMainPictureAndroidViewViewOnClickListener;
     private OnClickListenerImpl mCertificationVMViewModelOnClickGoToStep1AndroidViewViewOnClickListener;
 
-    public CertificationStep2Binding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
+    public CertificationStep0FragmentBindingImpl(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         // 8 slots: the root at 0, three views by index 1 to 3, four ids at 4 to 7.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds));
     }
-    private CertificationStep2Binding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private CertificationStep0FragmentBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1
             , (android.widget.Button) bindings[2]
             , (android.widget.Button) bindings[3]

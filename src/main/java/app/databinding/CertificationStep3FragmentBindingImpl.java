@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
  * Binding for a layout with no expressions. It only looks up views, so there are no fields to
  * observe.
  */
-public class CertificationBinding extends CertificationStep3FragmentBinding {
+public class CertificationStep3FragmentBindingImpl extends CertificationStep3FragmentBinding {
     private static final ViewDataBinding.IncludedLayouts includes;
     private static final SparseIntArray viewIdMap;
     private long dirtyFlags = -1;
@@ -27,7 +27,7 @@ public class CertificationBinding extends CertificationStep3FragmentBinding {
         viewIdMap.put(mobi.zalmerix.Smax.R.id.imgCertification, 1);
     }
 
-    public CertificationBinding(DataBindingComponent bindingComponent, View root) {
+    public CertificationStep3FragmentBindingImpl(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 2, includes, viewIdMap));
     }
 
@@ -66,7 +66,7 @@ public class CertificationBinding extends CertificationStep3FragmentBinding {
         this.requestRebind();
     }
 
-    private CertificationBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private CertificationStep3FragmentBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0, (ImageView) bindings[1]);
         this.scrollView = (ScrollView) bindings[0];
         this.scrollView.setTag(null);

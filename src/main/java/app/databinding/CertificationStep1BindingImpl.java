@@ -20,7 +20,7 @@ import mobi.zalmerix.smax.BR;
  * Binds the certification reason screen: only the handler drives a binding, which is the button's
  * click listener.
  */
-public class ReasonBinding extends CertificationStep1Binding {
+public class CertificationStep1BindingImpl extends CertificationStep1Binding {
 
     private static final IncludedLayouts includes = null;
     private static final SparseIntArray viewIdMap;
@@ -39,7 +39,7 @@ public class ReasonBinding extends CertificationStep1Binding {
     // Bits marking which bindings still have to be executed
     private long dirtyFlags = -1L;
 
-    public ReasonBinding(DataBindingComponent bindingComponent, View root) {
+    public CertificationStep1BindingImpl(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, includes, viewIdMap));
     }
 
@@ -122,7 +122,7 @@ public class ReasonBinding extends CertificationStep1Binding {
         requestRebind();
     }
 
-    private ReasonBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private CertificationStep1BindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0, bindings[1] != null ? (Button) bindings[1] : null, bindings[3] != null ? (TextView) bindings[3] : null, bindings[4] != null ? (TextView) bindings[4] : null, bindings[5] != null ? (TextView) bindings[5] : null, bindings[6] != null ? (TextView) bindings[6] : null, bindings[2] != null ? (TextView) bindings[2] : null);
         this.button.setTag(null);
         this.scrollView = (ScrollView) bindings[0];

@@ -15,7 +15,7 @@ import mobi.zalmerix.smax.BR;
  * 0x1 loading LiveData, 0x2 view model replaced, 0x4 full rebind; 0x8 and 0x10 only record the
  * branch.
  */
-public class ProgressFragmentBindingImpl extends CertificationActivityBinding {
+public class CertificationActivityBindingImpl extends CertificationActivityBinding {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final android.util.SparseIntArray sViewsWithIds;
@@ -29,11 +29,11 @@ public class ProgressFragmentBindingImpl extends CertificationActivityBinding {
     // state, dirtyFlag
     private long dirtyFlags = -1L;
 
-    public ProgressFragmentBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+    public CertificationActivityBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
 
-    private ProgressFragmentBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private CertificationActivityBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 1 observed local field: slot 0 is the loading LiveData.
         super(bindingComponent, root, 1
                 , (android.widget.FrameLayout) bindings[2]

@@ -17,13 +17,13 @@ import androidx.annotation.Nullable;
  * Base binding for the full-screen edit portfolio layout. It exposes the progress bar, the
  * coordinator root and the view pager, and holds the view model for subclasses.
  */
-public abstract class EditPortfolioBinding2 extends ViewDataBinding {
+public abstract class EditPortfolioFullscreenActivityBinding extends ViewDataBinding {
     public final ProgressBar progressBar;
     public final CoordinatorLayout coordinatorLayout;
     public final ViewPager2 viewPager;
     protected EditPortfolioViewModel viewModel;
 
-    protected EditPortfolioBinding2(Object _bindingComponent, View _root, int _localFieldCount
+    protected EditPortfolioFullscreenActivityBinding(Object _bindingComponent, View _root, int _localFieldCount
         , ProgressBar progressBar
         , CoordinatorLayout coordinatorLayout
         , ViewPager2 viewPager
@@ -37,10 +37,10 @@ public abstract class EditPortfolioBinding2 extends ViewDataBinding {
     /**
      * Passes the default binding component on.
      */
-    public static EditPortfolioBinding2 inflate(LayoutInflater inflater) {
+    public static EditPortfolioFullscreenActivityBinding inflate(LayoutInflater inflater) {
         return inflateWithComponent(inflater, DataBindingUtil.getDefaultComponent());
     }
-    public static EditPortfolioBinding2 inflateWithComponent(LayoutInflater inflater, Object bindingComponent) {
+    public static EditPortfolioFullscreenActivityBinding inflateWithComponent(LayoutInflater inflater, Object bindingComponent) {
         // Inflates with no parent and attachToParent false, so the caller must add the root view
         // itself.
         return inflateInternal(inflater, R.layout.edit_portfolio_fullscreen_activity, null, false, bindingComponent);

@@ -27,7 +27,7 @@ import mobi.zalmerix.smax.BR;
  * Binds the matches filter layout: three text views act as a filter selector, two linear layouts
  * swap on the empty state, and six views forward clicks to the view model by source id.
  */
-public class MatchesFilterBindingImpl extends AffinitiesBinding implements ClickListener.ClickCallback {
+public class AffinitiesBindingImpl extends AffinitiesBinding implements ClickListener.ClickCallback {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
@@ -47,12 +47,12 @@ public class MatchesFilterBindingImpl extends AffinitiesBinding implements Click
     private final View.OnClickListener mCallback4;
     private final View.OnClickListener mCallback5;
 
-    public MatchesFilterBindingImpl(DataBindingComponent bindingComponent, View root) {
+    public AffinitiesBindingImpl(DataBindingComponent bindingComponent, View root) {
         // The 13 here must equal the highest binding index plus one (12 + 1), or the bindings
         // array is too short for the casts below.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 13, sIncludes, sViewsWithIds));
     }
-    private MatchesFilterBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private AffinitiesBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The 2 is the count of local observable fields: slot 0 is the filter LiveData and slot 1
         // is the empty LiveData, matching the onFieldChange switch.
         super(bindingComponent, root, 2

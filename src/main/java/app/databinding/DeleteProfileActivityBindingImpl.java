@@ -21,7 +21,7 @@ import mobi.zalmerix.smax.BR;
  * Binding with no bound expressions: it only maps the five views by id and stores the view model
  * without using it in any binding.
  */
-public class ChatReasonBinding extends DeleteProfileActivityBinding  {
+public class DeleteProfileActivityBindingImpl extends DeleteProfileActivityBinding  {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes;
@@ -39,10 +39,10 @@ public class ChatReasonBinding extends DeleteProfileActivityBinding  {
     // General Binding
     private long mDirtyFlags = -1;
 
-    public ChatReasonBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    public DeleteProfileActivityBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
     }
-    private ChatReasonBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private DeleteProfileActivityBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Zero observed LiveData slots, so onFieldChange has nothing to react to.
         super(bindingComponent, root, 0
             , (Button) bindings[4]

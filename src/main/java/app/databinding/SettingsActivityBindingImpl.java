@@ -33,7 +33,7 @@ import mobi.zalmerix.smax.BR;
  * local password toggle are two-way or callback driven, and seven buttons plus the version text
  * forward clicks by numeric source id.
  */
-public class NotificationSettingsBinding extends SettingsActivityBinding implements ClickListener.ClickCallback, CheckedChangeListener.CheckedHandler {
+public class SettingsActivityBindingImpl extends SettingsActivityBinding implements ClickListener.ClickCallback, CheckedChangeListener.CheckedHandler {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes;
@@ -141,10 +141,10 @@ public class NotificationSettingsBinding extends SettingsActivityBinding impleme
     // bits 0x1-0x8: observed LiveData fields, 0x10: view model, 0x20: full rebind
     private long mDirtyFlags = -1;
 
-    public NotificationSettingsBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    public SettingsActivityBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 21, sIncludes, sViewsWithIds));
     }
-    private NotificationSettingsBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private SettingsActivityBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 4 is the number of observed LiveData slots, matching local ids 0-3 in onFieldChange.
         super(bindingComponent, root, 4
             , (ScrollView) bindings[17]

@@ -18,7 +18,7 @@ import mobi.zalmerix.smax.BR;
 /**
  * Binds only the loading state to the progress bar; the view pager has an id and no expression.
  */
-public class EditPortfolioBindingImpl2 extends EditPortfolioBinding2  {
+public class EditPortfolioFullscreenActivityBindingImpl extends EditPortfolioFullscreenActivityBinding  {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
@@ -27,11 +27,11 @@ public class EditPortfolioBindingImpl2 extends EditPortfolioBinding2  {
         sViewsWithIds.put(R.id.viewPager, 2);
     }
 
-    public EditPortfolioBindingImpl2(DataBindingComponent bindingComponent, View root) {
+    public EditPortfolioFullscreenActivityBindingImpl(DataBindingComponent bindingComponent, View root) {
         // Three slots: the root at 0, the progress bar at 1 and the view pager at 2.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
-    private EditPortfolioBindingImpl2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private EditPortfolioFullscreenActivityBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // One local observable: slot 0 is the loading LiveData.
         super(bindingComponent, root, 1
             , (ProgressBar) bindings[1]

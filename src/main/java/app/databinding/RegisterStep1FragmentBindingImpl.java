@@ -23,7 +23,7 @@ import mobi.zalmerix.smax.BR;
  * Binds the profile-editing layout onto the step-1 register binding fields, and routes the four
  * clickable rows and the submit button through one ClickListener callback keyed by source id.
  */
-public class EditProfileBinding extends RegisterStep1FragmentBinding implements ClickListener.ClickCallback  {
+public class RegisterStep1FragmentBindingImpl extends RegisterStep1FragmentBinding implements ClickListener.ClickCallback  {
 
     private static final ViewDataBinding.IncludedLayouts includes = null;
     /**
@@ -51,7 +51,7 @@ public class EditProfileBinding extends RegisterStep1FragmentBinding implements 
         public void onChange() {
             // Inverse of viewModel.aboutMe.username
             String username = TextViewBindingAdapter.getTextString(inputText);
-            final RegisterViewModel viewModel = EditProfileBinding.this.viewModel;
+            final RegisterViewModel viewModel = RegisterStep1FragmentBindingImpl.this.viewModel;
             if (viewModel != null) {
                 LiveData<ProfileSelf> aboutMe = viewModel.getProfile();
                 if (aboutMe != null) {
@@ -64,11 +64,11 @@ public class EditProfileBinding extends RegisterStep1FragmentBinding implements 
         }
     };
 
-    public EditProfileBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+    public RegisterStep1FragmentBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // Eleven slots: indexes 0 to 5 are tagged views, 6 to 10 come from viewIdMap.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 11, includes, viewIdMap));
     }
-    private EditProfileBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private RegisterStep1FragmentBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1
             , (Button) bindings[5]
             , (EditText) bindings[1]

@@ -10,7 +10,7 @@ import mobi.zalmerix.smax.ui.editportfolio.EditPortfolioViewModel;
  * Binding for the edit_portfolio_fullscreen_item layout. It binds no expressions: the setters only
  * store the values, which the adapter reads, and executeBindings only clears flags.
  */
-public class EditPortfolioFullscreenItemBinding2 extends EditPortfolioFullscreenItemBinding {
+public class EditPortfolioFullscreenItemBindingImpl extends EditPortfolioFullscreenItemBinding {
 
     private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
     private static final android.util.SparseIntArray sViewsWithIds;
@@ -29,10 +29,10 @@ public class EditPortfolioFullscreenItemBinding2 extends EditPortfolioFullscreen
 
     private final android.widget.FrameLayout mboundView0;
 
-    public EditPortfolioFullscreenItemBinding2(androidx.databinding.DataBindingComponent bindingComponent, android.view.View root) {
+    public EditPortfolioFullscreenItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, android.view.View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds));
     }
-    private EditPortfolioFullscreenItemBinding2(androidx.databinding.DataBindingComponent bindingComponent, android.view.View root, Object[] bindings) {
+    private EditPortfolioFullscreenItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, android.view.View root, Object[] bindings) {
         // The 0 means no LiveData or observable fields are tracked, so onFieldChange always
         // returns false.
         super(bindingComponent, root, 0

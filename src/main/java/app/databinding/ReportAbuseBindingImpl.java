@@ -25,7 +25,7 @@ import mobi.zalmerix.smax.BR;
  * title and description LiveData as dirty, 0x10 marks the handler, and 0x20 asks for a full
  * rebind.
  */
-public class AbuseReportBinding extends ReportAbuseBinding implements ClickListener.ClickCallback {
+public class ReportAbuseBindingImpl extends ReportAbuseBinding implements ClickListener.ClickCallback {
 
     @Nullable
     private static final IncludedLayouts sIncludes;
@@ -47,13 +47,13 @@ public class AbuseReportBinding extends ReportAbuseBinding implements ClickListe
     private final LinearLayout mContainer;
     private long mDirtyFlags = -1L;
 
-    public AbuseReportBinding(@NonNull final DataBindingComponent bindingComponent, @NonNull final View root) {
+    public ReportAbuseBindingImpl(@NonNull final DataBindingComponent bindingComponent, @NonNull final View root) {
         // 11 must match the slot count given to IncludedLayouts and cover the highest slot, which
         // is 10.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 11, sIncludes, sViewsWithIds));
     }
 
-    private AbuseReportBinding(final DataBindingComponent bindingComponent, final View root, final Object[] bindings) {
+    private ReportAbuseBindingImpl(final DataBindingComponent bindingComponent, final View root, final Object[] bindings) {
         // 4 is the number of LiveData fields watched; they are registered as local ids 0 to 3 in
         // executeBindings.
         super(bindingComponent, root, 4, (android.widget.RadioGroup) bindings[10], (android.widget.Button) bindings[6], (android.widget.EditText) bindings[4], (androidx.coordinatorlayout.widget.CoordinatorLayout) bindings[0], (android.widget.TextView) bindings[9], (android.widget.TextView) bindings[5], (android.widget.TextView) bindings[2], (android.widget.TextView) bindings[3], (android.widget.TextView) bindings[8]);

@@ -12,7 +12,7 @@ import androidx.lifecycle.LiveData;
 import mobi.zalmerix.smax.entity.Profile;
 import mobi.zalmerix.smax.BR;
 
-public class ProfileFragmentBinding2 extends ProfileFragmentBinding implements callback.ClickListener.ClickCallback {
+public class ProfileFragmentBindingImpl extends ProfileFragmentBinding implements callback.ClickListener.ClickCallback {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -46,13 +46,13 @@ public class ProfileFragmentBinding2 extends ProfileFragmentBinding implements c
      */
     private long mDirtyFlags = -1L;
 
-    public ProfileFragmentBinding2(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
+    public ProfileFragmentBindingImpl(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         // 21 slots: the root, ten views bound by index 1 to 9 plus the root, and eleven ids
         // numbered 10 to 20.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 21, sIncludes, sViewsWithIds));
     }
 
-    private ProfileFragmentBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private ProfileFragmentBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 3 local fields, one per observed LiveData: 0 loading, 1 title, 2 profile, matching the
         // ids given to updateLiveDataRegistration.
         super(bindingComponent, root, 3

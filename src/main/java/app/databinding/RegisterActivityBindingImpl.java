@@ -22,7 +22,7 @@ import mobi.zalmerix.smax.BR;
  * Shows the registration step as two circles: each is filled when the step LiveData equals its
  * number, else empty.
  */
-public class CirclesBinding extends RegisterActivityBinding {
+public class RegisterActivityBindingImpl extends RegisterActivityBinding {
 
     private static final IncludedLayouts includes = null;
     private static final SparseIntArray viewIdMap;
@@ -36,7 +36,7 @@ public class CirclesBinding extends RegisterActivityBinding {
     // Bits marking which bindings still have to be executed
     private long dirtyFlags = -1L;
 
-    public CirclesBinding(DataBindingComponent bindingComponent, View root) {
+    public RegisterActivityBindingImpl(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, includes, viewIdMap));
     }
 
@@ -137,7 +137,7 @@ public class CirclesBinding extends RegisterActivityBinding {
         requestRebind();
     }
 
-    private CirclesBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private RegisterActivityBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Only one LiveData slot is observed (the step), hence the 1.
         super(bindingComponent, root, 1, bindings[3] != null ? (FrameLayout) bindings[3] : null, bindings[1] != null ? (View) bindings[1] : null, bindings[2] != null ? (View) bindings[2] : null, bindings[0] != null ? (CoordinatorLayout) bindings[0] : null);
         this.view.setTag(null);

@@ -27,7 +27,7 @@ import mobi.zalmerix.smax.BR;
  * Binds the liked-by layout together with an included bottom_banner layout, whose binding is
  * managed here as a child.
  */
-public class LikedByBannerBinding extends LikedByFragmentBinding implements ClickListener.ClickCallback {
+public class LikedByFragmentBindingImpl extends LikedByFragmentBinding implements ClickListener.ClickCallback {
 
     private static final IncludedLayouts includes;
     private static final SparseIntArray viewIdMap;
@@ -52,7 +52,7 @@ public class LikedByBannerBinding extends LikedByFragmentBinding implements Clic
     // Bits marking which bindings still have to be executed
     private long dirtyFlags = -1L;
 
-    public LikedByBannerBinding(DataBindingComponent bindingComponent, View root) {
+    public LikedByFragmentBindingImpl(DataBindingComponent bindingComponent, View root) {
         // 11 must match the highest slot read (10) plus one.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 11, includes, viewIdMap));
     }
@@ -167,7 +167,7 @@ public class LikedByBannerBinding extends LikedByFragmentBinding implements Clic
         requestRebind();
     }
 
-    private LikedByBannerBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private LikedByFragmentBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1, bindings[2] != null ? (Button) bindings[2] : null, bindings[7] != null ? (RoundedImageView) bindings[7] : null, bindings[8] != null ? (RoundedImageView) bindings[8] : null, bindings[9] != null ? (RoundedImageView) bindings[9] : null, bindings[10] != null ? (ImageView) bindings[10] : null, bindings[4] != null ? (ListView) bindings[4] : null, bindings[6] != null ? (LinearLayout) bindings[6] : null, bindings[5] != null ? (LinearLayout) bindings[5] : null, bindings[1] != null ? (ProgressBar) bindings[1] : null, bindings[0] != null ? (FrameLayout) bindings[0] : null);
         this.actionButton.setTag(null);
         // The included banner binding sits in slot 3, not a plain view.

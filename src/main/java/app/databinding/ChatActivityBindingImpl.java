@@ -31,7 +31,7 @@ import mobi.zalmerix.smax.BR;
  * and sends clicks and the edited message text back to it. Each click listener passes an integer
  * id to onClick, which maps it to a view model method.
  */
-public class ChatDetailBinding extends ChatActivityBinding implements ClickListener.ClickCallback {
+public class ChatActivityBindingImpl extends ChatActivityBinding implements ClickListener.ClickCallback {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
@@ -82,7 +82,7 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
 
             // Reads the current view model on each change, so a view model set later through
             // setViewModel is used without registering the watcher again.
-            ChatViewModel chatHandler = ChatDetailBinding.this.chatHandler;
+            ChatViewModel chatHandler = ChatActivityBindingImpl.this.chatHandler;
 
             if ( chatHandler != null ) {
                 MutableLiveData strFlag = chatHandler.getMessageText();
@@ -107,14 +107,14 @@ public class ChatDetailBinding extends ChatActivityBinding implements ClickListe
      */
     private long mDirtyFlags = -1L;
 
-    public ChatDetailBinding(DataBindingComponent bindingComponent, View root) {
+    public ChatActivityBindingImpl(DataBindingComponent bindingComponent, View root) {
         // Maps the inflated layout into 51 slots. Views with a binding tag fill the low indices
         // and the ids in sViewsWithIds fill 33-50. The casts in the private constructor depend on
         // these indices.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 51, sIncludes, sViewsWithIds));
     }
 
-    private ChatDetailBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private ChatActivityBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 19 is the number of observed fields, one per localFieldId 0-18 handled in onFieldChange.
         // The order of the views must match the parameter order of ChatActivityBinding's
         // constructor.

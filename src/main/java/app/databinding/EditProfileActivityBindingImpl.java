@@ -31,7 +31,7 @@ import mobi.zalmerix.smax.BR;
  * Binds the privacy settings layout to an EditProfileViewModel; it also acts as the click and
  * checked callback target, telling sources apart by their numeric ids.
  */
-public class PrivacySettingsBindingImpl extends EditProfileActivityBinding implements ClickListener.ClickCallback, CheckedChangeListener.CheckedHandler {
+public class EditProfileActivityBindingImpl extends EditProfileActivityBinding implements ClickListener.ClickCallback, CheckedChangeListener.CheckedHandler {
   private static final ViewDataBinding.IncludedLayouts sIncludes =
     null;
 
@@ -72,13 +72,13 @@ public class PrivacySettingsBindingImpl extends EditProfileActivityBinding imple
   private final View.OnClickListener weightClickListener;
   private final View.OnClickListener certifiedClickListener;
 
-  public PrivacySettingsBindingImpl(@Nullable DataBindingComponent bindingComponent,
+  public EditProfileActivityBindingImpl(@Nullable DataBindingComponent bindingComponent,
       @NonNull View root) {
     // 22 is the size of the bindings array, covering slots 0 to 21, so it must grow if a new slot
     // index is added.
     this(bindingComponent, root, mapBindings(bindingComponent, root, 22, sIncludes, sViewsWithIds));
   }
-  private PrivacySettingsBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+  private EditProfileActivityBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // 3 is the number of observed LiveData fields, local ids 0 to 2, which match the cases in
     // onFieldChange and the flags 0x1, 0x2 and 0x4.
     super(bindingComponent, root, 3
