@@ -36,7 +36,7 @@ public abstract class AvatarModeratedActivityBinding extends androidx.databindin
      * Inflates with no parent. Any supplied binding component is passed straight through.
      */
     public static AvatarModeratedActivityBinding inflate(android.view.LayoutInflater inflater, Object bindingComponent) {
-        return (AvatarModeratedActivityBinding) androidx.databinding.ViewDataBinding.inflateInternal(inflater, mobi.zalmerix.Smax.R.layout.avatar_moderated_activity, null, false, bindingComponent);
+        return androidx.databinding.ViewDataBinding.inflateInternal(inflater, mobi.zalmerix.Smax.R.layout.avatar_moderated_activity, null, false, bindingComponent);
     }
 
     @Nullable

@@ -63,7 +63,7 @@ public abstract class BlacklistActivityBinding extends ViewDataBinding {
   @NonNull
   public static BlacklistActivityBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
-    return (BlacklistActivityBinding) ViewDataBinding.inflateInternal(inflater, R.layout.blacklist_activity, null, false, component);
+    return ViewDataBinding.inflateInternal(inflater, R.layout.blacklist_activity, null, false, component);
   }
 
   /**

@@ -53,7 +53,7 @@ public abstract class CertificationActivityBinding extends ViewDataBinding {
   public static CertificationActivityBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
     // No parent and not attached; the caller places the returned root.
-    return ((CertificationActivityBinding)inflateInternal(inflater, R.layout.certification_activity, null, false, component));
+    return inflateInternal(inflater, R.layout.certification_activity, null, false, component);
   }
 
   @Nullable

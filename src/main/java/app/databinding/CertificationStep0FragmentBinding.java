@@ -81,7 +81,7 @@ public abstract class CertificationStep0FragmentBinding extends ViewDataBinding
             Object bindingComponent
     ) {
 
-        return (CertificationStep0FragmentBinding) ViewDataBinding.inflateInternal(
+        return ViewDataBinding.inflateInternal(
             inflater,
             R.layout.certification_step0_fragment,
             null,

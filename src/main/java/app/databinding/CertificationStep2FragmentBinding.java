@@ -40,7 +40,7 @@ public abstract class CertificationStep2FragmentBinding extends ViewDataBinding 
     }
 
     public static CertificationStep2FragmentBinding inflate(LayoutInflater inflater, Object bindingComponent) {
-        return (CertificationStep2FragmentBinding) ViewDataBinding.inflateInternal(inflater, R.layout.certification_step2_fragment, null, false, bindingComponent);
+        return ViewDataBinding.inflateInternal(inflater, R.layout.certification_step2_fragment, null, false, bindingComponent);
     }
 
     public abstract void setViewModel(CertificationViewModel viewModel);

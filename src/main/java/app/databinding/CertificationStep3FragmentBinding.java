@@ -28,6 +28,6 @@ public abstract class CertificationStep3FragmentBinding extends ViewDataBinding 
     }
     public static CertificationStep3FragmentBinding inflate(LayoutInflater inflater, Object bindingComponent) {
             // The view is inflated with no parent and is not attached.
-            return (CertificationStep3FragmentBinding) ViewDataBinding.inflateInternal(inflater, R.layout.certification_step3_fragment, null, false, bindingComponent);
+            return ViewDataBinding.inflateInternal(inflater, R.layout.certification_step3_fragment, null, false, bindingComponent);
     }
 }

@@ -146,7 +146,7 @@ public abstract class ChatActivityBinding extends ViewDataBinding {
     public static ChatActivityBinding inflate(LayoutInflater layoutInflater, Object objClass) {
         // The root is inflated with no parent and not attached. Layout parameters from the root
         // element that need a parent are therefore not resolved until the view is added to one.
-        return (ChatActivityBinding)ViewDataBinding.inflateInternal(layoutInflater, mobi.zalmerix.Smax.R.layout.chat_activity, null, false, objClass);
+        return ViewDataBinding.inflateInternal(layoutInflater, mobi.zalmerix.Smax.R.layout.chat_activity, null, false, objClass);
     }
 
     public abstract void setViewModel(ChatViewModel viewModel);

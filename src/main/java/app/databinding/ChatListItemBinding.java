@@ -79,7 +79,7 @@ public abstract class ChatListItemBinding extends ViewDataBinding {
      * whether the row is added to container right away.
      */
     public static ChatListItemBinding inflate(LayoutInflater layoutInflater, ViewGroup container, boolean attachToParent, Object objClass) {
-        return (ChatListItemBinding)ViewDataBinding.inflateInternal(layoutInflater, mobi.zalmerix.Smax.R.layout.list_chats_item, container, attachToParent, objClass);
+        return ViewDataBinding.inflateInternal(layoutInflater, mobi.zalmerix.Smax.R.layout.list_chats_item, container, attachToParent, objClass);
     }
 
     public abstract void setProfile(ProfileBase profile);

@@ -87,7 +87,7 @@ public abstract class ChatListMenuFragmentBinding extends ViewDataBinding {
     public static ChatListMenuFragmentBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object bindingComponent) {
         // Inflates with no parent and doesn't attach, so the caller is responsible for adding the
         // root to its hierarchy.
-        return (ChatListMenuFragmentBinding)inflateInternal(inflater, R.layout.list_chats_menu_fragment, null, false, bindingComponent);
+        return inflateInternal(inflater, R.layout.list_chats_menu_fragment, null, false, bindingComponent);
     }
 
     @Nullable

@@ -61,7 +61,7 @@ public abstract class ChatsFragmentBinding extends ViewDataBinding {
     public static ChatsFragmentBinding inflate(LayoutInflater inflater, Object bindingComponent) {
             // Inflates without a parent and without attaching, so the caller adds the root view
             // itself.
-            return (ChatsFragmentBinding) ViewDataBinding.inflateInternal(inflater, R.layout.list_chats_fragment, null, false, bindingComponent);
+            return ViewDataBinding.inflateInternal(inflater, R.layout.list_chats_fragment, null, false, bindingComponent);
     }
 
     @Nullable

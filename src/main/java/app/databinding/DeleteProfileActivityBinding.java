@@ -44,7 +44,7 @@ public abstract class DeleteProfileActivityBinding extends ViewDataBinding {
     public static DeleteProfileActivityBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object bindingComponent) {
         // Inflates with no parent and doesn't attach, so the caller must add the root to a view
         // hierarchy.
-        return (DeleteProfileActivityBinding)inflateInternal(inflater, R.layout.delete_profile_activity, null, false, bindingComponent);
+        return inflateInternal(inflater, R.layout.delete_profile_activity, null, false, bindingComponent);
     }
 
     @Nullable

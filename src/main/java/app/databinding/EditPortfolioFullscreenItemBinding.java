@@ -53,7 +53,7 @@ public abstract class EditPortfolioFullscreenItemBinding extends androidx.databi
      * the inflated view is added to it.
      */
     public static EditPortfolioFullscreenItemBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot, Object bindingComponent) {
-        return (EditPortfolioFullscreenItemBinding) androidx.databinding.ViewDataBinding.inflateInternal(inflater, mobi.zalmerix.Smax.R.layout.edit_portfolio_fullscreen_item, root, attachToRoot, bindingComponent);
+        return androidx.databinding.ViewDataBinding.inflateInternal(inflater, mobi.zalmerix.Smax.R.layout.edit_portfolio_fullscreen_item, root, attachToRoot, bindingComponent);
     }
 
     @Nullable

@@ -40,7 +40,7 @@ public abstract class EditPortfolioItemBinding extends androidx.databinding.View
     }
 
     public static EditPortfolioItemBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot, Object bindingComponent) {
-        return (EditPortfolioItemBinding) androidx.databinding.ViewDataBinding.inflateInternal(inflater, mobi.zalmerix.Smax.R.layout.edit_portfolio_item, root, attachToRoot, bindingComponent);
+        return androidx.databinding.ViewDataBinding.inflateInternal(inflater, mobi.zalmerix.Smax.R.layout.edit_portfolio_item, root, attachToRoot, bindingComponent);
     }
 
     @Nullable

@@ -65,7 +65,7 @@ public abstract class ExploreActivityBinding extends ViewDataBinding {
       @Nullable Object component) {
     // Inflates without a parent and without attaching, so the caller must set the root view
     // itself.
-    return ((ExploreActivityBinding)inflateInternal(inflater, R.layout.explore_activity, null, false, component));
+    return inflateInternal(inflater, R.layout.explore_activity, null, false, component);
   }
 
   @Nullable

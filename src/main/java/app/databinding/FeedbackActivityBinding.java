@@ -90,7 +90,7 @@ public abstract class FeedbackActivityBinding extends ViewDataBinding {
   public static FeedbackActivityBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
     // Inflated with no parent and not attached; the caller must set the root as its content.
-    return ((FeedbackActivityBinding)inflateInternal(inflater, R.layout.feedback_activity, null, false, component));
+    return inflateInternal(inflater, R.layout.feedback_activity, null, false, component);
   }
 
   @Nullable

@@ -109,7 +109,7 @@ public abstract class FilterActivityBinding extends ViewDataBinding
 
         // The cast relies on the layout being registered for this binding class with the data
         // binding mapper.
-        return (FilterActivityBinding) ViewDataBinding.inflateInternal(
+        return ViewDataBinding.inflateInternal(
             inflater,
             R.layout.filter_activity,
             null,

@@ -59,7 +59,7 @@ public abstract class LikedByFragmentBinding extends ViewDataBinding {
 
     public static LikedByFragmentBinding inflate(LayoutInflater inflater, Object bindingComponent) {
         // The cast holds only if the layout's generated binding is a subclass of this class.
-        return (LikedByFragmentBinding) ViewDataBinding.inflateInternal(inflater, R.layout.liked_by_fragment, null, false, bindingComponent);
+        return ViewDataBinding.inflateInternal(inflater, R.layout.liked_by_fragment, null, false, bindingComponent);
     }
 
     public abstract void setViewModel(AffinitiesViewModel viewModel);

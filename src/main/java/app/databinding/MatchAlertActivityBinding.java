@@ -66,7 +66,7 @@ public abstract class MatchAlertActivityBinding extends androidx.databinding.Vie
     public static MatchAlertActivityBinding inflate(android.view.LayoutInflater inflater, Object bindingComponent) {
         // The root is null and attachToRoot is false, so layout params from a parent are never
         // applied at inflation.
-        return (MatchAlertActivityBinding) androidx.databinding.ViewDataBinding.inflateInternal(inflater, mobi.zalmerix.Smax.R.layout.match_alert_activity, null, false, bindingComponent);
+        return androidx.databinding.ViewDataBinding.inflateInternal(inflater, mobi.zalmerix.Smax.R.layout.match_alert_activity, null, false, bindingComponent);
     }
 
     @Nullable

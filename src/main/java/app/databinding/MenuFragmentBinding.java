@@ -126,13 +126,13 @@ public abstract class MenuFragmentBinding extends ViewDataBinding {
   }
 
   /**
-   * The cast holds only while R.layout.menu_fragment is the layout that produces this binding
-   * type.
+   * The result is a MenuFragmentBinding only while R.layout.menu_fragment is the layout that
+   * produces this binding type.
    */
   @NonNull
   public static MenuFragmentBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return (MenuFragmentBinding) ViewDataBinding.inflateInternal(inflater, R.layout.menu_fragment, root, attachToRoot, component);
+    return ViewDataBinding.inflateInternal(inflater, R.layout.menu_fragment, root, attachToRoot, component);
   }
 
   /**

@@ -58,7 +58,7 @@ public abstract class MyLikesFragmentBinding extends ViewDataBinding {
   public static MyLikesFragmentBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
     // No parent and not attached; the caller places the root.
-    return ((MyLikesFragmentBinding)inflateInternal(inflater, R.layout.my_likes_fragment, null, false, component));
+    return inflateInternal(inflater, R.layout.my_likes_fragment, null, false, component);
   }
 
   @Nullable

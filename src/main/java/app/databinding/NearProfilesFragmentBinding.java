@@ -94,7 +94,7 @@ public abstract class NearProfilesFragmentBinding extends ViewDataBinding {
   @NonNull
   public static NearProfilesFragmentBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return ((NearProfilesFragmentBinding)inflateInternal(inflater, R.layout.near_profiles_fragment, root, attachToRoot, component));
+    return inflateInternal(inflater, R.layout.near_profiles_fragment, root, attachToRoot, component);
   }
 
   @Nullable

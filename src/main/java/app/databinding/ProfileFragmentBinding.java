@@ -160,7 +160,7 @@ public abstract class ProfileFragmentBinding extends ViewDataBinding
             Object bindingComponent
     ) {
 
-        return (ProfileFragmentBinding) ViewDataBinding.inflateInternal(
+        return ViewDataBinding.inflateInternal(
             inflater,
             R.layout.profile_fragment,
             parent,

@@ -55,7 +55,7 @@ public abstract class RegisterStep1FragmentBinding extends ViewDataBinding {
     }
 
     public static RegisterStep1FragmentBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object bindingComponent) {
-        return (RegisterStep1FragmentBinding) ViewDataBinding.inflateInternal(inflater, R.layout.register_step1_fragment, root, attachToRoot, bindingComponent);
+        return ViewDataBinding.inflateInternal(inflater, R.layout.register_step1_fragment, root, attachToRoot, bindingComponent);
     }
 
     public abstract void setViewModel(RegisterViewModel viewModel);

@@ -73,7 +73,7 @@ public abstract class RegisterStep2FragmentBinding extends ViewDataBinding {
     public static RegisterStep2FragmentBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object bindingComponent) {
             // root and attachToRoot are passed straight to inflation; a null root with false gives
             // an unattached view.
-            return (RegisterStep2FragmentBinding) ViewDataBinding.inflateInternal(inflater, R.layout.register_step2_fragment, root, attachToRoot, bindingComponent);
+            return ViewDataBinding.inflateInternal(inflater, R.layout.register_step2_fragment, root, attachToRoot, bindingComponent);
     }
 
     @Nullable

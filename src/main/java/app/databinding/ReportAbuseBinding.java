@@ -56,7 +56,7 @@ public abstract class ReportAbuseBinding extends ViewDataBinding {
     public static ReportAbuseBinding inflate(LayoutInflater layoutInflater, Object objClass) {
         // This always inflates without a parent and without attaching, so the caller has to add
         // the root view itself.
-        return (ReportAbuseBinding)ViewDataBinding.inflateInternal(layoutInflater, R.layout.report_abuse_activity, null, false, objClass);
+        return ViewDataBinding.inflateInternal(layoutInflater, R.layout.report_abuse_activity, null, false, objClass);
     }
 
     public abstract void setHandler(ReportViewModel viewModel);

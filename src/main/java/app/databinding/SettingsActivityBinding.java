@@ -76,7 +76,7 @@ public abstract class SettingsActivityBinding extends ViewDataBinding {
     public static SettingsActivityBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object bindingComponent) {
         // Inflates with no parent and doesn't attach, so the caller must add the root to a view
         // hierarchy.
-        return (SettingsActivityBinding)inflateInternal(inflater, R.layout.settings_activity, null, false, bindingComponent);
+        return inflateInternal(inflater, R.layout.settings_activity, null, false, bindingComponent);
     }
 
     @Nullable

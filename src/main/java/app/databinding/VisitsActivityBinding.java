@@ -57,7 +57,7 @@ public abstract class VisitsActivityBinding extends androidx.databinding.ViewDat
      * setContentView.
      */
     public static VisitsActivityBinding inflate(android.view.LayoutInflater inflater, Object bindingComponent) {
-        return (VisitsActivityBinding) androidx.databinding.ViewDataBinding.inflateInternal(inflater, mobi.zalmerix.Smax.R.layout.visits_activity, null, false, bindingComponent);
+        return androidx.databinding.ViewDataBinding.inflateInternal(inflater, mobi.zalmerix.Smax.R.layout.visits_activity, null, false, bindingComponent);
     }
 
     @Nullable
