@@ -21,7 +21,7 @@ import androidx.annotation.Nullable;
 
 /**
  * Base binding for the chat screen. It exposes every view in the layout as a final field, and
- * chatHandler holds the view model set through setViewModel.
+ * viewModel holds the view model set through setViewModel.
  */
 public abstract class ChatActivityBinding extends ViewDataBinding {
     public final AppCompatImageView recordIcon;
@@ -75,7 +75,7 @@ public abstract class ChatActivityBinding extends ViewDataBinding {
     public final TextView recordLabel;
     public final TextView recordLabelHidden;
     public final TextView txtGoToCertification;
-    protected ChatViewModel chatHandler;
+    protected ChatViewModel viewModel;
 
     /**
      * There are fifty-one views, passed positionally. Several parameters share a type, such as
@@ -143,16 +143,16 @@ public abstract class ChatActivityBinding extends ViewDataBinding {
         return ChatActivityBinding.inflate(inflater, DataBindingUtil.getDefaultComponent());
     }
 
-    public static ChatActivityBinding inflate(LayoutInflater layoutInflater, Object objClass) {
+    public static ChatActivityBinding inflate(LayoutInflater layoutInflater, Object bindingComponent) {
         // The root is inflated with no parent and not attached. Layout parameters from the root
         // element that need a parent are therefore not resolved until the view is added to one.
-        return ViewDataBinding.inflateInternal(layoutInflater, mobi.zalmerix.Smax.R.layout.chat_activity, null, false, objClass);
+        return ViewDataBinding.inflateInternal(layoutInflater, mobi.zalmerix.Smax.R.layout.chat_activity, null, false, bindingComponent);
     }
 
     public abstract void setViewModel(ChatViewModel viewModel);
 
     @Nullable
     public ChatViewModel getViewModel() {
-        return chatHandler;
+        return viewModel;
     }
 }

@@ -27,7 +27,7 @@ import androidx.annotation.Nullable;
 import mobi.zalmerix.smax.BR;
 
 /**
- * Binding for the chat screen layout. It shows the state of the ChatViewModel held in chatHandler
+ * Binding for the chat screen layout. It shows the state of the ChatViewModel held in viewModel
  * and sends clicks and the edited message text back to it. Each click listener passes an integer
  * id to onClick, which maps it to a view model method.
  */
@@ -82,10 +82,10 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
 
             // Reads the current view model on each change, so a view model set later through
             // setViewModel is used without registering the watcher again.
-            ChatViewModel chatHandler = ChatActivityBindingImpl.this.chatHandler;
+            ChatViewModel viewModel = ChatActivityBindingImpl.this.viewModel;
 
-            if ( chatHandler != null ) {
-                MutableLiveData strFlag = chatHandler.getMessageText();
+            if ( viewModel != null ) {
+                MutableLiveData strFlag = viewModel.getMessageText();
 
                 if ( strFlag != null ) {
                     strFlag.setValue(txt);
@@ -182,7 +182,7 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
      * fieldId returns false and schedules no rebind. The other onFieldChangedN methods follow the
      * same pattern, with bit N.
      */
-    private boolean onFieldChanged0(LiveData isCancelSelected, int fieldId) {
+    private boolean onChangeViewModelSendEnabled(LiveData liveData, int fieldId) {
 
         switch (fieldId) {
 
@@ -198,7 +198,7 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
 
     }
 
-    private boolean onFieldChanged1(LiveData isBlocked, int fieldId) {
+    private boolean onChangeViewModelLoading(LiveData liveData, int fieldId) {
 
         switch (fieldId) {
 
@@ -214,7 +214,7 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
 
     }
 
-    private boolean onFieldChanged10(LiveData textVisibility, int fieldId) {
+    private boolean onChangeViewModelBlockButtonText(LiveData liveData, int fieldId) {
 
         switch (fieldId) {
 
@@ -230,7 +230,7 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
 
     }
 
-    private boolean onFieldChanged11(LiveData hasNoConnection, int fieldId) {
+    private boolean onChangeViewModelInputEnabled(LiveData liveData, int fieldId) {
 
         switch (fieldId) {
 
@@ -246,7 +246,7 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
 
     }
 
-    private boolean onFieldChanged12(LiveData hasConnection, int fieldId) {
+    private boolean onChangeViewModelCanRecord(LiveData liveData, int fieldId) {
 
         switch (fieldId) {
 
@@ -262,7 +262,7 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
 
     }
 
-    private boolean onFieldChanged13(LiveData buttonsVisibility, int fieldId) {
+    private boolean onChangeViewModelSendVisible(LiveData liveData, int fieldId) {
 
         switch (fieldId) {
 
@@ -278,7 +278,7 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
 
     }
 
-    private boolean onFieldChanged14(LiveData isMessagesEmpty, int fieldId) {
+    private boolean onChangeViewModelVideoCallAllowed(LiveData liveData, int fieldId) {
 
         switch (fieldId) {
 
@@ -294,7 +294,7 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
 
     }
 
-    private boolean onFieldChanged15(LiveData isPartnerTyping, int fieldId) {
+    private boolean onChangeViewModelOnlineNotReachable(LiveData liveData, int fieldId) {
 
         switch (fieldId) {
 
@@ -310,7 +310,7 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
 
     }
 
-    private boolean onFieldChanged16(LiveData isScreenFront, int fieldId) {
+    private boolean onChangeViewModelShowPictureTip(LiveData liveData, int fieldId) {
 
         switch (fieldId) {
 
@@ -326,7 +326,7 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
 
     }
 
-    private boolean onFieldChanged17(LiveData isNoKeyboardScreen, int fieldId) {
+    private boolean onChangeViewModelBlockedVisible(LiveData liveData, int fieldId) {
 
         switch (fieldId) {
 
@@ -342,7 +342,7 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
 
     }
 
-    private boolean onFieldChanged18(LiveData subMessageAction, int fieldId) {
+    private boolean onChangeViewModelCanSendText(LiveData liveData, int fieldId) {
 
         switch (fieldId) {
 
@@ -358,7 +358,7 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
 
     }
 
-    private boolean onFieldChanged2(LiveData isReported, int fieldId) {
+    private boolean onChangeViewModelRecordingToggle(LiveData liveData, int fieldId) {
 
         switch (fieldId) {
 
@@ -374,7 +374,7 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
 
     }
 
-    private boolean onFieldChanged3(LiveData title, int fieldId) {
+    private boolean onChangeViewModelUsername(LiveData liveData, int fieldId) {
 
         switch (fieldId) {
 
@@ -390,7 +390,7 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
 
     }
 
-    private boolean onFieldChanged4(LiveData subtitle, int fieldId) {
+    private boolean onChangeViewModelHintVisible(LiveData liveData, int fieldId) {
 
         switch (fieldId) {
 
@@ -406,7 +406,7 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
 
     }
 
-    private boolean onFieldChanged5(LiveData caption, int fieldId) {
+    private boolean onChangeViewModelTimerText(LiveData liveData, int fieldId) {
 
         switch (fieldId) {
 
@@ -422,7 +422,7 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
 
     }
 
-    private boolean onFieldChanged6(LiveData showButton, int fieldId) {
+    private boolean onChangeViewModelMessageText(LiveData liveData, int fieldId) {
 
         switch (fieldId) {
 
@@ -438,7 +438,7 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
 
     }
 
-    private boolean onFieldChanged7(LiveData isOnline, int fieldId) {
+    private boolean onChangeViewModelOnlineFlag(LiveData liveData, int fieldId) {
 
         switch (fieldId) {
 
@@ -454,7 +454,7 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
 
     }
 
-    private boolean onFieldChanged8(LiveData isMuted, int fieldId) {
+    private boolean onChangeViewModelRecordVisible(LiveData liveData, int fieldId) {
 
         switch (fieldId) {
 
@@ -470,7 +470,7 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
 
     }
 
-    private boolean onFieldChanged9(LiveData listVisibility, int fieldId) {
+    private boolean onChangeViewModelExpanded(LiveData liveData, int fieldId) {
 
         switch (fieldId) {
 
@@ -492,43 +492,43 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
         switch (localFieldId) {
 
             case 0:
-                return onFieldChanged0((LiveData) object, fieldId);
+                return onChangeViewModelSendEnabled((LiveData) object, fieldId);
             case 1:
-                return onFieldChanged1((LiveData) object, fieldId);
+                return onChangeViewModelLoading((LiveData) object, fieldId);
             case 2:
-                return onFieldChanged2((LiveData) object, fieldId);
+                return onChangeViewModelRecordingToggle((LiveData) object, fieldId);
             case 3:
-                return onFieldChanged3((LiveData) object, fieldId);
+                return onChangeViewModelUsername((LiveData) object, fieldId);
             case 4:
-                return onFieldChanged4((LiveData) object, fieldId);
+                return onChangeViewModelHintVisible((LiveData) object, fieldId);
             case 5:
-                return onFieldChanged5((LiveData) object, fieldId);
+                return onChangeViewModelTimerText((LiveData) object, fieldId);
             case 6:
-                return onFieldChanged6((LiveData) object, fieldId);
+                return onChangeViewModelMessageText((LiveData) object, fieldId);
             case 7:
-                return onFieldChanged7((LiveData) object, fieldId);
+                return onChangeViewModelOnlineFlag((LiveData) object, fieldId);
             case 8:
-                return onFieldChanged8((LiveData) object, fieldId);
+                return onChangeViewModelRecordVisible((LiveData) object, fieldId);
             case 9:
-                return onFieldChanged9((LiveData) object, fieldId);
+                return onChangeViewModelExpanded((LiveData) object, fieldId);
             case 10:
-                return onFieldChanged10((LiveData) object, fieldId);
+                return onChangeViewModelBlockButtonText((LiveData) object, fieldId);
             case 11:
-                return onFieldChanged11((LiveData) object, fieldId);
+                return onChangeViewModelInputEnabled((LiveData) object, fieldId);
             case 12:
-                return onFieldChanged12((LiveData) object, fieldId);
+                return onChangeViewModelCanRecord((LiveData) object, fieldId);
             case 13:
-                return onFieldChanged13((LiveData) object, fieldId);
+                return onChangeViewModelSendVisible((LiveData) object, fieldId);
             case 14:
-                return onFieldChanged14((LiveData) object, fieldId);
+                return onChangeViewModelVideoCallAllowed((LiveData) object, fieldId);
             case 15:
-                return onFieldChanged15((LiveData) object, fieldId);
+                return onChangeViewModelOnlineNotReachable((LiveData) object, fieldId);
             case 16:
-                return onFieldChanged16((LiveData) object, fieldId);
+                return onChangeViewModelShowPictureTip((LiveData) object, fieldId);
             case 17:
-                return onFieldChanged17((LiveData) object, fieldId);
+                return onChangeViewModelBlockedVisible((LiveData) object, fieldId);
             case 18:
-                return onFieldChanged18((LiveData) object, fieldId);
+                return onChangeViewModelCanSendText((LiveData) object, fieldId);
             default:
                 return false;
 
@@ -541,7 +541,7 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
         // Stored before the flag is set, so the rebind this triggers reads the new view model. A
         // null view model is allowed. Every field then falls back to null or false, and clicks do
         // nothing.
-        this.chatHandler = viewModel;
+        this.viewModel = viewModel;
         synchronized (this) {
             // Bit 19 is part of every field mask, so swapping the view model re-reads and
             // re-registers all 19 observed values.
@@ -557,15 +557,15 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
         switch (i) {
 
             case 1:
-                ChatViewModel chatHandler = this.chatHandler;
+                ChatViewModel viewModel = this.viewModel;
 
-                if ( chatHandler != null ) {
-                    chatHandler.unblockOrBlockDialog();
+                if ( viewModel != null ) {
+                    viewModel.unblockOrBlockDialog();
                 }
 
                 return;
             case 2:
-                ChatViewModel chatViewModel = this.chatHandler;
+                ChatViewModel chatViewModel = this.viewModel;
 
                 if ( chatViewModel != null ) {
                     chatViewModel.toggleExpanded();
@@ -573,7 +573,7 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
 
                 return;
             case 3:
-                ChatViewModel chatViewModel2 = this.chatHandler;
+                ChatViewModel chatViewModel2 = this.viewModel;
 
                 if ( chatViewModel2 != null ) {
                     chatViewModel2.toggleExpanded();
@@ -581,7 +581,7 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
 
                 return;
             case 4:
-                ChatViewModel chatViewModel3 = this.chatHandler;
+                ChatViewModel chatViewModel3 = this.viewModel;
 
                 if ( chatViewModel3 != null ) {
                     chatViewModel3.onVideoCallClick();
@@ -589,7 +589,7 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
 
                 return;
             case 5:
-                ChatViewModel chatViewModel4 = this.chatHandler;
+                ChatViewModel chatViewModel4 = this.viewModel;
 
                 if ( chatViewModel4 != null ) {
                     chatViewModel4.stopRecording();
@@ -597,7 +597,7 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
 
                 return;
             case 6:
-                ChatViewModel chatViewModel5 = this.chatHandler;
+                ChatViewModel chatViewModel5 = this.viewModel;
 
                 if ( chatViewModel5 != null ) {
                     chatViewModel5.onSendClick();
@@ -605,7 +605,7 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
 
                 return;
             case 7:
-                ChatViewModel chatViewModel6 = this.chatHandler;
+                ChatViewModel chatViewModel6 = this.viewModel;
 
                 if ( chatViewModel6 != null ) {
                     chatViewModel6.showInspirations();
@@ -613,7 +613,7 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
 
                 return;
             case 8:
-                ChatViewModel chatViewModel7 = this.chatHandler;
+                ChatViewModel chatViewModel7 = this.viewModel;
 
                 if ( chatViewModel7 != null ) {
                     chatViewModel7.onTakePictureClick();
@@ -621,7 +621,7 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
 
                 return;
             case 9:
-                ChatViewModel chatViewModel8 = this.chatHandler;
+                ChatViewModel chatViewModel8 = this.viewModel;
 
                 if ( chatViewModel8 != null ) {
                     chatViewModel8.onPickPictureClick();
@@ -629,7 +629,7 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
 
                 return;
             case 10:
-                ChatViewModel chatViewModel9 = this.chatHandler;
+                ChatViewModel chatViewModel9 = this.viewModel;
 
                 if ( chatViewModel9 != null ) {
                     chatViewModel9.onShareLocationClick();
@@ -637,7 +637,7 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
 
                 return;
             case 11:
-                ChatViewModel chatViewModel10 = this.chatHandler;
+                ChatViewModel chatViewModel10 = this.viewModel;
 
                 if ( chatViewModel10 != null ) {
                     chatViewModel10.requestPrivatePictures();
@@ -645,7 +645,7 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
 
                 return;
             case 12:
-                ChatViewModel chatViewModel11 = this.chatHandler;
+                ChatViewModel chatViewModel11 = this.viewModel;
 
                 if ( chatViewModel11 != null ) {
                     chatViewModel11.reportAbuseOrPicture();
@@ -653,7 +653,7 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
 
                 return;
             case 13:
-                ChatViewModel chatViewModel12 = this.chatHandler;
+                ChatViewModel chatViewModel12 = this.viewModel;
 
                 if ( chatViewModel12 != null ) {
                     chatViewModel12.showLocation();
@@ -661,7 +661,7 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
 
                 return;
             case 14:
-                ChatViewModel chatViewModel13 = this.chatHandler;
+                ChatViewModel chatViewModel13 = this.viewModel;
 
                 if ( chatViewModel13 != null ) {
                     chatViewModel13.openProfile();
@@ -669,7 +669,7 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
 
                 return;
             case 15:
-                ChatViewModel chatViewModel14 = this.chatHandler;
+                ChatViewModel chatViewModel14 = this.viewModel;
 
                 if ( chatViewModel14 != null ) {
                     chatViewModel14.onCertifyClick();
@@ -700,7 +700,7 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
 
         boolean canSendB;
         int visShowBtn, visDeleted, visOnline, visSendBtn, visMuted, visHideBtn, visVideoCall, visAudioCall, visPending, visReported, visSelected, visOptions, visProgress, visInput, visLoading;
-        String titleText, subtitleText, ownerNameText, headerText;
+        String titleText, timerTextValue, messageTextValue, blockButtonTextValue;
 
         long dirtyFlags;
         synchronized (this) {
@@ -711,7 +711,7 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
             this.mDirtyFlags = 0L;
         }
 
-        ChatViewModel chatHandler = this.chatHandler;
+        ChatViewModel viewModel = this.viewModel;
 
         // 2097151 is 2^21 - 1, which covers bits 0-20. If none of them is set, the else branch
         // below gives every local a default, and no setter further down runs either.
@@ -723,7 +723,7 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
             // back through onFieldChange with the same id.
             if ( (dirtyFlags & 1572865L) != 0L ) {
 
-                LiveData canSend = chatHandler != null ? chatHandler.getSendEnabled() : null;
+                LiveData canSend = viewModel != null ? viewModel.getSendEnabled() : null;
                 updateLiveDataRegistration(0, canSend);
 
                 // safeUnbox turns a missing view model, a missing LiveData or a null value into
@@ -736,14 +736,14 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
 
             if ( (dirtyFlags & 1572866L) != 0L ) {
 
-                LiveData isBlocked = chatHandler != null ? chatHandler.getLoading() : null;
-                updateLiveDataRegistration(1, isBlocked);
+                LiveData loading = viewModel != null ? viewModel.getLoading() : null;
+                updateLiveDataRegistration(1, loading);
 
-                boolean isBlockedB = ViewDataBinding.safeUnbox( isBlocked != null ? (Boolean) isBlocked.getValue() : null );
+                boolean loadingB = ViewDataBinding.safeUnbox( loading != null ? (Boolean) loading.getValue() : null );
 
                 if ( (dirtyFlags & 1572866L) != 0L ) {
 
-                    if ( isBlockedB ) {
+                    if ( loadingB ) {
                         dirtyFlags |= 17179869184L;
                     } else {
                         dirtyFlags |= 8589934592L;
@@ -753,7 +753,7 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
                 // Visibility values follow android.view.View. 0 is VISIBLE, 4 is INVISIBLE and 8
                 // is GONE. A true flag shows the view and false or null removes it from the
                 // layout.
-                if ( isBlockedB ) {
+                if ( loadingB ) {
                     visProgress = 0;
                 } else {
                     visProgress = 8;
@@ -764,21 +764,21 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
 
             if ( (dirtyFlags & 1572868L) != 0L ) {
 
-                LiveData isReported = chatHandler != null ? chatHandler.getRecordingToggle() : null;
-                updateLiveDataRegistration(2, isReported);
+                LiveData recordingToggle = viewModel != null ? viewModel.getRecordingToggle() : null;
+                updateLiveDataRegistration(2, recordingToggle);
 
-                boolean isReportedB = ViewDataBinding.safeUnbox( isReported != null ? (Boolean) isReported.getValue() : null );
+                boolean recordingToggleB = ViewDataBinding.safeUnbox( recordingToggle != null ? (Boolean) recordingToggle.getValue() : null );
 
                 if ( (dirtyFlags & 1572868L) != 0L ) {
 
-                    if ( isReportedB ) {
+                    if ( recordingToggleB ) {
                         dirtyFlags |= 1125899906842624L;
                     } else {
                         dirtyFlags |= 562949953421312L;
                     }
                 }
 
-                if ( isReportedB ) {
+                if ( recordingToggleB ) {
                     visReported = 0;
                 } else {
                     visReported = 8;
@@ -789,7 +789,7 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
 
             if ( (dirtyFlags & 1572872L) != 0L ) {
 
-                LiveData title = chatHandler != null ? chatHandler.getUsername() : null;
+                LiveData title = viewModel != null ? viewModel.getUsername() : null;
                 updateLiveDataRegistration(3, title);
 
                 titleText = title != null ? (String) title.getValue() : null;
@@ -800,21 +800,21 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
 
             if ( (dirtyFlags & 1572880L) != 0L ) {
 
-                LiveData isLoading = chatHandler != null ? chatHandler.getHintVisible() : null;
-                updateLiveDataRegistration(4, isLoading);
+                LiveData hintVisible = viewModel != null ? viewModel.getHintVisible() : null;
+                updateLiveDataRegistration(4, hintVisible);
 
-                boolean isLoadingB = ViewDataBinding.safeUnbox( isLoading != null ? (Boolean) isLoading.getValue() : null );
+                boolean hintVisibleB = ViewDataBinding.safeUnbox( hintVisible != null ? (Boolean) hintVisible.getValue() : null );
 
                 if ( (dirtyFlags & 1572880L) != 0L ) {
 
-                    if ( isLoadingB ) {
+                    if ( hintVisibleB ) {
                         dirtyFlags |= 281474976710656L;
                     } else {
                         dirtyFlags |= 140737488355328L;
                     }
                 }
 
-                if ( isLoadingB ) {
+                if ( hintVisibleB ) {
                     visLoading = 0;
                 } else {
                     visLoading = 8;
@@ -825,29 +825,29 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
 
             if ( (dirtyFlags & 1572896L) != 0L ) {
 
-                LiveData subtitle = chatHandler != null ? chatHandler.getTimerText() : null;
-                updateLiveDataRegistration(5, subtitle);
+                LiveData timerText = viewModel != null ? viewModel.getTimerText() : null;
+                updateLiveDataRegistration(5, timerText);
 
-                subtitleText = subtitle != null ? (String) subtitle.getValue() : null;
+                timerTextValue = timerText != null ? (String) timerText.getValue() : null;
 
             } else {
-                subtitleText = null;
+                timerTextValue = null;
             }
 
             if ( (dirtyFlags & 1572928L) != 0L ) {
 
-                LiveData ownerName = chatHandler != null ? chatHandler.getMessageText() : null;
-                updateLiveDataRegistration(6, ownerName);
+                LiveData messageText = viewModel != null ? viewModel.getMessageText() : null;
+                updateLiveDataRegistration(6, messageText);
 
-                ownerNameText = ownerName != null ? (String) ownerName.getValue() : null;
+                messageTextValue = messageText != null ? (String) messageText.getValue() : null;
 
             } else {
-                ownerNameText = null;
+                messageTextValue = null;
             }
 
             if ( (dirtyFlags & 1572992L) != 0L ) {
 
-                LiveData isOnline = chatHandler != null ? chatHandler.getOnlineFlag() : null;
+                LiveData isOnline = viewModel != null ? viewModel.getOnlineFlag() : null;
                 updateLiveDataRegistration(7, isOnline);
 
                 boolean isOnlineB = ViewDataBinding.safeUnbox( isOnline != null ? (Boolean) isOnline.getValue() : null );
@@ -872,21 +872,21 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
 
             if ( (dirtyFlags & 1573120L) != 0L ) {
 
-                LiveData isMuted = chatHandler != null ? chatHandler.getRecordVisible() : null;
-                updateLiveDataRegistration(8, isMuted);
+                LiveData recordVisible = viewModel != null ? viewModel.getRecordVisible() : null;
+                updateLiveDataRegistration(8, recordVisible);
 
-                boolean isMutedB = ViewDataBinding.safeUnbox( isMuted != null ? (Boolean) isMuted.getValue() : null );
+                boolean recordVisibleB = ViewDataBinding.safeUnbox( recordVisible != null ? (Boolean) recordVisible.getValue() : null );
 
                 if ( (dirtyFlags & 1573120L) != 0L ) {
 
-                    if ( isMutedB ) {
+                    if ( recordVisibleB ) {
                         dirtyFlags |= 4194304L;
                     } else {
                         dirtyFlags |= 2097152L;
                     }
                 }
 
-                if ( isMutedB ) {
+                if ( recordVisibleB ) {
                     visMuted = 0;
                 } else {
                     visMuted = 8;
@@ -897,21 +897,21 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
 
             if ( (dirtyFlags & 1573376L) != 0L ) {
 
-                LiveData isVisible = chatHandler != null ? chatHandler.getExpanded() : null;
-                updateLiveDataRegistration(9, isVisible);
+                LiveData expanded = viewModel != null ? viewModel.getExpanded() : null;
+                updateLiveDataRegistration(9, expanded);
 
-                boolean isVisibleB = ViewDataBinding.safeUnbox( isVisible != null ? (Boolean) isVisible.getValue() : null );
+                boolean expandedB = ViewDataBinding.safeUnbox( expanded != null ? (Boolean) expanded.getValue() : null );
 
                 if ( (dirtyFlags & 1573376L) != 0L ) {
 
-                    if ( isVisibleB ) {
+                    if ( expandedB ) {
                         dirtyFlags |= 4402341478400L;
                     } else {
                         dirtyFlags |= 2201170739200L;
                     }
                 }
 
-                if ( isVisibleB ) {
+                if ( expandedB ) {
                     visHideBtn = 0;
                 } else {
                     visHideBtn = 8;
@@ -920,7 +920,7 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
                 // One flag drives both toggle buttons in opposite directions, so exactly one of
                 // btnHide and btnShow is visible after a refresh. Both use the visibility-toggle
                 // click handler.
-                if ( isVisibleB ) {
+                if ( expandedB ) {
                     visShowBtn = 8;
                 } else {
                     visShowBtn = 0;
@@ -932,32 +932,32 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
 
             if ( (dirtyFlags & 1573888L) != 0L ) {
 
-                LiveData header = chatHandler != null ? chatHandler.getBlockButtonText() : null;
-                updateLiveDataRegistration(10, header);
+                LiveData blockButtonText = viewModel != null ? viewModel.getBlockButtonText() : null;
+                updateLiveDataRegistration(10, blockButtonText);
 
-                headerText = header != null ? (String) header.getValue() : null;
+                blockButtonTextValue = blockButtonText != null ? (String) blockButtonText.getValue() : null;
 
             } else {
-                headerText = null;
+                blockButtonTextValue = null;
             }
 
             if ( (dirtyFlags & 1574912L) != 0L ) {
 
-                LiveData textVisibility = chatHandler != null ? chatHandler.getInputEnabled() : null;
-                updateLiveDataRegistration(11, textVisibility);
+                LiveData inputEnabled = viewModel != null ? viewModel.getInputEnabled() : null;
+                updateLiveDataRegistration(11, inputEnabled);
 
-                boolean textVisibilityB = ViewDataBinding.safeUnbox( textVisibility != null ? (Boolean) textVisibility.getValue() : null );
+                boolean inputEnabledB = ViewDataBinding.safeUnbox( inputEnabled != null ? (Boolean) inputEnabled.getValue() : null );
 
                 if ( (dirtyFlags & 1574912L) != 0L ) {
 
-                    if ( textVisibilityB ) {
+                    if ( inputEnabledB ) {
                         dirtyFlags |= 1099511627776L;
                     } else {
                         dirtyFlags |= 549755813888L;
                     }
                 }
 
-                if ( textVisibilityB ) {
+                if ( inputEnabledB ) {
                     visInput = 0;
                 } else {
                     visInput = 8;
@@ -968,21 +968,21 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
 
             if ( (dirtyFlags & 1576960L) != 0L ) {
 
-                LiveData optionsVisible = chatHandler != null ? chatHandler.getCanRecord() : null;
-                updateLiveDataRegistration(12, optionsVisible);
+                LiveData canRecord = viewModel != null ? viewModel.getCanRecord() : null;
+                updateLiveDataRegistration(12, canRecord);
 
-                boolean optionsVisibleB = ViewDataBinding.safeUnbox( optionsVisible != null ? (Boolean) optionsVisible.getValue() : null );
+                boolean canRecordB = ViewDataBinding.safeUnbox( canRecord != null ? (Boolean) canRecord.getValue() : null );
 
                 if ( (dirtyFlags & 1576960L) != 0L ) {
 
-                    if ( optionsVisibleB ) {
+                    if ( canRecordB ) {
                         dirtyFlags |= 67108864L;
                     } else {
                         dirtyFlags |= 33554432L;
                     }
                 }
 
-                if ( optionsVisibleB ) {
+                if ( canRecordB ) {
                     visOptions = 0;
                 } else {
                     visOptions = 8;
@@ -993,14 +993,14 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
 
             if ( (dirtyFlags & 1581056L) != 0L ) {
 
-                LiveData buttonsVisibility = chatHandler != null ? chatHandler.getSendVisible() : null;
-                updateLiveDataRegistration(13, buttonsVisibility);
+                LiveData sendVisible = viewModel != null ? viewModel.getSendVisible() : null;
+                updateLiveDataRegistration(13, sendVisible);
 
-                boolean buttonsVisibilityB = ViewDataBinding.safeUnbox( buttonsVisibility != null ? (Boolean) buttonsVisibility.getValue() : null );
+                boolean sendVisibleB = ViewDataBinding.safeUnbox( sendVisible != null ? (Boolean) sendVisible.getValue() : null );
 
                 if ( (dirtyFlags & 1581056L) != 0L ) {
 
-                    if ( buttonsVisibilityB ) {
+                    if ( sendVisibleB ) {
                         dirtyFlags |= 16777216L;
                     } else {
                         dirtyFlags |= 8388608L;
@@ -1008,7 +1008,7 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
                 }
 
                 // hidden state keeps the layout space (INVISIBLE)
-                if ( buttonsVisibilityB ) {
+                if ( sendVisibleB ) {
                     visSendBtn = 0;
                 } else {
                     visSendBtn = 4;
@@ -1019,7 +1019,7 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
 
             if ( (dirtyFlags & 1589248L) != 0L ) {
 
-                LiveData isVideoCall = chatHandler != null ? chatHandler.getVideoCallAllowed() : null;
+                LiveData isVideoCall = viewModel != null ? viewModel.getVideoCallAllowed() : null;
                 updateLiveDataRegistration(14, isVideoCall);
 
                 boolean isVideoCallB = ViewDataBinding.safeUnbox( isVideoCall != null ? (Boolean) isVideoCall.getValue() : null );
@@ -1044,22 +1044,22 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
 
             if ( (dirtyFlags & 1605632L) != 0L ) {
 
-                LiveData isAudioCall = chatHandler != null ? chatHandler.getOnlineNotReachable() : null;
+                LiveData onlineNotReachable = viewModel != null ? viewModel.getOnlineNotReachable() : null;
 
-                updateLiveDataRegistration(15, isAudioCall);
+                updateLiveDataRegistration(15, onlineNotReachable);
 
-                boolean isAudioCallB = ViewDataBinding.safeUnbox( isAudioCall != null ? (Boolean) isAudioCall.getValue() : null );
+                boolean onlineNotReachableB = ViewDataBinding.safeUnbox( onlineNotReachable != null ? (Boolean) onlineNotReachable.getValue() : null );
 
                 if ( (dirtyFlags & 1605632L) != 0L ) {
 
-                    if ( isAudioCallB ) {
+                    if ( onlineNotReachableB ) {
                         dirtyFlags |= 68719476736L;
                     } else {
                         dirtyFlags |= 34359738368L;
                     }
                 }
 
-                if ( isAudioCallB ) {
+                if ( onlineNotReachableB ) {
                     visAudioCall = 0;
                 } else {
                     visAudioCall = 8;
@@ -1070,21 +1070,21 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
 
             if ( (dirtyFlags & 1638400L) != 0L ) {
 
-                LiveData isPending = chatHandler != null ? chatHandler.getShowPictureTip() : null;
-                updateLiveDataRegistration(16, isPending);
+                LiveData showPictureTip = viewModel != null ? viewModel.getShowPictureTip() : null;
+                updateLiveDataRegistration(16, showPictureTip);
 
-                boolean isPendingB = ViewDataBinding.safeUnbox( isPending != null ? (Boolean) isPending.getValue() : null );
+                boolean showPictureTipB = ViewDataBinding.safeUnbox( showPictureTip != null ? (Boolean) showPictureTip.getValue() : null );
 
                 if ( (dirtyFlags & 1638400L) != 0L ) {
 
-                    if ( isPendingB ) {
+                    if ( showPictureTipB ) {
                         dirtyFlags |= 274877906944L;
                     } else {
                         dirtyFlags |= 137438953472L;
                     }
                 }
 
-                if ( isPendingB ) {
+                if ( showPictureTipB ) {
                     visPending = 0;
                 } else {
                     visPending = 8;
@@ -1095,21 +1095,21 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
 
             if ( (dirtyFlags & 1703936L) != 0L ) {
 
-                LiveData isDeleted = chatHandler != null ? chatHandler.getBlockedVisible() : null;
-                updateLiveDataRegistration(17, isDeleted);
+                LiveData blockedVisible = viewModel != null ? viewModel.getBlockedVisible() : null;
+                updateLiveDataRegistration(17, blockedVisible);
 
-                boolean isDeletedB = ViewDataBinding.safeUnbox( isDeleted != null ? (Boolean) isDeleted.getValue() : null );
+                boolean blockedVisibleB = ViewDataBinding.safeUnbox( blockedVisible != null ? (Boolean) blockedVisible.getValue() : null );
 
                 if ( (dirtyFlags & 1703936L) != 0L ) {
 
-                    if ( isDeletedB ) {
+                    if ( blockedVisibleB ) {
                         dirtyFlags |= 1073741824L;
                     } else {
                         dirtyFlags |= 536870912L;
                     }
                 }
 
-                if ( isDeletedB ) {
+                if ( blockedVisibleB ) {
                     visDeleted = 0;
                 } else {
                     visDeleted = 8;
@@ -1121,14 +1121,14 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
 
             if ( (dirtyFlags & 1835008L) != 0L ) {
 
-                LiveData isSelected = chatHandler != null ? chatHandler.getCanSendText() : null;
-                updateLiveDataRegistration(18, isSelected);
+                LiveData canSendText = viewModel != null ? viewModel.getCanSendText() : null;
+                updateLiveDataRegistration(18, canSendText);
 
-                boolean isSelectedB = ViewDataBinding.safeUnbox( isSelected != null ? (Boolean) isSelected.getValue() : null );
+                boolean canSendTextB = ViewDataBinding.safeUnbox( canSendText != null ? (Boolean) canSendText.getValue() : null );
 
                 if ( (dirtyFlags & 1835008L) != 0L ) {
 
-                    if ( isSelectedB ) {
+                    if ( canSendTextB ) {
                         dirtyFlags |= 70368744177664L;
                     } else {
                         dirtyFlags |= 35184372088832L;
@@ -1137,7 +1137,7 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
 
                 // Used for selectionIcon, selectionCheck and selectionMark together, so all three
                 // always show or hide as one.
-                visSelected = isSelectedB ? 0 : 8;
+                visSelected = canSendTextB ? 0 : 8;
             } else {
                 visSelected = 0;
             }
@@ -1146,7 +1146,7 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
             // Defaults used when nothing is dirty. The setters below are all gated by the same
             // flags, so these values are never written to a view.
             visSendBtn = 0;
-            ownerNameText = null;
+            messageTextValue = null;
             visHideBtn = 0;
             canSendB = false;
             visShowBtn = 0;
@@ -1158,13 +1158,13 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
             visLoading = 0;
             visInput = 0;
             visProgress = 0;
-            headerText = null;
+            blockButtonTextValue = null;
             visPending = 0;
             visVideoCall = 0;
             visDeleted = 0;
             visAudioCall = 0;
             titleText = null;
-            subtitleText = null;
+            timerTextValue = null;
         }
 
         // Bit 20 only, so listeners and the text watcher are attached on a full rebind, not on
@@ -1236,7 +1236,7 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
         // into the field.
         if ( (dirtyFlags & 1572928L) != 0L ) {
             AppCompatEditText messageEditText3 = this.inputField;
-            TextViewBindingAdapter.setText( messageEditText3, ownerNameText );
+            TextViewBindingAdapter.setText( messageEditText3, messageTextValue );
         }
 
         if ( (dirtyFlags & 1835008L) != 0L ) {
@@ -1302,12 +1302,12 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
 
         if ( (dirtyFlags & 1573888L) != 0L ) {
             TextView headerTxtView2 = this.txtHeader;
-            TextViewBindingAdapter.setText( headerTxtView2, headerText );
+            TextViewBindingAdapter.setText( headerTxtView2, blockButtonTextValue );
         }
 
         if ( (dirtyFlags & 1572896L) != 0L ) {
             TextView subtitleTxtView2 = this.txtSubtitle;
-            TextViewBindingAdapter.setText( subtitleTxtView2, subtitleText );
+            TextViewBindingAdapter.setText( subtitleTxtView2, timerTextValue );
         }
 
         if ( (dirtyFlags & 1703936L) != 0L ) {

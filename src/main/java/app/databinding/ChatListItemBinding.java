@@ -70,16 +70,16 @@ public abstract class ChatListItemBinding extends ViewDataBinding {
         this.dateText = textView3;
     }
 
-    public static ChatListItemBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean root) {
-        return ChatListItemBinding.inflate(inflater, parent, root, DataBindingUtil.getDefaultComponent());
+    public static ChatListItemBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        return ChatListItemBinding.inflate(inflater, parent, attachToParent, DataBindingUtil.getDefaultComponent());
     }
 
     /**
      * A null component means the default DataBindingComponent is used. attachToParent decides
      * whether the row is added to container right away.
      */
-    public static ChatListItemBinding inflate(LayoutInflater layoutInflater, ViewGroup container, boolean attachToParent, Object objClass) {
-        return ViewDataBinding.inflateInternal(layoutInflater, mobi.zalmerix.Smax.R.layout.list_chats_item, container, attachToParent, objClass);
+    public static ChatListItemBinding inflate(LayoutInflater layoutInflater, ViewGroup container, boolean attachToParent, Object bindingComponent) {
+        return ViewDataBinding.inflateInternal(layoutInflater, mobi.zalmerix.Smax.R.layout.list_chats_item, container, attachToParent, bindingComponent);
     }
 
     public abstract void setProfile(ProfileBase profile);

@@ -53,10 +53,10 @@ public abstract class ReportAbuseBinding extends ViewDataBinding {
         return ReportAbuseBinding.inflate(inflater, DataBindingUtil.getDefaultComponent());
     }
 
-    public static ReportAbuseBinding inflate(LayoutInflater layoutInflater, Object objClass) {
+    public static ReportAbuseBinding inflate(LayoutInflater layoutInflater, Object bindingComponent) {
         // This always inflates without a parent and without attaching, so the caller has to add
         // the root view itself.
-        return ViewDataBinding.inflateInternal(layoutInflater, R.layout.report_abuse_activity, null, false, objClass);
+        return ViewDataBinding.inflateInternal(layoutInflater, R.layout.report_abuse_activity, null, false, bindingComponent);
     }
 
     public abstract void setHandler(ReportViewModel viewModel);
