@@ -114,10 +114,10 @@ public class AffinitiesBindingImpl extends AffinitiesBinding implements ClickLis
     }
 
     /**
-     * Local field 0 holds the filter LiveData, and the method name does not match it. Flag 0x1
+     * Local field 0 holds the selected-page LiveData. Flag 0x1
      * reruns only the 0xd block.
      */
-    private boolean onStateLiveDataChanged(androidx.lifecycle.LiveData liveData, int fieldId) {
+    private boolean onChangeViewModelSelectedPage(androidx.lifecycle.LiveData liveData, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -129,10 +129,10 @@ public class AffinitiesBindingImpl extends AffinitiesBinding implements ClickLis
         return false;
     }
     /**
-     * Local field 1 holds the empty LiveData, and the method name does not match it. Flag 0x2
+     * Local field 1 holds the refreshing LiveData. Flag 0x2
      * reruns only the 0xe block.
      */
-    private boolean onEmptyLiveDataChanged(androidx.lifecycle.LiveData liveData, int fieldId) {
+    private boolean onChangeViewModelRefreshing(androidx.lifecycle.LiveData liveData, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -150,9 +150,9 @@ public class AffinitiesBindingImpl extends AffinitiesBinding implements ClickLis
             case 0 :
                 // The cast assumes every registered observable has this type; an object of another
                 // type would throw here.
-                return onStateLiveDataChanged((androidx.lifecycle.LiveData) object, fieldId);
+                return onChangeViewModelSelectedPage((androidx.lifecycle.LiveData) object, fieldId);
             case 1 :
-                return onEmptyLiveDataChanged((androidx.lifecycle.LiveData) object, fieldId);
+                return onChangeViewModelRefreshing((androidx.lifecycle.LiveData) object, fieldId);
         }
         return false;
     }

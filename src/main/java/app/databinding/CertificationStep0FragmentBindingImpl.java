@@ -100,11 +100,11 @@ public class CertificationStep0FragmentBindingImpl extends app.databinding.Certi
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeProgressVMRepository((androidx.lifecycle.LiveData) object, fieldId);
+                return onChangeProgressVMAvatarUrl((androidx.lifecycle.LiveData) object, fieldId);
         }
         return false;
     }
-    private boolean onChangeProgressVMRepository(androidx.lifecycle.LiveData ProgressVMRepository, int fieldId) {
+    private boolean onChangeProgressVMAvatarUrl(androidx.lifecycle.LiveData ProgressVMRepository, int fieldId) {
         if (fieldId != 0) {
             return false;
         }

@@ -70,14 +70,14 @@ public class CertificationStep2FragmentBindingImpl extends CertificationStep2Fra
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
         case 0 :
-            return onChangePresenterResult((androidx.lifecycle.LiveData) object, fieldId);
+            return onChangePresenterCertificationRequest((androidx.lifecycle.LiveData) object, fieldId);
         case 1 :
             // Local field ids 0 and 1 match the updateLiveDataRegistration(0, ...) and updateLiveDataRegistration(1, ...) registrations in executeBindings().
-            return onChangePresenterMessage((androidx.lifecycle.LiveData) object, fieldId);
+            return onChangePresenterUsername((androidx.lifecycle.LiveData) object, fieldId);
         }
         return false;
     }
-    private boolean onChangePresenterResult(androidx.lifecycle.LiveData PresenterResult, int fieldId) {
+    private boolean onChangePresenterCertificationRequest(androidx.lifecycle.LiveData liveData, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
@@ -86,7 +86,7 @@ public class CertificationStep2FragmentBindingImpl extends CertificationStep2Fra
         }
         return false;
     }
-    private boolean onChangePresenterMessage(androidx.lifecycle.LiveData PresenterMessage, int fieldId) {
+    private boolean onChangePresenterUsername(androidx.lifecycle.LiveData liveData, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
@@ -147,16 +147,16 @@ public class CertificationStep2FragmentBindingImpl extends CertificationStep2Fra
         // presenter.
         if ((dirtyFlags & 0x19L) != 0) {
             // presenter.getResult().getValue().getCode()
-            LiveData<CertificationRequestResult> presenterResult = null;
+            LiveData<CertificationRequestResult> presenterCertificationRequest = null;
             CertificationRequestResult presenterResultValue = null;
 
             if (presenter != null) {
-                presenterResult = presenter.getCertificationRequest();
+                presenterCertificationRequest = presenter.getCertificationRequest();
             }
-            updateLiveDataRegistration(0, presenterResult);
+            updateLiveDataRegistration(0, presenterCertificationRequest);
             // If the presenter, its result or the result's value is null, the title is set to
             // null.
-            presenterResultValue = (presenterResult != null)?presenterResult.getValue():null;
+            presenterResultValue = (presenterCertificationRequest != null)?presenterCertificationRequest.getValue():null;
 
             if (presenterResultValue != null) {
                 presenterCodeGetValue = presenterResultValue.getCode();
@@ -165,13 +165,13 @@ public class CertificationStep2FragmentBindingImpl extends CertificationStep2Fra
         // 0x1a is message changed, presenter replaced or full rebind.
         if ((dirtyFlags & 0x1aL) != 0) {
             // presenter.getMessage().getValue()
-            LiveData<String> presenterMessage = null;
+            LiveData<String> presenterUsername = null;
 
             if (presenter != null) {
-                presenterMessage = presenter.getUsername();
+                presenterUsername = presenter.getUsername();
             }
-            updateLiveDataRegistration(1, presenterMessage);
-            presenterMessageGetValue = (presenterMessage != null)?presenterMessage.getValue():null;
+            updateLiveDataRegistration(1, presenterUsername);
+            presenterMessageGetValue = (presenterUsername != null)?presenterUsername.getValue():null;
         }
         // 0x14 is view model replaced or full rebind. With no view model the listener stays null,
         // so confirm's click listener is cleared.

@@ -169,15 +169,15 @@ public class EditProfileActivityBindingImpl extends EditProfileActivityBinding i
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     switch (localFieldId) {
       case 0 :
-        return onChangeSelfStatus((androidx.lifecycle.LiveData) object, fieldId);
+        return onChangeViewModelLoading((androidx.lifecycle.LiveData) object, fieldId);
       case 1 :
-        return onChangeSelfDescription((androidx.lifecycle.LiveData) object, fieldId);
+        return onChangeViewModelProfile((androidx.lifecycle.LiveData) object, fieldId);
       case 2 :
-        return onChangeSelfCertified((androidx.lifecycle.LiveData) object, fieldId);
+        return onChangeViewModelCertifiedText((androidx.lifecycle.LiveData) object, fieldId);
     }
     return false;
   }
-  private boolean onChangeSelfStatus(androidx.lifecycle.LiveData SelfStatus, int fieldId) {
+  private boolean onChangeViewModelLoading(androidx.lifecycle.LiveData SelfStatus, int fieldId) {
     // Only field id 0, a whole-value change, marks the binding dirty; any other id is ignored.
     if (fieldId == 0) {
       synchronized(this) {
@@ -187,7 +187,7 @@ public class EditProfileActivityBindingImpl extends EditProfileActivityBinding i
     }
     return false;
   }
-  private boolean onChangeSelfDescription(androidx.lifecycle.LiveData SelfDescription, int fieldId) {
+  private boolean onChangeViewModelProfile(androidx.lifecycle.LiveData SelfDescription, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
         dirtyFlags |= 0x2L;
@@ -196,7 +196,7 @@ public class EditProfileActivityBindingImpl extends EditProfileActivityBinding i
     }
     return false;
   }
-  private boolean onChangeSelfCertified(androidx.lifecycle.LiveData SelfCertified, int fieldId) {
+  private boolean onChangeViewModelCertifiedText(androidx.lifecycle.LiveData SelfCertified, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
         dirtyFlags |= 0x4L;

@@ -284,10 +284,10 @@ public class FeedbackActivityBindingImpl extends FeedbackActivityBinding impleme
     }
 
     /**
-     * Despite its name, this handles local field 2, the feedback LiveData, and marks bit 0x4 so
+     * Handles local field 2, the feedback LiveData, and marks bit 0x4 so
      * the four text fields are refreshed.
      */
-    private boolean onChangeEmailLive(androidx.lifecycle.MutableLiveData<mobi.zalmerix.smax.entity.Feedback> EmailLive, int fieldId) {
+    private boolean onChangeViewModelFeedback(androidx.lifecycle.MutableLiveData<mobi.zalmerix.smax.entity.Feedback> liveData, int fieldId) {
         // Field id 0 means the LiveData value itself changed; any other id is not handled and
         // returns false.
         if (fieldId == 0) {
@@ -302,7 +302,7 @@ public class FeedbackActivityBindingImpl extends FeedbackActivityBinding impleme
     /**
      * Local field 1, the sending LiveData; bit 0x2 refreshes the form and hint visibility.
      */
-    private boolean onChangeSendingLive(androidx.lifecycle.MutableLiveData<java.lang.Boolean> SendingLive, int fieldId) {
+    private boolean onChangeViewModelSent(androidx.lifecycle.MutableLiveData<java.lang.Boolean> liveData, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 0x2L;
@@ -313,10 +313,10 @@ public class FeedbackActivityBindingImpl extends FeedbackActivityBinding impleme
     }
 
     /**
-     * Despite its name, this handles local field 0, the feedbackType LiveData; bit 0x1 refreshes
+     * Handles local field 0, the feedbackType LiveData; bit 0x1 refreshes
      * the spinner selection.
      */
-    private boolean onChangeDescriptionLive(androidx.lifecycle.MutableLiveData<java.lang.Integer> DescriptionLive, int fieldId) {
+    private boolean onChangeViewModelSelectedType(androidx.lifecycle.MutableLiveData<java.lang.Integer> liveData, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 0x1L;
@@ -334,11 +334,11 @@ public class FeedbackActivityBindingImpl extends FeedbackActivityBinding impleme
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
-                return onChangeDescriptionLive((androidx.lifecycle.MutableLiveData<java.lang.Integer>) object, fieldId);
+                return onChangeViewModelSelectedType((androidx.lifecycle.MutableLiveData<java.lang.Integer>) object, fieldId);
             case 1:
-                return onChangeSendingLive((androidx.lifecycle.MutableLiveData<java.lang.Boolean>) object, fieldId);
+                return onChangeViewModelSent((androidx.lifecycle.MutableLiveData<java.lang.Boolean>) object, fieldId);
             case 2:
-                return onChangeEmailLive((androidx.lifecycle.MutableLiveData<mobi.zalmerix.smax.entity.Feedback>) object, fieldId);
+                return onChangeViewModelFeedback((androidx.lifecycle.MutableLiveData<mobi.zalmerix.smax.entity.Feedback>) object, fieldId);
         }
         return false;
     }

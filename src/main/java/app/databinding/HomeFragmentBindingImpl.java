@@ -56,7 +56,7 @@ public class HomeFragmentBindingImpl extends HomeFragmentBinding implements Clic
      * Each onChangeFlag method marks only its own LiveData bit, so executeBindings() reloads just that value;
      * only fieldId 0, the whole value, counts as a change.
      */
-    private boolean onChangeFlag4(LiveData owner, int fieldId) {
+    private boolean onChangeViewModelContestEligible(LiveData liveData, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 4;
@@ -66,7 +66,7 @@ public class HomeFragmentBindingImpl extends HomeFragmentBinding implements Clic
         return false;
     }
 
-    private boolean onChangeFlag8(LiveData owner, int fieldId) {
+    private boolean onChangeViewModelPendingCount(LiveData liveData, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 8;
@@ -76,7 +76,7 @@ public class HomeFragmentBindingImpl extends HomeFragmentBinding implements Clic
         return false;
     }
 
-    private boolean onChangeFlag1(LiveData owner, int fieldId) {
+    private boolean onChangeViewModelCount(LiveData liveData, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 1;
@@ -86,7 +86,7 @@ public class HomeFragmentBindingImpl extends HomeFragmentBinding implements Clic
         return false;
     }
 
-    private boolean onChangeFlag2(LiveData owner, int fieldId) {
+    private boolean onChangeViewModelCountText(LiveData liveData, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 2;
@@ -100,16 +100,16 @@ public class HomeFragmentBindingImpl extends HomeFragmentBinding implements Clic
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0: {
-                return onChangeFlag1((LiveData) object, fieldId);
+                return onChangeViewModelCount((LiveData) object, fieldId);
             }
             case 1: {
-                return onChangeFlag2((LiveData) object, fieldId);
+                return onChangeViewModelCountText((LiveData) object, fieldId);
             }
             case 2: {
-                return onChangeFlag4((LiveData) object, fieldId);
+                return onChangeViewModelContestEligible((LiveData) object, fieldId);
             }
             case 3: {
-                return onChangeFlag8((LiveData) object, fieldId);
+                return onChangeViewModelPendingCount((LiveData) object, fieldId);
             }
         }
         return false;

@@ -57,7 +57,7 @@ public class LikedByFragmentBindingImpl extends LikedByFragmentBinding implement
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 11, includes, viewIdMap));
     }
 
-    private boolean onChangeFlag1(LiveData viewModelLoading, int fieldId) {
+    private boolean onChangeViewModelLoading(LiveData viewModelLoading, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 1;
@@ -71,7 +71,7 @@ public class LikedByFragmentBindingImpl extends LikedByFragmentBinding implement
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0: {
-                return onChangeFlag1((LiveData) object, fieldId);
+                return onChangeViewModelLoading((LiveData) object, fieldId);
             }
         }
         return false;

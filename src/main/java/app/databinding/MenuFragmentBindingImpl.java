@@ -155,17 +155,17 @@ public class MenuFragmentBindingImpl extends MenuFragmentBinding implements Clic
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     switch (localFieldId) {
       case 0 :
-        return onChangeDataTitle((androidx.lifecycle.LiveData) object, fieldId);
+        return onChangeViewModelAdImage((androidx.lifecycle.LiveData) object, fieldId);
       case 1 :
-        return onChangeDataBody((androidx.lifecycle.LiveData) object, fieldId);
+        return onChangeViewModelCertified((androidx.lifecycle.LiveData) object, fieldId);
       case 2 :
-        return onChangeDataAge((androidx.lifecycle.LiveData) object, fieldId);
+        return onChangeViewModelAgeText((androidx.lifecycle.LiveData) object, fieldId);
       case 3 :
-        return onChangeDataFooter((androidx.lifecycle.LiveData) object, fieldId);
+        return onChangeViewModelUsername((androidx.lifecycle.LiveData) object, fieldId);
     }
     return false;
   }
-  private boolean onChangeDataTitle(androidx.lifecycle.LiveData DataTitle, int fieldId) {
+  private boolean onChangeViewModelAdImage(androidx.lifecycle.LiveData liveData, int fieldId) {
     // Only field id 0 is a value change; other ids return false and cause no rebind.
     if (fieldId == 0) {
       synchronized(this) {
@@ -175,7 +175,7 @@ public class MenuFragmentBindingImpl extends MenuFragmentBinding implements Clic
     }
     return false;
   }
-  private boolean onChangeDataBody(androidx.lifecycle.LiveData DataBody, int fieldId) {
+  private boolean onChangeViewModelCertified(androidx.lifecycle.LiveData liveData, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
         dirtyFlags |= 0x2L;
@@ -184,7 +184,7 @@ public class MenuFragmentBindingImpl extends MenuFragmentBinding implements Clic
     }
     return false;
   }
-  private boolean onChangeDataAge(androidx.lifecycle.LiveData DataAge, int fieldId) {
+  private boolean onChangeViewModelAgeText(androidx.lifecycle.LiveData liveData, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
         dirtyFlags |= 0x4L;
@@ -193,7 +193,7 @@ public class MenuFragmentBindingImpl extends MenuFragmentBinding implements Clic
     }
     return false;
   }
-  private boolean onChangeDataFooter(androidx.lifecycle.LiveData DataFooter, int fieldId) {
+  private boolean onChangeViewModelUsername(androidx.lifecycle.LiveData liveData, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
         dirtyFlags |= 0x8L;

@@ -87,9 +87,9 @@ public class NearProfilesFragmentBindingImpl extends NearProfilesFragmentBinding
     }
 
     /**
-     * Despite its name, this handles local field 1, the clientMessage LiveData.
+     * Handles local field 1, the clientMessage LiveData.
      */
-    private boolean onChangeMessageLive(androidx.lifecycle.MutableLiveData<mobi.zalmerix.smax.entity.ClientMessage> MessageLive, int fieldId) {
+    private boolean onChangeViewModelClientMessage(androidx.lifecycle.MutableLiveData<mobi.zalmerix.smax.entity.ClientMessage> MessageLive, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 0x2L;
@@ -100,9 +100,9 @@ public class NearProfilesFragmentBindingImpl extends NearProfilesFragmentBinding
     }
 
     /**
-     * Despite its name, this handles local field 0, the locationLabel LiveData.
+     * Handles local field 0, the locationLabel LiveData.
      */
-    private boolean onChangeBannerLive(androidx.lifecycle.MutableLiveData<java.lang.String> BannerLive, int fieldId) {
+    private boolean onChangeViewModelLocationLabel(androidx.lifecycle.MutableLiveData<java.lang.String> BannerLive, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 0x1L;
@@ -116,9 +116,9 @@ public class NearProfilesFragmentBindingImpl extends NearProfilesFragmentBinding
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
-                return onChangeBannerLive((androidx.lifecycle.MutableLiveData<java.lang.String>) object, fieldId);
+                return onChangeViewModelLocationLabel((androidx.lifecycle.MutableLiveData<java.lang.String>) object, fieldId);
             case 1:
-                return onChangeMessageLive((androidx.lifecycle.MutableLiveData<mobi.zalmerix.smax.entity.ClientMessage>) object, fieldId);
+                return onChangeViewModelClientMessage((androidx.lifecycle.MutableLiveData<mobi.zalmerix.smax.entity.ClientMessage>) object, fieldId);
         }
         return false;
     }

@@ -138,7 +138,7 @@ public class ProfileFragmentBindingImpl extends ProfileFragmentBinding implement
             case 0 :
                 return onChangeLoadingLiveData((androidx.lifecycle.LiveData) object, fieldId);
             case 1 :
-                return onChangeTitleLiveData((androidx.lifecycle.LiveData) object, fieldId);
+                return onChangeViewModelMatchCount((androidx.lifecycle.LiveData) object, fieldId);
             case 2 :
                 return onChangeProfileLiveData((androidx.lifecycle.LiveData) object, fieldId);
         }
@@ -154,7 +154,7 @@ public class ProfileFragmentBindingImpl extends ProfileFragmentBinding implement
         }
         return true;
     }
-    private boolean onChangeTitleLiveData(androidx.lifecycle.LiveData object, int fieldId) {
+    private boolean onChangeViewModelMatchCount(androidx.lifecycle.LiveData object, int fieldId) {
         if (fieldId != 0) {
             return false;
         }

@@ -40,7 +40,7 @@ public class RegisterActivityBindingImpl extends RegisterActivityBinding {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, includes, viewIdMap));
     }
 
-    private boolean onChangeFlag1(LiveData viewModelStep, int fieldId) {
+    private boolean onChangeViewModelStep(LiveData viewModelStep, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 1;
@@ -54,7 +54,7 @@ public class RegisterActivityBindingImpl extends RegisterActivityBinding {
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0: {
-                return onChangeFlag1((LiveData) object, fieldId);
+                return onChangeViewModelStep((LiveData) object, fieldId);
             }
         }
         return false;

@@ -88,11 +88,11 @@ public class RegisterStep2FragmentBindingImpl extends RegisterStep2FragmentBindi
     }
 
     /**
-     * Each onFlagNChanged only reacts to field id 0. Any other id returns false, so no rebind is
+     * Each onChangeViewModel handler only reacts to field id 0. Any other id returns false, so no rebind is
      * scheduled for it.
      */
-    private boolean onFlag16Changed(androidx.lifecycle.LiveData slice, int index) {
-        if (index == 0) {
+    private boolean onChangeViewModelMaleSelected(androidx.lifecycle.LiveData liveData, int fieldId) {
+        if (fieldId == 0) {
             synchronized (this) {
                 this.dirtyFlags |= 0x10;
                 return true;
@@ -101,8 +101,8 @@ public class RegisterStep2FragmentBindingImpl extends RegisterStep2FragmentBindi
         return false;
     }
 
-    private boolean onFlag4Changed(androidx.lifecycle.LiveData slice, int index) {
-        if (index == 0) {
+    private boolean onChangeViewModelPictureUri(androidx.lifecycle.LiveData liveData, int fieldId) {
+        if (fieldId == 0) {
             synchronized (this) {
                 this.dirtyFlags |= 0x4;
                 return true;
@@ -111,8 +111,8 @@ public class RegisterStep2FragmentBindingImpl extends RegisterStep2FragmentBindi
         return false;
     }
 
-    private boolean onFlag32Changed(androidx.lifecycle.LiveData slice, int index) {
-        if (index == 0) {
+    private boolean onChangeViewModelFemaleEnabled(androidx.lifecycle.LiveData liveData, int fieldId) {
+        if (fieldId == 0) {
             synchronized (this) {
                 this.dirtyFlags |= 0x20;
                 return true;
@@ -121,8 +121,8 @@ public class RegisterStep2FragmentBindingImpl extends RegisterStep2FragmentBindi
         return false;
     }
 
-    private boolean onFlag1Changed(androidx.lifecycle.LiveData slice, int index) {
-        if (index == 0) {
+    private boolean onChangeViewModelFemaleSelected(androidx.lifecycle.LiveData liveData, int fieldId) {
+        if (fieldId == 0) {
             synchronized (this) {
                 this.dirtyFlags |= 0x1;
                 return true;
@@ -131,8 +131,8 @@ public class RegisterStep2FragmentBindingImpl extends RegisterStep2FragmentBindi
         return false;
     }
 
-    private boolean onFlag8Changed(androidx.lifecycle.LiveData slice, int index) {
-        if (index == 0) {
+    private boolean onChangeViewModelLocating(androidx.lifecycle.LiveData liveData, int fieldId) {
+        if (fieldId == 0) {
             synchronized (this) {
                 this.dirtyFlags |= 0x8;
                 return true;
@@ -141,8 +141,8 @@ public class RegisterStep2FragmentBindingImpl extends RegisterStep2FragmentBindi
         return false;
     }
 
-    private boolean onFlag2Changed(androidx.lifecycle.LiveData param, int index) {
-        if (index == 0) {
+    private boolean onChangeViewModelMaleEnabled(androidx.lifecycle.LiveData liveData, int fieldId) {
+        if (fieldId == 0) {
             synchronized (this) {
                 this.dirtyFlags |= 0x2;
                 return true;
@@ -151,7 +151,7 @@ public class RegisterStep2FragmentBindingImpl extends RegisterStep2FragmentBindi
         return false;
     }
 
-    private boolean onFlag64Changed(androidx.lifecycle.LiveData objClass, int fieldId) {
+    private boolean onChangeViewModelPictureMissing(androidx.lifecycle.LiveData liveData, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 this.dirtyFlags |= 0x40;
@@ -162,22 +162,22 @@ public class RegisterStep2FragmentBindingImpl extends RegisterStep2FragmentBindi
     }
 
     @Override
-    protected boolean onFieldChange(int flagIndex, Object objClass, int fieldId) {
-        switch (flagIndex) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
             case 0:
-                return this.onFlag1Changed((androidx.lifecycle.LiveData) objClass, fieldId);
+                return this.onChangeViewModelFemaleSelected((androidx.lifecycle.LiveData) object, fieldId);
             case 1:
-                return this.onFlag2Changed((androidx.lifecycle.LiveData) objClass, fieldId);
+                return this.onChangeViewModelMaleEnabled((androidx.lifecycle.LiveData) object, fieldId);
             case 2:
-                return this.onFlag4Changed((androidx.lifecycle.LiveData) objClass, fieldId);
+                return this.onChangeViewModelPictureUri((androidx.lifecycle.LiveData) object, fieldId);
             case 3:
-                return this.onFlag8Changed((androidx.lifecycle.LiveData) objClass, fieldId);
+                return this.onChangeViewModelLocating((androidx.lifecycle.LiveData) object, fieldId);
             case 4:
-                return this.onFlag16Changed((androidx.lifecycle.LiveData) objClass, fieldId);
+                return this.onChangeViewModelMaleSelected((androidx.lifecycle.LiveData) object, fieldId);
             case 5:
-                return this.onFlag32Changed((androidx.lifecycle.LiveData) objClass, fieldId);
+                return this.onChangeViewModelFemaleEnabled((androidx.lifecycle.LiveData) object, fieldId);
             case 6:
-                return this.onFlag64Changed((androidx.lifecycle.LiveData) objClass, fieldId);
+                return this.onChangeViewModelPictureMissing((androidx.lifecycle.LiveData) object, fieldId);
             default:
                 return false;
         }

@@ -95,7 +95,7 @@ public class VideoCallBindingImpl extends VideoCallBinding implements callback.C
     // The local ids must match the indices used in updateLiveDataRegistration: 0, 1 and 2.
     switch (mLocalFieldId) {
         case 0 :
-            return onChangeViewModelLocalState((androidx.lifecycle.LiveData) object, mLocalFieldFlags);
+            return onChangeViewModelLoudspeakerOn((androidx.lifecycle.LiveData) object, mLocalFieldFlags);
         case 1 :
             return onChangeViewModelStatusText((androidx.lifecycle.LiveData) object, mLocalFieldFlags);
         case 2 :
@@ -103,7 +103,7 @@ public class VideoCallBindingImpl extends VideoCallBinding implements callback.C
     }
     return false;
   }
-  private boolean onChangeViewModelLocalState(androidx.lifecycle.LiveData ViewModelLocalState, int fieldId) {
+  private boolean onChangeViewModelLoudspeakerOn(androidx.lifecycle.LiveData ViewModelLocalState, int fieldId) {
     if (fieldId == 0) {
         synchronized(this) {
                 mDirtyFlags |= 0x1L;

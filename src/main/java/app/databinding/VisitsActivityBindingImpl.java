@@ -109,7 +109,7 @@ public class VisitsActivityBindingImpl extends VisitsActivityBinding implements 
         }
         return false;
     }
-    private boolean onChangeRefreshState(androidx.lifecycle.MutableLiveData<Boolean> RefreshState, int fieldId) {
+    private boolean onChangePresenterCanUse(androidx.lifecycle.MutableLiveData<Boolean> RefreshState, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x4L;
@@ -127,7 +127,7 @@ public class VisitsActivityBindingImpl extends VisitsActivityBinding implements 
             case 1 :
                 return onChangeEmptyState((androidx.lifecycle.MutableLiveData<Boolean>) object, fieldId);
             case 2 :
-                return onChangeRefreshState((androidx.lifecycle.MutableLiveData<Boolean>) object, fieldId);
+                return onChangePresenterCanUse((androidx.lifecycle.MutableLiveData<Boolean>) object, fieldId);
         }
         return false;
     }

@@ -64,7 +64,7 @@ public class ZappingFragmentBindingImpl extends ZappingFragmentBinding implement
     @NonNull
     private final View.OnClickListener mCallback2;
 
-    private boolean onChangeViewModelTitle(LiveData title, int fieldId) {
+    private boolean onChangeViewModelExploreAddress(LiveData liveData, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 2;
@@ -74,7 +74,7 @@ public class ZappingFragmentBindingImpl extends ZappingFragmentBinding implement
         return false;
     }
 
-    private boolean onChangeViewModelStatus(LiveData status, int fieldId) {
+    private boolean onChangeViewModelLoadingState(LiveData liveData, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 1;
@@ -84,7 +84,7 @@ public class ZappingFragmentBindingImpl extends ZappingFragmentBinding implement
         return false;
     }
 
-    private boolean onChangeViewModelList(LiveData list, int fieldId) {
+    private boolean onChangeViewModelAffinitiesList(LiveData liveData, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 4;
@@ -99,13 +99,13 @@ public class ZappingFragmentBindingImpl extends ZappingFragmentBinding implement
         switch (localFieldId) {
             case 0: {
                 // Local field ids 0, 1 and 2 map to dirty bits 1, 2 and 4 respectively.
-                return onChangeViewModelStatus((LiveData) object, fieldId);
+                return onChangeViewModelLoadingState((LiveData) object, fieldId);
             }
             case 1: {
-                return onChangeViewModelTitle((LiveData) object, fieldId);
+                return onChangeViewModelExploreAddress((LiveData) object, fieldId);
             }
             case 2: {
-                return onChangeViewModelList((LiveData) object, fieldId);
+                return onChangeViewModelAffinitiesList((LiveData) object, fieldId);
             }
         }
         return false;
