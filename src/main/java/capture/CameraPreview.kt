@@ -181,7 +181,7 @@ class CameraPreview(context: Context, var screenWidth: Int, var screenHeight: In
             return optimalSize
         }
 
-        fun getOptimalCaptureSize2(context: Context, sizes: List<Camera.Size>?, w: Int, h: Int, logHint: String): Camera.Size? {
+        fun getOptimalCaptureSize(context: Context, sizes: List<Camera.Size>?, w: Int, h: Int, logHint: String): Camera.Size? {
             var ASPECT_TOLERANCE = 0.2
             // For example, w=1080 and h=1920 give 1.78, compared against each size's long-to-short
             // ratio.

@@ -97,7 +97,7 @@ class CaptureFragment : BaseFragment(true, "capture", "capture", false), View.On
         super.onViewCreated(view, savedInstanceState)
         b.panel.addPanelSlideListener(this)
         b.btnBack.setOnClickListener { onBackClick(it) }
-        if (captureActivity.videoAllowed2) {
+        if (captureActivity.galleryEnabled) {
             b.rvGallery.layoutManager = LinearLayoutManager(
                 requireContext(),
                 LinearLayoutManager.HORIZONTAL,
@@ -117,13 +117,13 @@ class CaptureFragment : BaseFragment(true, "capture", "capture", false), View.On
         } else {
             b.txtCaptureIndications.text = getString(R.string.tap_for_picture)
         }
-        if (captureActivity.videoAllowed2) {
+        if (captureActivity.galleryEnabled) {
             b.btnFileManager.setOnClickListener { onGalleryClick(it) }
         } else {
             b.btnFileManager.visibility = View.GONE
         }
         b.btnSwitchCamera.visibility = View.GONE
-        if (captureActivity.videoAllowed2) loaderManager.initLoader(1, null, this)
+        if (captureActivity.galleryEnabled) loaderManager.initLoader(1, null, this)
     }
 
     override fun onResume() {
@@ -179,11 +179,11 @@ class CaptureFragment : BaseFragment(true, "capture", "capture", false), View.On
                 connect(previewView!!.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
                 applyTo(b.root)
             }
-            videoSize = CameraPreview.getOptimalCaptureSize2(
+            videoSize = CameraPreview.getOptimalCaptureSize(
                 requireContext(), sizes, size.x, size.y,
                 "Video"
             )
-            pictureSize = CameraPreview.getOptimalCaptureSize2(
+            pictureSize = CameraPreview.getOptimalCaptureSize(
                 requireContext(), pictureSizes, size.x, size.y,
                 "Picture"
             )

@@ -235,8 +235,8 @@ class MessageStorage(appContext: Context) {
                 null, null, "ts ASC", "1")
     }
 
-    fun updateChatPseudo2(with: String, pseudo: String) {
-        App.log(TAG, "updateChatPseudo2() $with $pseudo")
+    fun updateChatPseudo(with: String, pseudo: String) {
+        App.log(TAG, "updateChatPseudo() $with $pseudo")
         val s = "UPDATE " + "chats" + " SET " +
                 "last_pseudo = ? " +
                 " WHERE _id=?"
@@ -331,8 +331,8 @@ class MessageStorage(appContext: Context) {
         }
     }
 
-    fun setMessagesDelivered2(with: String, xmppMessageId: Long): Boolean {
-        App.log(TAG, "setMessagesDelivered2()")
+    fun setMessagesDelivered(with: String, xmppMessageId: Long): Boolean {
+        App.log(TAG, "setMessagesDelivered()")
         val values = ContentValues()
         values.put("delivered", 1)
         val nbRecords: Int
@@ -377,7 +377,7 @@ class MessageStorage(appContext: Context) {
     /**
      * Checks helper first, so calling this before open() returns false instead of throwing.
      */
-    val isOpen2: Boolean
+    val isOpen: Boolean
         get() = helper != null && database.isOpen
 
     fun hasDisplayPictures(chatId: String?): Boolean {
@@ -432,8 +432,8 @@ class MessageStorage(appContext: Context) {
         deleteAskPrivatePictureAuths()
     }
 
-    fun setMessageContent2(message: ChatMessage): Long {
-        App.log(TAG, "setMessageContent2()")
+    fun setMessageContent(message: ChatMessage): Long {
+        App.log(TAG, "setMessageContent()")
         val db = database
         val values = ContentValues()
         values.put("content", message.toJson().toString())

@@ -43,7 +43,7 @@ val module: Module = module {
         MessageStorage(get()).apply {
             // Opens the storage only if it isn't already open, so the shared instance is never
             // opened twice.
-            if (!this.isOpen2)
+            if (!this.isOpen)
                 this.open()
         }
     }

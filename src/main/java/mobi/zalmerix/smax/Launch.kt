@@ -38,7 +38,7 @@ class Launch : BaseActivity(false, "", ""), MNGInterstitialListener {
     private var errorMessage: String? = null
     private var updateMandatory = false
     private var launchingNext = false
-    private var handler2: Handler? = null
+    private var interstitialTimeoutHandler: Handler? = null
     private var locationPermissionRequested = false
     /**
      * Below API 33 there is no runtime notification permission, so this gate starts open.
@@ -51,7 +51,7 @@ class Launch : BaseActivity(false, "", ""), MNGInterstitialListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.launch_activity)
-        handler2 = Handler()
+        interstitialTimeoutHandler = Handler()
         adFinished = false
 
         // Only extras carrying "start" are kept. They are handed to MainActivity once and then
@@ -295,7 +295,7 @@ class Launch : BaseActivity(false, "", ""), MNGInterstitialListener {
 
         // If the interstitial never shows, this opens the ad gate after 6000 ms.
         // interstitialDidShown cancels it, after which only interstitialDisappear opens the gate.
-        handler2!!.postDelayed(interstitialTimeout, 6000)
+        interstitialTimeoutHandler!!.postDelayed(interstitialTimeout, 6000)
         interstitialAds = SolteBexFactory(this)
         interstitialAds!!.setInterstitialListener(this)
         loadInterstitialAd()
@@ -379,7 +379,7 @@ class Launch : BaseActivity(false, "", ""), MNGInterstitialListener {
 
     override fun interstitialDidShown() {
         // Once the ad is on screen, the timeout must not cut it short.
-        handler2!!.removeCallbacks(interstitialTimeout)
+        interstitialTimeoutHandler!!.removeCallbacks(interstitialTimeout)
         App.log("Launch", "MNGInterstitialListener.interstitialDidShown()")
     }
 

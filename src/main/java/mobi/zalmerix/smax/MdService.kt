@@ -83,7 +83,7 @@ class MdService : Service() {
      */
     private var goOfflineAfter = 2500L
 
-    fun startLocationUpdates2() {
+    fun startLocationUpdates() {
         App.log(tag = "MdService", message = "startLocationUpdates()")
 
         // Check location access permission, return if permission not set
@@ -106,7 +106,7 @@ class MdService : Service() {
         )
     }
 
-    private fun stopLocationUpdates2() {
+    private fun stopLocationUpdates() {
         App.log(tag = "MdService", message = "stopLocationUpdates()")
         fusedLocationClient.removeLocationUpdates(locationCallback)
     }
@@ -215,7 +215,7 @@ class MdService : Service() {
         // raise the count.
         if (boundClientCount == 0) {
             // first bound
-            startLocationUpdates2()
+            startLocationUpdates()
 
             // if elapsed time if > 10 min since last load near => force reload
             val now = System.currentTimeMillis()
@@ -313,7 +313,7 @@ class MdService : Service() {
                     // Disconnects chat and stops GPS before stopSelf, since onDestroy only
                     // disconnects chat.
                     consumeChatToken()
-                    stopLocationUpdates2()
+                    stopLocationUpdates()
                     stopSelf()
                     App.isOnline = false
                 }

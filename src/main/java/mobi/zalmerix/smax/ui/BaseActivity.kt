@@ -145,7 +145,7 @@ abstract class BaseActivity(
     open fun handleError(e: Exception) {
         App.logException(e)
         when (e) {
-            is UnauthorizedException -> restartApp2()
+            is UnauthorizedException -> restartApp()
             is ApiFailureException -> {
                 startActivity(Intent(this, BannedActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
                 finish()
@@ -183,7 +183,7 @@ abstract class BaseActivity(
     }
 
     /** Asks Play services whether the location settings fit [request], and lets the user turn them on. */
-    fun checkLocationSettings2(request: LocationRequest) {
+    fun checkLocationSettings(request: LocationRequest) {
         LocationServices.getSettingsClient(this)
             .checkLocationSettings(LocationSettingsRequest.Builder().addLocationRequest(request).build())
             .addOnFailureListener { e ->
@@ -192,7 +192,7 @@ abstract class BaseActivity(
     }
 
     /** Starts the app again from Launch, on a fresh task. */
-    fun restartApp2() {
+    fun restartApp() {
         val intent = Intent(this, Launch::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
         startActivity(intent)

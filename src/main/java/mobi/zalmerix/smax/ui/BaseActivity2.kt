@@ -100,7 +100,7 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
         }
     }
 
-    protected open fun onMdServiceConnected2() {
+    protected open fun onMdServiceConnected() {
         App.Companion.log("MdChatActivity", "onMdServiceConnected()")
     }
 
@@ -471,7 +471,7 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
     private val reconnectTask: Runnable = object : Runnable {
         override fun run() {
             if (!isPaused) {
-                connectChat2()
+                connectChat()
                 handler.postDelayed(this, 15000L)
             }
         }
@@ -485,7 +485,7 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
     private var serviceConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(className: ComponentName, service: IBinder) { // We've bound to LocalService, cast the IBinder and get LocalService instance
             mdService = (service as MdService.LocalBinder).getService()
-            onMdServiceConnected2()
+            onMdServiceConnected()
         }
 
         override fun onServiceDisconnected(arg0: ComponentName) {}
@@ -502,7 +502,7 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
     val isChatConnecting: Boolean
         get() = chatManager.isConnecting
 
-    fun onChatAuthFailed2() {
+    fun onChatAuthFailed() {
         App.Companion.log("MdChatActivity", "onChatAuthFailed()")
         handler.removeCallbacks(reconnectTask)
         handler.postDelayed(reconnectTask, 15000L)
@@ -530,7 +530,7 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
             checkProfileAndConnect()
             refreshData()
         } else {
-            restartApp2()
+            restartApp()
         }
     }
 
@@ -838,7 +838,7 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
      * already being fetched. Any one of these ends the attempt, so repeated triggers from
      * reconnectTask never overlap.
      */
-    private fun connectChat2() {
+    private fun connectChat() {
         scope.launch {
             if (isChatConnected) {
                 App.Companion.log("MdChatActivity", "connectChat() KO chat connected")
@@ -911,7 +911,7 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
                         App.Companion.profileSelf!!.newFreeCreditsComputation = false
                     }
                 } else {
-                    onChatAuthFailed2()
+                    onChatAuthFailed()
                 }
             }
         }
@@ -934,7 +934,7 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
         }
         // listen for chat events
         chatManager.addListener(this)
-        connectChat2()
+        connectChat()
     }
 
     /**

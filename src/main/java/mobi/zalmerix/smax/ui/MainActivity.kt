@@ -384,7 +384,7 @@ class MainActivity : BaseActivity2(false, "", "", false), ViewPager.OnPageChange
         // ask for location settings when neither network nor GPS location is enabled
         if (!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) &&
                 !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            checkLocationSettings2(MdService.createLocationRequest())
+            checkLocationSettings(MdService.createLocationRequest())
         }
     }
 
@@ -408,8 +408,8 @@ class MainActivity : BaseActivity2(false, "", "", false), ViewPager.OnPageChange
         transaction.commit()
     }
 
-    override fun onMdServiceConnected2() {
-        super.onMdServiceConnected2()
+    override fun onMdServiceConnected() {
+        super.onMdServiceConnected()
         mdService!!.setGoOfflineAfter(2500L)
     }
 

@@ -55,7 +55,7 @@ class CaptureActivity : VideoCaptureActivity() {
         requestWindowFeature(android.view.Window.FEATURE_NO_TITLE)
         window.setFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN, android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN)
         setContentView(R.layout.add_media_activity)
-        videoAllowed2 = !intent.getBooleanExtra("picture_capture_only", false)
+        galleryEnabled = !intent.getBooleanExtra("picture_capture_only", false)
         if (!hasCamera()) {
             Toast.makeText(this, R.string.camera_unavailable, Toast.LENGTH_SHORT).show()
             finish()
@@ -91,7 +91,7 @@ class CaptureActivity : VideoCaptureActivity() {
 
     var cameraIndex = 0
 
-    var videoAllowed2 = true
+    var galleryEnabled = true
         private set
 
     override fun onPause() {

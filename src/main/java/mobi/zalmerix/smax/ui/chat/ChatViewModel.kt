@@ -701,12 +701,12 @@ open class ChatViewModel(
 				// Compared against the old profile before it is overwritten; the stored chat name
 				// follows the peer's new username.
 				if (profile!!.username != status.profile!!.username) {
-					repository.updateChatPseudo2(profile!!.id, status.profile!!.username)
+					repository.updateChatPseudo(profile!!.id, status.profile!!.username)
 				}
 				profile = status.profile
 				val skipConversationReports: Boolean
 				// skipConversationReports becomes true when the peer blocks us or when
-				// setMessagesDelivered2 returns true; then only a full reload event is posted.
+				// setMessagesDelivered returns true; then only a full reload event is posted.
 				if (status.blockMe) {
 					repository.updatePendingMessagesWith(
 						profile!!.id,
@@ -717,12 +717,12 @@ open class ChatViewModel(
 				} else if (status.xmppOnline) {
 					// 0L is passed while the peer is online, otherwise the time the peer last
 					// disconnected.
-					skipConversationReports = repository.setMessagesDelivered2(
+					skipConversationReports = repository.setMessagesDelivered(
 						profile!!.id,
 						0L
 					)
 				} else {
-					skipConversationReports = repository.setMessagesDelivered2(
+					skipConversationReports = repository.setMessagesDelivered(
 						profile!!.id,
 						status.lastOnlineDisconnectTs
 					)
@@ -909,7 +909,7 @@ open class ChatViewModel(
 				}
 				// The message is stored whatever the status, so a failed or pending status is kept
 				// as well.
-				repository.setMessageContent2(message)
+				repository.setMessageContent(message)
 				if (metas.status == "ok") {
 					profileLoadedEvent.postValue(true)
 				} else if (metas.status == "pending") {

@@ -7,7 +7,7 @@ class OpenVideoCoroutine(private val event: ChatAdapter.VideoMessageClickEvent, 
         val message = event.message
         // Seen state is stored before the player intent is created.
         message.seen = true
-        viewModel.repository.setMessageContent2(message)
+        viewModel.repository.setMessageContent(message)
         // Third argument is the username and rowId joined by one space.
         val intent = VideoPlayActivity.createIntent(
             viewModel.app, message.videoUrl, viewModel.profile!!.username + " " + message.rowId

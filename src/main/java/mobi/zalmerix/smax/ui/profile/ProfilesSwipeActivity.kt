@@ -29,7 +29,7 @@ class ProfilesSwipeActivity : BaseActivity2(false, "", "", false), LoaderManager
     private lateinit var viewPager: ViewPager2
     private var adapter: ProfilePagerAdapter? = null
     private var position: Int = 0
-    private var handler3: Handler? = null
+    private var visitHandler: Handler? = null
     private var gestureDetector: GestureDetectorCompat? = null
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -50,9 +50,9 @@ class ProfilesSwipeActivity : BaseActivity2(false, "", "", false), LoaderManager
      */
     fun scheduleLoad(position: Int) {
         this.position = position
-        handler3!!.removeCallbacksAndMessages(null)
-        handler3!!.postDelayed({ trackProfilesView(this) }, 1000L)
-        handler3!!.postDelayed({ loadProfileAt(position, this) }, 3000L)
+        visitHandler!!.removeCallbacksAndMessages(null)
+        visitHandler!!.postDelayed({ trackProfilesView(this) }, 1000L)
+        visitHandler!!.postDelayed({ loadProfileAt(position, this) }, 3000L)
     }
 
     private fun fetchProfile(profileId: String) {
@@ -77,14 +77,14 @@ class ProfilesSwipeActivity : BaseActivity2(false, "", "", false), LoaderManager
         super.onPause()
         // Drops any tracking or fetch still pending, so neither runs after the screen leaves the
         // foreground.
-        handler3!!.removeCallbacksAndMessages(null)
+        visitHandler!!.removeCallbacksAndMessages(null)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.profiles_swipe_activity)
         gestureDetector = GestureDetectorCompat(this, GestureListener())
-        handler3 = Handler()
+        visitHandler = Handler()
         findViewById<View>(R.id.prgViewProfile)!!.visibility = View.INVISIBLE
         position = intent.getIntExtra("position", 0)
 

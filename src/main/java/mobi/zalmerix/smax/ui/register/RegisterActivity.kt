@@ -72,7 +72,7 @@ class RegisterActivity : BaseActivity(false, "", "") {
 		viewModel.navigation.observe(this) { showFragment(it, true) }
 		viewModel.cameraPick.observe(this) { startCapture(false, true) }
 		viewModel.galleryPick.observe(this) { openImagePicker() }
-		viewModel.locationRequest.observe(this) { checkLocationSettings2(it) }
+		viewModel.locationRequest.observe(this) { checkLocationSettings(it) }
 		viewModel.locationPermissionRequest.observe(this) {
 			ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), 12)
 		}
@@ -228,7 +228,7 @@ class RegisterActivity : BaseActivity(false, "", "") {
 					locationProgressDialog!!.dismiss()
 					locationProgressDialog = null
 					showError(null)
-					checkLocationSettings2(MdService.createLocationRequest())
+					checkLocationSettings(MdService.createLocationRequest())
 				}
 			}, 60000)
 		} else {

@@ -38,7 +38,7 @@ class HiddenSettingsActivity : BaseActivity2(false, "", "", false), View.OnClick
     private var urlEditText: EditText? = null
     private var nbCreditsEditText: EditText? = null
 
-    private var filterPreferences2: ListFilterByPreferences? = null
+    private var listFilter: ListFilterByPreferences? = null
     private var sortEditText: EditText? = null
     private var backendEditText: EditText? = null
     private val retrofit: Retrofit by inject()
@@ -81,7 +81,7 @@ class HiddenSettingsActivity : BaseActivity2(false, "", "", false), View.OnClick
 
         setContentView(R.layout.hidden_settings_activity)
 
-        filterPreferences2 = ListFilterByPreferences(prefs)
+        listFilter = ListFilterByPreferences(prefs)
         sortEditText = findViewById(R.id.edtSort)
         backendEditText = this.findViewById(R.id.edtBackend)
 
@@ -125,7 +125,7 @@ class HiddenSettingsActivity : BaseActivity2(false, "", "", false), View.OnClick
             if (text!!.isEmpty()) {
                 text = null
             }
-            filterPreferences2!!.sortBy = text
+            listFilter!!.sortBy = text
         }
 
         backendEditText?.let {
@@ -133,7 +133,7 @@ class HiddenSettingsActivity : BaseActivity2(false, "", "", false), View.OnClick
             if (text!!.isEmpty()) {
                 text = null
             }
-            filterPreferences2!!.backend = text
+            listFilter!!.backend = text
         }
 
     }
@@ -142,8 +142,8 @@ class HiddenSettingsActivity : BaseActivity2(false, "", "", false), View.OnClick
         super.onResume()
 
         // This reloads what onPause saved, so the fields always show the stored values.
-        sortEditText!!.setText(filterPreferences2!!.sortBy)
-        backendEditText!!.setText(filterPreferences2!!.backend)
+        sortEditText!!.setText(listFilter!!.sortBy)
+        backendEditText!!.setText(listFilter!!.backend)
     }
 
     fun startCreateFakeChats() {
@@ -186,7 +186,7 @@ class HiddenSettingsActivity : BaseActivity2(false, "", "", false), View.OnClick
                     chat.peerId = DimensionUtils.md5(r.nextInt().toString()).substring(0, 24)
                     messageStorage.insertChat(chat)
                     messageStorage.insertMessage(chat)
-                    messageStorage.updateChatPseudo2(chat.peerId!!, chat.pseudo!!)
+                    messageStorage.updateChatPseudo(chat.peerId!!, chat.pseudo!!)
                     nb++
                 }
 
