@@ -16,7 +16,7 @@ import app.safety.DimensionUtils
 import app.databinding.ChatListMenuFragmentBinding
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
-import mobi.zalmerix.smax.ui.BaseActivity as MdActivity
+import mobi.zalmerix.smax.ui.BaseActivity
 import mobi.zalmerix.smax.ui.BaseFragment
 import mobi.zalmerix.smax.ui.MainActivity
 import org.greenrobot.eventbus.Subscribe
@@ -118,7 +118,7 @@ class ChatListMenuFragment : BaseFragment(false, "chat", "", false), View.OnClic
             lastPageSwitchTime = System.currentTimeMillis()
             // PAGE_KEYS has three entries, so the stored page index must stay within 0..2 or this
             // lookup throws; the key comes from the saved preference, not from selectedPage.
-            MdActivity.trackPageView(getAppInstance(), "chat", PAGE_KEYS[prefs.getInt("chats_lists_last_page_selected", 0)])
+            BaseActivity.trackPageView(getAppInstance(), "chat", PAGE_KEYS[prefs.getInt("chats_lists_last_page_selected", 0)])
             reloadChats()
         }
     }
@@ -250,7 +250,7 @@ class ChatListMenuFragment : BaseFragment(false, "chat", "", false), View.OnClic
                 if (lastPageSwitchTime < System.currentTimeMillis() - 2000) {
                     lastPageSwitchTime = System.currentTimeMillis()
                     reloadChats()
-                    MdActivity.trackPageView(getAppInstance(), "chat", PAGE_KEYS[prefs.getInt("chats_lists_last_page_selected", 0)])
+                    BaseActivity.trackPageView(getAppInstance(), "chat", PAGE_KEYS[prefs.getInt("chats_lists_last_page_selected", 0)])
                 }
             }
 

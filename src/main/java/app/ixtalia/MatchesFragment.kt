@@ -14,7 +14,7 @@ import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.entity.Profile
 import mobi.zalmerix.smax.ui.BaseFragment
-import mobi.zalmerix.smax.ui.BaseActivity as MdActivity
+import mobi.zalmerix.smax.ui.BaseActivity
 import mobi.zalmerix.smax.ui.affinities.AffinitiesActivity
 
 /**
@@ -41,7 +41,7 @@ class MatchesFragment : BaseFragment(true, "qui_smaxe", "smax_recus", true),
 
     private fun showException(it: Exception) {
         if (activity != null) {
-            (activity as MdActivity).handleError(it)
+            (activity as BaseActivity).handleError(it)
         }
     }
 

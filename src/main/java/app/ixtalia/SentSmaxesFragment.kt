@@ -12,7 +12,7 @@ import app.databinding.MyLikesFragmentBinding
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.entity.Profile
-import mobi.zalmerix.smax.ui.BaseActivity as MdActivity
+import mobi.zalmerix.smax.ui.BaseActivity
 import mobi.zalmerix.smax.ui.affinities.AffinitiesActivity
 import app.dialog.ConfirmDialog
 
@@ -98,7 +98,7 @@ class SentSmaxesFragment : SmaxListFragment(true,
 
   private fun showException(t: Exception) {
     if (activity != null) {
-      (activity as MdActivity).handleError(t)
+      (activity as BaseActivity).handleError(t)
     }
   }
 

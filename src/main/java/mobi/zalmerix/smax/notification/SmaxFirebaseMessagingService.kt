@@ -8,7 +8,7 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 
-import org.greenrobot.eventbus.EventBus as MessageBus
+import org.greenrobot.eventbus.EventBus
 
 import profile.api.AppConfig
 
@@ -96,20 +96,20 @@ class SmaxFirebaseMessagingService : FirebaseMessagingService(), LifecycleObserv
                     val jayData = JSONObject(extra["custom"] as String)
                     // Unknown types fall through without posting anything.
                     when (jayData.getString("type")) {
-                        "video_transcoding_status" -> MessageBus.getDefault().post(VideoTranscodingEvent())
+                        "video_transcoding_status" -> EventBus.getDefault().post(VideoTranscodingEvent())
                         "request_video_call" -> {
                             val event = VideoCallRequestEvent()
                             event.setFromId(jayData.getString("from_id"))
                             event.setFromPseudo(jayData.getString("from_pseudo"))
                             event.setFromDeviceType(jayData.getString("from_device_type"))
                             event.setLargeIcon(jayParseData.getJSONObject("alert").getString("largeIcon"))
-                            MessageBus.getDefault().post(event)
+                            EventBus.getDefault().post(event)
                         }
                         "matches" -> {
                             // A non-numeric "cn" throws NumberFormatException and skips the
                             // UpdateEvent post.
                             if (App.profileSelf is ProfileSelf) (App.profileSelf as ProfileSelf).newMatchesCount = jayData.getString("cn").toInt()
-                            MessageBus.getDefault().post(HomeFragment.UpdateEvent())
+                            EventBus.getDefault().post(HomeFragment.UpdateEvent())
                         }
 
                         "certification" -> {
@@ -127,7 +127,7 @@ class SmaxFirebaseMessagingService : FirebaseMessagingService(), LifecycleObserv
                                 if (!event.certified) (App.profileSelf as ProfileSelf).acceptVideoCalls = false
                                 AppConfig.verbose = false
                             }
-                            MessageBus.getDefault().post(event)
+                            EventBus.getDefault().post(event)
                         }
                     }
                 }

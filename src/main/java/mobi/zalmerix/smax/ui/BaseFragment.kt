@@ -21,7 +21,6 @@ import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.RefreshTask
 import mobi.zalmerix.smax.ui.premium.PremiumActivity
-import mobi.zalmerix.smax.ui.BaseActivity as MdActivity
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -134,8 +133,8 @@ abstract class BaseFragment(
         if (bannerContainer == null || adsFactory == null) return
 
         bannerContainer.visibility = View.GONE
-        // This requires the host to be an MdActivity.
-        val activity = activity as MdActivity
+        // This requires the host to be an BaseActivity.
+        val activity = activity as BaseActivity
         if (activity.shouldShowAds()) return
         // No request is made while the factory is busy, so a load in progress is not restarted.
         if (!adsFactory.isBusy) {
@@ -147,7 +146,7 @@ abstract class BaseFragment(
     }
 
     protected fun pushFragment(fragment: Fragment?, tag: String?) {
-        MdActivity.addFragment(requireActivity(), fragment, tag)
+        BaseActivity.addFragment(requireActivity(), fragment, tag)
     }
 
     protected fun onAdsReady() {}
@@ -197,7 +196,7 @@ abstract class BaseFragment(
             refreshProfile()
         }
         if (trackPageView) {
-            MdActivity.trackPageView(getAppInstance(), statGroup, statPage)
+            BaseActivity.trackPageView(getAppInstance(), statGroup, statPage)
         }
         if (loadBannerOnResume) {
             loadBanner()

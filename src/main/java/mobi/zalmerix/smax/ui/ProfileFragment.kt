@@ -12,7 +12,6 @@ import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.entity.PortfolioItemUrls
 import mobi.zalmerix.smax.entity.ProfileBase
 import mobi.zalmerix.smax.notification.SmaxFirebaseMessagingService
-import mobi.zalmerix.smax.ui.BaseActivity as MdActivity
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -107,7 +106,7 @@ class ProfileFragment : BaseFragment(false, "", "", false) {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: MainActivity.PageSelectedEvent) {
         if (event.page == 0 && activity != null) {
-            MdActivity.trackPageView(getAppInstance(), "menu", "menu")
+            BaseActivity.trackPageView(getAppInstance(), "menu", "menu")
         }
     }
 

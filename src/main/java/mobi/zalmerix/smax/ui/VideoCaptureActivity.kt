@@ -23,7 +23,7 @@ import java.util.Locale
 import java.util.UUID
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
-import mobi.zalmerix.smax.ui.capture.CaptureFragment
+import mobi.zalmerix.smax.ui.capture.VideoPreviewFragment
 import app.dialog.ProgressDialog
 import com.otaliastudios.transcoder.source.DataSource
 import com.otaliastudios.transcoder.source.ClipDataSource
@@ -129,7 +129,7 @@ abstract class VideoCaptureActivity : BaseActivity(false, "", "") {
         // A random UUID names the output, and the thumbnail reuses it so getThumbnailFile can find
         // it by swapping ".mp4" for ".jpg".
         val localFile = File(getExternalFilesDir("temporary_capture"), "$fileUUID.mp4")
-        // Computed once and used both to choose trimming and to tell CaptureFragment whether the
+        // Computed once and used both to choose trimming and to tell VideoPreviewFragment whether the
         // clip was cut.
         val isLongEnough = isLongEnough(this, contentUri, MAX_DURATION);
 
@@ -196,7 +196,7 @@ abstract class VideoCaptureActivity : BaseActivity(false, "", "") {
             isLongEnough: Boolean
         ) {
             val fileUri = Uri.fromFile(localFile)
-            val captureFragment = CaptureFragment.newInstance(fileUri, false, isLongEnough)
+            val captureFragment = VideoPreviewFragment.newInstance(fileUri, false, isLongEnough)
             activity.showFragment(captureFragment, true)
         }
     }

@@ -9,7 +9,7 @@ import android.hardware.Camera.CameraInfo
 import android.net.Uri
 import android.os.Bundle
 import android.widget.Toast
-import capture.CaptureFragment as CameraFragment
+import capture.CaptureFragment
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.ui.VideoCaptureActivity
 import java.io.File
@@ -81,11 +81,11 @@ class CaptureActivity : VideoCaptureActivity() {
             }
         }
 
-        showFragment(CameraFragment(), false)
+        showFragment(CaptureFragment(), false)
 
         // The preview replaces the camera fragment, and is not on the back stack.
         if (tempFile != null) {
-            showFragment(CaptureFragment.newInstance(Uri.fromFile(tempFile!!), false, false), false)
+            showFragment(VideoPreviewFragment.newInstance(Uri.fromFile(tempFile!!), false, false), false)
         }
     }
 

@@ -36,7 +36,7 @@ class VideoPreviewActivity : BaseActivity(false, "", "") {
         // intent.data is required here; createIntent always sets it, and launching without it
         // throws.
         if (savedInstanceState == null) {
-            showFragment(CaptureFragment.newInstance(intent.data!!, true, intent.getBooleanExtra("show_crop_hint", false)), false)
+            showFragment(VideoPreviewFragment.newInstance(intent.data!!, true, intent.getBooleanExtra("show_crop_hint", false)), false)
         }
     }
 

@@ -11,7 +11,7 @@ import app.databinding.EditPortfolioBinding
 import app.dialog.ConfirmDialog
 import app.dialog.ListDialog
 import app.dialog.ProgressDialog
-import video.VideoTranscodingEvent as MessageEvent2
+import video.VideoTranscodingEvent
 import app.portfolio.list.PortfolioItemAdapter
 import app.safety.SpacingItemDecoration
 import app.safety.copyStream
@@ -107,10 +107,10 @@ class EditPortfolioActivity : BaseActivity2(true, "mon_profil", "mes_photos", fa
     }
 
     /**
-     * EventBus delivers this on the main thread. Any MessageEvent2 triggers a reload.
+     * EventBus delivers this on the main thread. Any VideoTranscodingEvent triggers a reload.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: MessageEvent2) {
+    fun onMessageEvent(event: VideoTranscodingEvent) {
         viewModel.retryLoad()
     }
 

@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import video.VideoTranscodingEvent as MessageEvent
+import video.VideoTranscodingEvent
 import app.portfolio.list.PortfolioAdapter
 
 class EditPortfolioFullscreenActivity : BaseActivity2(true, "mon_profil", "mes_photos_plein_ecran", false) {
@@ -176,7 +176,7 @@ class EditPortfolioFullscreenActivity : BaseActivity2(true, "mon_profil", "mes_p
      * Delivered on the main thread, so the view model is called from the UI thread.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: MessageEvent) {
+    fun onMessageEvent(event: VideoTranscodingEvent) {
         // Initialiser les appels de l'API
         viewModel.retryLoad()
     }

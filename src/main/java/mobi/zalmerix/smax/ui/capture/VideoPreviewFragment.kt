@@ -16,7 +16,7 @@ import mobi.zalmerix.smax.ui.BaseFragment
 import mobi.zalmerix.smax.ui.VideoCaptureActivity
 import java.io.File
 
-class CaptureFragment : BaseFragment(true, "capture", "capture", false), MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, View.OnClickListener {
+class VideoPreviewFragment : BaseFragment(true, "capture", "capture", false), MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, View.OnClickListener {
     private lateinit var uri: Uri
     private var fromGallery = false
     private var playOnPrepared = false
@@ -146,8 +146,8 @@ class CaptureFragment : BaseFragment(true, "capture", "capture", false), MediaPl
     }
 
     companion object {
-        fun newInstance(uri: Uri, fromGallery: Boolean, showCropHint: Boolean): CaptureFragment {
-            val fragment = CaptureFragment()
+        fun newInstance(uri: Uri, fromGallery: Boolean, showCropHint: Boolean): VideoPreviewFragment {
+            val fragment = VideoPreviewFragment()
             val args = Bundle()
             args.putParcelable("uri", uri)
             args.putBoolean("from_gallery", fromGallery)
