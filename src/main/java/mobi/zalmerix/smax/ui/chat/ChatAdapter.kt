@@ -20,8 +20,8 @@ import app.safety.DimensionUtils
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 import org.greenrobot.eventbus.EventBus
-import di.ServiceLocator
 import database.MessageStorage
+import org.koin.java.KoinJavaComponent
 import profile.api.AppConfig
 import message.AudioMessage
 import message.ChatMessage
@@ -657,9 +657,9 @@ class ChatAdapter(app: App, withProfile: ProfileBase, cursor: Cursor?, private v
         }
     }
 
-    protected val messageStorage: MessageStorage = ServiceLocator.get(MessageStorage::class.java)
+    protected val messageStorage: MessageStorage = KoinJavaComponent.get(MessageStorage::class.java)
 
-    private val appConfig: AppConfig = ServiceLocator.get(AppConfig::class.java)
+    private val appConfig: AppConfig = KoinJavaComponent.get(AppConfig::class.java)
 
     /**
      * Parse failures leave the recycled row showing its previous content.

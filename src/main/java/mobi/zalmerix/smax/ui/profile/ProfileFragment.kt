@@ -32,7 +32,7 @@ import mobi.zalmerix.smax.ui.reportabuse.ReportAbuseActivity
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.koin.android.ext.android.inject
-import org.koin.androidx.viewmodel.ext.android.viewModel as koinViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import app.portfolio.PortfolioIndicatorAdapter
 import com.google.android.exoplayer2.upstream.cache.SimpleCache
 import sync.PortfolioSync
@@ -44,8 +44,7 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
     private fun binding() = binding!!
 
     val profileApi : SimpleCache by inject()
-    private val viewModel : ProfileViewModel by koinViewModel()
-    private fun viewModel() = viewModel
+    private val viewModel : ProfileViewModel by viewModel()
 
     private var profileAdapter : ProfileContract? = null
     private var portfolioAdapter : PortfolioIndicatorAdapter? = null
@@ -98,12 +97,12 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
     }
 
     private fun getOnlineStatusText() : String {
-        if (viewModel().profile.value!!.onlineStatus == 2
-            || viewModel().profile.value!!.onlineStatus == 3) {
+        if (viewModel.profile.value!!.onlineStatus == 2
+            || viewModel.profile.value!!.onlineStatus == 3) {
             return getString(R.string.online)
         } else {
-            if (viewModel().profile.value!!.lastOnlineTs > 0) {
-                var minutesAgo = (System.currentTimeMillis() - viewModel().profile.value!!.lastOnlineTs) / 1000 / 60
+            if (viewModel.profile.value!!.lastOnlineTs > 0) {
+                var minutesAgo = (System.currentTimeMillis() - viewModel.profile.value!!.lastOnlineTs) / 1000 / 60
                 return if (minutesAgo < 60) {
                     String.format(getString(R.string.online_x_minutes_ago), minutesAgo)
                 } else if (minutesAgo < 60 * 24) {
@@ -121,7 +120,7 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     override fun onMessageEvent(event: CallSignaling.BlockListEvent) {
-        viewModel().onUserBlockEvent(event)
+        viewModel.onUserBlockEvent(event)
     }
 
     /**
@@ -174,12 +173,12 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
     }
 
     private fun updatePortfolio() {
-        if (viewModel().profile.value!!.getNbMediasTotal(true) < 2) {
+        if (viewModel.profile.value!!.getNbMediasTotal(true) < 2) {
             binding().portfolioList.visibility = View.GONE
             // Portfolio is not previewable (less than 2 medias)
         } else {
             binding().portfolioList.visibility = View.VISIBLE
-            portfolioAdapter = PortfolioIndicatorAdapter(requireContext(), viewModel().profile.value!!.porfolioCounts)
+            portfolioAdapter = PortfolioIndicatorAdapter(requireContext(), viewModel.profile.value!!.porfolioCounts)
             binding().portfolioList.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
             binding().portfolioList.adapter = portfolioAdapter
         }
@@ -190,14 +189,14 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
      */
     private fun updateLikeState() {
         // Like
-        if (viewModel().profile.value!!.id == App.profileSelf!!.id) {
+        if (viewModel.profile.value!!.id == App.profileSelf!!.id) {
             binding().badgeImage.visibility = View.INVISIBLE
         } else {
             binding().badgeImage.visibility = View.VISIBLE
         }
-        if (viewModel().profile.value!!.isMatch) {
+        if (viewModel.profile.value!!.isMatch) {
             binding().badgeImage.setImageResource(R.drawable.smax)
-        } else if (viewModel().profile.value!!.isLiked) {
+        } else if (viewModel.profile.value!!.isLiked) {
             binding().badgeImage.setImageResource(R.drawable.coeurplein)
         } else {
             binding().badgeImage.setImageResource(R.drawable.coeurvide)
@@ -211,48 +210,48 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
         updateLikeState()
 
         // Edit button
-        if (App.profileSelf != null && viewModel().profile.value!!.id == App.profileSelf!!.id) {
+        if (App.profileSelf != null && viewModel.profile.value!!.id == App.profileSelf!!.id) {
             binding().editAvatarButton.visibility = View.GONE
         }
 
         // Distance
-        binding().countLabel.text = Profile.formatDistance(prefs, viewModel().profile.value!!.distance)
+        binding().countLabel.text = Profile.formatDistance(prefs, viewModel.profile.value!!.distance)
 
         // Status & here for
-        if (viewModel().profile.value!!.status!!.isNotEmpty() && viewModel().profile.value!!.status != "u") {
-            addInfoRow(getString(R.string.status), Profile.getStatusLabel(viewModel().profile.value!!.status!!,
+        if (viewModel.profile.value!!.status!!.isNotEmpty() && viewModel.profile.value!!.status != "u") {
+            addInfoRow(getString(R.string.status), Profile.getStatusLabel(viewModel.profile.value!!.status!!,
                 requireActivity().applicationContext))
         }
 
-        if (viewModel().profile.value!!.hereFor != null) {
-            addInfoRow(getString(R.string.here_for), Profile.getHereForLabel(viewModel().profile.value!!.hereFor,
+        if (viewModel.profile.value!!.hereFor != null) {
+            addInfoRow(getString(R.string.here_for), Profile.getHereForLabel(viewModel.profile.value!!.hereFor,
                 requireActivity().applicationContext))
         }
 
         // Formatted size
-        if (viewModel().profile.value!!.height > 0) {
-            addInfoRow(getString(R.string.size), Profile.formatSize(prefs, viewModel().profile.value!!.height))
+        if (viewModel.profile.value!!.height > 0) {
+            addInfoRow(getString(R.string.size), Profile.formatSize(prefs, viewModel.profile.value!!.height))
         }
 
         // Weight
-        if (viewModel().profile.value!!.weight > 0) {
-            addInfoRow(getString(R.string.weight), Profile.formatWeight(prefs, viewModel().profile.value!!.weight))
+        if (viewModel.profile.value!!.weight > 0) {
+            addInfoRow(getString(R.string.weight), Profile.formatWeight(prefs, viewModel.profile.value!!.weight))
         }
 
         // Description
-        if (TextUtils.isEmpty(viewModel().profile.value!!.description)) {
+        if (TextUtils.isEmpty(viewModel.profile.value!!.description)) {
             binding().statusLabel.setTypeface(null, Typeface.ITALIC)
-            if (viewModel().profile.value!!.gender == "m") {
+            if (viewModel.profile.value!!.gender == "m") {
                 binding().statusLabel.text = String.format(getString(R.string.default_description_man),
-                    viewModel().profile.value!!.username)
+                    viewModel.profile.value!!.username)
             } else {
                 binding().statusLabel.text = String.format(getString(R.string.default_description_woman),
-                    viewModel().profile.value!!.username)
+                    viewModel.profile.value!!.username)
             }
         }
 
         // Last online
-        if (viewModel().profile.value!!.id == App.profileSelf!!.id) {
+        if (viewModel.profile.value!!.id == App.profileSelf!!.id) {
             binding().ageLabel.setText(R.string.online)
         } else {
             binding().ageLabel.text = getOnlineStatusText()
@@ -264,12 +263,12 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
             override fun onPageSelected(position: Int) {
                 // - 1 because profile is index 0 and viewpager is 1
                 if (position > 0) {
-                    viewModel().sendPrivatePictureRequest()
+                    viewModel.sendPrivatePictureRequest()
                 }
 
                 profileAdapter!!.setCurrentPosition(position)
                 when {
-                    viewModel().profile.value!!.publicMedias != null && (position - 1) < viewModel().profile.value!!.publicMedias.size -> {
+                    viewModel.profile.value!!.publicMedias != null && (position - 1) < viewModel.profile.value!!.publicMedias.size -> {
                         // Viewing a public photo
                         if (!publicPhotoTracked) {
                             publicPhotoTracked = true
@@ -294,14 +293,14 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
         binding().viewPager.registerOnPageChangeCallback(pageChangeCallback!!)
 
         // Refresh the private portfolio when it is outdated or a private picture was requested
-        if (viewModel().profile.value!!.getNbMediasTotal(false) > 0
-            && viewModel().profile.value!!.lastPortfolioUpdate < viewModel().profile.value!!.updatedTs
+        if (viewModel.profile.value!!.getNbMediasTotal(false) > 0
+            && viewModel.profile.value!!.lastPortfolioUpdate < viewModel.profile.value!!.updatedTs
             || requireArguments().getBoolean("go_to_private_picture", false)) {
-            viewModel().loadProfile(viewModel().profile.value!!.id)
+            viewModel.loadProfile(viewModel.profile.value!!.id)
         }
 
         val position = requireArguments().getInt("portfolio_position", 0)
-        if (position > 0 && position < viewModel().profile.value!!.getNbMediasTotal(true)) {
+        if (position > 0 && position < viewModel.profile.value!!.getNbMediasTotal(true)) {
             // Forward the user to the photo
             requireArguments().remove("portolio_position")
             binding().viewPager.setCurrentItem(requireArguments().getInt("portfolio_position", 0), false)
@@ -310,7 +309,7 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
         updatePortfolio()
 
         // Hide loading bar when loading own profile
-        if (viewModel().profile.value!!.id == App.profileSelf!!.id) {
+        if (viewModel.profile.value!!.id == App.profileSelf!!.id) {
             binding().loadingBar.visibility = View.GONE
             binding().badgeImage.setOnClickListener(null)
         }
@@ -323,7 +322,7 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
         /**
          * Reload the portfolio counts to reflect the proper data
          */
-        if (portfolioAdapter != null && viewModel().profile.value!!.getNbMediasTotal(true) >= 2) {
+        if (portfolioAdapter != null && viewModel.profile.value!!.getNbMediasTotal(true) >= 2) {
             binding().portfolioList.visibility = View.VISIBLE
             portfolioAdapter!!.setSelectedPosition(binding().viewPager.currentItem)
             portfolioAdapter!!.notifyDataSetChanged()
@@ -343,12 +342,12 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
             return
         }
 
-        if (viewModel().profile.value != null && message.peerId == viewModel().profile.value!!.id) {
+        if (viewModel.profile.value != null && message.peerId == viewModel.profile.value!!.id) {
             if (message is PrivateAccessMessage) {
-                viewModel().loadProfile(viewModel().profile.value!!.id)
+                viewModel.loadProfile(viewModel.profile.value!!.id)
             }
 
-            viewModel().loadMatchCount()
+            viewModel.loadMatchCount()
         }
     }
 
@@ -365,7 +364,7 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
         if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
             BaseActivity.trackPageView(getAppInstance(), "profils", "profils_up")
 
-            viewModel().sendPrivatePictureRequest()
+            viewModel.sendPrivatePictureRequest()
         }
     }
 
@@ -388,19 +387,19 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
         }
 
         binding = ProfileFragmentBinding.inflate(inflater, container, false)
-        binding().viewModel = viewModel()
+        binding().viewModel = viewModel
         binding().lifecycleOwner = viewLifecycleOwner
 
         bindViews(binding().root)
 
-        viewModel().currentSource = requireArguments().getString("biContext")!!
+        viewModel.currentSource = requireArguments().getString("biContext")!!
 
-        viewModel().profile.observe(viewLifecycleOwner) {
+        viewModel.profile.observe(viewLifecycleOwner) {
             profileAdapter!!.setProfile(it!!)
             renderProfile()
         }
 
-        viewModel().exceptionEvent.observe(viewLifecycleOwner) {
+        viewModel.exceptionEvent.observe(viewLifecycleOwner) {
             if (it is ApiRetryException) {
                 showDeletedToast()
             } else {
@@ -408,34 +407,34 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
             }
         }
 
-        viewModel().privateRequestResult.observe(viewLifecycleOwner) {
+        viewModel.privateRequestResult.observe(viewLifecycleOwner) {
             showDeletedToast()
         }
 
-        viewModel().errorMessage.observe(viewLifecycleOwner) {
+        viewModel.errorMessage.observe(viewLifecycleOwner) {
             BaseActivity.makeSnackbar(requireActivity(), it, Snackbar.LENGTH_SHORT).show()
         }
 
-        viewModel().unblockMessage.observe(viewLifecycleOwner) {
+        viewModel.unblockMessage.observe(viewLifecycleOwner) {
             BaseActivity.makeSnackbar(requireActivity(), it, Snackbar.LENGTH_SHORT).show()
         }
 
-        viewModel().actionEvent.observe(viewLifecycleOwner) {
-            startActivityForResult(ReportAbuseActivity.createIntent(requireActivity(), viewModel().profile.value!!.id,
-                viewModel().profile.value!!.username), 105)
+        viewModel.actionEvent.observe(viewLifecycleOwner) {
+            startActivityForResult(ReportAbuseActivity.createIntent(requireActivity(), viewModel.profile.value!!.id,
+                viewModel.profile.value!!.username), 105)
         }
 
-        viewModel().navigationEvent.observe(viewLifecycleOwner) {
+        viewModel.navigationEvent.observe(viewLifecycleOwner) {
             startActivity(it)
         }
 
-        viewModel().dialogEvent.observe(viewLifecycleOwner) {
+        viewModel.dialogEvent.observe(viewLifecycleOwner) {
             pushFragment(it, "dialog")
         }
 
-        viewModel().portfolio.observe(viewLifecycleOwner) {
-            viewModel().profile.value!!.setMedias(it!!)
-            App.putProfile(viewModel().profile.value!!)
+        viewModel.portfolio.observe(viewLifecycleOwner) {
+            viewModel.profile.value!!.setMedias(it!!)
+            App.putProfile(viewModel.profile.value!!)
 
             profileAdapter!!.notifyDataSetChanged()
 
@@ -446,9 +445,9 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
                 // Forward the user to the photo
                 binding().viewPager.setCurrentItem(requireArguments().getInt("portfolio_position", 0))
             } else if (requireArguments().getBoolean("go_to_private_picture", false) &&
-                viewModel().profile.value!!.publicMedias.size + 1 < profileAdapter!!.itemCount) {
+                viewModel.profile.value!!.publicMedias.size + 1 < profileAdapter!!.itemCount) {
                 // Go to the first private photo
-                binding().viewPager.setCurrentItem(viewModel().profile.value!!.publicMedias.size + 1)
+                binding().viewPager.setCurrentItem(viewModel.profile.value!!.publicMedias.size + 1)
                 refreshPortfolioAdapter()
             }
         }
@@ -461,35 +460,35 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
         binding().statsLayout.visibility = View.INVISIBLE
 
         binding().separator.setOnLongClickListener {
-            if (viewModel().profile.value != null) {
+            if (viewModel.profile.value != null) {
                 BaseActivity.makeSnackbar(requireActivity(),
-                    if (viewModel().profile.value!!.gender == "m") R.string.man else R.string.woman,
+                    if (viewModel.profile.value!!.gender == "m") R.string.man else R.string.woman,
                     Snackbar.LENGTH_SHORT).show()
             }
             false
         }
 
-        profileAdapter = ProfileContract(requireActivity().applicationContext, viewModel(), viewModel().profile.value!!, profileApi)
+        profileAdapter = ProfileContract(requireActivity().applicationContext, viewModel, viewModel.profile.value!!, profileApi)
 
         binding().viewPager.adapter = profileAdapter
 
         if (!requireArguments().containsKey("profile")) {
             if (requireArguments().getString("pid") == App.profileSelf!!.id) {
-                viewModel().setProfile(App.profileSelf!!)
+                viewModel.setProfile(App.profileSelf!!)
             } else {
                 val profile = Profile()
                 profile.id = requireArguments().getString("pid")!!
                 profile.username = requireArguments().getString("pseudo")!!
                 // Only the id and pseudo are known: the full profile is fetched (then its portfolio).
-                viewModel().setProfile(profile)
+                viewModel.setProfile(profile)
             }
         } else {
             val gson = App.gson!!
             val profile = gson.fromJson(requireArguments().getString("profile"), Profile::class.java)
-            viewModel().setProfile(profile)
+            viewModel.setProfile(profile)
         }
 
-        viewModel().loadMatchCount()
+        viewModel.loadMatchCount()
 
         updateLikeState()
 
@@ -498,8 +497,8 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
         }
 
         // Attempt to refresh private photos access
-        if (viewModel().profile.value!!.porfolioCounts.photo.`private` > 0 || viewModel().profile.value!!.porfolioCounts.video.`private` > 0) {
-            viewModel().refreshPrivatePictureAccess()
+        if (viewModel.profile.value!!.porfolioCounts.photo.`private` > 0 || viewModel.profile.value!!.porfolioCounts.video.`private` > 0) {
+            viewModel.refreshPrivatePictureAccess()
         }
 
         return rootView
@@ -537,7 +536,7 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
     @Suppress("UNUSED_PARAMETER")
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: ProfileSelf.UpdatedEvent?) {
-        if (viewModel().profile.value!!.id == App.profileSelf!!.id && profileAdapter != null) {
+        if (viewModel.profile.value!!.id == App.profileSelf!!.id && profileAdapter != null) {
             updatePortfolio()
             profileAdapter!!.notifyDataSetChanged()
         }
@@ -545,7 +544,7 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: ProfilesSwipeActivity.ProfileIdMessage) {
-        if (viewModel().profile.value!!.id == null || event.profileId != viewModel().profile.value!!.id || profileAdapter!!.getCurrentPosition() <= 0) {
+        if (viewModel.profile.value!!.id == null || event.profileId != viewModel.profile.value!!.id || profileAdapter!!.getCurrentPosition() <= 0) {
             profileAdapter!!.setCurrentPosition(-1)
         } else {
             profileAdapter!!.setCurrentPosition(profileAdapter!!.getCurrentPosition())
@@ -577,7 +576,7 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
             }, 1000)
 
             handler!!.postDelayed({
-                viewModel().sendPrivatePictureRequest()
+                viewModel.sendPrivatePictureRequest()
             }, 3000)
         }
 
