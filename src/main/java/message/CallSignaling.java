@@ -810,7 +810,7 @@ public class CallSignaling implements ConnectionListener,
 	 * Reports one BLOCK_REMOVE action per id, then unblocks them all together. An empty list does
 	 * nothing.
 	 */
-	public void requestNear(List<String> profilesIds, AppConfig api)
+	public void unblockJids(List<String> profilesIds, AppConfig api)
 			throws Exception {
 		if (profilesIds.isEmpty()) {
 			return;

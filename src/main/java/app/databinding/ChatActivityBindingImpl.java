@@ -656,7 +656,7 @@ public class ChatActivityBindingImpl extends ChatActivityBinding implements Clic
                 ChatViewModel chatViewModel12 = this.viewModel;
 
                 if ( chatViewModel12 != null ) {
-                    chatViewModel12.showLocation();
+                    chatViewModel12.confirmDeleteMessages();
                 }
 
                 return;

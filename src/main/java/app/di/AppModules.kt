@@ -76,19 +76,19 @@ val module: Module = module {
                 var r: Response? = null
                 try {
                     r = chain.proceed(builder.build())
-                    // When this header is absent, logging is set to true; when present, it is true
+                    // When this header is absent, chatAllowed is set to true; when present, it is true
                     // only for exactly "1".
                     if (r.headers["Smaxv2-Api-ChatAllowed"] != null) {
-                        AppConfig.logging = (
+                        AppConfig.chatAllowed = (
                             r.headers["Smaxv2-Api-ChatAllowed"] == "1"
                         )
                     } else {
-                        AppConfig.logging = true
+                        AppConfig.chatAllowed = true
                     }
 
-                    // Unlike the chat flag, a missing header leaves the verbose setting as it was.
+                    // Unlike the chat flag, a missing header leaves needCertification as it was.
                     if (r.headers["Smaxv2-Api-ModerationNeedCertification"] != null) {
-                        AppConfig.verbose = (
+                        AppConfig.needCertification = (
                             r.headers["Smaxv2-Api-ModerationNeedCertification"] == "1"
                         )
                     }

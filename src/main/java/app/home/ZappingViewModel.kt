@@ -120,9 +120,9 @@ class ZappingViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
     }
 
     fun onNextClicked(profile: Profile) {
-        // With AppConfig.verbose set, firstNextEvent is never fired here; only the certification
+        // With AppConfig.needCertification set, firstNextEvent is never fired here; only the certification
         // dialog is shown.
-        if (AppConfig.verbose) {
+        if (AppConfig.needCertification) {
             proceedEvent.value = true
             showCertificationDialog(profile)
             return
@@ -139,7 +139,7 @@ class ZappingViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
     }
 
     fun onLikeClicked(profile: Profile) {
-        if (AppConfig.verbose) {
+        if (AppConfig.needCertification) {
             proceedEvent.value = true
             showCertificationDialog(profile)
             return

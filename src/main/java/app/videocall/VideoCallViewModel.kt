@@ -91,7 +91,7 @@ class VideoCallViewModel(val app: App) : BaseViewModel(app), PeerConnectionClien
 	}
 
 	/**
-	 * Needs uiHandler to be set first; startIncomingCall sets it before this can run. If the call
+	 * Needs uiHandler to be set first; placeCall sets it before this can run. If the call
 	 * is no longer pending, the resend loop stops here.
 	 */
 	private fun initiateVideoCall(delay: Long) {
@@ -324,7 +324,7 @@ class VideoCallViewModel(val app: App) : BaseViewModel(app), PeerConnectionClien
 		}
 	}
 
-	fun startOutgoingCall(uiThreadHandler: Handler) {
+	fun answerCall(uiThreadHandler: Handler) {
 		sendCallAnswer(true)
 		uiHandler = uiThreadHandler
 		statusText.value = app.getString(R.string.establishing_video_call)
@@ -377,7 +377,7 @@ class VideoCallViewModel(val app: App) : BaseViewModel(app), PeerConnectionClien
 		peerConnectionClient?.setAudioEnabled(audioEnabled.value!!)
 	}
 
-	fun startIncomingCall(uiThreadHandler: Handler, callAccepted: Boolean) {
+	fun placeCall(uiThreadHandler: Handler, callAccepted: Boolean) {
 		statusText.value = app.getString(R.string.video_call_pending)
 		uiHandler = uiThreadHandler
 		// Pending must be true before the request finishes, or initiateVideoCall(0) would not post

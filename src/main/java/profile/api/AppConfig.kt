@@ -15,8 +15,8 @@ class AppConfig(retrofit: Retrofit) {
     private var client: OkHttpClient? = null
 
     companion object {
-        var verbose = false
-        var logging = false
+        var needCertification = false
+        var chatAllowed = false
     }
 
     /**

@@ -169,10 +169,10 @@ class PortfolioAdapter(
 
         override fun onPlaybackStateChanged(playbackState: Int) {
             // playWhenReady starts every prepared video. Once it is ready, it is paused again if
-            // it is off the current position, or whenever isPublicAllowed() is true.
+            // it is off the current position, or whenever isPaused is true.
             if (playbackState == ExoPlayer.STATE_READY) {
                 binding.loadingProgress.visibility = View.GONE
-                if (viewModel.isPublicAllowed || position != adapter.currentPosition) {
+                if (viewModel.isPaused || position != adapter.currentPosition) {
                     pausePlayer()
                 }
             }

@@ -80,7 +80,7 @@ class ProfileListViewModel(val app: App) : BaseViewModel(app) {
         }
         viewModelScope.launch(Dispatchers.IO + exceptionHandler) {
             isLoading.postValue(true)
-            api.requestNear(_selectedIds, affinityRepository)
+            api.unblockJids(_selectedIds, affinityRepository)
             isLoading.postValue(false)
         }
 

@@ -125,7 +125,7 @@ class SmaxFirebaseMessagingService : FirebaseMessagingService(), LifecycleObserv
                                 (App.profileSelf as ProfileSelf).isCertified = event.certified
                                 // An uncertified profile has video calls turned off.
                                 if (!event.certified) (App.profileSelf as ProfileSelf).acceptVideoCalls = false
-                                AppConfig.verbose = false
+                                AppConfig.needCertification = false
                             }
                             EventBus.getDefault().post(event)
                         }

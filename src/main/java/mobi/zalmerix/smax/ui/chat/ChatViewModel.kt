@@ -213,7 +213,7 @@ open class ChatViewModel(
 	 * peer has answered. The thread refreshes isFollowed later; its result does not change the
 	 * value returned here.
 	 */
-	private fun isBlockedNow(): Boolean {
+	private fun isVideoCallAllowed(): Boolean {
 		if (mDeviceType != null) {
 			val self = App.profileSelf
 			if (self != null && self.creditsCounters != null) {
@@ -308,8 +308,8 @@ open class ChatViewModel(
 		}
 	}
 
-	private fun updateChatPaidState() {
-		videoCallAllowed.postValue(isBlockedNow())
+	private fun updateVideoCallAllowed() {
+		videoCallAllowed.postValue(isVideoCallAllowed())
 	}
 
 	private fun readAudioDuration(file: File): Long {
@@ -463,7 +463,7 @@ open class ChatViewModel(
 			errorEvent.postValue(app.getString(R.string.profile_deleted))
 			return false
 		}
-		if (AppConfig.verbose) {
+		if (AppConfig.needCertification) {
 			showCertificationNeeded(
 				String.format(
 					app.getString(R.string.certification_mandatory_for_chat_with),
@@ -563,7 +563,7 @@ open class ChatViewModel(
 			errorEvent.postValue(app.getString(R.string.error_network_unavalaible))
 			return false
 		}
-		if (!AppConfig.logging) {
+		if (!AppConfig.chatAllowed) {
 			errorEvent.postValue(app.getString(R.string.chat_not_allowed_avatar_moderation_pending))
 			return false
 		}
@@ -670,7 +670,7 @@ open class ChatViewModel(
 	/**
 	 * Confirming deletes all messages and the chat with this profile.
 	 */
-	fun showLocation() {
+	fun confirmDeleteMessages() {
 		val dialog: ConfirmDialog =
 			ConfirmDialog.newInstance(
 				app.getString(R.string.delete_msg_confirm),
@@ -771,7 +771,7 @@ open class ChatViewModel(
 				} else if (lastProfileOnlineFlag != profile!!.isOnline) {
 					profileUpdatedEvent.postValue(true)
 				}
-				updateChatPaidState()
+				updateVideoCallAllowed()
 				// Sending stays blocked only while new chats are refused and the peer has not
 				// answered.
 				if (!status.newChatAllowed && !mChatPaid) {
@@ -1134,7 +1134,7 @@ open class ChatViewModel(
 		if (!message.isSent) {
 			mChatPaid = true
 			chat.sendDisplayedAck(message.peerId!!, message.stanzaId)
-			updateChatPaidState()
+			updateVideoCallAllowed()
 			if (App.profileSelf!!.gender == "f" && mChatPaid) {
 				showPictureTip.postValue(repository.hasNoSentMessages(profile!!.id))
 			}

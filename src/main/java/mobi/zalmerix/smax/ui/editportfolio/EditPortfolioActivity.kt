@@ -92,7 +92,7 @@ class EditPortfolioActivity : BaseActivity2(true, "mon_profil", "mes_photos", fa
         viewModel.publicMedias.observe(this) { list -> updatePublicMedias(publicMediasAdapter, list) }
         viewModel.privateMedias.observe(this) { list -> updatePrivateMedias(privateMediasAdapter, list) }
         viewModel.itemUpdated.observe(this) { value -> notifyMediaAdapters(publicMediasAdapter, privateMediasAdapter, value) }
-        viewModel.permissionRequest.observe(this) { value -> refreshPage(value) }
+        viewModel.certificationRequired.observe(this) { value -> onCertificationRequired(value) }
         // While videos are unavailable, this reloads after 4000 ms and sets the prompt back to
         // true. That fires this observer again, so it repeats every 4 s until isVideoUnavailable
         // turns false.
@@ -315,7 +315,7 @@ class EditPortfolioActivity : BaseActivity2(true, "mon_profil", "mes_photos", fa
     }
 
     private fun deleteItem(item: PortfolioItem, d: DialogInterface, which: Int) {
-        viewModel.setAvatarFromItem(item)
+        viewModel.deleteItem(item)
     }
 
     override fun onMessageReceived(from: String, messagId: String) {
@@ -334,11 +334,11 @@ class EditPortfolioActivity : BaseActivity2(true, "mon_profil", "mes_photos", fa
         viewModel.syncMediaLists()
     }
 
-    private fun refreshPage(value: Boolean?) {
+    private fun onCertificationRequired(value: Boolean?) {
         showCertificationDialog()
     }
 
-    /** Adding media needs a certified profile while the server asks for it (AppConfig.verbose). */
+    /** Adding media needs a certified profile while the server asks for it (AppConfig.needCertification). */
     private fun showCertificationDialog() {
         showFragment(ConfirmDialog.newInstance(getString(R.string.certificate_your_profile), getString(R.string.ok), getString(R.string.later),
             { _, _ -> startActivity(Intent(this, CertificationActivity::class.java)) }, null, true), "certification")
@@ -361,17 +361,17 @@ class EditPortfolioActivity : BaseActivity2(true, "mon_profil", "mes_photos", fa
     }
 
     /**
-     * The public flag is false while this screen is in the foreground and goes back to true when
-     * it pauses.
+     * isPaused is false while this screen is in the foreground and goes back to true when it
+     * pauses.
      */
     override fun onResume() {
         super.onResume()
-        viewModel.isPublicAllowed = false
+        viewModel.isPaused = false
     }
 
     override fun onPause() {
         super.onPause()
-        viewModel.isPublicAllowed = true
+        viewModel.isPaused = true
     }
 
     companion object

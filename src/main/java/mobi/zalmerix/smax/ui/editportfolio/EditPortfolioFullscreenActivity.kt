@@ -72,7 +72,7 @@ class EditPortfolioFullscreenActivity : BaseActivity2(true, "mon_profil", "mes_p
     }
 
     private fun deleteItem( item: PortfolioItem, dlg: DialogInterface, i: Int) {
-        viewModel.setAvatarFromItem(item)
+        viewModel.deleteItem(item)
     }
 
     /**
@@ -183,15 +183,14 @@ class EditPortfolioFullscreenActivity : BaseActivity2(true, "mon_profil", "mes_p
 
     override fun onPause() {
         super.onPause()
-        // Public is allowed while the screen is away and disallowed while it is visible.
-        viewModel.isPublicAllowed = true
+        viewModel.isPaused = true
         // Page indices are never negative, so -1 matches no page.
         adapter.updatePlayback(-1)
     }
 
     override fun onResume() {
         super.onResume()
-        viewModel.isPublicAllowed = false
+        viewModel.isPaused = false
     }
 
     override fun onChatOpened() {

@@ -43,7 +43,7 @@ class EditPortfolioViewModel(val app: App) : BaseViewModel(app) {
     val mediasLoaded = MutableLiveData<Boolean>()
     val itemUpdated = MutableLiveData<Boolean?>()
     val avatarUpdated = SingleLiveEvent<Boolean>()
-    val permissionRequest = SingleLiveEvent<Boolean>()
+    val certificationRequired = SingleLiveEvent<Boolean>()
     val notificationPrompt: SingleLiveEvent<Boolean> = SingleLiveEvent<Boolean>()
     val loading = MutableLiveData<Boolean>()
     val modeChangeEvent = SingleLiveEvent<Int>()
@@ -51,7 +51,7 @@ class EditPortfolioViewModel(val app: App) : BaseViewModel(app) {
 
     // 1: profile photo, 2: public portfolio, 3: private portfolio
     var pickMode = 0
-    var isPublicAllowed = true
+    var isPaused = true
     /**
      * Shared by all coroutines of this view model so network and file errors reach the UI through
      * errorEvent instead of crashing.
@@ -169,8 +169,8 @@ class EditPortfolioViewModel(val app: App) : BaseViewModel(app) {
     }
 
     fun onPickModeClicked(view: View) {
-        if (AppConfig.verbose) {
-            permissionRequest.value = true
+        if (AppConfig.needCertification) {
+            certificationRequired.value = true
         } else if (view.tag != null) {
             // The view tag holds true for the public section and false for the private one, giving
             // pick modes 2 and 3.
@@ -375,7 +375,7 @@ class EditPortfolioViewModel(val app: App) : BaseViewModel(app) {
         }
     }
 
-    fun setAvatarFromItem(item: PortfolioItem) {
+    fun deleteItem(item: PortfolioItem) {
         if (loading.value == true) {
             return
         }

@@ -186,7 +186,7 @@ class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
     fun onChatClick() {
         // When certification is required, chatting is replaced by a dialog that leads to
         // certification, and no visit is recorded.
-        if (AppConfig.verbose) {
+        if (AppConfig.needCertification) {
             var text: String =
                 app.getString(R.string.certification_mandatory_for_chat_with)
             text = String.format(text, profile.value!!.username)
@@ -226,7 +226,7 @@ class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
     }
 
     fun onLikeClick() {
-        if (AppConfig.verbose) {
+        if (AppConfig.needCertification) {
             var text: String =
                 app.getString(R.string.certification_mandatory_for_like)
             text = String.format(text, profile.value!!.username)
@@ -246,7 +246,7 @@ class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
     fun sendPrivatePictureRequest() {
         // The visit is sent at most once per view model, and only for another user's profile.
         // requestSent is set only after the call returns, so two quick calls can both send it.
-        if (!requestSent && !AppConfig.verbose) {
+        if (!requestSent && !AppConfig.needCertification) {
             if (profile.value!!.id != App.profileSelf!!.id) {
                 viewModelScope.launch(Dispatchers.IO + errorHandler) {
                     val response = affinityRepository.api.visitProfile(

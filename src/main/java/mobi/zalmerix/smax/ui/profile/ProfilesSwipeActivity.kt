@@ -57,8 +57,8 @@ class ProfilesSwipeActivity : BaseActivity2(false, "", "", false), LoaderManager
 
     private fun fetchProfile(profileId: String) {
         // No visit call is made when our own id is unknown, when the page is our own profile, or
-        // when AppConfig.verbose is on.
-        if (App.profileSelf!!.id != null && profileId != App.profileSelf!!.id && !AppConfig.verbose) {
+        // when AppConfig.needCertification is on.
+        if (App.profileSelf!!.id != null && profileId != App.profileSelf!!.id && !AppConfig.needCertification) {
             scope.launch {
                 val response = api.api.visitProfile(App.profileSelf!!.id, profileId, "profile")
                 if (!response.isSuccessful) {

@@ -376,11 +376,10 @@ class VideoCallActivity : BaseActivity2(false, "", "", false) {
                 viewModel.profileId,
                 viewModel.remoteName
             )
-            // The INITIATE extra selects the incoming-call path; without it the outgoing path
-            // runs.
+            // The INITIATE extra places the call; without it the call is answered.
             if (intent.getBooleanExtra(INTENT_EXTRA_INITIATE, false)) {
 
-                viewModel.startIncomingCall(
+                viewModel.placeCall(
                     handler,
                     intent.getBooleanExtra(
                         INTENT_EXTRA_FROM_CALLBACK_BUTTON,
@@ -388,7 +387,7 @@ class VideoCallActivity : BaseActivity2(false, "", "", false) {
                     )
                 )
             } else {
-                viewModel.startOutgoingCall(
+                viewModel.answerCall(
                     handler
                 )
             }
