@@ -76,7 +76,7 @@ class ChatListMenuFragment : BaseFragment(false, "chat", "", false), View.OnClic
     }
 
     private fun onPopupDismissed() {
-        viewModel.searchVisible.value = false
+        viewModel.optionsMenuVisible.value = false
     }
 
     private fun startIntent(intent: Intent) {
@@ -108,10 +108,10 @@ class ChatListMenuFragment : BaseFragment(false, "chat", "", false), View.OnClic
 
     private fun showPage(selectedPage: Int) {
         when (selectedPage) {
-            0 -> replaceFragment(ChatPageFactory.newInstance(0), true, R.id.chatContentFrame)
+            0 -> replaceFragment(ChatListPageFragment.newInstance(0), true, R.id.chatContentFrame)
             // Any page number other than 0 or 1, including negative ones, falls through to page 2.
-            1 -> replaceFragment(ChatPageFactory.newInstance(1), true, R.id.chatContentFrame)
-            else -> replaceFragment(ChatPageFactory.newInstance(2), true, R.id.chatContentFrame)
+            1 -> replaceFragment(ChatListPageFragment.newInstance(1), true, R.id.chatContentFrame)
+            else -> replaceFragment(ChatListPageFragment.newInstance(2), true, R.id.chatContentFrame)
         }
         // report and reload at most once every two seconds
         if (lastPageSwitchTime < System.currentTimeMillis() - 2000) {
@@ -129,11 +129,11 @@ class ChatListMenuFragment : BaseFragment(false, "chat", "", false), View.OnClic
     }
 
     private fun updateUi() {
-        viewModel.searchVisible.value = false
+        viewModel.optionsMenuVisible.value = false
     }
 
     private fun markAllAsRead(dialog: DialogInterface, which: Int) {
-        viewModel.refreshChats()
+        viewModel.markAllRead()
     }
 
     private fun onChatFilterToggled(buttonView: CompoundButton?, isChecked: Boolean) {
@@ -189,14 +189,14 @@ class ChatListMenuFragment : BaseFragment(false, "chat", "", false), View.OnClic
         popupMenu.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         menuLayout.findViewById<View>(R.id.btnDeleteChatsMode)!!.setOnClickListener(this)
         menuLayout.findViewById<View>(R.id.btnMarkAllAsRead)!!.setOnClickListener(this)
-        binding.menuButton.setOnClickListener(this)
+        binding.btnBack.setOnClickListener(this)
         viewModel.error.observe(viewLifecycleOwner, ::showError)
-        viewModel.searchVisible.observe(viewLifecycleOwner, ::togglePopupMenu)
-        // Any dismissal, including an outside tap, sets searchVisible back to false so the
+        viewModel.optionsMenuVisible.observe(viewLifecycleOwner, ::togglePopupMenu)
+        // Any dismissal, including an outside tap, sets optionsMenuVisible back to false so the
         // observed state matches the popup.
         popupMenu.setOnDismissListener(::onPopupDismissed)
         viewModel.navigateEvent.observe(viewLifecycleOwner, ::startIntent)
-        viewModel.refreshEvent.observe(viewLifecycleOwner, ::confirmDeleteChats)
+        viewModel.confirmDeleteSelectedEvent.observe(viewLifecycleOwner, ::confirmDeleteChats)
         viewModel.confirmDeleteEvent.observe(viewLifecycleOwner) { pushFragment(it, "confirm") }
         viewModel.pageSelection.observe(viewLifecycleOwner, ::onPageSelected)
         // Restores the last saved page, which goes through pageSelection to onPageSelected and

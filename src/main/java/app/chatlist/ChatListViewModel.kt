@@ -38,7 +38,7 @@ class ChatListViewModel(val app: App) : BaseViewModel(app) {
     val inactiveCount = MutableLiveData(0)
 
     /** Options popup shown. */
-    val searchVisible = MutableLiveData(false)
+    val optionsMenuVisible = MutableLiveData(false)
     /** Selection mode, in which rows show their check box and a tap selects instead of opening. */
     val removal = MutableLiveData<Boolean?>(false)
     val chatMode = MutableLiveData(false)
@@ -52,10 +52,10 @@ class ChatListViewModel(val app: App) : BaseViewModel(app) {
     val showHints = MutableLiveData(true)
 
     val loadedEvent = SingleLiveEvent<Boolean>()
-    val chatHiddenEvent = SingleLiveEvent<Boolean>()
+    val favoriteToggledEvent = SingleLiveEvent<Boolean>()
     val error = SingleLiveEvent<Exception?>()
     val navigateEvent = SingleLiveEvent<Intent>()
-    val refreshEvent = SingleLiveEvent<Boolean>()
+    val confirmDeleteSelectedEvent = SingleLiveEvent<Boolean>()
     val confirmDeleteEvent = SingleLiveEvent<DialogFragment>()
 
     /** Summaries (avatar, online state) of the listed profiles, fetched for the visible rows. */
@@ -112,7 +112,7 @@ class ChatListViewModel(val app: App) : BaseViewModel(app) {
     }
 
     /** Marks every conversation read. */
-    fun refreshChats() {
+    fun markAllRead() {
         viewModelScope.launch(Dispatchers.IO + errorHandler) {
             repository.resetAllUnreadCounts()
             tabLists[currentTab].postValue(queryTab(currentTab))
@@ -123,7 +123,7 @@ class ChatListViewModel(val app: App) : BaseViewModel(app) {
 
     /** Enters selection mode with every chat of the current page selected. */
     fun selectAll() {
-        searchVisible.value = false
+        optionsMenuVisible.value = false
         viewModelScope.launch(Dispatchers.IO + errorHandler) {
             val c = queryTab(currentTab)
             val ids = HashSet<String>()
@@ -142,8 +142,8 @@ class ChatListViewModel(val app: App) : BaseViewModel(app) {
     }
 
     /** Asks to confirm the deletion of the selected chats. */
-    fun triggerRefresh() {
-        if (selectedIds.isNotEmpty()) refreshEvent.value = true
+    fun confirmDeleteSelected() {
+        if (selectedIds.isNotEmpty()) confirmDeleteSelectedEvent.value = true
     }
 
     fun deleteSelectedChats() {
@@ -162,8 +162,8 @@ class ChatListViewModel(val app: App) : BaseViewModel(app) {
         }
     }
 
-    fun toggleSearchVisible() {
-        searchVisible.value = !(searchVisible.value ?: false)
+    fun toggleOptionsMenu() {
+        optionsMenuVisible.value = !(optionsMenuVisible.value ?: false)
     }
 
     fun openPremium() {
@@ -209,12 +209,12 @@ class ChatListViewModel(val app: App) : BaseViewModel(app) {
     }
 
     /** Favourite chats sort first, so the list goes back to its top. */
-    fun onHideChatClicked(view: View) {
+    fun onFavoriteChatClicked(view: View) {
         val profile = view.tag as ProfileBase
         viewModelScope.launch(Dispatchers.IO + errorHandler) {
             repository.toggleFavorite(profile.id)
             tabLists[currentTab].postValue(queryTab(currentTab))
-            chatHiddenEvent.postValue(true)
+            favoriteToggledEvent.postValue(true)
         }
     }
 

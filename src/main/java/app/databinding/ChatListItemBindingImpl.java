@@ -204,7 +204,7 @@ public class ChatListItemBindingImpl extends ChatListItemBinding {
 
         @Override
         public void onClick(View view) {
-            this.presenter.onHideChatClicked(view);
+            this.presenter.onFavoriteChatClicked(view);
         }
     }
 

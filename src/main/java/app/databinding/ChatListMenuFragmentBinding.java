@@ -17,7 +17,7 @@ import mobi.zalmerix.Smax.R;
  */
 public abstract class ChatListMenuFragmentBinding extends ViewDataBinding {
 
-    public final android.widget.ImageButton menuButton;
+    public final android.widget.ImageButton btnBack;
     public final android.widget.Button btnCancel;
     public final android.widget.LinearLayout layoutRefresh;
     public final android.widget.Button btnRemove;
@@ -49,9 +49,9 @@ public abstract class ChatListMenuFragmentBinding extends ViewDataBinding {
      * The order of the view parameters must match what the generated subclass passes. A mismatch
      * still compiles whenever the types agree, but it assigns the wrong view.
      */
-    protected ChatListMenuFragmentBinding(Object bindingComponent, android.view.View root, int localFieldCount, android.widget.ImageButton menuButton, android.widget.Button btnCancel, android.widget.LinearLayout layoutRefresh, android.widget.Button btnRemove, android.widget.ImageView btnSearch, android.widget.TextView tabAll, android.widget.TextView tabActive, android.widget.TextView tabInactive, android.widget.ImageView txtPremium, android.widget.FrameLayout chatContentFrame, android.widget.CheckBox filterSwitch, android.widget.LinearLayout layoutHeader, android.widget.ProgressBar progressBar, android.widget.RelativeLayout tabAllContainer, android.widget.RelativeLayout tabActiveContainer, android.widget.RelativeLayout tabInactiveContainer, android.widget.FrameLayout rootLayout, android.view.View badgeAll, android.view.View badgeActive, android.view.View badgeInactive, android.view.View menuAnchor, android.widget.FrameLayout optionsContainer) {
+    protected ChatListMenuFragmentBinding(Object bindingComponent, android.view.View root, int localFieldCount, android.widget.ImageButton btnBack, android.widget.Button btnCancel, android.widget.LinearLayout layoutRefresh, android.widget.Button btnRemove, android.widget.ImageView btnSearch, android.widget.TextView tabAll, android.widget.TextView tabActive, android.widget.TextView tabInactive, android.widget.ImageView txtPremium, android.widget.FrameLayout chatContentFrame, android.widget.CheckBox filterSwitch, android.widget.LinearLayout layoutHeader, android.widget.ProgressBar progressBar, android.widget.RelativeLayout tabAllContainer, android.widget.RelativeLayout tabActiveContainer, android.widget.RelativeLayout tabInactiveContainer, android.widget.FrameLayout rootLayout, android.view.View badgeAll, android.view.View badgeActive, android.view.View badgeInactive, android.view.View menuAnchor, android.widget.FrameLayout optionsContainer) {
         super(bindingComponent, root, localFieldCount);
-        this.menuButton = menuButton;
+        this.btnBack = btnBack;
         this.btnCancel = btnCancel;
         this.layoutRefresh = layoutRefresh;
         this.btnRemove = btnRemove;

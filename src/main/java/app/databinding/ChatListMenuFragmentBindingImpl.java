@@ -49,7 +49,7 @@ public class ChatListMenuFragmentBindingImpl extends ChatListMenuFragmentBinding
   @Nullable
   private final View.OnClickListener tabActiveClickListener;
   @Nullable
-  private final View.OnClickListener searchClickListener;
+  private final View.OnClickListener optionsClickListener;
   @Nullable
   private final View.OnClickListener refreshClickListener;
   @Nullable
@@ -121,7 +121,7 @@ public class ChatListMenuFragmentBindingImpl extends ChatListMenuFragmentBinding
     premiumClickListener = new ClickListener(this, 1);
     tabInactiveClickListener = new ClickListener(this, 8);
     tabActiveClickListener = new ClickListener(this, 6);
-    searchClickListener = new ClickListener(this, 2);
+    optionsClickListener = new ClickListener(this, 2);
     refreshClickListener = new ClickListener(this, 9);
     tabInactiveContainerClickListener = new ClickListener(this, 7);
     tabAllContainerClickListener = new ClickListener(this, 3);
@@ -477,7 +477,7 @@ public class ChatListMenuFragmentBindingImpl extends ChatListMenuFragmentBinding
     if ((dirtyFlags & 0x80L) != 0) {
         this.btnCancel.setOnClickListener(cancelClickListener);
         this.layoutRefresh.setOnClickListener(refreshClickListener);
-        this.btnSearch.setOnClickListener(searchClickListener);
+        this.btnSearch.setOnClickListener(optionsClickListener);
         this.tabAll.setOnClickListener(tabAllClickListener);
         this.tabActive.setOnClickListener(tabActiveClickListener);
         this.tabInactive.setOnClickListener(tabInactiveClickListener);
@@ -620,7 +620,7 @@ public class ChatListMenuFragmentBindingImpl extends ChatListMenuFragmentBinding
 
 
 
-                    item.toggleSearchVisible();
+                    item.toggleOptionsMenu();
                 }
                 break;
             }
@@ -640,7 +640,7 @@ public class ChatListMenuFragmentBindingImpl extends ChatListMenuFragmentBinding
 
 
 
-                    item.triggerRefresh();
+                    item.confirmDeleteSelected();
                 }
                 break;
             }

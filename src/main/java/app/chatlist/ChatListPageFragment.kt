@@ -22,13 +22,13 @@ import mobi.zalmerix.smax.ui.MainActivity
  * One tab of the chat list. The tab index comes from the "type" argument and the view model is
  * shared with the parent fragment.
  */
-class ChatPageFactory : BaseFragment(false, "", "", false), TextWatcher {
+class ChatListPageFragment : BaseFragment(false, "", "", false), TextWatcher {
     private var chatType = 0 // TODO make enum
     /**
-     * Only works when the parent fragment is a ListChatsMenuFragment; any other parent throws on
+     * Only works when the parent fragment is a ChatListMenuFragment; any other parent throws on
      * the cast.
      */
-    private val listChatsMenu: ChatListViewModel
+    private val menuViewModel: ChatListViewModel
         get() = (parentFragment as ChatListMenuFragment).viewModel
     private var binding: ChatsFragmentBinding? = null
     private val requireBinding
@@ -48,7 +48,7 @@ class ChatPageFactory : BaseFragment(false, "", "", false), TextWatcher {
         chatType = requireArguments().getInt("type")
 
         binding = ChatsFragmentBinding.inflate(inflater).apply {
-            viewModel = listChatsMenu
+            viewModel = menuViewModel
         }
         requireBinding.lifecycleOwner = this.viewLifecycleOwner
 
@@ -57,7 +57,7 @@ class ChatPageFactory : BaseFragment(false, "", "", false), TextWatcher {
         filterPreferences = ListFilterByPreferences(prefs)
 
         adapter =
-            ChatListAdapter(getAppInstance(), listChatsMenu, null, object : SwipeRevealLayout.SwipeListener {
+            ChatListAdapter(getAppInstance(), menuViewModel, null, object : SwipeRevealLayout.SwipeListener {
                 override fun onSlide(swipeRevealLayout: SwipeRevealLayout?, slideOffset: Float) {
                     if (swipeRevealLayout == null) {
                         return
@@ -137,22 +137,22 @@ class ChatPageFactory : BaseFragment(false, "", "", false), TextWatcher {
         requireBinding.searchEdit.addTextChangedListener(this)
 
         // The list for this tab is indexed by chatType; a null cursor throws here.
-        listChatsMenu.tabLists[chatType].observe(viewLifecycleOwner) { cursor ->
+        menuViewModel.tabLists[chatType].observe(viewLifecycleOwner) { cursor ->
             onChatsChanged(cursor!!)
         }
-        listChatsMenu.selectedProfileId.observe(viewLifecycleOwner) { profileId: String ->
+        menuViewModel.selectedProfileId.observe(viewLifecycleOwner) { profileId: String ->
             adapter.setSelectedProfile(profileId)
         }
-        listChatsMenu.removal.observe(viewLifecycleOwner) { removal ->
+        menuViewModel.removal.observe(viewLifecycleOwner) { removal ->
             adapter.setRemovalMode(removal!!)
         }
-        listChatsMenu.messageEvent.observe(viewLifecycleOwner) { changeData: Boolean ->
+        menuViewModel.messageEvent.observe(viewLifecycleOwner) { changeData: Boolean ->
             adapter.onMessageEvent(changeData)
         }
-        listChatsMenu.loadedEvent.observe(viewLifecycleOwner) {
+        menuViewModel.loadedEvent.observe(viewLifecycleOwner) {
             adapter.notifyDataSetChanged()
         }
-        listChatsMenu.chatHiddenEvent.observe(viewLifecycleOwner) {
+        menuViewModel.favoriteToggledEvent.observe(viewLifecycleOwner) {
             requireBinding.chatsRecycler.scrollToPosition(0)
         }
         return rootView!!
@@ -167,9 +167,9 @@ class ChatPageFactory : BaseFragment(false, "", "", false), TextWatcher {
 
     override fun onResume() {
         super.onResume()
-        listChatsMenu.setCurrentTab(chatType)
-        listChatsMenu.updateSeenCount(chatType)
-        listChatsMenu.loadChatsForTab(chatType) // TODO make observable
+        menuViewModel.setCurrentTab(chatType)
+        menuViewModel.updateSeenCount(chatType)
+        menuViewModel.loadChatsForTab(chatType) // TODO make observable
         // layoutManager is set in onCreateView, which always runs before onResume.
         if (layoutManager.findFirstVisibleItemPosition() >= 0) {
             adapter.updateVisibleRange(
@@ -207,7 +207,7 @@ class ChatPageFactory : BaseFragment(false, "", "", false), TextWatcher {
         super.onMessageReceived(message, timestamp)
         // Messages this user sent do not trigger a reload.
         if (message.isSent) return
-        listChatsMenu.loadChatsForTab(chatType) // TODO make observable
+        menuViewModel.loadChatsForTab(chatType) // TODO make observable
     }
 
     // TODO Remove in favour of messageEvent !?
@@ -218,8 +218,8 @@ class ChatPageFactory : BaseFragment(false, "", "", false), TextWatcher {
     //region
     override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
         // An empty search box is stored as a null query.
-        listChatsMenu.setSearchQuery(if (charSequence.isNotEmpty()) charSequence.toString() else null)
-        listChatsMenu.loadChatsForTab(chatType) // TODO make observable
+        menuViewModel.setSearchQuery(if (charSequence.isNotEmpty()) charSequence.toString() else null)
+        menuViewModel.loadChatsForTab(chatType) // TODO make observable
     }
 
     override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
@@ -230,8 +230,8 @@ class ChatPageFactory : BaseFragment(false, "", "", false), TextWatcher {
          * The type goes into the fragment arguments, which the framework restores when the
          * fragment is recreated.
          */
-        fun newInstance(type: Int): ChatPageFactory {
-            val page = ChatPageFactory()
+        fun newInstance(type: Int): ChatListPageFragment {
+            val page = ChatListPageFragment()
             val bundle = Bundle()
             bundle.putInt("type", type)
             page.arguments = bundle
