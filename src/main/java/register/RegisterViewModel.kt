@@ -152,7 +152,7 @@ class RegisterViewModel(val app: App) : BaseViewModel(app), android.app.DatePick
         dialog.value = frag
     }
 
-    fun showDefaultDialog() {
+    fun showTerms() {
         dialog.value = CguFragment()
     }
 

@@ -154,7 +154,7 @@ public class HomeFragmentBindingImpl extends HomeFragmentBinding implements Clic
             case 4: {
                 HomeViewModel viewModel = this.viewModel;
                 if (viewModel != null) {
-                    viewModel.postAffinitiesEvent();
+                    viewModel.postFilterEvent();
                 }
                 break;
             }

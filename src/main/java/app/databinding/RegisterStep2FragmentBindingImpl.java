@@ -209,7 +209,7 @@ public class RegisterStep2FragmentBindingImpl extends RegisterStep2FragmentBindi
             }
             case 3: {
                 if (registerViewModel != null) {
-                    registerViewModel.showDefaultDialog();
+                    registerViewModel.showTerms();
                 }
                 return;
             }

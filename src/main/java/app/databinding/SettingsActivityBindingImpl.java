@@ -519,14 +519,14 @@ public class SettingsActivityBindingImpl extends SettingsActivityBinding impleme
             case 11: {
                 SettingsViewModel viewModel = mViewModel;
                 if(viewModel != null) {
-                    viewModel.fireDeleteSuccess();
+                    viewModel.openConsentPreferences();
                 }
                 break;
             }
             case 12: {
                 SettingsViewModel viewModel = mViewModel;
                 if(viewModel != null) {
-                    viewModel.openDialog();
+                    viewModel.openTerms();
                 }
                 break;
             }

@@ -91,7 +91,7 @@ class HomeFragment : BaseFragment(false, "", "", false) {
             startActivity(intent)
         }
 
-        viewModel.affinitiesEvent.observe(viewLifecycleOwner) {
+        viewModel.filterEvent.observe(viewLifecycleOwner) {
             // The request code here is only used to get a result back; onActivityResult does not
             // check it.
             startActivityForResult(Intent(activity, FilterActivity::class.java), 0x68)

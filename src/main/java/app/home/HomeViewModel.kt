@@ -25,7 +25,7 @@ class HomeViewModel (app:App): BaseViewModel(app) {
    
     val refreshEvent = SingleLiveEvent<Boolean>()
     val contestEvent = SingleLiveEvent<Boolean>()
-    val affinitiesEvent = SingleLiveEvent<Boolean>()
+    val filterEvent = SingleLiveEvent<Boolean>()
     val navigateEvent = SingleLiveEvent<Intent>()
     
     val count = MutableLiveData(0)
@@ -58,8 +58,8 @@ class HomeViewModel (app:App): BaseViewModel(app) {
         navigateEvent.value = WebViewActivity.newIntent(app, App.contest!!.url, "", "")
     }
 
-    fun postAffinitiesEvent () {
-        affinitiesEvent.value = true
+    fun postFilterEvent () {
+        filterEvent.value = true
     }
 
     fun openAffinities () {

@@ -39,7 +39,7 @@ class SettingsViewModel(private val app: App) : BaseViewModel(app) {
     val navigationEvent = SingleLiveEvent<Intent>()
     val dialogEvent = SingleLiveEvent<DialogFragment>()
     val toastEvent = SingleLiveEvent<Boolean>()
-    val deleteSuccessEvent = SingleLiveEvent<Boolean>()
+    val consentEvent = SingleLiveEvent<Boolean>()
     val notifSettings = MutableLiveData<NotificationsSettings?>()
     val localPwdActive = MutableLiveData<Boolean>()
     val male = MutableLiveData<Boolean>()
@@ -67,15 +67,15 @@ class SettingsViewModel(private val app: App) : BaseViewModel(app) {
         }
     }
 
-    fun fireDeleteSuccess() {
-        deleteSuccessEvent.value = true
+    fun openConsentPreferences() {
+        consentEvent.value = true
     }
 
     fun openBlacklist() {
         navigationEvent.value = Intent(app, BlacklistActivity::class.java)
     }
 
-    fun openDialog() {
+    fun openTerms() {
         dialogEvent.value = CguFragment()
     }
 

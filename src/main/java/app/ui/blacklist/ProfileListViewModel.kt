@@ -71,7 +71,7 @@ class ProfileListViewModel(val app: App) : BaseViewModel(app) {
         refreshEvent.value = true
     }
 
-    fun reloadNear() {
+    fun unblockSelected() {
         refreshEvent.value = true
         // The refresh event fires even when nothing is selected; only the network request is
         // skipped.

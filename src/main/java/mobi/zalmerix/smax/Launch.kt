@@ -33,7 +33,7 @@ class Launch : BaseActivity(false, "", ""), MNGInterstitialListener {
     private var locationClient: FusedLocationProviderClient? = null
     private var sessionReady = false
     private var adFinished = false
-    private var showRegistrationFlow = false
+    private var sessionSucceeded = false
     private var loggedIn = false
     private var errorMessage: String? = null
     private var updateMandatory = false
@@ -124,10 +124,10 @@ class Launch : BaseActivity(false, "", ""), MNGInterstitialListener {
         // When isSuccess is false, tryLaunchNext shows errorMessage and finishes instead of moving
         // to another screen.
         loggedIn = event.isInitialized
-        showRegistrationFlow = event.success
+        sessionSucceeded = event.success
         val message = event.message
         errorMessage = message
-        if (showRegistrationFlow && message != null) {
+        if (sessionSucceeded && message != null) {
             Toast.makeText(this, message, Toast.LENGTH_LONG).show()
         }
         startInterstitialOrProceed()
@@ -193,7 +193,7 @@ class Launch : BaseActivity(false, "", ""), MNGInterstitialListener {
             ).show(supportFragmentManager, "dialog")
             return
         }
-        if (showRegistrationFlow) {
+        if (sessionSucceeded) {
             if (loggedIn) {
                 val intent = Intent(this@Launch, MainActivity::class.java)
                 if (savedExtras != null) {
@@ -329,7 +329,7 @@ class Launch : BaseActivity(false, "", ""), MNGInterstitialListener {
 
     fun onUpdateRequired() {
         updateMandatory = true
-        showRegistrationFlow = false
+        sessionSucceeded = false
         startInterstitialOrProceed()
     }
 

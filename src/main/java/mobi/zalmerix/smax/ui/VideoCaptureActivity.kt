@@ -131,15 +131,15 @@ abstract class VideoCaptureActivity : BaseActivity(false, "", "") {
         val localFile = File(getExternalFilesDir("temporary_capture"), "$fileUUID.mp4")
         // Computed once and used both to choose trimming and to tell VideoPreviewFragment whether the
         // clip was cut.
-        val isLongEnough = isLongEnough(this, contentUri, MAX_DURATION);
+        val isTooLong = isTooLong(this, contentUri, MAX_DURATION);
 
         transcodeAsync(
             this,
             contentUri,
             MAX_DURATION,
-            isLongEnough,
+            isTooLong,
             localFile,
-            TranscodeCallback(dialog, this, localFile, fileUUID, isLongEnough)
+            TranscodeCallback(dialog, this, localFile, fileUUID, isTooLong)
         );
     }
 
@@ -148,7 +148,7 @@ abstract class VideoCaptureActivity : BaseActivity(false, "", "") {
         private val activity: VideoCaptureActivity,
         private val localFile: File,
         private val fileUUID: String,
-        private val isLongEnough: Boolean
+        private val isTooLong: Boolean
     ) : TranscoderListener {
 
         override fun onTranscodeProgress(progress: Double) {
@@ -158,7 +158,7 @@ abstract class VideoCaptureActivity : BaseActivity(false, "", "") {
             // Thumbnail extraction and file writing are kept off the main thread; only the
             // fragment change is posted back to it.
             Thread {
-                saveThumbnailAndShow(activity, localFile, fileUUID, isLongEnough)
+                saveThumbnailAndShow(activity, localFile, fileUUID, isTooLong)
             }.start()
         }
 
@@ -177,7 +177,7 @@ abstract class VideoCaptureActivity : BaseActivity(false, "", "") {
             activity: VideoCaptureActivity,
             localFile: File,
             fileUUID: String,
-            isLongEnough: Boolean
+            isTooLong: Boolean
         ) {
             val context = activity.applicationContext
             saveVideoThumbnail(context, localFile, fileUUID)
@@ -185,7 +185,7 @@ abstract class VideoCaptureActivity : BaseActivity(false, "", "") {
                 showCapturedResult(
                     activity,
                     localFile,
-                    isLongEnough
+                    isTooLong
                 )
             }
         }
@@ -193,10 +193,10 @@ abstract class VideoCaptureActivity : BaseActivity(false, "", "") {
         private fun showCapturedResult(
             activity: VideoCaptureActivity,
             localFile: File,
-            isLongEnough: Boolean
+            isTooLong: Boolean
         ) {
             val fileUri = Uri.fromFile(localFile)
-            val captureFragment = VideoPreviewFragment.newInstance(fileUri, false, isLongEnough)
+            val captureFragment = VideoPreviewFragment.newInstance(fileUri, false, isTooLong)
             activity.showFragment(captureFragment, true)
         }
     }
@@ -251,7 +251,7 @@ abstract class VideoCaptureActivity : BaseActivity(false, "", "") {
             return File(context.getExternalFilesDir("video_thumbs"), thumbFileName)
         }
 
-        fun isLongEnough(context: Context, contentUri: Uri, maxDuration: Int): Boolean {
+        fun isTooLong(context: Context, contentUri: Uri, maxDuration: Int): Boolean {
             val retriever = MediaMetadataRetriever()
             retriever.setDataSource(context, contentUri)
             // Throws when the source reports no duration, since the metadata value is asserted
@@ -268,12 +268,12 @@ abstract class VideoCaptureActivity : BaseActivity(false, "", "") {
             context: Context,
             contentUri: Uri,
             maxDuration: Int,
-            isLongEnough: Boolean,
+            isTooLong: Boolean,
             localFile: File,
             transcodeListener: TranscoderListener
         ) {
             val normalDataSource: DataSource = UriDataSource(context, contentUri)
-            val dataSource = if (isLongEnough) {
+            val dataSource = if (isTooLong) {
                 // The clip end is a position in microseconds while maxDuration is in milliseconds:
                 // 10000 ms becomes 10,000,000 µs, and the 1000L keeps the product a Long.
                 ClipDataSource(normalDataSource, 0L, maxDuration * 1000L)

@@ -149,7 +149,7 @@ class BlacklistActivity : BaseActivity2(true, "preferences", "blacklist", true),
     }
 
     private fun onUnblockClick(view: View) { // btn Unblock
-        this.viewModel.reloadNear()
+        this.viewModel.unblockSelected()
     }
 
     override fun refreshData() {

@@ -313,7 +313,7 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
             getExternalFilesDir("temporary_capture"),
             "$fileUUID.mp4"
         )
-        val tooLong = VideoCaptureActivity.isLongEnough(this, videoUri, 10000)
+        val tooLong = VideoCaptureActivity.isTooLong(this, videoUri, 10000)
         VideoCaptureActivity.transcodeAsync(this, videoUri, 10000, tooLong, localFile, object : TranscoderListener {
             override fun onTranscodeCompleted(result: Int) {
                 dialog.dismiss()

@@ -196,15 +196,15 @@ class EditPortfolioActivity : BaseActivity2(true, "mon_profil", "mes_photos", fa
         // The same limit goes to both the length check and the transcode, so the two agree.
         val effectiveMax = 10000
 
-        val isLongEnough = VideoCaptureActivity.isLongEnough(this, uri, effectiveMax)
+        val isTooLong = VideoCaptureActivity.isTooLong(this, uri, effectiveMax)
 
         VideoCaptureActivity.transcodeAsync(
             this,
             uri,
             effectiveMax,
-            isLongEnough,
+            isTooLong,
             localFile,
-            VideoTranscodeCallback(dialog, this, localFile, fileUUID, uri, isLongEnough)
+            VideoTranscodeCallback(dialog, this, localFile, fileUUID, uri, isTooLong)
         )
     }
 

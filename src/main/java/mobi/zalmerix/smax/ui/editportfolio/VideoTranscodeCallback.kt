@@ -19,7 +19,7 @@ internal class VideoTranscodeCallback(
     private val localFile: File,
     private val fileUUID: String,
     private val contentUri: Uri,
-    private val isLongEnough: Boolean
+    private val isTooLong: Boolean
 ) :
     TranscoderListener {
 
@@ -30,7 +30,7 @@ internal class VideoTranscodeCallback(
         progressDialog.dismiss()
         // Saving the thumbnail is file work, so it runs on a new thread rather than the transcode
         // callback's.
-        Thread { transcodeAndSave(activity, localFile, fileUUID, contentUri, isLongEnough) }.start()
+        Thread { transcodeAndSave(activity, localFile, fileUUID, contentUri, isTooLong) }.start()
     }
 
     override fun onTranscodeCanceled() {
@@ -48,7 +48,7 @@ internal class VideoTranscodeCallback(
         localFile: File,
         fileUUID: String,
         contentUri: Uri,
-        isLongEnough: Boolean
+        isTooLong: Boolean
     ) {
         // The preview is posted back to the activity's main handler, so it opens on the UI thread
         // only after the thumbnail is saved.
@@ -56,12 +56,12 @@ internal class VideoTranscodeCallback(
 
         // Open Preview
         activity.mainHandler.post {
-            openVideoPreview(activity, contentUri, isLongEnough)
+            openVideoPreview(activity, contentUri, isTooLong)
         }
     }
 
-    private fun openVideoPreview(activity: EditPortfolioActivity, contentUri: Uri, isLongEnough: Boolean) {
-        val intent = VideoPreviewActivity.createIntent(activity.applicationContext, contentUri, isLongEnough)
+    private fun openVideoPreview(activity: EditPortfolioActivity, contentUri: Uri, isTooLong: Boolean) {
+        val intent = VideoPreviewActivity.createIntent(activity.applicationContext, contentUri, isTooLong)
         // Code 107 returns to the activity's upload branch. The preview gets the original uri, not
         // localFile.
         activity.startActivityForResult(intent, 107)

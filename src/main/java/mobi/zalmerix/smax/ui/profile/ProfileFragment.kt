@@ -263,7 +263,7 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
             override fun onPageSelected(position: Int) {
                 // - 1 because profile is index 0 and viewpager is 1
                 if (position > 0) {
-                    viewModel.sendPrivatePictureRequest()
+                    viewModel.sendVisit()
                 }
 
                 profileAdapter!!.setCurrentPosition(position)
@@ -296,7 +296,7 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
         if (viewModel.profile.value!!.getNbMediasTotal(false) > 0
             && viewModel.profile.value!!.lastPortfolioUpdate < viewModel.profile.value!!.updatedTs
             || requireArguments().getBoolean("go_to_private_picture", false)) {
-            viewModel.loadProfile(viewModel.profile.value!!.id)
+            viewModel.loadPortfolio(viewModel.profile.value!!.id)
         }
 
         val position = requireArguments().getInt("portfolio_position", 0)
@@ -344,7 +344,7 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
 
         if (viewModel.profile.value != null && message.peerId == viewModel.profile.value!!.id) {
             if (message is PrivateAccessMessage) {
-                viewModel.loadProfile(viewModel.profile.value!!.id)
+                viewModel.loadPortfolio(viewModel.profile.value!!.id)
             }
 
             viewModel.loadMatchCount()
@@ -364,7 +364,7 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
         if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
             BaseActivity.trackPageView(getAppInstance(), "profils", "profils_up")
 
-            viewModel.sendPrivatePictureRequest()
+            viewModel.sendVisit()
         }
     }
 
@@ -407,7 +407,7 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
             }
         }
 
-        viewModel.privateRequestResult.observe(viewLifecycleOwner) {
+        viewModel.profileDeletedEvent.observe(viewLifecycleOwner) {
             showDeletedToast()
         }
 
@@ -576,7 +576,7 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
             }, 1000)
 
             handler!!.postDelayed({
-                viewModel.sendPrivatePictureRequest()
+                viewModel.sendVisit()
             }, 3000)
         }
 

@@ -32,7 +32,7 @@ class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
         LIKE, UNLIKE, DISLIKE
     }
 
-    val privateRequestResult = SingleLiveEvent<Boolean>()
+    val profileDeletedEvent = SingleLiveEvent<Boolean>()
 
     val dialogEvent = SingleLiveEvent<ConfirmDialog>()
 
@@ -48,7 +48,7 @@ class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
 
     val portfolio = MutableLiveData<Portfolio>()
 
-    private var requestSent = false
+    private var visitSent = false
 
     val profile = MutableLiveData<Profile>(Profile())
     val matchCount = MutableLiveData("");
@@ -193,7 +193,7 @@ class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
             showCertificationDialog(text)
             return
         } else {
-            sendPrivatePictureRequest()
+            sendVisit()
             navigationEvent.postValue(
                 ChatActivity.createProfileChatIntent(
                     app,
@@ -243,10 +243,10 @@ class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
         }
     }
 
-    fun sendPrivatePictureRequest() {
+    fun sendVisit() {
         // The visit is sent at most once per view model, and only for another user's profile.
-        // requestSent is set only after the call returns, so two quick calls can both send it.
-        if (!requestSent && !AppConfig.needCertification) {
+        // visitSent is set only after the call returns, so two quick calls can both send it.
+        if (!visitSent && !AppConfig.needCertification) {
             if (profile.value!!.id != App.profileSelf!!.id) {
                 viewModelScope.launch(Dispatchers.IO + errorHandler) {
                     val response = affinityRepository.api.visitProfile(
@@ -256,13 +256,13 @@ class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
                     )
                     if (!response.isSuccessful) {
                         // A 404 means the visited profile no longer exists, so it is removed from
-                        // cache and the UI is notified through privateRequestResult.
+                        // cache and the UI is notified through profileDeletedEvent.
                         if (response.code() == 404) {
                             App.removeProfile(profile.value!!.id)
-                            privateRequestResult.postValue(true)
+                            profileDeletedEvent.postValue(true)
                         }
                     }
-                    requestSent = true
+                    visitSent = true
                 }
             }
         }
@@ -319,7 +319,7 @@ class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
         }
     }
 
-    fun loadProfile(profileId: String) {
+    fun loadPortfolio(profileId: String) {
         loading.setValue(true)
         viewModelScope.launch(Dispatchers.IO + errorHandler) {
             // This empty Portfolio is filled only on the self branch. For other users the server's

@@ -85,7 +85,7 @@ class SettingsActivity : BaseActivity2(
             return
         })
 
-        viewModel.deleteSuccessEvent.observe(this, fun(value: Boolean) {
+        viewModel.consentEvent.observe(this, fun(value: Boolean) {
             // Hiding and then showing the consent preferences reopens them fresh after a deletion.
             Didomi.getInstance().hidePreferences()
             Didomi.getInstance().showPreferences(this@SettingsActivity)
