@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
 
-import app.safety.UserSettings
+import app.safety.AppExecutors
 import app.ui.binding.CaptureFragmentBinding
 import gallery.GalleryLoader
 
@@ -45,7 +45,7 @@ class CaptureFragment : BaseFragment(true, "capture", "capture", false), View.On
     View.OnTouchListener, MediaRecorder.OnInfoListener, Camera.PictureCallback,
     LoaderManager.LoaderCallbacks<Cursor>, SlidingUpPanelLayout.PanelSlideListener {
 
-    val cache: UserSettings by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { get() }
+    val cache: AppExecutors by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { get() }
 
     private var camera: Camera? = null
     private var recorder: MediaRecorder? = null

@@ -12,7 +12,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import app.profile.CertificationViewModel2;
+import app.profile.CertificationViewModel;
 import mobi.zalmerix.Smax.R;
 
 /**
@@ -31,7 +31,7 @@ public abstract class CertificationActivityBinding extends ViewDataBinding {
   public final CoordinatorLayout coordinatorLayout;
 
   @Bindable
-  protected CertificationViewModel2 viewModel;
+  protected CertificationViewModel viewModel;
 
   protected CertificationActivityBinding(Object _bindingComponent, View _root, int _localFieldCount,
       FrameLayout container, ProgressBar progressBar, CoordinatorLayout coordinatorLayout) {
@@ -41,7 +41,7 @@ public abstract class CertificationActivityBinding extends ViewDataBinding {
     this.coordinatorLayout = coordinatorLayout;
   }
 
-  public abstract void setViewModel(@Nullable CertificationViewModel2 viewModel);
+  public abstract void setViewModel(@Nullable CertificationViewModel viewModel);
 
   @NonNull
   public static CertificationActivityBinding inflate(@NonNull LayoutInflater inflater) {
@@ -57,7 +57,7 @@ public abstract class CertificationActivityBinding extends ViewDataBinding {
   }
 
   @Nullable
-  public CertificationViewModel2 getViewModel() {
+  public CertificationViewModel getViewModel() {
     return viewModel;
   }
 }

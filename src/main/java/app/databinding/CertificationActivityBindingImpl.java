@@ -5,13 +5,13 @@ import android.view.View;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import app.profile.CertificationViewModel2;
+import app.profile.CertificationViewModel;
 import mobi.zalmerix.Smax.R;
 import androidx.annotation.Nullable;
 import mobi.zalmerix.smax.BR;
 
 /**
- * Binds the certification layout's progress bar to a CertificationViewModel2. Dirty bits:
+ * Binds the certification layout's progress bar to a CertificationViewModel. Dirty bits:
  * 0x1 loading LiveData, 0x2 view model replaced, 0x4 full rebind; 0x8 and 0x10 only record the
  * branch.
  */
@@ -67,7 +67,7 @@ public class CertificationActivityBindingImpl extends CertificationActivityBindi
     }
 
     @Override
-    public void setViewModel(CertificationViewModel2 viewModel) {
+    public void setViewModel(CertificationViewModel viewModel) {
         this.viewModel = viewModel;
         synchronized (this) {
             dirtyFlags |= 0x2L;
@@ -81,7 +81,7 @@ public class CertificationActivityBindingImpl extends CertificationActivityBindi
     public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         if (BR.viewModel == variableId) {
-            setViewModel((CertificationViewModel2) variable);
+            setViewModel((CertificationViewModel) variable);
         }
         else {
             variableSet = false;
@@ -97,7 +97,7 @@ public class CertificationActivityBindingImpl extends CertificationActivityBindi
             this.dirtyFlags = 0;
         }
         // viewModel
-        CertificationViewModel2 viewModel = this.viewModel;
+        CertificationViewModel viewModel = this.viewModel;
         // viewModel.loadingViewVisibility
         int viewModelLoadingViewVisibility = 0;
         // viewModel.loading

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import app.profile.CertificationViewModel2;
-import certification.CertificationViewModel;
+import app.profile.CertificationViewModel;
+import certification.CertificationHandler;
 import mobi.zalmerix.Smax.R;
 import androidx.annotation.Nullable;
 
@@ -20,9 +20,9 @@ import androidx.annotation.Nullable;
 public abstract class CertificationStep0FragmentBinding extends ViewDataBinding
         {
 
-    protected CertificationViewModel2 mProgressVM;
+    protected CertificationViewModel mProgressVM;
 
-    protected CertificationViewModel mCertificationVM;
+    protected CertificationHandler mCertificationVM;
 
     // ─── View Declarations ───────────────────────────────────────────────────
     public final Button nextButton;
@@ -91,16 +91,16 @@ public abstract class CertificationStep0FragmentBinding extends ViewDataBinding
 
     }
 
-    public abstract void setCertificationVM(CertificationViewModel value);
-    public abstract void setProgressVM(CertificationViewModel2 value);
+    public abstract void setCertificationVM(CertificationHandler value);
+    public abstract void setProgressVM(CertificationViewModel value);
 
     @Nullable
-    public CertificationViewModel getCertificationVM() {
+    public CertificationHandler getCertificationVM() {
         return mCertificationVM;
     }
 
     @Nullable
-    public CertificationViewModel2 getProgressVM() {
+    public CertificationViewModel getProgressVM() {
         return mProgressVM;
     }
 }

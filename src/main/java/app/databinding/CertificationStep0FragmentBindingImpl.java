@@ -8,8 +8,8 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
 
-import certification.CertificationViewModel;
-import app.profile.CertificationViewModel2;
+import certification.CertificationHandler;
+import app.profile.CertificationViewModel;
 import viewmodel.BaseViewModel;
 import mobi.zalmerix.smax.BR;
 
@@ -78,7 +78,7 @@ public class CertificationStep0FragmentBindingImpl extends app.databinding.Certi
     }
 
     @Override
-    public void setCertificationVM(@Nullable CertificationViewModel CertificationVM) {
+    public void setCertificationVM(@Nullable CertificationHandler CertificationVM) {
         this.mCertificationVM = CertificationVM;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
@@ -87,7 +87,7 @@ public class CertificationStep0FragmentBindingImpl extends app.databinding.Certi
         super.requestRebind();
     }
     @Override
-    public void setProgressVM(@Nullable CertificationViewModel2 ProgressVM) {
+    public void setProgressVM(@Nullable CertificationViewModel ProgressVM) {
         this.mProgressVM = ProgressVM;
         synchronized(this) {
             mDirtyFlags |= 0x4L;
@@ -118,10 +118,10 @@ public class CertificationStep0FragmentBindingImpl extends app.databinding.Certi
     public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         if (BR.certificationVM == variableId) {
-            setCertificationVM((CertificationViewModel) variable);
+            setCertificationVM((CertificationHandler) variable);
         }
         else if (BR.progressVM == variableId) {
-            setProgressVM((CertificationViewModel2) variable);
+            setProgressVM((CertificationViewModel) variable);
         }
         else {
             variableSet = false;
@@ -136,9 +136,9 @@ public class CertificationStep0FragmentBindingImpl extends app.databinding.Certi
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        CertificationViewModel certificationVM = mCertificationVM;
+        CertificationHandler certificationVM = mCertificationVM;
         LiveData<java.lang.String> progressVMRepository = null;
-        CertificationViewModel2 progressVM = mProgressVM;
+        CertificationViewModel progressVM = mProgressVM;
         java.lang.String progressVMRepositoryGetValue = null;
         OnClickListenerImpl certificationVMOnClickGoToStep1 = null;
         OnClickListenerImpl1 certificationVMOnClickChangeMainPicture = null;
@@ -186,8 +186,8 @@ public class CertificationStep0FragmentBindingImpl extends app.databinding.Certi
     }
     // Listener Stub Implementations
     public static class OnClickListenerImpl implements android.view.View.OnClickListener{
-        private CertificationViewModel value;
-        public OnClickListenerImpl setValue(CertificationViewModel value) {
+        private CertificationHandler value;
+        public OnClickListenerImpl setValue(CertificationHandler value) {
             this.value = value; 
             // Returning null when there is no view model lets the caller clear the click listener
             // instead of installing one that would fail on click.
@@ -199,8 +199,8 @@ public class CertificationStep0FragmentBindingImpl extends app.databinding.Certi
         }
     }
     public static class OnClickListenerImpl1 implements android.view.View.OnClickListener{
-        private CertificationViewModel value;
-        public OnClickListenerImpl1 setValue(CertificationViewModel value) {
+        private CertificationHandler value;
+        public OnClickListenerImpl1 setValue(CertificationHandler value) {
             this.value = value; 
             return value == null ? null : this;
         }

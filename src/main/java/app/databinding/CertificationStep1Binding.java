@@ -10,13 +10,13 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import certification.CertificationViewModel;
-import app.profile.CertificationViewModel2;
+import certification.CertificationHandler;
+import app.profile.CertificationViewModel;
 import mobi.zalmerix.Smax.R;
 
 /**
- * Holds two view models: mViewModel of type CertificationViewModel2 for state and mHandler of type
- * CertificationViewModel for actions; each has its own setter.
+ * Holds two view models: mViewModel of type CertificationViewModel for state and mHandler of type
+ * CertificationHandler for actions; each has its own setter.
  */
 public abstract class CertificationStep1Binding extends ViewDataBinding {
   @NonNull
@@ -37,9 +37,9 @@ public abstract class CertificationStep1Binding extends ViewDataBinding {
   @NonNull
   public final TextView textView5;
 
-  protected CertificationViewModel2 mViewModel;
+  protected CertificationViewModel mViewModel;
 
-  protected CertificationViewModel mHandler;
+  protected CertificationHandler mHandler;
 
   protected CertificationStep1Binding(Object _bindingComponent, View _root, int _localFieldCount,
       Button button, TextView textView, TextView textView2, TextView textView3, TextView textView4,
@@ -53,9 +53,9 @@ public abstract class CertificationStep1Binding extends ViewDataBinding {
     this.textView5 = textView5;
   }
 
-  public abstract void setViewModel(@Nullable CertificationViewModel2 viewModel);
+  public abstract void setViewModel(@Nullable CertificationViewModel viewModel);
 
-  public abstract void setHandler(@Nullable CertificationViewModel handler);
+  public abstract void setHandler(@Nullable CertificationHandler handler);
 
   @NonNull
   public static CertificationStep1Binding inflate(@NonNull LayoutInflater inflater) {
@@ -71,12 +71,12 @@ public abstract class CertificationStep1Binding extends ViewDataBinding {
   }
 
   @Nullable
-  public CertificationViewModel2 getViewModel() {
+  public CertificationViewModel getViewModel() {
     return mViewModel;
   }
 
   @Nullable
-  public CertificationViewModel getHandler() {
+  public CertificationHandler getHandler() {
     return mHandler;
   }
 }

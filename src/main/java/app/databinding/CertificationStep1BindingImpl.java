@@ -9,8 +9,8 @@ import android.widget.TextView;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.DataBindingComponent;
 
-import app.profile.CertificationViewModel2;
-import certification.CertificationViewModel;
+import app.profile.CertificationViewModel;
+import certification.CertificationHandler;
 
 import mobi.zalmerix.Smax.R;
 import androidx.annotation.Nullable;
@@ -50,7 +50,7 @@ public class CertificationStep1BindingImpl extends CertificationStep1Binding {
     }
 
     @Override
-    public void setHandler(CertificationViewModel certificationViewModel) {
+    public void setHandler(CertificationHandler certificationViewModel) {
         this.mHandler = certificationViewModel;
         synchronized (this) {
             dirtyFlags |= 2;
@@ -60,7 +60,7 @@ public class CertificationStep1BindingImpl extends CertificationStep1Binding {
     }
 
     @Override
-    public void setViewModel(CertificationViewModel2 certificationViewModel) {
+    public void setViewModel(CertificationViewModel certificationViewModel) {
         // This sets no dirty bit and calls no notify, so the view model alone never triggers a
         // rebind.
         this.mViewModel = certificationViewModel;
@@ -70,10 +70,10 @@ public class CertificationStep1BindingImpl extends CertificationStep1Binding {
     public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         if (BR.handler == variableId) {
-            setHandler((CertificationViewModel) variable);
+            setHandler((CertificationHandler) variable);
         }
         else if (BR.viewModel == variableId) {
-            setViewModel((CertificationViewModel2) variable);
+            setViewModel((CertificationViewModel) variable);
         }
         else {
             variableSet = false;
@@ -89,7 +89,7 @@ public class CertificationStep1BindingImpl extends CertificationStep1Binding {
             this.dirtyFlags = 0;
         }
         ClickHandler clickHandlerLim = null;
-        CertificationViewModel handler = this.mHandler;
+        CertificationHandler handler = this.mHandler;
         // With a null handler the listener passed on stays null, so the button's listener is
         // cleared.
         if ((flags & 6L) != 0 && handler != null) {
@@ -132,9 +132,9 @@ public class CertificationStep1BindingImpl extends CertificationStep1Binding {
     }
 
     public static class ClickHandler implements View.OnClickListener {
-        private CertificationViewModel viewModel;
+        private CertificationHandler viewModel;
 
-        public ClickHandler bindViewModel(CertificationViewModel certificationViewModel) {
+        public ClickHandler bindViewModel(CertificationHandler certificationViewModel) {
             this.viewModel = certificationViewModel;
             // Returning null for a null view model means onClick never runs against a null view
             // model.

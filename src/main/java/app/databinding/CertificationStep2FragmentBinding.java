@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
 
-import app.profile.CertificationViewModel2;
-import certification.CertificationViewModel;
+import app.profile.CertificationViewModel;
+import certification.CertificationHandler;
 
 import mobi.zalmerix.Smax.R;
 import androidx.annotation.Nullable;
@@ -21,8 +21,8 @@ public abstract class CertificationStep2FragmentBinding extends ViewDataBinding 
     public final Button confirmButton;
     public final TextView titleText;
     public final TextView descriptionText;
-    protected CertificationViewModel2 presenter;
-    protected CertificationViewModel viewModel;
+    protected CertificationViewModel presenter;
+    protected CertificationHandler viewModel;
 
     protected CertificationStep2FragmentBinding(Object bindingComponent, View root, int localFieldCount, Button confirmButton, TextView titleText, TextView descriptionText) {
         super(bindingComponent, root, localFieldCount);
@@ -43,20 +43,20 @@ public abstract class CertificationStep2FragmentBinding extends ViewDataBinding 
         return ViewDataBinding.inflateInternal(inflater, R.layout.certification_step2_fragment, null, false, bindingComponent);
     }
 
-    public abstract void setViewModel(CertificationViewModel viewModel);
+    public abstract void setViewModel(CertificationHandler viewModel);
 
     /**
      * Sets the presenter; any effect on views depends on the subclass.
      */
-    public abstract void setPresenter(CertificationViewModel2 presenter);
+    public abstract void setPresenter(CertificationViewModel presenter);
 
     @Nullable
-    public CertificationViewModel getViewModel() {
+    public CertificationHandler getViewModel() {
         return viewModel;
     }
 
     @Nullable
-    public CertificationViewModel2 getPresenter() {
+    public CertificationViewModel getPresenter() {
         return presenter;
     }
 }

@@ -10,8 +10,8 @@ import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
 
 import androidx.databinding.adapters.TextViewBindingAdapter;
-import app.profile.CertificationViewModel2;
-import certification.CertificationViewModel;
+import app.profile.CertificationViewModel;
+import certification.CertificationHandler;
 import mobi.zalmerix.smax.entity.CertificationRequestResult;
 import androidx.annotation.Nullable;
 import mobi.zalmerix.smax.BR;
@@ -97,7 +97,7 @@ public class CertificationStep2FragmentBindingImpl extends CertificationStep2Fra
     }
 
     @Override
-    public void setViewModel(CertificationViewModel ViewModel) {
+    public void setViewModel(CertificationHandler ViewModel) {
         this.viewModel = ViewModel;
         synchronized(this) {
             mDirtyFlags |= 0x4L;
@@ -106,7 +106,7 @@ public class CertificationStep2FragmentBindingImpl extends CertificationStep2Fra
         super.requestRebind();
     }
     @Override
-    public void setPresenter(CertificationViewModel2 Presenter) {
+    public void setPresenter(CertificationViewModel Presenter) {
         this.presenter = Presenter;
         synchronized(this) {
             mDirtyFlags |= 0x8L;
@@ -119,10 +119,10 @@ public class CertificationStep2FragmentBindingImpl extends CertificationStep2Fra
     public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         if (BR.presenter == variableId) {
-            setPresenter((CertificationViewModel2) variable);
+            setPresenter((CertificationViewModel) variable);
         }
         else if (BR.viewModel == variableId) {
-            setViewModel((CertificationViewModel) variable);
+            setViewModel((CertificationHandler) variable);
         }
         else {
             variableSet = false;
@@ -141,8 +141,8 @@ public class CertificationStep2FragmentBindingImpl extends CertificationStep2Fra
         java.lang.String presenterCodeGetValue = null;
         java.lang.String presenterMessageGetValue = null;
 
-        CertificationViewModel viewModel = this.viewModel;
-        CertificationViewModel2 presenter = this.presenter;
+        CertificationHandler viewModel = this.viewModel;
+        CertificationViewModel presenter = this.presenter;
         // 0x19 is result changed, presenter replaced or full rebind; the title only depends on the
         // presenter.
         if ((dirtyFlags & 0x19L) != 0) {
@@ -190,8 +190,8 @@ public class CertificationStep2FragmentBindingImpl extends CertificationStep2Fra
     }
     // Listener Stub Implementations
     public static class TakePictureListener implements android.view.View.OnClickListener{
-        private CertificationViewModel value;
-        public app.databinding.CertificationStep2FragmentBindingImpl.TakePictureListener setTarget(CertificationViewModel value) {
+        private CertificationHandler value;
+        public app.databinding.CertificationStep2FragmentBindingImpl.TakePictureListener setTarget(CertificationHandler value) {
             this.value = value;
             // Returning null for a null target lets the caller clear the listener instead of
             // installing one that would throw in onClick.

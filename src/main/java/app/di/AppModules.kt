@@ -3,7 +3,7 @@
 package app.di
 
 import android.content.Context
-import app.safety.UserSettings
+import app.safety.AppExecutors
 import com.google.android.exoplayer2.database.StandaloneDatabaseProvider
 import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor
 import com.google.android.exoplayer2.upstream.cache.SimpleCache
@@ -33,7 +33,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 val module: Module = module {
     single { androidApplication() as App }
 
-    single { UserSettings() }
+    single { AppExecutors() }
 
     single {
         androidContext().getSharedPreferences(App.PREFS_NAME, Context.MODE_PRIVATE)

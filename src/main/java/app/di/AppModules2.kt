@@ -13,7 +13,7 @@ import mobi.zalmerix.smax.ui.chat.ChatViewModel
 import mobi.zalmerix.smax.ui.editportfolio.EditPortfolioViewModel
 import mobi.zalmerix.smax.ui.feedback.FeedbackViewModel
 import mobi.zalmerix.smax.ui.profile.ProfileViewModel
-import app.profile.CertificationViewModel2
+import app.profile.CertificationViewModel
 import register.RegisterViewModel
 import report.ReportViewModel
 import app.settings.SettingsViewModel
@@ -30,7 +30,7 @@ val viewModelModule: Module = module {
     viewModel { AffinitiesViewModel(get()) }
     viewModel { MelvoLorViewModel(get()) }
     viewModel { ProfileListViewModel(get()) }
-    viewModel { CertificationViewModel2(get()) }
+    viewModel { CertificationViewModel(get()) }
     // One of the two factories here that takes a second dependency, so each constructor argument
     // needs its own get().
     viewModel { MatchAlertPresenter(get(),get()) }

@@ -32,7 +32,7 @@ import mobi.zalmerix.smax.ui.BaseActivity
 import mobi.zalmerix.smax.ui.BaseFragment
 import mobi.zalmerix.smax.ui.MainActivity
 import mobi.zalmerix.smax.ui.profile.ProfileActivity
-import mobi.zalmerix.smax.ui.profile.ProfileContract
+import mobi.zalmerix.smax.ui.profile.ProfileMediaAdapter
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -235,7 +235,7 @@ class ZappingFragment : BaseFragment(
         private val animatorListener: Animator.AnimatorListener = CardAnimatorListener()
 
         private fun resetAdapter() {
-        val adapter = pager.adapter as ProfileContract? ?: return
+        val adapter = pager.adapter as ProfileMediaAdapter? ?: return
         adapter.pause()
         adapter.setCurrentPosition(-1)
     }
@@ -291,7 +291,7 @@ class ZappingFragment : BaseFragment(
             super.onPageSelected(position)
             App.log("PortfolioAdapter", "onPageSelected $position")
 
-            (pager.adapter as ProfileContract?)?.setCurrentPosition(position)
+            (pager.adapter as ProfileMediaAdapter?)?.setCurrentPosition(position)
 
             updateIndicator()
         }
@@ -337,7 +337,7 @@ class ZappingFragment : BaseFragment(
             cardView = null
 
             if (pager.adapter != null) {
-                (pager.adapter as ProfileContract).release()
+                (pager.adapter as ProfileMediaAdapter).release()
             }
 
             try {
@@ -485,7 +485,7 @@ class ZappingFragment : BaseFragment(
         }
         else {
             val viewPager2 = cardView.findViewById<ViewPager2>(R.id.viewPager2)!!
-            val adapter = ProfileContract(requireContext(), viewModel, profile, repository)
+            val adapter = ProfileMediaAdapter(requireContext(), viewModel, profile, repository)
             adapter.resume()
             viewPager2.adapter = adapter
         }
@@ -552,7 +552,7 @@ class ZappingFragment : BaseFragment(
                                 if (context == null) {
                                     return@post
                                 }
-                                val adapter = ProfileContract(requireContext(), viewModel, profile, repository)
+                                val adapter = ProfileMediaAdapter(requireContext(), viewModel, profile, repository)
                                 adapter.resume()
                                 viewPager2.adapter = adapter
 
@@ -614,7 +614,7 @@ class ZappingFragment : BaseFragment(
     // Another page came into view: the card videos stop playing.
     private fun onBecameHidden() {
         for (cardListener in cardListeners) {
-            (cardListener?.pager?.adapter as ProfileContract?)?.pause()
+            (cardListener?.pager?.adapter as ProfileMediaAdapter?)?.pause()
         }
     }
 
@@ -623,7 +623,7 @@ class ZappingFragment : BaseFragment(
 
         for (cardListener in cardListeners){
             val pager = cardListener!!.pager
-            val contract = pager.adapter as ProfileContract?
+            val contract = pager.adapter as ProfileMediaAdapter?
             contract?.pause()
         }
         (activity as MainActivity).setForceDisallowIntercept(false)

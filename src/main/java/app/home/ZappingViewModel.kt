@@ -22,14 +22,14 @@ import mobi.zalmerix.smax.ui.certification.CertificationActivity
 import mobi.zalmerix.smax.ui.chat.ChatActivity
 import mobi.zalmerix.smax.ui.home.FilterActivity
 import mobi.zalmerix.smax.ui.matchalert.MatchAlertActivity
-import mobi.zalmerix.smax.ui.profile.ProfileContract
+import mobi.zalmerix.smax.ui.profile.ProfileMediaAdapter
 import profile.api.ApiErrorLogger
 import profile.api.AppConfig
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import viewmodel.BaseViewModel
 
-class ZappingViewModel(val app: App) : BaseViewModel(app), ProfileContract.Listener {
+class ZappingViewModel(val app: App) : BaseViewModel(app), ProfileMediaAdapter.Listener {
 
     private val errorEvent = SingleLiveEvent<Any>()
 

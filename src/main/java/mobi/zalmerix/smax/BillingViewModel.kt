@@ -28,7 +28,7 @@ import mobi.zalmerix.smax.entity.Transaction
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import profile.api.AppConfig
-import app.safety.UserSettings
+import app.safety.AppExecutors
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.math.pow
 
@@ -92,7 +92,7 @@ class BillingViewModel : KoinComponent, PurchasesUpdatedListener, BillingClientS
 
     private var queryInProgress = false
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val dispatchers: UserSettings by inject()
+    private val dispatchers: AppExecutors by inject()
     private val repository: AppConfig by inject()
     private val prefs: SharedPreferences by inject()
 

@@ -7,13 +7,13 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import certification.CertificationCreatedFragment
 import certification.CertificationPendingFragment
-import certification.CertificationViewModel
+import certification.CertificationHandler
 import certification.StartFragment
 import certification.Step1Fragment
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.databinding.CertificationActivityBinding
 import app.dialog.ConfirmDialog
-import app.profile.CertificationViewModel2
+import app.profile.CertificationViewModel
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.entity.CertificationRequestResult
@@ -25,9 +25,9 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * Screen for a profile certification request; it swaps fragments in R.id.content_frame as each
  * step of the request changes.
  */
-class CertificationActivity : BaseActivity2(false, "", "", false), CertificationViewModel {
+class CertificationActivity : BaseActivity2(false, "", "", false), CertificationHandler {
 
-    val viewModel: CertificationViewModel2 by viewModel()
+    val viewModel: CertificationViewModel by viewModel()
     private lateinit var binding: CertificationActivityBinding
     private var certificationId: String? = null
 

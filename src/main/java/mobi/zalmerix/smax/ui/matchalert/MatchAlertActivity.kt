@@ -23,12 +23,12 @@ import mobi.zalmerix.smax.ui.BaseActivity
 import mobi.zalmerix.smax.ui.BaseActivity2
 import mobi.zalmerix.smax.ui.chat.ChatActivity
 import mobi.zalmerix.smax.ui.chat.InspirationDialog
-import mobi.zalmerix.smax.ui.profile.ProfileContract
+import mobi.zalmerix.smax.ui.profile.ProfileMediaAdapter
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import matchalert.MatchAlertPresenter
 
 class MatchAlertActivity : BaseActivity2(true, "qui_smaxe", "interstitiel_reciproque", false),
-        ProfileContract.Listener {
+        ProfileMediaAdapter.Listener {
 
     private val viewModel by viewModel<MatchAlertPresenter>()
     private lateinit var binding: MatchAlertActivityBinding

@@ -46,7 +46,7 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
     val profileApi : SimpleCache by inject()
     private val viewModel : ProfileViewModel by viewModel()
 
-    private var profileAdapter : ProfileContract? = null
+    private var profileAdapter : ProfileMediaAdapter? = null
     private var portfolioAdapter : PortfolioIndicatorAdapter? = null
 
     /**
@@ -468,7 +468,7 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
             false
         }
 
-        profileAdapter = ProfileContract(requireActivity().applicationContext, viewModel, viewModel.profile.value!!, profileApi)
+        profileAdapter = ProfileMediaAdapter(requireActivity().applicationContext, viewModel, viewModel.profile.value!!, profileApi)
 
         binding().viewPager.adapter = profileAdapter
 

@@ -26,7 +26,7 @@ import app.dialog.ConfirmDialog
 import retrofit2.Response
 import viewmodel.BaseViewModel
 
-class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Listener {
+class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileMediaAdapter.Listener {
 
     enum class ProfileAction {
         LIKE, UNLIKE, DISLIKE

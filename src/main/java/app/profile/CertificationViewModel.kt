@@ -26,7 +26,7 @@ import java.util.UUID
  * Loads and submits certification for a profile. Results are exposed as LiveData, and failures
  * arrive as one-shot events so each is handled once.
  */
-class CertificationViewModel2(
+class CertificationViewModel(
     val app: App
 ) : AndroidViewModel(app) {
     val validationError = SingleLiveEvent<String>()

@@ -27,12 +27,12 @@ import mobi.zalmerix.smax.entity.Profile
  * Adapter slots: 0 is the avatar, 1..n read getAllMedias()[position - 1], and without private
  * access one last slot shows the access prompt.
  */
-class ProfileContract(
+class ProfileMediaAdapter(
     private val context: Context,
     private val portfolioItemListener: Listener,
     private var profile: Profile,
     private val videoCache: SimpleCache
-) : RecyclerView.Adapter<ProfileContract.PortfolioViewHolder>() {
+) : RecyclerView.Adapter<ProfileMediaAdapter.PortfolioViewHolder>() {
 
     /**
      * Keyed by adapter position; holds only holders bound to a playable video, so playVideoAt and
@@ -91,7 +91,7 @@ class ProfileContract(
     }
 
     class PortfolioViewHolder(
-        private val adapter: ProfileContract,
+        private val adapter: ProfileMediaAdapter,
         view: View, private val listener: Listener
     ) :
         RecyclerView.ViewHolder(view), Player.Listener {

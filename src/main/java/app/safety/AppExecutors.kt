@@ -9,7 +9,7 @@ import java.util.concurrent.Executors
  * The app-wide executors (a Koin single): one background thread for work that must not run on the
  * main thread, and the main thread for results that touch the UI.
  */
-class UserSettings {
+class AppExecutors {
 
     private val background: Executor = Executors.newSingleThreadExecutor()
     private val mainHandler = Handler(Looper.getMainLooper())
