@@ -10,21 +10,21 @@ import androidx.annotation.Nullable;
 public abstract class EditPortfolioItemBinding extends androidx.databinding.ViewDataBinding {
 
     public final com.makeramen.roundedimageview.RoundedImageView profileImage;
-    public final androidx.appcompat.widget.AppCompatImageView editIcon;
-    public final androidx.appcompat.widget.AppCompatImageView removeIcon;
-    public final android.widget.FrameLayout itemContainer;
+    public final androidx.appcompat.widget.AppCompatImageView deleteIcon;
+    public final androidx.appcompat.widget.AppCompatImageView addIcon;
+    public final android.widget.FrameLayout videoBadge;
 
     protected PortfolioItem mItem;
     protected mobi.zalmerix.smax.ui.editportfolio.EditPortfolioViewModel mViewModel;
 
     protected EditPortfolioItemBinding(Object _bindingComponent, android.view.View _root, int _localFieldCount
-        , com.makeramen.roundedimageview.RoundedImageView profileImage, androidx.appcompat.widget.AppCompatImageView editIcon
-        , androidx.appcompat.widget.AppCompatImageView removeIcon, android.widget.FrameLayout itemContainer) {
+        , com.makeramen.roundedimageview.RoundedImageView profileImage, androidx.appcompat.widget.AppCompatImageView deleteIcon
+        , androidx.appcompat.widget.AppCompatImageView addIcon, android.widget.FrameLayout videoBadge) {
         super(_bindingComponent, _root, _localFieldCount);
         this.profileImage = profileImage;
-        this.editIcon = editIcon;
-        this.removeIcon = removeIcon;
-        this.itemContainer = itemContainer;
+        this.deleteIcon = deleteIcon;
+        this.addIcon = addIcon;
+        this.videoBadge = videoBadge;
     }
 
     public abstract void setItem(PortfolioItem item);

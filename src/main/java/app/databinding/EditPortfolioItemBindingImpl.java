@@ -107,9 +107,9 @@ public class EditPortfolioItemBindingImpl extends EditPortfolioItemBinding {
         boolean flag = false;
         boolean flag2 = false;
         Drawable viewBackground = null;
-        int editIconVisibility = 0;
-        int removeIconVisibility = 0;
-        int itemContainerVisibility = 0;
+        int deleteIconVisibility = 0;
+        int addIconVisibility = 0;
+        int videoBadgeVisibility = 0;
         if (dirtyFlags2 != 0) {
             if (item != null) {
                 itemThumbURl = item.getThumbUrl();
@@ -126,7 +126,7 @@ public class EditPortfolioItemBindingImpl extends EditPortfolioItemBinding {
             }
             // An empty slot gets the add-picture background, a filled slot a transparent one.
             viewBackground = flag ? AppCompatResources.getDrawable(rootLayout.getContext(), R.drawable.edit_picture_item_background) : AppCompatResources.getDrawable(rootLayout.getContext(), R.drawable.transparent);
-            removeIconVisibility = flag ? View.VISIBLE : View.GONE;
+            addIconVisibility = flag ? View.VISIBLE : View.GONE;
         }
 
         ItemClickListener itemListenerA = null;
@@ -180,22 +180,22 @@ public class EditPortfolioItemBindingImpl extends EditPortfolioItemBinding {
             if ((dirtyFlags & 5) != 0) {
                 dirtyFlags |= isVideo ? 16 : 8;
             }
-            editIconVisibility = hasId ? View.VISIBLE : View.GONE;
-            itemContainerVisibility = isVideo ? View.VISIBLE : View.GONE;
+            deleteIconVisibility = hasId ? View.VISIBLE : View.GONE;
+            videoBadgeVisibility = isVideo ? View.VISIBLE : View.GONE;
         }
 
         if ((dirtyFlags & 5) != 0) {
             BaseViewModel.bindImage(this.profileImage, itemThumbURl);
             ViewBindingAdapter.setBackground(this.rootLayout, viewBackground);
-            this.editIcon.setVisibility(editIconVisibility);
-            this.removeIcon.setVisibility(removeIconVisibility);
-            this.itemContainer.setVisibility(itemContainerVisibility);
+            this.deleteIcon.setVisibility(deleteIconVisibility);
+            this.addIcon.setVisibility(addIconVisibility);
+            this.videoBadge.setVisibility(videoBadgeVisibility);
         }
 
         if ((dirtyFlags & 6) != 0) {
             this.profileImage.setOnClickListener(itemListenerA);
-            this.editIcon.setOnClickListener(itemListenerB);
-            this.removeIcon.setOnClickListener(itemListenerC);
+            this.deleteIcon.setOnClickListener(itemListenerB);
+            this.addIcon.setOnClickListener(itemListenerC);
         }
     }
 
@@ -225,9 +225,9 @@ public class EditPortfolioItemBindingImpl extends EditPortfolioItemBinding {
         profileImage.setTag(null);
         rootLayout = (ConstraintLayout) bindings[0];
         rootLayout.setTag(null);
-        editIcon.setTag(null);
-        removeIcon.setTag(null);
-        itemContainer.setTag(null);
+        deleteIcon.setTag(null);
+        addIcon.setTag(null);
+        videoBadge.setTag(null);
         setRootTag(root);
         // Forces the initial bind so views never show their layout defaults unbound.
         invalidateAll();

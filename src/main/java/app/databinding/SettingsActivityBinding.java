@@ -20,12 +20,12 @@ public abstract class SettingsActivityBinding extends ViewDataBinding {
     protected app.settings.SettingsViewModel mViewModel;
     public final android.widget.ScrollView scrollView;
     public final android.widget.TextView txtVersion;
-    public final androidx.appcompat.widget.AppCompatImageView buttonB;
-    public final android.widget.TextView buttonC;
-    public final android.widget.Button buttonD;
-    public final androidx.appcompat.widget.AppCompatImageView buttonE;
-    public final androidx.appcompat.widget.AppCompatImageView buttonF;
-    public final android.widget.TextView buttonG;
+    public final androidx.appcompat.widget.AppCompatImageView btnPrivacyChoices;
+    public final android.widget.TextView btnBlacklist;
+    public final android.widget.Button btnDeleteProfile;
+    public final androidx.appcompat.widget.AppCompatImageView btnTerms;
+    public final androidx.appcompat.widget.AppCompatImageView btnFeedback;
+    public final android.widget.TextView btnHelp;
     public final android.widget.LinearLayout linearLayout;
     public final android.widget.LinearLayout maleSection;
     public final androidx.coordinatorlayout.widget.CoordinatorLayout rootLayout;
@@ -42,16 +42,16 @@ public abstract class SettingsActivityBinding extends ViewDataBinding {
      * Several parameters share a type, such as the five ToggleButtons and the TextViews, so
      * swapping two arguments compiles but binds the wrong view.
      */
-    protected SettingsActivityBinding(Object bindingComponent, android.view.View root, int localFieldCount, android.widget.ScrollView scrollView, android.widget.TextView txtVersion, androidx.appcompat.widget.AppCompatImageView buttonB, android.widget.TextView buttonC, android.widget.Button buttonD, androidx.appcompat.widget.AppCompatImageView buttonE, androidx.appcompat.widget.AppCompatImageView buttonF, android.widget.TextView buttonG, android.widget.LinearLayout linearLayout, android.widget.LinearLayout maleSection, androidx.coordinatorlayout.widget.CoordinatorLayout rootLayout, android.widget.ToggleButton matchesSwitch, android.widget.ToggleButton localPwdToggle, android.widget.ToggleButton messageReceivedSwitch, android.widget.ToggleButton newsSwitch, android.widget.ToggleButton matchedBySwitch, android.widget.TextView measureUnits, android.widget.LinearLayout set6, android.widget.LinearLayout set7) {
+    protected SettingsActivityBinding(Object bindingComponent, android.view.View root, int localFieldCount, android.widget.ScrollView scrollView, android.widget.TextView txtVersion, androidx.appcompat.widget.AppCompatImageView btnPrivacyChoices, android.widget.TextView btnBlacklist, android.widget.Button btnDeleteProfile, androidx.appcompat.widget.AppCompatImageView btnTerms, androidx.appcompat.widget.AppCompatImageView btnFeedback, android.widget.TextView btnHelp, android.widget.LinearLayout linearLayout, android.widget.LinearLayout maleSection, androidx.coordinatorlayout.widget.CoordinatorLayout rootLayout, android.widget.ToggleButton matchesSwitch, android.widget.ToggleButton localPwdToggle, android.widget.ToggleButton messageReceivedSwitch, android.widget.ToggleButton newsSwitch, android.widget.ToggleButton matchedBySwitch, android.widget.TextView measureUnits, android.widget.LinearLayout set6, android.widget.LinearLayout set7) {
         super(bindingComponent, root, localFieldCount);
         this.scrollView = scrollView;
         this.txtVersion = txtVersion;
-        this.buttonB = buttonB;
-        this.buttonC = buttonC;
-        this.buttonD = buttonD;
-        this.buttonE = buttonE;
-        this.buttonF = buttonF;
-        this.buttonG = buttonG;
+        this.btnPrivacyChoices = btnPrivacyChoices;
+        this.btnBlacklist = btnBlacklist;
+        this.btnDeleteProfile = btnDeleteProfile;
+        this.btnTerms = btnTerms;
+        this.btnFeedback = btnFeedback;
+        this.btnHelp = btnHelp;
         this.linearLayout = linearLayout;
         this.maleSection = maleSection;
         this.rootLayout = rootLayout;

@@ -169,12 +169,12 @@ public class SettingsActivityBindingImpl extends SettingsActivityBinding impleme
             );
         // Clearing the layout tags marks these views as consumed by the binding so they are not
         // mapped again.
-        this.buttonB.setTag(null);
-        this.buttonC.setTag(null);
-        this.buttonD.setTag(null);
-        this.buttonE.setTag(null);
-        this.buttonF.setTag(null);
-        this.buttonG.setTag(null);
+        this.btnPrivacyChoices.setTag(null);
+        this.btnBlacklist.setTag(null);
+        this.btnDeleteProfile.setTag(null);
+        this.btnTerms.setTag(null);
+        this.btnFeedback.setTag(null);
+        this.btnHelp.setTag(null);
         this.measureUnits.setTag(null);
         this.maleSection.setTag(null);
         this.bottomBanner = (BottomBannerBinding) bindings[16];
@@ -440,12 +440,12 @@ public class SettingsActivityBindingImpl extends SettingsActivityBinding impleme
         // Listeners are attached only on a full rebind; the callback objects are final, so
         // reattaching them on every data change would do nothing new.
         if ((dirtyFlags & 0x20L) != 0) {
-            this.buttonB.setOnClickListener(mCallback8);
-            this.buttonC.setOnClickListener(mCallback14);
-            this.buttonD.setOnClickListener(mCallback13);
-            this.buttonE.setOnClickListener(mCallback10);
-            this.buttonF.setOnClickListener(mCallback12);
-            this.buttonG.setOnClickListener(mCallback5);
+            this.btnPrivacyChoices.setOnClickListener(mCallback8);
+            this.btnBlacklist.setOnClickListener(mCallback14);
+            this.btnDeleteProfile.setOnClickListener(mCallback13);
+            this.btnTerms.setOnClickListener(mCallback10);
+            this.btnFeedback.setOnClickListener(mCallback12);
+            this.btnHelp.setOnClickListener(mCallback5);
             this.measureUnits.setOnClickListener(mCallback3);
             CompoundButtonBindingAdapter.setListeners(this.matchesSwitch, mCallback1, matchesandroidSelectedAttrChanged);
             // The local password toggle gets no inverse listener, so its checked state is never

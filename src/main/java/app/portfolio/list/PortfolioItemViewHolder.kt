@@ -16,12 +16,12 @@ class PortfolioItemViewHolder(
         binding.item = item
         binding.viewModel = viewModel
         // This tag holds the editable flag, not the item.
-        binding.removeIcon.tag = isEditable
+        binding.addIcon.tag = isEditable
 
         // With a null item the profile and edit tags stay as they were on the recycled view.
         item?.let {
             binding.profileImage.setTag(R.id.portfolio_item_tag, it)
-            binding.editIcon.tag = it
+            binding.deleteIcon.tag = it
         }
 
         binding.executePendingBindings()

@@ -60,7 +60,7 @@ class EditPortfolioTest : HostTest() {
     fun aPictureTakenIsAddedToThePublicPortfolioAndDeleted() {
         val activity = openPortfolio()
         val publicList = bindingOf<EditPortfolioBinding>(activity).publicPicturesRecyclerView
-        slot(publicList, 1).removeIcon.performClick()
+        slot(publicList, 1).addIcon.performClick()
         val capture = shadowOf(activity).nextStartedActivityForResult
         assertEquals(CaptureActivity::class.java.name, capture.intent.component!!.className)
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(pictureFile())))
@@ -71,7 +71,7 @@ class EditPortfolioTest : HostTest() {
         assertTrue(item.isPublic)
         assertTrue(waitFor { slot(publicList, 1).item?.id == item.id })
 
-        slot(publicList, 1).editIcon.performClick()
+        slot(publicList, 1).deleteIcon.performClick()
         (shownDialog(activity, "confirm_delete") as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(waitFor { serverItems().isEmpty() })
         assertTrue(waitFor { slot(publicList, 1).item == null })

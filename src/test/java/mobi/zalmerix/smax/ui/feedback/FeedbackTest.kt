@@ -33,7 +33,7 @@ class FeedbackTest : HostTest() {
         val id = signIn("Iris", "f")
         giveAvatar(id)
         val (settings, settingsBinding) = openSettings()
-        settingsBinding.buttonF.performClick()
+        settingsBinding.btnFeedback.performClick()
         val screen = Robolectric.buildActivity(FeedbackActivity::class.java, nextScreen(settings)).setup().get()
         val form = screen.member<FeedbackActivityBinding>("binding")
 
@@ -54,7 +54,7 @@ class FeedbackTest : HostTest() {
         val id = signIn("Jules")
         giveAvatar(id)
         val (settings, settingsBinding) = openSettings()
-        settingsBinding.buttonF.performClick()
+        settingsBinding.btnFeedback.performClick()
         val screen = Robolectric.buildActivity(FeedbackActivity::class.java, nextScreen(settings)).setup().get()
         val form = screen.member<FeedbackActivityBinding>("binding")
 

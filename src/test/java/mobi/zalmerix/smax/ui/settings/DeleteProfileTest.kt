@@ -23,7 +23,7 @@ class DeleteProfileTest : HostTest() {
 
     private fun openDeleteProfile(): Pair<DeleteProfileActivity, DeleteProfileActivityBinding> {
         val (settings, binding) = openSettings()
-        binding.buttonD.performClick()
+        binding.btnDeleteProfile.performClick()
         val screen = Robolectric.buildActivity(DeleteProfileActivity::class.java, nextScreen(settings)).setup().get()
         return screen to screen.member("binding")
     }
