@@ -1,5 +1,6 @@
 package app.home
 
+import com.google.android.material.snackbar.Snackbar
 import android.animation.Animator
 import android.animation.ObjectAnimator
 import android.os.Bundle
@@ -117,7 +118,7 @@ class ZappingFragment : BaseFragment(
         viewModel.toastEvent.observe(viewLifecycleOwner) {
 
             if (it is ApiRetryException) {
-                BaseActivity.makeSnackbar(requireActivity(), R.string.error_server_api_unreachable, -1).show()
+                BaseActivity.makeSnackbar(requireActivity(), R.string.error_server_api_unreachable, Snackbar.LENGTH_SHORT).show()
             }
             else {
                 (activity as BaseActivity?)?.handleError(it)

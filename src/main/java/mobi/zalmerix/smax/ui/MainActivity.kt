@@ -1,5 +1,6 @@
 package mobi.zalmerix.smax.ui
 
+import com.google.android.material.snackbar.Snackbar
 import android.content.Context
 import android.content.Intent
 import android.graphics.Rect
@@ -62,7 +63,7 @@ class MainActivity : BaseActivity2(false, "", "", false), ViewPager.OnPageChange
     override fun onPurchasesRestored() {}
 
     override fun onBillingUnavailable() {
-        BaseActivity.makeSnackbar(this, R.string.billing_unavailable, -1).show()
+        BaseActivity.makeSnackbar(this, R.string.billing_unavailable, Snackbar.LENGTH_SHORT).show()
     }
 
     override fun onChatOpened() {

@@ -1,5 +1,6 @@
 package mobi.zalmerix.smax.ui
 
+import com.google.android.material.snackbar.Snackbar
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -169,7 +170,7 @@ abstract class VideoCaptureActivity : BaseActivity(false, "", "") {
          */
         override fun onTranscodeFailed(exception: Throwable) {
             dialog.dismiss()
-            BaseActivity.makeSnackbar(activity, R.string.video_transcoding_failed, -1).show();
+            BaseActivity.makeSnackbar(activity, R.string.video_transcoding_failed, Snackbar.LENGTH_SHORT).show();
             App.logException(exception);
         }
 

@@ -1,5 +1,6 @@
 package mobi.zalmerix.smax.ui.chat
 
+import com.google.android.material.snackbar.Snackbar
 import android.Manifest
 import android.animation.Animator
 import android.animation.ObjectAnimator
@@ -344,7 +345,7 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
                 BaseActivity.makeSnackbar(
                     this@ChatActivity,
                     R.string.video_transcoding_failed,
-                    -1
+                    Snackbar.LENGTH_SHORT
                 )
                     .show()
                 App.logException(exception)
@@ -359,7 +360,7 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
         BaseActivity.makeSnackbar(
             this,
             R.string.message_copied,
-            -1
+            Snackbar.LENGTH_SHORT
         )
             .show()
     }
@@ -396,7 +397,7 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
         App.log("ChatActivity", "onChatMessageAck $from$sent")
         if (from == viewModel.profile!!.id) {
             if (message != null) {
-                BaseActivity.makeSnackbar(this, message, 0).show()
+                BaseActivity.makeSnackbar(this, message, Snackbar.LENGTH_LONG).show()
             }
             if (sent) {
                 viewModel.profile!!.isOnline = true
@@ -464,7 +465,7 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
             BaseActivity.makeSnackbar(
                 this,
                 R.string.block_confirmation,
-                0
+                Snackbar.LENGTH_LONG
             )
                 .show()
         } else if (requestCode == 103 && resultCode == Activity.RESULT_OK && intent != null) {
@@ -556,7 +557,7 @@ class ChatActivity : BaseActivity2(true, "chat", "chat_1to1", false), TextView.O
         viewModel.errorEvent.observe(this) { showErrorDialog(it) }
 
         viewModel.toastEvent.observe(this) {
-            BaseActivity.makeSnackbar(this, it, -1).show()
+            BaseActivity.makeSnackbar(this, it, Snackbar.LENGTH_SHORT).show()
         }
 
         viewModel.progressMessage.observe(this) { message: String? ->

@@ -1,5 +1,6 @@
 package mobi.zalmerix.smax.ui.chat
 
+import com.google.android.material.snackbar.Snackbar
 import android.content.Context
 import android.content.Intent
 import android.media.MediaPlayer
@@ -81,7 +82,7 @@ class VideoPlayActivity : BaseActivity(true, "chat", "video_view"), MediaPlayer.
                 }
             } catch (e: IOException) {
                 App.logException(e)
-                makeSnackbar(this@VideoPlayActivity, R.string.error_loading_video, -1).show()
+                makeSnackbar(this@VideoPlayActivity, R.string.error_loading_video, Snackbar.LENGTH_SHORT).show()
                 // An IOException from the download closes the screen after the snackbar is shown.
                 finish()
             }
@@ -102,7 +103,7 @@ class VideoPlayActivity : BaseActivity(true, "chat", "video_view"), MediaPlayer.
 
     override fun onError(mp: MediaPlayer, what: Int, extra: Int): Boolean {
         binding.progressBar.visibility = View.GONE
-        makeSnackbar(this, R.string.error_playing_video, -1).show()
+        makeSnackbar(this, R.string.error_playing_video, Snackbar.LENGTH_SHORT).show()
         if (videoFile!!.exists()) videoFile!!.delete()
         finish()
         // Returning false lets the player also call onCompletion.

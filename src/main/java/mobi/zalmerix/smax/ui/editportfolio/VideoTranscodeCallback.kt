@@ -1,5 +1,6 @@
 package mobi.zalmerix.smax.ui.editportfolio
 
+import com.google.android.material.snackbar.Snackbar
 import android.net.Uri
 import app.dialog.ProgressDialog
 import com.otaliastudios.transcoder.TranscoderListener
@@ -39,7 +40,7 @@ internal class VideoTranscodeCallback(
 
     override fun onTranscodeFailed(exception: Throwable) {
         progressDialog.dismiss()
-        BaseActivity.makeSnackbar(activity, R.string.video_transcoding_failed, -1).show()
+        BaseActivity.makeSnackbar(activity, R.string.video_transcoding_failed, Snackbar.LENGTH_SHORT).show()
         App.logException(exception)
     }
 

@@ -1,5 +1,6 @@
 package mobi.zalmerix.smax.ui.editprofile
 
+import com.google.android.material.snackbar.Snackbar
 import android.content.Intent
 import android.os.Bundle
 import android.text.Html
@@ -104,7 +105,7 @@ class EditProfileActivity : BaseActivity2(true, "mon_profil", "mon_profil", fals
     }
 
     private fun showProfileUpdated(isSuccessLoading: Boolean) {
-        BaseActivity.makeSnackbar(this, R.string.profile_updated, -1).show()
+        BaseActivity.makeSnackbar(this, R.string.profile_updated, Snackbar.LENGTH_SHORT).show()
     }
 
     private fun showDialogFragment(dialog: DialogFragment) {

@@ -1,5 +1,6 @@
 package mobi.zalmerix.smax.ui.feedback
 
+import com.google.android.material.snackbar.Snackbar
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -115,7 +116,7 @@ class FeedbackActivity : BaseActivity(true, "parametres", "suggestions") {
 
     private fun showAbuseWarning(typeIndex: Int?) {
         if (FeedbackViewModel.typeValues[typeIndex!!] == "abuse") {
-            BaseActivity.makeSnackbar(this, R.string.report_abuse_from_profile, 0).show()
+            BaseActivity.makeSnackbar(this, R.string.report_abuse_from_profile, Snackbar.LENGTH_LONG).show()
         }
     }
 

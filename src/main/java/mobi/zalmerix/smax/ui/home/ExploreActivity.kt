@@ -1,5 +1,6 @@
 package mobi.zalmerix.smax.ui.home
 
+import com.google.android.material.snackbar.Snackbar
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -74,7 +75,7 @@ class ExploreActivity : BaseActivity2(false, "", "", false),
     if (googleMap == null) {
       BaseActivity.makeSnackbar(this,
         R.string.google_map_unavailable,
-        -1
+        Snackbar.LENGTH_SHORT
       ).show()
       finish()
     }
@@ -140,7 +141,7 @@ class ExploreActivity : BaseActivity2(false, "", "", false),
         BaseActivity.makeSnackbar(
           this,
           it,
-          0
+          Snackbar.LENGTH_LONG
         ).show()
       }
     )

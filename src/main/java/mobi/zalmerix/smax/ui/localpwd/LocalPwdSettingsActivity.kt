@@ -1,5 +1,6 @@
 package mobi.zalmerix.smax.ui.localpwd
 
+import com.google.android.material.snackbar.Snackbar
 import android.content.DialogInterface
 import android.os.Bundle
 import android.view.View
@@ -57,7 +58,7 @@ class LocalPwdSettingsActivity : BaseActivity2(true, "parametres", "code_perso",
                                     .putBoolean("local_pwd_active", true)
                                     .apply()
                             App.isUnlocked = true
-                            BaseActivity.makeSnackbar(this, R.string.local_pwd_update_ok, -1)
+                            BaseActivity.makeSnackbar(this, R.string.local_pwd_update_ok, Snackbar.LENGTH_SHORT)
                                     .show()
                             this.finish()
                         } else {

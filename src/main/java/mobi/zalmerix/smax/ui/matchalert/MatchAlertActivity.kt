@@ -1,5 +1,6 @@
 package mobi.zalmerix.smax.ui.matchalert
 
+import com.google.android.material.snackbar.Snackbar
 import android.animation.Animator
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
@@ -47,9 +48,9 @@ class MatchAlertActivity : BaseActivity2(true, "qui_smaxe", "interstitiel_recipr
         viewModel.dialogEvent.observe(this, Observer { showFragment(it as DialogFragment, "dialog") })
         viewModel.navigationEvent.observe(this, Observer { startActivity(it) })
         viewModel.finishEvent.observe(this, Observer { if (it) finish() })
-        viewModel.toastEvent.observe(this, Observer { BaseActivity.makeSnackbar(this, it, -1).show() })
+        viewModel.toastEvent.observe(this, Observer { BaseActivity.makeSnackbar(this, it, Snackbar.LENGTH_SHORT).show() })
         viewModel.errorEvent.observe(this, Observer {
-            BaseActivity.makeSnackbar(this@MatchAlertActivity, it, -1).show()
+            BaseActivity.makeSnackbar(this@MatchAlertActivity, it, Snackbar.LENGTH_SHORT).show()
         })
         viewModel.progressMessage.observe(this, Observer {
             // Any previous progress dialog is dismissed first, so at most one is shown. A null

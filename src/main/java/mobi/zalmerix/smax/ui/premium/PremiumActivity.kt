@@ -1,5 +1,6 @@
 package mobi.zalmerix.smax.ui.premium
 
+import com.google.android.material.snackbar.Snackbar
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -206,7 +207,7 @@ class PremiumActivity : BaseActivity2(true, "smax_plus", "mes_achats", false), V
 
     override fun onBillingUnavailable() {
         binding.progressBar.visibility = View.GONE
-        BaseActivity.makeSnackbar(this, R.string.billing_unavailable, -1).show()
+        BaseActivity.makeSnackbar(this, R.string.billing_unavailable, Snackbar.LENGTH_SHORT).show()
     }
 
     override fun onBillingReady() {

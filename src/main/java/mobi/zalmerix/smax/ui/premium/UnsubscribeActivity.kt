@@ -1,5 +1,6 @@
 package mobi.zalmerix.smax.ui.premium
 
+import com.google.android.material.snackbar.Snackbar
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -66,7 +67,7 @@ class UnsubscribeActivity : BaseActivity2(false, "", "", false), View.OnClickLis
     override fun onBillingUnavailable() {
         BaseActivity.makeSnackbar(this,
                 R.string.billing_unavailable,
-                -1).show()
+                Snackbar.LENGTH_SHORT).show()
     }
 
     override fun onBillingReady() {

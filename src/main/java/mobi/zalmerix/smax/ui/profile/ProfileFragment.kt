@@ -375,7 +375,7 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
 
         if (requestCode == 105) {
             if (resultCode == Activity.RESULT_OK) {
-                BaseActivity.makeSnackbar(requireActivity(), R.string.block_confirmation, Toast.LENGTH_SHORT).show()
+                BaseActivity.makeSnackbar(requireActivity(), R.string.block_confirmation, Snackbar.LENGTH_LONG).show()
             }
         }
     }

@@ -1,5 +1,6 @@
 package mobi.zalmerix.smax.ui.reportabuse
 
+import com.google.android.material.snackbar.Snackbar
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -56,7 +57,7 @@ class ReportAbuseActivity : BaseActivity2(true, "parametres", "suggestions", fal
             this.handleError(exception)
         }
         viewModel.toastEvent.observe(this) { text ->
-            val snackbar = BaseActivity.makeSnackbar(this, text!!, -1)
+            val snackbar = BaseActivity.makeSnackbar(this, text!!, Snackbar.LENGTH_SHORT)
             snackbar.show()
         }
         viewModel.loading.observe(this) { loading ->

@@ -1,5 +1,6 @@
 package mobi.zalmerix.smax.ui.settings
 
+import com.google.android.material.snackbar.Snackbar
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
@@ -70,7 +71,7 @@ class DeleteProfileActivity : BaseActivity2(true, "parametres", "supprimer_profi
                 || (button.tag == "o"
                         && TextUtils.isEmpty(binding.otherReason.text.toString()))
             ) {
-                BaseActivity.makeSnackbar(this, R.string.reason_is_mandatory, -1).show()
+                BaseActivity.makeSnackbar(this, R.string.reason_is_mandatory, Snackbar.LENGTH_SHORT).show()
             } else {
                 confirmDelete()
             }
@@ -160,7 +161,7 @@ class DeleteProfileActivity : BaseActivity2(true, "parametres", "supprimer_profi
 
         viewModel.logoutEvent.observe(this, Observer<Boolean> {
             if (it) {
-                BaseActivity.makeSnackbar(this, R.string.account_deleted, 0).show()
+                BaseActivity.makeSnackbar(this, R.string.account_deleted, Snackbar.LENGTH_LONG).show()
                 val intent = Intent(this, Launch::class.java)
                 // Clearing the task keeps back navigation from returning to screens of the deleted
                 // profile.
