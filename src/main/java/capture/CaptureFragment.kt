@@ -229,7 +229,7 @@ class CaptureFragment : BaseFragment(true, "capture", "capture", false), View.On
             b.btnSwitchCamera.visibility = View.VISIBLE
             b.btnSwitchCamera.setOnClickListener(this)
         }
-        // pictureSize stays null when getOptimalSize finds no match, leaving the camera's default
+        // pictureSize stays null when getOptimalCaptureSize finds no match, leaving the camera's default
         // picture size.
         if (pictureSize != null) params.setPictureSize(pictureSize!!.width, pictureSize!!.height)
         camera!!.parameters = params

@@ -239,8 +239,8 @@ class ChatListMenuFragment : BaseFragment(false, "chat", "", false), View.OnClic
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: MainActivity.TabEvent) {
-        // Events can arrive after the fragment is detached; without an activity, requireApp and
-        // getPrefs cannot be used.
+        // Events can arrive after the fragment is detached; without an activity, getAppInstance and
+        // prefs cannot be used.
         if (activity == null) {
             return
         }

@@ -63,7 +63,7 @@ class ReciprocalSmaxesFragment : SmaxListFragment(true,
     with(viewModel) {
       messages.observe(viewLifecycleOwner, Observer { showError(it!!) })
       errors.observe(viewLifecycleOwner, Observer { showException(it!!) })
-      // Index 0 must match the list index passed to loadSmaxes and to the adapter, or another
+      // Index 0 must match the list index passed to loadPage and to the adapter, or another
       // tab's data would show here.
       pageLists[0].observe(viewLifecycleOwner, Observer { updateEntries(it) })
     }
@@ -120,7 +120,7 @@ class ReciprocalSmaxesFragment : SmaxListFragment(true,
   override fun onScroll(view: AbsListView, firstVisibleItem: Int,
                         visibleItemCount: Int, totalItemCount: Int) {
     // Fires whenever the last row is visible, including during layout with zero rows (0 + 0 >= 0);
-    // loadSmaxes gets false, unlike the true used on resume.
+    // loadPage gets false, unlike the true used on resume.
     if (firstVisibleItem + visibleItemCount >= totalItemCount) {
       viewModel.loadPage(App.profileSelf!!, 0, false)
     }

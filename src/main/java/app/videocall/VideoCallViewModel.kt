@@ -268,7 +268,7 @@ class VideoCallViewModel(val app: App) : BaseViewModel(app), PeerConnectionClien
 		} else {
 			App.log("VideoCallActivity", "Creating ANSWER...")
 			// Create answer. Answer SDP will be sent to offering client in
-			// PeerConnectionEvents.onLocalDescription event.
+			// PeerConnectionClient.Events.onLocalDescription event.
 			peerConnectionClient?.createAnswer()
 		}
 	}
@@ -292,7 +292,7 @@ class VideoCallViewModel(val app: App) : BaseViewModel(app), PeerConnectionClien
 		peerConnectionClient?.setRemoteDescription(SessionDescription(SessionDescription.Type.OFFER, offer.description))
 
 		// Create answer. Answer SDP will be sent to offering client in
-		// PeerConnectionEvents.onLocalDescription event.
+		// PeerConnectionClient.Events.onLocalDescription event.
 		peerConnectionClient?.createAnswer()
 
 		// Candidates that arrived for this session before the offer was handled are applied now
