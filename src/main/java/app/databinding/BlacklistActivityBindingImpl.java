@@ -139,8 +139,8 @@ public class BlacklistActivityBindingImpl extends BlacklistActivityBinding imple
         // A click before a view model is set does nothing.
         viewModelJavaLangObjectNull = (viewModel) != (null);
         if (viewModelJavaLangObjectNull) {
-            // viewModel.requestRefresh()
-            viewModel.requestRefresh();
+            // viewModel.toggleMenu()
+            viewModel.toggleMenu();
         }
     }
 

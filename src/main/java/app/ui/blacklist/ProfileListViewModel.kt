@@ -26,12 +26,12 @@ class ProfileListViewModel(val app: App) : BaseViewModel(app) {
     val isLoading = MutableLiveData<Boolean>().apply {
         value = false
     }
-    private val api: CallSignaling by inject()
+    private val chat: CallSignaling by inject()
 
     private val _selectedIds = ArrayList<String>()
     val selectedPids: ArrayList<String>
         get() = _selectedIds
-    val messageEvent = SingleLiveEvent<Exception>()
+    val errorEvent = SingleLiveEvent<Exception>()
     val profileIds = MutableLiveData<ArrayList<String>>().apply {
         value = arrayListOf()
     }
@@ -39,7 +39,7 @@ class ProfileListViewModel(val app: App) : BaseViewModel(app) {
     val fetchDone: MutableLiveData<Boolean> = MutableLiveData<Boolean>().apply {
         value = false
     }
-    val refreshEvent = SingleLiveEvent<Boolean>()
+    val menuToggleEvent = SingleLiveEvent<Boolean>()
     val profileActivityEvent = SingleLiveEvent<Intent>()
 
     fun setProfileIds(pids: MutableSet<String>) {
@@ -54,7 +54,7 @@ class ProfileListViewModel(val app: App) : BaseViewModel(app) {
                 // the handler.
                 App.logException(exception)
                 isLoading.postValue(false)
-                messageEvent.postValue(exception as Exception)
+                errorEvent.postValue(exception as Exception)
             }
         }
 
@@ -67,12 +67,12 @@ class ProfileListViewModel(val app: App) : BaseViewModel(app) {
         }
     }
 
-    fun requestRefresh() {
-        refreshEvent.value = true
+    fun toggleMenu() {
+        menuToggleEvent.value = true
     }
 
     fun unblockSelected() {
-        refreshEvent.value = true
+        menuToggleEvent.value = true
         // The refresh event fires even when nothing is selected; only the network request is
         // skipped.
         if (_selectedIds.isEmpty()) {
@@ -80,7 +80,7 @@ class ProfileListViewModel(val app: App) : BaseViewModel(app) {
         }
         viewModelScope.launch(Dispatchers.IO + exceptionHandler) {
             isLoading.postValue(true)
-            api.unblockJids(_selectedIds, affinityRepository)
+            chat.unblockJids(_selectedIds, affinityRepository)
             isLoading.postValue(false)
         }
 

@@ -86,10 +86,10 @@ class BlacklistActivity : BaseActivity2(true, "preferences", "blacklist", true),
 
         binding.blacklistList.setOnScrollListener(this)
 
-        viewModel.messageEvent.observe(this) { this.showError(it) }
+        viewModel.errorEvent.observe(this) { this.showError(it) }
         viewModel.profileIds.observe(this) { this.updateList(it) }
         viewModel.fetchDone.observe(this) { this.onProfilesChanged(it)  }
-        viewModel.refreshEvent.observe(this) { this.togglePopupMenu(it)  }
+        viewModel.menuToggleEvent.observe(this) { this.togglePopupMenu(it)  }
         viewModel.profileActivityEvent.observe(this) { this.startIntent(it)  }
     }
 
