@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
 
-import app.safety.UserSettings
+import app.safety.AppExecutors
 import app.ui.binding.CaptureFragmentBinding
 import gallery.GalleryLoader
 
@@ -45,7 +45,7 @@ class CaptureFragment : BaseFragment(true, "capture", "capture", false), View.On
     View.OnTouchListener, MediaRecorder.OnInfoListener, Camera.PictureCallback,
     LoaderManager.LoaderCallbacks<Cursor>, SlidingUpPanelLayout.PanelSlideListener {
 
-    val cache: UserSettings by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { get() }
+    val cache: AppExecutors by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { get() }
 
     private var camera: Camera? = null
     private var recorder: MediaRecorder? = null
@@ -97,7 +97,7 @@ class CaptureFragment : BaseFragment(true, "capture", "capture", false), View.On
         super.onViewCreated(view, savedInstanceState)
         b.panel.addPanelSlideListener(this)
         b.btnBack.setOnClickListener { onBackClick(it) }
-        if (captureActivity.videoAllowed2) {
+        if (captureActivity.galleryEnabled) {
             b.rvGallery.layoutManager = LinearLayoutManager(
                 requireContext(),
                 LinearLayoutManager.HORIZONTAL,
@@ -117,13 +117,13 @@ class CaptureFragment : BaseFragment(true, "capture", "capture", false), View.On
         } else {
             b.txtCaptureIndications.text = getString(R.string.tap_for_picture)
         }
-        if (captureActivity.videoAllowed2) {
+        if (captureActivity.galleryEnabled) {
             b.btnFileManager.setOnClickListener { onGalleryClick(it) }
         } else {
             b.btnFileManager.visibility = View.GONE
         }
         b.btnSwitchCamera.visibility = View.GONE
-        if (captureActivity.videoAllowed2) loaderManager.initLoader(1, null, this)
+        if (captureActivity.galleryEnabled) loaderManager.initLoader(1, null, this)
     }
 
     override fun onResume() {
@@ -179,11 +179,11 @@ class CaptureFragment : BaseFragment(true, "capture", "capture", false), View.On
                 connect(previewView!!.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
                 applyTo(b.root)
             }
-            videoSize = CameraPreview.getOptimalCaptureSize2(
+            videoSize = CameraPreview.getOptimalCaptureSize(
                 requireContext(), sizes, size.x, size.y,
                 "Video"
             )
-            pictureSize = CameraPreview.getOptimalCaptureSize2(
+            pictureSize = CameraPreview.getOptimalCaptureSize(
                 requireContext(), pictureSizes, size.x, size.y,
                 "Picture"
             )
@@ -229,7 +229,7 @@ class CaptureFragment : BaseFragment(true, "capture", "capture", false), View.On
             b.btnSwitchCamera.visibility = View.VISIBLE
             b.btnSwitchCamera.setOnClickListener(this)
         }
-        // pictureSize stays null when getOptimalSize finds no match, leaving the camera's default
+        // pictureSize stays null when getOptimalCaptureSize finds no match, leaving the camera's default
         // picture size.
         if (pictureSize != null) params.setPictureSize(pictureSize!!.width, pictureSize!!.height)
         camera!!.parameters = params

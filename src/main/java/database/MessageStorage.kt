@@ -235,8 +235,8 @@ class MessageStorage(appContext: Context) {
                 null, null, "ts ASC", "1")
     }
 
-    fun updateChatPseudo2(with: String, pseudo: String) {
-        App.log(TAG, "updateChatPseudo2() $with $pseudo")
+    fun updateChatPseudo(with: String, pseudo: String) {
+        App.log(TAG, "updateChatPseudo() $with $pseudo")
         val s = "UPDATE " + "chats" + " SET " +
                 "last_pseudo = ? " +
                 " WHERE _id=?"
@@ -331,8 +331,8 @@ class MessageStorage(appContext: Context) {
         }
     }
 
-    fun setMessagesDelivered2(with: String, xmppMessageId: Long): Boolean {
-        App.log(TAG, "setMessagesDelivered2()")
+    fun setMessagesDelivered(with: String, xmppMessageId: Long): Boolean {
+        App.log(TAG, "setMessagesDelivered()")
         val values = ContentValues()
         values.put("delivered", 1)
         val nbRecords: Int
@@ -377,7 +377,7 @@ class MessageStorage(appContext: Context) {
     /**
      * Checks helper first, so calling this before open() returns false instead of throwing.
      */
-    val isOpen2: Boolean
+    val isOpen: Boolean
         get() = helper != null && database.isOpen
 
     fun hasDisplayPictures(chatId: String?): Boolean {
@@ -432,8 +432,8 @@ class MessageStorage(appContext: Context) {
         deleteAskPrivatePictureAuths()
     }
 
-    fun setMessageContent2(message: ChatMessage): Long {
-        App.log(TAG, "setMessageContent2()")
+    fun setMessageContent(message: ChatMessage): Long {
+        App.log(TAG, "setMessageContent()")
         val db = database
         val values = ContentValues()
         values.put("content", message.toJson().toString())
@@ -493,7 +493,7 @@ class MessageStorage(appContext: Context) {
     /**
      * This is a UNION of sent and received messages with pending ones. Pending rows get the
      * constant 0 in place of displayed_ts, so both sides have the same column count. The order is
-     * applied inside each subquery only, so the combined rows are not sorted as a whole. The two
+     * applied inside each subquery and again to the combined rows as a whole. The two
      * "?" are bound in subquery order, which is why "with" is passed twice.
      */
     fun getConversation(with: String, asc: Boolean): Cursor {
@@ -508,8 +508,8 @@ class MessageStorage(appContext: Context) {
         val queryInnerArray = arrayOfNulls<String>(2)
         queryInnerArray[0] = "SELECT * FROM ($subQuery1)"
         queryInnerArray[1] = "SELECT * FROM ($subQuery2)"
-        // The outer union gets no ORDER BY and no LIMIT.
-        val queryOuter = builderMsg.buildUnionQuery(queryInnerArray, null, null)
+        // The outer union gets the same ORDER BY and no LIMIT.
+        val queryOuter = builderMsg.buildUnionQuery(queryInnerArray, order, null)
         return db.rawQuery(queryOuter, args)
     }
 

@@ -16,7 +16,7 @@ import app.safety.DimensionUtils
 import app.databinding.ChatListMenuFragmentBinding
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
-import mobi.zalmerix.smax.ui.BaseActivity as MdActivity
+import mobi.zalmerix.smax.ui.BaseActivity
 import mobi.zalmerix.smax.ui.BaseFragment
 import mobi.zalmerix.smax.ui.MainActivity
 import org.greenrobot.eventbus.Subscribe
@@ -76,7 +76,7 @@ class ChatListMenuFragment : BaseFragment(false, "chat", "", false), View.OnClic
     }
 
     private fun onPopupDismissed() {
-        viewModel.searchVisible.value = false
+        viewModel.optionsMenuVisible.value = false
     }
 
     private fun startIntent(intent: Intent) {
@@ -108,17 +108,17 @@ class ChatListMenuFragment : BaseFragment(false, "chat", "", false), View.OnClic
 
     private fun showPage(selectedPage: Int) {
         when (selectedPage) {
-            0 -> replaceFragment(ChatPageFactory.newInstance(0), true, R.id.chatContentFrame)
+            0 -> replaceFragment(ChatListPageFragment.newInstance(0), true, R.id.chatContentFrame)
             // Any page number other than 0 or 1, including negative ones, falls through to page 2.
-            1 -> replaceFragment(ChatPageFactory.newInstance(1), true, R.id.chatContentFrame)
-            else -> replaceFragment(ChatPageFactory.newInstance(2), true, R.id.chatContentFrame)
+            1 -> replaceFragment(ChatListPageFragment.newInstance(1), true, R.id.chatContentFrame)
+            else -> replaceFragment(ChatListPageFragment.newInstance(2), true, R.id.chatContentFrame)
         }
         // report and reload at most once every two seconds
         if (lastPageSwitchTime < System.currentTimeMillis() - 2000) {
             lastPageSwitchTime = System.currentTimeMillis()
             // PAGE_KEYS has three entries, so the stored page index must stay within 0..2 or this
             // lookup throws; the key comes from the saved preference, not from selectedPage.
-            MdActivity.trackPageView(getAppInstance(), "chat", PAGE_KEYS[prefs.getInt("chats_lists_last_page_selected", 0)])
+            BaseActivity.trackPageView(getAppInstance(), "chat", PAGE_KEYS[prefs.getInt("chats_lists_last_page_selected", 0)])
             reloadChats()
         }
     }
@@ -129,11 +129,11 @@ class ChatListMenuFragment : BaseFragment(false, "chat", "", false), View.OnClic
     }
 
     private fun updateUi() {
-        viewModel.searchVisible.value = false
+        viewModel.optionsMenuVisible.value = false
     }
 
     private fun markAllAsRead(dialog: DialogInterface, which: Int) {
-        viewModel.refreshChats()
+        viewModel.markAllRead()
     }
 
     private fun onChatFilterToggled(buttonView: CompoundButton?, isChecked: Boolean) {
@@ -189,14 +189,14 @@ class ChatListMenuFragment : BaseFragment(false, "chat", "", false), View.OnClic
         popupMenu.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         menuLayout.findViewById<View>(R.id.btnDeleteChatsMode)!!.setOnClickListener(this)
         menuLayout.findViewById<View>(R.id.btnMarkAllAsRead)!!.setOnClickListener(this)
-        binding.menuButton.setOnClickListener(this)
+        binding.btnBack.setOnClickListener(this)
         viewModel.error.observe(viewLifecycleOwner, ::showError)
-        viewModel.searchVisible.observe(viewLifecycleOwner, ::togglePopupMenu)
-        // Any dismissal, including an outside tap, sets searchVisible back to false so the
+        viewModel.optionsMenuVisible.observe(viewLifecycleOwner, ::togglePopupMenu)
+        // Any dismissal, including an outside tap, sets optionsMenuVisible back to false so the
         // observed state matches the popup.
         popupMenu.setOnDismissListener(::onPopupDismissed)
         viewModel.navigateEvent.observe(viewLifecycleOwner, ::startIntent)
-        viewModel.refreshEvent.observe(viewLifecycleOwner, ::confirmDeleteChats)
+        viewModel.confirmDeleteSelectedEvent.observe(viewLifecycleOwner, ::confirmDeleteChats)
         viewModel.confirmDeleteEvent.observe(viewLifecycleOwner) { pushFragment(it, "confirm") }
         viewModel.pageSelection.observe(viewLifecycleOwner, ::onPageSelected)
         // Restores the last saved page, which goes through pageSelection to onPageSelected and
@@ -239,8 +239,8 @@ class ChatListMenuFragment : BaseFragment(false, "chat", "", false), View.OnClic
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: MainActivity.TabEvent) {
-        // Events can arrive after the fragment is detached; without an activity, requireApp and
-        // getPrefs cannot be used.
+        // Events can arrive after the fragment is detached; without an activity, getAppInstance and
+        // prefs cannot be used.
         if (activity == null) {
             return
         }
@@ -250,7 +250,7 @@ class ChatListMenuFragment : BaseFragment(false, "chat", "", false), View.OnClic
                 if (lastPageSwitchTime < System.currentTimeMillis() - 2000) {
                     lastPageSwitchTime = System.currentTimeMillis()
                     reloadChats()
-                    MdActivity.trackPageView(getAppInstance(), "chat", PAGE_KEYS[prefs.getInt("chats_lists_last_page_selected", 0)])
+                    BaseActivity.trackPageView(getAppInstance(), "chat", PAGE_KEYS[prefs.getInt("chats_lists_last_page_selected", 0)])
                 }
             }
 

@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
 
-import app.profile.CertificationViewModel2;
-import certification.CertificationViewModel;
+import app.profile.CertificationViewModel;
+import certification.CertificationHandler;
 
 import mobi.zalmerix.Smax.R;
 import androidx.annotation.Nullable;
@@ -21,8 +21,8 @@ public abstract class CertificationStep2FragmentBinding extends ViewDataBinding 
     public final Button confirmButton;
     public final TextView titleText;
     public final TextView descriptionText;
-    protected CertificationViewModel2 presenter;
-    protected CertificationViewModel viewModel;
+    protected CertificationViewModel presenter;
+    protected CertificationHandler viewModel;
 
     protected CertificationStep2FragmentBinding(Object bindingComponent, View root, int localFieldCount, Button confirmButton, TextView titleText, TextView descriptionText) {
         super(bindingComponent, root, localFieldCount);
@@ -35,29 +35,28 @@ public abstract class CertificationStep2FragmentBinding extends ViewDataBinding 
      * Inflates with no parent and without attaching.
      */
     public static CertificationStep2FragmentBinding inflate(LayoutInflater inflater) {
-        // The default component is looked up, but inflation uses no component
-        androidx.databinding.DataBindingUtil.getDefaultComponent();
-        return inflate(inflater, null);
+        // The default component is looked up and used for inflation
+        return inflate(inflater, androidx.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     public static CertificationStep2FragmentBinding inflate(LayoutInflater inflater, Object bindingComponent) {
-        return (CertificationStep2FragmentBinding) ViewDataBinding.inflateInternal(inflater, R.layout.certification_step2_fragment, null, false, bindingComponent);
+        return ViewDataBinding.inflateInternal(inflater, R.layout.certification_step2_fragment, null, false, bindingComponent);
     }
 
-    public abstract void setViewModel(CertificationViewModel viewModel);
+    public abstract void setViewModel(CertificationHandler viewModel);
 
     /**
      * Sets the presenter; any effect on views depends on the subclass.
      */
-    public abstract void setPresenter(CertificationViewModel2 presenter);
+    public abstract void setPresenter(CertificationViewModel presenter);
 
     @Nullable
-    public CertificationViewModel getViewModel() {
+    public CertificationHandler getViewModel() {
         return viewModel;
     }
 
     @Nullable
-    public CertificationViewModel2 getPresenter() {
+    public CertificationViewModel getPresenter() {
         return presenter;
     }
 }

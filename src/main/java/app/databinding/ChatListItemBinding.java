@@ -70,18 +70,16 @@ public abstract class ChatListItemBinding extends ViewDataBinding {
         this.dateText = textView3;
     }
 
-    public static ChatListItemBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean root) {
-        // The returned default component is not used. The overload below receives null instead.
-        DataBindingUtil.getDefaultComponent();
-        return ChatListItemBinding.inflate(inflater, parent, root, null);
+    public static ChatListItemBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        return ChatListItemBinding.inflate(inflater, parent, attachToParent, DataBindingUtil.getDefaultComponent());
     }
 
     /**
      * A null component means the default DataBindingComponent is used. attachToParent decides
      * whether the row is added to container right away.
      */
-    public static ChatListItemBinding inflate(LayoutInflater layoutInflater, ViewGroup container, boolean attachToParent, Object objClass) {
-        return (ChatListItemBinding)ViewDataBinding.inflateInternal(layoutInflater, mobi.zalmerix.Smax.R.layout.list_chats_item, container, attachToParent, objClass);
+    public static ChatListItemBinding inflate(LayoutInflater layoutInflater, ViewGroup container, boolean attachToParent, Object bindingComponent) {
+        return ViewDataBinding.inflateInternal(layoutInflater, mobi.zalmerix.Smax.R.layout.list_chats_item, container, attachToParent, bindingComponent);
     }
 
     public abstract void setProfile(ProfileBase profile);

@@ -17,7 +17,7 @@ import mobi.zalmerix.Smax.R;
  */
 public abstract class ChatListMenuFragmentBinding extends ViewDataBinding {
 
-    public final android.widget.ImageButton menuButton;
+    public final android.widget.ImageButton btnBack;
     public final android.widget.Button btnCancel;
     public final android.widget.LinearLayout layoutRefresh;
     public final android.widget.Button btnRemove;
@@ -49,9 +49,9 @@ public abstract class ChatListMenuFragmentBinding extends ViewDataBinding {
      * The order of the view parameters must match what the generated subclass passes. A mismatch
      * still compiles whenever the types agree, but it assigns the wrong view.
      */
-    protected ChatListMenuFragmentBinding(Object bindingComponent, android.view.View root, int localFieldCount, android.widget.ImageButton menuButton, android.widget.Button btnCancel, android.widget.LinearLayout layoutRefresh, android.widget.Button btnRemove, android.widget.ImageView btnSearch, android.widget.TextView tabAll, android.widget.TextView tabActive, android.widget.TextView tabInactive, android.widget.ImageView txtPremium, android.widget.FrameLayout chatContentFrame, android.widget.CheckBox filterSwitch, android.widget.LinearLayout layoutHeader, android.widget.ProgressBar progressBar, android.widget.RelativeLayout tabAllContainer, android.widget.RelativeLayout tabActiveContainer, android.widget.RelativeLayout tabInactiveContainer, android.widget.FrameLayout rootLayout, android.view.View badgeAll, android.view.View badgeActive, android.view.View badgeInactive, android.view.View menuAnchor, android.widget.FrameLayout optionsContainer) {
+    protected ChatListMenuFragmentBinding(Object bindingComponent, android.view.View root, int localFieldCount, android.widget.ImageButton btnBack, android.widget.Button btnCancel, android.widget.LinearLayout layoutRefresh, android.widget.Button btnRemove, android.widget.ImageView btnSearch, android.widget.TextView tabAll, android.widget.TextView tabActive, android.widget.TextView tabInactive, android.widget.ImageView txtPremium, android.widget.FrameLayout chatContentFrame, android.widget.CheckBox filterSwitch, android.widget.LinearLayout layoutHeader, android.widget.ProgressBar progressBar, android.widget.RelativeLayout tabAllContainer, android.widget.RelativeLayout tabActiveContainer, android.widget.RelativeLayout tabInactiveContainer, android.widget.FrameLayout rootLayout, android.view.View badgeAll, android.view.View badgeActive, android.view.View badgeInactive, android.view.View menuAnchor, android.widget.FrameLayout optionsContainer) {
         super(bindingComponent, root, localFieldCount);
-        this.menuButton = menuButton;
+        this.btnBack = btnBack;
         this.btnCancel = btnCancel;
         this.layoutRefresh = layoutRefresh;
         this.btnRemove = btnRemove;
@@ -79,16 +79,15 @@ public abstract class ChatListMenuFragmentBinding extends ViewDataBinding {
 
     @NonNull
     public static ChatListMenuFragmentBinding inflate(@NonNull LayoutInflater inflater) {
-        // The default component is looked up but not passed on
-        DataBindingUtil.getDefaultComponent();
-        return inflate(inflater, null);
+        // The default component is looked up and passed on
+        return inflate(inflater, DataBindingUtil.getDefaultComponent());
     }
 
     @NonNull
     public static ChatListMenuFragmentBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object bindingComponent) {
         // Inflates with no parent and doesn't attach, so the caller is responsible for adding the
         // root to its hierarchy.
-        return (ChatListMenuFragmentBinding)inflateInternal(inflater, R.layout.list_chats_menu_fragment, null, false, bindingComponent);
+        return inflateInternal(inflater, R.layout.list_chats_menu_fragment, null, false, bindingComponent);
     }
 
     @Nullable

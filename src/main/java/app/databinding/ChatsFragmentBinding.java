@@ -56,14 +56,12 @@ public abstract class ChatsFragmentBinding extends ViewDataBinding {
     }
     public abstract void setViewModel(ChatListViewModel ViewModel);
     public static ChatsFragmentBinding inflate(LayoutInflater inflater) {
-        // Called before inflating without a component, so the default binding component is used.
-        androidx.databinding.DataBindingUtil.getDefaultComponent();
-        return inflate(inflater, null);
+        return inflate(inflater, androidx.databinding.DataBindingUtil.getDefaultComponent());
     }
     public static ChatsFragmentBinding inflate(LayoutInflater inflater, Object bindingComponent) {
             // Inflates without a parent and without attaching, so the caller adds the root view
             // itself.
-            return (ChatsFragmentBinding) ViewDataBinding.inflateInternal(inflater, R.layout.list_chats_fragment, null, false, bindingComponent);
+            return ViewDataBinding.inflateInternal(inflater, R.layout.list_chats_fragment, null, false, bindingComponent);
     }
 
     @Nullable

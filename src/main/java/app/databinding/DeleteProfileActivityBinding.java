@@ -37,16 +37,14 @@ public abstract class DeleteProfileActivityBinding extends ViewDataBinding {
 
     @NonNull
     public static DeleteProfileActivityBinding inflate(@NonNull LayoutInflater inflater) {
-        // The default component is looked up but not passed on
-        DataBindingUtil.getDefaultComponent();
-        return inflate(inflater, null);
+        return inflate(inflater, DataBindingUtil.getDefaultComponent());
     }
 
     @NonNull
     public static DeleteProfileActivityBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object bindingComponent) {
         // Inflates with no parent and doesn't attach, so the caller must add the root to a view
         // hierarchy.
-        return (DeleteProfileActivityBinding)inflateInternal(inflater, R.layout.delete_profile_activity, null, false, bindingComponent);
+        return inflateInternal(inflater, R.layout.delete_profile_activity, null, false, bindingComponent);
     }
 
     @Nullable

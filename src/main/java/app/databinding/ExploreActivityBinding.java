@@ -57,10 +57,7 @@ public abstract class ExploreActivityBinding extends ViewDataBinding {
 
   @NonNull
   public static ExploreActivityBinding inflate(@NonNull LayoutInflater inflater) {
-    // The return value is unused; the call only touches the default component before the inflate
-    // below.
-    DataBindingUtil.getDefaultComponent();
-    return inflate(inflater, null);
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
@@ -68,7 +65,7 @@ public abstract class ExploreActivityBinding extends ViewDataBinding {
       @Nullable Object component) {
     // Inflates without a parent and without attaching, so the caller must set the root view
     // itself.
-    return ((ExploreActivityBinding)inflateInternal(inflater, R.layout.explore_activity, null, false, component));
+    return inflateInternal(inflater, R.layout.explore_activity, null, false, component);
   }
 
   @Nullable

@@ -82,16 +82,15 @@ public abstract class FeedbackActivityBinding extends ViewDataBinding {
 
   @NonNull
   public static FeedbackActivityBinding inflate(@NonNull LayoutInflater inflater) {
-    // Result discarded; only the overload below inflates.
-    DataBindingUtil.getDefaultComponent();
-    return inflate(inflater, null);
+    // Passes the default component on; only the overload below inflates.
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
   public static FeedbackActivityBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
     // Inflated with no parent and not attached; the caller must set the root as its content.
-    return ((FeedbackActivityBinding)inflateInternal(inflater, R.layout.feedback_activity, null, false, component));
+    return inflateInternal(inflater, R.layout.feedback_activity, null, false, component);
   }
 
   @Nullable

@@ -99,9 +99,7 @@ public abstract class FilterActivityBinding extends ViewDataBinding
     // ─── Static Inflate Methods ─────────────────────────────────────────────
 
     public static FilterActivityBinding inflate(LayoutInflater inflater) {
-        // the default component is queried, but inflation is done without one
-        DataBindingUtil.getDefaultComponent();
-        return inflate(inflater, null);
+        return inflate(inflater, DataBindingUtil.getDefaultComponent());
     }
 
     public static FilterActivityBinding inflate(
@@ -111,7 +109,7 @@ public abstract class FilterActivityBinding extends ViewDataBinding
 
         // The cast relies on the layout being registered for this binding class with the data
         // binding mapper.
-        return (FilterActivityBinding) ViewDataBinding.inflateInternal(
+        return ViewDataBinding.inflateInternal(
             inflater,
             R.layout.filter_activity,
             null,

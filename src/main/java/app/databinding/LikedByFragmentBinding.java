@@ -54,14 +54,12 @@ public abstract class LikedByFragmentBinding extends ViewDataBinding {
      * Inflates with no parent and without attaching, so the caller has to attach the root view.
      */
     public static LikedByFragmentBinding inflate(LayoutInflater inflater) {
-        // The default component is looked up, but inflation uses no component
-        androidx.databinding.DataBindingUtil.getDefaultComponent();
-        return inflate(inflater, null);
+        return inflate(inflater, androidx.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     public static LikedByFragmentBinding inflate(LayoutInflater inflater, Object bindingComponent) {
         // The cast holds only if the layout's generated binding is a subclass of this class.
-        return (LikedByFragmentBinding) ViewDataBinding.inflateInternal(inflater, R.layout.liked_by_fragment, null, false, bindingComponent);
+        return ViewDataBinding.inflateInternal(inflater, R.layout.liked_by_fragment, null, false, bindingComponent);
     }
 
     public abstract void setViewModel(AffinitiesViewModel viewModel);

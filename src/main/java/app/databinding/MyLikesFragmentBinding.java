@@ -50,16 +50,15 @@ public abstract class MyLikesFragmentBinding extends ViewDataBinding {
 
   @NonNull
   public static MyLikesFragmentBinding inflate(@NonNull LayoutInflater inflater) {
-    // Result discarded; the overload below does the inflation.
-    DataBindingUtil.getDefaultComponent();
-    return inflate(inflater, null);
+    // Uses the default component; the overload below does the inflation.
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
   public static MyLikesFragmentBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
     // No parent and not attached; the caller places the root.
-    return ((MyLikesFragmentBinding)inflateInternal(inflater, R.layout.my_likes_fragment, null, false, component));
+    return inflateInternal(inflater, R.layout.my_likes_fragment, null, false, component);
   }
 
   @Nullable

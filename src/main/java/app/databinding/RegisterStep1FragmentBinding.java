@@ -51,13 +51,11 @@ public abstract class RegisterStep1FragmentBinding extends ViewDataBinding {
      * Passing a root together with attachToRoot true adds the inflated layout to that root.
      */
     public static RegisterStep1FragmentBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        // The default component is looked up, but inflation uses no component
-        androidx.databinding.DataBindingUtil.getDefaultComponent();
-        return inflate(inflater, root, attachToRoot, null);
+        return inflate(inflater, root, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     public static RegisterStep1FragmentBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object bindingComponent) {
-        return (RegisterStep1FragmentBinding) ViewDataBinding.inflateInternal(inflater, R.layout.register_step1_fragment, root, attachToRoot, bindingComponent);
+        return ViewDataBinding.inflateInternal(inflater, R.layout.register_step1_fragment, root, attachToRoot, bindingComponent);
     }
 
     public abstract void setViewModel(RegisterViewModel viewModel);

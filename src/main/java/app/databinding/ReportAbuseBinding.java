@@ -50,16 +50,13 @@ public abstract class ReportAbuseBinding extends ViewDataBinding {
     }
 
     public static ReportAbuseBinding inflate(LayoutInflater inflater) {
-        DataBindingUtil.getDefaultComponent();
-        // The default component fetched here is discarded, and the two-argument overload is given
-        // null.
-        return ReportAbuseBinding.inflate(inflater, null);
+        return ReportAbuseBinding.inflate(inflater, DataBindingUtil.getDefaultComponent());
     }
 
-    public static ReportAbuseBinding inflate(LayoutInflater layoutInflater, Object objClass) {
+    public static ReportAbuseBinding inflate(LayoutInflater layoutInflater, Object bindingComponent) {
         // This always inflates without a parent and without attaching, so the caller has to add
         // the root view itself.
-        return (ReportAbuseBinding)ViewDataBinding.inflateInternal(layoutInflater, R.layout.report_abuse_activity, null, false, objClass);
+        return ViewDataBinding.inflateInternal(layoutInflater, R.layout.report_abuse_activity, null, false, bindingComponent);
     }
 
     public abstract void setHandler(ReportViewModel viewModel);

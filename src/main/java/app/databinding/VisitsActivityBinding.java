@@ -49,8 +49,7 @@ public abstract class VisitsActivityBinding extends androidx.databinding.ViewDat
     public abstract void setPresenter(VisitsPresenter presenter);
 
     public static VisitsActivityBinding inflate(android.view.LayoutInflater inflater) {
-        androidx.databinding.DataBindingUtil.getDefaultComponent();
-        return inflate(inflater, null);
+        return inflate(inflater, androidx.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     /**
@@ -58,7 +57,7 @@ public abstract class VisitsActivityBinding extends androidx.databinding.ViewDat
      * setContentView.
      */
     public static VisitsActivityBinding inflate(android.view.LayoutInflater inflater, Object bindingComponent) {
-        return (VisitsActivityBinding) androidx.databinding.ViewDataBinding.inflateInternal(inflater, mobi.zalmerix.Smax.R.layout.visits_activity, null, false, bindingComponent);
+        return androidx.databinding.ViewDataBinding.inflateInternal(inflater, mobi.zalmerix.Smax.R.layout.visits_activity, null, false, bindingComponent);
     }
 
     @Nullable

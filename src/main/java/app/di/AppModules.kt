@@ -3,7 +3,7 @@
 package app.di
 
 import android.content.Context
-import app.safety.UserSettings
+import app.safety.AppExecutors
 import com.google.android.exoplayer2.database.StandaloneDatabaseProvider
 import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor
 import com.google.android.exoplayer2.upstream.cache.SimpleCache
@@ -33,7 +33,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 val module: Module = module {
     single { androidApplication() as App }
 
-    single { UserSettings() }
+    single { AppExecutors() }
 
     single {
         androidContext().getSharedPreferences(App.PREFS_NAME, Context.MODE_PRIVATE)
@@ -43,7 +43,7 @@ val module: Module = module {
         MessageStorage(get()).apply {
             // Opens the storage only if it isn't already open, so the shared instance is never
             // opened twice.
-            if (!this.isOpen2)
+            if (!this.isOpen)
                 this.open()
         }
     }
@@ -76,19 +76,19 @@ val module: Module = module {
                 var r: Response? = null
                 try {
                     r = chain.proceed(builder.build())
-                    // When this header is absent, logging is set to true; when present, it is true
+                    // When this header is absent, chatAllowed is set to true; when present, it is true
                     // only for exactly "1".
                     if (r.headers["Smaxv2-Api-ChatAllowed"] != null) {
-                        AppConfig.logging = (
+                        AppConfig.chatAllowed = (
                             r.headers["Smaxv2-Api-ChatAllowed"] == "1"
                         )
                     } else {
-                        AppConfig.logging = true
+                        AppConfig.chatAllowed = true
                     }
 
-                    // Unlike the chat flag, a missing header leaves the verbose setting as it was.
+                    // Unlike the chat flag, a missing header leaves needCertification as it was.
                     if (r.headers["Smaxv2-Api-ModerationNeedCertification"] != null) {
-                        AppConfig.verbose = (
+                        AppConfig.needCertification = (
                             r.headers["Smaxv2-Api-ModerationNeedCertification"] == "1"
                         )
                     }

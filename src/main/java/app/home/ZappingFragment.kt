@@ -1,5 +1,6 @@
 package app.home
 
+import com.google.android.material.snackbar.Snackbar
 import android.animation.Animator
 import android.animation.ObjectAnimator
 import android.os.Bundle
@@ -32,7 +33,7 @@ import mobi.zalmerix.smax.ui.BaseActivity
 import mobi.zalmerix.smax.ui.BaseFragment
 import mobi.zalmerix.smax.ui.MainActivity
 import mobi.zalmerix.smax.ui.profile.ProfileActivity
-import mobi.zalmerix.smax.ui.profile.ProfileContract
+import mobi.zalmerix.smax.ui.profile.ProfileMediaAdapter
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -117,7 +118,7 @@ class ZappingFragment : BaseFragment(
         viewModel.toastEvent.observe(viewLifecycleOwner) {
 
             if (it is ApiRetryException) {
-                BaseActivity.makeSnackbar(requireActivity(), R.string.error_server_api_unreachable, -1).show()
+                BaseActivity.makeSnackbar(requireActivity(), R.string.error_server_api_unreachable, Snackbar.LENGTH_SHORT).show()
             }
             else {
                 (activity as BaseActivity?)?.handleError(it)
@@ -235,7 +236,7 @@ class ZappingFragment : BaseFragment(
         private val animatorListener: Animator.AnimatorListener = CardAnimatorListener()
 
         private fun resetAdapter() {
-        val adapter = pager.adapter as ProfileContract? ?: return
+        val adapter = pager.adapter as ProfileMediaAdapter? ?: return
         adapter.pause()
         adapter.setCurrentPosition(-1)
     }
@@ -249,7 +250,7 @@ class ZappingFragment : BaseFragment(
                 // Each swipe increments this before starting its animator; the end callback
                 // balances it, so swipe buttons stay inert until every card animation has
                 // finished.
-                pendingAnimations--
+                if (pendingAnimations > 0) pendingAnimations--
                 val curView = cardView
                 if (curView != null) {
                     curView.x = 0f
@@ -291,7 +292,7 @@ class ZappingFragment : BaseFragment(
             super.onPageSelected(position)
             App.log("PortfolioAdapter", "onPageSelected $position")
 
-            (pager.adapter as ProfileContract?)?.setCurrentPosition(position)
+            (pager.adapter as ProfileMediaAdapter?)?.setCurrentPosition(position)
 
             updateIndicator()
         }
@@ -337,7 +338,7 @@ class ZappingFragment : BaseFragment(
             cardView = null
 
             if (pager.adapter != null) {
-                (pager.adapter as ProfileContract).release()
+                (pager.adapter as ProfileMediaAdapter).release()
             }
 
             try {
@@ -485,7 +486,7 @@ class ZappingFragment : BaseFragment(
         }
         else {
             val viewPager2 = cardView.findViewById<ViewPager2>(R.id.viewPager2)!!
-            val adapter = ProfileContract(requireContext(), viewModel, profile, repository)
+            val adapter = ProfileMediaAdapter(requireContext(), viewModel, profile, repository)
             adapter.resume()
             viewPager2.adapter = adapter
         }
@@ -552,7 +553,7 @@ class ZappingFragment : BaseFragment(
                                 if (context == null) {
                                     return@post
                                 }
-                                val adapter = ProfileContract(requireContext(), viewModel, profile, repository)
+                                val adapter = ProfileMediaAdapter(requireContext(), viewModel, profile, repository)
                                 adapter.resume()
                                 viewPager2.adapter = adapter
 
@@ -614,7 +615,7 @@ class ZappingFragment : BaseFragment(
     // Another page came into view: the card videos stop playing.
     private fun onBecameHidden() {
         for (cardListener in cardListeners) {
-            (cardListener?.pager?.adapter as ProfileContract?)?.pause()
+            (cardListener?.pager?.adapter as ProfileMediaAdapter?)?.pause()
         }
     }
 
@@ -623,7 +624,7 @@ class ZappingFragment : BaseFragment(
 
         for (cardListener in cardListeners){
             val pager = cardListener!!.pager
-            val contract = pager.adapter as ProfileContract?
+            val contract = pager.adapter as ProfileMediaAdapter?
             contract?.pause()
         }
         (activity as MainActivity).setForceDisallowIntercept(false)

@@ -22,14 +22,14 @@ import mobi.zalmerix.smax.ui.certification.CertificationActivity
 import mobi.zalmerix.smax.ui.chat.ChatActivity
 import mobi.zalmerix.smax.ui.home.FilterActivity
 import mobi.zalmerix.smax.ui.matchalert.MatchAlertActivity
-import mobi.zalmerix.smax.ui.profile.ProfileContract
+import mobi.zalmerix.smax.ui.profile.ProfileMediaAdapter
 import profile.api.ApiErrorLogger
 import profile.api.AppConfig
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import viewmodel.BaseViewModel
 
-class ZappingViewModel(val app: App) : BaseViewModel(app), ProfileContract.Listener {
+class ZappingViewModel(val app: App) : BaseViewModel(app), ProfileMediaAdapter.Listener {
 
     private val errorEvent = SingleLiveEvent<Any>()
 
@@ -92,10 +92,13 @@ class ZappingViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
             Dispatchers.IO + exceptionHandler
         ) {
 
-            val result = affinityRepository.api.getAffinities(App.profileSelf!!.id, 1)
-            // Cleared as soon as the response returns, whether or not it succeeded, and before the
-            // body is processed.
-            loadingState.postValue(false)
+            val result = try {
+                affinityRepository.api.getAffinities(App.profileSelf!!.id, 1)
+            } finally {
+                // Cleared as soon as the response returns, whether or not it succeeded, and before the
+                // body is processed.
+                loadingState.postValue(false)
+            }
 
             if (result.isSuccessful) {
                 val profiles = result.body()!!
@@ -117,9 +120,9 @@ class ZappingViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
     }
 
     fun onNextClicked(profile: Profile) {
-        // With AppConfig.verbose set, firstNextEvent is never fired here; only the certification
+        // With AppConfig.needCertification set, firstNextEvent is never fired here; only the certification
         // dialog is shown.
-        if (AppConfig.verbose) {
+        if (AppConfig.needCertification) {
             proceedEvent.value = true
             showCertificationDialog(profile)
             return
@@ -136,7 +139,7 @@ class ZappingViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
     }
 
     fun onLikeClicked(profile: Profile) {
-        if (AppConfig.verbose) {
+        if (AppConfig.needCertification) {
             proceedEvent.value = true
             showCertificationDialog(profile)
             return

@@ -10,7 +10,7 @@ import app.databinding.MatchesFragmentBinding
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
 import mobi.zalmerix.smax.entity.Profile
-import mobi.zalmerix.smax.ui.BaseActivity as MdActivity
+import mobi.zalmerix.smax.ui.BaseActivity
 import mobi.zalmerix.smax.ui.affinities.AffinitiesActivity
 import app.dialog.ConfirmDialog
 
@@ -63,7 +63,7 @@ class ReciprocalSmaxesFragment : SmaxListFragment(true,
     with(viewModel) {
       messages.observe(viewLifecycleOwner, Observer { showError(it!!) })
       errors.observe(viewLifecycleOwner, Observer { showException(it!!) })
-      // Index 0 must match the list index passed to loadSmaxes and to the adapter, or another
+      // Index 0 must match the list index passed to loadPage and to the adapter, or another
       // tab's data would show here.
       pageLists[0].observe(viewLifecycleOwner, Observer { updateEntries(it) })
     }
@@ -98,7 +98,7 @@ class ReciprocalSmaxesFragment : SmaxListFragment(true,
 
   private fun showException(t: Exception) {
     if (activity != null) {
-      with(activity as MdActivity) {
+      with(activity as BaseActivity) {
         handleError(t)
       }
     }
@@ -120,7 +120,7 @@ class ReciprocalSmaxesFragment : SmaxListFragment(true,
   override fun onScroll(view: AbsListView, firstVisibleItem: Int,
                         visibleItemCount: Int, totalItemCount: Int) {
     // Fires whenever the last row is visible, including during layout with zero rows (0 + 0 >= 0);
-    // loadSmaxes gets false, unlike the true used on resume.
+    // loadPage gets false, unlike the true used on resume.
     if (firstVisibleItem + visibleItemCount >= totalItemCount) {
       viewModel.loadPage(App.profileSelf!!, 0, false)
     }

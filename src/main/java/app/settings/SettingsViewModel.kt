@@ -39,7 +39,7 @@ class SettingsViewModel(private val app: App) : BaseViewModel(app) {
     val navigationEvent = SingleLiveEvent<Intent>()
     val dialogEvent = SingleLiveEvent<DialogFragment>()
     val toastEvent = SingleLiveEvent<Boolean>()
-    val deleteSuccessEvent = SingleLiveEvent<Boolean>()
+    val consentEvent = SingleLiveEvent<Boolean>()
     val notifSettings = MutableLiveData<NotificationsSettings?>()
     val localPwdActive = MutableLiveData<Boolean>()
     val male = MutableLiveData<Boolean>()
@@ -47,11 +47,13 @@ class SettingsViewModel(private val app: App) : BaseViewModel(app) {
     val logoutEvent = SingleLiveEvent<Boolean>()
 
     /**
-     * Any failure in the launched requests is logged and sent to errorEvent; the flags those
-     * requests set are not reset here.
+     * Any failure in the launched requests is logged and sent to errorEvent, and the flags those
+     * requests set are cleared.
      */
     private val exceptionHandler = CoroutineExceptionHandler { _, exception ->
         App.logException(exception)
+        loading.postValue(false)
+        deleting.postValue(false)
         errorEvent.postValue(exception as Exception)
     }
 
@@ -65,15 +67,15 @@ class SettingsViewModel(private val app: App) : BaseViewModel(app) {
         }
     }
 
-    fun fireDeleteSuccess() {
-        deleteSuccessEvent.value = true
+    fun openConsentPreferences() {
+        consentEvent.value = true
     }
 
     fun openBlacklist() {
         navigationEvent.value = Intent(app, BlacklistActivity::class.java)
     }
 
-    fun openDialog() {
+    fun openTerms() {
         dialogEvent.value = CguFragment()
     }
 

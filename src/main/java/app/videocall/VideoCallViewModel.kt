@@ -66,6 +66,7 @@ class VideoCallViewModel(val app: App) : BaseViewModel(app), PeerConnectionClien
 	val videoEnabled = MutableLiveData(true)
 	val remoteVideoEnabled = MutableLiveData(true)
 	private val pendingIceCandidates = arrayListOf<IceCandidate>()
+	private var answerHandled = false
 	var callStartTime: Long = 0
 
 	var peerConnectionClient: PeerConnectionClient? = null
@@ -90,7 +91,7 @@ class VideoCallViewModel(val app: App) : BaseViewModel(app), PeerConnectionClien
 	}
 
 	/**
-	 * Needs uiHandler to be set first; startIncomingCall sets it before this can run. If the call
+	 * Needs uiHandler to be set first; placeCall sets it before this can run. If the call
 	 * is no longer pending, the resend loop stops here.
 	 */
 	private fun initiateVideoCall(delay: Long) {
@@ -141,7 +142,7 @@ class VideoCallViewModel(val app: App) : BaseViewModel(app), PeerConnectionClien
 		if (callStartTime == 0L) return
 		// GlobalScope rather than viewModelScope, so the report is not cancelled when the view
 		// model is cleared during hang-up.
-		GlobalScope.launch(Dispatchers.IO) {
+		GlobalScope.launch(Dispatchers.IO + exceptionHandler) {
 			val b = ActionBI()
 			b.action = ActionBI.VIDEO_CALL_END
 			b.device = App.getDevice(app)
@@ -258,13 +259,16 @@ class VideoCallViewModel(val app: App) : BaseViewModel(app), PeerConnectionClien
 		// A caller buffers its own candidates while the call is pending (see onIceCandidate). They
 		// are flushed once the answer is applied.
 		if (isCaller) {
-			for (pendingIceCandidate in pendingIceCandidates) {
-				signaling?.sendIceCandidate(remoteJid, pendingIceCandidate)
+			synchronized(pendingIceCandidates) {
+				answerHandled = true
+				for (pendingIceCandidate in pendingIceCandidates) {
+					signaling?.sendIceCandidate(remoteJid, pendingIceCandidate)
+				}
 			}
 		} else {
 			App.log("VideoCallActivity", "Creating ANSWER...")
 			// Create answer. Answer SDP will be sent to offering client in
-			// PeerConnectionEvents.onLocalDescription event.
+			// PeerConnectionClient.Events.onLocalDescription event.
 			peerConnectionClient?.createAnswer()
 		}
 	}
@@ -288,7 +292,7 @@ class VideoCallViewModel(val app: App) : BaseViewModel(app), PeerConnectionClien
 		peerConnectionClient?.setRemoteDescription(SessionDescription(SessionDescription.Type.OFFER, offer.description))
 
 		// Create answer. Answer SDP will be sent to offering client in
-		// PeerConnectionEvents.onLocalDescription event.
+		// PeerConnectionClient.Events.onLocalDescription event.
 		peerConnectionClient?.createAnswer()
 
 		// Candidates that arrived for this session before the offer was handled are applied now
@@ -320,7 +324,7 @@ class VideoCallViewModel(val app: App) : BaseViewModel(app), PeerConnectionClien
 		}
 	}
 
-	fun startOutgoingCall(uiThreadHandler: Handler) {
+	fun answerCall(uiThreadHandler: Handler) {
 		sendCallAnswer(true)
 		uiHandler = uiThreadHandler
 		statusText.value = app.getString(R.string.establishing_video_call)
@@ -338,9 +342,11 @@ class VideoCallViewModel(val app: App) : BaseViewModel(app), PeerConnectionClien
 	override fun onIceCandidate(candidate: IceCandidate?) {
 		// While the call is pending, local candidates are held back until the answer arrives. A
 		// null candidate is ignored then, but not after.
-		if (isCallPending.value!!) {
-			if (candidate != null) pendingIceCandidates.add(candidate)
-		} else signaling?.sendIceCandidate(remoteJid, candidate!!)
+		synchronized(pendingIceCandidates) {
+			if (isCallPending.value!! && !answerHandled) {
+				if (candidate != null) pendingIceCandidates.add(candidate)
+			} else signaling?.sendIceCandidate(remoteJid, candidate!!)
+		}
 	}
 
 	override fun onIceCandidatesRemoved(candidates: Array<out IceCandidate>?) {
@@ -371,7 +377,7 @@ class VideoCallViewModel(val app: App) : BaseViewModel(app), PeerConnectionClien
 		peerConnectionClient?.setAudioEnabled(audioEnabled.value!!)
 	}
 
-	fun startIncomingCall(uiThreadHandler: Handler, callAccepted: Boolean) {
+	fun placeCall(uiThreadHandler: Handler, callAccepted: Boolean) {
 		statusText.value = app.getString(R.string.video_call_pending)
 		uiHandler = uiThreadHandler
 		// Pending must be true before the request finishes, or initiateVideoCall(0) would not post

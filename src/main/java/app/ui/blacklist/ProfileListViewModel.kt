@@ -26,12 +26,12 @@ class ProfileListViewModel(val app: App) : BaseViewModel(app) {
     val isLoading = MutableLiveData<Boolean>().apply {
         value = false
     }
-    private val api: CallSignaling by inject()
+    private val chat: CallSignaling by inject()
 
     private val _selectedIds = ArrayList<String>()
     val selectedPids: ArrayList<String>
         get() = _selectedIds
-    val messageEvent = SingleLiveEvent<Exception>()
+    val errorEvent = SingleLiveEvent<Exception>()
     val profileIds = MutableLiveData<ArrayList<String>>().apply {
         value = arrayListOf()
     }
@@ -39,7 +39,7 @@ class ProfileListViewModel(val app: App) : BaseViewModel(app) {
     val fetchDone: MutableLiveData<Boolean> = MutableLiveData<Boolean>().apply {
         value = false
     }
-    val refreshEvent = SingleLiveEvent<Boolean>()
+    val menuToggleEvent = SingleLiveEvent<Boolean>()
     val profileActivityEvent = SingleLiveEvent<Intent>()
 
     fun setProfileIds(pids: MutableSet<String>) {
@@ -53,7 +53,8 @@ class ProfileListViewModel(val app: App) : BaseViewModel(app) {
                 // The exception is cast to Exception, so a Throwable that is not one fails inside
                 // the handler.
                 App.logException(exception)
-                messageEvent.postValue(exception as Exception)
+                isLoading.postValue(false)
+                errorEvent.postValue(exception as Exception)
             }
         }
 
@@ -66,12 +67,12 @@ class ProfileListViewModel(val app: App) : BaseViewModel(app) {
         }
     }
 
-    fun requestRefresh() {
-        refreshEvent.value = true
+    fun toggleMenu() {
+        menuToggleEvent.value = true
     }
 
-    fun reloadNear() {
-        refreshEvent.value = true
+    fun unblockSelected() {
+        menuToggleEvent.value = true
         // The refresh event fires even when nothing is selected; only the network request is
         // skipped.
         if (_selectedIds.isEmpty()) {
@@ -79,7 +80,7 @@ class ProfileListViewModel(val app: App) : BaseViewModel(app) {
         }
         viewModelScope.launch(Dispatchers.IO + exceptionHandler) {
             isLoading.postValue(true)
-            api.requestNear(_selectedIds, affinityRepository)
+            chat.unblockJids(_selectedIds, affinityRepository)
             isLoading.postValue(false)
         }
 
@@ -137,7 +138,7 @@ class ProfileListViewModel(val app: App) : BaseViewModel(app) {
                 }
             }
             // Loading is cleared and completion reported on both success and failure; an exception
-            // skips both.
+            // clears loading in the handler and skips the completion report.
             isLoading.postValue(false)
             fetchDone.postValue(true)
         }

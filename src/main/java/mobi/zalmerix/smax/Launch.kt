@@ -33,12 +33,12 @@ class Launch : BaseActivity(false, "", ""), MNGInterstitialListener {
     private var locationClient: FusedLocationProviderClient? = null
     private var sessionReady = false
     private var adFinished = false
-    private var showRegistrationFlow = false
+    private var sessionSucceeded = false
     private var loggedIn = false
     private var errorMessage: String? = null
     private var updateMandatory = false
     private var launchingNext = false
-    private var handler2: Handler? = null
+    private var interstitialTimeoutHandler: Handler? = null
     private var locationPermissionRequested = false
     /**
      * Below API 33 there is no runtime notification permission, so this gate starts open.
@@ -51,7 +51,7 @@ class Launch : BaseActivity(false, "", ""), MNGInterstitialListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.launch_activity)
-        handler2 = Handler()
+        interstitialTimeoutHandler = Handler()
         adFinished = false
 
         // Only extras carrying "start" are kept. They are handed to MainActivity once and then
@@ -124,10 +124,10 @@ class Launch : BaseActivity(false, "", ""), MNGInterstitialListener {
         // When isSuccess is false, tryLaunchNext shows errorMessage and finishes instead of moving
         // to another screen.
         loggedIn = event.isInitialized
-        showRegistrationFlow = event.success
+        sessionSucceeded = event.success
         val message = event.message
         errorMessage = message
-        if (showRegistrationFlow && message != null) {
+        if (sessionSucceeded && message != null) {
             Toast.makeText(this, message, Toast.LENGTH_LONG).show()
         }
         startInterstitialOrProceed()
@@ -193,7 +193,7 @@ class Launch : BaseActivity(false, "", ""), MNGInterstitialListener {
             ).show(supportFragmentManager, "dialog")
             return
         }
-        if (showRegistrationFlow) {
+        if (sessionSucceeded) {
             if (loggedIn) {
                 val intent = Intent(this@Launch, MainActivity::class.java)
                 if (savedExtras != null) {
@@ -267,7 +267,7 @@ class Launch : BaseActivity(false, "", ""), MNGInterstitialListener {
                 notificationPermissionGranted = true
                 // sessionReady stays false until a RefreshEvent reaches
                 // startInterstitialOrProceed.
-                if (!sessionReady) {
+                if (!sessionReady && locationClient == null) {
                     locationClient = LocationServices.getFusedLocationProviderClient(this)
                     requestLastLocation()
                     RefreshTask(
@@ -295,7 +295,7 @@ class Launch : BaseActivity(false, "", ""), MNGInterstitialListener {
 
         // If the interstitial never shows, this opens the ad gate after 6000 ms.
         // interstitialDidShown cancels it, after which only interstitialDisappear opens the gate.
-        handler2!!.postDelayed(interstitialTimeout, 6000)
+        interstitialTimeoutHandler!!.postDelayed(interstitialTimeout, 6000)
         interstitialAds = SolteBexFactory(this)
         interstitialAds!!.setInterstitialListener(this)
         loadInterstitialAd()
@@ -329,7 +329,7 @@ class Launch : BaseActivity(false, "", ""), MNGInterstitialListener {
 
     fun onUpdateRequired() {
         updateMandatory = true
-        showRegistrationFlow = false
+        sessionSucceeded = false
         startInterstitialOrProceed()
     }
 
@@ -379,7 +379,7 @@ class Launch : BaseActivity(false, "", ""), MNGInterstitialListener {
 
     override fun interstitialDidShown() {
         // Once the ad is on screen, the timeout must not cut it short.
-        handler2!!.removeCallbacks(interstitialTimeout)
+        interstitialTimeoutHandler!!.removeCallbacks(interstitialTimeout)
         App.log("Launch", "MNGInterstitialListener.interstitialDidShown()")
     }
 

@@ -1,5 +1,6 @@
 package mobi.zalmerix.smax.ui
 
+import com.google.android.material.snackbar.Snackbar
 import android.content.Context
 import android.content.Intent
 import android.graphics.Rect
@@ -62,7 +63,7 @@ class MainActivity : BaseActivity2(false, "", "", false), ViewPager.OnPageChange
     override fun onPurchasesRestored() {}
 
     override fun onBillingUnavailable() {
-        BaseActivity.makeSnackbar(this, R.string.billing_unavailable, -1).show()
+        BaseActivity.makeSnackbar(this, R.string.billing_unavailable, Snackbar.LENGTH_SHORT).show()
     }
 
     override fun onChatOpened() {
@@ -384,7 +385,7 @@ class MainActivity : BaseActivity2(false, "", "", false), ViewPager.OnPageChange
         // ask for location settings when neither network nor GPS location is enabled
         if (!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) &&
                 !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            checkLocationSettings2(MdService.createLocationRequest())
+            checkLocationSettings(MdService.createLocationRequest())
         }
     }
 
@@ -408,8 +409,8 @@ class MainActivity : BaseActivity2(false, "", "", false), ViewPager.OnPageChange
         transaction.commit()
     }
 
-    override fun onMdServiceConnected2() {
-        super.onMdServiceConnected2()
+    override fun onMdServiceConnected() {
+        super.onMdServiceConnected()
         mdService!!.setGoOfflineAfter(2500L)
     }
 

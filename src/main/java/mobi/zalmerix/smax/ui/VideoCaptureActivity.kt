@@ -1,5 +1,6 @@
 package mobi.zalmerix.smax.ui
 
+import com.google.android.material.snackbar.Snackbar
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -23,10 +24,10 @@ import java.util.Locale
 import java.util.UUID
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
-import mobi.zalmerix.smax.ui.capture.CaptureFragment
+import mobi.zalmerix.smax.ui.capture.VideoPreviewFragment
 import app.dialog.ProgressDialog
 import com.otaliastudios.transcoder.source.DataSource
-import com.otaliastudios.transcoder.source.TrimDataSource
+import com.otaliastudios.transcoder.source.ClipDataSource
 import com.otaliastudios.transcoder.source.UriDataSource
 import com.otaliastudios.transcoder.strategy.DefaultAudioStrategy
 import com.otaliastudios.transcoder.strategy.DefaultVideoStrategies
@@ -129,17 +130,17 @@ abstract class VideoCaptureActivity : BaseActivity(false, "", "") {
         // A random UUID names the output, and the thumbnail reuses it so getThumbnailFile can find
         // it by swapping ".mp4" for ".jpg".
         val localFile = File(getExternalFilesDir("temporary_capture"), "$fileUUID.mp4")
-        // Computed once and used both to choose trimming and to tell CaptureFragment whether the
+        // Computed once and used both to choose trimming and to tell VideoPreviewFragment whether the
         // clip was cut.
-        val isLongEnough = isLongEnough(this, contentUri, MAX_DURATION);
+        val isTooLong = isTooLong(this, contentUri, MAX_DURATION);
 
         transcodeAsync(
             this,
             contentUri,
             MAX_DURATION,
-            isLongEnough,
+            isTooLong,
             localFile,
-            TranscodeCallback(dialog, this, localFile, fileUUID, isLongEnough)
+            TranscodeCallback(dialog, this, localFile, fileUUID, isTooLong)
         );
     }
 
@@ -148,7 +149,7 @@ abstract class VideoCaptureActivity : BaseActivity(false, "", "") {
         private val activity: VideoCaptureActivity,
         private val localFile: File,
         private val fileUUID: String,
-        private val isLongEnough: Boolean
+        private val isTooLong: Boolean
     ) : TranscoderListener {
 
         override fun onTranscodeProgress(progress: Double) {
@@ -158,7 +159,7 @@ abstract class VideoCaptureActivity : BaseActivity(false, "", "") {
             // Thumbnail extraction and file writing are kept off the main thread; only the
             // fragment change is posted back to it.
             Thread {
-                saveThumbnailAndShow(activity, localFile, fileUUID, isLongEnough)
+                saveThumbnailAndShow(activity, localFile, fileUUID, isTooLong)
             }.start()
         }
 
@@ -169,7 +170,7 @@ abstract class VideoCaptureActivity : BaseActivity(false, "", "") {
          */
         override fun onTranscodeFailed(exception: Throwable) {
             dialog.dismiss()
-            BaseActivity.makeSnackbar(activity, R.string.video_transcoding_failed, -1).show();
+            BaseActivity.makeSnackbar(activity, R.string.video_transcoding_failed, Snackbar.LENGTH_SHORT).show();
             App.logException(exception);
         }
 
@@ -177,7 +178,7 @@ abstract class VideoCaptureActivity : BaseActivity(false, "", "") {
             activity: VideoCaptureActivity,
             localFile: File,
             fileUUID: String,
-            isLongEnough: Boolean
+            isTooLong: Boolean
         ) {
             val context = activity.applicationContext
             saveVideoThumbnail(context, localFile, fileUUID)
@@ -185,7 +186,7 @@ abstract class VideoCaptureActivity : BaseActivity(false, "", "") {
                 showCapturedResult(
                     activity,
                     localFile,
-                    isLongEnough
+                    isTooLong
                 )
             }
         }
@@ -193,10 +194,10 @@ abstract class VideoCaptureActivity : BaseActivity(false, "", "") {
         private fun showCapturedResult(
             activity: VideoCaptureActivity,
             localFile: File,
-            isLongEnough: Boolean
+            isTooLong: Boolean
         ) {
             val fileUri = Uri.fromFile(localFile)
-            val captureFragment = CaptureFragment.newInstance(fileUri, false, isLongEnough)
+            val captureFragment = VideoPreviewFragment.newInstance(fileUri, false, isTooLong)
             activity.showFragment(captureFragment, true)
         }
     }
@@ -251,7 +252,7 @@ abstract class VideoCaptureActivity : BaseActivity(false, "", "") {
             return File(context.getExternalFilesDir("video_thumbs"), thumbFileName)
         }
 
-        fun isLongEnough(context: Context, contentUri: Uri, maxDuration: Int): Boolean {
+        fun isTooLong(context: Context, contentUri: Uri, maxDuration: Int): Boolean {
             val retriever = MediaMetadataRetriever()
             retriever.setDataSource(context, contentUri)
             // Throws when the source reports no duration, since the metadata value is asserted
@@ -268,15 +269,15 @@ abstract class VideoCaptureActivity : BaseActivity(false, "", "") {
             context: Context,
             contentUri: Uri,
             maxDuration: Int,
-            isLongEnough: Boolean,
+            isTooLong: Boolean,
             localFile: File,
             transcodeListener: TranscoderListener
         ) {
             val normalDataSource: DataSource = UriDataSource(context, contentUri)
-            val dataSource = if (isLongEnough) {
-                // The trim end is in microseconds while maxDuration is in milliseconds: 10000 ms
-                // becomes 10,000,000 µs, and the 1000L keeps the product a Long.
-                TrimDataSource(normalDataSource, 0L, maxDuration * 1000L)
+            val dataSource = if (isTooLong) {
+                // The clip end is a position in microseconds while maxDuration is in milliseconds:
+                // 10000 ms becomes 10,000,000 µs, and the 1000L keeps the product a Long.
+                ClipDataSource(normalDataSource, 0L, maxDuration * 1000L)
             } else {
                 normalDataSource
             }

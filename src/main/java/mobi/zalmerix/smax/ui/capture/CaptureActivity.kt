@@ -9,7 +9,7 @@ import android.hardware.Camera.CameraInfo
 import android.net.Uri
 import android.os.Bundle
 import android.widget.Toast
-import capture.CaptureFragment as CameraFragment
+import capture.CaptureFragment
 import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.ui.VideoCaptureActivity
 import java.io.File
@@ -55,7 +55,7 @@ class CaptureActivity : VideoCaptureActivity() {
         requestWindowFeature(android.view.Window.FEATURE_NO_TITLE)
         window.setFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN, android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN)
         setContentView(R.layout.add_media_activity)
-        videoAllowed2 = !intent.getBooleanExtra("picture_capture_only", false)
+        galleryEnabled = !intent.getBooleanExtra("picture_capture_only", false)
         if (!hasCamera()) {
             Toast.makeText(this, R.string.camera_unavailable, Toast.LENGTH_SHORT).show()
             finish()
@@ -81,17 +81,17 @@ class CaptureActivity : VideoCaptureActivity() {
             }
         }
 
-        showFragment(CameraFragment(), false)
+        showFragment(CaptureFragment(), false)
 
         // The preview replaces the camera fragment, and is not on the back stack.
         if (tempFile != null) {
-            showFragment(CaptureFragment.newInstance(Uri.fromFile(tempFile!!), false, false), false)
+            showFragment(VideoPreviewFragment.newInstance(Uri.fromFile(tempFile!!), false, false), false)
         }
     }
 
     var cameraIndex = 0
 
-    var videoAllowed2 = true
+    var galleryEnabled = true
         private set
 
     override fun onPause() {

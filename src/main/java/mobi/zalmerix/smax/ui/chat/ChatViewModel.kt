@@ -213,13 +213,13 @@ open class ChatViewModel(
 	 * peer has answered. The thread refreshes isFollowed later; its result does not change the
 	 * value returned here.
 	 */
-	private fun isBlockedNow(): Boolean {
+	private fun isVideoCallAllowed(): Boolean {
 		if (mDeviceType != null) {
 			val self = App.profileSelf
 			if (self != null && self.creditsCounters != null) {
 				if (!self.isCertified) return false
 				if (CallSignaling.isBlocked(profile!!.id)) return false
-				if (!mChatStatus!!.acceptVideoCall) return false
+				if (mChatStatus?.acceptVideoCall != true) return false
 				val adapter = messageList
 				if (adapter != null && adapter.count != 0) {
 					if (!mChatPaid) return false
@@ -308,8 +308,8 @@ open class ChatViewModel(
 		}
 	}
 
-	private fun updateChatPaidState() {
-		videoCallAllowed.postValue(isBlockedNow())
+	private fun updateVideoCallAllowed() {
+		videoCallAllowed.postValue(isVideoCallAllowed())
 	}
 
 	private fun readAudioDuration(file: File): Long {
@@ -429,8 +429,8 @@ open class ChatViewModel(
 			val response = affinityRepository.api
 				.authorizePortfolioPhoto(App.profileSelf!!.id, profile!!.id)
 			// The grant message is sent only after the server accepted the authorization.
+			loading.postValue(false)
 			if (response.isSuccessful) {
-				loading.postValue(false)
 				val message = PrivateAccessMessage(
 					profile!!.id,
 					isLikedMe(),
@@ -463,7 +463,7 @@ open class ChatViewModel(
 			errorEvent.postValue(app.getString(R.string.profile_deleted))
 			return false
 		}
-		if (AppConfig.verbose) {
+		if (AppConfig.needCertification) {
 			showCertificationNeeded(
 				String.format(
 					app.getString(R.string.certification_mandatory_for_chat_with),
@@ -563,7 +563,7 @@ open class ChatViewModel(
 			errorEvent.postValue(app.getString(R.string.error_network_unavalaible))
 			return false
 		}
-		if (!AppConfig.logging) {
+		if (!AppConfig.chatAllowed) {
 			errorEvent.postValue(app.getString(R.string.chat_not_allowed_avatar_moderation_pending))
 			return false
 		}
@@ -655,6 +655,7 @@ open class ChatViewModel(
 				progressBar.visibility = View.VISIBLE
 				Picasso.get().load("file://" + thumbFile.absolutePath).into(imageView, object : Callback {
 					override fun onSuccess() {
+						imageView.visibility = View.VISIBLE
 						progressBar.visibility = View.GONE
 					}
 
@@ -669,7 +670,7 @@ open class ChatViewModel(
 	/**
 	 * Confirming deletes all messages and the chat with this profile.
 	 */
-	fun showLocation() {
+	fun confirmDeleteMessages() {
 		val dialog: ConfirmDialog =
 			ConfirmDialog.newInstance(
 				app.getString(R.string.delete_msg_confirm),
@@ -700,12 +701,12 @@ open class ChatViewModel(
 				// Compared against the old profile before it is overwritten; the stored chat name
 				// follows the peer's new username.
 				if (profile!!.username != status.profile!!.username) {
-					repository.updateChatPseudo2(profile!!.id, status.profile!!.username)
+					repository.updateChatPseudo(profile!!.id, status.profile!!.username)
 				}
 				profile = status.profile
 				val skipConversationReports: Boolean
 				// skipConversationReports becomes true when the peer blocks us or when
-				// setMessagesDelivered2 returns true; then only a full reload event is posted.
+				// setMessagesDelivered returns true; then only a full reload event is posted.
 				if (status.blockMe) {
 					repository.updatePendingMessagesWith(
 						profile!!.id,
@@ -716,12 +717,12 @@ open class ChatViewModel(
 				} else if (status.xmppOnline) {
 					// 0L is passed while the peer is online, otherwise the time the peer last
 					// disconnected.
-					skipConversationReports = repository.setMessagesDelivered2(
+					skipConversationReports = repository.setMessagesDelivered(
 						profile!!.id,
 						0L
 					)
 				} else {
-					skipConversationReports = repository.setMessagesDelivered2(
+					skipConversationReports = repository.setMessagesDelivered(
 						profile!!.id,
 						status.lastOnlineDisconnectTs
 					)
@@ -770,7 +771,7 @@ open class ChatViewModel(
 				} else if (lastProfileOnlineFlag != profile!!.isOnline) {
 					profileUpdatedEvent.postValue(true)
 				}
-				updateChatPaidState()
+				updateVideoCallAllowed()
 				// Sending stays blocked only while new chats are refused and the peer has not
 				// answered.
 				if (!status.newChatAllowed && !mChatPaid) {
@@ -908,7 +909,7 @@ open class ChatViewModel(
 				}
 				// The message is stored whatever the status, so a failed or pending status is kept
 				// as well.
-				repository.setMessageContent2(message)
+				repository.setMessageContent(message)
 				if (metas.status == "ok") {
 					profileLoadedEvent.postValue(true)
 				} else if (metas.status == "pending") {
@@ -985,7 +986,7 @@ open class ChatViewModel(
 				dialogEvent.postValue(
 					VideoCallRefusedDialog.newInstance(
 						profile!!.username,
-						profile!!.avatar!!.thumbUrl!!
+						profile!!.avatar?.thumbUrl
 					)
 				)
 				return
@@ -1004,7 +1005,7 @@ open class ChatViewModel(
 				val dialog: AvailabilityDialog =
 					AvailabilityDialog.newInstance(
 						profile!!.username,
-						profile!!.avatar?.thumbUrl ?: "",
+						profile!!.avatar?.thumbUrl,
 						profile!!.gender
 					)
 				dialog.setListener(object : AvailabilityDialog.Listener {
@@ -1133,7 +1134,7 @@ open class ChatViewModel(
 		if (!message.isSent) {
 			mChatPaid = true
 			chat.sendDisplayedAck(message.peerId!!, message.stanzaId)
-			updateChatPaidState()
+			updateVideoCallAllowed()
 			if (App.profileSelf!!.gender == "f" && mChatPaid) {
 				showPictureTip.postValue(repository.hasNoSentMessages(profile!!.id))
 			}
@@ -1172,6 +1173,7 @@ open class ChatViewModel(
 			} catch (e: Exception) {
 				App.logException(e)
 				errorEvent.postValue(app.getString(R.string.error_invalid_picture))
+				progressMessage.postValue(null)
 				return@launch
 			}
 			val response =
@@ -1468,13 +1470,17 @@ open class ChatViewModel(
 	}
 
 	fun sendAudioMessage(recordingFile: File) {
-		if (checkCanSend(
+		if (!checkCanSend(
 				getMessageCount(),
 				false,
 				false,
 				false
 			)
-		) progressMessage.setValue(app.getString(R.string.send_audio_progress))
+		) {
+			recordingFile.delete()
+			return
+		}
+		progressMessage.setValue(app.getString(R.string.send_audio_progress))
 		viewModelScope.launch(Dispatchers.IO + errorHandler) {
 			val response = affinityRepository.api
 				.sendAudio(

@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import androidx.viewpager2.widget.ViewPager2
-import app.databinding.EditPortfolioBinding2 as EditPortfolioBinding
+import app.databinding.EditPortfolioFullscreenActivityBinding
 import app.dialog.ConfirmDialog
 import com.google.android.exoplayer2.upstream.cache.SimpleCache
 import mobi.zalmerix.Smax.R
@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import video.VideoTranscodingEvent as MessageEvent
+import video.VideoTranscodingEvent
 import app.portfolio.list.PortfolioAdapter
 
 class EditPortfolioFullscreenActivity : BaseActivity2(true, "mon_profil", "mes_photos_plein_ecran", false) {
@@ -27,8 +27,8 @@ class EditPortfolioFullscreenActivity : BaseActivity2(true, "mon_profil", "mes_p
 
     private val service: SimpleCache by inject()
 
-    private lateinit var sharedBinding: EditPortfolioBinding
-    private lateinit var binding: EditPortfolioBinding
+    private lateinit var sharedBinding: EditPortfolioFullscreenActivityBinding
+    private lateinit var binding: EditPortfolioFullscreenActivityBinding
 
 
     /**
@@ -72,7 +72,7 @@ class EditPortfolioFullscreenActivity : BaseActivity2(true, "mon_profil", "mes_p
     }
 
     private fun deleteItem( item: PortfolioItem, dlg: DialogInterface, i: Int) {
-        viewModel.setAvatarFromItem(item)
+        viewModel.deleteItem(item)
     }
 
     /**
@@ -129,14 +129,14 @@ class EditPortfolioFullscreenActivity : BaseActivity2(true, "mon_profil", "mes_p
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        binding = EditPortfolioBinding.inflate(layoutInflater).apply {
+        binding = EditPortfolioFullscreenActivityBinding.inflate(layoutInflater).apply {
             lifecycleOwner = this@EditPortfolioFullscreenActivity
         }
         setContentView(binding.root)
 
         initialPosId = intent.getStringExtra("initial_pos_id")
 
-        sharedBinding =  EditPortfolioBinding.inflate(layoutInflater).apply {
+        sharedBinding =  binding.apply {
             viewModel = this@EditPortfolioFullscreenActivity.viewModel
             lifecycleOwner = this@EditPortfolioFullscreenActivity
         }
@@ -176,22 +176,21 @@ class EditPortfolioFullscreenActivity : BaseActivity2(true, "mon_profil", "mes_p
      * Delivered on the main thread, so the view model is called from the UI thread.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: MessageEvent) {
+    fun onMessageEvent(event: VideoTranscodingEvent) {
         // Initialiser les appels de l'API
         viewModel.retryLoad()
     }
 
     override fun onPause() {
         super.onPause()
-        // Public is allowed while the screen is away and disallowed while it is visible.
-        viewModel.isPublicAllowed = true
+        viewModel.isPaused = true
         // Page indices are never negative, so -1 matches no page.
         adapter.updatePlayback(-1)
     }
 
     override fun onResume() {
         super.onResume()
-        viewModel.isPublicAllowed = false
+        viewModel.isPaused = false
     }
 
     override fun onChatOpened() {

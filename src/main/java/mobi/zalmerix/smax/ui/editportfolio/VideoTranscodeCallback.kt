@@ -1,5 +1,6 @@
 package mobi.zalmerix.smax.ui.editportfolio
 
+import com.google.android.material.snackbar.Snackbar
 import android.net.Uri
 import app.dialog.ProgressDialog
 import com.otaliastudios.transcoder.TranscoderListener
@@ -19,7 +20,7 @@ internal class VideoTranscodeCallback(
     private val localFile: File,
     private val fileUUID: String,
     private val contentUri: Uri,
-    private val isLongEnough: Boolean
+    private val isTooLong: Boolean
 ) :
     TranscoderListener {
 
@@ -30,7 +31,7 @@ internal class VideoTranscodeCallback(
         progressDialog.dismiss()
         // Saving the thumbnail is file work, so it runs on a new thread rather than the transcode
         // callback's.
-        Thread { transcodeAndSave(activity, localFile, fileUUID, contentUri, isLongEnough) }.start()
+        Thread { transcodeAndSave(activity, localFile, fileUUID, contentUri, isTooLong) }.start()
     }
 
     override fun onTranscodeCanceled() {
@@ -39,7 +40,7 @@ internal class VideoTranscodeCallback(
 
     override fun onTranscodeFailed(exception: Throwable) {
         progressDialog.dismiss()
-        BaseActivity.makeSnackbar(activity, R.string.video_transcoding_failed, -1).show()
+        BaseActivity.makeSnackbar(activity, R.string.video_transcoding_failed, Snackbar.LENGTH_SHORT).show()
         App.logException(exception)
     }
 
@@ -48,7 +49,7 @@ internal class VideoTranscodeCallback(
         localFile: File,
         fileUUID: String,
         contentUri: Uri,
-        isLongEnough: Boolean
+        isTooLong: Boolean
     ) {
         // The preview is posted back to the activity's main handler, so it opens on the UI thread
         // only after the thumbnail is saved.
@@ -56,12 +57,12 @@ internal class VideoTranscodeCallback(
 
         // Open Preview
         activity.mainHandler.post {
-            openVideoPreview(activity, contentUri, isLongEnough)
+            openVideoPreview(activity, contentUri, isTooLong)
         }
     }
 
-    private fun openVideoPreview(activity: EditPortfolioActivity, contentUri: Uri, isLongEnough: Boolean) {
-        val intent = VideoPreviewActivity.createIntent(activity.applicationContext, contentUri, isLongEnough)
+    private fun openVideoPreview(activity: EditPortfolioActivity, contentUri: Uri, isTooLong: Boolean) {
+        val intent = VideoPreviewActivity.createIntent(activity.applicationContext, contentUri, isTooLong)
         // Code 107 returns to the activity's upload branch. The preview gets the original uri, not
         // localFile.
         activity.startActivityForResult(intent, 107)

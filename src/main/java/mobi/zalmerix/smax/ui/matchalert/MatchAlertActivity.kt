@@ -1,5 +1,6 @@
 package mobi.zalmerix.smax.ui.matchalert
 
+import com.google.android.material.snackbar.Snackbar
 import android.animation.Animator
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
@@ -23,12 +24,12 @@ import mobi.zalmerix.smax.ui.BaseActivity
 import mobi.zalmerix.smax.ui.BaseActivity2
 import mobi.zalmerix.smax.ui.chat.ChatActivity
 import mobi.zalmerix.smax.ui.chat.InspirationDialog
-import mobi.zalmerix.smax.ui.profile.ProfileContract
+import mobi.zalmerix.smax.ui.profile.ProfileMediaAdapter
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import matchalert.MatchAlertPresenter
 
 class MatchAlertActivity : BaseActivity2(true, "qui_smaxe", "interstitiel_reciproque", false),
-        ProfileContract.Listener {
+        ProfileMediaAdapter.Listener {
 
     private val viewModel by viewModel<MatchAlertPresenter>()
     private lateinit var binding: MatchAlertActivityBinding
@@ -47,9 +48,9 @@ class MatchAlertActivity : BaseActivity2(true, "qui_smaxe", "interstitiel_recipr
         viewModel.dialogEvent.observe(this, Observer { showFragment(it as DialogFragment, "dialog") })
         viewModel.navigationEvent.observe(this, Observer { startActivity(it) })
         viewModel.finishEvent.observe(this, Observer { if (it) finish() })
-        viewModel.toastEvent.observe(this, Observer { BaseActivity.makeSnackbar(this, it, -1).show() })
+        viewModel.toastEvent.observe(this, Observer { BaseActivity.makeSnackbar(this, it, Snackbar.LENGTH_SHORT).show() })
         viewModel.errorEvent.observe(this, Observer {
-            BaseActivity.makeSnackbar(this@MatchAlertActivity, it, -1).show()
+            BaseActivity.makeSnackbar(this@MatchAlertActivity, it, Snackbar.LENGTH_SHORT).show()
         })
         viewModel.progressMessage.observe(this, Observer {
             // Any previous progress dialog is dismissed first, so at most one is shown. A null

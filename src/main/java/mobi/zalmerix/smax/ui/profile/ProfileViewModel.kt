@@ -26,13 +26,13 @@ import app.dialog.ConfirmDialog
 import retrofit2.Response
 import viewmodel.BaseViewModel
 
-class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Listener {
+class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileMediaAdapter.Listener {
 
     enum class ProfileAction {
         LIKE, UNLIKE, DISLIKE
     }
 
-    val privateRequestResult = SingleLiveEvent<Boolean>()
+    val profileDeletedEvent = SingleLiveEvent<Boolean>()
 
     val dialogEvent = SingleLiveEvent<ConfirmDialog>()
 
@@ -48,7 +48,7 @@ class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
 
     val portfolio = MutableLiveData<Portfolio>()
 
-    private var requestSent = false
+    private var visitSent = false
 
     val profile = MutableLiveData<Profile>(Profile())
     val matchCount = MutableLiveData("");
@@ -120,7 +120,7 @@ class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
                 loading.postValue(false)
             } else {
                 // A 404 drops the cached copy so a deleted profile is not served from cache later.
-                // loading stays true on any failure because only the success branch clears it.
+                // handleError throws, so errorHandler clears loading.
                 if (response.code() == 404)
                     App.removeProfile(profileId)
                 ApiErrorLogger.handleError(response)
@@ -186,14 +186,14 @@ class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
     fun onChatClick() {
         // When certification is required, chatting is replaced by a dialog that leads to
         // certification, and no visit is recorded.
-        if (AppConfig.verbose) {
+        if (AppConfig.needCertification) {
             var text: String =
                 app.getString(R.string.certification_mandatory_for_chat_with)
             text = String.format(text, profile.value!!.username)
             showCertificationDialog(text)
             return
         } else {
-            sendPrivatePictureRequest()
+            sendVisit()
             navigationEvent.postValue(
                 ChatActivity.createProfileChatIntent(
                     app,
@@ -226,7 +226,7 @@ class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
     }
 
     fun onLikeClick() {
-        if (AppConfig.verbose) {
+        if (AppConfig.needCertification) {
             var text: String =
                 app.getString(R.string.certification_mandatory_for_like)
             text = String.format(text, profile.value!!.username)
@@ -243,12 +243,12 @@ class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
         }
     }
 
-    fun sendPrivatePictureRequest() {
+    fun sendVisit() {
         // The visit is sent at most once per view model, and only for another user's profile.
-        // requestSent is set only after the call returns, so two quick calls can both send it.
-        if (!requestSent && !AppConfig.verbose) {
+        // visitSent is set only after the call returns, so two quick calls can both send it.
+        if (!visitSent && !AppConfig.needCertification) {
             if (profile.value!!.id != App.profileSelf!!.id) {
-                viewModelScope.launch(Dispatchers.IO) {
+                viewModelScope.launch(Dispatchers.IO + errorHandler) {
                     val response = affinityRepository.api.visitProfile(
                         App.profileSelf!!.id,
                         profile.value!!.id,
@@ -256,13 +256,13 @@ class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
                     )
                     if (!response.isSuccessful) {
                         // A 404 means the visited profile no longer exists, so it is removed from
-                        // cache and the UI is notified through privateRequestResult.
+                        // cache and the UI is notified through profileDeletedEvent.
                         if (response.code() == 404) {
                             App.removeProfile(profile.value!!.id)
-                            privateRequestResult.postValue(true)
+                            profileDeletedEvent.postValue(true)
                         }
                     }
-                    requestSent = true
+                    visitSent = true
                 }
             }
         }
@@ -319,7 +319,7 @@ class ProfileViewModel(val app: App) : BaseViewModel(app), ProfileContract.Liste
         }
     }
 
-    fun loadProfile(profileId: String) {
+    fun loadPortfolio(profileId: String) {
         loading.setValue(true)
         viewModelScope.launch(Dispatchers.IO + errorHandler) {
             // This empty Portfolio is filled only on the self branch. For other users the server's

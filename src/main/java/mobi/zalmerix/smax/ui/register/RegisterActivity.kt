@@ -72,7 +72,7 @@ class RegisterActivity : BaseActivity(false, "", "") {
 		viewModel.navigation.observe(this) { showFragment(it, true) }
 		viewModel.cameraPick.observe(this) { startCapture(false, true) }
 		viewModel.galleryPick.observe(this) { openImagePicker() }
-		viewModel.locationRequest.observe(this) { checkLocationSettings2(it) }
+		viewModel.locationRequest.observe(this) { checkLocationSettings(it) }
 		viewModel.locationPermissionRequest.observe(this) {
 			ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), 12)
 		}
@@ -97,9 +97,8 @@ class RegisterActivity : BaseActivity(false, "", "") {
 	override fun onSaveInstanceState(outState: Bundle) {
 		outState.putString("profile", App.gson!!.toJson(App.profileSelf))
 		if (captureUri != null) {
-			// Only the path is stored and later reparsed with Uri.parse, so any scheme on the URI
-			// is not kept.
-			outState.putString("image_capture_uri", captureUri!!.path)
+			// The whole URI is stored and later reparsed with Uri.parse, so its scheme is kept.
+			outState.putString("image_capture_uri", captureUri!!.toString())
 			outState.putBoolean("crop_done", cropDone)
 		}
 		super.onSaveInstanceState(outState)
@@ -229,7 +228,7 @@ class RegisterActivity : BaseActivity(false, "", "") {
 					locationProgressDialog!!.dismiss()
 					locationProgressDialog = null
 					showError(null)
-					checkLocationSettings2(MdService.createLocationRequest())
+					checkLocationSettings(MdService.createLocationRequest())
 				}
 			}, 60000)
 		} else {

@@ -85,7 +85,7 @@ class SettingsActivity : BaseActivity2(
             return
         })
 
-        viewModel.deleteSuccessEvent.observe(this, fun(value: Boolean) {
+        viewModel.consentEvent.observe(this, fun(value: Boolean) {
             // Hiding and then showing the consent preferences reopens them fresh after a deletion.
             Didomi.getInstance().hidePreferences()
             Didomi.getInstance().showPreferences(this@SettingsActivity)
@@ -97,7 +97,7 @@ class SettingsActivity : BaseActivity2(
         if (Locale.getDefault() == Locale.FRANCE && !prefs.contains("measurement_units")) {
             binding.measureUnits.visibility = View.GONE
         } else {
-            DimensionUtils.hideView(binding.measureUnits)
+            binding.measureUnits.visibility = View.VISIBLE
         }
 
         DimensionUtils.hideView(binding.set7)
