@@ -31,10 +31,10 @@ import app.dialog.DatePickerFragment
 import app.dialog.ListDialog
 import app.dialog.CguFragment
 import profile.api.ApiErrorLogger
-import profile.api.ApiDecodeException
+import mobi.zalmerix.Smax.api.ProfileModeratedException
 import profile.api.ApiErrorException
-import profile.api.ApiFailureException
-import profile.api.ApiConflictException
+import mobi.zalmerix.Smax.api.DeviceBannedException
+import mobi.zalmerix.Smax.api.SessionAlreadyExistsException
 import profile.api.ServerException
 import profile.api.UnauthorizedException
 import viewmodel.BaseViewModel
@@ -293,13 +293,13 @@ class RegisterViewModel(val app: App) : BaseViewModel(app), android.app.DatePick
             } catch (e: ApiErrorException) {
                 App.logException(e)
                 errorMessage.value = app.getString(R.string.validation_error)
-            } catch (e: ApiFailureException) {
+            } catch (e: DeviceBannedException) {
                 // App banni
                 errorMessage.value = app.getString(R.string.device_banned)
-            } catch (e: ApiConflictException) {
+            } catch (e: SessionAlreadyExistsException) {
                 App.profileSelf = affinityRepository.api.getSession().body()
                 submitProfile()
-            } catch (e: ApiDecodeException) {
+            } catch (e: ProfileModeratedException) {
                 errorMessage.value = app.getString(R.string.profile_moderated)  //L'utilisateur a été modéré en barre d'erreur
             } catch (e: Exception) {
                 App.logException(e)

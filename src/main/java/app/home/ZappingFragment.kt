@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 
-import profile.api.ApiRetryException
+import mobi.zalmerix.Smax.api.NotFoundException
 
 import app.databinding.ZappingFragmentBinding
 
@@ -117,7 +117,7 @@ class ZappingFragment : BaseFragment(
 
         viewModel.toastEvent.observe(viewLifecycleOwner) {
 
-            if (it is ApiRetryException) {
+            if (it is NotFoundException) {
                 BaseActivity.makeSnackbar(requireActivity(), R.string.error_server_api_unreachable, Snackbar.LENGTH_SHORT).show()
             }
             else {

@@ -1,6 +1,11 @@
 package profile.api
 
 import mobi.zalmerix.Smax.api.CertificationMandatoryException
+import mobi.zalmerix.Smax.api.DeviceBannedException
+import mobi.zalmerix.Smax.api.NotFoundException
+import mobi.zalmerix.Smax.api.ProfileModeratedException
+import mobi.zalmerix.Smax.api.SessionAlreadyExistsException
+import mobi.zalmerix.Smax.api.UnknownApiException
 import mobi.zalmerix.smax.App
 import org.json.JSONException
 import org.json.JSONObject
@@ -26,16 +31,16 @@ object ApiErrorLogger {
                 throw ApiForbiddenNeedValidationException()
             }
             AppConfig.StatusCodes.NOT_FOUND -> { // 404
-                throw ApiRetryException()
+                throw NotFoundException()
             }
-            AppConfig.StatusCodes.MASS_DAMAGE -> { // 501
-                throw ApiConflictException()
+            AppConfig.StatusCodes.SESSION_ALREADY_EXISTS -> { // 501
+                throw SessionAlreadyExistsException()
             }
             AppConfig.StatusCodes.MAINTENANCE -> { //503
                 raiseMaintenance(errorBody)
             }
             else -> { // Throw a generic error
-                throw ApiAbortException()
+                throw UnknownApiException()
             }
         }
     }
@@ -47,9 +52,9 @@ object ApiErrorLogger {
     private fun raiseUnauthorized(errorBody: String) {
         when {
             errorBody.contains(AppConfig.Forbidden.Companion.PROFILE_MODERATED) ->
-                throw ApiDecodeException()
+                throw ProfileModeratedException()
             errorBody.contains(AppConfig.Forbidden.Companion.DEVICE_BANNED) ->
-                throw ApiFailureException()
+                throw DeviceBannedException()
             errorBody.contains(AppConfig.Forbidden.Companion.NOT_AUTHENTICATED) -> {
                 throw UnauthorizedException().apply {
                     responseBody = errorBody
@@ -58,7 +63,7 @@ object ApiErrorLogger {
             errorBody.contains(AppConfig.Forbidden.Companion.CERT_NEED_CERTIFICATION) ->
                 throw CertificationMandatoryException()
             else ->
-                throw ApiAbortException()
+                throw UnknownApiException()
         }
     }
 
@@ -78,7 +83,7 @@ object ApiErrorLogger {
                 throw ServerException(serverMessage)
             }
             else -> {
-                throw ApiAbortException()
+                throw UnknownApiException()
             }
         }
     }

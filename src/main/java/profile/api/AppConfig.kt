@@ -29,7 +29,7 @@ class AppConfig(retrofit: Retrofit) {
             const val EXPIRED_CREDENTIALS = 403
             const val NOT_FOUND = 404
             const val DATA_INCOMPLETE = 400
-            const val MASS_DAMAGE = 501
+            const val SESSION_ALREADY_EXISTS = 501
             const val NOT_AUTHORIZED = 401
         }
     }

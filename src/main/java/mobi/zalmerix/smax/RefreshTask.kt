@@ -17,9 +17,9 @@ import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.entity.Config
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
-import profile.api.ApiDecodeException
+import mobi.zalmerix.Smax.api.ProfileModeratedException
 import profile.api.ApiErrorLogger
-import profile.api.ApiFailureException
+import mobi.zalmerix.Smax.api.DeviceBannedException
 import profile.api.AppConfig
 import profile.api.ServerException
 import profile.api.UnauthorizedException
@@ -125,11 +125,11 @@ class RefreshTask(
           ApiErrorLogger.handleError(sessionResponse)
           postSessionState(false)
         }
-      } catch (e: ApiDecodeException) {
+      } catch (e: ProfileModeratedException) {
         message = context.getString(R.string.profile_moderated)
         initialized = false
         postSessionState(true)
-      } catch (e: ApiFailureException) {
+      } catch (e: DeviceBannedException) {
         message = context.getString(R.string.device_banned)
         initialized = false
         banned = true

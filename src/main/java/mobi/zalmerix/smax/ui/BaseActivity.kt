@@ -48,10 +48,10 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.koin.android.ext.android.inject
-import profile.api.ApiDecodeException
+import mobi.zalmerix.Smax.api.ProfileModeratedException
 import profile.api.ApiErrorException
-import profile.api.ApiFailureException
-import profile.api.ApiRetryException
+import mobi.zalmerix.Smax.api.DeviceBannedException
+import mobi.zalmerix.Smax.api.NotFoundException
 import profile.api.AppConfig
 import profile.api.ServerException
 import profile.api.UnauthorizedException
@@ -146,15 +146,15 @@ abstract class BaseActivity(
         App.logException(e)
         when (e) {
             is UnauthorizedException -> restartApp()
-            is ApiFailureException -> {
+            is DeviceBannedException -> {
                 startActivity(Intent(this, BannedActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
                 finish()
             }
             is CertificationMandatoryException -> startActivity(Intent(this, CertificationActivity::class.java))
             is ServerException -> showMessageDialog(e.serverMessage.ifEmpty { getString(R.string.error_server_api_unreachable) })
             is ApiErrorException -> showMessageDialog(e.errorMessage)
-            is ApiDecodeException -> showMessageDialog(getString(R.string.profile_moderated))
-            is ApiRetryException, is IOException -> showMessageDialog(getString(R.string.error_server_api_unreachable))
+            is ProfileModeratedException -> showMessageDialog(getString(R.string.profile_moderated))
+            is NotFoundException, is IOException -> showMessageDialog(getString(R.string.error_server_api_unreachable))
             else -> showMessageDialog(getString(R.string.error_server_incorrect_response))
         }
     }

@@ -15,7 +15,7 @@ import android.widget.Toast
 import androidx.gridlayout.widget.GridLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.viewpager2.widget.ViewPager2
-import profile.api.ApiRetryException
+import mobi.zalmerix.Smax.api.NotFoundException
 import com.google.android.material.snackbar.Snackbar
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
 import app.databinding.ProfileFragmentBinding
@@ -400,7 +400,7 @@ class ProfileFragment : BaseFragment(false, "", "", false), SlidingUpPanelLayout
         }
 
         viewModel.exceptionEvent.observe(viewLifecycleOwner) {
-            if (it is ApiRetryException) {
+            if (it is NotFoundException) {
                 showDeletedToast()
             } else {
                 (activity as BaseActivity).handleError(it)
