@@ -108,13 +108,13 @@ val module: Module = module {
                                 "avatar",
                                 true
                             )
-                        ) EventBus.getDefault().post(AppConfig.Keys())
+                        ) EventBus.getDefault().post(AppConfig.AvatarModerated())
 
                         if (smaxModerationHeaderValue.contains(
                                 "portfoliophoto",
                                 true
                             )
-                        ) EventBus.getDefault().post(AppConfig.Banning())
+                        ) EventBus.getDefault().post(AppConfig.PortfolioPictureModerated())
 
                         if (smaxModerationHeaderValue.contains(
                                 "portfoliovideo",
@@ -136,7 +136,7 @@ val module: Module = module {
                                 "portfoliophotopriv",
                                 true
                             )
-                        ) EventBus.getDefault().post(AppConfig.Moderation())
+                        ) EventBus.getDefault().post(AppConfig.PortfolioPictureForcedPrivate())
 
                         if (smaxModerationHeaderValue.contains(
                                 "portfoliovideopriv",

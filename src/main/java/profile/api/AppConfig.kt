@@ -34,11 +34,11 @@ class AppConfig(retrofit: Retrofit) {
         }
     }
 
-    class Banning
+    class PortfolioPictureModerated
 
-    class Keys
+    class AvatarModerated
 
-    class Moderation
+    class PortfolioPictureForcedPrivate
 
     /**
      * Substring that marks a 503 body as server maintenance.

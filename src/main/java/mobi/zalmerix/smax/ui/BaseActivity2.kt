@@ -565,7 +565,7 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
 
     // ---------- profile moderation events ----------
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(e: AppConfig.Keys) {
+    fun onMessageEvent(e: AppConfig.AvatarModerated) {
         // All moderation handlers assume profileSelf is set. They clear the moderated data
         // locally, and the portfolio ones reload it from the server.
         val profile = App.Companion.profileSelf
@@ -576,7 +576,7 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
 
     // ---------- portfolio moderation events ----------
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(e: AppConfig.Banning) {
+    fun onMessageEvent(e: AppConfig.PortfolioPictureModerated) {
         val profile = App.Companion.profileSelf
         profile!!.resetAllMedias()
         loadPortfolio()
@@ -592,7 +592,7 @@ abstract class BaseActivity2(analyticsEnabled: Boolean, statGroup: String, statP
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(e: AppConfig.Moderation?) {
+    fun onMessageEvent(e: AppConfig.PortfolioPictureForcedPrivate?) {
         val profile = App.Companion.profileSelf
         profile!!.resetAllMedias()
         loadPortfolio()
