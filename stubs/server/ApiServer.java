@@ -54,7 +54,7 @@ public final class ApiServer {
     private final List<Route> routes = new ArrayList<>();
 
     // ---- in-memory state, guarded by `this` (files are concurrent) ----
-    private final Map<String, P> profiles = new LinkedHashMap<>();
+    private final Map<String, Profile> profiles = new LinkedHashMap<>();
     private final Map<String, String> byDevice = new HashMap<>();               // device key -> profile id
     private final Set<String> banned = new HashSet<>();
     private final Map<String, Map<String, Long>> likes = new HashMap<>();       // from -> (to -> ts)
@@ -72,7 +72,7 @@ public final class ApiServer {
     private volatile String minVersion = "1.0", currentVersion = "86.6";
 
     /** One profile, with its device, credits, portfolio and chat account. */
-    static final class P {
+    static final class Profile {
         String id, deviceKey, devUid, devType, password, pseudo, gender, hereFor = "chat", lookingFor = "a",
                 status = "u", description = "", notifToken, language, wpushId, chatUser, chatPass, turnCred;
         LocalDate birth;
@@ -97,9 +97,9 @@ public final class ApiServer {
         ApiEx(int status, JsonObject body) { super(body.toString(), null, false, false); this.status = status; this.body = body; }
     }
 
-    interface H { Object handle(Req q) throws Exception; }
+    interface RouteHandler { Object handle(Req q) throws Exception; }
 
-    record Route(String method, String[] parts, H h) { }
+    record Route(String method, String[] parts, RouteHandler h) { }
 
     // ---- lifecycle ----
 
@@ -140,7 +140,7 @@ public final class ApiServer {
 
     /** Creates another profile; its device (Basic-auth user, any password) is deviceOf(id). */
     public String seedProfile(String pseudo, String gender, String birthdate, double lat, double lon) {
-        P p;
+        Profile p;
         synchronized (this) {
             p = newProfile(null, pseudo, gender, LocalDate.parse(birthdate), lat, lon);
             p.deviceKey = "seed-" + p.id + "/android";
@@ -172,7 +172,7 @@ public final class ApiServer {
 
     // ---- routes ----
 
-    private void on(String method, String pattern, H h) { routes.add(new Route(method, pattern.split("/"), h)); }
+    private void on(String method, String pattern, RouteHandler h) { routes.add(new Route(method, pattern.split("/"), h)); }
 
     private void routes() {
         String me = "profiles/{profileId}";
@@ -180,7 +180,7 @@ public final class ApiServer {
         on("GET", "session", q -> session(q));
         on("POST", "profiles", this::register);
         on("GET", "profiles/summaries/{ids}", this::summaries);
-        on("GET", me, q -> { P p = own(q); return self(p); });
+        on("GET", me, q -> { Profile p = own(q); return self(p); });
         on("PUT", me, this::updateProfile);
         on("DELETE", me, this::deleteProfile);
         on("POST", me, this::updateProfilePhoto);
@@ -197,23 +197,23 @@ public final class ApiServer {
                 q -> near(q, new double[] {Double.parseDouble(q.p("lat")), Double.parseDouble(q.p("lon"))}));
         on("POST", me + "/visit/{to}", this::visit);
         on("GET", me + "/visits", this::visitors);
-        on("GET", me + "/show/{other}", q -> { P p = own(q); return full(get(q.p("other")), p); });
+        on("GET", me + "/show/{other}", q -> { Profile p = own(q); return full(get(q.p("other")), p); });
         on("POST", me + "/portfolio/photo", q -> addPortfolio(q, "photo"));
         on("POST", me + "/portfolio/video", q -> addPortfolio(q, "video"));
         on("GET", me + "/portfolio/all", q -> own(q).items);
-        on("GET", me + "/portfolio/{other}/show/all", q -> { P p = own(q); return portfolio(get(q.p("other")), p); });
+        on("GET", me + "/portfolio/{other}/show/all", q -> { Profile p = own(q); return portfolio(get(q.p("other")), p); });
         on("DELETE", me + "/portfolio/{type}/{itemId}", this::deletePortfolio);
         on("PUT", me + "/portfolio/{type}/{itemId}", this::updatePortfolio);
         on("POST", me + "/portfolio/{type}/{itemId}/switch/avatar", this::switchAvatar);
         on("POST", me + "/authorization/{to}/portfolio-photo", q -> authorization(q, true));
         on("DELETE", me + "/authorization/{to}/portfolio-photo", q -> authorization(q, false));
         on("GET", me + "/authorization/portfolio-photo", q -> {
-            P p = own(q);
+            Profile p = own(q);
             return list(p.authorized.stream().map(profiles::get).filter(visible(p)), p);
         });
         on("GET", me + "/online-status/{to}", this::onlineStatus);
         on("POST", me + "/reportabuse/{to}", q -> {
-            P p = own(q);
+            Profile p = own(q);
             get(q.p("to"));
             return keep("report", o("from", p.id, "to", q.p("to"), "report", q.json()));
         });
@@ -236,8 +236,8 @@ public final class ApiServer {
         on("POST", me + "/video/{to}", q -> message(q, "video"));
         on("GET", me + "/video/{videoId}/meta", this::videoMeta);
         on("POST", me + "/contests/cosmetics/messages/{to}", q -> {
-            P p = own(q);
-            P to = reachable(p, q.p("to"));
+            Profile p = own(q);
+            Profile to = reachable(p, q.p("to"));
             keep("contest_message", o("from", p.id, "to", to.id, "contest", "cosmetics"));
             return actionResult(newId(), p.id, to.id, false);
         });
@@ -424,8 +424,8 @@ public final class ApiServer {
         return o("ok", true);
     }
 
-    private P get(String id) {
-        P p = profiles.get(id);
+    private Profile get(String id) {
+        Profile p = profiles.get(id);
         if (p == null) throw err(404, "Profile not found", "profile", "Profile not found");
         return p;
     }
@@ -435,33 +435,33 @@ public final class ApiServer {
     }
 
     /** The profile of the Basic-auth device, or the 401 the app tells apart. */
-    private P caller(Req q) {
+    private Profile caller(Req q) {
         if (q.user == null) throw err(401, NOT_AUTH);
         if (isBanned(q.user)) throw err(401, BANNED);
         String id = byDevice.get(q.user);
-        P p = id == null ? null : profiles.get(id);
+        Profile p = id == null ? null : profiles.get(id);
         if (p == null || (p.password != null && !p.password.isEmpty() && !p.password.equals(q.pass))) throw err(401, NOT_AUTH);
         p.lastSeen = now();
         return p;
     }
 
     /** The caller, who must own the {profileId} of the path. */
-    private P own(Req q) {
-        P p = caller(q);
+    private Profile own(Req q) {
+        Profile p = caller(q);
         if (!p.id.equals(q.p("profileId"))) throw err(401, NOT_AUTH);
         return p;
     }
 
     /** Checks that `me` may contact `toId`: not blocked, and certified when the target asks for it. */
-    private P reachable(P me, String toId) {
-        P to = get(toId);
+    private Profile reachable(Profile me, String toId) {
+        Profile to = get(toId);
         if (to == me) throw err(400, "Invalid target", "to", "You cannot do this with yourself");
         if (to.blocked.contains(me.id) || me.blocked.contains(to.id)) throw err(400, "Blocked", "to", "This profile is blocked");
         if (to.certifiedOnly && !me.certified) throw err(401, NEED_CERT);
         return to;
     }
 
-    private Predicate<P> visible(P me) {
+    private Predicate<Profile> visible(Profile me) {
         return p -> p != null && p != me && !p.blocked.contains(me.id) && !me.blocked.contains(p.id);
     }
 
@@ -471,12 +471,12 @@ public final class ApiServer {
 
     private long matchTs(String a, String b) { return isMatch(a, b) ? Math.max(likeTs(a, b), likeTs(b, a)) : 0; }
 
-    static int age(P p) { return p.birth == null ? 0 : Period.between(p.birth, LocalDate.now()).getYears(); }
+    static int age(Profile p) { return p.birth == null ? 0 : Period.between(p.birth, LocalDate.now()).getYears(); }
 
-    static boolean online(P p) { return now() - p.lastSeen < ONLINE_MS; }
+    static boolean online(Profile p) { return now() - p.lastSeen < ONLINE_MS; }
 
     /** 3 = online (active within 5 min), 1 = seen within a day, 0 = offline. */
-    static int onlineStatus(P p) { return online(p) ? 3 : now() - p.lastSeen < DAY ? 1 : 0; }
+    static int onlineStatus(Profile p) { return online(p) ? 3 : now() - p.lastSeen < DAY ? 1 : 0; }
 
     static double distanceKm(double lat1, double lon1, double lat2, double lon2) {
         double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
@@ -493,7 +493,7 @@ public final class ApiServer {
 
     // ---- profile JSON (ProfileBase / Profile / ProfileSelf field names) ----
 
-    private JsonObject base(P p, P viewer) {
+    private JsonObject base(Profile p, Profile viewer) {
         JsonObject j = o("_id", p.id, "pseudo", p.pseudo, "gender", p.gender, "is_certified", p.certified,
                 "updatedTs", p.updatedTs, "online_status", onlineStatus(p), "online", online(p),
                 "lastonlinedisconnect_ts", p.lastSeen, "avatar", p.avatar, "age", age(p));
@@ -505,7 +505,7 @@ public final class ApiServer {
         return j;
     }
 
-    private JsonObject full(P p, P viewer) {
+    private JsonObject full(Profile p, Profile viewer) {
         JsonObject j = base(p, viewer);
         JsonObject counts = o("photo", o("public", 0, "private", 0), "video", o("public", 0, "private", 0));
         for (JsonObject it : p.items) {
@@ -529,7 +529,7 @@ public final class ApiServer {
         return j;
     }
 
-    private JsonObject self(P p) {
+    private JsonObject self(Profile p) {
         JsonObject j = full(p, p);
         long newMatches = likes.getOrDefault(p.id, Map.of()).keySet().stream()
                 .filter(o -> matchTs(p.id, o) > p.matchesSeenTs).count();
@@ -552,13 +552,13 @@ public final class ApiServer {
         return j;
     }
 
-    private JsonArray list(java.util.stream.Stream<P> ps, P viewer) {
+    private JsonArray list(java.util.stream.Stream<Profile> ps, Profile viewer) {
         JsonArray a = new JsonArray();
         ps.forEach(p -> a.add(full(p, viewer)));
         return a;
     }
 
-    private JsonObject portfolio(P owner, P viewer) {
+    private JsonObject portfolio(Profile owner, Profile viewer) {
         boolean allowed = owner == viewer || owner.authorized.contains(viewer.id);
         JsonArray data = new JsonArray();
         owner.items.stream().filter(it -> allowed || it.get("public").getAsBoolean()).forEach(data::add);
@@ -578,7 +578,7 @@ public final class ApiServer {
     }
 
     private Object session(Req q) {
-        P p = caller(q);
+        Profile p = caller(q);
         if (now() >= p.nextFreeTs) { // free credits are topped up once per day
             p.newFreeCredits = p.free < FREE_CREDITS;
             p.free = Math.max(p.free, FREE_CREDITS);
@@ -591,18 +591,18 @@ public final class ApiServer {
     }
 
     /** Best-effort XEP-0077 registration of the profile's chat account, after the response is built. */
-    private void chatAccount(Req q, P p) {
+    private void chatAccount(Req q, Profile p) {
         if (p.chatRegistered || now() - p.chatTriedTs < 60_000) return;
         p.chatTriedTs = now();
         q.after.add(() -> registerChat(p));
     }
 
-    private void registerChat(P p) {
+    private void registerChat(Profile p) {
         synchronized (p) { if (!p.chatRegistered) p.chatRegistered = xmpp.register(p.chatUser, p.chatPass); }
     }
 
-    private P newProfile(String dev, String pseudo, String gender, LocalDate birth, double lat, double lon) {
-        P p = new P();
+    private Profile newProfile(String dev, String pseudo, String gender, LocalDate birth, double lat, double lon) {
+        Profile p = new Profile();
         p.id = newId();
         p.deviceKey = dev;
         p.pseudo = pseudo;
@@ -644,7 +644,7 @@ public final class ApiServer {
             if (Math.abs(lat) > 90 || Math.abs(lon) > 180) throw new NumberFormatException();
         } catch (Exception e) { bad.put("location", "Invalid location"); }
         if (!bad.isEmpty()) throw bad(bad);
-        P p = newProfile(dev, pseudo, gender, birth, lat, lon);
+        Profile p = newProfile(dev, pseudo, gender, birth, lat, lon);
         p.hereFor = hereFor;
         p.devUid = uid != null ? uid : dev.substring(0, Math.max(0, dev.lastIndexOf('/')));
         p.devType = type;
@@ -659,17 +659,17 @@ public final class ApiServer {
     }
 
     private Object summaries(Req q) {
-        P me = caller(q);
+        Profile me = caller(q);
         JsonObject res = new JsonObject();
         for (String id : q.p("ids").split(",")) {
-            P p = profiles.get(id.trim());
+            Profile p = profiles.get(id.trim());
             if (p != null) res.add(p.id, base(p, me));
         }
         return res;
     }
 
     private Object updateProfile(Req q) {
-        P p = own(q);
+        Profile p = own(q);
         JsonObject b = q.json();
         Map<String, String> bad = new LinkedHashMap<>();
         String pseudo = str(b, "pseudo"), gender = str(b, "gender"), hereFor = str(b, "here_for"), lookingFor = str(b, "looking_for"),
@@ -712,7 +712,7 @@ public final class ApiServer {
     }
 
     private Object updateProfilePhoto(Req q) {
-        P p = own(q);
+        Profile p = own(q);
         byte[] photo = q.parts().get("photo");
         if (photo == null || photo.length == 0) throw err(400, "Validation failed", "photo", "Photo is missing");
         p.avatar = media("photo", photo).getAsJsonObject("urls");
@@ -721,7 +721,7 @@ public final class ApiServer {
     }
 
     private Object deleteProfile(Req q) {
-        P p = own(q);
+        Profile p = own(q);
         profiles.remove(p.id);
         byDevice.values().remove(p.id);
         likes.remove(p.id);
@@ -730,7 +730,7 @@ public final class ApiServer {
         for (Map<String, Long> m : likes.values()) m.remove(p.id);
         for (Set<String> s : dislikes.values()) s.remove(p.id);
         for (Map<String, Long> m : visits.values()) m.remove(p.id);
-        for (P o : profiles.values()) o.authorized.remove(p.id);
+        for (Profile o : profiles.values()) o.authorized.remove(p.id);
         keep("deleted", o("profile", p.id, "device", p.deviceKey));
         return o("ok", true);
     }
@@ -738,8 +738,8 @@ public final class ApiServer {
     // ---- likes, dislikes, lists, near, visits ----
 
     private Object like(Req q) {
-        P me = own(q);
-        P to = reachable(me, q.p("to"));
+        Profile me = own(q);
+        Profile to = reachable(me, q.p("to"));
         likes.computeIfAbsent(me.id, k -> new HashMap<>()).putIfAbsent(to.id, now());
         dislikes.getOrDefault(me.id, new HashSet<>()).remove(to.id);
         keep("like", o("from", me.id, "to", to.id, "bicontext", q.query.get("bicontext")));
@@ -747,15 +747,15 @@ public final class ApiServer {
     }
 
     private Object unlikeOrDislike(Req q, boolean dislike) {
-        P me = own(q);
-        P to = get(q.p("to"));
+        Profile me = own(q);
+        Profile to = get(q.p("to"));
         likes.getOrDefault(me.id, new HashMap<>()).remove(to.id);
         if (dislike) dislikes.computeIfAbsent(me.id, k -> new HashSet<>()).add(to.id);
         return actionResult(newId(), me.id, to.id, false);
     }
 
     private Object dislikes(Req q) {
-        P me = own(q);
+        Profile me = own(q);
         JsonObject to = new JsonObject();
         JsonElement ids = q.json().get("profileIds");
         if (ids != null && ids.isJsonArray()) for (JsonElement e : ids.getAsJsonArray()) {
@@ -776,18 +776,18 @@ public final class ApiServer {
     }
 
     private Object affinityList(Req q, String kind) {
-        P me = own(q);
+        Profile me = own(q);
         int page = Integer.parseInt(q.p("offset"));
-        List<P> all;
+        List<Profile> all;
         if (kind.equals("likesme")) {
             all = likes.entrySet().stream().filter(e -> e.getValue().containsKey(me.id)).map(e -> profiles.get(e.getKey()))
                     .filter(visible(me)).filter(p -> !isMatch(me.id, p.id) && !dislikes.getOrDefault(me.id, Set.of()).contains(p.id))
-                    .sorted(Comparator.comparingLong((P p) -> likeTs(p.id, me.id)).reversed()).collect(Collectors.toList());
+                    .sorted(Comparator.comparingLong((Profile p) -> likeTs(p.id, me.id)).reversed()).collect(Collectors.toList());
         } else {
             boolean matches = kind.equals("matches");
             all = likes.getOrDefault(me.id, Map.of()).keySet().stream().map(profiles::get).filter(visible(me))
                     .filter(p -> isMatch(me.id, p.id) == matches)
-                    .sorted(Comparator.comparingLong((P p) -> matches ? matchTs(me.id, p.id) : likeTs(me.id, p.id)).reversed())
+                    .sorted(Comparator.comparingLong((Profile p) -> matches ? matchTs(me.id, p.id) : likeTs(me.id, p.id)).reversed())
                     .collect(Collectors.toList());
         }
         JsonArray res = list(page(all, page).stream(), me);
@@ -796,7 +796,7 @@ public final class ApiServer {
     }
 
     private Object affinities(Req q) {
-        P me = own(q);
+        Profile me = own(q);
         Map<String, Long> mine = likes.getOrDefault(me.id, Map.of());
         Set<String> disliked = dislikes.getOrDefault(me.id, Set.of());
         return list(profiles.values().stream().filter(visible(me))
@@ -807,7 +807,7 @@ public final class ApiServer {
 
     /** near2: other profiles around `center` (default: my location), filtered by the app's query. */
     private Object near(Req q, double[] center) {
-        P me = own(q);
+        Profile me = own(q);
         double lat = center == null ? me.lat : center[0], lon = center == null ? me.lon : center[1];
         int ageMin = 0, ageMax = 200;
         String age = q.query.get("age");
@@ -820,12 +820,12 @@ public final class ApiServer {
         Integer maxDis = q.query.containsKey("max_dis") ? Integer.valueOf(q.query.get("max_dis")) : null;
         boolean onlineOnly = truthy(q.query.get("online")), certifiedOnly = truthy(q.query.get("certified_only"));
         Set<String> disliked = dislikes.getOrDefault(me.id, Set.of());
-        Comparator<P> order = switch (sort) {
-            case "online", "last_activity", "activity" -> Comparator.comparingLong((P p) -> p.lastSeen).reversed();
-            case "newest", "new", "created" -> Comparator.comparingLong((P p) -> p.created).reversed();
+        Comparator<Profile> order = switch (sort) {
+            case "online", "last_activity", "activity" -> Comparator.comparingLong((Profile p) -> p.lastSeen).reversed();
+            case "newest", "new", "created" -> Comparator.comparingLong((Profile p) -> p.created).reversed();
             default -> Comparator.comparingDouble(p -> distanceKm(lat, lon, p.lat, p.lon));
         };
-        List<P> all = profiles.values().stream().filter(visible(me)).filter(p -> !disliked.contains(p.id))
+        List<Profile> all = profiles.values().stream().filter(visible(me)).filter(p -> !disliked.contains(p.id))
                 .filter(p -> age(p) >= amin && age(p) <= amax)
                 .filter(p -> hereFor == null || hereFor.isEmpty() || hereFor.equals(p.hereFor))
                 .filter(p -> gender == null || gender.equals(p.gender))
@@ -834,19 +834,19 @@ public final class ApiServer {
                 .sorted(order).collect(Collectors.toList());
         int page = Integer.parseInt(q.p("offset"));
         JsonArray data = new JsonArray();
-        for (P p : page(all, page)) data.add(o("dis", distanceKm(lat, lon, p.lat, p.lon), "obj", full(p, me)));
+        for (Profile p : page(all, page)) data.add(o("dis", distanceKm(lat, lon, p.lat, p.lon), "obj", full(p, me)));
         return o("has_more", Math.max(1, page) * PAGE < all.size(), "data", data);
     }
 
     private Object visit(Req q) {
-        P me = own(q);
-        P to = get(q.p("to"));
+        Profile me = own(q);
+        Profile to = get(q.p("to"));
         if (to != me && !to.blocked.contains(me.id)) visits.computeIfAbsent(to.id, k -> new HashMap<>()).put(me.id, now());
         return actionResult(newId(), me.id, to.id, isMatch(me.id, to.id));
     }
 
     private Object visitors(Req q) {
-        P me = own(q);
+        Profile me = own(q);
         JsonArray res = new JsonArray();
         visits.getOrDefault(me.id, Map.of()).entrySet().stream().sorted(Map.Entry.<String, Long>comparingByValue().reversed())
                 .filter(e -> visible(me).test(profiles.get(e.getKey())))
@@ -905,7 +905,7 @@ public final class ApiServer {
     }
 
     private Object addPortfolio(Req q, String type) {
-        P p = own(q);
+        Profile p = own(q);
         JsonObject item = media(type, upload(q, "file"));
         item.addProperty("public", truthy(q.text("public")));
         p.items.add(item);
@@ -913,14 +913,14 @@ public final class ApiServer {
         return o("ok", true, "file", item);
     }
 
-    private JsonObject item(P p, Req q) {
+    private JsonObject item(Profile p, Req q) {
         String type = q.p("type"), id = q.p("itemId");
         return p.items.stream().filter(it -> str(it, "_id").equals(id) && str(it, "type").equals(type)).findFirst()
                 .orElseThrow(() -> err(404, "Item not found", "item", "Item not found"));
     }
 
     private Object deletePortfolio(Req q) {
-        P p = own(q);
+        Profile p = own(q);
         JsonObject it = item(p, q);
         p.items.remove(it);
         p.updatedTs = now();
@@ -928,7 +928,7 @@ public final class ApiServer {
     }
 
     private Object updatePortfolio(Req q) {
-        P p = own(q);
+        Profile p = own(q);
         JsonObject it = item(p, q), b = q.json();
         if (b.has("public") && !b.get("public").isJsonNull()) it.addProperty("public", b.get("public").getAsBoolean());
         p.updatedTs = now();
@@ -936,7 +936,7 @@ public final class ApiServer {
     }
 
     private Object switchAvatar(Req q) {
-        P p = own(q);
+        Profile p = own(q);
         JsonObject it = item(p, q);
         if (!str(it, "type").equals("photo")) throw err(400, "Validation failed", "type", "Only a photo can be the avatar");
         p.items.remove(it);
@@ -951,16 +951,16 @@ public final class ApiServer {
     }
 
     private Object authorization(Req q, boolean grant) {
-        P p = own(q);
-        P to = get(q.p("to"));
+        Profile p = own(q);
+        Profile to = get(q.p("to"));
         if (to == p) throw err(400, "Invalid target", "to", "You cannot do this with yourself");
         if (grant) p.authorized.add(to.id); else p.authorized.remove(to.id);
         return actionResult(newId(), p.id, to.id, isMatch(p.id, to.id));
     }
 
     private Object onlineStatus(Req q) {
-        P me = own(q);
-        P to = get(q.p("to"));
+        Profile me = own(q);
+        Profile to = get(q.p("to"));
         boolean blocked = to.blocked.contains(me.id) || me.blocked.contains(to.id);
         return o("from", me.id, "to", to.id, "toProfile", full(to, me), "accept_video_call", to.acceptVideoCall,
                 "xmpp_online", online(to), "device_type", to.devType, "blockMe", to.blocked.contains(me.id),
@@ -971,7 +971,7 @@ public final class ApiServer {
 
     // ---- premium, actions, inspiration, certification, safety, calls and media messages ----
 
-    private JsonObject credits(P p) {
+    private JsonObject credits(Profile p) {
         return o("credits", o("free", p.free, "paid", p.paid), "next_free_ts", p.nextFreeTs,
                 "is_subscriber", p.subscriber, "is_subscriber_gift", false);
     }
@@ -983,7 +983,7 @@ public final class ApiServer {
     }
 
     private Object deletePremium(Req q) {
-        P p = own(q);
+        Profile p = own(q);
         if (!q.p("product").equals(SUBSCRIPTION)) throw err(400, "Validation failed", "product", "Only a subscription can be cancelled");
         p.subscriber = false;
         keep("transaction", o("profile", p.id, "product", q.p("product"), "cancelled", true));
@@ -991,7 +991,7 @@ public final class ApiServer {
     }
 
     private Object consume(Req q) {
-        P p = own(q);
+        Profile p = own(q);
         JsonElement c = q.json().get("credits");
         int n = c == null || c.isJsonNull() ? 1 : c.getAsInt();
         if (n < 0) throw err(400, "Validation failed", "credits", "Invalid credits");
@@ -1005,7 +1005,7 @@ public final class ApiServer {
     }
 
     private Object action(Req q) {
-        P p = own(q);
+        Profile p = own(q);
         JsonObject a = q.json();
         String action = str(a, "action"), target = str(a, "profileId");
         if (action == null) throw err(400, "Validation failed", "action", "Action is missing");
@@ -1039,17 +1039,17 @@ public final class ApiServer {
     }
 
     private Object inspirationSent(Req q) {
-        P p = own(q);
+        Profile p = own(q);
         JsonObject b = q.json();
         String id = str(b, "inspirationId");
         if (inspirations.values().stream().flatMap(List::stream).noneMatch(it -> it[0].equals(id)))
             throw err(400, "Validation failed", "inspirationId", "Unknown inspiration question");
-        P to = reachable(p, Objects.toString(str(b, "toProfileId"), ""));
+        Profile to = reachable(p, Objects.toString(str(b, "toProfileId"), ""));
         return keep("inspiration", o("from", p.id, "to", to.id, "inspirationId", id));
     }
 
     private Object certification(Req q) {
-        P p = own(q);
+        Profile p = own(q);
         if (p.certified) throw err(400, "An existing certification request is already accepted", "certification", "Profile is already certified");
         if (certs.values().stream().anyMatch(c -> str(c, "from").equals(p.id) && "moderation_pending".equals(str(c, "status"))))
             throw err(400, "An existing certification request is in moderation pending", "certification", "Your photo is being checked");
@@ -1060,7 +1060,7 @@ public final class ApiServer {
     }
 
     private Object certificationPhoto(Req q) {
-        P p = own(q);
+        Profile p = own(q);
         JsonObject c = certs.get(q.p("req"));
         if (c == null || !str(c, "from").equals(p.id)) throw err(404, "Certification request not found");
         c.add("photo", media("photo", upload(q, "photo")).getAsJsonObject("urls"));
@@ -1087,8 +1087,8 @@ public final class ApiServer {
     }
 
     private Object videoCall(Req q) {
-        P p = own(q);
-        P to = reachable(p, q.p("to"));
+        Profile p = own(q);
+        Profile to = reachable(p, q.p("to"));
         if (!to.acceptVideoCall) throw err(400, "Validation failed", "to", "This profile does not accept video calls");
         String id = newId();
         keep("video_call", o("_id", id, "from", p.id, "to", to.id));
@@ -1097,8 +1097,8 @@ public final class ApiServer {
 
     /** Audio, photo and video chat messages: stores the bytes, answers with URLs served under /files/. */
     private Object message(Req q, String kind) {
-        P p = own(q);
-        P to = reachable(p, q.p("to"));
+        Profile p = own(q);
+        Profile to = reachable(p, q.p("to"));
         byte[] data = upload(q, kind);
         long ts = now();
         switch (kind) {
@@ -1125,7 +1125,7 @@ public final class ApiServer {
     }
 
     private Object videoMeta(Req q) {
-        P p = own(q);
+        Profile p = own(q);
         JsonObject v = videos.get(q.p("videoId"));
         if (v == null || !(str(v, "from").equals(p.id) || str(v, "to").equals(p.id))) throw err(404, "Video not found");
         return v;
