@@ -118,7 +118,7 @@ class ProfileMediaAdapter(
             val exoPlayer = ExoPlayer.Builder(adapter.context).build()
             player = exoPlayer
             playerView.player = exoPlayer
-            exoPlayer.setRepeatMode(2)
+            exoPlayer.setRepeatMode(Player.REPEAT_MODE_ALL)
             exoPlayer.setPlayWhenReady(true)
             exoPlayer.addListener(this)
         }
@@ -165,10 +165,10 @@ class ProfileMediaAdapter(
 
 
         /**
-         * Once the player reports state 3, the thumbnail and spinner give way to the video.
+         * Once the player reports STATE_READY, the thumbnail and spinner give way to the video.
          */
         override fun onPlaybackStateChanged(playbackState: Int) {
-            if (playbackState == 3) {
+            if (playbackState == Player.STATE_READY) {
                 thumbnail.visibility = View.GONE
                 progressBar.visibility = View.GONE
                 playerView.visibility=View.VISIBLE
