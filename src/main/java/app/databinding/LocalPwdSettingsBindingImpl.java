@@ -35,8 +35,8 @@ public class LocalPwdSettingsBindingImpl extends LocalPwdSettingsBinding  {
         // Zero local fields, so onFieldChange never has anything to handle.
         super(bindingComponent, root, 0
             , (Button) bindings[3]
-            , (EditText) bindings[2]
             , (EditText) bindings[1]
+            , (EditText) bindings[2]
             , (CoordinatorLayout) bindings[0]
             );
         this.coordinatorLayout.setTag(null);

@@ -40,9 +40,9 @@ class LocalPwdSettingsActivity : BaseActivity2(true, "parametres", "code_perso",
     override fun onClick(v: View) {
         when (v.id) {
             R.id.btnSetLocalPwdValue -> {
-                var pwd1 = binding.codeConfirmEditText.text.toString()
-                var pwd2 = binding.pwdEditText.text.toString()
-                // Only the length of codeConfirmEditText is checked. pwd2 must equal it, so a
+                var pwd1 = binding.pwdEditText.text.toString()
+                var pwd2 = binding.codeConfirmEditText.text.toString()
+                // Only the length of pwdEditText is checked. pwd2 must equal it, so a
                 // stored code is always 4 characters.
                 when {
                     (pwd1.length == 4) ->
@@ -65,7 +65,7 @@ class LocalPwdSettingsActivity : BaseActivity2(true, "parametres", "code_perso",
                             // On a mismatch only the second field is cleared, so the first entry
                             // can be kept.
                             showFragment(ConfirmDialog.newInstance(getString(R.string.local_pwd_confirm_not_matching), getString(R.string.btn_ok), "", null, null, true), "error")
-                            binding.pwdEditText.text.clear()
+                            binding.codeConfirmEditText.text.clear()
                         }
                     else -> {
                         // On a wrong length both fields are cleared.

@@ -1,6 +1,7 @@
 package mobi.zalmerix.smax.ui.localpwd
 
 import android.content.Context
+import android.widget.EditText
 import app.databinding.LocalPwdPromptBinding
 import app.databinding.LocalPwdSettingsBinding
 import mobi.zalmerix.Smax.R
@@ -33,8 +34,8 @@ class LocalPwdTest : HostTest() {
 
         val screen = Robolectric.buildActivity(LocalPwdSettingsActivity::class.java, next).setup().get()
         val form = screen.member<LocalPwdSettingsBinding>("binding")
-        form.codeConfirmEditText.setText("4321")
         form.pwdEditText.setText("4321")
+        form.codeConfirmEditText.setText("4321")
         form.setPwdButton.performClick()
 
         assertTrue(screen.isFinishing)
@@ -61,16 +62,18 @@ class LocalPwdTest : HostTest() {
         val screen = Robolectric.buildActivity(LocalPwdSettingsActivity::class.java).setup().get()
         val form = screen.member<LocalPwdSettingsBinding>("binding")
 
-        form.codeConfirmEditText.setText("123")
         form.pwdEditText.setText("123")
+        form.codeConfirmEditText.setText("123")
         form.setPwdButton.performClick()
-        form.codeConfirmEditText.setText("1234")
-        form.pwdEditText.setText("1235")
+        form.pwdEditText.setText("1234")
+        form.codeConfirmEditText.setText("1235")
         form.setPwdButton.performClick()
 
         assertFalse(screen.isFinishing)
         assertFalse(prefs.contains("local_pwd_value"))
-        assertEquals("1234", form.codeConfirmEditText.text.toString())
+        // the code typed in the first field (edtLocalPwd) stays, the confirmation is cleared
+        assertEquals("1234", screen.findViewById<EditText>(R.id.edtLocalPwd)!!.text.toString())
+        assertEquals("", form.codeConfirmEditText.text.toString())
     }
 
     @Test
