@@ -16,9 +16,10 @@ import mobi.zalmerix.Smax.R
 import mobi.zalmerix.smax.App
 
 /**
- * Dialog shown to user to enter his self description.
+ * Dialog shown to user to enter his self description. The listener is kept in memory only, so a
+ * dialog restored after the activity was recreated just closes on its button.
  */
-class DescriptionDialog(private val listener: DescriptionListener) : DialogFragment(), View.OnClickListener {
+class DescriptionDialog(private val listener: DescriptionListener? = null) : DialogFragment(), View.OnClickListener {
     private var descriptionView: EditText? = null
 
     class FullWidthDialog(activity: FragmentActivity) : Dialog(activity) {
@@ -75,7 +76,7 @@ class DescriptionDialog(private val listener: DescriptionListener) : DialogFragm
     override fun onClick(v: View) {
         // Trims spaces and control characters at both ends, so an all-blank entry is submitted as
         // an empty string.
-        listener.onTextSubmitted(descriptionView!!.editableText.toString().trim { it <= ' ' })
+        listener?.onTextSubmitted(descriptionView!!.editableText.toString().trim { it <= ' ' })
         dismiss()
     }
 

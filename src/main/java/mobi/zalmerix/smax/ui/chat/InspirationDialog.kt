@@ -15,11 +15,13 @@ import mobi.zalmerix.smax.ui.BaseActivity
 import pe.InspirationAdapter
 
 /**
- * On a pick, the listener receives the entry's id and text, then the dialog dismisses itself.
+ * On a pick, the listener receives the entry's id and text, then the dialog dismisses itself. The
+ * view model and listener are kept in memory only, so a dialog restored after the activity was
+ * recreated lists nothing and just closes on cancel.
  */
 class InspirationDialog(
-    private val chatViewModel: ChatViewModel,
-    private var listener: InspirationSelectionListener,
+    private val chatViewModel: ChatViewModel? = null,
+    private var listener: InspirationSelectionListener? = null,
 ) : DialogFragment(), View.OnClickListener {
 
     private var adapter: InspirationAdapter? = null
@@ -84,15 +86,15 @@ class InspirationDialog(
         val loadingAnim = dialog.findViewById<View>(R.id.prg)!!
         // Observers follow the activity's lifecycle, so they stay registered after dismissal while
         // the activity lives.
-        chatViewModel.loading.observe(requireActivity()) {
+        chatViewModel?.loading?.observe(requireActivity()) {
             setLoadingVisibility(loadingAnim, it)
         }
 
-        chatViewModel.inspirationMap.observe(requireActivity()) {
+        chatViewModel?.inspirationMap?.observe(requireActivity()) {
             submitEntries(it)
         }
         // Called after both observers are registered.
-        chatViewModel.loadInspirations()
+        chatViewModel?.loadInspirations()
 
         return dialog
     }
@@ -100,11 +102,11 @@ class InspirationDialog(
     override fun onClick(v: View?) {
         // Each clicked view's tag must be a String id; any other tag throws.
         val id = v!!.tag as String
-        val entries = chatViewModel.inspirationMap.value
+        val entries = chatViewModel?.inspirationMap?.value
         // An unknown id does nothing and the dialog stays open.
         if (entries != null && entries.containsKey(id)) {
             val text = entries[id]!!
-            listener.onInspirationPicked(id, text)
+            listener?.onInspirationPicked(id, text)
             dismiss()
         }
     }

@@ -18,11 +18,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 
 /** The edit profile screen saves each field on the server (PUT profile). */
 class EditProfileTest : HostTest() {
 
     private lateinit var id: String
+    private lateinit var screen: ActivityController<EditProfileActivity>
     private lateinit var activity: EditProfileActivity
     private lateinit var binding: EditProfileActivityBinding
 
@@ -31,7 +33,8 @@ class EditProfileTest : HostTest() {
         giveAvatar(id)
         if (certified) server.certifyProfile(id)
         loadSession()
-        activity = Robolectric.buildActivity(EditProfileActivity::class.java, Intent(app, EditProfileActivity::class.java)).setup().get()
+        screen = Robolectric.buildActivity(EditProfileActivity::class.java, Intent(app, EditProfileActivity::class.java)).setup()
+        activity = screen.get()
         binding = bindingOf(activity)
         waitFor { binding.viewModel!!.profile.value != null }
     }
@@ -47,6 +50,16 @@ class EditProfileTest : HostTest() {
         descriptionDialog.findViewById<android.view.View>(R.id.btnDialogDescr)!!.performClick()
         assertTrue(waitFor { onServer().description == "Likes hiking and jazz" })
         assertTrue(waitFor { binding.textProfileSectionInfos.text.toString() == "Likes hiking and jazz" })
+    }
+
+    @Test
+    fun theDescriptionDialogIsRestoredWhenTheScreenIsRecreatedAndClosesOnItsButton() {
+        openScreen()
+        binding.textProfileSectionInfos.performClick()
+        assertTrue(shownDialog(activity, "dialog") != null)
+        activity = screen.recreate().get()
+        shownDialog(activity, "dialog")!!.findViewById<android.view.View>(R.id.btnDialogDescr)!!.performClick()
+        assertTrue(waitFor { activity.supportFragmentManager.findFragmentByTag("dialog") == null })
     }
 
     @Test

@@ -1,5 +1,6 @@
 package mobi.zalmerix.smax.ui.matchalert
 
+import android.view.View
 import app.databinding.MatchAlertActivityBinding
 import database.MessageStorage
 import mobi.zalmerix.Smax.R
@@ -58,5 +59,20 @@ class MatchAlertTest : HostTest() {
             assertTrue(it.getString(it.getColumnIndexOrThrow("content")).contains("Hello Anna"))
         }
         assertEquals(3, Device(me).call("GET", "").asJsonObject["credits"].asJsonObject["free"].asInt)
+    }
+
+    @Test
+    fun theInspirationsAreRestoredWhenTheAlertIsRecreatedAndCloseOnCancel() {
+        val here = somewhere()
+        signInAt("Paul", "m", here)
+        val anna = seedAt("Anna", "f", here)
+        openSession()
+        val alert = Robolectric.buildActivity(MatchAlertActivity::class.java, MatchAlertActivity.createIntent(app, anna)).setup()
+        alert.get().member<MatchAlertActivityBinding>("binding").presenter!!.onSecondaryClicked()
+        assertTrue(shownDialog(alert.get(), "inspiration") != null)
+
+        val screen = alert.recreate().get()
+        shownDialog(screen, "inspiration")!!.findViewById<View>(R.id.btnCancel)!!.performClick()
+        assertTrue(waitFor { screen.supportFragmentManager.findFragmentByTag("inspiration") == null })
     }
 }
