@@ -35,6 +35,11 @@ class PortfolioAdapter(
      * non-video row removes its position.
      */
     val holders = hashMapOf<Int, VideoViewHolder>()
+    /**
+     * Every holder made here, so release() also reaches the players of holders no longer in
+     * holders.
+     */
+    private val createdHolders = ArrayList<VideoViewHolder>()
 
     override fun getItemCount(): Int {
         return medias.size
@@ -100,6 +105,11 @@ class PortfolioAdapter(
         fun restartPlayer() {
             player?.seekTo(0)
             player?.play()
+        }
+
+        fun release() {
+            player?.release()
+            player = null
         }
 
         fun bind(media: PortfolioItem, position: Int) {
@@ -187,10 +197,18 @@ class PortfolioAdapter(
         notifyDataSetChanged()
     }
 
+    /**
+     * Releases the player of every holder made here.
+     */
+    fun release() {
+        createdHolders.forEach { it.release() }
+        holders.clear()
+    }
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VideoViewHolder {
         val inflater = LayoutInflater.from(context)
         val binding = EditPortfolioFullscreenItemBinding.inflate(inflater, parent, false)
-        return VideoViewHolder(binding, viewModel, this)
+        return VideoViewHolder(binding, viewModel, this).also { createdHolders.add(it) }
     }
 
 }

@@ -193,6 +193,11 @@ class EditPortfolioFullscreenActivity : BaseActivity2(true, "mon_profil", "mes_p
         viewModel.isPaused = false
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        adapter.release()
+    }
+
     override fun onChatOpened() {
 
     }
