@@ -5,6 +5,7 @@ import android.os.Parcelable
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
+import mobi.zalmerix.Smax.R
 
 class PortfolioItem() : Parcelable {
 
@@ -45,7 +46,7 @@ class PortfolioItem() : Parcelable {
         get() {
             // Media not ready: show a local placeholder image instead
             return if (status != null && status!! != "ok") {
-                "android.resource://mobi.zalmerix.Smax/2131231450"
+                "android.resource://mobi.zalmerix.Smax/" + R.drawable.img404
             } else if (urls != null && urls!!.thumbUrl != null) {
                 urls!!.thumbUrl
             } else null

@@ -15,6 +15,7 @@ import com.canhub.cropper.CropImage
 import com.canhub.cropper.CropImageActivity
 import kotlinx.coroutines.runBlocking
 import mobi.zalmerix.smax.HostTest
+import mobi.zalmerix.smax.entity.PortfolioItem
 import mobi.zalmerix.smax.ui.capture.CaptureActivity
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.asRequestBody
@@ -114,5 +115,11 @@ class EditPortfolioTest : HostTest() {
 
         assertTrue(waitFor { serverAvatarUrl() != null })
         assertTrue(waitFor { activity.isFinishing })
+    }
+
+    @Test
+    fun aVideoNotReadyShowsTheBundledPlaceholder() {
+        val pending = PortfolioItem().apply { type = "video"; status = "pending" }
+        app.contentResolver.openInputStream(Uri.parse(pending.thumbUrl))!!.use { assertTrue(it.read() >= 0) }
     }
 }
