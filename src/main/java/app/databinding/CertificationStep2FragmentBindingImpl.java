@@ -18,7 +18,7 @@ import mobi.zalmerix.smax.BR;
 
 /**
  * Binds the certification result screen: the title shows the result code, the description shows
- * the message, and confirm calls the view model's take-picture handler.
+ * the username to write beside it, and confirm calls the view model's take-picture handler.
  */
 public class CertificationStep2FragmentBindingImpl extends CertificationStep2FragmentBinding  {
 
@@ -52,7 +52,7 @@ public class CertificationStep2FragmentBindingImpl extends CertificationStep2Fra
     @Override
     public void invalidateAll() {
         synchronized(this) {
-                // 0x10 is the full-rebind bit; bits 0x1 and 0x2 are the result and message
+                // 0x10 is the full-rebind bit; bits 0x1 and 0x2 are the result and username
                 // LiveData, 0x4 the view model and 0x8 the presenter.
                 mDirtyFlags = 0x10L;
         }
@@ -162,9 +162,9 @@ public class CertificationStep2FragmentBindingImpl extends CertificationStep2Fra
                 presenterCodeGetValue = presenterResultValue.getCode();
             }
         }
-        // 0x1a is message changed, presenter replaced or full rebind.
+        // 0x1a is username changed, presenter replaced or full rebind.
         if ((dirtyFlags & 0x1aL) != 0) {
-            // presenter.getMessage().getValue()
+            // presenter.getUsername().getValue()
             LiveData<String> presenterUsername = null;
 
             if (presenter != null) {
