@@ -5,9 +5,9 @@ import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.admanager.AdManagerAdRequest
 import com.soltebex.mediation.NativeAdMediationConfiguration
 
-class AdManagerNativeLoader(private val context: Context) : BaseNativeAdapter(context) {
+internal class AdManagerNativeLoader(private val context: Context) : BaseNativeAdapter(context) {
     
-    override fun loadNativeAd(adLoader: AdLoader, nativeAdMediationConfiguration: NativeAdMediationConfiguration) {
+    override fun performLoad(adLoader: AdLoader, nativeAdMediationConfiguration: NativeAdMediationConfiguration) {
         adLoader.loadAd(createRequestBuilder(nativeAdMediationConfiguration).build())
     }
 

@@ -95,9 +95,10 @@ public class EditProfileActivity extends BaseActivity2 implements DatePickerDial
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.edit_profile_activity);
 
-		// Without a loaded profile the views are never bound, so later lifecycle callbacks that
-		// touch those fields depend on this check passing.
+		// Without a loaded profile the views are never bound, so the screen closes before the
+		// later lifecycle callbacks that touch those fields can run.
 		if (App.selfProfile == null || App.selfProfile.getPublicPictures() == null || App.selfProfile.getPorfolioCounts() == null) {
+			finish();
 			return;
 		}
 
@@ -333,9 +334,8 @@ public class EditProfileActivity extends BaseActivity2 implements DatePickerDial
 			populateFields();
 			BaseActivity.createMessage(EditProfileActivity.this, R.string.profile_updated, -1).show();
 		} else {
-			// On failure the same partial profile is sent again, with no limit on the number of
-			// attempts.
-			saveProfile(event.profile);
+			// On failure the change is not sent again: the user is told, and can make it anew.
+			BaseActivity.createMessage(EditProfileActivity.this, R.string.error_server_api_unreachable, 0).show();
 		}
 	}
 

@@ -140,6 +140,12 @@ public class ProfilesSwipeActivity extends BaseActivity2 implements LoaderManage
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		return new AsyncTaskLoader<Cursor>(this) {
+			// An AsyncTaskLoader loads only when asked, so each start of the loader asks for a load.
+			@Override
+			protected void onStartLoading() {
+				forceLoad();
+			}
+
 			@Override
 			public Cursor loadInBackground() {
 				return database.getProfilesCursor();

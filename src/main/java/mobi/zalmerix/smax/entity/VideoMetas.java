@@ -3,6 +3,8 @@ package mobi.zalmerix.Smax.entity;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import mobi.zalmerix.smax.entity.VideoMetasFiles;
+
 /**
  * Metadata for one video. status is expected to be one of the STATUS_ constants, and failedreason
  * goes with STATUS_FAILED.

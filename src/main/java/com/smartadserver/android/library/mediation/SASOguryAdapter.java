@@ -24,8 +24,8 @@ public class SASOguryAdapter implements SASMediationSDKAdapter {
     private AdRequestHandler requestHandler;
     private PresageInterstitial interstitial;
     /**
-     * The SDK is started and the interstitial created only on the first request; later requests
-     * reuse them, including the first Activity.
+     * The SDK is started only on the first request; each request creates its interstitial on its
+     * own Activity.
      */
     private boolean requested = false;
     private Presage presage = null;
@@ -56,14 +56,13 @@ public class SASOguryAdapter implements SASMediationSDKAdapter {
 
             String apikey = parameters.get("apikey");
             presage.start(apikey, context);
-
-            interstitial = new PresageInterstitial((Activity) context);
-
-            interstitial.setInterstitialCallback(new PresageInterstitialCallback() {
-            });
         }
 
-        // Every request reloads the same interstitial object.
+        interstitial = new PresageInterstitial((Activity) context);
+
+        interstitial.setInterstitialCallback(new PresageInterstitialCallback() {
+        });
+
         interstitial.load();
     }
 

@@ -94,9 +94,8 @@ public class SASTapJoyAdapter implements SASMediationSDKAdapter {
 
             @Override
             public boolean d() {
-                // No null check here, so this throws when no placement exists, including after
-                // b().
-                return placement.isContentReady();
+                // With no placement, including after b(), the content is not ready.
+                return placement != null && placement.isContentReady();
             }
 
             @Override
