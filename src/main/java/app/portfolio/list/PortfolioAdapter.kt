@@ -109,7 +109,6 @@ class PortfolioAdapter(
 
         fun release() {
             player?.release()
-            player = null
         }
 
         fun bind(media: PortfolioItem, position: Int) {
@@ -202,7 +201,6 @@ class PortfolioAdapter(
      */
     fun release() {
         createdHolders.forEach { it.release() }
-        holders.clear()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VideoViewHolder {
